@@ -1,0 +1,74 @@
+package com.prirara.module.sdk.ad.listener;
+
+import android.content.Context;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
+import com.prirara.module.sdk.core.AdListener2;
+import com.prirara.module.sdk.adconfig.SlotConfig;
+import com.meldabex.adv.help.nativead.FbNativeAd;
+
+public final class FbInterstitialAdListener implements InterstitialAdListener, AdAdapter {
+    private final long startTime;
+    private final SlotConfig keyProvider;
+    private final Context context;
+    private final AdConfig<AdListener2> listener;
+    private FbNativeAd nativeAd = new FbNativeAd();
+    private final InterstitialAd interstitialAd;
+
+    public FbInterstitialAdListener(Context context, InterstitialAd interstitialAd, AdConfig<AdListener2> listener) {
+        this.context = context;
+        this.interstitialAd = interstitialAd;
+        this.listener = listener;
+        keyProvider = listener.getSource();
+        startTime = System.currentTimeMillis();
+        if (listener.getListener() != null) {
+            listener.getListener().onAdStart(context, listener);
+        }
+    }
+
+    @Override
+    public void onAdLoaded(Ad ad) {
+        nativeAd.responseTime = System.currentTimeMillis();
+        nativeAd.key = keyProvider.getSelectedValue();
+        nativeAd.interstitialAd = interstitialAd;
+        if (listener.getListener() != null) {
+            listener.getListener().onAdLoaded(context, listener, nativeAd, System.currentTimeMillis() - startTime);
+        }
+    }
+
+    @Override
+    public void onError(Ad ad, AdError error) {
+        if (listener.getListener() != null) {
+            listener.getListener().onAdFailed(context, listener, error.getErrorCode(), System.currentTimeMillis() - startTime);
+        }
+    }
+
+    @Override
+    public void onAdClicked(Ad ad) {
+        if (listener.getListener() != null) {
+            listener.getListener().onAdClicked(context, listener, nativeAd);
+        }
+    }
+
+    @Override
+    public void onLoggingImpression(Ad ad) {
+
+    }
+
+    @Override
+    public void onInterstitialDisplayed(Ad ad) {
+        if (listener.getListener() != null) {
+            listener.getListener().onAdOpened(context, listener, nativeAd);
+        }
+    }
+
+    @Override
+    public void onInterstitialDismissed(Ad ad) {
+        if (listener.getListener() != null) {
+            listener.getListener().onAdClosed(context, listener, nativeAd);
+        }
+    }
+}

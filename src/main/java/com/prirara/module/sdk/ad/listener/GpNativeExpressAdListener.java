@@ -1,0 +1,65 @@
+package com.prirara.module.sdk.ad.listener;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.NativeExpressAdView;
+import com.prirara.module.sdk.core.AdListener2;
+import com.prirara.module.sdk.adconfig.SlotConfig;
+import com.meldabex.adv.help.nativead.GpNativeAd;
+
+public final class GpNativeExpressAdListener extends AdListener implements AdAdapter {
+    private final long startTime;
+    private final SlotConfig keyProvider;
+    private final Context context;
+    private final AdConfig<AdListener2> listener;
+    private GpNativeAd nativeAd = new GpNativeAd();
+    private NativeExpressAdView nativeExpressAdView;
+
+    public GpNativeExpressAdListener(Context context, NativeExpressAdView adView, AdConfig<AdListener2> listener) {
+        this.context = context;
+        this.nativeExpressAdView = adView;
+        this.listener = listener;
+        keyProvider = listener.getSource();
+        startTime = System.currentTimeMillis();
+        if (listener.getListener() != null) {
+            listener.getListener().onAdStart(context, listener);
+        }
+    }
+
+    @Override
+    public void onAdLoaded() {
+        nativeAd.responseTime = System.currentTimeMillis();
+        nativeAd.key = keyProvider.getSelectedValue();
+        nativeAd.nativeExpressAdView = nativeExpressAdView;
+        if (listener.getListener() != null) {
+            listener.getListener().onAdLoaded(context, listener, nativeAd, System.currentTimeMillis() - startTime);
+        }
+    }
+
+    @Override
+    public void onAdFailedToLoad(int error) {
+        if (listener.getListener() != null) {
+            listener.getListener().onAdFailed(context, listener, error, System.currentTimeMillis() - startTime);
+        }
+    }
+
+    @Override
+    public void onAdOpened() {
+        if (listener.getListener() != null) {
+            listener.getListener().onAdClicked(context, listener, nativeAd);
+        }
+    }
+
+    @Override
+    public void onAdLeftApplication() {
+
+    }
+
+    @Override
+    public void onAdClosed() {
+        if (listener.getListener() != null) {
+            listener.getListener().onAdClosed(context, listener, nativeAd);
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.qihoo.mm.camera.album;
+
+import android.view.View;
+
+/**
+ * Callback for a click on the album entry view.
+ */
+interface AlbumEnterListener {
+    void onAlbumEnterClick(View v);
+
+}

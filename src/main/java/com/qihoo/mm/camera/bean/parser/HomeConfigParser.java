@@ -1,0 +1,160 @@
+package com.qihoo.mm.camera.bean.parser;
+
+import android.text.TextUtils;
+
+import com.qihoo.mm.camera.api.ApiUrls;
+import com.qihoo.mm.camera.bean.FilterItem;
+import com.qihoo.mm.camera.bean.GoodsPage;
+import com.qihoo.mm.liba.Liba;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class HomeConfigParser {
+    /**
+     * The page object exists before the status check, so any body that parses as JSON yields a
+     * non-null page carrying "ret". A failure after this point returns it partly filled.
+     */
+    public static GoodsPage parseHomeConfig(String str) {
+        if (TextUtils.isEmpty(str)) {
+            return null;
+        }
+        GoodsPage goodsPage = null;
+        try {
+            JSONObject jSONObject = new JSONObject(str);
+            int optInt = jSONObject.optInt("ret");
+            goodsPage = new GoodsPage();
+            goodsPage.status = optInt;
+            if (optInt == 0) {
+                // title holds the "data_ver" value.
+                goodsPage.title = jSONObject.optString("data_ver");
+                JSONObject decodeJsonObject = decodeJsonObject(jSONObject.optString("data"));
+                if (decodeJsonObject != null) {
+                    // Each section is an object with "count" and "list". A missing section leaves
+                    // its count at 0 and its list null.
+                    JSONObject optJSONObject = decodeJsonObject.optJSONObject("banner");
+                    JSONObject optJSONObject2 = decodeJsonObject.optJSONObject("filter");
+                    JSONObject optJSONObject3 = decodeJsonObject.optJSONObject("sticker");
+                    JSONObject optJSONObject4 = decodeJsonObject.optJSONObject("collage");
+                    if (optJSONObject != null) {
+                        // The count comes from the server and is not derived from the list. A
+                        // count of 10 with a 3-element list stays 10.
+                        goodsPage.bannerCount = optJSONObject.optInt("count");
+                        goodsPage.banners = parseBannerList(optJSONObject.optJSONArray("list"));
+                    }
+                    if (optJSONObject2 != null) {
+                        goodsPage.filterCount = optJSONObject2.optInt("count");
+                        goodsPage.bannerGoods = GoodsParser.parseGoodsArray(optJSONObject2.optJSONArray("list"));
+                    }
+                    if (optJSONObject3 != null) {
+                        goodsPage.stickerCount = optJSONObject3.optInt("count");
+                        goodsPage.filterGoods = GoodsParser.parseGoodsArray(optJSONObject3.optJSONArray("list"));
+                    }
+                    if (optJSONObject4 != null) {
+                        goodsPage.collageCount = optJSONObject4.optInt("count");
+                        goodsPage.stickerGoods = GoodsParser.parseGoodsArray(optJSONObject4.optJSONArray("list"));
+                    }
+                }
+            }
+        } catch (Exception e) {
+        }
+        return goodsPage;
+    }
+
+    /**
+     * Returns null when the decoded text is empty or is not a JSON object.
+     */
+    private static JSONObject decodeJsonObject(String str) {
+        if (ApiUrls.encryptMode != 0) {
+            str = Liba.decode(str);
+        }
+        if (TextUtils.isEmpty(str)) {
+            return null;
+        }
+        try {
+            return new JSONObject(str);
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Public because the home data parser reuses it for "home_banner". Null input gives null, an
+     * empty array gives an empty list, and null elements are skipped.
+     */
+    public static List<FilterItem> parseBannerList(JSONArray jSONArray) throws JSONException {
+        List<FilterItem> arrayList;
+        if (jSONArray != null) {
+            arrayList = new ArrayList();
+            int length = jSONArray.length();
+            for (int i = 0; i < length; i++) {
+                FilterItem parseBanner = parseBanner(jSONArray.optJSONObject(i));
+                if (parseBanner != null) {
+                    arrayList.add(parseBanner);
+                }
+            }
+        } else {
+            arrayList = null;
+        }
+        return arrayList;
+    }
+
+    /**
+     * Null input gives null. A missing price becomes Float.NaN through optDouble, and a missing
+     * "num" becomes 0.
+     */
+    private static FilterItem parseBanner(JSONObject jSONObject) throws JSONException {
+        FilterItem filterItem = null;
+        if (jSONObject != null) {
+            filterItem = new FilterItem();
+            filterItem.thumbnail = jSONObject.optString("id");
+            filterItem.icon = jSONObject.optString("banner_img");
+            filterItem.title = jSONObject.optString("set_id");
+            filterItem.description = jSONObject.optString("name");
+            filterItem.img = jSONObject.optString("des");
+            filterItem.price = (float) jSONObject.optDouble("price");
+            filterItem.url = jSONObject.optString("breviary");
+            filterItem.buyNum = jSONObject.optString("img");
+            filterItem.num = jSONObject.optInt("num");
+            filterItem.likeNum = jSONObject.optString("zip");
+            filterItem.setId = jSONObject.optString("other");
+            filterItem.id = jSONObject.optString("banner_id");
+            filterItem.type = jSONObject.optString("type");
+
+            // tags and subfilters are set only when their arrays in "imgs" are present and
+            // non-empty.
+            JSONObject optJSONObject = jSONObject.optJSONObject("imgs");
+            if (optJSONObject != null) {
+                filterItem.zip = optJSONObject.optString("base");
+                JSONArray optJSONArray = optJSONObject.optJSONArray("name");
+                if (optJSONArray != null && optJSONArray.length() > 0) {
+                    filterItem.tags = parseNameList(optJSONArray);
+                }
+                optJSONArray = optJSONObject.optJSONArray("sub");
+                if (optJSONArray != null && optJSONArray.length() > 0) {
+                    filterItem.subfilters = SubfilterParser.toSubfilterList(optJSONArray);
+                }
+            }
+        }
+        return filterItem;
+    }
+
+    /**
+     * The caller guarantees a non-null, non-empty array. Empty strings are dropped.
+     */
+    private static List<String> parseNameList(JSONArray jSONArray) {
+        List<String> arrayList = new ArrayList();
+        int length = jSONArray.length();
+        for (int i = 0; i < length; i++) {
+            String optString = jSONArray.optString(i);
+            if (!TextUtils.isEmpty(optString)) {
+                arrayList.add(optString);
+            }
+        }
+        return arrayList;
+    }
+}

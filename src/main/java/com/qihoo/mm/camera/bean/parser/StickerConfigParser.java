@@ -1,0 +1,93 @@
+package com.qihoo.mm.camera.bean.parser;
+
+import android.text.TextUtils;
+
+import com.qihoo.mm.camera.api.ApiUrls;
+import com.qihoo.mm.camera.bean.GoodsResponse;
+import com.qihoo.mm.liba.Liba;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Parses the sticker config response. Null comes back only for empty input or an outer body that
+ * is not JSON; any other input yields an object carrying "ret".
+ */
+public class StickerConfigParser {
+    public static GoodsResponse parseStickerConfig(String str) {
+        if (TextUtils.isEmpty(str)) {
+            return null;
+        }
+        GoodsResponse goodsResponse = null;
+        try {
+            JSONObject jSONObject = new JSONObject(str);
+            int optInt = jSONObject.optInt("ret");
+            // The object exists before the status check, so a non-zero "ret" still reaches the
+            // caller. An exception after this point returns a partly filled object rather than
+            // null.
+            goodsResponse = new GoodsResponse();
+            goodsResponse.status = optInt;
+            if (optInt == 0) {
+                // Empty strings in "types" are dropped. A missing or empty array gives an empty
+                // list, never null.
+                goodsResponse.keywords = parseStringList(jSONObject.optJSONArray("types"));
+
+                JSONObject decodeJsonObject = decodeJsonObject(jSONObject.optString("data"));
+                if (decodeJsonObject != null) {
+                    JSONArray optJSONArray = decodeJsonObject.optJSONArray("filter");
+                    JSONArray optJSONArray2 = decodeJsonObject.optJSONArray("sticker");
+                    JSONArray optJSONArray3 = decodeJsonObject.optJSONArray("collage");
+                    // Each list stays unset when its key is missing, so callers must handle null
+                    // lists.
+                    if (optJSONArray != null) {
+                        goodsResponse.hotGoods = GoodsParser.parseGoodsArray(optJSONArray);
+                    }
+                    if (optJSONArray2 != null) {
+                        goodsResponse.newGoods = GoodsParser.parseGoodsArray(optJSONArray2);
+                    }
+                    if (optJSONArray3 != null) {
+                        goodsResponse.recommendGoods = GoodsParser.parseGoodsArray(optJSONArray3);
+                    }
+                }
+            }
+        } catch (Exception e) {
+        }
+        return goodsResponse;
+    }
+
+    private static List<String> parseStringList(JSONArray jSONArray) {
+        List<String> arrayList = new ArrayList();
+        if (jSONArray != null && jSONArray.length() > 0) {
+            int length = jSONArray.length();
+            for (int i = 0; i < length; i++) {
+                String optString = jSONArray.optString(i);
+                if (!TextUtils.isEmpty(optString)) {
+                    arrayList.add(optString);
+                }
+            }
+        }
+        return arrayList;
+    }
+
+    /**
+     * Returns null when the decoded text is empty or is not a JSON object.
+     */
+    private static JSONObject decodeJsonObject(String str) {
+        // The payload is encoded unless encryption is switched off
+        if (ApiUrls.encryptMode != 0) {
+            str = Liba.decode(str);
+        }
+        if (TextUtils.isEmpty(str)) {
+            return null;
+        }
+        try {
+            return new JSONObject(str);
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+}

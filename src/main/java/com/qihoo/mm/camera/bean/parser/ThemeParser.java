@@ -1,0 +1,197 @@
+package com.qihoo.mm.camera.bean.parser;
+
+import android.text.TextUtils;
+
+import com.qihoo.mm.camera.api.ApiUrls;
+import com.qihoo.mm.camera.api.challenge.ChallengeCache;
+import com.qihoo.mm.camera.bean.ImageItem;
+import com.qihoo.mm.camera.bean.ThemeGroup;
+import com.qihoo.mm.liba.Liba;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ThemeParser {
+    /**
+     * i and i2 are the cache type and page. z true skips caching and makes a parse failure clear
+     * the cache. Returns null for empty input, a "ret" other than 0 or 2, or any failure.
+     */
+    public static List<ThemeGroup> parseThemeList(int i, int i2, String str, boolean z) {
+        if (!TextUtils.isEmpty(str)) {
+            try {
+                JSONObject jSONObject = new JSONObject(str);
+                int optInt = jSONObject.optInt("ret");
+                String optString = jSONObject.optString("data_ver");
+                if (optInt == 0) {
+                    // Only type 1 results fetched with z false are cached. The whole raw response
+                    // and its "data_ver" are stored, so a later "ret" of 2 can be re-parsed from
+                    // it.
+                    if (!z && i == 1) {
+                        ChallengeCache.save(i, i2, optString, str);
+                    }
+                    JSONArray decodeJsonArray = decodeJsonArray(jSONObject.optString("data"));
+                    if (decodeJsonArray != null) {
+                        return parseThemeArray(decodeJsonArray);
+                    }
+                } else if (optInt == 2) {
+                    // Server reports no change: fall back to the cached response
+                    return loadCachedThemes(i, i2);
+                }
+            } catch (Exception e) {
+                // The cache is cleared only for type 1 with z true. Other failures just return
+                // null.
+                if (z && i == 1) {
+                    ChallengeCache.clear();
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A missing entry, an entry that no longer decodes, or any exception clears the whole cache,
+     * not just this type and page.
+     */
+    private static List<ThemeGroup> loadCachedThemes(int challengeType, int page) throws JSONException {
+        String cached = ChallengeCache.getCachedData(challengeType, page);
+        if (TextUtils.isEmpty(cached)) {
+            ChallengeCache.clear();
+            return null;
+        }
+
+        try {
+            JSONObject jObj = new JSONObject(cached);
+            JSONArray decodeJsonArray = decodeJsonArray(jObj.optString("data"));
+            if (decodeJsonArray != null) {
+                return parseThemeArray(decodeJsonArray);
+            }
+            ChallengeCache.clear();
+        } catch (Exception e) {
+            ChallengeCache.clear();
+        }
+        return null;
+    }
+
+    /**
+     * A null or empty array returns null, not an empty list. Null elements are skipped.
+     */
+    public static List<ThemeGroup> parseThemeArray(JSONArray jSONArray) throws JSONException {
+        List<ThemeGroup> arrayList = null;
+        if (jSONArray != null && jSONArray.length() > 0) {
+            arrayList = new ArrayList();
+            int length = jSONArray.length();
+            for (int i = 0; i < length; i++) {
+                // A JSONException from one item's "img" escapes this loop, so the whole list
+                // fails, not just that item.
+                ThemeGroup parseThemeItem = parseThemeItem(jSONArray.optJSONObject(i));
+                if (parseThemeItem != null) {
+                    arrayList.add(parseThemeItem);
+                }
+            }
+        }
+        return arrayList;
+    }
+
+    /**
+     * Returns null when the decoded text is empty or is not a JSON array.
+     */
+    private static JSONArray decodeJsonArray(String str) {
+        if (ApiUrls.encryptMode != 0) {
+            str = Liba.decode(str);
+        }
+        if (TextUtils.isEmpty(str)) {
+            return null;
+        }
+        try {
+            return new JSONArray(str);
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    private static JSONObject decodeJsonObject(String str) {
+        if (ApiUrls.encryptMode != 0) {
+            str = Liba.decode(str);
+        }
+        if (TextUtils.isEmpty(str)) {
+            return null;
+        }
+        try {
+            return new JSONObject(str);
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Unlike the list parsers, a missing "img" key makes getString throw. The catch below turns
+     * that into a null result.
+     */
+    public static List<ImageItem> parseThemeImages(String serverResult) throws JSONException {
+        try {
+            JSONObject jobj = new JSONObject(serverResult);
+            if (jobj.optInt("ret") == 0) {
+                JSONObject jobj2 = decodeJsonObject(jobj.optString("data"));
+                if (jobj2 != null) {
+                    return parseImageList(jobj2.getString("img"));
+                }
+            }
+        } catch (Exception e) {
+        }
+        return null;
+    }
+
+    /**
+     * Null input gives null. Missing string fields become empty strings and "function" becomes 0.
+     */
+    private static ThemeGroup parseThemeItem(JSONObject jSONObject) throws JSONException {
+        ThemeGroup themeGroup = null;
+        if (jSONObject != null) {
+            themeGroup = new ThemeGroup();
+            themeGroup.id = jSONObject.optString("id");
+            themeGroup.themeName = jSONObject.optString("theme_name");
+            themeGroup.peopleNum = jSONObject.optString("people_num");
+            themeGroup.function = jSONObject.optInt("function");
+            themeGroup.images = parseImageList(jSONObject.optString("img"));
+        }
+        return themeGroup;
+    }
+
+    /**
+     * Empty input returns null. Non-empty text that is not a JSON array throws JSONException to
+     * the caller. An empty array also returns null.
+     */
+    public static List<ImageItem> parseImageList(String json) throws JSONException {
+        List<ImageItem> themeImages = null;
+        if (!TextUtils.isEmpty(json)) {
+            JSONArray jSONArray = new JSONArray(json);
+            if (jSONArray != null && jSONArray.length() > 0) {
+                themeImages = new ArrayList();
+                int length = jSONArray.length();
+                for (int i = 0; i < length; i++) {
+                    ImageItem parseThemeImage = parseThemeImage(jSONArray.optJSONObject(i));
+                    if (parseThemeImage != null) {
+                        themeImages.add(parseThemeImage);
+                    }
+                }
+            }
+        }
+        return themeImages;
+    }
+
+    private static ImageItem parseThemeImage(JSONObject jSONObject) throws JSONException {
+        ImageItem themeImage = null;
+        if (jSONObject != null) {
+            themeImage = new ImageItem();
+            themeImage.imgName = jSONObject.optString("img_name");
+            themeImage.smallUrl = jSONObject.optString("small_url");
+            themeImage.bigUrl = jSONObject.optString("big_url");
+            themeImage.likeNum = jSONObject.optString("like_num");
+        }
+        return themeImage;
+    }
+}

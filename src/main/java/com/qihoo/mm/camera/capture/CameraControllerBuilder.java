@@ -1,0 +1,94 @@
+package com.qihoo.mm.camera.capture;
+
+import android.app.Activity;
+import android.hardware.Camera;
+
+import com.qihoo.mm.camera.filterdata.params.FilterEditor;
+
+/**
+ * Collects dependencies for CameraController. Every setter is optional here, but init uses
+ * cameraModule, lifecycle and activity directly.
+ */
+public class CameraControllerBuilder {
+    Activity activity;
+    FocusManager.FocusListener previewListener;
+    SaveListener stateListener;
+    CaptureListener captureCallback;
+    SurfaceRenderer lifecycle;
+    CameraModule cameraModule;
+    Camera.PreviewCallback previewCallback;
+    FilterEditor filterData;
+    boolean preferFront = false;
+
+    public CameraControllerBuilder withActivity(Activity activity) {
+        this.activity = activity;
+        return this;
+    }
+
+    public CameraControllerBuilder withPreviewListener(FocusManager.FocusListener previewListener) {
+        this.previewListener = previewListener;
+        return this;
+    }
+
+    public CameraControllerBuilder withStateListener(SaveListener stateListener) {
+        this.stateListener = stateListener;
+        return this;
+    }
+
+    public CameraControllerBuilder withCaptureCallback(CaptureListener captureCallback) {
+        this.captureCallback = captureCallback;
+        return this;
+    }
+
+    public CameraControllerBuilder withLifecycle(SurfaceRenderer lifecycle) {
+        this.lifecycle = lifecycle;
+        return this;
+    }
+
+    public CameraControllerBuilder withCameraModule(CameraModule cameraModule) {
+        this.cameraModule = cameraModule;
+        return this;
+    }
+
+    public CameraControllerBuilder withFilterData(FilterEditor filterData) {
+        this.filterData = filterData;
+        return this;
+    }
+
+    public CameraControllerBuilder withPreviewCallback(Camera.PreviewCallback previewCallback) {
+        this.previewCallback = previewCallback;
+        return this;
+    }
+
+    public CameraControllerBuilder withPreferFront(boolean preferFront) {
+        this.preferFront = preferFront;
+        return this;
+    }
+
+    /**
+     * Fields are cleared after handing them over, so the builder keeps no reference to the
+     * activity or listeners. A second build gives a controller with these fields null; only
+     * preferFront carries over.
+     */
+    public CameraController build() {
+        CameraController controller = new CameraController();
+        controller.activity = activity;
+        controller.previewListener = previewListener;
+        controller.stateListener = stateListener;
+        controller.captureCallback = captureCallback;
+        controller.lifecycle = lifecycle;
+        controller.cameraModule = cameraModule;
+        controller.filterData = filterData;
+        controller.previewCallback = previewCallback;
+        controller.preferFront = preferFront;
+        activity = null;
+        previewListener = null;
+        stateListener = null;
+        captureCallback = null;
+        lifecycle = null;
+        cameraModule = null;
+        filterData = null;
+        previewCallback = null;
+        return controller;
+    }
+}

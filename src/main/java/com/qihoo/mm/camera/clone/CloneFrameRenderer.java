@@ -1,0 +1,214 @@
+package com.qihoo.mm.camera.clone;
+
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.evrovo.xcamera.dmdclone.CloneEngine;
+import com.qihoo.mm.camera.capture.CameraPreview;
+
+/**
+ * 处理帧数据以及监听回调
+ */
+public class CloneFrameRenderer implements CloneEngine.Callback, CameraPreview.FrameCallback {
+
+    private Bitmap bitmap;
+    private CloneEngine engine;
+    private FrameListener listener;
+    private ImageView imageView;
+    private int frameWidth;
+    private int frameHeight;
+
+    /**
+     * Runs on the main looper, so the bitmap and ImageView are touched only on the UI thread.
+     * Codes 1-4 match the engine callbacks below.
+     */
+    private Handler uiHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 1: // onPreviewResult
+                    int[] pixels = (int[])msg.obj;
+                    // arg1 == 1 marks a translucent preview, shown at half alpha.
+                    boolean translucent = msg.arg1 == 1;
+                    ensureBitmap();
+                    // If allocation failed or no pixels came, the image stays unchanged but the
+                    // listener is still told.
+                    if (bitmap != null && pixels != null) {
+                        // Stride is frameWidth, so pixels must hold at least frameWidth *
+                        // frameHeight ints.
+                        bitmap.setPixels(pixels, 0, frameWidth, 0, 0, frameWidth, frameHeight);
+                        imageView.setImageBitmap(bitmap);
+                        if (translucent) {
+                            imageView.setAlpha(0.5f);
+                        } else {
+                            imageView.setAlpha(1.0f);
+                        }
+                        imageView.setVisibility(View.VISIBLE);
+                        imageView.invalidate();
+                    }
+                    if (listener != null) {
+                        listener.onFrameShown();
+                    }
+                    break;
+                case 2: // onPreviewCleared
+                    imageView.setVisibility(View.INVISIBLE);
+                    if (listener != null) {
+                        listener.onCleared();
+                    }
+                    break;
+                case 3: // onCaptureResult
+                    int[] capturedPixels = (int[])msg.obj;
+                    // Capture writes into the existing bitmap without resizing it, then detaches
+                    // it from the view.
+                    if (bitmap != null) {
+                        bitmap.setPixels(capturedPixels, 0, frameWidth, 0, 0, frameWidth, frameHeight);
+                        imageView.setImageBitmap(null);
+                    }
+                    if (listener != null) {
+                        listener.onFrameCaptured(capturedPixels);
+                    }
+                    break;
+                case 4: // onEngineStopped
+                    if (listener != null) {
+                        listener.onStopped();
+                    }
+                    break;
+            }
+        }
+    };
+
+
+    CloneFrameRenderer(FrameListener listener) {
+        engine = new CloneEngine(this);
+        this.listener = listener;
+    }
+
+    /**
+     * No listener is set here, so callbacks only update the view.
+     */
+    CloneFrameRenderer (CloneEngine engine) {
+        this.engine = engine;
+    }
+
+    public void setImageView(ImageView imageView) {
+        this.imageView = imageView;
+    }
+
+    public void configure(Camera mCamera, boolean enabled, boolean mReverseCamera) {
+        // When disabled, nothing is configured and the frame size stays as it was.
+        if (enabled) {
+            try {
+                Camera.Size previewSize = mCamera.getParameters().getPreviewSize();
+                // Width and height are swapped, so the bitmap is the preview turned a quarter
+                // turn. Example: a 1280x720 preview gives 720x1280 frames.
+                frameWidth = previewSize.height;
+                frameHeight = previewSize.width;
+                // Camera id 1 when reversed, 0 otherwise.
+                int mCurCameraId = mReverseCamera?  1 : 0;
+                int mainCameraOrientation;
+                Camera.CameraInfo mCameraInfo = new Camera.CameraInfo();
+                Camera.getCameraInfo(mCurCameraId, mCameraInfo);
+                mainCameraOrientation = mCameraInfo.orientation;
+                engine.configure(previewSize.width, previewSize.height, mReverseCamera, mainCameraOrientation);
+            } catch (Exception ignore) {}
+        }
+    }
+
+    public void stop() {
+        engine.stop();
+    }
+
+    @Override
+    public void onPreviewFrame(byte[] data, Camera camera) {
+        engine.processFrame(data);
+    }
+
+    public void pause() {
+        engine.pause();
+    }
+
+    public void resume() {
+        engine.resume();
+    }
+
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+
+    /**
+     * Reallocates only when the frame size changed. On OutOfMemoryError the previous bitmap, or
+     * null, is kept.
+     */
+    private void ensureBitmap() {
+        if (bitmap == null
+                || frameWidth != bitmap.getWidth()
+                || frameHeight != bitmap.getHeight()) {
+            try {
+                bitmap = Bitmap.createBitmap(frameWidth, frameHeight,
+                        Bitmap.Config.ARGB_8888);
+            }catch (OutOfMemoryError e){
+            }
+        }
+    }
+
+    /**
+     * Acts only when there is no bitmap or its size differs from the current frame size. Otherwise
+     * p is ignored. w and h are swapped like the preview size.
+     */
+    public void setFrame(int w, int h, int[] p) {
+        if (bitmap == null
+                || frameWidth != bitmap.getWidth()
+                || frameHeight != bitmap.getHeight()) {
+            frameWidth = h;
+            frameHeight = w;
+            try {
+                bitmap = Bitmap.createBitmap(frameWidth, frameHeight,
+                        Bitmap.Config.ARGB_8888);
+                bitmap.setPixels(p, 0, frameWidth, 0, 0, frameWidth, frameHeight);
+            }catch (OutOfMemoryError e){
+
+            }
+        }
+    }
+
+
+
+    @Override
+    public void onPreviewResult(int[] p, boolean translucent) {
+        // arg1 carries the translucent flag as 1 or 0.
+        Message.obtain(uiHandler, 1, (translucent ? 1 : 0), 0, p).sendToTarget();
+    }
+
+
+    @Override
+    public void onPreviewCleared() {
+        Message.obtain(uiHandler, 2).sendToTarget();
+    }
+
+    @Override
+    public void onCaptureResult(int[] p) {
+        Message.obtain(uiHandler, 3, p).sendToTarget();
+    }
+
+    @Override
+    public void onEngineStopped() {
+        Message.obtain(uiHandler, 4).sendToTarget();
+    }
+
+    public View.OnTouchListener getTouchListener() {
+        // Null when there is no engine.
+        return engine != null? engine.getTouchListener() : null;
+    }
+
+    public interface FrameListener {
+        void onFrameShown();
+        void onFrameCaptured(int[] p);
+        void onStopped();
+        void onCleared();
+    }
+}

@@ -1,0 +1,24 @@
+package com.qihoo.mm.camera.home;
+
+import android.app.Activity;
+
+import com.qihoo.mm.camera.bean.GoodsInfo;
+
+import java.util.List;
+
+public interface HomeDataView {
+
+    /**
+     * Implemented by the host view. Loaders drop their reference on detach().
+     */
+    public interface Callback {
+        public void onFinished();
+
+        public void onDataLoaded(List<GoodsInfo> list);
+
+        /**
+         * BannerCardLoader reads this during attach().
+         */
+        public Activity getActivity();
+    }
+}

@@ -1,0 +1,17 @@
+package com.qihoo.mm.camera.json;
+
+/**
+ * Kinds of token a streaming JSON reader reports.
+ */
+public enum JsonToken{
+    BEGIN_ARRAY,
+    END_ARRAY,
+    BEGIN_OBJECT,
+    END_OBJECT,
+    NAME,
+    STRING,
+    NUMBER,
+    BOOLEAN,
+    NULL,
+    END_DOCUMENT
+}

@@ -1,0 +1,9 @@
+package com.qihoo.mm.camera.ui.body.view;
+
+/**
+ * The axis the sketch stretches along: Height scales vertically, Width horizontally.
+ */
+public enum SketchType {
+    Width,
+    Height
+}

@@ -1,0 +1,271 @@
+package com.qihoo.mm.camera.ui.store;
+
+import android.text.TextUtils;
+
+import com.qihoo.mm.camera.R;
+import com.qihoo.mm.camera.bean.Goods;
+import com.qihoo.mm.camera.bean.GoodsResponse;
+import com.qihoo.mm.camera.bean.parser.StickerConfigParser;
+import com.qihoo.mm.camera.collage.template.bean.Album;
+import com.qihoo.mm.camera.collage.template.provider.TemplateProvider;
+import com.qihoo.mm.camera.db.util.EmptyUtil;
+import com.qihoo.mm.camera.filterdata.CameraFilter;
+import com.qihoo.mm.camera.filterdata.FilterDao;
+import com.qihoo.mm.camera.locale.LocaleManager;
+import com.qihoo.mm.camera.locale.util.LocaleChecker;
+import com.qihoo.mm.camera.loader.remote.RemoteZipChecker;
+import com.qihoo.mm.camera.loader.remote.RemoteZipType;
+import com.qihoo.mm.camera.loader.remote.ZipDownloadTask;
+import com.qihoo.mm.camera.loader.remote.ZipResultFactory;
+import com.qihoo.mm.camera.api2.CameraApi;
+import com.qihoo.mm.camera.callback.StringCallback;
+import com.qihoo.mm.camera.sticker.Sticker;
+import com.qihoo.mm.camera.sticker.StickerDatabase;
+import com.qihoo.mm.camera.ui.store.loader.AlbumLoader;
+import com.qihoo.mm.camera.ui.store.loader.FilterLoader;
+import com.qihoo.mm.camera.ui.store.loader.StickerLoader;
+import com.qihoo360.common.utils.FileUtil;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
+import com.qihoo360.mobilesafe.util.ToastHelper;
+
+import java.util.List;
+
+import okhttp3.Call;
+
+/**
+ * Loaders and zip path are static fields. The result factory writes them and onComplete reads
+ * them, so they hold whichever result was created last.
+ */
+public class GoodsDownloader {
+    private static AlbumLoader collageResult;
+    private static StickerLoader stickerResult;
+    private static FilterLoader filterResult;
+    private static String zipPath;
+    private static String zipName;
+
+    /**
+     * Maps the outcome to the callback: a network error calls onPurchaseStart, an unparsable reply
+     * calls onPurchaseEnd, and a parsed reply calls onPurchaseResult.
+     */
+    public static void loadGoodsInfo(List<String> ids, final PurchaseCallback callback) {
+        CameraApi.postIds(ids, new StringCallback() {
+
+            @Override
+            public void onError(Call call, Exception e, int id) {
+                if (callback != null) {
+                    callback.onPurchaseStart();
+                }
+            }
+
+            @Override
+            public void onResponse(String s, int id) {
+                GoodsResponse goodsResponse = StickerConfigParser.parseStickerConfig(s);
+                if (goodsResponse != null) {
+                    if (callback != null) {
+                        callback.onPurchaseResult(goodsResponse);
+                    }
+                } else {
+                    if (callback != null) {
+                        callback.onPurchaseEnd();
+                    }
+                }
+
+            }
+        });
+    }
+
+    /**
+     * downloadType 0 is a restore and any other value is an update, as the failure toasts show.
+     * goods supplies zip, set_id and the purchase flag. goods2 is handed back through the callback
+     * and used for the offline check.
+     */
+    public static void downloadGoods(final Goods goods, final GoodsType type, final int position, final Goods goods2, final StoreActionCallback callback, final int downloadType) {
+        if (!LocaleChecker.isNetworkAvailable(AppContextHolder.getContext())) {
+            // Offline: only a restore whose zip is already on the device can go on
+            int pureZipType;
+            // These numbers are what hasLocalZip receives: 0 filter, 1 sticker, 2 any other type.
+            if (type == GoodsType.FILTER) {
+                pureZipType = 0;
+            } else if (type == GoodsType.STICKER) {
+                pureZipType = 1;
+            } else {
+                pureZipType = 2;
+            }
+            // Offline, an update always stops here. A restore stops only when no local zip exists
+            // for goods2.set_id.
+            if (downloadType == 0) {
+                if (!RemoteZipChecker.hasLocalZip(goods2.set_id, pureZipType)) {
+                    ToastHelper.getInstance().show(LocaleManager.getInstance().getString(R.string.store_no_network));
+                    return;
+                }
+            } else {
+                ToastHelper.getInstance().show(LocaleManager.getInstance().getString(R.string.store_no_network));
+                return;
+            }
+        }
+
+        // callback must be non-null from here on, since getActivityContext is called on it without
+        // a check.
+        if (callback != null) {
+            callback.onMoreLoad();
+        }
+        ZipDownloadTask.Builder<Boolean> builder = new ZipDownloadTask.Builder<>();
+        builder.setZipType(getRemoteZipType(type))
+                .setZipUrl(goods.zip)
+                .setSetId(goods.set_id)
+                .setDownloaded(isDownloaded(type, goods.set_id))
+                .setVersionCode(426)
+                .setContext(callback.getActivityContext())
+                .setFree(goods.needPurchaseByGp() ? false : true)
+                .setResultFactory(new ZipResultFactory<Boolean>() {
+                    @Override
+                    public Boolean create(String path, String dest, String extractPath, boolean isLocal, boolean needInit) {
+                        zipName = dest;
+                        zipPath = path;
+                        if (type == GoodsType.FILTER) {
+                            filterResult = new FilterLoader(extractPath, isLocal, dest, needInit);
+                            List<CameraFilter> filters = filterResult.load();
+                            return filters != null && filters.size() > 0;
+                        } else if (type == GoodsType.STICKER) {
+                            stickerResult = new StickerLoader(extractPath, isLocal, dest, needInit);
+                            List<Sticker> stickers = stickerResult.load();
+                            return stickers != null && stickers.size() > 0;
+                        } else if (type == GoodsType.COLLAGE){
+                            collageResult = new AlbumLoader(extractPath, isLocal, dest, needInit);
+                            // load gets 2 for a restore and 3 for an update.
+                            int limit = downloadType == 0 ? 2 : 3;
+                            List<Album> albums = collageResult.load(limit);
+                            return EmptyUtil.isNotEmpty(albums) && EmptyUtil.isNotEmpty(albums.get(0).templates);
+                        }else{
+                            return false;
+                        }
+                    }
+                }).build()
+                .start(new ZipDownloadTask.DownloadListener<Boolean>() {
+                    @Override
+                    public void onStart() {
+                        if (callback != null) {
+                            callback.onRefresh();
+                        }
+                    }
+
+                    @Override
+                    public void onProgress(float progress) {
+                    }
+
+                    @Override
+                    public void onDownloaded() {
+                    }
+
+                    @Override
+                    public void onVerified() {
+                    }
+
+                    @Override
+                    public void onReady() {
+                    }
+
+                    @Override
+                    public void onUnpacked() {
+                    }
+
+                    @Override
+                    public void onComplete(Boolean aBoolean) {
+                        if (!aBoolean) {
+                            // Network state is checked again at completion to pick between the
+                            // failure toast and the no-network toast.
+                            if (LocaleChecker.isNetworkAvailable(AppContextHolder.getContext())) {
+                                if (downloadType == 0) {
+                                    ToastHelper.getInstance().show(LocaleManager.getInstance().getString(R.string.restore_failed));
+                                } else {
+                                    ToastHelper.getInstance().show(LocaleManager.getInstance().getString(R.string.update_failed));
+                                }
+                            } else {
+                                ToastHelper.getInstance().show(LocaleManager.getInstance().getString(R.string.store_no_network));
+                            }
+                        } else {
+                            // The install runs only after the factory above returned true, which
+                            // also set the matching static loader. After an update the downloaded
+                            // zip is deleted; a restore keeps it.
+                            if (type == GoodsType.FILTER) {
+                                if (filterResult.install() && callback != null) {
+                                    if (downloadType == 0) {
+                                        callback.onGoodsSelected(position, goods2);
+                                    } else {
+                                        callback.onGoodsBought(position, goods2);
+                                        if (!TextUtils.isEmpty(zipPath)) {
+                                            FileUtil.deleteFile(zipPath);
+                                        }
+                                    }
+                                }
+                            } else if (type == GoodsType.STICKER) {
+                                if (stickerResult.install() && callback != null) {
+                                    if (downloadType == 0) {
+                                        callback.onGoodsShared(position, goods2);
+                                    } else {
+                                        callback.onGoodsPreview(position, goods2);
+                                        if (!TextUtils.isEmpty(zipPath)) {
+                                            FileUtil.deleteFile(zipPath);
+                                        }
+                                    }
+                                }
+                            }
+                            else if (type == GoodsType.COLLAGE) {
+                                if (collageResult.install() && callback != null) {
+                                    if (downloadType == 0) {
+                                        callback.onGoodsDownloadStart(position, goods2);
+                                    } else {
+                                        callback.onGoodsDownloadEnd(position, goods2);
+                                        if (!TextUtils.isEmpty(zipPath)) {
+                                            FileUtil.deleteFile(zipPath);
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onError(String error) {
+                        // onRefresh is called on error just as in onStart.
+                        if (callback != null) {
+                            callback.onRefresh();
+                        }
+                        if (LocaleChecker.isNetworkAvailable(AppContextHolder.getContext())) {
+                            if (downloadType == 0) {
+                                ToastHelper.getInstance().show(LocaleManager.getInstance().getString(R.string.restore_failed));
+                            } else {
+                                ToastHelper.getInstance().show(LocaleManager.getInstance().getString(R.string.update_failed));
+                            }
+                        } else {
+                            ToastHelper.getInstance().show(LocaleManager.getInstance().getString(R.string.store_no_network));
+                        }
+                    }
+                });
+    }
+
+    /**
+     * Any type other than FILTER or STICKER maps to STORE_COLLAGE.
+     */
+    private static RemoteZipType getRemoteZipType(GoodsType type) {
+        return type == GoodsType.FILTER ? RemoteZipType.STORE_FILTER : type == GoodsType.STICKER ? RemoteZipType.STORE_STICKER : RemoteZipType.STORE_COLLAGE;
+    }
+
+    private static boolean isDownloaded(GoodsType type, String setId) {
+        // A blank set id counts as not downloaded.
+        if (EmptyUtil.isNotBlank(setId)) {
+            switch (type) {
+                case COLLAGE:
+                    return ((TemplateProvider.TemplateChecker) null).isThemeAdded(setId);
+                case FILTER:
+                    return FilterDao.isThemeAdded(setId);
+                case STICKER:
+                    return StickerDatabase.isThemeAdded(setId);
+                default:
+                    return false;
+            }
+        }
+        return false;
+    }
+
+}

@@ -1,0 +1,82 @@
+package com.qihoo.mm.camera.ui.store;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.bumptech.glide.g_2;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.e;
+import com.qihoo.mm.camera.R;
+import com.qihoo.mm.camera.bean.Goods;
+import com.qihoo.mm.camera.ui.drawable.DrawableUtils;
+import com.qihoo.mm.camera.widget.ProgressButton;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
+import com.qihoo360.mobilesafe.util.ScreenUtil;
+
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
+
+/**
+ * itemSize comes from BaseGoodsViewHolder.
+ */
+public class StoreGoodsViewHolder extends BaseGoodsViewHolder {
+
+    private ImageView image;
+    private ProgressButton actionButton;
+    private Drawable placeholder;
+    private Drawable tagDrawable;
+
+    public StoreGoodsViewHolder(View itemView) {
+        super(itemView);
+
+        image = (ImageView) itemView.findViewById(R.id.iv_store_image);
+        actionButton = (ProgressButton) itemView.findViewById(R.id.tv_store_text);
+        // Each holder loads its own placeholder at itemSize by itemSize.
+        placeholder = DrawableUtils.loadResizedDrawable(R.drawable.black_big_logo_bg, itemSize, itemSize);
+        tagDrawable = AppContextHolder.getContext().getResources().getDrawable(R.drawable.store_tag_bg);
+    }
+
+    @Override
+    public void bind(final Goods item, final StoreActionListener listener) {
+        // The same tag drawable serves as both the progress layer and its background.
+        actionButton.setmProgressDrawable(tagDrawable);
+        actionButton.setmProgressDrawableBg(tagDrawable);
+        actionButton.setGoods(item);
+        // Each bind replaces the previous listener. getAdapterPosition is read at click time, so
+        // it reflects the current position. It can be RecyclerView.NO_POSITION (-1) while the
+        // holder is not bound to an item.
+        actionButton.setOnActionListener(new ProgressButton.ProgressActionListener() {
+            @Override
+            public void onClick(View view) {
+                if (listener != null) {
+                    listener.onTabSelected(getAdapterPosition());
+                }
+            }
+
+            @Override
+            public void onGoodsClick(Goods item) {
+                if (listener != null) {
+                    listener.onGoodsClicked(item);
+                }
+            }
+
+            @Override
+            public void onBuyClick(View view, Goods item) {
+                if (listener != null) {
+                    listener.onGoodsPurchase(item, getAdapterPosition());
+                }
+            }
+        });
+        // Corners are rounded with an 8dp radius and no margin.
+        g_2.b(AppContextHolder.getContext()).a(item.img).a().a(placeholder).b(placeholder).a(new Transformation[]{new e(AppContextHolder.getContext()), new RoundedCornersTransformation(AppContextHolder.getContext(), ScreenUtil.dp2px(AppContextHolder.getContext(), 8), 0)}).a(image);
+        // A tap on the image reports category selection with the current adapter position.
+        image.setOnClickListener(new DebouncedClickListener() {
+            @Override
+            public void onDebouncedClick(View v) {
+                if (listener != null) {
+                    listener.onCategorySelected(getAdapterPosition());
+                }
+            }
+        });
+    }
+}

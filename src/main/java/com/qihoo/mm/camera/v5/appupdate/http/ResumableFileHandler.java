@@ -1,0 +1,98 @@
+package com.qihoo.mm.camera.v5.appupdate.http;
+
+import com.loopj.android.http.g;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.StatusLine;
+import org.apache.http.client.HttpResponseException;
+
+@SuppressWarnings("deprecation, unused")
+public class ResumableFileHandler extends g {
+    private final long offset;
+
+    public ResumableFileHandler(File file, long offset) {
+        super(file);
+        this.offset = offset;
+    }
+
+    /**
+     * 将响应内容从 offset 处续写到目标文件，并回报下载进度。
+     */
+    private byte[] writeEntityToFile(HttpEntity entity) throws IOException {
+        if (entity != null) {
+            // Mode rwd writes file content synchronously to storage; seeking to offset keeps the
+            // bytes already downloaded before it.
+            RandomAccessFile dstFile = new RandomAccessFile(h(), "rwd");
+            dstFile.seek(offset);
+            InputStream responseContent = entity.getContent();
+            // getContentLength counts only this response's bytes, and is negative when the length
+            // is unknown.
+            long contentLength = entity.getContentLength();
+            if (responseContent != null) {
+                try {
+                    byte[] tmp = new byte[4096];
+                    int l;
+                    int count = 0;
+                    // Reading stops early on thread interrupt; the file keeps whatever was written
+                    // up to then.
+                    while ((l = responseContent.read(tmp)) != -1 && !Thread.currentThread().isInterrupted()) {
+                        count += l;
+                        dstFile.write(tmp, 0, l);
+                        // Both values are absolute file positions: offset 1000, 500 bytes read and
+                        // contentLength 2000 give 1500 and 3000.
+                        b((int) (offset + count), (int) (offset + contentLength));
+                    }
+                } finally {
+                    responseContent.close();
+                    dstFile.close();
+
+                }
+            }
+        }
+
+        // Always null; the downloaded content lives only in the file.
+        return null;
+    }
+
+
+    @Override
+    public void a(HttpResponse response) throws IOException {
+        if (!Thread.currentThread().isInterrupted()) {
+            StatusLine status = response.getStatusLine();
+            byte[] responseBody = writeEntityToFile(response.getEntity());
+
+            if (!Thread.currentThread().isInterrupted()) {
+                if (status.getStatusCode() >= 300) {
+                    b(status.getStatusCode(),
+                            response.getAllHeaders(),
+                            responseBody,
+                            new HttpResponseException(status.getStatusCode(),
+                                    status.getReasonPhrase()));
+                } else {
+                    b(status.getStatusCode(), response.getAllHeaders(), responseBody);
+                }
+            }
+        }
+    }
+
+
+    @SuppressWarnings("deprecation")
+    @Override
+    public void a(int statusCode, Header[] headers, File file) {
+
+    }
+
+    @Override
+    public void a(int statusCode, Header[] headers, Throwable error, File file) {
+
+    }
+
+
+}

@@ -1,0 +1,69 @@
+package com.qihoo.mm.camera.widget.material;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.seltarix.widget.material.RippleEffect;
+import com.seltarix.widget.material.RippleTarget;
+import com.qihoo.mm.camera.locale.widget.LocaleButton;
+
+/**
+ * Button that hands touch, click and drawing to a RippleEffect.
+ */
+public class MaterialRippleButton extends LocaleButton implements RippleTarget {
+
+    private RippleEffect rippleHelper = null;
+
+    public MaterialRippleButton(Context context) {
+        this(context, null);
+    }
+
+    public MaterialRippleButton(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public MaterialRippleButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        rippleHelper = new RippleEffect();
+        rippleHelper.init(context, attrs, defStyleAttr, this);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        // The superclass handles the event first, and its result is passed to the helper, which
+        // decides the return value.
+        return rippleHelper.onTouchEvent(event, super.onTouchEvent(event), isEnabled());
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        rippleHelper.setBounds(w, h, oldw, oldh);
+    }
+
+    @Override
+    public void setOnClickListener(View.OnClickListener l) {
+        // The listener goes to the helper and is never set on the view itself.
+        rippleHelper.setOnClickListener(l);
+    }
+
+    @Override
+    public boolean isInEditMode() {
+        return false; // always reported as not in edit mode
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        // All drawing goes through the helper. The view's own content is drawn through draw2.
+        rippleHelper.draw(canvas);
+    }
+
+    @Override
+    public void draw2(Canvas canvas) {
+        // Calls the superclass directly, because draw here would route back into the helper.
+        super.draw(canvas);
+    }
+}

@@ -1,0 +1,83 @@
+package com.seltarix.lockscreen.util;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+public class OverlayPermission {
+
+    /**
+     * Below API 19 the overlay permission is taken as granted. Only a result of 0
+     * (AppOpsManager.MODE_ALLOWED) counts as granted; any other integer means denied. A missing
+     * result or an exception also answers true.
+     */
+    public static boolean hasOverlayPermission(Context context) {
+        if (Build.VERSION.SDK_INT < 19) return true;
+        try {
+            Object obj = checkOverlayOp(context);
+            if (obj != null && obj instanceof Integer) {
+                return ((Integer) obj).intValue() == 0;
+            }
+        }
+        catch (Exception exception) {
+        }
+        return true;
+    }
+
+    /**
+     * Calls AppOpsManager.checkOpNoThrow through reflection. Returns null when the package is not
+     * found, the method is absent, or the call throws.
+     */
+    private static Object checkOverlayOp(Context context) {
+        Object oOpResult = null;
+        PackageManager packageManager = context.getPackageManager();
+        ApplicationInfo appInfo=null;
+        try {
+            appInfo = packageManager.getApplicationInfo(context.getPackageName(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            return oOpResult;
+        }
+        Object checkOpNoThrow = context.getSystemService("appops");
+        Method checkOpNoThrowMethod = findMethod(checkOpNoThrow,
+                "checkOpNoThrow", int.class, int.class, String.class);
+        if (checkOpNoThrowMethod != null) {
+            //OP_SYSTEM_ALERT_WINDOW
+            int oOpNoThrow = 24;
+            try {
+                try {
+                    // The platform constant is preferred. If the field does not exist, the value
+                    // 24 is kept.
+                    Field fOpNoThrow = checkOpNoThrow.getClass().getField(
+                            "OP_SYSTEM_ALERT_WINDOW");
+                    oOpNoThrow = (Integer) fOpNoThrow.get(null);
+                } catch (NoSuchFieldException localNoSuchFieldException) {
+                }
+                oOpResult = checkOpNoThrowMethod.invoke(checkOpNoThrow,
+                        new Object[]{Integer.valueOf(oOpNoThrow),
+                                Integer.valueOf(appInfo.uid), appInfo.packageName});
+            } catch (IllegalArgumentException e) {
+                return oOpResult;
+            } catch (IllegalAccessException e) {
+                return oOpResult;
+            } catch (Exception e) {
+                return oOpResult;
+            }
+        }
+        return oOpResult;
+    }
+
+    private static Method findMethod(Object target, String name,
+                                     Class<?>... parameterTypes) {
+        Method method = null;
+        try {
+            method = target.getClass().getMethod(name, parameterTypes);
+        } catch (SecurityException localNoSuchMethodException) {
+        } catch (NoSuchMethodException e) {
+        }
+        return method;
+    }
+}

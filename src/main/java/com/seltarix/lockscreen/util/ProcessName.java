@@ -1,0 +1,37 @@
+package com.seltarix.lockscreen.util;
+
+import java.io.FileInputStream;
+
+public final class ProcessName {
+    /**
+     * Reads the current process name from /proc/self/cmdline, stopping at the first NUL byte.
+     * Names longer than 128 bytes are cut to 128. Returns null on an empty read or an error.
+     */
+    public static String readProcessName()
+    {
+        FileInputStream in = null;
+        try {
+            in = new FileInputStream("/proc/self/cmdline");
+            byte[] bytes = new byte[128];
+            int ndx = 0;
+            int b;
+            while ((b = in.read()) > 0 && ndx < bytes.length) {
+                bytes[ndx++] = (byte)b;
+            }
+            if (ndx > 0) {
+                String str = new String(bytes, 0, ndx, "UTF-8");
+                return str;
+            }
+        }
+        catch (Exception e) {}
+        finally {
+            if (in != null) {
+                try {
+                    in.close();
+                }
+                catch (Exception e) {}
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,23 @@
+package com.seltarix.pic;
+
+public class PicLoadTask implements Runnable {
+
+    public long picId;
+    public PicProvider provider;
+    public LoadCallback callback;
+    public boolean done;
+
+    public PicLoadTask(long picId,PicProvider provider,LoadCallback callback) {
+        this.picId = picId;
+        this.provider = provider;
+        this.callback = callback;
+        this.done = false;
+    }
+
+    @Override
+    public void run() {
+        PicResult result  = this.provider.getPic(0x0102008c);
+        this.callback.onLoaded(result);
+        done = true;
+    }
+}

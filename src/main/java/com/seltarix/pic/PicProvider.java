@@ -1,0 +1,5 @@
+package com.seltarix.pic;
+
+public interface PicProvider{
+    PicResult getPic(long progress);
+}

@@ -1,0 +1,10 @@
+package com.seltarix.widget.material;
+
+import android.graphics.Canvas;
+
+/**
+ * Lets RippleEffect draw the host's content before or after the ripple.
+ */
+public interface RippleTarget {
+    public void draw2(Canvas canvas);
+}
