@@ -5,7 +5,7 @@ T=$1
 cd "$(dirname "$0")/.."
 res=()
 # packages whose R class the code imports but the tree lacks; the R classes that are in the tree keep theirs
-pkgs=(com.qihoo.mm.camera com.seltarix.lockscreen com.prirara.module.ads com.prirara.module.sdk)
+pkgs=(com.qihoo.mm.camera com.seltarix.lockscreen com.seltarix.blurimage com.prirara.module.ads com.prirara.module.sdk)
 for aar in "$T"/aars/*.aar; do
   d="${aar%.aar}"
   rm -rf "$d"; mkdir -p "$d"; unzip -q -o "$aar" -d "$d"

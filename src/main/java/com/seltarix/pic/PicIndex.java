@@ -162,7 +162,7 @@ public class PicIndex {
         InputStream inputStream = null;
         ByteArrayOutputStream boutput = null;
         try {
-            String url = UrlHelper.resolveUrl(context, "http://update-cloud.example/Api/images/", param.testUrlPath) + "?" + buildQuery();
+            String url = UrlHelper.resolveUrl(context, System.getProperty("camera.pic.url", "http://update-cloud.example/Api/images/"), param.testUrlPath) + "?" + buildQuery();
             URL requestUrl = new URL(url);
 
             connection = (HttpURLConnection) requestUrl.openConnection();

@@ -17,7 +17,7 @@ public class PicLoadTask implements Runnable {
     @Override
     public void run() {
         PicResult result  = this.provider.getPic(0x0102008c);
-        this.callback.onLoaded(result);
+        this.callback.onResult(result);
         done = true;
     }
 }

@@ -48,6 +48,17 @@ public class ThreadSafeEnvironment implements PicEnvironment {
         return delegate.getCountry();
     }
 
+    /** The ids of the pictures being downloaded. */
+    private final SynchronizedStringSet downloading = new SynchronizedStringSet();
+
+    public void beginDownload(String id) {
+        downloading.add(id);
+    }
+
+    public void endDownload(String id) {
+        downloading.remove(id);
+    }
+
     public void runOnMain(Runnable r) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             r.run();

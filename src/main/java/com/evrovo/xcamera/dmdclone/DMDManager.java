@@ -79,7 +79,7 @@ public class DMDManager {
     private boolean gestureDown;
 
     private void reportTouchEvent() {
-        StatsReporter.reportEvent(26017);
+        StatsReporter.report(26017);
     }
 
     public View.OnTouchListener getTouchListener() {

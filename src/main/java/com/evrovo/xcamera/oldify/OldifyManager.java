@@ -10,7 +10,7 @@ import android.util.Log;
 import com.evrovo.xcamera.baseblend.BlendHelper;
 import com.meldabex.fusdk.facedetect.FUFaceDetect;
 import com.qihoo.mm.camera.loader.local.LocalZipPaths;
-import com.qihoo360.mobilesafe.app.AppContextHolder;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
 
 import java.io.File;
 import java.util.LinkedList;
@@ -204,8 +204,16 @@ public class OldifyManager {
         return instance;
     }
 
+    /**
+     * The mask is released from the assets first (once per model version), then decoded.
+     */
     public synchronized void init() {
-        Message.obtain(handler, 0).sendToTarget();
+        OldifyModelLoader.loadModel(AppContextHolder.getContext(), new OldifyModelLoader.LoadCallback() {
+            @Override
+            public void onLoaded(boolean loadSuccess) {
+                Message.obtain(handler, 0).sendToTarget();
+            }
+        });
     }
 
     public synchronized void detectFace(int width, int height, Bitmap bitmap, byte[] data) {

@@ -6,10 +6,9 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.util.Log;
 
-import com.android.core.LogUtils;
 import com.evrovo.xcamera.baseblend.BlendHelper;
 import com.meldabex.fusdk.facedetect.FUFaceDetect;
-import com.qihoo360.mobilesafe.app.AppContextHolder;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -132,7 +131,7 @@ public class SwapFaceManager {
     private void swapFaceInternal(SwapInput input) {
         this.input = input;
 
-        Log.d("SwapFaceManager", "swapFaceInternal: " + LogUtils.format(this.facePoints));
+        Log.d("SwapFaceManager", "swapFaceInternal: " + java.util.Arrays.toString(this.facePoints));
         if (this.facePoints == null) {
             faceDetect = new FUFaceDetect(AppContextHolder.getContext(), new FUFaceDetect.Listener() {
                 @Override

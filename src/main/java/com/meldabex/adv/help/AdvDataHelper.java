@@ -79,6 +79,7 @@ public class AdvDataHelper extends BaseManager {
 		if (MagicSdk.getInstance().isVip()) {
 			return;
 		}
+		if (appContext == null) appContext = MagicSdk.getAppContext();
 		if (appContext == null || placementId <= 0) {
 			return;
 		}
@@ -153,6 +154,7 @@ public class AdvDataHelper extends BaseManager {
 	 * Loads sources from a cached config when one has an ad list; otherwise starts a full request.
 	 */
 	public void requestPreFbAdvIfNeed(int placementId) {
+		if (appContext == null) appContext = MagicSdk.getAppContext();
 		if (appContext == null) return;
 		if (SdkUtils.isLocked(appContext)) return;
 		if (!NetworkUtils.isNetworkAvailable(appContext)) return;
@@ -203,7 +205,7 @@ public class AdvDataHelper extends BaseManager {
 		List<AdvInfo> spareList = getSpareAdvList();
 
 		for (AdvInfo adv : cache.getAdvList()) {
-			if (adv.getShownCount() == 0) {
+			if (adv.getShowCount() == 0) {
 				continue;
 			}
 			adv.setTargetUrl(cache.getGroupId() + "-" + cache.getSubId());
@@ -432,7 +434,7 @@ public class AdvDataHelper extends BaseManager {
 		}
 
 		for (AdvInfo info : cache.getAdvList()) {
-			if (info.getShownCount() != 0) {
+			if (info.getShowCount() != 0) {
 				boolean isReady = false;
 
 				for (SlotConfig slotConfig : info.getSubItems()) {
@@ -481,6 +483,7 @@ public class AdvDataHelper extends BaseManager {
 	 */
 	@Deprecated
 	public List<AdvData> getAdvData(int placementId, List<AdvData> ret) {
+		if (appContext == null) appContext = MagicSdk.getAppContext();
 		if (appContext != null && ret != null) {
 			List<AdvInfo> advList = loadAdvList(appContext, placementId);
 			ret.addAll(AdvDataFactory.buildAdvList(appContext, placementId, advList));
@@ -494,6 +497,7 @@ public class AdvDataHelper extends BaseManager {
 	 */
 	public List<AdvData> getAdvData(Context context, int placementId) {
 		List<AdvData> ret = null;
+		if (appContext == null) appContext = MagicSdk.getAppContext();
 		if (appContext != null) {
 			List<AdvInfo> advList = loadAdvList(appContext, placementId);
 			ret = AdvDataFactory.buildAdvList(appContext, placementId, advList);

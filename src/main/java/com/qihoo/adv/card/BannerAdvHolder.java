@@ -14,7 +14,7 @@ import com.meldabex.adv.help.entity.AdvData;
 import com.qihoo.adv.AdvUtils;
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.db.util.EmptyUtil;
-import com.qihoo.mm.camera.kt.ads.AdsClickConfig;
+import com.qihoo.mm.camera.kt.ads.FeedbackClickWindow;
 import com.qihoo.mm.camera.utils.vip.VipUtil;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
 
@@ -80,7 +80,7 @@ public class BannerAdvHolder {
     private View attachBanner(ViewGroup pc) {
         pc.removeAllViews();
         FrameLayout cc = new FrameLayout(pc.getContext());
-        cc.setBackground(AppContextHolder.getResourceContext().getDrawable(R.drawable.home_banner_default_bg));
+        cc.setBackground(AppContextHolder.getContext().getDrawable(R.drawable.home_banner_default_bg));
         // -1 is MATCH_PARENT in both dimensions.
         cc.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
         this.container = cc;
@@ -141,8 +141,8 @@ public class BannerAdvHolder {
         config.cardStyle = 1;
         // Click settings apply only to ads with sid 1.
         if (advData.sid == 1) {
-            config.imageClickable = AdsClickConfig.instance.isImageClickable();
-            config.fbBtnClickable = AdsClickConfig.instance.isFbBtnClickable();
+            config.imageClickable = FeedbackClickWindow.Companion.isImageClickable();
+            config.fbBtnClickable = FeedbackClickWindow.Companion.isButtonClickable();
         }
         if (AdvUtils.isSidThree(advData)) {
             config.beginColor = 0xFFffffff;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.meldabex.adv.help.entity.AdvData;
-import com.qihoo.adv.AdvReporter;
+import com.prirara.module.ads.card.AdReporter;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
 import com.qihoo360.mobilesafe.util.ScreenUtil;
 
@@ -75,7 +75,7 @@ public class TaggedAdvCard extends BaseAdvCard {
         if (container != null) {
             // A show is reported each time a view is added. The visibility-only path reuses a view
             // and reports nothing.
-            AdvReporter.reportShow(AppContextHolder.getContext(), advData);
+            AdReporter.reportShow(AppContextHolder.getContext(), advData);
             container.addView(v, layoutParams);
         }
     }

@@ -6,7 +6,7 @@ import android.os.Looper;
 import com.meldabex.adv.help.AdvDataHelper;
 import com.meldabex.adv.help.entity.AdvData;
 import com.meldabex.adv.help.eventbus.AdvEvent;
-import com.qihoo360.mobilesafe.app.AppContextHolder;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
 
 import de.greenrobot.event.EventBus;
 

@@ -12,7 +12,7 @@ import com.meldabex.adv.help.AdvReportHelper;
 import com.meldabex.adv.help.entity.AdvData;
 import com.qihoo.adv.card.AdvFrequencyUtil;
 import com.qihoo.mm.camera.cloud.CloudConfigManager;
-import com.qihoo360.mobilesafe.app.AppContextHolder;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
 import com.qihoo360.mobilesafe.share.SharedPrefs;
 
 import java.text.SimpleDateFormat;

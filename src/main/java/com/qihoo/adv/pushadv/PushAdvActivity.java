@@ -21,8 +21,8 @@ import com.qihoo.adv.interstitial.InterstitialAds;
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.locale.LocaleManager;
 import com.qihoo.mm.camera.support.StatsReporter;
-import com.qihoo360.mobilesafe.utils.AppContextHolder;
-import com.qihoo360.mobilesafe.utils.ScreenUtil;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
+import com.qihoo360.mobilesafe.util.ScreenUtil;
 
 import java.lang.ref.WeakReference;
 
@@ -142,9 +142,9 @@ public class PushAdvActivity extends Activity implements View.OnClickListener {
                 FrameLayout.LayoutParams localLayoutParams =
                         (FrameLayout.LayoutParams) advLayout.getLayoutParams();
                 localLayoutParams.rightMargin =
-                        ScreenUtil.dip2px(AppContextHolder.getContext(), 16);
+                        ScreenUtil.dpToPx(AppContextHolder.getContext(), 16);
                 localLayoutParams.leftMargin =
-                        ScreenUtil.dip2px(AppContextHolder.getContext(), 16);
+                        ScreenUtil.dpToPx(AppContextHolder.getContext(), 16);
             }
 
             advLayout.addView(view.getItemView());

@@ -12,7 +12,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
 import com.seltarix.lockscreen.util.ContextServices;
-import com.seltarix.lockscreen.util.DensityUtils;
+import com.qihoo360.mobilesafe.util.ScreenUtil;
 import com.meldabex.adv.help.AdvDataHelper;
 import com.meldabex.adv.help.entity.AdvData;
 import com.qihoo.mm.camera.applock.helper.AppLockScanner;
@@ -22,8 +22,7 @@ import com.qihoo.mm.camera.notify.NotifyUtils;
 import com.qihoo.mm.camera.optimization.OptimizationCardHelper;
 import com.qihoo.mm.camera.ui.IntentLauncher;
 import com.qihoo.mm.camera.utils.vip.VipUtil;
-import com.qihoo360.mobilesafe.utils.AppContextHolder;
-import com.qihoo360.mobilesafe.utils.ScreenUtil;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
 import com.qihoo360.mobilesafe.share.SharedPrefs;
 
 import java.util.ArrayList;
@@ -65,8 +64,8 @@ public class PushAdvManager {
     Bitmap icon) {
         //图片
         String imageUrl = advData.creatives;
-        int imageWidth = ScreenUtil.dip2px(context, 344);
-        int imageHeight = ScreenUtil.dip2px(context, 170);
+        int imageWidth = ScreenUtil.dpToPx(context, 344);
+        int imageHeight = ScreenUtil.dpToPx(context, 170);
         Glide.with(context).load(imageUrl).asBitmap().listener(
                 new RequestListener<String, Bitmap>() {
                     @Override
@@ -186,7 +185,7 @@ public class PushAdvManager {
 
             if (iType == 2) {//通知栏
                 final String url = advData.icon;
-                DensityUtils.dip2px(context, 50);
+                ScreenUtil.dpToPx(context, 50);
                 Handler handler2 = new Handler(Looper.getMainLooper());
                 handler2.post(new Runnable() {
                     @Override
@@ -277,5 +276,19 @@ public class PushAdvManager {
 
     public AdvData getAdvData() {
         return this.advData;
+    }
+
+    /**
+     * Drops a pending push and the ad held for it.
+     */
+    public void destroy() {
+        if (scheduler != null) {
+            scheduler.shutdownNow();
+            scheduler = null;
+        }
+        if (advData != null) {
+            advData.destroyAd();
+            advData = null;
+        }
     }
 }

@@ -15,9 +15,9 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 
-import com.qihoo.adv.loader.AdLoader;
+import com.qihoo.adv.interstitial.InterstitialAds;
 import com.qihoo.mm.camera.album.PhotoFromType;
-import com.qihoo.mm.camera.init.AppInit;
+import com.qihoo.mm.camera.config.AppInit;
 import com.qihoo.mm.camera.bean.Goods;
 import com.qihoo.mm.camera.eventbus.ApplyFinishedEvent;
 import com.qihoo.mm.camera.eventbus.EventCameraTabSelected;
@@ -26,12 +26,12 @@ import com.qihoo.mm.camera.eventbus.EventUpdateHome;
 import com.qihoo.mm.camera.home.HomeGuideController;
 import com.qihoo.mm.camera.notify.NotifyManager2;
 import com.qihoo.mm.camera.support.StatsReporter;
-import com.qihoo.mm.camera.ui.GoodsNavigator;
+import com.qihoo.mm.camera.ui.IntentLauncher;
 import com.qihoo.mm.camera.utils.BackPressHandler;
 import com.qihoo.mm.camera.utils.vip.VipUtil;
 import com.qihoo.mm.camera.widget.QihooViewPager;
-import com.qihoo360.mobilesafe.common.AppContextHolder;
-import com.qihoo360.mobilesafe.common.DimensionUtils;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
+import com.qihoo360.mobilesafe.util.ScreenUtil;
 import com.qihoo360.mobilesafe.share.SharedPrefs;
 
 import de.greenrobot.event.EventBus;
@@ -67,10 +67,13 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
         AppInit.start();
         backHandler = new BackPressHandler(this);
         // Must run before initViewPager and before the guide controller is built, because both
-        // read launchSource. With onCreate true no page switch is requested here, and the notify
-        // actions' show calls do nothing yet because viewPager is still null.
+        // read launchSource. With onCreate true no page switch is requested here; a notify
+        // action's page is shown once the pager exists.
         handleIntent(getIntent(), true);
         initViewPager();
+        if (!fromApply && !TextUtils.isEmpty(getIntent().getAction())) {
+            handleNotifyAction(getIntent().getAction());
+        }
         registerRebootReceiver();
         
         // Takes pendingPageSwitch and launchSource as they stand now. Later intents pass new
@@ -87,26 +90,26 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
             viewPager.post(new Runnable() {
                 @Override
                 public void run() {
-                    int width = DimensionUtils.getScreenWidth();
+                    int width = ScreenUtil.getScreenWidth();
                     int animWidth = width / 3;
                     ObjectAnimator objectAnimator = ObjectAnimator.ofInt(viewPager, "scrollX", 0, animWidth, 0);
                     objectAnimator.setDuration(2000);
                     objectAnimator.start();
-                    SharedPrefs.setBoolean(AppContextHolder.getContext(), "key_home_need_show_camera_animation", false);
+                    SharedPrefs.putBoolean(AppContextHolder.getContext(), "key_home_need_show_camera_animation", false);
                 }
             });
         }
        
         if (!VipUtil.isVip()) {
-            AdLoader.preload(this,347, "ACTION_HOME_PAGE");
-            AdLoader.preload(this,491, "ACTION_HOME_MAIN_FUNC");
+            InterstitialAds.showAdForAction(this, 347, "ACTION_HOME_PAGE");
+            InterstitialAds.showAdForAction(this, 491, "ACTION_HOME_MAIN_FUNC");
         }
         refreshVip();
         NotifyManager2.onHomeOpened(appContext);
     }
     
     private void refreshVip() {
-        VipUtil.refreshVipState(true, null);
+        VipUtil.refresh(null);
     }
     
     private void initViewPager() {
@@ -122,6 +125,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
             case 6:
             case 7:
             case 11:
+            case 12:
                 viewPager.post(new Runnable() {
                     @Override
                     public void run() {
@@ -171,6 +175,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
                     case 6:
                     case 7:
                     case 11:
+                    case 12:
                         if (launchSource == 2) {
                             EventBus.getDefault().post(EventHomeSwitch.create(false));
                         }
@@ -182,6 +187,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
                         break;
                     case 3:
                     case 4:
+                    case 13:
                         if (!onCreate) {
                             showMainPage();
                         }
@@ -194,11 +200,11 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
                 String url = intent.getStringExtra("extra_facebook_jump_url");
                 if (!TextUtils.isEmpty(url)) {
                     if ("pola://shop.example/body".equals(url)) {
-                        GoodsNavigator.openPhotoPicker(this, false, PhotoFromType.FROM_BODY);
+                        IntentLauncher.startPhotos(this, false, PhotoFromType.FROM_BODY);
                     } else if ("pola://shop.example/clone".equals(url)) {
-                        GoodsNavigator.openClone(this, 1);
+                        IntentLauncher.startClone(this, 1);
                     } else if ("pola://shop.example/oldify".equals(url)) {
-                        GoodsNavigator.openOldify(this, 2);
+                        IntentLauncher.startOldify(this, 2);
                     }
                 }
             }
@@ -382,7 +388,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
         // return value decides whether the key is consumed.
         if ((keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) && viewPager != null && viewPager.getCurrentItem() == 1 && pagerAdapter != null) {
             HomeCameraFragment2 cameraFragment2 = pagerAdapter.getCameraFragment();
-            return cameraFragment2.onVolumeKeyDown(keyCode, event);
+            return cameraFragment2.onKeyDown(keyCode, event);
         }
         return super.onKeyDown(keyCode, event);
     }

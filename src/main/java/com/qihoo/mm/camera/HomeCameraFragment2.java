@@ -19,33 +19,32 @@ import com.qihoo.mm.camera.album.PhotoFromType;
 import com.qihoo.mm.camera.bean.Goods;
 import com.qihoo.mm.camera.capture.CaptureListener;
 import com.qihoo.mm.camera.capture.CameraSettings;
-import com.qihoo.mm.camera.capture.CaptureSoundPlayer;
+import com.qihoo.mm.camera.capture.FileSoundPlayer;
 import com.qihoo.mm.camera.capture.fusdk.CameraSession;
 import com.qihoo.mm.camera.capture.fusdk.CameraSessionBuilder;
-import com.qihoo.mm.camera.capture.fusdk.FaceUnityCameraAdapter;
+import com.qihoo.mm.camera.capture.fusdk.FaceUnityEngineAdapter;
 import com.qihoo.mm.camera.capture.fusdk.PhotoCallback;
 import com.qihoo.mm.camera.capture.fusdk.PhotoCaptureController;
-import com.qihoo.mm.camera.download.dysticker.config.DownloadedStickerInfo;
+import com.qihoo.mm.camera.download.dysticker.config.StickerConfig;
 import com.qihoo.mm.camera.download.dysticker.bean.DynStickerItem;
 import com.qihoo.mm.camera.download.dysticker.bean.FaceUnityDynamicSticker;
-import com.qihoo.mm.camera.eventbus.EventFactory;
+import com.qihoo.mm.camera.eventbus.EventMessage;
 import com.qihoo.mm.camera.eventbus.EventCameraTabSelected;
-import com.qihoo.mm.camera.file.FileNameFormatter;
+import com.qihoo.mm.camera.storage.CameraStorage;
 import com.qihoo.mm.camera.filterdata.FilterTempDataManager;
-import com.qihoo.mm.camera.filterdata.FilterItem;
-import com.qihoo.mm.camera.filterdata.model.FilterData;
-import com.qihoo.mm.camera.permission.FeedbackLauncher;
-import com.qihoo.mm.camera.permission.PermissionManager;
-import com.qihoo.mm.camera.loader.local.LocalStickerPathHelper;
+import com.qihoo.mm.camera.filterdata.CameraFilter;
+import com.qihoo.mm.camera.permission.PermissionRequester;
+import com.qihoo.mm.camera.permission.PermissionUtils;
+import com.qihoo.mm.camera.loader.local.LocalZipPaths;
 import com.qihoo.mm.camera.support.StatsReporter;
-import com.qihoo.mm.camera.ui.GoodsNavigator;
+import com.qihoo.mm.camera.ui.IntentLauncher;
 import com.qihoo.mm.camera.ui.edit.EditActivity;
 import com.qihoo.mm.camera.ui.fragment.BaseFragment;
 import com.qihoo.mm.camera.utils.ActivityUtils;
-import com.qihoo.mm.camera.widget.ToastHelper;
+import com.qihoo360.mobilesafe.util.ToastHelper;
 import com.qihoo.mm.camera.widget.preivewpanel.PreviewConfig;
 import com.qihoo.mm.camera.widget.preivewpanel.PreviewPanel2;
-import com.qihoo360.common.utils.FileUtil;
+import com.qihoo.mm.camera.utils.FileUtils;
 import com.qihoo360.mobilesafe.share.SharedPrefs;
 
 import de.greenrobot.event.EventBus;
@@ -58,7 +57,7 @@ public class HomeCameraFragment2 extends BaseFragment implements View.OnClickLis
         PhotoCallback,
         CaptureListener.Callback,
         CameraSettings,
-        PermissionManager.PermissionCallback {
+        PermissionRequester.PermissionCallback {
 
     private View rootView;
     private PreviewPanel2 previewPanel;
@@ -73,9 +72,9 @@ public class HomeCameraFragment2 extends BaseFragment implements View.OnClickLis
     private boolean audioPermissionDenied = false;
     private boolean cameraAvailable = false; // 相机是否可用
 
-    private PermissionManager permissionRequester;
-    private CaptureSoundPlayer stickerSoundPlayer;
-    private DownloadedStickerInfo previousSticker;
+    private PermissionRequester permissionRequester;
+    private FileSoundPlayer stickerSoundPlayer;
+    private StickerConfig previousSticker;
     private DynStickerItem currentSticker;
     private boolean cameraOpened = false;
     private boolean pageVisible = false;
@@ -85,7 +84,7 @@ public class HomeCameraFragment2 extends BaseFragment implements View.OnClickLis
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         if (faceUnityController != null) {
-            faceUnityController.onActivityCreated(savedInstanceState);
+            faceUnityController.restoreState(savedInstanceState);
         }
         super.onActivityCreated(savedInstanceState);
     }
@@ -105,14 +104,14 @@ public class HomeCameraFragment2 extends BaseFragment implements View.OnClickLis
             permissionRequired.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             permissionRequired.add(Manifest.permission.CAMERA);
 
-            permissionRequester = new PermissionManager(this, permissionRequired, this);
+            permissionRequester = new PermissionRequester(this, permissionRequired, this);
 
 
-            List<String> missingPermissions = FeedbackLauncher.getDeniedPermissions(getActivity(),
+            List<String> missingPermissions = PermissionUtils.getDeniedPermissions(getActivity(),
                     permissionRequired);
             permissionsGranted = missingPermissions.isEmpty();
         }
-        stickerSoundPlayer = new CaptureSoundPlayer(getActivity());
+        stickerSoundPlayer = new FileSoundPlayer(getActivity());
     }
 
     @Override
@@ -146,8 +145,8 @@ public class HomeCameraFragment2 extends BaseFragment implements View.OnClickLis
             public boolean interceptOnLowStorage() {
                 boolean intercept = false;
                 // Blocks the action and tells the user when free space is low.
-                if (FileNameFormatter.isFreeSpaceLow()) {
-                    ToastHelper.show(R.string.main_free_space_low_tips);
+                if (CameraStorage.isStorageLow()) {
+                    ToastHelper.getInstance().show(R.string.main_free_space_low_tips);
                     intercept = true;
                 }
                 return intercept;
@@ -169,37 +168,32 @@ public class HomeCameraFragment2 extends BaseFragment implements View.OnClickLis
         cameraPreview.setVisibility(View.GONE);
         previewPanel.setSurfaceView(cameraPreview);
 
-        FaceUnityCameraAdapter cameraManager = new FaceUnityCameraAdapter(cameraPreview);
-        // No filter data is passed at build time. The first filter is applied once the camera
-        // opens.
+        FaceUnityEngineAdapter cameraManager = new FaceUnityEngineAdapter(cameraPreview);
+        // The first filter is applied once the camera opens.
         faceUnityController = new CameraSessionBuilder()
                 .setActivity(getActivity())
                 .setListener((CaptureListener.Callback) this)
-                .setCallback(this)
-                .setSettings(this)
-                .setController(new PhotoCaptureController(cameraManager, this, cameraPreview))
-                .setCameraAdapter(cameraManager)
-                .setFilterData((FilterData) null)
+                .setCameraController(new PhotoCaptureController(cameraManager, this, cameraPreview))
+                .setEngine(cameraManager)
                 .setFaceDetectListener(this)
                 .setPreviewCallback(cameraPreview)
-                .setMirror(true)
                 .setGlView(cameraPreview)
                 .build();
-        faceUnityController.onCreate(savedInstanceState);
+        faceUnityController.initialize(savedInstanceState);
     }
 
     @Override
     public void onStart() {
         super.onStart();
         if (permissionRequester != null) {
-            permissionRequester.checkPermissions();
+            permissionRequester.requestPermissions();
         }
     }
 
     @Override
     public void onStop() {
         if (faceUnityController != null) {
-            faceUnityController.onStop();
+            faceUnityController.enableSaving();
             previewPanel.onStickerClosed();
             stickerSoundPlayer.pause();
         }
@@ -249,7 +243,7 @@ public class HomeCameraFragment2 extends BaseFragment implements View.OnClickLis
                     stickerSoundPlayer.pause();
                 }
             } else if (!pageVisible && isVisible) { // page从【不可见】变【可见】
-                StatsReporter.reportEvent(20059);
+                StatsReporter.report(20059);
                 cameraPreview.setVisibility(View.VISIBLE);
                 if (faceUnityController != null) {
                     faceUnityController.onResume();
@@ -281,7 +275,7 @@ public class HomeCameraFragment2 extends BaseFragment implements View.OnClickLis
     @Override
     public void onSaveInstanceState(Bundle outState) {
         if (faceUnityController != null) {
-            faceUnityController.onSaveInstanceState(outState);
+            faceUnityController.saveState(outState);
         }
         super.onSaveInstanceState(outState);
     }
@@ -289,16 +283,16 @@ public class HomeCameraFragment2 extends BaseFragment implements View.OnClickLis
     @Override
     public void onDestroy() {
         if (faceUnityController != null) {
-            faceUnityController.onDestroy();
+            faceUnityController.release();
         }
 
         super.onDestroy();
         if (permissionsGranted) {
-            StatsReporter.reportDetail(23001, "1", "1", "1");
+            StatsReporter.report(23001, "1", "1", "1");
         } else {
             // Each field is "1" when that permission was not denied and "0" when it was. When
             // everything is granted, all three are "1".
-            StatsReporter.reportDetail(23001,
+            StatsReporter.report(23001,
                     cameraPermissionDenied ? "1" : "0",
                     storagePermissionDenied ? "1" : "0",
                     audioPermissionDenied ? "1" : "0");
@@ -315,7 +309,7 @@ public class HomeCameraFragment2 extends BaseFragment implements View.OnClickLis
             // Tapping the page opens the permission settings only while permissions are missing.
             case R.id.root_layout: {
                 if (!permissionsGranted) {
-                    FeedbackLauncher.openPermissionSettings(getContext());
+                    PermissionUtils.openAppSettings(getContext());
                 }
             }
             break;
@@ -328,12 +322,12 @@ public class HomeCameraFragment2 extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onAutoFocus(Camera camera, final boolean success) {
-        previewPanel.onFocusDone(faceUnityController.getFocusArea(), success);
+        previewPanel.onFocusDone(false, success);
     }
 
     @Override
     public void onManualFocus(Camera camera, final boolean success) {
-        previewPanel.onFocusDone(faceUnityController.getFocusArea(), success);
+        previewPanel.onFocusDone(true, success);
     }
 
     @Override
@@ -361,11 +355,11 @@ public class HomeCameraFragment2 extends BaseFragment implements View.OnClickLis
             previewPanel.hideLoading();
             if (success) {
                 String filterId = null;
-                if (faceUnityController != null && faceUnityController.getCameraConfig() != null) {
-                    filterId = faceUnityController.getCameraConfig().getFilterPath();
+                if (faceUnityController != null && faceUnityController.getConfig() != null) {
+                    filterId = faceUnityController.getConfig().getFilterPath();
                 }
                 if (isActive) {
-                    GoodsNavigator.openEditor(getContext(), outputPath, filterId, EditActivity.FromType.Camera);
+                    IntentLauncher.startEdit(getContext(), outputPath, filterId, EditActivity.FromType.Camera);
                 }
             }
         }
@@ -373,36 +367,36 @@ public class HomeCameraFragment2 extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onCaptureFinished() {
-        StatsReporter.reportEvent(20162);
+        StatsReporter.report(20162);
     }
 
     @Override
     public void onRecordSaved(String outputPath, final boolean success, final boolean fromCamera) {
-        StatsReporter.reportEvent(20163);
+        StatsReporter.report(20163);
 
         // The beauty values are reported on every save. The extra event fires only when at least
         // one of them is non-zero.
         PreviewConfig previewConfig = previewPanel.getPreviewConfig();
-        int smooth = previewConfig.getSmooth();
-        int thinFace = previewConfig.getThinFace();
-        int filter = previewConfig.getFilterValue();
-        int ruddy = previewConfig.getRuddy();
-        int bigEye = previewConfig.getBigEye();
+        int smooth = previewConfig.getSmoothLevel();
+        int thinFace = previewConfig.getThinFaceLevel();
+        int filter = previewConfig.getWhiteningLevel();
+        int ruddy = previewConfig.getRuddyLevel();
+        int bigEye = previewConfig.getBigEyeLevel();
         if (smooth != 0 || thinFace != 0 || filter != 0 || ruddy != 0 || bigEye != 0) {
-            StatsReporter.reportEvent(20132);
+            StatsReporter.report(20132);
         }
-        StatsReporter.reportValue(20138, filter);
-        StatsReporter.reportValue(20139, smooth);
-        StatsReporter.reportValue(20140, ruddy);
-        StatsReporter.reportValue(20141, thinFace);
-        StatsReporter.reportValue(20142, bigEye);
+        StatsReporter.report(20138, filter);
+        StatsReporter.report(20139, smooth);
+        StatsReporter.report(20140, ruddy);
+        StatsReporter.report(20141, thinFace);
+        StatsReporter.report(20142, bigEye);
 
         // The video editor opens only for a successful save that is not from the camera while the
         // fragment is active. Loading is hidden on that branch whatever the result.
         if (!fromCamera) {
             if (success) {
                 if (isActive) {
-                    GoodsNavigator.openVideoEditor(getContext(), outputPath, 0);
+                    IntentLauncher.startVideoView(getContext(), outputPath, 0);
                 }
             }
             previewPanel.hideLoading();
@@ -414,7 +408,7 @@ public class HomeCameraFragment2 extends BaseFragment implements View.OnClickLis
     @Override
     public void onPathReady(String bestPath) {
         if (bestPath != null && new File(bestPath).exists()) {
-            FileUtil.deleteFile(new File(bestPath));
+            FileUtils.deleteFile(new File(bestPath));
         }
     }
 
@@ -451,8 +445,14 @@ public class HomeCameraFragment2 extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onPermissionsGranted() {
+    public void onAllGranted() {
+        boolean grantedNow = !permissionsGranted;
         permissionsGranted = true;
+        // A grant made while the camera page shows brings the preview up at once.
+        if (grantedNow && pageVisible && cameraPreview != null) {
+            cameraPreview.setVisibility(View.VISIBLE);
+            faceUnityController.onResume();
+        }
         // All three are set true to match the meaning used in onPermissionsDenied: true means the
         // permission is not denied.
         cameraPermissionDenied = true;
@@ -481,7 +481,7 @@ public class HomeCameraFragment2 extends BaseFragment implements View.OnClickLis
 
         this.cameraAvailable = cameraAvailable;
         if (!this.cameraAvailable) {
-            ToastHelper.show(R.string.unable_to_use_camera);
+            ToastHelper.getInstance().show(R.string.unable_to_use_camera);
         }
 
         // The "nature" filter is applied on the first camera open of this fragment instance only.
@@ -491,7 +491,7 @@ public class HomeCameraFragment2 extends BaseFragment implements View.OnClickLis
             firstPreviewPending = false;
         }
 
-        previewPanel.dpToPx(faceUnityController.getCameraConfig().getFrameRatio());
+        previewPanel.setFrameMode(faceUnityController.getConfig().getFrameRatio());
 
     }
 
@@ -518,7 +518,7 @@ public class HomeCameraFragment2 extends BaseFragment implements View.OnClickLis
     public void onFaceDetectFailed() {
         if (faceDetectionActive) {
             faceNotDetectedLayout.setVisibility(View.VISIBLE);
-            StatsReporter.reportEvent(20116);
+            StatsReporter.report(20116);
         }
     }
 
@@ -532,7 +532,7 @@ public class HomeCameraFragment2 extends BaseFragment implements View.OnClickLis
         refreshPreviewPanel();
     }
 
-    public void onEventMainThread(EventFactory eventFactory) {
+    public void onEventMainThread(EventMessage eventFactory) {
         // Only event type 1 is handled; other types are ignored.
         switch (eventFactory.getType()) {
             case 1:
@@ -562,19 +562,19 @@ public class HomeCameraFragment2 extends BaseFragment implements View.OnClickLis
 
     private class PreviewPanelController implements PreviewPanel2.PreviewPanelController {
         @Override
-        public void switchCamera() {
+        public void onCameraSwitch() {
             faceUnityController.switchCamera();
         }
 
         @Override
-        public void switchFlash() {
-            faceUnityController.switchFlash();
+        public void onRecordResume() {
+            faceUnityController.enableSaving();
         }
 
         @Override
-        public void openAlbum() {
+        public void onGalleryClick() {
             if (isActive) {
-                GoodsNavigator.openAlbum(getContext(), false, PhotoFromType.FROM_CAMERA);
+                IntentLauncher.startPhotos(getContext(), false, PhotoFromType.FROM_CAMERA);
             }
 
             // The transition is applied even when the album is not opened.
@@ -582,103 +582,103 @@ public class HomeCameraFragment2 extends BaseFragment implements View.OnClickLis
         }
 
         @Override
-        public void focus(float x, float y) {
-            faceUnityController.focus(x, y);
+        public void onFocusTap(float x, float y) {
+            faceUnityController.focusAt(x, y);
         }
 
         @Override
-        public int getFlashMode() {
-            return faceUnityController.getFlashMode();
+        public int getFrameMode() {
+            return faceUnityController.toggleFlash();
         }
 
         @Override
-        public void openStore() {
+        public void onMoreClosedController() {
             if (isActive) {
-                GoodsNavigator.openStore(getContext());
+                IntentLauncher.startNewStore(getContext());
             }
             getActivity().overridePendingTransition(R.anim.in_from_bottom, 0);
         }
 
         @Override
-        public void onBack() {
+        public void onHomeClick() {
             if (getActivity() != null) {
                 getActivity().onBackPressed();
             }
         }
 
         @Override
-        public void setSmooth(float smooth) {
-            faceUnityController.setSmooth(smooth);
+        public void setSmoothLevel(float smooth) {
+            faceUnityController.setBlurLevel(smooth);
         }
 
         @Override
-        public void setWhiten(float whiten) {
-            faceUnityController.setWhiten(whiten);
+        public void setWhiteningLevel(float whiten) {
+            faceUnityController.setColorLevel(whiten);
         }
 
         @Override
-        public void setRuddy(float ruddy) {
-            faceUnityController.setRuddy(ruddy);
+        public void setRuddyLevel(float ruddy) {
+            faceUnityController.setRedLevel(ruddy);
         }
 
         @Override
-        public void setThinFace(float thinFace) {
-            faceUnityController.setThinFace(thinFace);
+        public void setThinFaceLevel(float thinFace) {
+            faceUnityController.setCheekThin(thinFace);
         }
 
         @Override
-        public void setBigEye(float bigEye) {
-            faceUnityController.setBigEye(bigEye);
+        public void setBigEyeLevel(float bigEye) {
+            faceUnityController.setEnlargeEye(bigEye);
         }
 
         @Override
-        public void resetBeauty() {
-            faceUnityController.resetBeauty();
-            StatsReporter.reportEvent(20102);
+        public void onBeautyReset() {
+            faceUnityController.resetFilterParams();
+            StatsReporter.report(20102);
         }
 
         @Override
         public void onStickerSelected(DynStickerItem stickerItem) {
             currentSticker = stickerItem;
             if (stickerItem.itemType == DynStickerItem.StickerItemType.LOCAL_STICKER) {
-                if (stickerItem.localSticker == FaceUnityDynamicSticker.NONE) {
-                    StatsReporter.reportEvent(20111);
+                if (stickerItem.faceUnitySticker == FaceUnityDynamicSticker.NONE) {
+                    StatsReporter.report(20111);
                 } else {
-                    StatsReporter.reportEvent(20112);
+                    StatsReporter.report(20112);
                 }
 
-                stickerSoundPlayer.stop();
-                String stickerPath = stickerItem.localSticker.value;
+                stickerSoundPlayer.release();
+                String stickerPath = stickerItem.faceUnitySticker.value;
                 String itemBundlePath = PathGenerator.generate(PathCategory.PATH_DISK,
-                        LocalStickerPathHelper.getStickerDir(), stickerPath);
-                faceUnityController.loadSticker(itemBundlePath, stickerPath,
-                        stickerItem.localSticker.avatarMode);
+                        LocalZipPaths.getDysDir(), stickerPath);
+                faceUnityController.setDynamicSticker(itemBundlePath, stickerPath,
+                        stickerItem.faceUnitySticker.avatarMode);
                 faceDetectionActive = true;
                 // If the previous downloaded sticker carried its own filter, the preview falls
                 // back to "nature", since local stickers have none.
-                if (previousSticker != null && !TextUtils.isEmpty(previousSticker.filterName)) {
+                if (previousSticker != null && !TextUtils.isEmpty(previousSticker.filter)) {
                     previewPanel.filterByName("nature");
                 }
                 previousSticker = null;
             } else {
                 // A config that fails to parse, or has no bundle names, is treated as removing the
                 // sticker.
-                DownloadedStickerInfo stickerInfo = DownloadedStickerInfo.parse(stickerItem.getConfigPath());
-                if (stickerInfo != null && stickerInfo.bundleNames != null) {
+                StickerConfig stickerInfo = StickerConfig.loadFromDir(stickerItem.getZipPath());
+                if (stickerInfo != null && stickerInfo.stickers != null) {
                     // Only the first bundle name is loaded.
-                    String stickerName = stickerInfo.bundleNames.get(0);
-                    String itemBundlePath = PathGenerator.generate(PathCategory.PATH_DISK, stickerInfo.dir, stickerName);
-                    faceUnityController.loadSticker(itemBundlePath, stickerName, false);
+                    String stickerName = stickerInfo.stickers.get(0);
+                    String itemBundlePath = PathGenerator.generate(PathCategory.PATH_DISK, stickerInfo.path, stickerName);
+                    faceUnityController.setDynamicSticker(itemBundlePath, stickerName, false);
                     faceDetectionActive = true;
-                    StickerReporter.report(stickerInfo.stickerId);
+                    StickerReporter.report(stickerItem.id);
 
-                    stickerSoundPlayer.play(stickerInfo.getSoundPath());
+                    stickerSoundPlayer.playFile(stickerInfo.getMusicPath());
                     // A sticker filter takes priority. If this sticker has none but the previous
                     // one had one, the preview reverts to "nature".
-                    if (!TextUtils.isEmpty(stickerInfo.filterName)) {
-                        String bgmPath = PathGenerator.generate(PathCategory.PATH_DISK, stickerInfo.getEffectPath());
-                        faceUnityController.loadFilter(bgmPath, stickerInfo.filterName);
-                    } else if (previousSticker != null && !TextUtils.isEmpty(previousSticker.filterName)) {
+                    if (!TextUtils.isEmpty(stickerInfo.filter)) {
+                        String bgmPath = PathGenerator.generate(PathCategory.PATH_DISK, stickerInfo.getFilterPath());
+                        faceUnityController.setFilter(bgmPath, stickerInfo.filter);
+                    } else if (previousSticker != null && !TextUtils.isEmpty(previousSticker.filter)) {
                         previewPanel.filterByName("nature");
                     }
                     // Kept so that the next selection or removal knows whether to undo this
@@ -686,15 +686,15 @@ public class HomeCameraFragment2 extends BaseFragment implements View.OnClickLis
                     previousSticker = stickerInfo;
                 } else {
                     // remove sticker
-                    stickerSoundPlayer.stop();
+                    stickerSoundPlayer.release();
                     faceDetectionActive = false;
                     faceNotDetectedLayout.setVisibility(View.GONE);
                     currentSticker = null;
 
                     String stickerPath = FaceUnityDynamicSticker.NONE.value;
                     String itemBundlePath = PathGenerator.generate(PathCategory.PATH_DISK,
-                            LocalStickerPathHelper.getStickerDir());
-                    faceUnityController.loadSticker(itemBundlePath, stickerPath,
+                            LocalZipPaths.getDysDir());
+                    faceUnityController.setDynamicSticker(itemBundlePath, stickerPath,
                             false);
 
                     previousSticker = null;
@@ -704,33 +704,33 @@ public class HomeCameraFragment2 extends BaseFragment implements View.OnClickLis
         }
 
         @Override
-        public void onStickerRemoved() {
+        public void onStickerCleared() {
             faceDetectionActive = false;
             faceNotDetectedLayout.setVisibility(View.GONE);
 
             currentSticker = null;
             String stickerPath = FaceUnityDynamicSticker.NONE.value;
             String itemBundlePath = PathGenerator.generate(PathCategory.PATH_DISK,
-                    LocalStickerPathHelper.getStickerDir());
-            stickerSoundPlayer.stop();
+                    LocalZipPaths.getDysDir());
+            stickerSoundPlayer.release();
 
             // 贴纸可能带滤镜，退出贴纸需要去掉滤镜
-            if (previousSticker != null && !TextUtils.isEmpty(previousSticker.filterName)) {
+            if (previousSticker != null && !TextUtils.isEmpty(previousSticker.filter)) {
                 previewPanel.filterByName("nature");
                 previousSticker = null;
             }
-            faceUnityController.loadSticker(itemBundlePath, stickerPath,
+            faceUnityController.setDynamicSticker(itemBundlePath, stickerPath,
                     false);
-            StatsReporter.reportEvent(20111);
+            StatsReporter.report(20111);
         }
 
         @Override
-        public void startRecord() {
-            faceUnityController.startRecord();
+        public void onRecordStart() {
+            faceUnityController.takePictureWithSound();
         }
 
         @Override
-        public void takePicture() {
+        public void onTimingStart() {
             faceUnityController.takePicture();
             // A live host shows a frozen frame. Otherwise a loading view is shown, and only when
             // the fragment is active.
@@ -744,24 +744,24 @@ public class HomeCameraFragment2 extends BaseFragment implements View.OnClickLis
         }
 
         @Override
-        public void onFilterSelected(FilterItem filterItem) {
+        public void onFilterSelected(CameraFilter filterItem) {
             String filterId = filterItem.getId();
             // "id_origin" has no filter of its own and is mapped to NATURE before the lookup.
             if ("id_origin".equals(filterId)) {
                 filterId = FilterTempDataManager.FaceUnityFilter.NATURE.value();
             }
-            FilterTempDataManager.FaceUnityFilter filter = FilterTempDataManager.getFilter(filterId);
-            faceUnityController.loadFilter("SCHEMA_ASSET://fu_beauty.mp3", filter.value());
+            FilterTempDataManager.FaceUnityFilter filter = FilterTempDataManager.findFilter(filterId);
+            faceUnityController.setFilter("SCHEMA_ASSET://fu_beauty.mp3", filter.value());
         }
 
         @Override
-        public void stopRecord() {
-            faceUnityController.stopRecord();
+        public void onRecordStop() {
+            faceUnityController.disableSaving();
         }
 
         @Override
-        public int getRatioMode() {
-            return faceUnityController.getRatioMode();
+        public int getMaxFrameMode() {
+            return faceUnityController.changeFrameRatio();
         }
     }
 
@@ -769,13 +769,13 @@ public class HomeCameraFragment2 extends BaseFragment implements View.OnClickLis
     private class PreviewOperationFeedback implements PreviewPanel2.OperationFeedback {
 
         @Override
-        public void onFlashToggled(boolean enable) {
-            StatsReporter.reportValue(20002, enable ? 1L : 0L);
+        public void onFrameModeQueried(int flashMode) {
+            StatsReporter.report(20002, flashMode == 3 ? 1L : 0L);
         }
 
 
         @Override
-        public void onCapture() {
+        public void onTimingCapture() {
             PreviewConfig previewConfig = previewPanel.getPreviewConfig();
             String filterId = getFilterName(previewConfig.getSelectedFilter());
             Object[] beautyValues = new Object[6];
@@ -786,82 +786,79 @@ public class HomeCameraFragment2 extends BaseFragment implements View.OnClickLis
             beautyValues[4] = previewConfig.isMirrorEnabled() ? 1 : 0;
             // Joins the values in the order enabled, beauty level, shape level, flash, mirror.
             String beautyString = TextUtils.join(",", beautyValues);
-            StatsReporter.reportDetail(20001, filterId, beautyString);
+            StatsReporter.report(20001, filterId, beautyString);
 
-            int smooth = previewConfig.getSmooth();
-            int thinFace = previewConfig.getThinFace();
-            int filter = previewConfig.getFilterValue();
-            int ruddy = previewConfig.getRuddy();
-            int bigEye = previewConfig.getBigEye();
+            int smooth = previewConfig.getSmoothLevel();
+            int thinFace = previewConfig.getThinFaceLevel();
+            int filter = previewConfig.getWhiteningLevel();
+            int ruddy = previewConfig.getRuddyLevel();
+            int bigEye = previewConfig.getBigEyeLevel();
 
-            StatsReporter.reportValue(20133, filter);
-            StatsReporter.reportValue(20134, smooth);
-            StatsReporter.reportValue(20135, ruddy);
-            StatsReporter.reportValue(20136, thinFace);
-            StatsReporter.reportValue(20137, bigEye);
+            StatsReporter.report(20133, filter);
+            StatsReporter.report(20134, smooth);
+            StatsReporter.report(20135, ruddy);
+            StatsReporter.report(20136, thinFace);
+            StatsReporter.report(20137, bigEye);
             // The sum is non-zero whenever any value is set, as long as the values are not
             // negative.
             if (smooth + thinFace + filter + ruddy + bigEye != 0) {
-                StatsReporter.reportEvent(20104);
+                StatsReporter.report(20104);
             }
 
             // 上报贴纸
             if (currentSticker != null) {
                 if (currentSticker.itemType == DynStickerItem.StickerItemType.SERVER) {
-                    if (currentSticker.stickerId != null) {
-                        StatsReporter.reportDetail(20153,
-                                currentSticker.stickerId, "");
+                    if (currentSticker.id != null) {
+                        StatsReporter.report(20153,
+                                currentSticker.id, "");
                     }
                 } else if (currentSticker.itemType == DynStickerItem.StickerItemType.LOCAL_STICKER) {
-                    if (currentSticker.localSticker != null) {
-                        StatsReporter.reportDetail(20153,
-                                currentSticker.localSticker.value, "");
+                    if (currentSticker.faceUnitySticker != null) {
+                        StatsReporter.report(20153,
+                                currentSticker.faceUnitySticker.value, "");
                     }
                 }
             }
             if (currentSticker != null) {
-                StatsReporter.reportEvent(20114);
+                StatsReporter.report(20114);
             }
 
         }
 
 
         @Override
-        public void onAlbumClicked() {
-            StatsReporter.reportEvent(20004);
+        public void onGalleryClick() {
+            StatsReporter.report(20004);
         }
 
         @Override
-        public void onSwitchCameraClicked() {
-            StatsReporter.reportEvent(20003);
+        public void onCameraSwitched(boolean bottomPanelVisible) {
+            StatsReporter.report(20003);
         }
 
         @Override
-        public void onSettingsClicked() {
-            StatsReporter.reportEvent(20005);
+        public void onMoreClosed() {
+            StatsReporter.report(20005);
         }
 
-        @Override
         public void onBeautyClicked() {
-            StatsReporter.reportEvent(20010);
+            StatsReporter.report(20010);
         }
 
-        @Override
         public void onRecord(boolean enable) {
-            StatsReporter.reportValue(20017, enable ? 1L : 0L);
+            StatsReporter.report(20017, enable ? 1L : 0L);
             if (currentSticker != null) {
-                StatsReporter.reportEvent(20114);
+                StatsReporter.report(20114);
             }
         }
 
-        @Override
         public void onShapeLevelChanged(int smooth) {
-            StatsReporter.reportValue(20011,
+            StatsReporter.report(20011,
                     toFaceUnityShapeLevel(smooth));
         }
 
         @Override
-        public void onCountdownChanged(int thinFace) {
+        public void onSelfTimerChanged(int thinFace) {
             // Maps the countdown option to seconds for the stat: 2→3, 3→5, 4→10, and anything else
             // →0.
             int bubble = 0;
@@ -882,15 +879,13 @@ public class HomeCameraFragment2 extends BaseFragment implements View.OnClickLis
                     break;
                 }
             }
-            StatsReporter.reportValue(20012, bubble);
+            StatsReporter.report(20012, bubble);
         }
 
-        @Override
         public void onStickerClicked() {
-            StatsReporter.reportEvent(20018);
+            StatsReporter.report(20018);
         }
 
-        @Override
         public void onFilterIntensityChanged(float percent) {
             PreviewConfig previewConfig = previewPanel.getPreviewConfig();
 
@@ -899,47 +894,44 @@ public class HomeCameraFragment2 extends BaseFragment implements View.OnClickLis
             String beautyString = TextUtils.join(",", new Object[]{
                     previewConfig.isBeautyEnabled() ? 1 : 0,
                     toFaceUnityBeautyLevel(previewConfig.getBeautyLevel())});
-            StatsReporter.reportDetail(20019, String.valueOf(percent),
+            StatsReporter.report(20019, String.valueOf(percent),
                     filterId, beautyString);
 
             if (currentSticker != null) {
                 if (currentSticker.itemType == DynStickerItem.StickerItemType.SERVER) {
-                    if (currentSticker.stickerId != null) {
-                        StatsReporter.reportDetail(20154,
-                                currentSticker.stickerId, "");
+                    if (currentSticker.id != null) {
+                        StatsReporter.report(20154,
+                                currentSticker.id, "");
                     }
                 } else if (currentSticker.itemType == DynStickerItem.StickerItemType.LOCAL_STICKER) {
-                    if (currentSticker.localSticker != null && currentSticker.localSticker.value != null) {
-                        StatsReporter.reportDetail(20154, currentSticker.localSticker.value, "");
+                    if (currentSticker.faceUnitySticker != null && currentSticker.faceUnitySticker.value != null) {
+                        StatsReporter.report(20154, currentSticker.faceUnitySticker.value, "");
                     }
                 }
             }
         }
 
         @Override
-        public void onFilterClicked() {
-            StatsReporter.reportEvent(20007);
+        public void onFilterClick() {
+            StatsReporter.report(20007);
         }
 
         @Override
-        public void onRatioClicked() {
-            StatsReporter.reportEvent(20008);
+        public void onFrameModeChanged(int frameMode) {
+            StatsReporter.report(20008);
         }
 
-        @Override
         public void onEditClicked() {
-            StatsReporter.reportEvent(20026);
+            StatsReporter.report(20026);
         }
 
-        @Override
         public void onMirrorToggled(boolean enable) {
             // Reports 0 when enabled and 1 when disabled.
-            StatsReporter.reportValue(20006, enable ? 0L : 1L);
+            StatsReporter.report(20006, enable ? 0L : 1L);
         }
 
-        @Override
         public void onBeautyLevelChanged(int ruddy) {
-            StatsReporter.reportValue(20016, toFaceUnityBeautyLevel(ruddy));
+            StatsReporter.report(20016, toFaceUnityBeautyLevel(ruddy));
         }
 
         /**
@@ -988,7 +980,7 @@ public class HomeCameraFragment2 extends BaseFragment implements View.OnClickLis
             return level4Statistics;
         }
 
-        private String getFilterName(FilterItem filterItem) {
+        private String getFilterName(CameraFilter filterItem) {
             // A missing selection is reported as "id_origin".
             return filterItem != null ? filterItem.getId() : "id_origin";
 

@@ -3,13 +3,13 @@ package com.qihoo.mm.camera
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
-import com.qihoo.mm.camera.app.BoosterHelper
+import com.qihoo.mm.camera.app.ProcessBooster
 import com.qihoo.mm.camera.process.ProcessCpuUsage
 import com.qihoo360.mobilesafe.service.ProcessInfo
 
 class TestBoostActivity : BaseActivity() {
 
-    lateinit var mBoosterHelper: BoosterHelper
+    lateinit var mBoosterHelper: ProcessBooster
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -17,7 +17,7 @@ class TestBoostActivity : BaseActivity() {
         btnBoost.setText("加速")
         // mBoosterHelper is lateinit, so it must be assigned here before the click listener,
         // onStop or onDestroy use it.
-        mBoosterHelper = BoosterHelper.getInstance(this)
+        mBoosterHelper = ProcessBooster.getInstance(this)
         btnBoost.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (mBoosterHelper.hasPendingWork()) {
@@ -34,7 +34,7 @@ class TestBoostActivity : BaseActivity() {
         // Added here and removed in onDestroy; the finished listener is cleared in onStop once
         // finishing.
         mBoosterHelper.addListener(boostListener)
-        mBoosterHelper.setFinishedListener(object : BoosterHelper.OnFinishedListener {
+        mBoosterHelper.setFinishedListener(object : ProcessBooster.OnFinishedListener {
             override fun onFinished() {
                 finish()
             }
@@ -62,7 +62,7 @@ class TestBoostActivity : BaseActivity() {
         mBoosterHelper.removeListener(boostListener)
     }
 
-    class BoostListener : BoosterHelper.ResultListener {
+    class BoostListener : ProcessBooster.ResultListener {
 
         override fun onProcessesUpdated(procs: MutableList<ProcessInfo>?, usages: Map<String, ProcessCpuUsage.ProcessUsage>?) {
         }

@@ -2,7 +2,7 @@ package com.seltarix.lockscreen.datalist;
 
 import android.content.Context;
 
-import com.seltarix.lockscreen.json.JsonStreamReader;
+import android.util.JsonReader;
 import com.seltarix.lockscreen.util.PackageFilter;
 import com.qihoo360.common.utils.Utils;
 
@@ -70,7 +70,7 @@ public class ListFileLoader extends FileLoader {
         BufferedReader reader = null;
         InputStream is = null;
         InputStream encryptedInputStream = null;
-        JsonStreamReader jsonReader = null;
+        JsonReader jsonReader = null;
 
         long start = System.currentTimeMillis();
         Set<String> filterFilter = PackageFilter.getPackageNames(context);
@@ -83,7 +83,7 @@ public class ListFileLoader extends FileLoader {
                     is = Utils.getDESDecryptInputStream(encryptedInputStream, passphrase);
                     if (is != null) {
                         reader = new BufferedReader(new InputStreamReader(is));
-                        jsonReader = new JsonStreamReader(reader);
+                        jsonReader = new JsonReader(reader);
                         jsonReader.beginArray();
                         while (jsonReader.hasNext()) {
                             String pkg = jsonReader.nextString();
@@ -136,7 +136,7 @@ public class ListFileLoader extends FileLoader {
         BufferedReader reader = null;
         InputStream encryptedInputStream = null;
         InputStream is = null;
-        JsonStreamReader jsonReader = null;
+        JsonReader jsonReader = null;
 
         long start = System.currentTimeMillis();
         List<String> list = new ArrayList<String>();
@@ -147,7 +147,7 @@ public class ListFileLoader extends FileLoader {
                 is = Utils.getDESDecryptInputStream(encryptedInputStream, passphrase);
                 if (is != null) {
                     reader = new BufferedReader(new InputStreamReader(is));
-                    jsonReader = new JsonStreamReader(reader);
+                    jsonReader = new JsonReader(reader);
                     jsonReader.beginArray();
                     while (jsonReader.hasNext()) {
                         String pkg = jsonReader.nextString();

@@ -89,9 +89,9 @@ public class LockScreenFloatViewService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // A null intent is ignored. START_NOT_STICKY means the system does not restart the service
+        // A null intent or action is ignored. START_NOT_STICKY means the system does not restart the service
         // after killing it.
-        if (intent != null) {
+        if (intent != null && intent.getAction() != null) {
             String action = intent.getAction();
             switch (action) {
                 case "com.qihoo.security.action.floatview.show":
@@ -103,7 +103,9 @@ public class LockScreenFloatViewService extends Service {
                 // Hide only makes the view gone and leaves the window attached. A later show then
                 // reuses it without adding it again.
                 case "com.qihoo.security.action.floatview.hide":
-                    rootView.setVisibility(View.GONE);
+                    if (rootView != null) {
+                        rootView.setVisibility(View.GONE);
+                    }
                     break;
                 default:
                     break;

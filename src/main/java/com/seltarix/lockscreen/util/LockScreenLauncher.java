@@ -118,11 +118,11 @@ public class LockScreenLauncher {
     }
 
     public static boolean isCharging() {
-        return SystemStatusObserver.getInstance.getSystemStatus().getBatteryStatus().isCharging();
+        return SystemStatusObserver.getInstance.getSystemStatus().getCharge().isCharging();
     }
 
     public static void stopFloatView(Context context) {
-        LockScreenFloatViewService.startFloatView(context);
+        LockScreenFloatViewService.stopFloatView(context);
     }
 
     public static void startDismissActivity(Context context, boolean show, boolean hasSysPwd) {

@@ -4,11 +4,15 @@ import java.io.FileInputStream;
 
 public final class ProcessName {
     /**
-     * Reads the current process name from /proc/self/cmdline, stopping at the first NUL byte.
-     * Names longer than 128 bytes are cut to 128. Returns null on an empty read or an error.
+     * The current process name: from the platform since Android 9, else read from /proc/self/cmdline,
+     * stopping at the first NUL byte. Names longer than 128 bytes are cut to 128. Returns null on
+     * an empty read or an error.
      */
     public static String readProcessName()
     {
+        if (android.os.Build.VERSION.SDK_INT >= 28) {
+            return android.app.Application.getProcessName();
+        }
         FileInputStream in = null;
         try {
             in = new FileInputStream("/proc/self/cmdline");

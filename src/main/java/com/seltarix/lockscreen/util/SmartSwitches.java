@@ -13,12 +13,12 @@ public final class SmartSwitches {
 			return LockScreenTypeEnum.getEnumByCode(LockScreenSdk
 					.getInstance()
 					.getListener()
-					.getIntValue(LockScreenSdk.getInstance().getHelper().getLockScreenTypeKey(),
+					.getInt(LockScreenSdk.getInstance().getHelper().getLockScreenTypeKey(),
 							LockScreenSdk.getInstance().getHelper().getDefaultLockScreenType().code));
 	}
 
 	public static LockScreenTypeEnum getSecondaryLockScreenType() {
-		return LockScreenTypeEnum.getEnumByCode(LockScreenSdk.getInstance().getListener().getIntValue(LockScreenSdk.getInstance().getHelper().getSecondaryLockScreenTypeKey(),LockScreenSdk.getInstance().getHelper().getDefaultSecondaryLockScreenType().code));
+		return LockScreenTypeEnum.getEnumByCode(LockScreenSdk.getInstance().getListener().getInt(LockScreenSdk.getInstance().getHelper().getSecondaryLockScreenTypeKey(),LockScreenSdk.getInstance().getHelper().getDefaultSecondaryLockScreenType().code));
 	}
 
 	public static boolean isSmartBoostEnabled() {
@@ -28,7 +28,7 @@ public final class SmartSwitches {
 				if(hasUserChangedSmartBoost()){
 					return PrefsFacade.getBoolean(LockScreenSdk.getInstance().getContext(), LockScreenSdk.getInstance().getHelper().getSmartBoostPrefKey(), LockScreenSdk.getInstance().getHelper().getSmartBoostDefault());
 				}else{
-					return LockScreenSdk.getInstance().getListener().getBooleanValue(LockScreenSdk.getInstance().getHelper().getSmartBoostConfigKey(), LockScreenSdk.getInstance().getHelper().getSmartBoostDefault());
+					return LockScreenSdk.getInstance().getListener().getBoolean(LockScreenSdk.getInstance().getHelper().getSmartBoostConfigKey(), LockScreenSdk.getInstance().getHelper().getSmartBoostDefault());
 				}
 				
 		}
@@ -42,7 +42,7 @@ public final class SmartSwitches {
 				if(hasUserChangedSmartLock()){
 					return PrefsFacade.getBoolean(LockScreenSdk.getInstance().getContext(), LockScreenSdk.getInstance().getHelper().getSmartLockPrefKey(), LockScreenSdk.getInstance().getHelper().getSmartLockDefault());
 				}else{
-					return LockScreenSdk.getInstance().getListener().getBooleanValue(LockScreenSdk.getInstance().getHelper().getSmartLockConfigKey(), LockScreenSdk.getInstance().getHelper().getSmartLockDefault());
+					return LockScreenSdk.getInstance().getListener().getBoolean(LockScreenSdk.getInstance().getHelper().getSmartLockConfigKey(), LockScreenSdk.getInstance().getHelper().getSmartLockDefault());
 				}
 			}
 		return false;

@@ -22,8 +22,11 @@ import android.view.animation.LinearInterpolator;
 import android.widget.AdapterView;
 
 import com.seltarix.widget.R;
-import com.nineoldandroids.a.j;
-import com.nineoldandroids.util.c;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.util.Property;
 
 /**
  * Draws a touch ripple for a host view: a circle centred on the last in-bounds touch point that
@@ -44,8 +47,8 @@ public class RippleEffect {
     private boolean rippleHover;
     private int rippleDuration;
     private int hoverDuration;
-    private com.nineoldandroids.a.c rippleAnimator;
-    private j hoverAnimator;
+    private AnimatorSet rippleAnimator;
+    private ObjectAnimator hoverAnimator;
     private boolean hoverCancelled;
     private boolean pressHeld;
     private PressRunnable pendingPress;
@@ -66,15 +69,15 @@ public class RippleEffect {
      * The overrides read and write the radius by the name "radius". Writes go through setRadius,
      * so every frame redraws.
      */
-    private final c<RippleEffect, Float> radiusProperty = new c<RippleEffect, Float>(Float.class, "radius") {
+    private final Property<RippleEffect, Float> radiusProperty = new Property<RippleEffect, Float>(Float.class, "radius") {
 
         @Override
-        public Float a(RippleEffect rippleEffect) {
+        public Float get(RippleEffect rippleEffect) {
             return rippleEffect.getRadius();
         }
 
         @Override
-        public void a(RippleEffect rippleEffect, Float aFloat) {
+        public void set(RippleEffect rippleEffect, Float aFloat) {
             rippleEffect.setRadius(aFloat);
         }
     };
@@ -83,15 +86,15 @@ public class RippleEffect {
      * Reads come from the paint's current alpha, not the configured rippleAlpha field, so a fade
      * starts from whatever is on screen.
      */
-    private final c<RippleEffect, Integer> rippleAlphaProperty = new c<RippleEffect, Integer>(Integer.class, "rippleAlpha") {
+    private final Property<RippleEffect, Integer> rippleAlphaProperty = new Property<RippleEffect, Integer>(Integer.class, "rippleAlpha") {
 
         @Override
-        public Integer a(RippleEffect rippleEffect) {
+        public Integer get(RippleEffect rippleEffect) {
             return rippleEffect.getRippleAlpha();
         }
 
         @Override
-        public void a(RippleEffect rippleEffect, Integer integer) {
+        public void set(RippleEffect rippleEffect, Integer integer) {
             rippleEffect.setRippleAlpha(integer);
         }
     };
@@ -187,7 +190,7 @@ public class RippleEffect {
                     cancelPendingPress();
 
                     if (hoverAnimator != null) {
-                        hoverAnimator.b();
+                        hoverAnimator.cancel();
                     }
 
                     hoverCancelled = true;
@@ -253,16 +256,16 @@ public class RippleEffect {
         }
 
         if (hoverAnimator != null) {
-            hoverAnimator.b();
+            hoverAnimator.cancel();
         }
 
         final double pointWidth = Math.pow(view.getWidth(), 2);
         final double pointHeight = Math.pow(view.getHeight() ,2);
         final float spanWidth = (float) 1.2f;
         final float maxDimension = (float) (Math.sqrt(pointWidth + pointHeight) * spanWidth);
-        hoverAnimator = j.a(this, radiusProperty, rippleDimension, maxDimension).b(hoverDuration);
-        hoverAnimator.a(new LinearInterpolator());
-        hoverAnimator.a();
+        hoverAnimator = ObjectAnimator.ofFloat(this, radiusProperty, rippleDimension, maxDimension).setDuration(hoverDuration);
+        hoverAnimator.setInterpolator(new LinearInterpolator());
+        hoverAnimator.start();
     }
 
     /**
@@ -277,10 +280,10 @@ public class RippleEffect {
         final float newFinish = computeRadius();
         cancelAnimations();
 
-        rippleAnimator = new com.nineoldandroids.a.c();
-        rippleAnimator.a(new com.nineoldandroids.a.b() {
+        rippleAnimator = new AnimatorSet();
+        rippleAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void onAnimationEnd(com.nineoldandroids.a.a animation) {
+            public void onAnimationEnd(Animator animation) {
                 // Resets the circle and restores the configured alpha so the next press starts
                 // visible. A persistent ripple keeps its final radius.
                 if (!ripplePersistent) {
@@ -295,37 +298,37 @@ public class RippleEffect {
             }
         });
 
-        j exitRadiusAnim = j.a(this, radiusProperty, radius, newFinish);
-        exitRadiusAnim.b(rippleDuration);
-        exitRadiusAnim.a(new DecelerateInterpolator());
+        ObjectAnimator exitRadiusAnim = ObjectAnimator.ofFloat(this, radiusProperty, radius, newFinish);
+        exitRadiusAnim.setDuration(rippleDuration);
+        exitRadiusAnim.setInterpolator(new DecelerateInterpolator());
 
-        j exitAlphaAnim = j.a(this, rippleAlphaProperty, rippleAlpha, 0);
-        exitAlphaAnim.b(rippleFadeDuration);
-        exitAlphaAnim.a(new AccelerateInterpolator());
+        ObjectAnimator exitAlphaAnim = ObjectAnimator.ofInt(this, rippleAlphaProperty, rippleAlpha, 0);
+        exitAlphaAnim.setDuration(rippleFadeDuration);
+        exitAlphaAnim.setInterpolator(new AccelerateInterpolator());
         // With the defaults the fade waits 150 - 50 - 50 = 50 ms, so it ends 50 ms before the
         // expansion does.
-        exitAlphaAnim.e(rippleDuration - rippleFadeDuration - 50);
+        exitAlphaAnim.setStartDelay(rippleDuration - rippleFadeDuration - 50);
 
         if (ripplePersistent) {
-            rippleAnimator.a(exitRadiusAnim);
+            rippleAnimator.play(exitRadiusAnim);
         } else if (getRadius() > newFinish) {
-            exitAlphaAnim.e(0);
-            rippleAnimator.a(exitAlphaAnim);
+            exitAlphaAnim.setStartDelay(0);
+            rippleAnimator.play(exitAlphaAnim);
         } else {
-            rippleAnimator.a(exitRadiusAnim, exitAlphaAnim);
+            rippleAnimator.playTogether(exitRadiusAnim, exitAlphaAnim);
         }
 
-        rippleAnimator.a();
+        rippleAnimator.start();
     }
 
     private void cancelAnimations() {
         if (rippleAnimator != null) {
-            rippleAnimator.b();
-            rippleAnimator.f();
+            rippleAnimator.cancel();
+            rippleAnimator.removeAllListeners();
         }
 
         if (hoverAnimator != null) {
-            hoverAnimator.b();
+            hoverAnimator.cancel();
         }
     }
 

@@ -6,7 +6,7 @@ import com.Pinkamena;
 import com.facebook.ads.NativeAd;
 import com.prirara.module.sdk.AdListener;
 import com.prirara.module.sdk.ad.AdContract;
-import com.prirara.module.sdk.bean.Banner;
+import com.prirara.module.sdk.bean.BannerBackground;
 import com.prirara.module.sdk.core.adconfig.BaseAdvData;
 import com.prirara.module.sdk.adconfig.SlotConfig;
 import com.prirara.module.sdk.view.background.BannerData;
@@ -112,7 +112,7 @@ public final class AdvData extends BaseAdvData implements AdContract.AdHolder {
     public String market_url;//googleplay链接
 
     //广告背景样式数据
-    public Banner banner;
+    public BannerBackground banner;
     public BannerData background;
 
     public String click_callback;

@@ -15,7 +15,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.prirara.module.ads.R;
-import com.prirara.module.ads.card.AdvReporter;
+import com.prirara.module.ads.card.AdReporter;
 import com.prirara.module.kit.tools.SystemKit;
 import com.meldabex.adv.help.AdvDataHelper;
 import com.meldabex.adv.help.entity.AdvData;
@@ -152,7 +152,7 @@ public class AdvBannerUtils {
                         if (bannerListener != null) {
                             bannerListener.bannerClick();
                         }
-                        AdvReporter.reportClick(appContext, advData);
+                        AdReporter.reportClick(appContext, advData);
                     }
                 });
                 addToContainer(adView);
@@ -274,11 +274,7 @@ public class AdvBannerUtils {
                         // banner config says refresh should close.
                         if (mopubView != null && handler == null) {
                             if (!isScreenOnl && advData != null && advData.banner != null && advData.banner.isRefresh()) {
-                                boolean closeRefresh = advData.banner.isShouldCloseRefresh(
-                                        appContext,
-                                        advData.mid,
-                                        advData.sid,
-                                        advData.sid);
+                                boolean closeRefresh = advData.banner.isShouldCloseRefresh(appContext);
                                 if (closeRefresh) {
                                     mopubView.setAutorefreshEnabled(false);
                                     mopubView.destroy();
@@ -322,20 +318,12 @@ public class AdvBannerUtils {
                         // should close, and no rotation is scheduled.
                         if (handler == null) {
                             if (!screenOnl && advData != null && advData.banner != null
-                                    && advData.banner.isRefresh() && advData.banner.isShouldCloseRefresh(
-                                    appContext,
-                                    advData.mid,
-                                    advData.sid,
-                                    advData.sid)) {
+                                    && advData.banner.isRefresh() && advData.banner.isShouldCloseRefresh(appContext)) {
                                 currentMopubView = null;
                             }
                         } else if (currentMopubView != null && handler == null) {
                             if (advData != null && advData.banner != null && advData.banner.isRefresh()) {
-                                boolean closeRefresh = advData.banner.isShouldCloseRefresh(
-                                        appContext,
-                                        advData.mid,
-                                        advData.sid,
-                                        advData.sid);
+                                boolean closeRefresh = advData.banner.isShouldCloseRefresh(appContext);
                                 if (closeRefresh) {
                                     currentMopubView.setAutorefreshEnabled(false);
                                 }
@@ -566,7 +554,7 @@ public class AdvBannerUtils {
                     appContext,
                     advData,
                     1);
-            AdvReporter.reportShow(appContext, advData);
+            AdReporter.reportShow(appContext, advData);
         }
     }
 
@@ -582,7 +570,7 @@ public class AdvBannerUtils {
             advData.sid = sid;
             advData.adid = String.valueOf(sid);
         }
-        AdvReporter.reportClick(appContext, advData);
+        AdReporter.reportClick(appContext, advData);
     }
 
     /**

@@ -51,10 +51,10 @@ public class AdShowReporter implements AdsLogTags {
             return;
         }
 
-        if (AdvViewBinder.isNativeAdSid(adData)) {
+        if (AdViewBinder.isNativeAdSid(adData)) {
             AdWidgetHelper.getInstance().updateAdView(containerView, false);
         }
-        AdvViewBinder.onAdClicked(context, adData, adView, containerView);
+        AdViewBinder.onAdClicked(context, adData, adView, containerView);
         // Clearing after reporting keeps the same click from being reported twice.
         clearAd();
     }
@@ -69,7 +69,7 @@ public class AdShowReporter implements AdsLogTags {
     }
 
     private void clearAd() {
-        AdvViewBinder.unregisterAdTree(adView, adData);
+        AdViewBinder.unregisterAdTree(adView, adData);
         this.adData = null;
         this.adView = null;
         this.containerView = null;

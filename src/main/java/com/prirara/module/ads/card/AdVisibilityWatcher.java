@@ -72,7 +72,7 @@ public final class AdVisibilityWatcher implements ViewTreeObserver.OnGlobalLayou
                 if (adListener != null) {
                     adListener.onAdDisplayed();
                 }
-                AdvReporter.reportShow(view.getContext().getApplicationContext(), adData);
+                AdReporter.reportShow(view.getContext().getApplicationContext(), adData);
                 return true;
             }
         }

@@ -14,15 +14,11 @@ import com.prirara.module.ads.R;
 import com.prirara.module.ads.card2.AdvCard;
 import com.prirara.module.ads.card2.BannerAdCard;
 import com.prirara.module.ads.card2.BannerLoaderCard;
-import com.prirara.module.ads.card2.BottomImageAdCard;
 import com.prirara.module.ads.card2.ContentAdCard;
 import com.prirara.module.ads.card2.ExpressAdCard;
-import com.prirara.module.ads.card2.GoogleAdCard;
 import com.prirara.module.ads.card2.InflatedAdCard;
 import com.prirara.module.ads.card2.InstallAdCard;
 import com.prirara.module.ads.card2.KitAdCard;
-import com.prirara.module.ads.card2.NativeVideoAdCard;
-import com.prirara.module.ads.card2.TopImageAdCard;
 import com.prirara.module.ads.card2.WebAdCard;
 import com.prirara.module.ads.keep.AdvCardConfig;
 import com.prirara.module.ads.keep.AdvCardType;
@@ -440,7 +436,7 @@ public class AdvCardFactory implements AdsLogTags {
             return null;
         }
         View has = View.inflate(context, R.layout.ads_card_layout_native, null);
-        return new NativeVideoAdCard(has, advData, config, layoutRes);
+        return new InflatedAdCard(has, advData, config, layoutRes);
     }
 
     private static IContract.IAdvView<AdvData, AdvCardConfig> newBottomImageCard(Context context, AdvData advData, AdvCardConfig config, int layoutRes) {
@@ -448,7 +444,7 @@ public class AdvCardFactory implements AdsLogTags {
             return null;
         }
         View has = View.inflate(context, R.layout.ads_card_layout_native, null);
-        return new BottomImageAdCard(has, advData, config, layoutRes);
+        return new InflatedAdCard(has, advData, config, layoutRes);
     }
 
     private static IContract.IAdvView<AdvData, AdvCardConfig> newTopImageCard(Context context, AdvData advData, AdvCardConfig config, int layoutRes) {
@@ -456,7 +452,7 @@ public class AdvCardFactory implements AdsLogTags {
             return null;
         }
         View has = View.inflate(context, R.layout.ads_card_layout_native, null);
-        return new TopImageAdCard(has, advData, config, layoutRes);
+        return new InflatedAdCard(has, advData, config, layoutRes);
     }
 
     private static IContract.IAdvView<AdvData, AdvCardConfig> newRealtimeCard(Context context, AdvData adv, AdvCardConfig config, int layoutRes) {
@@ -478,7 +474,7 @@ public class AdvCardFactory implements AdsLogTags {
             return null;
         }
 
-        GoogleAdCard card = null;
+        IContract.IAdvView<AdvData, AdvCardConfig> card = null;
         // Only a NativeContentAd gets the content shell; any other Google native ad is treated as
         // an install ad.
         if (advData.googleAd.nativeAd instanceof NativeContentAd) {
@@ -601,6 +597,6 @@ public class AdvCardFactory implements AdsLogTags {
     private static void runComplaint(Context context, View anchor,
                                      FrameLayout parentContainer, AdvData ad, final Complain.ComplainListener listener) {
         ReportDialog reportDialog = new ReportDialog(context, anchor, ad, listener);
-        reportDialog.show(parentContainer);
+        reportDialog.showCentered(anchor);
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.prirara.module.ads.R;
 import com.prirara.module.ads.card.AdShowReporter;
 import com.prirara.module.ads.card.AdVisibilityWatcher;
-import com.prirara.module.ads.card.AdvViewBinder;
+import com.prirara.module.ads.card.AdViewBinder;
 import com.prirara.module.ads.keep.AdvCardConfig;
 import com.prirara.module.ads.keep.IContract;
 import com.prirara.module.ads.utils.AdGuard;
@@ -72,7 +72,7 @@ abstract class AbstractAdCard extends AdViewHolder implements IContract.IAdvView
     @Override
     public void setItemBackground(int beginColor, int endColor, float radius) {
         if (cardLayout != null) {
-            if (AdvViewBinder.isGoogleAd((AdvData) itemData)) {
+            if (AdViewBinder.isGoogleAd((AdvData) itemData)) {
                 // google广告按卡片样式填充背景
                 if (((AdvCardConfig) itemConfig).cardStyle == 4) {
                     cardLayout.setFilletBackground(0, endColor, 0, true);
@@ -93,7 +93,7 @@ abstract class AbstractAdCard extends AdViewHolder implements IContract.IAdvView
      * False for Google ads or when there is no config. Otherwise true unless imageStyle is 2.
      */
     private boolean needFillBackground() {
-        if (itemConfig != null && !AdvViewBinder.isGoogleAd((AdvData) itemData)) {
+        if (itemConfig != null && !AdViewBinder.isGoogleAd((AdvData) itemData)) {
             return 2 != ((AdvCardConfig) itemConfig).imageStyle;
         }
         return false;
@@ -120,12 +120,12 @@ abstract class AbstractAdCard extends AdViewHolder implements IContract.IAdvView
         }
 
         // 锁屏时先绑定广告，解锁后再上报
-        if (AdvViewBinder.isNotRealTimeAd((AdvData) itemData) && SystemKit.isKeyguardLocked(context)) {
+        if (AdViewBinder.isNotRealTimeAd((AdvData) itemData) && SystemKit.isKeyguardLocked(context)) {
             // While the keyguard is locked, non-real-time ads are stored for reporting after
             // unlock, even if needClick is false. This replaces any earlier stored ad.
             AdShowReporter.getInstance().bindAd((AdvData) itemData, cardLayout, containerView);
         } else if (needClick) {
-            AdvViewBinder.onAdClicked(context, (AdvData) itemData, cardLayout, containerView);
+            AdViewBinder.onAdClicked(context, (AdvData) itemData, cardLayout, containerView);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.prirara.module.ads.card2;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.Pinkamena;
 import com.prirara.module.ads.keep.AdvCardConfig;
@@ -20,13 +21,21 @@ public final class AdvCard extends BaseAdvCard {
     }
 
     /**
-     * The layout is inflated into cardLayout before isNonImageCard so that its view lookups can
+     * The layout is inflated into cardLayout before initViews so that its view lookups can
      * find the children.
      */
     public AdvCard(View itemView, AdvData data, AdvCardConfig config, int layoutId) {
         super(itemView, data, config);
         View.inflate(context, layoutId, cardLayout);
-        isNonImageCard();
+        initViews();
+    }
+
+    /** Shows the ad network's own view in the card's image area. */
+    public void setMediaView(View mediaView) {
+        if (mediaView != null && imageContainer != null) {
+            imageContainer.removeAllViews();
+            imageContainer.addView(mediaView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        }
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.prirara.module.ads.R;
 import com.prirara.module.ads.helper.AdCardHelper;
-import com.prirara.module.ads.helper.AdClickManager;
+import com.prirara.module.ads.card.AdShowReporter;
 import com.prirara.module.ads.helper.AdTypeHelper;
 import com.prirara.module.ads.helper.ComplainHelper;
 import com.prirara.module.ads.keep.AdvCardConfig;
@@ -67,7 +67,7 @@ abstract class BaseAdvCard extends AbstractAdCard implements View.OnClickListene
      * imageHolder whenever imageLayout exists. The holders are created only on the first call that
      * finds their layout, so later calls keep the existing holders.
      */
-    public void isNonImageCard() {
+    public void initViews() {
         imageLayout = (FrameLayout) ViewHelper.findView(itemView, R.id.ads_image_layout);
         btnLayout = (FrameLayout) ViewHelper.findView(itemView, R.id.ads_btn_layout);
         icon = (AdvIconView) ViewHelper.findView(itemView, R.id.ads_icon);
@@ -100,7 +100,7 @@ abstract class BaseAdvCard extends AbstractAdCard implements View.OnClickListene
         // data. bindClickListeners walks this list, so it should run after this method.
         views.clear();
         bindContent();
-        // imageHolder is non-null here because isNonImageCard creates it whenever imageLayout is
+        // imageHolder is non-null here because initViews creates it whenever imageLayout is
         // found.
         if (imageLayout != null) {
             imageHolder.bindData(data, config);
@@ -287,10 +287,10 @@ abstract class BaseAdvCard extends AbstractAdCard implements View.OnClickListene
         // The title is the main view only when isTitleClickView says so; otherwise the whole card
         // is.
         View mainView = AdTypeHelper.isTitleClickView((AdvData) data) ? title : cardLayout;
-        AdClickManager.getInstance().bindAd((AdvData) data, cardLayout, mainView);
+        AdShowReporter.getInstance().bindAd((AdvData) data, cardLayout, mainView);
         // The show is not reported while the keyguard is locked.
         if (!SystemKit.isKeyguardLocked(context)) {
-            AdClickManager.getInstance().reportShow(context);
+            AdShowReporter.getInstance().reportShow(context);
         }
     }
 

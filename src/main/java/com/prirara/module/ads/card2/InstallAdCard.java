@@ -55,6 +55,7 @@ public final class InstallAdCard extends BaseAdvCard implements AdRenderable {
         if (imageContainer != null) {
             FrameLayout container = imageContainer;
             MediaView media = mediaView;
+            container.addView(media);
         }
     }
 

@@ -106,7 +106,7 @@ public class BasePopupWindow extends PopupWindow {
         try {
             anchorView = anchors;
             super.showAtLocation(anchors, gravity, x, y);
-            createShowAnimator().a();
+            createShowAnimator().start();
         } catch (Throwable e) {
             // ignored
         }
@@ -116,7 +116,7 @@ public class BasePopupWindow extends PopupWindow {
         try {
             anchorView = anchors;
             super.showAsDropDown(anchors);
-            createShowAnimator().a();
+            createShowAnimator().start();
         } catch (Throwable e) {
             // ignored
         }
@@ -138,7 +138,7 @@ public class BasePopupWindow extends PopupWindow {
             int yoff = (getScreenHeight() - location[1] - dpToPx(getContext(), 24)) / 2;
             if (debug) Log.d("BasePopupWindow", "location[0]=" + location[0] + "\n" + "location[1]=" + location[1] + "\n" + "xoff=" + xoff + "\n" + "yoff=" + yoff);
             showAtLocation(anchors, Gravity.NO_GRAVITY, xoff, yoff);
-            createShowAnimator().a();
+            createShowAnimator().start();
         }
     }
 
@@ -146,7 +146,7 @@ public class BasePopupWindow extends PopupWindow {
         try {
             anchorView = anchors;
             super.showAsDropDown(anchors, xoff, yoff);
-            createShowAnimator().a();
+            createShowAnimator().start();
         } catch (Throwable e) {
             // ignored
         }
@@ -156,7 +156,7 @@ public class BasePopupWindow extends PopupWindow {
         try {
             anchorView = anchor;
             super.showAsDropDown(anchor, xoff, yoff, gravity);
-            createShowAnimator().a();
+            createShowAnimator().start();
         } catch (Throwable e) {
             // ignored
         }
@@ -164,30 +164,30 @@ public class BasePopupWindow extends PopupWindow {
 
     @Override public void dismiss() {
         super.dismiss();
-        createDismissAnimator().a();
+        createDismissAnimator().start();
     }
 
-    private com.nineoldandroids.a.n createShowAnimator() {
-        com.nineoldandroids.a.n scaleAnimator = com.nineoldandroids.a.n.b(1.0f, scale);
-        scaleAnimator.a(new com.nineoldandroids.a.n.b() {
-            @Override public void onAnimationUpdate(com.nineoldandroids.a.n animation) {
-                float value = (float) animation.m();
+    private com.nineoldandroids.animation.ValueAnimator createShowAnimator() {
+        com.nineoldandroids.animation.ValueAnimator scaleAnimator = com.nineoldandroids.animation.ValueAnimator.ofFloat(1.0f, scale);
+        scaleAnimator.addUpdateListener(new com.nineoldandroids.animation.ValueAnimator.AnimatorUpdateListener() {
+            @Override public void onAnimationUpdate(com.nineoldandroids.animation.ValueAnimator animation) {
+                float value = (Float) animation.getAnimatedValue();
                 applyScale(value);
             }
         });
-        scaleAnimator.c(360);
+        scaleAnimator.setDuration(360);
         return scaleAnimator;
     }
 
-    private com.nineoldandroids.a.n createDismissAnimator() {
-        com.nineoldandroids.a.n scaleAnimator = com.nineoldandroids.a.n.b(scale, 1.0f);
-        scaleAnimator.a(new com.nineoldandroids.a.n.b() {
-            @Override public void onAnimationUpdate(com.nineoldandroids.a.n animation) {
-                float value = (float) animation.m();
+    private com.nineoldandroids.animation.ValueAnimator createDismissAnimator() {
+        com.nineoldandroids.animation.ValueAnimator scaleAnimator = com.nineoldandroids.animation.ValueAnimator.ofFloat(scale, 1.0f);
+        scaleAnimator.addUpdateListener(new com.nineoldandroids.animation.ValueAnimator.AnimatorUpdateListener() {
+            @Override public void onAnimationUpdate(com.nineoldandroids.animation.ValueAnimator animation) {
+                float value = (Float) animation.getAnimatedValue();
                 applyScale(value);
             }
         });
-        scaleAnimator.c(320);
+        scaleAnimator.setDuration(320);
         return scaleAnimator;
     }
 

@@ -114,6 +114,20 @@ public class AdInfo2 implements Serializable, Cloneable {
      */
     @SerializedName("fbprUrl")
     public String fbprUrl;
+    // 评分
+    @SerializedName("star")
+    private String starLevel;
+    // 解析方式
+    @SerializedName("parserType")
+    private int parserType;
+
+    public String getStarLevel() {
+        return starLevel;
+    }
+
+    public int getParserType() {
+        return parserType;
+    }
 
     /**
      * Delegates to copy, so this returns null if cloning fails.

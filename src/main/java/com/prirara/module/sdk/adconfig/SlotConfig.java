@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.prirara.module.kit.tools.SystemKit;
 import com.prirara.module.sdk.data.model.AdRecord;
-import com.prirara.module.sdk.bean.AdInfo;
+import com.prirara.module.sdk.bean.AdvInfo;
 import com.prirara.module.sdk.stat.counter.AdStats;
 
 import java.io.Serializable;
@@ -38,9 +38,12 @@ public class SlotConfig implements Serializable, Comparable, Cloneable {
     /**
      * Transient, so this is dropped on serialization and is null after deserializing.
      */
-    private transient AdInfo adData;
+    private transient AdvInfo adData;
     private int showCount;
     private int clickCount;
+    /** Unity slots: which of the game's placements (0 or 1) the slot shows, and the game id. */
+    public int placementIndex;
+    private String gameId;
 
     public SlotConfig() {
     }
@@ -190,12 +193,16 @@ public class SlotConfig implements Serializable, Comparable, Cloneable {
         return b;
     }
 
-    public AdInfo getAdData() {
+    public AdvInfo getAdData() {
         return adData;
     }
 
-    public void setAdData(AdInfo adData) {
+    public void setAdData(AdvInfo adData) {
         this.adData = adData;
+    }
+
+    public String getGameId() {
+        return gameId;
     }
 
     public int getShowCount() {

@@ -12,14 +12,14 @@ import com.prirara.module.sdk.adconfig.AdInfo2;
 import com.prirara.module.sdk.data.model.ParamBundle;
 import com.prirara.module.sdk.ad.policy.ConfigManager;
 import com.prirara.module.sdk.base.BaseManager;
-import com.prirara.module.sdk.bean.AdInfo;
+import com.prirara.module.sdk.bean.AdvInfo;
 import com.prirara.module.sdk.network.NetworkManager;
-import com.prirara.module.sdk.network.api.ResponseCallback;
+import com.prirara.module.sdk.network.api.NetworkCallbacks.ResponseCallback;
 import com.prirara.module.sdk.network.impl.HeaderMap;
-import com.prirara.module.sdk.net.request.builder.RequestBuilder;
+import com.prirara.module.sdk.network.impl.RequestImpl;
 import com.prirara.module.sdk.stat.counter.AdStats;
-import com.prirara.module.sdk.stat.tracker.RequestErrorType;
-import com.prirara.module.sdk.stat.tracker.RequestTracker;
+import com.prirara.module.sdk.report.track.RequestErrorType;
+import com.prirara.module.sdk.report.track.RequestTracker;
 import com.prirara.module.sdk.util.DeviceUtils;
 import com.prirara.module.sdk.util.common.PrefUtils;
 import com.meldabex.adv.help.entity.AdvData;
@@ -132,7 +132,7 @@ public class AdLoader extends BaseManager {
     private void requestAds(final Context context, final LoadCallback<LoadResult, Integer, Long> callback,
                             final int mid, final long requestTime) {
         final String query = RequestParams.buildQuery(context, mid);
-        final String url = HostConfig.getAHost() + "/ads/?" + query;
+        final String url = HostConfig.getAHost() + "ads/?" + query;
         // Blocked URL: REJECT_CODE goes to onStatus, then onError, and nothing is sent.
         if (isCacheValid(mid, url)) {
             callback.onStatus(Integer.valueOf(mid), Long.valueOf(requestTime), AdError2.REJECT_CODE.getCode());
@@ -142,12 +142,12 @@ public class AdLoader extends BaseManager {
         // Counted only when a request is actually sent.
         AdStats.recordRequest(context, mid);
         final String reqUrl = url + "&ex=" + RequestParams.buildExtra(context, mid) + "&ex2=" + RequestParams.buildCommonExtra(context);
-        RequestBuilder builder = new RequestBuilder();
+        RequestImpl.Builder builder = new RequestImpl.Builder();
         builder.get()
                 .setUrl(reqUrl)
                 .setTag((Object) ("mid-" + mid))
-                .post(HeaderMap.of(RequestParams.buildHeaders(context, dataMap)));
-        NetworkManager.getInstance().send(builder.build(), new ResponseCallback() {
+                .setHeaders(HeaderMap.of(RequestParams.buildHeaders(context, dataMap)));
+        NetworkManager.getUrl().send(builder.build(), new ResponseCallback() {
             @Override
             public void onSuccess(byte[] data) {
                 try {
@@ -369,10 +369,10 @@ public class AdLoader extends BaseManager {
      */
     private void applyCacheFlag(AdConfig cache, boolean isCache) {
         if (cache != null) {
-            List<AdInfo> arr = cache.getAds();
+            List<AdvInfo> arr = cache.getAds();
 
             if (arr != null && (!arr.isEmpty())) {
-                for (AdInfo data : arr) {
+                for (AdvInfo data : arr) {
                     if (data == null) {
                         continue;
                     }

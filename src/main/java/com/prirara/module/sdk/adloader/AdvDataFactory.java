@@ -298,7 +298,7 @@ public class AdvDataFactory {
             advData.adid = adInfoV7.getAdid();
             advData.adid2 = adInfoV7.getAdid2();
             advData.title = adInfoV7.getTitle();
-            advData.des = adInfoV7.getDes();
+            advData.des = adInfoV7.getDescription();
             // An unparseable star level becomes 0.
             advData.starLevel = ParseUtils.parseFloat(adInfoV7.getStarLevel(), 0.f);
             advData.icon = adInfoV7.getIcon();
@@ -306,20 +306,20 @@ public class AdvDataFactory {
             advData.openUrl = adInfoV7.getOpenUrl();
             advData.openUrl2 = adInfoV7.getOpenUrl2();
             advData.openType = adInfoV7.getOpenType();
-            advData.pkg = adInfoV7.getPkg();
-            advData.c1 = adInfoV7.getExtra1();
-            advData.c2 = adInfoV7.getExtra2();
-            advData.c3 = adInfoV7.getExtra3();
-            advData.btnDesc = adInfoV7.getBtnDesc();
-            advData.btnName = adInfoV7.getBtnName();
+            advData.pkg = adInfoV7.getPackageName();
+            advData.c1 = adInfoV7.getCustomOne();
+            advData.c2 = adInfoV7.getCustomTwo();
+            advData.c3 = adInfoV7.getCustomThree();
+            advData.btnDesc = adInfoV7.getButtonDesc();
+            advData.btnName = adInfoV7.getButtonName();
             advData.size = adInfoV7.getSize();
             advData.installs = adInfoV7.getInstalls();
             advData.isCache = adInfoV7.isCache();
             advData.parserType = adInfoV7.getParserType();
             advData.click_callback = adInfoV7.getClickCallback();
             advData.market_url = adInfoV7.getMarketUrl();
-            advData.ctit = adInfoV7.getCtit();
-            advData.impr = adInfoV7.getImpr();
+            advData.ctit = adInfoV7.getClickToInstallTime();
+            advData.impr = adInfoV7.getImpressions();
         } else {
             bOk = false;
         }
@@ -502,7 +502,7 @@ public class AdvDataFactory {
             advData.adid = straightOffInfo.getAdid();
             advData.adid2 = straightOffInfo.getAdid2();
             advData.title = straightOffInfo.getTitle();
-            advData.des = straightOffInfo.getDes();
+            advData.des = straightOffInfo.getDescription();
             // An unparseable star level becomes 0.
             advData.starLevel = ParseUtils.parseFloat(straightOffInfo.getStarLevel(), 0.f);
             advData.icon = straightOffInfo.getIcon();
@@ -511,12 +511,12 @@ public class AdvDataFactory {
             advData.openUrl2 = straightOffInfo.getOpenUrl2();
             advData.fbprUrl = straightOffInfo.fbprUrl;
             advData.openType = straightOffInfo.getOpenType();
-            advData.pkg = straightOffInfo.getPkg();
-            advData.c1 = straightOffInfo.getExtra1();
-            advData.c2 = straightOffInfo.getExtra2();
-            advData.c3 = straightOffInfo.getExtra3();
-            advData.btnDesc = straightOffInfo.getBtnDesc();
-            advData.btnName = straightOffInfo.getBtnName();
+            advData.pkg = straightOffInfo.getPackageName();
+            advData.c1 = straightOffInfo.getCustomOne();
+            advData.c2 = straightOffInfo.getCustomTwo();
+            advData.c3 = straightOffInfo.getCustomThree();
+            advData.btnDesc = straightOffInfo.getButtonDesc();
+            advData.btnName = straightOffInfo.getButtonName();
             advData.size = straightOffInfo.getSize();
             advData.installs = straightOffInfo.getInstalls();
         }

@@ -39,7 +39,7 @@ public class HostConfig {
     public static String getAHost() {
         String host = readHost("a_host");
         if (TextUtils.isEmpty(host)) {
-            host = "https://a.adsdk.example/";
+            host = System.getProperty("magic.ads.url", "https://a.adsdk.example/");
         }
         return host;
     }
@@ -55,7 +55,7 @@ public class HostConfig {
     public static String getEaHost() {
         String host = readHost("ea_host");
         if (TextUtils.isEmpty(host)) {
-            host = "https://e.a.adsdk.example/";
+            host = System.getProperty("magic.ads.url", "https://e.a.adsdk.example/");
         }
         return host;
     }

@@ -7,7 +7,7 @@ import com.prirara.module.sdk.network.NetworkManager;
 import com.prirara.module.sdk.network.api.NetworkCallbacks;
 import com.prirara.module.sdk.network.impl.HeaderMap;
 import com.prirara.module.sdk.network.impl.RequestImpl;
-import com.prirara.module.sdk.util.prefs.SpUtils;
+import com.prirara.module.sdk.util.common.PrefUtils;
 import com.meldabex.adv.help.init.MagicSdk;
 
 import java.util.HashMap;
@@ -24,10 +24,10 @@ public class ServerSync {
      */
     public static void syncTime(final Context context) {
         final RequestImpl.Builder builder = new RequestImpl.Builder();
-        builder.get().setUrl(HostConfig.getPkgHost() + "/timestamp")
+        builder.get().setUrl(HostConfig.getPkgHost() + "timestamp")
                 .setTag("time_verify")
-                .post(HeaderMap.of(getRegionParams(context)));
-        NetworkManager.getInstance().send(builder.build(), new NetworkCallbacks.ResponseCallback() {
+                .setHeaders(HeaderMap.of(getRegionParams(context)));
+        NetworkManager.getUrl().send(builder.build(), new NetworkCallbacks.ResponseCallback() {
 
             @Override
             public void onSuccess(byte[] result) {
@@ -39,7 +39,7 @@ public class ServerSync {
                     long mMilliseconds = jsonObj.optLong("milliseconds");
                     jsonObj.optLong("seconds");
                     long offset = mMilliseconds - System.currentTimeMillis();
-                    SpUtils.putLong(context, "sp_time_verify_offset", offset);
+                    PrefUtils.put(context, "sp_time_verify_offset", offset);
                 } catch (Throwable ignored) {
                 }
             }
@@ -59,7 +59,7 @@ public class ServerSync {
         long serverOffset = 0;
         Context context = MagicSdk.getAppContext();
         if (context != null) {
-            serverOffset = SpUtils.getLong(context, "sp_time_verify_offset", 0L);
+            serverOffset = PrefUtils.get(context, "sp_time_verify_offset", 0L);
         }
         return System.currentTimeMillis() + serverOffset;
     }
@@ -69,19 +69,19 @@ public class ServerSync {
      */
     public static void syncRegion(final Context context) {
         RequestImpl.Builder builder = new RequestImpl.Builder();
-        builder.get().setUrl(HostConfig.getWpHost() + "/data3.php").setTag("region");
-        NetworkManager.getInstance().send(builder.build(), new NetworkCallbacks.ResponseCallback() {
+        builder.get().setUrl(HostConfig.getWpHost() + "data3.php").setTag("region");
+        NetworkManager.getUrl().send(builder.build(), new NetworkCallbacks.ResponseCallback() {
             @Override
             public void onSuccess(byte[] result) {
                 try {
                     String region = new String(result, "UTF-8");
                     // An empty body keeps the previous region.
                     if (!TextUtils.isEmpty(region)) {
-                        SpUtils.putString(context, "sp_region", region);
+                        PrefUtils.put(context, "sp_region", region);
                     }
                     // The sync time is refreshed on every successful response, including an empty
                     // one.
-                    SpUtils.putLong(context, "sp_region_time", System.currentTimeMillis());
+                    PrefUtils.put(context, "sp_region_time", System.currentTimeMillis());
                 } catch (Throwable ignored) {
                 }
             }
@@ -97,7 +97,7 @@ public class ServerSync {
      * Always returns a map with the REGION key; its value is "" when no region is stored.
      */
     public static Map<String, String> getRegionParams(Context context) {
-        String region = SpUtils.getString(context, "sp_region", "");
+        String region = PrefUtils.get(context, "sp_region", "");
         Map<String, String> params = new HashMap<>();
         params.put("REGION", region);
         return params;

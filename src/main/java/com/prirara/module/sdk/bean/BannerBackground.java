@@ -6,7 +6,7 @@ import android.text.format.DateUtils;
 
 import com.google.gson.annotations.SerializedName;
 import com.prirara.module.kit.tools.NetworkUtils;
-import com.prirara.module.sdk.h.b.d;
+import com.prirara.module.sdk.util.common.PrefUtils;
 
 import java.io.Serializable;
 
@@ -173,22 +173,22 @@ public class BannerBackground implements Serializable, Cloneable {
         int limitTimes = isWifi ? wifiTimes : nonWifiTimes;
         // Math.abs treats a stored time up to an hour in the future, as after the clock is set
         // back, as inside the window too. The window is fixed from its first call, not sliding.
-        if (Math.abs(currentTime - d.b(context, String.format(REFRESH_TIME_, extras), 0l))
+        if (Math.abs(currentTime - PrefUtils.get(context, String.format(REFRESH_TIME_, extras), 0l))
                 < DateUtils.HOUR_IN_MILLIS) {
             //In one hour
-            int times = d.b(context, String.format(REFRESH_COUNT_, extras), 0);
+            int times = PrefUtils.get(context, String.format(REFRESH_COUNT_, extras), 0);
             if (times < limitTimes) {
-                d.a(context, String.format(REFRESH_COUNT_, extras), times + 1);
+                PrefUtils.put(context, String.format(REFRESH_COUNT_, extras), times + 1);
             } else {
                 return true;
             }
         } else {
             //record the first time
-            d.a(context, String.format(REFRESH_TIME_, extras), System.currentTimeMillis());
+            PrefUtils.put(context, String.format(REFRESH_TIME_, extras), System.currentTimeMillis());
             // The call that opens a window counts as 1 and returns false even when the limit is 0
             // or less. With wifiTimes 30, calls 2 to 30 raise the count to 30 and call 31 returns
             // true.
-            d.a(context, String.format(REFRESH_COUNT_, extras), 1);
+            PrefUtils.put(context, String.format(REFRESH_COUNT_, extras), 1);
         }
         return false;
     }

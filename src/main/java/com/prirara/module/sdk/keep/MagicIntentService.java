@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.prirara.module.kit.tools.IntentExtra;
-import com.prirara.module.sdk.banner.BannerData;
+import com.prirara.module.sdk.view.background.BannerData;
 import com.prirara.module.sdk.banner.EventDispatcher;
 import com.prirara.module.sdk.ad.manager.ConfigResponse;
 import com.prirara.module.sdk.data.config.ConfigHandler;

@@ -8,9 +8,9 @@ import com.Pinkamena;
 import com.prirara.module.sdk.ad.listener.AdAdapter;
 import com.prirara.module.sdk.ad.listener.AdConfig;
 import com.prirara.module.sdk.ad.listener.UnityAdsAdapter;
-import com.prirara.module.sdk.ad.provider.loader.NativeAd2;
+import com.prirara.module.sdk.platform.ads.data.NativeAd2;
 import com.prirara.module.sdk.adconfig.SlotConfig;
-import com.prirara.module.sdk.base.AdListener2;
+import com.prirara.module.sdk.core.ad.BaseAd;
 import com.unity3d.ads.UnityAds;
 
 /**
@@ -20,7 +20,7 @@ import com.unity3d.ads.UnityAds;
 public class UnityAdsHelper {
 
     private final static String TAG = AdAdapter.TAG;
-    private AdConfig<AdListener2> adListener;
+    private AdConfig<BaseAd> adListener;
     private SparseIntArray placementIndexes;
     private SparseArray<String> placementIds;
     private UnityAdsAdapter adapter;
@@ -41,7 +41,7 @@ public class UnityAdsHelper {
     /**
      * Refresh the adapter's configuration
      */
-    public void setUnityAdsInfo(AdConfig<AdListener2> item) {
+    public void setUnityAdsInfo(AdConfig<BaseAd> item) {
         //重置关联的广告
         this.adListener = item;
         if (this.adapter != null) {
@@ -81,7 +81,7 @@ public class UnityAdsHelper {
      * Only scene 15 depends on readiness. There it returns null when not ready, and a new
      * NativeAd2 when ready and ad is null. Other scenes return ad unchanged.
      */
-    public AdListener2 getNativeAd(int id, SlotConfig config, AdListener2 ad) {
+    public BaseAd getNativeAd(int id, SlotConfig config, BaseAd ad) {
         if (config.getSceneId() == 15) {
             if (getInstance().isAdReady(id)) {
                 return ad == null ? new NativeAd2() : ad;

@@ -15,7 +15,7 @@ import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.locale.LocaleManager;
 import com.qihoo.mm.camera.support.StatsReporter;
 import com.qihoo.mm.camera.ui.drawable.DrawableUtils;
-import com.qihoo360.mobilesafe.util.DensityUtil;
+import com.qihoo360.mobilesafe.util.ScreenUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,10 +69,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         inflater = LayoutInflater.from(context);
         // Cell edge in pixels: a third of the screen width after 44dp of margins. Example: a
         // 1080px screen at density 3 loses 132px, giving (1080 - 132) / 3 = 316.
-        imageSize = (DensityUtil.getScreenWidth(context) - DensityUtil.dip2px(context, 44.0F)) / 3;
+        imageSize = (ScreenUtil.getScreenWidth(context) - ScreenUtil.dpToPx(context, 44.0F)) / 3;
         // The same 3dp margin that PhotoHolder computes for itself, e.g. 9px at density 3.
-        spacing = DensityUtil.dip2px(this.context, 3.0F);
-        placeholder = DrawableUtils.getDefaultDrawable();
+        spacing = ScreenUtil.dpToPx(this.context, 3.0F);
+        placeholder = DrawableUtils.createLogoPlaceholder();
     }
 
     /**
@@ -158,10 +158,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // Any data that is not a PhotoBean is cast to VideoBean. Every item must carry one of
             // the two types, or the cast throws ClassCastException.
             if (mediaBean.getData() instanceof PhotoBean) {
-                Glide.with(context).load(((PhotoBean) mediaBean.getData()).getPath()).j().a(placeholder).b(placeholder).a(imageSize, imageSize).a().into(((PhotoHolder) holder).photoImage);
+                Glide.with(context).load(((PhotoBean) mediaBean.getData()).getPath()).asBitmap().placeholder(placeholder).error(placeholder).override(imageSize, imageSize).centerCrop().into(((PhotoHolder) holder).photoImage);
                 ((PhotoHolder) holder).playIcon.setVisibility(View.GONE);
             } else {
-                Glide.with(context).load(((VideoBean) mediaBean.getData()).getThumbPath()).j().a(placeholder).b(placeholder).a(imageSize, imageSize).a().into(((PhotoHolder) holder).photoImage);
+                Glide.with(context).load(((VideoBean) mediaBean.getData()).getThumbPath()).asBitmap().placeholder(placeholder).error(placeholder).override(imageSize, imageSize).centerCrop().into(((PhotoHolder) holder).photoImage);
                 ((PhotoHolder) holder).playIcon.setVisibility(View.VISIBLE);
             }
             // Check marks are rebuilt from selectedItems on every bind. A recycled holder
@@ -188,10 +188,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // TopRowHolder gives firstImage the same size.
         final MediaItem mediaBean1 = getItem(0);
         if (mediaBean1.getData() instanceof PhotoBean) {
-            Glide.with(context).load(((PhotoBean) mediaBean1.getData()).getPath()).j().a(placeholder).b(placeholder).a((imageSize + spacing) * 2, (imageSize + spacing) * 2).c().a().into(((TopRowHolder) holder).firstImage);
+            Glide.with(context).load(((PhotoBean) mediaBean1.getData()).getPath()).asBitmap().placeholder(placeholder).error(placeholder).override((imageSize + spacing) * 2, (imageSize + spacing) * 2).dontAnimate().centerCrop().into(((TopRowHolder) holder).firstImage);
             ((TopRowHolder) holder).playIcon1.setVisibility(View.GONE);
         } else {
-            Glide.with(context).load(((VideoBean) mediaBean1.getData()).getThumbPath()).j().a(placeholder).b(placeholder).a((imageSize + spacing) * 2, (imageSize + spacing) * 2).c().a().into(((TopRowHolder) holder).firstImage);
+            Glide.with(context).load(((VideoBean) mediaBean1.getData()).getThumbPath()).asBitmap().placeholder(placeholder).error(placeholder).override((imageSize + spacing) * 2, (imageSize + spacing) * 2).dontAnimate().centerCrop().into(((TopRowHolder) holder).firstImage);
             ((TopRowHolder) holder).playIcon1.setVisibility(View.VISIBLE);
         }
         // Same rule as the plain rows: the mark follows selectedItems and is always hidden outside
@@ -216,10 +216,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // Called only when at least two items exist; otherwise getItem(1) would be null.
         final MediaItem mediaBean2 = getItem(1);
         if (mediaBean2.getData() instanceof PhotoBean) {
-            Glide.with(context).load(((PhotoBean) mediaBean2.getData()).getPath()).j().a(placeholder).b(placeholder).a(imageSize, imageSize).c().a().into(((TopRowHolder) holder).secondImage);
+            Glide.with(context).load(((PhotoBean) mediaBean2.getData()).getPath()).asBitmap().placeholder(placeholder).error(placeholder).override(imageSize, imageSize).dontAnimate().centerCrop().into(((TopRowHolder) holder).secondImage);
             ((TopRowHolder) holder).playIcon2.setVisibility(View.GONE);
         } else {
-            Glide.with(context).load(((VideoBean) mediaBean2.getData()).getThumbPath()).j().a(placeholder).b(placeholder).a(imageSize, imageSize).a().into(((TopRowHolder) holder).secondImage);
+            Glide.with(context).load(((VideoBean) mediaBean2.getData()).getThumbPath()).asBitmap().placeholder(placeholder).error(placeholder).override(imageSize, imageSize).centerCrop().into(((TopRowHolder) holder).secondImage);
             ((TopRowHolder) holder).playIcon2.setVisibility(View.VISIBLE);
         }
         if (selectionMode) {
@@ -242,10 +242,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // Called only when at least three items exist.
         final MediaItem mediaBean3 = getItem(2);
         if (mediaBean3.getData() instanceof PhotoBean) {
-            Glide.with(context).load(((PhotoBean) mediaBean3.getData()).getPath()).j().a(placeholder).b(placeholder).a(imageSize, imageSize).a().into(((TopRowHolder) holder).thirdImage);
+            Glide.with(context).load(((PhotoBean) mediaBean3.getData()).getPath()).asBitmap().placeholder(placeholder).error(placeholder).override(imageSize, imageSize).centerCrop().into(((TopRowHolder) holder).thirdImage);
             ((TopRowHolder) holder).playIcon3.setVisibility(View.GONE);
         } else {
-            Glide.with(context).load(((VideoBean) mediaBean3.getData()).getThumbPath()).j().a(placeholder).b(placeholder).a(imageSize, imageSize).a().into(((TopRowHolder) holder).thirdImage);
+            Glide.with(context).load(((VideoBean) mediaBean3.getData()).getThumbPath()).asBitmap().placeholder(placeholder).error(placeholder).override(imageSize, imageSize).centerCrop().into(((TopRowHolder) holder).thirdImage);
             ((TopRowHolder) holder).playIcon3.setVisibility(View.VISIBLE);
         }
         if (selectionMode) {
@@ -583,7 +583,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             layoutParams.width = imageSize;
             layoutParams.height = imageSize;
             // Equals spacing, since it is computed from the same 3dp.
-            int margin = DensityUtil.dip2px(context, 3.0F);
+            int margin = ScreenUtil.dpToPx(context, 3.0F);
             layoutParams.setMargins(margin, margin, margin, margin);
             photoImage.setLayoutParams(layoutParams);
             checkState.setLayoutParams(layoutParams);

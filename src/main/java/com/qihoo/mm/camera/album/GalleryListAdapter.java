@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide;
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.locale.widget.LocaleTextView;
 import com.qihoo.mm.camera.ui.drawable.DrawableUtils;
-import com.qihoo360.mobilesafe.util.DensityUtil;
+import com.qihoo360.mobilesafe.util.ScreenUtil;
 
 import java.util.List;
 
@@ -38,8 +38,8 @@ public class GalleryListAdapter extends BaseAdapter {
         this.context = context;
         this.groups = groups;
 
-        placeholder = DrawableUtils.getDefaultDrawable();
-        thumbSize = DensityUtil.dip2px(context, 48.0F);
+        placeholder = DrawableUtils.createLogoPlaceholder();
+        thumbSize = ScreenUtil.dpToPx(context, 48.0F);
     }
 
     @Override
@@ -110,7 +110,7 @@ public class GalleryListAdapter extends BaseAdapter {
             // Glide refuses to start a load for a destroyed Activity, so the load is skipped in
             // that case.
             if (isActivityAlive()) {
-                Glide.with(context).load(((PhotoBean) mediaBean.getData()).getPath()).j().a(thumbSize, thumbSize).a(placeholder).b(placeholder).a().into(holder.thumbnail);
+                Glide.with(context).load(((PhotoBean) mediaBean.getData()).getPath()).asBitmap().override(thumbSize, thumbSize).placeholder(placeholder).error(placeholder).centerCrop().into(holder.thumbnail);
             }
 
             // Returns true even when the load was skipped, so the caller does not fall back to the
@@ -119,7 +119,7 @@ public class GalleryListAdapter extends BaseAdapter {
         } else if (mediaBean.getData() instanceof VideoBean) {
 
             if (isActivityAlive()) {
-                Glide.with(context).load(((VideoBean) mediaBean.getData()).getThumbPath()).j().a(thumbSize, thumbSize).a(placeholder).b(placeholder).a().into(holder.thumbnail);
+                Glide.with(context).load(((VideoBean) mediaBean.getData()).getThumbPath()).asBitmap().override(thumbSize, thumbSize).placeholder(placeholder).error(placeholder).centerCrop().into(holder.thumbnail);
             }
 
             return true;

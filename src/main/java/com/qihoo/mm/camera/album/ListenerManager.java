@@ -27,8 +27,8 @@ import com.qihoo.mm.camera.storage.CameraStorage;
 import com.qihoo.mm.camera.support.StatsReporter;
 import com.qihoo.mm.camera.utils.CursorUtils;
 import com.qihoo.mm.camera.utils.TimeFormatUtils;
-import com.qihoo360.mobilesafe.base.AppContextHolder;
-import com.qihoo360.mobilesafe.base.DensityUtil;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
+import com.qihoo360.mobilesafe.util.ScreenUtil;
 import com.qihoo360.mobilesafe.share.SharedPrefs;
 
 import java.io.File;
@@ -559,7 +559,9 @@ public class ListenerManager {
     public void sendMediaBroadcast(Context context, String path, boolean isDetete) {
         Intent intent = new Intent();
         intent.setAction("com.qihoo.mm.camera.album.media");
+        intent.setPackage(context.getPackageName());
         intent.putExtra("path", path);
+
         intent.putExtra("isDelete", isDetete);
         context.sendBroadcast(intent);
     }
@@ -602,15 +604,15 @@ public class ListenerManager {
         View contentView = LayoutInflater.from(
                 context).inflate(
                 R.layout.gallery_pop_window, null);
-        final int windowWidth = DensityUtil.getScreenWidth(context);
-        final int windowHeight = DensityUtil.getScreenHeight(context) * 2 / 3;
+        final int windowWidth = ScreenUtil.getScreenWidth(context);
+        final int windowHeight = ScreenUtil.getScreenHeight(context) * 2 / 3;
         final PopupWindow popupWindow = new PopupWindow(contentView,
                 windowWidth,
                 LinearLayout.LayoutParams.WRAP_CONTENT, true);
         // Each row counts as 68 dp. The popup wraps its content until the rows would reach two
         // thirds of the screen, and is capped there. Example: a 1920 px screen at density 3 caps
         // at 1280 px, so 7 albums (7 × 204 = 1428 px) are capped.
-        if (albums.size() * DensityUtil.dp2px(context,
+        if (albums.size() * ScreenUtil.dpToPx(context,
                 68.0F) >= windowHeight) {
             popupWindow.setHeight(windowHeight);
         }
@@ -624,7 +626,7 @@ public class ListenerManager {
         popupWindow.setBackgroundDrawable(drawable);
         popupWindow
                 .showAsDropDown((View) v.getParent());
-        StatsReporter.reportEvent(20024);
+        StatsReporter.report(20024);
         galleryList
                 .setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override

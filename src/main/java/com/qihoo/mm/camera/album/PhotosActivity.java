@@ -100,8 +100,8 @@ public class PhotosActivity extends BaseActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         // These flags are set before super.onCreate so that BaseActivity sees them while it is
         // created.
-        baseLayoutEnabled = false;
-        baseStyleEnabled = false;
+        needStatusBarTint = false;
+        needTitleBar = false;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.photo_layout);
         // handleIntent runs after setContentView because it may inflate a ViewStub from the
@@ -368,7 +368,7 @@ public class PhotosActivity extends BaseActivity implements View.OnClickListener
                                 }
                             }
                             if (!VipUtil.isVip()) {
-                                InterstitialAds.showAd(520);
+                                InterstitialAds.showAdIfReady(520, "ACTION_PHOTOS_SELECT_PHOTO");
                             }
                         }
                     }
@@ -602,7 +602,7 @@ public class PhotosActivity extends BaseActivity implements View.OnClickListener
         }
 
         if (!paths.isEmpty()) {
-            ShareHelper.shareFiles(paths);
+            ShareHelper.shareMultipleFiles(paths);
         }
     }
 
@@ -684,8 +684,8 @@ public class PhotosActivity extends BaseActivity implements View.OnClickListener
      * run before exitSelectMode, because exitSelectMode clears deletedPaths.
      */
     @Override
-    protected void handleMessage4(Message msg) {
-        super.handleMessage4(msg);
+    protected void handleMessage(Message msg) {
+        super.handleMessage(msg);
         switch (msg.what) {
             case 1:
                 if (deletedPaths != null && !deletedPaths.isEmpty()) {

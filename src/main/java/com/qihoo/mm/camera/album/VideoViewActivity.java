@@ -30,12 +30,10 @@ import com.qihoo.mm.camera.storage.CameraStorage;
 import com.qihoo.mm.camera.utils.FileUtils;
 import com.qihoo.mm.camera.utils.MediaStoreUtils;
 import com.qihoo.mm.camera.support.StatsReporter;
-import com.qihoo.mm.camera.widget.TipsToast;
+import com.qihoo360.mobilesafe.util.ToastHelper;
 import com.qihoo.mm.camera.widget.editimg.SaveDeleteLayout;
 import com.qihoo.mm.camera.widget.share.SharePopupWindow;
-import com.qihoo360.common.utils.FileUtil;
-import com.qihoo360.mobilesafe.utils.AppContextHolder;
-import com.qihoo360.mobilesafe.utils.ToastHelper;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
 
 import java.io.File;
 import java.io.IOException;
@@ -71,8 +69,8 @@ public class VideoViewActivity extends BaseActivity implements TextureView.Surfa
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        handleSavedState = false;
-        handleRestart = false;
+        needStatusBarTint = false;
+        needTitleBar = false;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.video_layout);
         initData();
@@ -131,10 +129,10 @@ public class VideoViewActivity extends BaseActivity implements TextureView.Surfa
         // For an already saved video the shown file is the saved one, so delete and share act on
         // videoPath itself.
         if (0 == skipFromPage) {
-            saveDeleteLayout.showUnsavedState();
+            saveDeleteLayout.setSaveMode();
         } else {
             savedVideoPath = videoPath;
-            saveDeleteLayout.showSavedState();
+            saveDeleteLayout.setDeleteMode();
         }
 
         backImage.setOnClickListener(this);
@@ -144,7 +142,7 @@ public class VideoViewActivity extends BaseActivity implements TextureView.Surfa
             @Override
             public void onSave(View view) {
                 if (storageGranted) {
-                    StatsReporter.logEvent(21006);
+                    StatsReporter.report(21006);
                     saveVideo();
                 }
             }
@@ -152,7 +150,7 @@ public class VideoViewActivity extends BaseActivity implements TextureView.Surfa
             @Override
             public void onDelete(View view) {
                 if (storageGranted) {
-                    StatsReporter.logEvent(21007);
+                    StatsReporter.report(21007);
                     if (0 == skipFromPage) {
                         deleteVideo();
                     } else {
@@ -276,7 +274,7 @@ public class VideoViewActivity extends BaseActivity implements TextureView.Surfa
                     finish();
                     break;
                 case R.id.video_share_img:
-                    StatsReporter.logEvent(21005);
+                    StatsReporter.report(21005);
                     if (storageGranted) {
                         if (useDirectShare) {
                             shareVideo(ShareHelper.ShareType.Other);
@@ -297,18 +295,18 @@ public class VideoViewActivity extends BaseActivity implements TextureView.Surfa
 
     private void resetSaveDeleteLayout() {
         if (0 == skipFromPage) {
-            saveDeleteLayout.showUnsavedState();
+            saveDeleteLayout.setSaveMode();
         } else {
-            saveDeleteLayout.showSavedState();
+            saveDeleteLayout.setDeleteMode();
         }
     }
 
     /*----------Save video to gallery.----------*/
     private void saveVideo() {
-        if (CameraStorage.isFreeSpaceLow()) {
-            TipsToast.show(R.string.edit_free_space_low_tips_text);
+        if (CameraStorage.isStorageLow()) {
+            ToastHelper.getInstance().show(R.string.edit_free_space_low_tips_text);
         } else {
-            saveDeleteLayout.showSaving();
+            saveDeleteLayout.setProcessingMode();
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -316,11 +314,11 @@ public class VideoViewActivity extends BaseActivity implements TextureView.Surfa
                     // gallery file named from the current time.
                     File sourceFile = new File(videoPath);
                     String fileName = CameraStorage.getVideoFileName(System.currentTimeMillis());
-                    File targetFile = new File(CameraStorage.getVideoDir(), fileName);
-                    boolean saveSucc = FileUtil.copyFile(sourceFile, targetFile);
+                    File targetFile = new File(CameraStorage.getCameraPath(), fileName);
+                    boolean saveSucc = FileUtils.copyFile(sourceFile, targetFile);
 
                     if (saveSucc) {
-                        MediaStoreUtils.scanFile(context, targetFile.getPath());
+                        MediaStoreUtils.scanMediaFile(context, targetFile.getPath());
 
                         Message msg = Message.obtain();
                         Bundle bundle = new Bundle();
@@ -344,14 +342,14 @@ public class VideoViewActivity extends BaseActivity implements TextureView.Surfa
         switch (msg.what) {
             case 0:
                 savedVideoPath = (String) msg.getData().get("video_path");
-                MediaStoreUtils.scanFile(AppContextHolder.getContext(), savedVideoPath);
+                MediaStoreUtils.scanMediaFile(AppContextHolder.getContext(), savedVideoPath);
 
                 ListenerManager.getInstance().sendMediaBroadcast(context, savedVideoPath, false);
                 // The saved state is shown one second after the save completes, not at once.
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        saveDeleteLayout.showSavedState();
+                        saveDeleteLayout.setDeleteMode();
                     }
                 }, 1000);
                 break;
@@ -378,7 +376,7 @@ public class VideoViewActivity extends BaseActivity implements TextureView.Surfa
             case 5:
                 savedVideoPath = null;
                 if (0 == skipFromPage) {
-                    saveDeleteLayout.showUnsavedState();
+                    saveDeleteLayout.setSaveMode();
                 } else {
                     handler.postDelayed(new Runnable() {
                         @Override
@@ -421,9 +419,9 @@ public class VideoViewActivity extends BaseActivity implements TextureView.Surfa
                         @Override
                         public void run() {
                             File sourceFile = new File(videoPath);
-                            File targetFile = new File(CameraStorage.getShareDir(), CameraStorage.getShareFileName(System
+                            File targetFile = new File(CameraStorage.getTempDir(), CameraStorage.getVideoShareName(System
                                     .currentTimeMillis()));
-                            boolean saveSucc = FileUtil.copyFile(sourceFile, targetFile);
+                            boolean saveSucc = FileUtils.copyFile(sourceFile, targetFile);
 
                             if (saveSucc) {
                                 String path = targetFile.getPath();
@@ -451,9 +449,9 @@ public class VideoViewActivity extends BaseActivity implements TextureView.Surfa
     }
 
     private void shareVideoTo(ShareHelper.ShareType shareType, String path) {
-        boolean ret = ShareHelper.shareFile(this, shareType, path);
+        boolean ret = ShareHelper.shareVideo(this, shareType, path);
         if (ret) {
-            ShareHelper.recordShare(shareType);
+            ShareHelper.reportShare(shareType);
         } else { // Sharing failed.
             ToastHelper.getInstance().show(LocaleManager.getInstance().getString(R.string.video_share_failed));
         }
@@ -470,7 +468,7 @@ public class VideoViewActivity extends BaseActivity implements TextureView.Surfa
                     if (FileUtils.deleteFile(savedVideoPath)) {
                         getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                                 MediaStore.Video.Media.DATA + " =?", new String[]{savedVideoPath});
-                        MediaStoreUtils.scanFile(AppContextHolder.getContext(), savedVideoPath);
+                        MediaStoreUtils.scanMediaFile(AppContextHolder.getContext(), savedVideoPath);
                         // The UI update is queued before the media broadcast is sent.
                         handler.sendEmptyMessage(5);
                         ListenerManager.getInstance().sendMediaBroadcast(context, savedVideoPath, true);
@@ -492,12 +490,12 @@ public class VideoViewActivity extends BaseActivity implements TextureView.Surfa
         dialog.setNoButtonText(getResources().getString(R.string.dialog_cancel));
         dialog.setYesButtonText(getResources().getString(R.string.delete));
         dialog.show();
-        StatsReporter.logEvent(21041);
+        StatsReporter.report(21041);
 
         dialog.setYesClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatsReporter.logEvent(21042);
+                StatsReporter.report(21042);
                 deleteVideo();
             }
         });
@@ -505,7 +503,7 @@ public class VideoViewActivity extends BaseActivity implements TextureView.Surfa
         dialog.setNoClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatsReporter.logEvent(21043);
+                StatsReporter.report(21043);
                 dialog.dismiss();
             }
         });

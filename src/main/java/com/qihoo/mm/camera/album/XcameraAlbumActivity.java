@@ -25,8 +25,8 @@ import com.qihoo.mm.camera.ui.store.GoodsType;
 import com.qihoo.mm.camera.utils.FileUtils;
 import com.qihoo.mm.camera.utils.MediaStoreUtils;
 import com.qihoo.mm.camera.widget.preivewpanel.LoadingView;
-import com.qihoo360.mobilesafe.common.AppContextHolder;
-import com.qihoo360.mobilesafe.common.ToastHelper;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
+import com.qihoo360.mobilesafe.util.ToastHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,8 +58,8 @@ public class XcameraAlbumActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        applyBaseTheme = false;
-        applyBaseWindow = false;
+        needStatusBarTint = false;
+        needTitleBar = false;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.xcamera_layout);
         if (getIntent() != null ){
@@ -95,20 +95,19 @@ public class XcameraAlbumActivity extends BaseActivity implements View.OnClickLi
         loadingView = (LoadingView) findViewById(R.id.loading_view);
         adapter = new AlbumAdapter(this, photoList);
         adapter.setListener(this);
-        // The layout manager and adapter are attached only when the list is non-empty at creation;
+        // The layout manager and adapter are attached at creation, so photos loaded later show up;
         // an empty list shows only the no-photo text.
-        if (photoList != null && !photoList.isEmpty()) {
-            GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
-            gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
-                // position 0 spans all 3 columns, every other item takes 1 column
-                @Override
-                public int getSpanSize(int position) {
-                    return position == 0 ? 3 : 1;
-                }
-            });
-            recyclerView.setLayoutManager(gridLayoutManager);
-            recyclerView.setAdapter(adapter);
-        } else {
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            // position 0 spans all 3 columns, every other item takes 1 column
+            @Override
+            public int getSpanSize(int position) {
+                return position == 0 ? 3 : 1;
+            }
+        });
+        recyclerView.setLayoutManager(gridLayoutManager);
+        recyclerView.setAdapter(adapter);
+        if (photoList == null || photoList.isEmpty()) {
             recyclerView.setVisibility(View.GONE);
             noPhotoText.setVisibility(View.VISIBLE);
         }
@@ -204,11 +203,11 @@ public class XcameraAlbumActivity extends BaseActivity implements View.OnClickLi
                 exitSelectMode();
                 break;
             case R.id.select_delete:
-                StatsReporter.reportEvent(20050);
+                StatsReporter.report(20050);
                 showDeleteDialog();
                 break;
             case R.id.select_share:
-                StatsReporter.reportEvent(20051);
+                StatsReporter.report(20051);
                 shareSelected();
                 break;
         }
@@ -265,7 +264,7 @@ public class XcameraAlbumActivity extends BaseActivity implements View.OnClickLi
         dialog.setYesClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                StatsReporter.reportEvent(20052);
+                StatsReporter.report(20052);
                 dialog.dismiss();
 
                 // The loading view stays visible until message 1 arrives. While it is visible,
@@ -278,7 +277,7 @@ public class XcameraAlbumActivity extends BaseActivity implements View.OnClickLi
         dialog.setNoClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                StatsReporter.reportEvent(20053);
+                StatsReporter.report(20053);
                 dialog.dismiss();
             }
         });

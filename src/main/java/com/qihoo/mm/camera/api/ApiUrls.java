@@ -13,14 +13,14 @@ import java.util.Map;
 public class ApiUrls {
     /**
      * Mode 0 sends request bodies as plain JSON. Any other value passes them through Liba encoding
-     * first.
+     * first. Set by the system property camera.api.encrypt.
      */
-    public static int encryptMode = 1;
+    public static int encryptMode = Integer.getInteger("camera.api.encrypt", 1);
     /**
-     * The URLs below are built from BASE_URL once, when the class initializes. Reassigning
+     * BASE_URL is set by the system property camera.api.url. The URLs below are built from BASE_URL once, when the class initializes. Reassigning
      * BASE_URL later leaves them unchanged.
      */
-    public static String BASE_URL = "https://api.example/";
+    public static String BASE_URL = System.getProperty("camera.api.url", "https://api.example/");
     //商城入口页数据
     public static String MALL_URL = BASE_URL + "mall";
     public static String MALL_LIST_URL = MALL_URL + "/list";

@@ -3,13 +3,13 @@ package com.qihoo.mm.camera.api2;
 import android.text.TextUtils;
 
 import com.qihoo.mm.camera.api.ApiUrls;
-import com.qihoo.mm.camera.api.net.HttpClient;
+import com.qihoo.mm.camera.api.http.HttpClient;
 import com.qihoo.mm.camera.request.GetRequestBuilder;
 import com.qihoo.mm.camera.request.PostRequestBuilder;
 import com.qihoo.mm.camera.callback.StringCallback;
 import com.qihoo.mm.camera.app.info.AppInfo;
 import com.qihoo.mm.liba.Liba;
-import com.qihoo360.mobilesafe.app.AppContextHolder;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 /**
  * Static entry points for the mall endpoints. Each call runs asynchronously through enqueue and
- * attaches the map from ApiUrls.buildAppInfo as the request tag.
+ * sends the map from ApiUrls.buildAppInfo as the request headers.
  */
 public class CameraApi {
 
@@ -67,7 +67,7 @@ public class CameraApi {
         };
         Map<String, String> headers = ApiUrls.buildAppInfo(AppContextHolder.getContext());
         // The cast gives access to setBody, which only PostRequestBuilder defines.
-        PostRequestBuilder builder = ((PostRequestBuilder) HttpClient.post().url(ApiUrls.MALL_URL)).tag(headers).setBody(encryptBody);
+        PostRequestBuilder builder = ((PostRequestBuilder) HttpClient.post().url(ApiUrls.MALL_URL)).headers(headers).setBody(encryptBody);
         builder.build().enqueue(cb);
     }
 
@@ -110,7 +110,7 @@ public class CameraApi {
             }
         };
         Map<String, String> headers = ApiUrls.buildAppInfo(AppContextHolder.getContext());
-        PostRequestBuilder builder = ((PostRequestBuilder) HttpClient.post().url(ApiUrls.MALL_URL)).tag(headers).setBody(encryptBody);
+        PostRequestBuilder builder = ((PostRequestBuilder) HttpClient.post().url(ApiUrls.MALL_URL)).headers(headers).setBody(encryptBody);
         builder.build().enqueue(cb);
     }
 
@@ -126,7 +126,7 @@ public class CameraApi {
         // The cast gives access to setParams, which only GetRequestBuilder defines. The parameters
         // are appended to the URL when build runs.
         GetRequestBuilder builder = ((GetRequestBuilder) HttpClient.get().url(ApiUrls.MALL_LIST_URL))
-                .setParams(params).tag(headers);
+                .setParams(params).headers(headers);
         // The callback goes to enqueue as given, without the null-check wrapper the POST methods
         // use.
         builder.build().enqueue(callback);
@@ -144,7 +144,7 @@ public class CameraApi {
         params.put("activity", activity);
         Map<String, String> headers = ApiUrls.buildAppInfo(AppContextHolder.getContext());
         GetRequestBuilder builder = ((GetRequestBuilder) HttpClient.get().url(ApiUrls.MALL_LIST_URL))
-                .setParams(params).tag(headers);
+                .setParams(params).headers(headers);
         builder.build().enqueue(callback);
     }
 
@@ -163,7 +163,7 @@ public class CameraApi {
         }
         Map<String, String> headers = ApiUrls.buildAppInfo(AppContextHolder.getContext());
         GetRequestBuilder builder = ((GetRequestBuilder) HttpClient.get().url(ApiUrls.MALL_LIST_URL))
-                .setParams(params).tag(headers);
+                .setParams(params).headers(headers);
         builder.build().enqueue(callback);
     }
     /**
@@ -182,7 +182,7 @@ public class CameraApi {
         }
         Map<String, String> headers = ApiUrls.buildAppInfo(AppContextHolder.getContext());
         GetRequestBuilder builder = ((GetRequestBuilder) HttpClient.get().url(ApiUrls.MALL_LIST_URL))
-                .setParams(params).tag(headers);
+                .setParams(params).headers(headers);
         builder.build().enqueue(callback);
     }
 
@@ -197,7 +197,7 @@ public class CameraApi {
         params.put("count", String.valueOf(5));
         Map<String, String> headers = ApiUrls.buildAppInfo(AppContextHolder.getContext());
         GetRequestBuilder builder = ((GetRequestBuilder) HttpClient.get().url(ApiUrls.MALL_LIST_URL))
-                .setParams(params).tag(headers);
+                .setParams(params).headers(headers);
         builder.build().enqueue(callback);
     }
     /**
@@ -212,7 +212,7 @@ public class CameraApi {
         params.put("activity", activity);
         Map<String, String> headers = ApiUrls.buildAppInfo(AppContextHolder.getContext());
         GetRequestBuilder builder = ((GetRequestBuilder) HttpClient.get().url(ApiUrls.MALL_LIST_URL))
-                .setParams(params).tag(headers);
+                .setParams(params).headers(headers);
         builder.build().enqueue(callback);
     }
 
@@ -255,7 +255,7 @@ public class CameraApi {
             };
             Map<String, String> headers = ApiUrls.buildAppInfo(AppContextHolder.getContext());
             // Unlike the other POSTs, this one goes to MALL_MESSAGE_URL.
-            PostRequestBuilder builder = ((PostRequestBuilder) HttpClient.post().url(ApiUrls.MALL_MESSAGE_URL)).tag(headers).setBody(encryptBody);
+            PostRequestBuilder builder = ((PostRequestBuilder) HttpClient.post().url(ApiUrls.MALL_MESSAGE_URL)).headers(headers).setBody(encryptBody);
             builder.build().enqueue(cb);
         }
     }

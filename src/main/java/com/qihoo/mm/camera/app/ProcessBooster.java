@@ -102,7 +102,7 @@ public final class ProcessBooster {
       this.workHandler = new Handler(serviceThread.getLooper()) {
          @Override
          public void handleMessage(Message msg) {
-            dispatchMessage(msg, this);
+            ProcessBooster.this.dispatchMessage(msg, this);
          }
       };
       // ScanCallback's constructor reads workHandler, so it must be created after workHandler is
@@ -113,7 +113,7 @@ public final class ProcessBooster {
       this.uiHandler = new Handler(Looper.getMainLooper()) {
          @Override
          public void handleMessage(Message msg) {
-            dispatchMessage(msg, this);
+            ProcessBooster.this.dispatchMessage(msg, this);
          }
       };
 

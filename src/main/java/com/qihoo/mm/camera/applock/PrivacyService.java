@@ -36,8 +36,8 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.core.AsyncTask;
-import com.seltarix.lockscreen.util.DensityUtils;
+import android.os.AsyncTask;
+import com.qihoo360.mobilesafe.util.ScreenUtil;
 import com.meldabex.adv.help.entity.AdvData;
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.applock.dialog.AppListDialog;
@@ -50,7 +50,7 @@ import com.qihoo.mm.camera.applock.helper.LockStateHelper;
 import com.qihoo.mm.camera.applock.helper.SafeDialogs;
 import com.qihoo.mm.camera.applock.helper.ShowTypePrefs;
 import com.qihoo.mm.camera.applock.helper.WindowParamsHelper;
-import com.qihoo.mm.camera.applock.helper.ToastHelper;
+import com.qihoo360.mobilesafe.util.ToastHelper;
 import com.qihoo.mm.camera.applock.ui.AppLockPasswordActivity;
 import com.qihoo.mm.camera.applock.view.ScrollViewPager;
 import com.qihoo.mm.camera.applock.view.number.ApplockNumberLockView;
@@ -59,15 +59,13 @@ import com.qihoo.mm.camera.applock.view.pattern.PatternConverter;
 import com.qihoo.mm.camera.locale.LocaleManager;
 import com.qihoo.mm.camera.support.StatsReporter;
 import com.qihoo.mm.camera.v7.MaterialMenuView;
-import com.qihoo.security.library.applock.common.AppLockActions;
-import com.qihoo.security.library.applock.password.PasswordManager;
+import com.qihoo.security.library.applock.manager.AppLockActions;
+import com.qihoo.security.library.applock.settings.AppLockSettings;
 import com.qihoo.security.library.applock.util.AppLockUtil;
 import com.qihoo.security.library.applock.util.AppTypeUtils;
-import com.qihoo360.common.util.NetworkUtils;
+import com.qihoo.mm.camera.locale.util.LocaleChecker;
 import com.qihoo360.mobilesafe.share.SharedPrefs;
 import com.qihoo360.mobilesafe.util.ClickGuard;
-import com.qihoo360.mobilesafe.util.DensityUtil;
-import com.qihoo360.mobilesafe.util.ToastManager;
 
 import java.util.List;
 
@@ -232,8 +230,8 @@ public class PrivacyService extends Service implements OnClickListener, OnKeyLis
 					lastIntent = intent;
 					packageName = lastIntent.getStringExtra(AppLockActions.EXTRA_PACKAGE_NAME);
 					showLockView();
-					StatsReporter.report(33038, packageName, PasswordManager.getLockType(context) + "",
-							NetworkUtils.isNetworkAvailable(context) ? String.valueOf(0) : String.valueOf(1));
+					StatsReporter.report(33038, packageName, AppLockSettings.getLockType(context) + "",
+							LocaleChecker.isNetworkAvailable(context) ? String.valueOf(0) : String.valueOf(1));
 				}
 			} else if (AppLockActions.getInstance(context).actionHideLock.equals(intent.getAction())) {
 				synchronized (lock) {
@@ -246,7 +244,7 @@ public class PrivacyService extends Service implements OnClickListener, OnKeyLis
 	}
 
 	private void clearAdCache() {
-		AppLockAdvHelper.clearCache();
+		AppLockAdvHelper.requestAdvGroup();
 	}
 
 	@Override
@@ -268,8 +266,8 @@ public class PrivacyService extends Service implements OnClickListener, OnKeyLis
 		state = ServiceState.SHOWN;
 		// Lock type 0 opens the password activity in TEXT_RESET mode on top of the overlay. Type 1
 		// is the pattern and any other value the PIN, as chosen in setUnlockType.
-		if (PasswordManager.getLockType(context) == 0) {
-			AppLockNavigator.startPasswordActivity(context, AppLockPasswordActivity.PasscodeType.TEXT_RESET, "", true,
+		if (AppLockSettings.getLockType(context) == 0) {
+			AppLockNavigator.startInstancePasswordActivity(context, AppLockPasswordActivity.PasscodeType.TEXT_RESET, "", true,
 					true, true);
 		}
 	}
@@ -334,8 +332,8 @@ public class PrivacyService extends Service implements OnClickListener, OnKeyLis
 					if (morePopup != null) {
 						morePopup.dismiss();
 					}
-					boolean patternShow = !AppLockPrefs.isPatternTrackVisible(context);
-					AppLockPrefs.setPatternTrackVisible(context, patternShow);
+					boolean patternShow = AppLockPrefs.isPatternHiddenTrack(context);
+					AppLockPrefs.setPatternHiddenTrack(context, !patternShow);
 					updatePatternMenuText(patternShow, patternMenu);
 					updatePatternHidden();
 				}
@@ -351,7 +349,7 @@ public class PrivacyService extends Service implements OnClickListener, OnKeyLis
 					if (morePopup != null) {
 						morePopup.dismiss();
 					}
-					String questionString = PasswordManager.getSecurityQuestion(context);
+					String questionString = AppLockSettings.getQuestion(context);
 					// When a security question is stored the user answers it; otherwise the reset
 					// dialog is used.
 					if (!TextUtils.isEmpty(questionString)) {
@@ -372,7 +370,7 @@ public class PrivacyService extends Service implements OnClickListener, OnKeyLis
 					if (morePopup != null) {
 						morePopup.dismiss();
 					}
-					AppLockNavigator.startPasswordActivity(context, AppLockPasswordActivity.PasscodeType.UNLOCK,
+					AppLockNavigator.startInstancePasswordActivity(context, AppLockPasswordActivity.PasscodeType.UNLOCK,
 							packageName, false, false, true);
 				}
 			});
@@ -387,7 +385,7 @@ public class PrivacyService extends Service implements OnClickListener, OnKeyLis
 					if (morePopup != null) {
 						morePopup.dismiss();
 					}
-					AppLockNavigator.startPasswordActivity(context, AppLockPasswordActivity.PasscodeType.SETTING, "",
+					AppLockNavigator.startInstancePasswordActivity(context, AppLockPasswordActivity.PasscodeType.SETTING, "",
 							false, false, true);
 				}
 			});
@@ -401,7 +399,7 @@ public class PrivacyService extends Service implements OnClickListener, OnKeyLis
 			}
 		}
 		TextView patternMenu = (TextView) morePopup.getContentView().findViewById(R.id.pattern_settting);
-		updatePatternMenuText(AppLockPrefs.isPatternTrackVisible(context), patternMenu);
+		updatePatternMenuText(!AppLockPrefs.isPatternHiddenTrack(context), patternMenu);
 		morePopup.setFocusable(true);
 		morePopup.setOutsideTouchable(true);
 		// A background drawable is set together with outside-touchable so that a tap outside the
@@ -413,9 +411,9 @@ public class PrivacyService extends Service implements OnClickListener, OnKeyLis
 			// Places the popup at the top right, 10 dp above the anchor's top edge. If locating
 			// the anchor throws, it falls back to a drop-down 10 dp higher.
 			morePopup.showAtLocation(upAchorView, Gravity.RIGHT | Gravity.TOP, 0,
-					location[1] - DensityUtils.dpToPx(context, 10.0F));
+					location[1] - ScreenUtil.dpToPx(context, 10.0F));
 		} catch (Exception e) {
-			morePopup.showAsDropDown(upAchorView, 0, -DensityUtils.dpToPx(context, 10.0F));
+			morePopup.showAsDropDown(upAchorView, 0, -ScreenUtil.dpToPx(context, 10.0F));
 		}
 	}
 
@@ -428,7 +426,7 @@ public class PrivacyService extends Service implements OnClickListener, OnKeyLis
 	}
 
 	private void updatePatternHidden() {
-		patternView.setHidePathAndArrow(!AppLockPrefs.isPatternTrackVisible(context));
+		patternView.setHidePathAndArrow(AppLockPrefs.isPatternHiddenTrack(context));
 	}
 
 	@TargetApi(11)
@@ -472,7 +470,7 @@ public class PrivacyService extends Service implements OnClickListener, OnKeyLis
 		initTopBar(contentView);
 		bindLockViews(contentView);
 		setupAdPager();
-		setUnlockType(PasswordManager.getLockType(context));
+		setUnlockType(AppLockSettings.getLockType(context));
 		contentView.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
 
 			@Override
@@ -482,7 +480,7 @@ public class PrivacyService extends Service implements OnClickListener, OnKeyLis
 				contentView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) contentView.getLayoutParams();
 				if (WindowParamsHelper.needsStatusBarPadding(context, windowParams)) {
-					int statusbarHeight = DensityUtil.getStatusBarHeight(context);
+					int statusbarHeight = ScreenUtil.getStatusBarHeight(context);
 					params.topMargin = statusbarHeight;
 					statusBarBg.getLayoutParams().height = statusbarHeight;
 					statusBarBg.setVisibility(View.VISIBLE);
@@ -552,7 +550,7 @@ public class PrivacyService extends Service implements OnClickListener, OnKeyLis
 		if (checkPassword(pattern, swipeMode)) {
 			// On success the failure count and tip are reset and the lock manager is told about
 			// the unlock before the overlay is dismissed or the relock dialog is shown.
-			StatsReporter.reportValue(33039, PasswordManager.getLockType(context));
+			StatsReporter.report(33039, AppLockSettings.getLockType(context));
 			failCount = 0;
 			setTipText("");
 			lockManager.onAppUnlocked(packageName);
@@ -585,7 +583,7 @@ public class PrivacyService extends Service implements OnClickListener, OnKeyLis
 	}
 
 	private void showDelayTip() {
-		int duration = AppLockUtil.getRelockMode(context);
+		int duration = AppLockUtil.getWorkMode(context);
 		long resumeTime = SharedPrefs.getLong(context, "app_lock_resume_time", 0L);
 		// A stored resume time of 0 counts as hold-on. With relock mode 0 and hold-on, no toast is
 		// shown at all.
@@ -593,18 +591,18 @@ public class PrivacyService extends Service implements OnClickListener, OnKeyLis
 		if (duration == 0) {
 			if (!holdon) {
 				String xM = getDelayText(resumeTime);
-				String delayTip = localeManager.getFormattedString(R.string.applock_delay_time_closing_app,
+				String delayTip = localeManager.getString(R.string.applock_delay_time_closing_app,
 						new Object[]{xM});
-				ToastHelper.getInstance().showText(delayTip);
+				ToastHelper.getInstance().show(delayTip);
 			}
 		} else {
 			if (holdon) {
 				ToastHelper.getInstance().show(R.string.applock_delay_immediately_srceen_lock);
 			} else {
 				String xM = getDelayText(resumeTime);
-				String delayTip = localeManager.getFormattedString(R.string.applock_delay_time_srceen_lock,
+				String delayTip = localeManager.getString(R.string.applock_delay_time_srceen_lock,
 						new Object[]{xM});
-				ToastHelper.getInstance().showText(delayTip);
+				ToastHelper.getInstance().show(delayTip);
 			}
 		}
 
@@ -635,7 +633,7 @@ public class PrivacyService extends Service implements OnClickListener, OnKeyLis
 	 */
 	private boolean isWithinRelockWindow() {
 		boolean in = false;
-		if (!AppLockPrefs.isFrequentUnlockTipShown(context) && AppLockPrefs.isFrequentUnlockTipEnabled(context)) {
+		if (!AppLockPrefs.isFrequentlyUnlock(context) && AppLockPrefs.isFrequentUnlockTipEnabled(context)) {
 			long timeWindow = System.currentTimeMillis() - lastUnlockTime;
 			if (timeWindow > 0 && timeWindow < 20000 && packageName.equals(lastPackageName)) {
 				in = true;
@@ -664,12 +662,12 @@ public class PrivacyService extends Service implements OnClickListener, OnKeyLis
 			viewPager.setClipToPadding(false);
 			// Clipping is turned off and the page margin is negative (-30 dp), so neighbouring
 			// pages show at the edges of the pager.
-			viewPager.setPageMargin(DensityUtils.dpToPx(context, -30.0F));
+			viewPager.setPageMargin(ScreenUtil.dpToPx(context, -30.0F));
 		}
 	}
 
 	private void setupAdPager() {
-		final List<AdvData> list = AppLockAdvHelper.getAdList();
+		final List<AdvData> list = AppLockAdvHelper.getAdvList();
 		// With no ads, the pager stays INVISIBLE so it keeps its space in the layout, and only the
 		// locked app's info is shown.
 		if (list == null || list.isEmpty()) {
@@ -763,8 +761,8 @@ public class PrivacyService extends Service implements OnClickListener, OnKeyLis
 		if (show) {
 			guideView.setVisibility(View.VISIBLE);
 			if (guideAnimation == null) {
-				guideAnimation = new TranslateAnimation(DensityUtils.dpToPxFloat(context, 15.0F),
-						DensityUtils.dpToPxFloat(context, -15.0F), 0, 0);
+				guideAnimation = new TranslateAnimation(ScreenUtil.dpToPx(context, 15.0F),
+						ScreenUtil.dpToPx(context, -15.0F), 0, 0);
 				// A repeat count of 2 plays the 1000 ms swing three times, about 3 s in all, and
 				// the guide then hides itself.
 				guideAnimation.setRepeatCount(2);
@@ -863,9 +861,9 @@ public class PrivacyService extends Service implements OnClickListener, OnKeyLis
 
 	private boolean checkPassword(String password, boolean fromSwipe) {
 		if (fromSwipe) {
-			return PasswordManager.checkPattern(context, password);
+			return AppLockSettings.verifyPattern(context, password);
 		} else {
-			return PasswordManager.checkPin(context, password);
+			return AppLockSettings.verifyPin(context, password);
 		}
 	}
 
@@ -930,14 +928,14 @@ public class PrivacyService extends Service implements OnClickListener, OnKeyLis
 			unregisterReceiver(phoneStateReceiver);
 		}
 		if (delayRelockDialog != null) {
-			SafeDialogs.dismiss(delayRelockDialog);
+			SafeDialogs.dismissDialogSafely(delayRelockDialog);
 		}
 		if (forgotPasswordDialog != null) {
-			SafeDialogs.dismiss(forgotPasswordDialog);
+			SafeDialogs.dismissDialogSafely(forgotPasswordDialog);
 
 		}
 		if (resetPasswordDialog != null) {
-			SafeDialogs.dismiss(resetPasswordDialog);
+			SafeDialogs.dismissDialogSafely(resetPasswordDialog);
 		}
 		if (adPagerAdapter != null) {
 			adPagerAdapter.destroy();
@@ -951,11 +949,11 @@ public class PrivacyService extends Service implements OnClickListener, OnKeyLis
 			@Override
 			public void onResult(boolean verifySuccess) {
 				if (verifySuccess) {
-					AppLockNavigator.startPasswordActivity(context,
+					AppLockNavigator.startInstancePasswordActivity(context,
 							AppLockPasswordActivity.PasscodeType.RESET_NO_QUESTION, "", true, false, true);
-					ToastManager.getInstance().show(R.string.applock_forgot_passcode_reulst_sucess);
+					ToastHelper.getInstance().show(R.string.applock_forgot_passcode_reulst_sucess);
 				} else {
-					ToastManager.getInstance().show(R.string.applock_forgot_passcode_reulst_fail);
+					ToastHelper.getInstance().show(R.string.applock_forgot_passcode_reulst_fail);
 				}
 				forgotPasswordDialog.dismiss();
 
@@ -966,7 +964,7 @@ public class PrivacyService extends Service implements OnClickListener, OnKeyLis
 		// type from WindowParamsHelper. Both are set before showing because the dialogs are built
 		// from a service context with no activity window.
 		forgotPasswordDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ERROR);
-		SafeDialogs.show(forgotPasswordDialog);
+		SafeDialogs.showDialogSafely(forgotPasswordDialog);
 	}
 
 	private void showResetDialog() {
@@ -976,11 +974,11 @@ public class PrivacyService extends Service implements OnClickListener, OnKeyLis
 			@Override
 			public void onResult(boolean validationSuccess) {
 				if (validationSuccess) {
-					AppLockNavigator.startPasswordActivity(context,
+					AppLockNavigator.startInstancePasswordActivity(context,
 							AppLockPasswordActivity.PasscodeType.RESET_NO_QUESTION, "", true, false, true);
-					ToastManager.getInstance().show(R.string.applock_forgot_passcode_reulst_sucess);
+					ToastHelper.getInstance().show(R.string.applock_forgot_passcode_reulst_sucess);
 				} else {
-					ToastManager.getInstance().show(R.string.applock_forgot_passcode_reulst_fail);
+					ToastHelper.getInstance().show(R.string.applock_forgot_passcode_reulst_fail);
 				}
 				resetPasswordDialog.dismiss();
 			}
@@ -991,11 +989,11 @@ public class PrivacyService extends Service implements OnClickListener, OnKeyLis
 			}
 		});
 		resetPasswordDialog.getWindow().setType(WindowParamsHelper.getWindowType(context));
-		SafeDialogs.show(resetPasswordDialog);
+		SafeDialogs.showDialogSafely(resetPasswordDialog);
 	}
 
 	private void showRelockTimeDialog() {
-		AppLockPrefs.setFrequentUnlockTipShown(context);
+		AppLockPrefs.setFrequentlyUnlock(context);
 		final int[] times = getResources().getIntArray(R.array.applock_delay_relock_time_value);
 		long resumeTime = AppLockUtil.getRelockDelay(context);
 		int defultIndex = 0;
@@ -1020,19 +1018,19 @@ public class PrivacyService extends Service implements OnClickListener, OnKeyLis
 				// applock_delay_relock_time_value must have the same length and the same order.
 				int p = delayRelockDialog.getCheckedPosition();
 				lockManager.setRelockDelay(times[p]);
-				SafeDialogs.dismiss(delayRelockDialog);
+				SafeDialogs.dismissDialogSafely(delayRelockDialog);
 				stopLockService();
 			}
 		}, new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				SafeDialogs.dismiss(delayRelockDialog);
+				SafeDialogs.dismissDialogSafely(delayRelockDialog);
 				stopLockService();
 			}
 		});
 		delayRelockDialog.getWindow().setType(WindowParamsHelper.getWindowType(context));
-		SafeDialogs.show(delayRelockDialog);
+		SafeDialogs.showDialogSafely(delayRelockDialog);
 	}
 
 	private class PhoneStateReceiver extends BroadcastReceiver {

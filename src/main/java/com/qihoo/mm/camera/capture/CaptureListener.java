@@ -10,4 +10,28 @@ public interface CaptureListener {
     void onCaptureStart();
     void onCaptureEnd();
     void onRelease();
+
+    /**
+     * The camera page's view of the session: opening and closing, focus results and capture
+     * state.
+     */
+    interface Callback {
+        void onStateChanged(boolean success);
+
+        void onAutoFocus(Camera camera, boolean success);
+
+        void onManualFocus(Camera camera, boolean success);
+
+        void onCaptureStart();
+
+        void onFrontCameraChanged(boolean front);
+
+        void onCameraOpening();
+
+        void onCameraOpened(Camera camera, boolean cameraAvailable);
+
+        void onCameraClosed();
+
+        void onCameraError();
+    }
 }

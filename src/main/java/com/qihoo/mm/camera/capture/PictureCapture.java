@@ -6,7 +6,7 @@ import android.hardware.Camera;
 import com.evrovo.xcamera.xfilter.callback.CaptureCallback;
 import com.qihoo.mm.camera.filterdata.CameraPicQuality;
 import com.qihoo.mm.camera.storage.CameraStorage;
-import com.qihoo.mm.camera.utils.AutoSaveUtils;
+import com.qihoo.mm.camera.utils.ActivityUtils;
 import com.qihoo.mm.camera.utils.BitmapUtil;
 import com.qihoo.mm.camera.utils.MediaStoreUtils;
 import com.qihoo360.mobilesafe.share.SharedPrefs;
@@ -39,7 +39,7 @@ public class PictureCapture extends CameraModule {
 
         // Album saving is considered only when watermarkEnabled is set. Otherwise the shot is
         // written to a temp file.
-        final boolean saveToAlbum = watermarkEnabled ? AutoSaveUtils.isAutoSaveEnabled(context) : false;
+        final boolean saveToAlbum = watermarkEnabled ? ActivityUtils.isAutoSaveEnabled(context) : false;
         final long timestamp = System.currentTimeMillis();
 
         final CaptureCallback captureCallback = new CaptureCallback() {
@@ -99,7 +99,7 @@ public class PictureCapture extends CameraModule {
                             });
                         }
 
-                        renderer.processFrame(data, saveToAlbum, captureCallback);
+                        lifecycle.processFrame(data, saveToAlbum, captureCallback);
 
                         if (camera != null && !isCameraChanged(camera)) {
                             camera.cancelAutoFocus();

@@ -17,8 +17,8 @@ import android.widget.TextView;
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.support.StatsReporter;
 import com.qihoo.mm.camera.widget.SafetyViewPager;
-import com.qihoo360.mobilesafe.utils.AppContextHolder;
-import com.qihoo360.mobilesafe.utils.DimensionUtils;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
+import com.qihoo360.mobilesafe.util.ScreenUtil;
 
 /**
  * Tutorial pager for clone capture. It shows one page per id pair, dot indicators, and a close
@@ -98,7 +98,7 @@ public class CaptureGuide {
 				}
 
 				// The event id depends on the mode and is logged on every page selection.
-				StatsReporter.logEvent(
+				StatsReporter.report(
 						mode == CaptureView.Mode.CAPTURE ?
 								26006 :
 								26506);
@@ -117,8 +117,8 @@ public class CaptureGuide {
 	 */
 	private void addIndicators() {
 		int count = textIds.length;
-		int length = DimensionUtils.dpToPx(AppContextHolder.getAppContext(), 10);
-		int margin = DimensionUtils.dpToPx(AppContextHolder.getAppContext(), 4);
+		int length = ScreenUtil.dpToPx(AppContextHolder.getContext(), 10);
+		int margin = ScreenUtil.dpToPx(AppContextHolder.getContext(), 4);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(length, length);
 		lp.rightMargin = margin;
 		lp.rightMargin = margin;
@@ -140,7 +140,7 @@ public class CaptureGuide {
 	 * handle the intent, nothing happens.
 	 */
 	private void openTutorialUrl() {
-		StatsReporter.logEventValue(26504,
+		StatsReporter.report(26504,
 				mode == CaptureView.Mode.VIDEO ? 1L : 0L);
 
 		try {

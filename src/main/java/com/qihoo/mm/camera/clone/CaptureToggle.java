@@ -16,7 +16,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 import com.qihoo.mm.camera.R;
-import com.qihoo360.mobilesafe.util.KeyBlocker;
+import com.qihoo360.mobilesafe.util.ClickGuard;
 
 /**
  * Round capture button: a short tap inside the inner circle, or a volume key when enabled, fires
@@ -56,7 +56,7 @@ public class CaptureToggle extends View {
 
     private CaptureToggleListener toggleListener;
 
-    private ToggleInterceptor toggleInterceptor;
+    private VideoToggle.Interceptor toggleInterceptor;
 
     private boolean volumeKeyEnabled = false;
 
@@ -114,7 +114,7 @@ public class CaptureToggle extends View {
                 return false;
             }
 
-            if (KeyBlocker.isBlocked()) {
+            if (ClickGuard.isFastClick()) {
                 return false;
             }
 
@@ -262,7 +262,7 @@ public class CaptureToggle extends View {
         removeCallbacks(pressAnimator);
     }
 
-    public void setOnToggleInterceptor(ToggleInterceptor interceptor) {
+    public void setOnToggleInterceptor(VideoToggle.Interceptor interceptor) {
         toggleInterceptor = interceptor;
     }
 

@@ -117,7 +117,7 @@ public class CaptureView extends FrameLayout implements View.OnClickListener {
             // 倒计时结束调用拍照
             onPictureProcessStart();
             if (captureListener != null) {
-                previewMask.show(null, R.color.color_7D_FFFFFF, 100);
+                previewMask.showWithDuration(null, R.color.color_7D_FFFFFF, 100);
                 trace("onCapture");
                 captureListener.onCapture();
                 // Maps timingModel 1..4 to 0..3 for the report; model 1 keeps the default 0.
@@ -151,9 +151,9 @@ public class CaptureView extends FrameLayout implements View.OnClickListener {
 
     private OnCaptureListener captureListener;
     private CameraUsableAsserter cameraUsableAsserter;
-    private VideoToggle.OnToggleInterceptor isVideoAllowed = new VideoToggle.OnToggleInterceptor() {
+    private VideoToggle.Interceptor isVideoAllowed = new VideoToggle.Interceptor() {
         @Override
-        public boolean isToggleAllowed() {
+        public boolean canToggle() {
             if (cameraUsableAsserter == null) {
                 return true;
             }
@@ -161,13 +161,13 @@ public class CaptureView extends FrameLayout implements View.OnClickListener {
             return cameraUsableAsserter.isCameraReady() && cameraUsableAsserter.isPreviewing() && !cameraUsableAsserter.isCameraBusy() && !cameraSwitching;
         }
     };
-    private VideoToggle.OnToggleListener onToggleListener = new VideoToggle.OnToggleListener() {
+    private VideoToggle.ToggleListener onToggleListener = new VideoToggle.ToggleListener() {
         @Override
-        public void onRecordStart() {
+        public void onChecked() {
             // Reports timingIndex as clicked, not the wrapped model value.
             StatsReporter.report(26509, String.valueOf(cameraId == 0 ? 1 : 0), String.valueOf(timingIndex));
 
-            CloneRecorder.onRecordStart();
+            ImageSaver.clearTempFiles();
             post(animator.hideTask);
             keepScreenOn();
             videoRecording = true;
@@ -180,7 +180,7 @@ public class CaptureView extends FrameLayout implements View.OnClickListener {
         }
 
         @Override
-        public void onRecordStop(boolean finish) {
+        public void onFinished(boolean finish) {
             post(animator.showTask);
             allowScreenOff();
             removeCallbacks(elapsedTicker);
@@ -195,7 +195,7 @@ public class CaptureView extends FrameLayout implements View.OnClickListener {
         }
     };
 
-    private CaptureToggle.OnToggleListener internalToggleListener = new CaptureToggle.OnToggleListener() {
+    private CaptureToggle.CaptureToggleListener internalToggleListener = new CaptureToggle.CaptureToggleListener() {
         @Override
         public void onToggle() {
             trace("onTakePicture");
@@ -212,9 +212,9 @@ public class CaptureView extends FrameLayout implements View.OnClickListener {
         }
     };
 
-    private ToggleInterceptor toggleInterceptor = new ToggleInterceptor() {
+    private VideoToggle.Interceptor toggleInterceptor = new VideoToggle.Interceptor() {
         @Override
-        public boolean isToggleAllowed() {
+        public boolean canToggle() {
             // A toggle is refused while a countdown runs, a shot is processing or the series is
             // completing. Camera state is checked only when an asserter is set.
             boolean allowed = !timingMask.isRunning() && !pictureProcessing && !completing;
@@ -248,11 +248,11 @@ public class CaptureView extends FrameLayout implements View.OnClickListener {
             // timingSeconds, e.g. 5 s stops on tick 51.
             if (timingModel == 1){
                 if (videoElapsed > 10 * 10){
-                    videoToggle.stop(false);
+                    videoToggle.resetToggle(false);
                     return;
                 }
             } else if (videoElapsed > timingSeconds * 10 ) {
-                videoToggle.stop(false);
+                videoToggle.resetToggle(false);
                 return;
             }
             // Every third tick, about every 300 ms, grabs a frame while recording.
@@ -366,26 +366,26 @@ public class CaptureView extends FrameLayout implements View.OnClickListener {
             case R.id.clone_capture_help: {
                 showGuides(mode);
                 if (mode == Mode.VIDEO) {
-                    StatsReporter.reportEvent(26503);
+                    StatsReporter.report(26503);
                 } else {
-                    StatsReporter.reportEvent(26003);
+                    StatsReporter.report(26003);
                 }
             }
             break;
             case R.id.clone_capture_cancel: {
                 if (mode == Mode.VIDEO) {
-                    StatsReporter.reportEvent(26510);
+                    StatsReporter.report(26510);
                     cancelButton.setVisibility(GONE);
-                    videoToggle.stop(true);
+                    videoToggle.resetToggle(true);
                 } else if (!pictureProcessing && !completing) {
-                    StatsReporter.reportEvent(26011);
+                    StatsReporter.report(26011);
                     resetAll();
                 }
             }
             break;
             case R.id.clone_capture_to_complete: {
                 if (!pictureProcessing && !completing) {
-                    StatsReporter.reportEvent(26012);
+                    StatsReporter.report(26012);
                     completing = true;
                     completeCapture();
                 }
@@ -429,7 +429,7 @@ public class CaptureView extends FrameLayout implements View.OnClickListener {
         // a shot is processing.
         if (event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             if (mode == Mode.VIDEO && videoElapsed != 0) {
-                videoToggle.stop(true);
+                videoToggle.resetToggle(true);
                 return true;
             }
             if (guidesView != null && guidesView.getVisibility() == VISIBLE) {
@@ -471,27 +471,27 @@ public class CaptureView extends FrameLayout implements View.OnClickListener {
                 timingSeconds = 3;
                 timingButton.setImageResource(R.drawable.ic_timing_3s_36);
                 if (mode == Mode.VIDEO){
-                    StatsReporter.reportValue(26508, 0L);
+                    StatsReporter.report(26508, 0L);
                 }else {
-                    StatsReporter.reportValue(26008, 0L);
+                    StatsReporter.report(26008, 0L);
                 }
                 break;
             case 3:
                 timingSeconds = 5;
                 timingButton.setImageResource(R.drawable.ic_timing_5s_36);
                 if (mode == Mode.VIDEO){
-                    StatsReporter.reportValue(26508, 1L);
+                    StatsReporter.report(26508, 1L);
                 }else {
-                    StatsReporter.reportValue(26008, 1L);
+                    StatsReporter.report(26008, 1L);
                 }
                 break;
             case 4:
                 timingSeconds = 10;
                 timingButton.setImageResource(R.drawable.ic_timing_10s_36);
                 if (mode == Mode.VIDEO){
-                    StatsReporter.reportValue(26508, 2L);
+                    StatsReporter.report(26508, 2L);
                 }else {
-                    StatsReporter.reportValue(26008, 2L);
+                    StatsReporter.report(26008, 2L);
                 }
                 break;
         }
@@ -506,19 +506,19 @@ public class CaptureView extends FrameLayout implements View.OnClickListener {
                 break;
             case 4:
                 pagesButton.setImageResource(R.drawable.ic_4p_36);
-                StatsReporter.reportValue(26009, 0L);
+                StatsReporter.report(26009, 0L);
                 break;
             case 5:
                 pagesButton.setImageResource(R.drawable.ic_5p_36);
-                StatsReporter.reportValue(26009, 1L);
+                StatsReporter.report(26009, 1L);
                 break;
             case 6:
                 pagesButton.setImageResource(R.drawable.ic_6p_36);
-                StatsReporter.reportValue(26009, 2L);
+                StatsReporter.report(26009, 2L);
                 break;
             case 7:
                 pagesButton.setImageResource(R.drawable.ic_7p_36);
-                StatsReporter.reportValue(26009, 3L);
+                StatsReporter.report(26009, 3L);
                 break;
         }
     }
@@ -668,7 +668,7 @@ public class CaptureView extends FrameLayout implements View.OnClickListener {
     }
 
     public void showGuides(Mode mode) {
-        StatsReporter.reportEvent(26004);
+        StatsReporter.report(26004);
         // The stub is inflated once; later calls only show the same view, and the binder keeps the
         // mode from the first call.
         if (guidesView == null) {
@@ -679,12 +679,12 @@ public class CaptureView extends FrameLayout implements View.OnClickListener {
                 @Override
                 public void onClick(View v) {
                     if (v.getVisibility() == VISIBLE) {
-                        StatsReporter.reportEvent(CaptureView.this.mode == Mode.CAPTURE ? 26005 : 26505);
+                        StatsReporter.report(CaptureView.this.mode == Mode.CAPTURE ? 26005 : 26505);
                         guidesStub.setVisibility(GONE);
                     }
                 }
             });
-            GuidesBinder.create(getContext(), mode).bind(guidesView);
+            CaptureGuide.create(getContext(), mode).bind(guidesView);
         }
         guidesView.setVisibility(VISIBLE);
     }
@@ -711,7 +711,7 @@ public class CaptureView extends FrameLayout implements View.OnClickListener {
                         @Override
                         public void onClick(View v) {
                             post(hideTipsTask);
-                            PermissionUtils.openSettings(getContext());
+                            PermissionUtils.openAppSettings(getContext());
                         }
                     });
                 }
@@ -726,7 +726,7 @@ public class CaptureView extends FrameLayout implements View.OnClickListener {
     public void stopCapture() {
         if (mode == Mode.VIDEO) {
             if (videoElapsed != 0)
-                videoToggle.stop(true);
+                videoToggle.resetToggle(true);
         } else {
             reset(true);
         }

@@ -9,25 +9,24 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.evrovo.xcamera.xfilter.XCameraGLSurfaceView;
-import com.qihoo.adv.AppStore;
 import com.qihoo.mm.camera.BaseActivity;
 import com.qihoo.mm.camera.R;
-import com.qihoo.mm.camera.capture.CaptureBuilder;
-import com.qihoo.mm.camera.capture.CaptureController;
-import com.qihoo.mm.camera.capture.CaptureHelper;
-import com.qihoo.mm.camera.capture.CaptureReadyListener;
+import com.qihoo.mm.camera.capture.CameraController;
+import com.qihoo.mm.camera.capture.CameraControllerBuilder;
+import com.qihoo.mm.camera.capture.CaptureListener;
+import com.qihoo.mm.camera.capture.GLSurfaceRenderer;
+import com.qihoo.mm.camera.capture.PreviewCapture;
 import com.qihoo.mm.camera.capture.CameraSettings;
-import com.qihoo.mm.camera.capture.PreviewHolder;
-import com.qihoo.mm.camera.dialog.ConfirmDialog;
-import com.qihoo.mm.camera.storage.FileNameFormatter;
-import com.qihoo.mm.camera.permission.FeedbackLauncher;
-import com.qihoo.mm.camera.permission.PermissionManager;
+import com.qihoo.mm.camera.dialog.StandardDialog;
+import com.qihoo.mm.camera.storage.CameraStorage;
+import com.qihoo.mm.camera.permission.PermissionUtils;
+import com.qihoo.mm.camera.permission.PermissionRequester;
 import com.qihoo.mm.camera.locale.LocaleManager;
 import com.qihoo.mm.camera.support.StatsReporter;
-import com.qihoo.mm.camera.ui.GoodsNavigator;
-import com.qihoo.mm.camera.widget.ToastHelper;
+import com.qihoo.mm.camera.ui.IntentLauncher;
+import com.qihoo360.mobilesafe.util.ToastHelper;
 import com.qihoo.mm.camera.widget.preivewpanel.LoadingView;
-import com.qihoo360.mobilesafe.app.AppContextHolder;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
 import com.qihoo360.mobilesafe.share.SharedPrefs;
 
 import java.util.ArrayList;
@@ -38,7 +37,7 @@ import java.util.List;
  * value runs still capture, and 3 also opens tab 9 when the screen finishes.
  */
 public class CloneActivity extends BaseActivity implements View.OnClickListener, CameraSettings,
-    CaptureReadyListener, PermissionManager.PermissionCallback {
+    CaptureListener, PermissionRequester.PermissionCallback {
 
   private int mode = 0;
   private boolean cameraReady = false;
@@ -56,33 +55,33 @@ public class CloneActivity extends BaseActivity implements View.OnClickListener,
   private int cameraOrientation;
   private boolean frontCamera;
   private boolean resultPending;
-  private ConfirmDialog reallyDialog;
-  private CaptureController captureController;
+  private StandardDialog reallyDialog;
+  private CameraController captureController;
   private CloneFrameRenderer cloneController;
   private XCameraGLSurfaceView previewView;
 
   private ImageView maskView;
   private LoadingView loadingView;
   private CaptureView captureView;
-  private PermissionManager permissionHelper;
+  private PermissionRequester permissionHelper;
 
   private int captureCount = 0;
 
-  private class CaptureEventHandler implements CaptureView.CaptureListener {
+  private class CaptureEventHandler implements CaptureView.OnCaptureListener {
 
     /**
      * Reports a mode-specific stat on every call before returning the camera index.
      */
     @Override
-    public int getCameraId2() {
+    public int getCameraId() {
       StatsReporter.report(mode == 2 ? 26507 : 26007);
-      return captureController.getCameraIndex();
+      return captureController.getConfig().getCameraId();
     }
 
     @Override
     public void onCapture() {
       if (captureController != null) {
-        captureController.capture();
+        captureController.takePicture();
       }
     }
 
@@ -107,12 +106,12 @@ public class CloneActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onVideoStart() {
+    public void onRecordStart() {
 
     }
 
     @Override
-    public void onVideoStop(boolean cancelled) {
+    public void onFinish(boolean cancelled) {
       // A cancelled recording drops pending saves and deletes temp frames. Otherwise the clone
       // flow waits until the saver has drained, so every frame is on disk before the next screen
       // lists them.
@@ -136,7 +135,7 @@ public class CloneActivity extends BaseActivity implements View.OnClickListener,
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
-    setupStatusBar = setupWindowStyle = false;
+    needStatusBarTint = needTitleBar = false;
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_clone);
     applyIntent(getIntent());
@@ -145,25 +144,25 @@ public class CloneActivity extends BaseActivity implements View.OnClickListener,
     loadingView = (LoadingView) findViewById(R.id.loading);
     cloneController = new CloneFrameRenderer(new CloneFrameRenderer.FrameListener() {
       @Override
-      public void onCloneFinished(int[] preview) {
+      public void onFrameCaptured(int[] preview) {
         // Set before navigating so that later onFrameCaptured calls are not counted and onRestart
         // treats the return as coming back from the result.
         cloneInProgress = true;
         maskView.setImageBitmap(null);
         loadingView.setVisibility(View.GONE);
-        GoodsNavigator.openCloneResult(CloneActivity.this, cloneController, captureCount);
+        IntentLauncher.startSave(CloneActivity.this, cloneController, captureCount);
         // The count is reset after it has been handed to the result screen.
         captureCount = 0;
       }
 
       @Override
-      public void onCaptureFailed() {
+      public void onStopped() {
         cloneInProgress = false;
         captureView.onPictureProcessEnd(false);
       }
 
       @Override
-      public void onFrameCaptured() {
+      public void onFrameShown() {
         // Frames that arrive after the clone has finished neither update the capture view nor add
         // to the count.
         if (!cloneInProgress) {
@@ -173,7 +172,7 @@ public class CloneActivity extends BaseActivity implements View.OnClickListener,
       }
 
       @Override
-      public void onCancelled() {
+      public void onCleared() {
 
       }
 
@@ -184,21 +183,21 @@ public class CloneActivity extends BaseActivity implements View.OnClickListener,
     captureView.setOnCaptureListener(new CaptureEventHandler());
     captureView.setOnCameraUsableAsserter(new CaptureView.CameraUsableAsserter() {
       @Override
-      public boolean isPermissionGranted() {
+      public boolean isCameraReady() {
         return cameraReady;
       }
 
       @Override
-      public boolean isStorageLow() {
-        if (FileNameFormatter.isFreeSpaceLow()) {
-          ToastHelper.show(R.string.main_free_space_low_tips);
+      public boolean isCameraBusy() {
+        if (CameraStorage.isStorageLow()) {
+          ToastHelper.getInstance().show(R.string.main_free_space_low_tips);
           return true;
         }
         return false;
       }
 
       @Override
-      public boolean isCameraAvailable() {
+      public boolean isPreviewing() {
         return cameraAvailable;
       }
     });
@@ -206,10 +205,10 @@ public class CloneActivity extends BaseActivity implements View.OnClickListener,
       List<String> permissions = new ArrayList<String>();
       permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
       permissions.add(Manifest.permission.CAMERA);
-      permissionHelper = new PermissionManager(this, permissions, this);
+      permissionHelper = new PermissionRequester(this, permissions, this);
       // Camera use starts as ready only when none of the two permissions is missing. Otherwise it
       // waits for the permission callbacks.
-      cameraReady = FeedbackLauncher.checkMissing(this, permissions).isEmpty();
+      cameraReady = PermissionUtils.getDeniedPermissions(this, permissions).isEmpty();
     }
     initCapture(savedInstanceState);
   }
@@ -226,7 +225,7 @@ public class CloneActivity extends BaseActivity implements View.OnClickListener,
     mode = intent.getIntExtra("extras_from", 0);
   }
 
-  private final CaptureHelper.PreviewFrameCallback previewCallback = new CaptureHelper.PreviewFrameCallback() {
+  private final Camera.PreviewCallback previewCallback = new Camera.PreviewCallback() {
     @Override
     public void onPreviewFrame(byte[] frame, Camera camera) {
       // Used only in mode 2. Each frame is saved, and its size, facing and sensor orientation are
@@ -236,7 +235,7 @@ public class CloneActivity extends BaseActivity implements View.OnClickListener,
       ImageSaver.saveFrame(frame, size);
       previewWidth = size.width;
       previewHeight = size.height;
-      int cameraId = captureController.getSettings().getCameraId();
+      int cameraId = captureController.getConfig().getCameraId();
       frontCamera = cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT;
       Camera.CameraInfo info = new Camera.CameraInfo();
       Camera.getCameraInfo(cameraId, info);
@@ -249,19 +248,24 @@ public class CloneActivity extends BaseActivity implements View.OnClickListener,
     if (!cameraReady) {
       previewView.setVisibility(View.GONE);
     }
-    final PreviewHolder previewHolder = new PreviewHolder(previewView);
+    final GLSurfaceRenderer previewHolder = new GLSurfaceRenderer(previewView);
     // In mode 2, preview frames go to the saver callback. In all other modes they go straight to
     // the clone renderer.
-    CaptureHelper callbackHelper = new CaptureHelper(previewHolder, this, mode == 2 ? previewCallback : cloneController);
-    captureController = new CaptureBuilder()
-        .setActivity(this)
-        .setListener(null)
-        .setReadyListener(this)
-        .setSettings(this)
-        .setPreviewHolder(previewHolder)
-        .setCallback(callbackHelper)
-        .setFilterData(null)
-        .setFrameCallback(callbackHelper.getCallback())
+    final Camera.PreviewCallback frameCallback = mode == 2 ? previewCallback : cloneController;
+    PreviewCapture callbackHelper = new PreviewCapture(previewHolder, null, new PreviewCapture.PreviewFrameListener() {
+      @Override
+      public void onFrame(byte[] data, Camera camera) {
+        frameCallback.onPreviewFrame(data, camera);
+      }
+    });
+    captureController = new CameraControllerBuilder()
+        .withActivity(this)
+        .withStateListener(null)
+        .withCaptureCallback(this)
+        .withLifecycle(previewHolder)
+        .withCameraModule(callbackHelper)
+        .withFilterData(null)
+        .withPreviewCallback(frameCallback)
         .build();
     captureController.init(savedInstanceState);
   }
@@ -270,7 +274,7 @@ public class CloneActivity extends BaseActivity implements View.OnClickListener,
   public void onStart() {
     super.onStart();
     if (permissionHelper != null) {
-      permissionHelper.start();
+      permissionHelper.requestPermissions();
     }
   }
 
@@ -295,23 +299,23 @@ public class CloneActivity extends BaseActivity implements View.OnClickListener,
   }
 
   private void showReallyDialog() {
-    reallyDialog = new ConfirmDialog(this);
+    reallyDialog = new StandardDialog(this);
     reallyDialog.setMessage(LocaleManager.getInstance().getString(
         mode == 2 ? R.string.clone_pro_really_dialog_message : R.string.clone_really_dialog_message));
-    reallyDialog.setPositiveText(LocaleManager.getInstance().getString(R.string.clone_really_dialog_yes));
-    reallyDialog.setNegativeText(LocaleManager.getInstance().getString(R.string.clone_really_dialog_not_really));
+    reallyDialog.setYesButtonText(LocaleManager.getInstance().getString(R.string.clone_really_dialog_yes));
+    reallyDialog.setNoButtonText(LocaleManager.getInstance().getString(R.string.clone_really_dialog_not_really));
     reallyDialog.setCanceledOnTouchOutside(false);
-    reallyDialog.setPositiveListener(new View.OnClickListener() {
+    reallyDialog.setYesClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        GoodsNavigator.openHome(CloneActivity.this, 0);
+        IntentLauncher.startHomeWithFrom(CloneActivity.this, 0);
         reallyDialog.dismiss();
       }
     });
-    reallyDialog.setNegativeListener(new View.OnClickListener() {
+    reallyDialog.setNoClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        AppStore.openStore(CloneActivity.this, getPackageName(), "");
+        IntentLauncher.rateApp(CloneActivity.this, false);
         reallyDialog.dismiss();
       }
     });
@@ -320,7 +324,7 @@ public class CloneActivity extends BaseActivity implements View.OnClickListener,
 
   @Override
   public void onStop() {
-    captureController.stop();
+    captureController.onPause();
     super.onStop();
   }
 
@@ -329,7 +333,7 @@ public class CloneActivity extends BaseActivity implements View.OnClickListener,
     super.onResume();
     if (cameraReady) {
       if (captureController != null) {
-        captureController.resume();
+        captureController.onResume();
       }
       if (previewView != null) {
         previewView.onResume();
@@ -348,7 +352,7 @@ public class CloneActivity extends BaseActivity implements View.OnClickListener,
     super.onPause();
     if (cameraReady) {
       if (captureController != null) {
-        captureController.pause();
+        captureController.onPause();
       }
       if (previewView != null) {
         previewView.onPause();
@@ -357,7 +361,7 @@ public class CloneActivity extends BaseActivity implements View.OnClickListener,
         }
       }
       // Pausing cancels any capture or recording the capture view has in progress.
-      captureView.onCancelPressed();
+      captureView.stopCapture();
       previewActive = false;
     }
   }
@@ -387,7 +391,7 @@ public class CloneActivity extends BaseActivity implements View.OnClickListener,
       captureController.release();
     }
     if (previewView != null) {
-      previewView.release();
+      previewView.releaseBitmap();
     }
     super.onDestroy();
     if (reallyDialog != null) {
@@ -400,7 +404,7 @@ public class CloneActivity extends BaseActivity implements View.OnClickListener,
     super.finish();
     // Runs after super.finish() in mode 3 only.
     if (mode == 3) {
-      GoodsNavigator.openTab(CloneActivity.this, 9);
+      IntentLauncher.startHomeWithFrom(CloneActivity.this, 9);
     }
   }
 
@@ -409,7 +413,7 @@ public class CloneActivity extends BaseActivity implements View.OnClickListener,
     switch (v.getId()) {
       case R.id.root_layout:
         if (!cameraReady) {
-          FeedbackLauncher.launch(this);
+          PermissionUtils.openAppSettings(this);
         }
         break;
       default:
@@ -421,18 +425,14 @@ public class CloneActivity extends BaseActivity implements View.OnClickListener,
   public void onCameraReady(Camera camera, boolean success) {
     cameraAvailable = success;
     if (!cameraAvailable) {
-      ToastHelper.show(R.string.unable_to_use_camera);
+      ToastHelper.getInstance().show(R.string.unable_to_use_camera);
     }
-    int cameraId = captureController.getSettings().getCameraId();
+    int cameraId = captureController.getConfig().getCameraId();
     cloneController.setImageView(maskView);
     cloneController.configure(camera, success, cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT);
     captureView.onCameraSwitchEnd();
   }
 
-  @Override
-  public void onPreviewStop() {
-
-  }
 
   @Override
   public void onCaptureStart() {
@@ -445,29 +445,14 @@ public class CloneActivity extends BaseActivity implements View.OnClickListener,
   }
 
   @Override
-  public void onCaptureFinish() {
+  public void onRelease() {
 
   }
 
-  @Override
-  public void onPreviewStart() {
 
-  }
 
-  @Override
-  public void onSettingChanged(String setting, boolean changed, boolean needRefreshPreview) {
 
-  }
 
-  @Override
-  public void onSettingReset(String setting, boolean needUpdateUI, boolean changed) {
-
-  }
-
-  @Override
-  public void onSwitchChanged(boolean success) {
-
-  }
 
   @Override
   public void onBackPressed() {
@@ -485,7 +470,7 @@ public class CloneActivity extends BaseActivity implements View.OnClickListener,
     cloneInProgress = true;
     resultPending = false;
     StatsReporter.report(26511);
-    GoodsNavigator.openCloneCamera(CloneActivity.this,
+    IntentLauncher.startFramesSelect(CloneActivity.this,
         previewWidth, previewHeight, frontCamera, cameraOrientation);
   }
 
@@ -493,7 +478,7 @@ public class CloneActivity extends BaseActivity implements View.OnClickListener,
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     if (permissionHelper != null) {
-      permissionHelper.handleResult(requestCode, permissions, grantResults);
+      permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
   }
 
@@ -515,7 +500,7 @@ public class CloneActivity extends BaseActivity implements View.OnClickListener,
   }
 
   @Override
-  public void onPermissionsGranted() {
+  public void onAllGranted() {
     cameraReady = cameraPermissionDenied = storagePermissionDenied = true;
     // One-time reset: the first grant after the v_21 flag is set clears both guide flags so the
     // guides show again.
@@ -527,7 +512,7 @@ public class CloneActivity extends BaseActivity implements View.OnClickListener,
     String key = mode == 2 ? "key_clone_video_new_guide_status" : "key_clone_new_guide_status";
     if (!SharedPrefs.getBoolean(this, key, false)) {
       SharedPrefs.putBoolean(this, key, true);
-      captureView.showGuide(mode == 2 ? CaptureView.Mode.VIDEO : CaptureView.Mode.CAPTURE);
+      captureView.showGuides(mode == 2 ? CaptureView.Mode.VIDEO : CaptureView.Mode.CAPTURE);
     }
   }
 

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.qihoo.mm.camera.R;
-import com.qihoo360.mobilesafe.util.DensityUtil;
 import com.qihoo360.mobilesafe.util.ScreenUtil;
 
 import java.util.ArrayList;
@@ -44,8 +43,8 @@ public class CloneFrameAdapter extends RecyclerView.Adapter<CloneFrameViewHolder
      */
     private void initSizes(Context context) {
         aspectRatio = 1f * ScreenUtil.getScreenHeight() / ScreenUtil.getScreenWidth();
-        int w = ScreenUtil.getScreenWidth() - DensityUtil.dp2px(context, 20.0F);
-        padding = DensityUtil.dp2px(context, 6.0F);
+        int w = ScreenUtil.getScreenWidth() - ScreenUtil.dpToPx(context, 20.0F);
+        padding = ScreenUtil.dpToPx(context, 6.0F);
         itemWidth = w / columns;
         itemHeight = (int) (itemWidth / aspectRatio);
     }

@@ -8,16 +8,15 @@ import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.evrovo.xcamera.dmdclone.CloneEngine;
-import com.qihoo.mm.camera.capture.CameraPreview;
+import com.evrovo.xcamera.dmdclone.DMDManager;
 
 /**
  * 处理帧数据以及监听回调
  */
-public class CloneFrameRenderer implements CloneEngine.Callback, CameraPreview.FrameCallback {
+public class CloneFrameRenderer implements DMDManager.Callback2, Camera.PreviewCallback {
 
     private Bitmap bitmap;
-    private CloneEngine engine;
+    private DMDManager engine;
     private FrameListener listener;
     private ImageView imageView;
     private int frameWidth;
@@ -31,7 +30,7 @@ public class CloneFrameRenderer implements CloneEngine.Callback, CameraPreview.F
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1: // onPreviewResult
+                case 1: // onResult
                     int[] pixels = (int[])msg.obj;
                     // arg1 == 1 marks a translucent preview, shown at half alpha.
                     boolean translucent = msg.arg1 == 1;
@@ -55,13 +54,13 @@ public class CloneFrameRenderer implements CloneEngine.Callback, CameraPreview.F
                         listener.onFrameShown();
                     }
                     break;
-                case 2: // onPreviewCleared
+                case 2: // onCancel
                     imageView.setVisibility(View.INVISIBLE);
                     if (listener != null) {
                         listener.onCleared();
                     }
                     break;
-                case 3: // onCaptureResult
+                case 3: // onOk
                     int[] capturedPixels = (int[])msg.obj;
                     // Capture writes into the existing bitmap without resizing it, then detaches
                     // it from the view.
@@ -73,7 +72,7 @@ public class CloneFrameRenderer implements CloneEngine.Callback, CameraPreview.F
                         listener.onFrameCaptured(capturedPixels);
                     }
                     break;
-                case 4: // onEngineStopped
+                case 4: // onError
                     if (listener != null) {
                         listener.onStopped();
                     }
@@ -84,14 +83,14 @@ public class CloneFrameRenderer implements CloneEngine.Callback, CameraPreview.F
 
 
     CloneFrameRenderer(FrameListener listener) {
-        engine = new CloneEngine(this);
+        engine = new DMDManager(this);
         this.listener = listener;
     }
 
     /**
      * No listener is set here, so callbacks only update the view.
      */
-    CloneFrameRenderer (CloneEngine engine) {
+    CloneFrameRenderer (DMDManager engine) {
         this.engine = engine;
     }
 
@@ -114,26 +113,26 @@ public class CloneFrameRenderer implements CloneEngine.Callback, CameraPreview.F
                 Camera.CameraInfo mCameraInfo = new Camera.CameraInfo();
                 Camera.getCameraInfo(mCurCameraId, mCameraInfo);
                 mainCameraOrientation = mCameraInfo.orientation;
-                engine.configure(previewSize.width, previewSize.height, mReverseCamera, mainCameraOrientation);
+                engine.initialize(previewSize.width, previewSize.height, mReverseCamera, mainCameraOrientation);
             } catch (Exception ignore) {}
         }
     }
 
     public void stop() {
-        engine.stop();
+        engine.dumpState();
     }
 
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
-        engine.processFrame(data);
+        engine.onFrame(data);
     }
 
     public void pause() {
-        engine.pause();
+        engine.cancel();
     }
 
     public void resume() {
-        engine.resume();
+        engine.confirm();
     }
 
     public Bitmap getBitmap() {
@@ -179,24 +178,24 @@ public class CloneFrameRenderer implements CloneEngine.Callback, CameraPreview.F
 
 
     @Override
-    public void onPreviewResult(int[] p, boolean translucent) {
+    public void onResult(int[] p, boolean translucent) {
         // arg1 carries the translucent flag as 1 or 0.
         Message.obtain(uiHandler, 1, (translucent ? 1 : 0), 0, p).sendToTarget();
     }
 
 
     @Override
-    public void onPreviewCleared() {
+    public void onCancel() {
         Message.obtain(uiHandler, 2).sendToTarget();
     }
 
     @Override
-    public void onCaptureResult(int[] p) {
+    public void onOk(int[] p) {
         Message.obtain(uiHandler, 3, p).sendToTarget();
     }
 
     @Override
-    public void onEngineStopped() {
+    public void onError() {
         Message.obtain(uiHandler, 4).sendToTarget();
     }
 

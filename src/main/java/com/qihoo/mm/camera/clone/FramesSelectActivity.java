@@ -12,10 +12,10 @@ import android.widget.TextView;
 
 import com.qihoo.mm.camera.BaseActivity;
 import com.qihoo.mm.camera.R;
-import com.qihoo.mm.camera.dialog.ConfirmDialog;
+import com.qihoo.mm.camera.dialog.StandardDialog;
 import com.qihoo.mm.camera.support.StatsReporter;
-import com.qihoo.mm.camera.ui.GoodsNavigator;
-import com.qihoo.mm.camera.widget.ToastHelper;
+import com.qihoo.mm.camera.ui.IntentLauncher;
+import com.qihoo360.mobilesafe.util.ToastHelper;
 import com.qihoo360.mobilesafe.share.SharedPrefs;
 
 import java.util.List;
@@ -28,11 +28,11 @@ public class FramesSelectActivity extends BaseActivity {
   private TextView titleView;
   private View okButton;
   private RecyclerView framesRecycler;
-  private List<FrameItem> selectedFrames;
-  private FrameAdapter frameAdapter;
+  private List<CloneImageItem> selectedFrames;
+  private CloneFrameAdapter frameAdapter;
 
   private View loadingView;
-  private com.evrovo.xcamera.dmdclone.CloneEngine dmdCloneEngine;
+  private com.evrovo.xcamera.dmdclone.DMDManager dmdCloneEngine;
 
   private int previewWidth;
   private int previewHeight;
@@ -43,7 +43,7 @@ public class FramesSelectActivity extends BaseActivity {
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
-    setupStatusBar = setupWindowStyle = false;
+    needStatusBarTint = needTitleBar = false;
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_frames_select);
     View backButton = findViewById(R.id.title_close);
@@ -61,40 +61,40 @@ public class FramesSelectActivity extends BaseActivity {
         // Each selected file is decoded into one ARGB int per pixel, for example 720x1280 gives
         // 921600 ints. Files that fail to decode are skipped, so the engine can receive fewer
         // frames than the count reported.
-        StatsReporter.reportValue(26516, selectedFrames.size());
+        StatsReporter.report(26516, selectedFrames.size());
         loadingView.setVisibility(View.VISIBLE);
-        for (FrameItem frame : selectedFrames) {
+        for (CloneImageItem frame : selectedFrames) {
           Bitmap b = BitmapFactory.decodeFile(frame.file.getAbsolutePath());
           if (b != null) {
             int w = b.getWidth();
             int h = b.getHeight();
             int[] pixels = new int[w * h];
             b.getPixels(pixels, 0, w, 0, 0, w, h);
-            dmdCloneEngine.addFrame(pixels);
+            dmdCloneEngine.onRgbFrame(pixels);
           }
         }
-        // Starts processing only after every frame has been added. The result arrives in onResult.
-        dmdCloneEngine.process();
+        // Starts processing only after every frame has been added. The result arrives in onOk.
+        dmdCloneEngine.confirm();
       }
     });
     titleView = (TextView) findViewById(R.id.title_name);
     titleView.setText(localeManager.getString(R.string.frames_select_title));
     framesRecycler = (RecyclerView) findViewById(R.id.frames_recycler);
     framesRecycler.setLayoutManager(new GridLayoutManager(this, 2));
-    List<FrameItem> items = FrameItem.loadItems(ImageSaver.listTempFiles());
-    frameAdapter = new FrameAdapter(this, items, 2);
+    List<CloneImageItem> items = CloneImageItem.createItems(ImageSaver.listTempFiles());
+    frameAdapter = new CloneFrameAdapter(this, items, 2);
 
     // Warns when there are no frames or fewer than 3. The OK button appears only once 3 or more
     // are selected.
     if (frameAdapter.getItemCount() == 0) {
-      ToastHelper.show(R.string.frames_none_toast);
+      ToastHelper.getInstance().show(R.string.frames_none_toast);
     } else if (frameAdapter.getItemCount() < 3) {
-      ToastHelper.show(R.string.frames_less_toast);
+      ToastHelper.getInstance().show(R.string.frames_less_toast);
     }
     framesRecycler.setAdapter(frameAdapter);
-    frameAdapter.setListener(new FrameAdapter.FrameAdapterListener() {
+    frameAdapter.setListener(new CloneFrameAdapter.OnSelectionListener() {
       @Override
-      public void onSelectionChanged(List<FrameItem> selection) {
+      public void onSelectionChanged(List<CloneImageItem> selection) {
         int count = selection.size();
         selectedFrames = selection;
         titleView.setText(count == 0 ? localeManager.getString(R.string.frames_select_title)
@@ -105,29 +105,29 @@ public class FramesSelectActivity extends BaseActivity {
       @Override
       public void onLimitReached() {
         StatsReporter.report(26517);
-        ToastHelper.show(R.string.choose_no_more_than_7);
+        ToastHelper.getInstance().show(R.string.choose_no_more_than_7);
       }
     });
-    dmdCloneEngine = new com.evrovo.xcamera.dmdclone.CloneEngine(new com.evrovo.xcamera.dmdclone.CloneEngine.Callback() {
+    dmdCloneEngine = new com.evrovo.xcamera.dmdclone.DMDManager(new com.evrovo.xcamera.dmdclone.DMDManager.Callback2() {
       @Override
-      public void onProgress(int[] preview, boolean reset) {
+      public void onResult(int[] preview, boolean reset) {
 
       }
 
       @Override
-      public void onStart() {
+      public void onCancel() {
 
       }
 
       @Override
-      public void onResult(final int[] resultTexture) {
+      public void onOk(final int[] resultTexture) {
         // Wraps the engine in a renderer for the result screen, deletes temp frames, and finishes
         // this screen.
         CloneFrameRenderer renderer = new CloneFrameRenderer(dmdCloneEngine);
-        dmdCloneEngine.setRenderer(renderer);
+        dmdCloneEngine.setListener(renderer);
         renderer.setFrame(previewWidth, previewHeight, resultTexture);
         StatsReporter.report(26519);
-        GoodsNavigator.openCloneResultWithMode(FramesSelectActivity.this,
+        IntentLauncher.startSaveWithMode(FramesSelectActivity.this,
                 renderer, selectedFrames.size(), CaptureView.Mode.VIDEO);
         ImageSaver.clearTempFiles();
         // Hiding the loading view is posted to the UI thread.
@@ -141,9 +141,9 @@ public class FramesSelectActivity extends BaseActivity {
       }
 
       @Override
-      public void onFinished() {
-        // The engine is released once it reports that it has finished.
-        dmdCloneEngine.release();
+      public void onError() {
+        // The engine is released once it reports that it cannot go on.
+        dmdCloneEngine.dumpState();
       }
     });
     Intent intent = getIntent();
@@ -152,7 +152,7 @@ public class FramesSelectActivity extends BaseActivity {
     previewHeight = intent.getIntExtra("extra_preview_height", 0);
     frontCamera = intent.getBooleanExtra("extra_is_camera_front", false);
     cameraDegree = intent.getIntExtra("extra_camera_degree", 0);
-    dmdCloneEngine.init(previewWidth, previewHeight, frontCamera, cameraDegree);
+    dmdCloneEngine.initialize(previewWidth, previewHeight, frontCamera, cameraDegree);
     // The frame-select guide is shown only on the first visit, because the flag is set before
     // inflating.
     boolean firstShowGuide = !SharedPrefs.getBoolean(this, "key_clone_frame_select_guide_status", false);
@@ -182,12 +182,12 @@ public class FramesSelectActivity extends BaseActivity {
    */
   public void showExitConfirm()  {
     StatsReporter.report(26513);
-    final ConfirmDialog dialog=new ConfirmDialog(this);
+    final StandardDialog dialog=new StandardDialog(this);
     dialog.setMessage(localeManager.getString(R.string.frames_select_exit_confirm));
-    dialog.setPositiveText(localeManager.getString(R.string.dialog_yes));
-    dialog.setNegativeText(localeManager.getString(R.string.dialog_no));
+    dialog.setYesButtonText(localeManager.getString(R.string.dialog_yes));
+    dialog.setNoButtonText(localeManager.getString(R.string.dialog_no));
     dialog.setCancelable(false);
-    dialog.setPositiveListener(new View.OnClickListener() {
+    dialog.setYesClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         StatsReporter.report(26515);
@@ -195,7 +195,7 @@ public class FramesSelectActivity extends BaseActivity {
         dialog.dismiss();
       }
     });
-    dialog.setNegativeListener(new View.OnClickListener() {
+    dialog.setNoClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         StatsReporter.report(26514);

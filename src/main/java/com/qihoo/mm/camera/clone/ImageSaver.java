@@ -8,7 +8,8 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.android.core.ArrayUtils;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -109,7 +110,7 @@ public class ImageSaver {
 	public static List<File> listTempFiles() {
 		List<File> files = null;
 		if (tempDir.exists()) {
-			files = ArrayUtils.toList(tempDir.listFiles());
+			files = new ArrayList<>(Arrays.asList(tempDir.listFiles()));
 		}
 		return files;
 	}

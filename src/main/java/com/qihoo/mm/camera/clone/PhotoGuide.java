@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.support.StatsReporter;
 import com.qihoo.mm.camera.widget.SafetyViewPager;
-import com.qihoo360.mobilesafe.utils.AppContextHolder;
-import com.qihoo360.mobilesafe.utils.DimensionUtils;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
+import com.qihoo360.mobilesafe.util.ScreenUtil;
 
 /**
  * Two-page guide for photo clone mode. The close button appears once the last page is reached.
@@ -78,7 +78,7 @@ public class PhotoGuide {
 				}
 
 				// The same event id is logged on every page selection.
-				StatsReporter.logEvent(26506);
+				StatsReporter.report(26506);
 			}
 
 			@Override
@@ -94,8 +94,8 @@ public class PhotoGuide {
 	 */
 	private void addIndicators() {
 		int count = textIds.length;
-		int length = DimensionUtils.dpToPx(AppContextHolder.getAppContext(), 10);
-		int margin = DimensionUtils.dpToPx(AppContextHolder.getAppContext(), 4);
+		int length = ScreenUtil.dpToPx(AppContextHolder.getContext(), 10);
+		int margin = ScreenUtil.dpToPx(AppContextHolder.getContext(), 4);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(length, length);
 		lp.rightMargin = margin;
 		lp.rightMargin = margin;

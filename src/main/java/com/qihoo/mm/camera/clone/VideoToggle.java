@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 import com.qihoo.mm.camera.R;
-import com.qihoo360.mobilesafe.utils.InputLock;
+import com.qihoo360.mobilesafe.util.ClickGuard;
 
 /**
  * Round record button drawn at the view centre. A tap, or a volume key when enabled, flips it
@@ -111,7 +111,7 @@ public class VideoToggle extends View {
 		// default handling.
 		if (handleVolumeKey && (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP)) {
 			// 被拦截时不处理音量键
-			if (interceptor != null && !interceptor.canToggle() || InputLock.isLocked()) return false;
+			if (interceptor != null && !interceptor.canToggle() || ClickGuard.isFastClick()) return false;
 
 			// A hidden or disabled button lets the key fall through to super, so the key keeps its
 			// default handling.

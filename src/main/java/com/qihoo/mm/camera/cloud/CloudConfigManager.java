@@ -6,9 +6,9 @@ import android.text.TextUtils;
 import com.prirara.lib.cloudab.AppEnv;
 import com.prirara.lib.cloudab.CloudConfig;
 import com.prirara.lib.cloudab.CloudUiUpdater;
-import com.qihoo.mm.camera.channel.ChannelInfo;
+import com.qihoo.mm.camera.config.ChannelInfo;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
-import com.qihoo360.mobilesafe.util.DeviceUtils;
+import com.qihoo360.mobilesafe.util.DeviceIdUtils;
 import com.qihoo360.mobilesafe.util.StringUtils;
 
 public class CloudConfigManager {
@@ -32,7 +32,7 @@ public class CloudConfigManager {
             if (context != null) {
                 // A null device id becomes a single space; otherwise the id is passed through
                 // StringUtils.encode.
-                CloudConfig env = new CloudConfig.Builder(context, DeviceUtils.getDeviceId(context) == null ? " " : StringUtils.encode(DeviceUtils.getDeviceId(context))).setChannel(ChannelInfo.getChannel(context)).setServerUrl("https://pks.cloudab.example").setDebug(false).build();
+                CloudConfig env = new CloudConfig.Builder(context, DeviceIdUtils.getDeviceId(context) == null ? " " : StringUtils.encode(DeviceIdUtils.getDeviceId(context))).setChannel(ChannelInfo.getChannelId(context)).setServerUrl("https://pks.cloudab.example").setDebug(false).build();
                 AppEnv.init(env);
             }
         }

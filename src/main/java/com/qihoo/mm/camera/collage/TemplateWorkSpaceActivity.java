@@ -25,7 +25,7 @@ import com.qihoo.mm.camera.support.StatsReporter;
 import com.qihoo.mm.camera.ui.IntentLauncher;
 import com.qihoo.mm.camera.ui.edit.event.SaveImageType;
 import com.qihoo.mm.camera.utils.vip.VipUtil;
-import com.qihoo.mm.camera.widget.ToastHelper;
+import com.qihoo360.mobilesafe.util.ToastHelper;
 import com.qihoo.mm.camera.widget.template.SelectTemplateLayout;
 
 import de.greenrobot.event.EventBus;
@@ -54,7 +54,7 @@ public class TemplateWorkSpaceActivity extends BaseActivity implements PhotoSele
         templateLayout = (SelectTemplateLayout) findViewById(R.id.select_template_layout);
         templateLayout.setOnClickListener(new SelectTemplateLayout.SelectTemplateActionListener() {
             @Override public void onShopClick() {
-                StatsReporter.countEvent(30004);
+                StatsReporter.report(30004);
                 IntentLauncher.startTemplates(TemplateWorkSpaceActivity.this);
             }
 
@@ -65,7 +65,7 @@ public class TemplateWorkSpaceActivity extends BaseActivity implements PhotoSele
             @Override public void onFinishClick() {
                 // Saving is refused when storage is low.
                 if (CameraStorage.isStorageLow()) {
-                    ToastHelper.show(R.string.edit_free_space_low_tips_text);
+                    ToastHelper.getInstance().show(R.string.edit_free_space_low_tips_text);
                     return;
                 }
                 if (!workSpace.isAllEmpty()) {
@@ -78,7 +78,7 @@ public class TemplateWorkSpaceActivity extends BaseActivity implements PhotoSele
                     IntentLauncher.startSaveImageResult(TemplateWorkSpaceActivity.this, false, workSpace.captureBitmap(), true, null,
                             SaveImageType.Collage);
                     StatsReporter
-                            .reportEvent(30005, String.format("%s|%d", template.templateId, countPhotos()), "");
+                            .report(30005, String.format("%s|%d", template.templateId, countPhotos()), "");
                 }
             }
         });
@@ -92,17 +92,17 @@ public class TemplateWorkSpaceActivity extends BaseActivity implements PhotoSele
         List<Album> albums = TemplateReposity.INSTANCE.getAlbumList();
         templateLayout.setAlbums(albums);
         if (intent != null) {
-            template = (Template) intent.getSerializableExtra("TEMPLATE_EXTRA");
+            template = (Template) intent.getParcelableExtra("TEMPLATE_EXTRA");
             fromApply = intent.getBooleanExtra("bool_extra_from_apply", false);
             if (fromApply) {
                 goods = (Goods) intent.getSerializableExtra("extra_apply_goods");
             }
             // Throws if the album list is empty. The passed template is applied here only when it
-            // is the first template of the first album.
+            // is the first template of the first album; an apply start passes no template.
             Album album = albums.get(0);
             if (album != null && album.templates != null) {
                 Template t = album.templates.get(0);
-                if (template.templateId.equals(t.templateId)) {
+                if (template != null && template.templateId.equals(t.templateId)) {
                     applyTemplate(template);
                 }
             }

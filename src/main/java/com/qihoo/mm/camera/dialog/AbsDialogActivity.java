@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.qihoo.mm.camera.BaseSimpleActivity;
+import com.qihoo.mm.camera.applock.ui.BaseSimpleActivity;
 import com.qihoo.mm.camera.locale.LocaleManager;
 
 /**

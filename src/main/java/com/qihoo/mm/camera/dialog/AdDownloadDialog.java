@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.locale.widget.LocaleTextView;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
-import com.qihoo360.mobilesafe.util.DensityUtil;
+import com.qihoo360.mobilesafe.util.ScreenUtil;
 
 public class AdDownloadDialog extends AbsDialog {
 	private FrameLayout adContainer;
@@ -22,7 +22,7 @@ public class AdDownloadDialog extends AbsDialog {
 		// This replaces the DialogView that AbsDialog set, so the inherited title, message and
 		// button setters no longer change what is shown. The width is the full screen width.
 		View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_download_ad, null);
-		int screenWidth = DensityUtil.getScreenWidth(context);
+		int screenWidth = ScreenUtil.getScreenWidth(context);
 		setContentView(contentView, new FrameLayout.LayoutParams(screenWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
 		closeButton = (ImageView) findViewById(R.id.dlg_down_ad_close);
 		adContainer = (FrameLayout) findViewById(R.id.dlg_down_ad_container);

@@ -13,7 +13,7 @@ import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.locale.LocaleManager;
 import com.qihoo.mm.camera.locale.widget.LocaleTextView;
 import com.qihoo.mm.camera.widget.ImageView.RemoteImageView;
-import com.qihoo360.mobilesafe.util.DensityUtil;
+import com.qihoo360.mobilesafe.util.ScreenUtil;
 
 /**
  * Standard dialog layout with a title, an icon, a message, a content frame and a button bar. The
@@ -80,7 +80,7 @@ public class DialogView extends FrameLayout implements DialogContainer {
 		// The parent must supply FrameLayout.LayoutParams. Width is fixed to the screen width
 		// minus 40dp, e.g. a 1080px screen at density 3 gives 1080 - 120 = 960px.
 		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) getLayoutParams();
-		lp.width = DensityUtil.getScreenWidth(context) - DensityUtil.dpToPx(context, 40.0F);
+		lp.width = ScreenUtil.getScreenWidth(context) - ScreenUtil.dpToPx(context, 40.0F);
 		this.setLayoutParams(lp);
 	}
 

@@ -54,8 +54,8 @@ public class GoodsDownloadDialog extends Dialog {
 		WindowManager.LayoutParams params= getWindow ().getAttributes();
 		params .dimAmount = 0.2f;
 		// On every start the window is resized to the full screen and dimmed at 0.2.
-		params.height= ScreenUtil.getHeight();
-		params.width= ScreenUtil.getWidth();
+		params.height= ScreenUtil.getScreenHeight();
+		params.width= ScreenUtil.getScreenWidth();
 		getWindow().setAttributes(params);
 	}
 

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.locale.widget.LocaleTextView;
-import com.qihoo360.mobilesafe.util.DensityUtil;
+import com.qihoo360.mobilesafe.util.ScreenUtil;
 
 /**
  * Rating dialog whose five emoji icons scale in one after another. The button methods forward to
@@ -83,7 +83,7 @@ public class RateDialog extends Dialog implements DialogButtonHost {
         super.onAttachedToWindow();
         FrameLayout.LayoutParams lp =
                 (FrameLayout.LayoutParams) this.rootView.getLayoutParams();
-        lp.width = DensityUtil.getScreenWidth(context) - DensityUtil.dipToPx(context, 60.0f);
+        lp.width = ScreenUtil.getScreenWidth(context) - ScreenUtil.dpToPx(context, 60.0f);
         this.rootView.setLayoutParams(lp);
     }
 

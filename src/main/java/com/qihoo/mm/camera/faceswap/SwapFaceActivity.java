@@ -30,11 +30,10 @@ import com.qihoo.mm.camera.permission.PermissionUtils;
 import com.qihoo.mm.camera.support.StatsReporter;
 import com.qihoo.mm.camera.ui.IntentLauncher;
 import com.qihoo.mm.camera.utils.DateUtils2;
-import com.qihoo.mm.camera.widget.ToastHelper;
+import com.qihoo360.mobilesafe.util.ToastHelper;
 import com.qihoo.mm.camera.widget.preivewpanel.LoadingView;
 import com.qihoo.mm.camera.widget.preivewpanel.MediaToggle;
 import com.qihoo.mm.camera.widget.preivewpanel.TipsView;
-import com.qihoo.adv.RateUtils;
 import com.qihoo360.mobilesafe.share.SharedPrefs;
 
 import java.util.ArrayList;
@@ -66,14 +65,14 @@ public class SwapFaceActivity extends BaseActivity implements CaptureListener, S
   @Override protected void onCreate(Bundle savedInstanceState) {
     // These flags must be set before super.onCreate(); assigning them afterwards would come too
     // late for anything the base onCreate does with them.
-    applyDefaultWindowStyle = false;
-    applyDefaultStatusBarStyle = false;
+    needStatusBarTint = false;
+    needTitleBar = false;
     super.onCreate(savedInstanceState);
     if (!readIntentExtras(getIntent())) {
       finish();
       return;
     }
-    StatsReporter.reportEvent(34011);
+    StatsReporter.report(34011);
     setContentView(R.layout.activity_oldify);
     rootLayout = (RelativeLayout) findViewById(R.id.oldify_root);
     bottomLayout = findViewById(R.id.oldify_bottom_layout);
@@ -89,7 +88,7 @@ public class SwapFaceActivity extends BaseActivity implements CaptureListener, S
     });
     takePictureToggle.setOnToggleListener(new MediaToggle.ToggleListenerAdapter() {
       @Override public void onClick() {
-        StatsReporter.reportEvent(34018);
+        StatsReporter.report(34018);
         captureController.takePicture();
       }
     });
@@ -97,27 +96,27 @@ public class SwapFaceActivity extends BaseActivity implements CaptureListener, S
     findViewById(R.id.oldify_gallery).setOnClickListener(new View.OnClickListener() {
 
       @Override public void onClick(View v) {
-        StatsReporter.reportEvent(34015);
+        StatsReporter.report(34015);
         boolean showSelectHint = SharedPrefs.getBoolean(SwapFaceActivity.this,
             "swap_face_select_photo_tips", false);
         if (!showSelectHint) {
           SharedPrefs.putBoolean(SwapFaceActivity.this, "swap_face_select_photo_tips", true);
           showPhotoSelectTips();
         } else {
-          IntentLauncher.openPhotoPicker(SwapFaceActivity.this, false, PhotoFromType.FROM_FACE_SWAP, entityId, entityPath);
+          IntentLauncher.startPhotosForFaceSwap(SwapFaceActivity.this, false, PhotoFromType.FROM_FACE_SWAP, entityId, entityPath);
         }
       }
     });
     //相机切换
     findViewById(R.id.oldify_camera_switcher).setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
-        StatsReporter.reportEvent(34013);
+        StatsReporter.report(34013);
         captureController.switchCamera();
       }
     });
     findViewById(R.id.oldify_home).setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
-        StatsReporter.reportEvent(34012);
+        StatsReporter.report(34012);
         onBackPressed();
       }
     });
@@ -144,7 +143,7 @@ public class SwapFaceActivity extends BaseActivity implements CaptureListener, S
     long time = SharedPrefs.getLong(this, "swap_face_toast_pop_data", 0L);
     if (!DateUtils2.isSameDay(this, time)) {
       SharedPrefs.putLong(this, "swap_face_toast_pop_data", System.currentTimeMillis());
-      StatsReporter.reportEvent(34014);
+      StatsReporter.report(34014);
       toastTips.setVisibility(View.VISIBLE);
       // loadingView is used only to post the delayed hide. The tips disappear 3000 ms after
       // showing.
@@ -158,7 +157,7 @@ public class SwapFaceActivity extends BaseActivity implements CaptureListener, S
 
   //显示相册图片选择提示
   private void showPhotoSelectTips() {
-    StatsReporter.reportEvent(34016);
+    StatsReporter.report(34016);
     // A ViewStub can be inflated only once. This method runs once per activity at most, because
     // the flag it depends on is set to true just before the call.
     View inflate = ((ViewStub) findViewById(R.id.photo_select_tips)).inflate();
@@ -174,7 +173,7 @@ public class SwapFaceActivity extends BaseActivity implements CaptureListener, S
         // Hiding the hint gives back the back key and the volume shutter. Both stay blocked while
         // photoSelectTips is visible.
         inflate.setVisibility(View.GONE);
-        IntentLauncher.openPhotoPicker(SwapFaceActivity.this, false, PhotoFromType.FROM_FACE_SWAP, entityId, entityPath);
+        IntentLauncher.startPhotosForFaceSwap(SwapFaceActivity.this, false, PhotoFromType.FROM_FACE_SWAP, entityId, entityPath);
       }
     });
     inflate.setVisibility(View.VISIBLE);
@@ -192,8 +191,9 @@ public class SwapFaceActivity extends BaseActivity implements CaptureListener, S
         .withPreviewListener(null)
         .withStateListener(this)
         .withCaptureCallback(this)
-        .withCameraModule(renderer)
-        .withPictureCapture(new PictureCapture(renderer, this, false))
+        .withLifecycle(renderer)
+        .withCameraModule(new PictureCapture(renderer, this, false))
+
         .withFilterData(null)
         .withPreferFront(true)
         .build();
@@ -276,13 +276,13 @@ public class SwapFaceActivity extends BaseActivity implements CaptureListener, S
     satisfactionDialog.setCanceledOnTouchOutside(false);
     satisfactionDialog.setYesClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
-        IntentLauncher.openFeedback(SwapFaceActivity.this, 0);
+        IntentLauncher.startFeedbackList(SwapFaceActivity.this, 0);
         satisfactionDialog.dismiss();
       }
     });
     satisfactionDialog.setNoClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
-        RateUtils.openStorePage(SwapFaceActivity.this, getPackageName(), "");
+        IntentLauncher.rateApp(SwapFaceActivity.this, false);
         satisfactionDialog.dismiss();
       }
     });
@@ -310,7 +310,7 @@ public class SwapFaceActivity extends BaseActivity implements CaptureListener, S
 
   private void openResultPage() {
     loadingView.setVisibility(View.GONE);
-    IntentLauncher.openSwapFaceEdit(this, 1,
+    IntentLauncher.startSwapFaceEdit(this, 1,
         resultPath, entityId, entityPath);
   }
 
@@ -325,7 +325,7 @@ public class SwapFaceActivity extends BaseActivity implements CaptureListener, S
   @Override public void onCameraReady(Camera camera, boolean ready) {
     cameraAvailable = ready;
     if (!cameraAvailable) {
-      ToastHelper.showToast(R.string.unable_to_use_camera);
+      ToastHelper.getInstance().show(R.string.unable_to_use_camera);
     }
   }
 

@@ -11,8 +11,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.resource.bitmap.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.download.faceswap.bean.FaceSwapItem;
 import com.qihoo.mm.camera.glide.RoundedCornerTransform;
@@ -38,7 +38,7 @@ public class SwapFaceAdapter extends RecyclerView.Adapter {
         this.context = context;
         // Three cells share the screen width minus 60 dp. For example, a 1080 px screen at 3x
         // density gives (1080 - 180) / 3 = 300 px.
-        itemWidth = (int)((ScreenUtil.getScreenWidth() - ScreenUtil.dipToPx(60.0F))/3.0F);
+        itemWidth = (int)((ScreenUtil.getScreenWidth() - ScreenUtil.dpToPx(60.0F))/3.0F);
     }
 
     public void setOnSelectionChangedListener(OnSelectionChangedListener listener) {
@@ -62,7 +62,7 @@ public class SwapFaceAdapter extends RecyclerView.Adapter {
     public void bindItem(final ItemViewHolder holder, int position) {
         final FaceSwapItem item = items.get(position);
 
-        loadImage(item.imagePath, holder.imageView);
+        loadImage(item.smallImg, holder.imageView);
         if (item.selected) {
             holder.selectedIconView.setVisibility(View.VISIBLE);
         } else {
@@ -88,20 +88,21 @@ public class SwapFaceAdapter extends RecyclerView.Adapter {
                 }
             }
         });
-        holder.nameView.setText(item.title);
+        holder.nameView.setText(item.name);
     }
 
     private void loadImage(String path, final ImageView imageView) {
         Drawable drawable = AppContextHolder.getResources().getDrawable(R.drawable.ic_faceswap_default_100dp);
         // The same default drawable is passed twice, and RoundedCornerTransform is given
         // itemWidth.
-        g_2.a(context)
-                .a(path)
-                .j()
-                .a(drawable)
-                .b(drawable)
-                .a(new d[]{new com.bumptech.glide.load.resource.bitmap.e(context), new RoundedCornerTransform(context, itemWidth)})
-                .a(imageView);
+        Glide.with(context)
+                .load(path)
+                .asBitmap()
+                .placeholder(drawable)
+                .error(drawable)
+                .transform(new BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(context), new RoundedCornerTransform(context, itemWidth)})
+                .into(imageView);
+
     }
 
     @Override
@@ -125,7 +126,7 @@ public class SwapFaceAdapter extends RecyclerView.Adapter {
             // The frame and the selection icon are squares 10 dp larger than the centred image.
             // For example, a 300 px image at 3x density sits in a 330 px frame with 15 px on each
             // side.
-            int lr = itemWidth + ScreenUtil.dipToPx(10.0F);
+            int lr = itemWidth + ScreenUtil.dpToPx(10.0F);
             // These are LinearLayout params, so the frame's parent in the item layout must be a
             // LinearLayout.
             LinearLayout.LayoutParams frameParams = new LinearLayout.LayoutParams(lr, lr);

@@ -50,14 +50,14 @@ public class SwapFaceEditActivity extends BaseActivity implements View.OnClickLi
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
-    applyDefaultWindowStyle = false;
-    applyDefaultStatusBarStyle = false;
+    needStatusBarTint = false;
+    needTitleBar = false;
     super.onCreate(savedInstanceState);
     if (!readIntentExtras(getIntent())) {
       finish();
       return;
     }
-    InterstitialAds.loadAd(this, 1021, "ACTION_faceswap_result");
+    InterstitialAds.showAdForAction(this, 1021, "ACTION_faceswap_result");
     AdvDataHelper.getInstance().beginRequestAdvGroup(1020);
     setContentView(R.layout.activity_swap_face_edit);
     tempImageView = (ImageView) findViewById(R.id.iv_temp_show);
@@ -77,7 +77,7 @@ public class SwapFaceEditActivity extends BaseActivity implements View.OnClickLi
       faceSwapItem = new FaceSwapItem();
       faceSwapItem.id = entityId;
     }
-    swapFaceLayout.setSelectedItem(faceSwapItem);
+    swapFaceLayout.setSelectedFace(faceSwapItem);
     swapFaceLayout.setSwapFaceLayoutCallback(this);
     startSwapProcessing();
   }
@@ -157,9 +157,9 @@ public class SwapFaceEditActivity extends BaseActivity implements View.OnClickLi
     currentEntityId = entityId;
     if (result) {
       if (fromSource == 1) {
-        StatsReporter.reportEventWithValue(34019, "0", "");
+        StatsReporter.report(34019, "0", "");
       } else if (fromSource == 2) {
-        StatsReporter.reportEventWithValue(34019, "1", "");
+        StatsReporter.report(34019, "1", "");
       }
     }
     return result;
@@ -197,7 +197,7 @@ public class SwapFaceEditActivity extends BaseActivity implements View.OnClickLi
    * 弹出交换失败对话框
    */
   private void showSwapFailedDialog() {
-    StatsReporter.reportEvent(26513);
+    StatsReporter.report(26513);
     final SingleButtonDialog dialog = new SingleButtonDialog(this);
     dialog.setMessage(localeManager.getString(R.string.face_swap_face_not_recognized));
     dialog.setButtonText2(localeManager.getString(R.string.face_swap_reselect));
@@ -205,7 +205,7 @@ public class SwapFaceEditActivity extends BaseActivity implements View.OnClickLi
     dialog.setButtonClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        StatsReporter.reportEvent(26515);
+        StatsReporter.report(26515);
         onBackPressed();
       }
     });
@@ -264,7 +264,7 @@ public class SwapFaceEditActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void run() {
           loadingView.setVisibility(View.GONE);
-          IntentLauncher.openSaveResult(SwapFaceEditActivity.this, false, resultBitmap, true, null, SaveImageType.SwapFace);
+          IntentLauncher.startSaveImageResult(SwapFaceEditActivity.this, false, resultBitmap, true, null, SaveImageType.SwapFace);
           finish();
         }
       });
@@ -277,14 +277,14 @@ public class SwapFaceEditActivity extends BaseActivity implements View.OnClickLi
       case R.id.back:
         // Back is ignored while loading is visible. The back key does the same in onKeyDown().
         if (loadingView.getVisibility() != View.VISIBLE) {
-          StatsReporter.reportEvent(34022);
+          StatsReporter.report(34022);
           confirmExit();
         }
         break;
       case R.id.save:
         // The save statistic is sent only when the picture, face path and face id are all set.
         if (!TextUtils.isEmpty(picturePath) && !TextUtils.isEmpty(entityPath) && !TextUtils.isEmpty(currentEntityId)) {
-          StatsReporter.reportEventWithValue(34020, currentEntityId, "");
+          StatsReporter.report(34020, currentEntityId, "");
         }
         startSaving();
         break;
@@ -319,7 +319,7 @@ public class SwapFaceEditActivity extends BaseActivity implements View.OnClickLi
    * 弹出确认退出Dialog
    */
   private void confirmExit() {
-    StatsReporter.reportEvent(34023);
+    StatsReporter.report(34023);
     final StandardDialog dialog = new StandardDialog(this);
     dialog.setMessage(localeManager.getString(R.string.face_swap_save_tips));
     dialog.setYesButtonText(localeManager.getString(R.string.dialog_yes));
@@ -328,7 +328,7 @@ public class SwapFaceEditActivity extends BaseActivity implements View.OnClickLi
     dialog.setYesClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        StatsReporter.reportEvent(34024);
+        StatsReporter.report(34024);
         startSaving();
         dialog.dismiss();
       }
@@ -336,7 +336,7 @@ public class SwapFaceEditActivity extends BaseActivity implements View.OnClickLi
     dialog.setNoClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        StatsReporter.reportEvent(34025);
+        StatsReporter.report(34025);
         finish();
         dialog.dismiss();
       }

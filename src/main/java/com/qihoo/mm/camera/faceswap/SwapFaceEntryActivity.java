@@ -25,9 +25,12 @@ import de.greenrobot.event.EventBus;
 
 import java.util.List;
 
-import rx.b.b;
-import rx.e.d;
-import rx.e_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 /**
  * Grid of local face-swap items, then, when any are downloaded, a full-width title row followed by
@@ -42,8 +45,8 @@ public class SwapFaceEntryActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        showActionBar = false;
-        fullScreen = false;
+        needStatusBarTint = false;
+        needTitleBar = false;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_swap_face_entry);
         findViewById(R.id.face_swap_entry_back).setOnClickListener(this);
@@ -59,8 +62,8 @@ public class SwapFaceEntryActivity extends BaseActivity implements View.OnClickL
         boolean needShowToast = SharedPrefs.getBoolean(AppContextHolder.getContext(), "key_swap_face_need_show_toast", true);
         if (needShowToast) {
             StatsReporter.report(34003);
-            SharedPrefs.setBoolean(AppContextHolder.getContext(), "key_swap_face_need_show_toast", false);
-            ToastHelper.getInstance().showToast(R.string.face_swap_entry_tips);
+            SharedPrefs.putBoolean(AppContextHolder.getContext(), "key_swap_face_need_show_toast", false);
+            ToastHelper.getInstance().show(R.string.face_swap_entry_tips);
         }
     }
 
@@ -125,30 +128,30 @@ public class SwapFaceEntryActivity extends BaseActivity implements View.OnClickL
 
     private void loadFaceSwapList() {
 
-        rx.a_2.a(new rx.a_2.a<List<FaceSwapItem>>() {
+        Observable.create(new Observable.OnSubscribe<List<FaceSwapItem>>() {
             @Override
-            public void a(e_2<? super List<FaceSwapItem>> subscriber) {
+            public void call(Subscriber<? super List<FaceSwapItem>> subscriber) {
                 subscriber.onNext(LocalFaceSwapItems.listLocalItems());
                 subscriber.onCompleted();
             }
-        }).a(new rx.b.d<List<FaceSwapItem>, Boolean>(){
+        }).filter(new Func1<List<FaceSwapItem>, Boolean>(){
             @Override
-            public Boolean a(List<FaceSwapItem>faceSwapItems){
+            public Boolean call(List<FaceSwapItem>faceSwapItems){
                 // Returns false for a null or empty local list.
                 return faceSwapItems != null && faceSwapItems.size() > 0;
             }
-        }).a(new b<List<FaceSwapItem>>() {
+        }).doOnNext(new Action1<List<FaceSwapItem>>() {
             @Override
-            public void a(List<FaceSwapItem> items) {
+            public void call(List<FaceSwapItem> items) {
                 for (FaceSwapItem item : items) {
                     // viewType 1 is a local cell, 4 an empty padding cell, 3 the title row and 2 a
                     // downloaded cell. The span lookup below keys on these values.
                     item.viewType = 1;
                 }
             }
-        }).a(new b<List<FaceSwapItem>>() {
+        }).doOnNext(new Action1<List<FaceSwapItem>>() {
             @Override
-            public void a(List<FaceSwapItem> items) {
+            public void call(List<FaceSwapItem> items) {
                 // Pad with empty cells so the last grid row is complete
                 int remainder = items.size() % 3;
                 // For example, 7 local items give remainder 1, so 2 empty cells bring the count to
@@ -163,9 +166,9 @@ public class SwapFaceEntryActivity extends BaseActivity implements View.OnClickL
                     items.add(item);
                 }
             }
-        }).a(new b<List<FaceSwapItem>>() {
+        }).doOnNext(new Action1<List<FaceSwapItem>>() {
             @Override
-            public void a(List<FaceSwapItem> items) {
+            public void call(List<FaceSwapItem> items) {
                 // Downloaded items are appended after the padding, so the title row always starts
                 // a new grid row. They are not padded themselves.
                 List<FaceSwapItem> downloadedItems = FaceSwapItemDao.queryDownloadedItems();
@@ -179,9 +182,9 @@ public class SwapFaceEntryActivity extends BaseActivity implements View.OnClickL
                     items.addAll(downloadedItems);
                 }
             }
-        }).b(d.b()).a(rx.a.b.a.a()).a(new b<List<FaceSwapItem>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<FaceSwapItem>>() {
             @Override
-            public void a(final List<FaceSwapItem> items) {
+            public void call(final List<FaceSwapItem> items) {
                 // A new adapter and layout manager are created on every load.
                 FaceSwapAdapter adapter = new FaceSwapAdapter(SwapFaceEntryActivity.this, items);
                 recyclerView.setAdapter(adapter);
@@ -196,9 +199,9 @@ public class SwapFaceEntryActivity extends BaseActivity implements View.OnClickL
                 recyclerView.setLayoutManager(layoutManager);
 
             }
-        }, new b<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
-            public void a(Throwable throwable) {
+            public void call(Throwable throwable) {
             }
         });
     }

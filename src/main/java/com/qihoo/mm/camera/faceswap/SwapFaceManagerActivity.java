@@ -45,8 +45,8 @@ public class SwapFaceManagerActivity extends BaseActivity implements View.OnClic
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        showActionBar = false;
-        fullScreen = false;
+        needStatusBarTint = false;
+        needTitleBar = false;
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_swapface_manager);

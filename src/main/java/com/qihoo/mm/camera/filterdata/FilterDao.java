@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import com.qihoo.mm.camera.provider.FilterUpdateCallback;
 import com.qihoo.mm.camera.provider.ProviderHelper;
 import com.qihoo.mm.camera.utils.CursorUtils;
-import com.qihoo360.mobilesafe.base.AppContextHolder;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
 
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -52,7 +52,7 @@ public class FilterResources {
     public static FilterResources fromJson(File file) {
         FilterResources result = null;
         if (file != null && file.exists()) {
-            StringBuffer sb = FileUtils.readFileToString(file, "UTF-8");
+            StringBuilder sb = FileUtils.readFileToString(file, "UTF-8");
             result = FilterResources.fromJson(sb.toString());
         }
         return result;

@@ -26,7 +26,7 @@ public class FilterStrings {
     public static FilterStrings fromJson(File file) {
         FilterStrings result = null;
         if (file != null && file.exists()) {
-            StringBuffer sb = FileUtils.readFileToString(file, "UTF-8");
+            StringBuilder sb = FileUtils.readFileToString(file, "UTF-8");
             result = FilterStrings.fromJson(sb.toString());
         }
         return result;

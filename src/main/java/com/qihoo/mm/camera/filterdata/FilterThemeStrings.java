@@ -28,7 +28,7 @@ public class FilterThemeStrings implements Serializable {
     public static FilterThemeStrings fromJson(File file) {
         FilterThemeStrings result = null;
         if (file != null && file.exists()) {
-            StringBuffer sb = FileUtils.readFileToString(file, "UTF-8");
+            StringBuilder sb = FileUtils.readFileToString(file, "UTF-8");
             result = fromJson(sb.toString());
         }
         return result;

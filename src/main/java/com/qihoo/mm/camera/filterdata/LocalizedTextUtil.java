@@ -3,7 +3,7 @@ package com.qihoo.mm.camera.filterdata;
 import android.text.TextUtils;
 
 import com.qihoo.mm.camera.app.info.LocaleUtils;
-import com.qihoo360.mobilesafe.base.AppContextHolder;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
 
 import java.util.Map;
 

@@ -26,15 +26,15 @@ public class GlobalGlideModule implements GlideModule {
     public void applyOptions(Context context, GlideBuilder builder) {
         MemorySizeCalculator calculator= new MemorySizeCalculator(context);
 
-        int memoryCacheSize = calculator.b();
+        int memoryCacheSize = calculator.getMemoryCacheSize();
 
-        int bitmapPoolSize = calculator.a();
+        int bitmapPoolSize = calculator.getBitmapPoolSize();
 
         BitmapPool memoryCache = new LruBitmapPool(memoryCacheSize);
 
         MemoryCache bitmapPool = new LruResourceCache(bitmapPoolSize);
 
-        com.bumptech.glide.h.h.a();
+        com.bumptech.glide.util.Util.assertMainThread();
 
         // Scales each computed size down; a 40 MB size with 0.4 becomes 16 MB.
         memoryCache.setSizeMultiplier(0.4f);
@@ -45,7 +45,7 @@ public class GlobalGlideModule implements GlideModule {
 
         builder.setBitmapPool(memoryCache);
 
-        builder.setDiskCache(new com.bumptech.glide.load.engine.b.f(context, DISK_CACHE_SIZE));
+        builder.setDiskCache(new com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory(context, DISK_CACHE_SIZE));
 
     }
 

@@ -36,7 +36,7 @@ public class RoundedCornerTransform extends BitmapTransformation {
         Bitmap result=null;
         // A null source gives a null result.
         if (bitmap != null){
-            result = pool.a(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+            result = pool.get(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
             if (result == null) {
                 result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
             }

@@ -2,12 +2,12 @@ package com.qihoo.mm.camera.home;
 
 import android.os.Bundle;
 
-import com.qihoo.mm.camera.bean.BannerResponse;
-import com.qihoo.mm.camera.network.loader.BannerLoader;
+import com.qihoo.mm.camera.api.cache.HomeCache;
+import com.qihoo.mm.camera.bean.ContentResponse;
 
 public class BannerCardLoader extends BaseHomeLoader {
 
-    private BannerLoader bannerLoader;
+    private HomeCache bannerLoader;
 
     /**
      * setCallback must be called before attach, because callback.getActivity() is used right away.
@@ -15,15 +15,15 @@ public class BannerCardLoader extends BaseHomeLoader {
     @Override
     public void attach(Bundle savedInstanceState) {
         super.attach(savedInstanceState);
-        bannerLoader = new BannerLoader(callback.getActivity());
+        bannerLoader = new HomeCache(callback.getActivity());
     }
 
     @Override
     public void load() {
         if (!isInvalid()) {
-            bannerLoader.load(new BannerLoader.Callback<BannerResponse>() {
+            bannerLoader.load(new HomeCache.Callback2<ContentResponse>() {
                 @Override
-                public void onSuccess(BannerResponse response, boolean isFromCache) {
+                public void onResult(ContentResponse response, boolean isFromCache) {
                     // Results arriving after detach() are ignored, so callback cannot be null
                     // below.
                     if (!isInvalid()) {
@@ -32,7 +32,7 @@ public class BannerCardLoader extends BaseHomeLoader {
                 }
 
                 @Override
-                public void onFailure(String e) {
+                public void onError(String e) {
                     if (!isInvalid()) {
                         onLoadFailed(e);
                     }
@@ -48,13 +48,13 @@ public class BannerCardLoader extends BaseHomeLoader {
         callback.onDataLoaded(null);
     }
 
-    private void onBannerLoaded(BannerResponse bannerResponse) {
+    private void onBannerLoaded(ContentResponse bannerResponse) {
         // A response without content counts as failure and delivers null rather than an empty
         // list.
         boolean success = bannerResponse != null
-                && bannerResponse.content != null;
+                && bannerResponse.data != null;
         if (success) {
-            callback.onDataLoaded(((BannerResponse.Content) bannerResponse.content).banners);
+            callback.onDataLoaded(((ContentResponse.ContentData) bannerResponse.data).goods);
         } else {
             callback.onDataLoaded(null);
         }

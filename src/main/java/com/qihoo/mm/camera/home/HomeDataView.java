@@ -2,7 +2,7 @@ package com.qihoo.mm.camera.home;
 
 import android.app.Activity;
 
-import com.qihoo.mm.camera.bean.GoodsInfo;
+import com.qihoo.mm.camera.bean.ContentItem;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ public interface HomeDataView {
     public interface Callback {
         public void onFinished();
 
-        public void onDataLoaded(List<GoodsInfo> list);
+        public void onDataLoaded(List<ContentItem> list);
 
         /**
          * BannerCardLoader reads this during attach().

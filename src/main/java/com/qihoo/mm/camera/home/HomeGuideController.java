@@ -11,16 +11,16 @@ import com.qihoo.mm.camera.bean.OutsideConfig;
 import com.qihoo.mm.camera.lockscreen.helper.DelayedTask;
 import com.qihoo.mm.camera.lockscreen.helper.LockScreenHelper;
 import com.qihoo.mm.camera.lockscreen.helper.LockScreenManager;
-import com.qihoo.mm.camera.network.loader.OutsideConfigLoader;
+import com.qihoo.mm.camera.api.cache.OutsideConfigManager;
 import com.qihoo.mm.camera.support.StatsReporter;
 import com.qihoo.mm.camera.ui.gallery.GalleryGuideDialog;
-import com.qihoo.mm.camera.ui.inside.ActivitiesDialogFragment;
-import com.qihoo.mm.camera.ui.slots.CoinManager;
-import com.qihoo.mm.camera.ui.vip.VipGuideVideoDialog;
-import com.qihoo.mm.camera.utils.PointTimeUtil;
+import com.qihoo.mm.camera.ui.inside.HomeActivitiesDialog;
+import com.qihoo.mm.camera.ui.slots.SlotsPrefs;
+import com.qihoo.mm.camera.ui.vip.VipGuideDialog;
+import com.qihoo.mm.camera.utils.DateUtils2;
 import com.qihoo.mm.camera.utils.TimeWindowUtils;
 import com.qihoo.mm.camera.utils.vip.VipUtil;
-import com.qihoo360.mobilesafe.common.AppContextHolder;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
 import com.qihoo360.mobilesafe.share.SharedPrefs;
 
 public class HomeGuideController {
@@ -77,9 +77,9 @@ public class HomeGuideController {
     }
 
     public void loadOutsideConfig(final boolean isDelay) {
-        OutsideConfigLoader.getInstance().load(new OutsideConfigLoader.Callback() {
+        OutsideConfigManager.getInstance().fetchConfig(new OutsideConfigManager.ConfigCallback() {
             @Override
-            public void onConfigLoaded(OutsideConfig config) {
+            public void onConfig(OutsideConfig config) {
                 // A config id different from the stored one counts as a new campaign. Its visited
                 // flag and last-visit time are reset, so earlier dismissals don't hide it.
                 boolean isHasNewActivities = false;
@@ -116,10 +116,10 @@ public class HomeGuideController {
     }
 
     private void showOutsideConfig(OutsideConfig config, final boolean isDelay) {
-        // Needs at least one of the two images and OutsideConfigLoader.isShowable to pass.
+        // Needs at least one of the two images and OutsideConfigManager.isActive to pass.
         // Otherwise nothing is shown and nothing is recorded.
         if (config != null && (!TextUtils.isEmpty(config.imga) || !TextUtils.isEmpty(config.imgb))
-                && OutsideConfigLoader.isShowable(config)) {
+                && OutsideConfigManager.isActive(config)) {
             if (isDelay) {
                 final OutsideConfig finalConfig = config;
                 DelayedTask.post(new Runnable() {
@@ -137,7 +137,7 @@ public class HomeGuideController {
     private void showActivitiesDialog(OutsideConfig config) {
         // This may run 2 s after the request, so the activity can be finishing by then.
         if (activity != null && !activity.isFinishing()) {
-            ActivitiesDialogFragment fragment = new ActivitiesDialogFragment();
+            HomeActivitiesDialog fragment = new HomeActivitiesDialog();
             Bundle bundle = new Bundle();
             bundle.putSerializable("outsideConfig", config);
             fragment.setArguments(bundle);
@@ -198,16 +198,16 @@ public class HomeGuideController {
      */
     public void showVipGuideVideo() {
         if (!VipUtil.isVip()) {
-            if (CoinManager.getCoinCount() >= VipUtil.getVipGoldCount()) {
+            if (SlotsPrefs.getAvailableCoins() >= VipUtil.getGoldPrice()) {
                 return;
             }
             if (SharedPrefs.getBoolean(activity, "key_store_back_to_home", false)) {
                 long timestamp = SharedPrefs.getLong(activity, "key_home_guide_video_show", 0L);
                 // Show at most once every two days
-                if (PointTimeUtil.isTimeUp(timestamp, 172800000L)) {
-                    VipGuideVideoDialog vipGuideDialog = new VipGuideVideoDialog();
+                if (DateUtils2.hasElapsed(timestamp, 172800000L)) {
+                    VipGuideDialog vipGuideDialog = new VipGuideDialog();
                     Bundle bundle = new Bundle();
-                    bundle.putInt("gold_to_vip_counts", VipUtil.getVipGoldCount());
+                    bundle.putInt("gold_to_vip_counts", VipUtil.getGoldPrice());
                     vipGuideDialog.setArguments(bundle);
                     vipGuideDialog.show(activity.getFragmentManager(), "VipGuideVideoDialog");
                     StatsReporter.report(25034);

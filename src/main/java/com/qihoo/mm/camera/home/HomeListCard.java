@@ -1,7 +1,7 @@
 package com.qihoo.mm.camera.home;
 
-import com.qihoo.mm.camera.bean.BannerInfo;
-import com.qihoo.mm.camera.bean.GoodsInfo;
+import com.qihoo.mm.camera.bean.ContentItem;
+import com.qihoo.mm.camera.bean.FilterItem;
 import com.qihoo.mm.camera.utils.vip.VipUtil;
 
 import java.io.Serializable;
@@ -9,8 +9,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A row in the home list. What data holds depends on cardType: GoodsInfo for goods cards,
- * List<BannerInfo> for banner cards, and null for the navigation, no-data, loading and new-photos
+ * A row in the home list. What data holds depends on cardType: the ContentItem list for the goods
+ * (hot effects) card, List<FilterItem> for banner cards, and null for the navigation, no-data, loading and new-photos
  * cards. Serializing a card only works when data is itself serializable.
  */
 public class HomeListCard implements Serializable {
@@ -51,9 +51,9 @@ public class HomeListCard implements Serializable {
      * Builds one goods card per item, in list order. An empty list gives an empty result, and a
      * null list throws NullPointerException.
      */
-    public static List<HomeListCard> createGoodsCardList(List<GoodsInfo> goodsInfoList) {
+    public static List<HomeListCard> createGoodsCardList(List<ContentItem> goodsInfoList) {
         List<HomeListCard> cardList = new ArrayList<>();
-        for (GoodsInfo goodsInfo : goodsInfoList) {
+        for (ContentItem goodsInfo : goodsInfoList) {
             HomeListCard homeCard = new HomeListCard();
             homeCard.data = goodsInfo;
             homeCard.cardType = CARD_TYPE_GOODS;
@@ -94,7 +94,7 @@ public class HomeListCard implements Serializable {
         return null;
     }
 
-    public static HomeListCard createBannerCard(List<BannerInfo> bannerInfoList) {
+    public static HomeListCard createBannerCard(List<FilterItem> bannerInfoList) {
         HomeListCard homeCard = new HomeListCard();
         homeCard.data = bannerInfoList;
         homeCard.cardType = CARD_TYPE_BANNER;

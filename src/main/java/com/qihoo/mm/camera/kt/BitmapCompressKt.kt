@@ -6,12 +6,12 @@ import android.graphics.Matrix
 import java.io.File
 import java.io.FileOutputStream
 import java.util.concurrent.Executor
-import rx.b.c
+import rx.functions.Action2
 
 /**
  * 按比例缩放图片并保存为JPEG，结果通过action回调
  */
-fun compressBitmap(from: String, to: String, action: c<Int, Throwable?>, quality: Int, scale: Float, executor: Executor?) {
+fun compressBitmap(from: String, to: String, action: Action2<in Int, in Throwable?>, quality: Int, scale: Float, executor: Executor?) {
     // Reports 100 and null on success, or 0 and the throwable on any failure. A file that cannot
     // be decoded also ends up there.
     val bitmapRunnable = {
@@ -24,9 +24,9 @@ fun compressBitmap(from: String, to: String, action: c<Int, Throwable?>, quality
             matrix.postScale(scale, scale)
             Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
                     .compress(Bitmap.CompressFormat.JPEG, 100, FileOutputStream(File(destPath)))
-            action.a(100, null)
+            action.call(100, null)
         } catch (throwable: Throwable) {
-            action.a(0, throwable)
+            action.call(0, throwable)
         }
     }
 

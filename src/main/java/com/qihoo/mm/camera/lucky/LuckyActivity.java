@@ -44,8 +44,8 @@ public class LuckyActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // These are assigned before super.onCreate so they are already set when BaseActivity's
         // onCreate runs.
-        useDefaultTheme = false;
-        useDefaultTransition = false;
+        needStatusBarTint = false;
+        needTitleBar = false;
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         super.onCreate(savedInstanceState);
         luckyLayout = new LuckyLayout(context);

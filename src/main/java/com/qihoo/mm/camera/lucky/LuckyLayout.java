@@ -14,8 +14,6 @@ import android.widget.LinearLayout;
 
 import com.meldabex.adv.help.AdvReportHelper;
 import com.meldabex.adv.help.entity.AdvData;
-import com.nineoldandroids.a.c;
-import com.nineoldandroids.a.j;
 import com.qihoo.mm.camera.R;
 
 /**
@@ -101,9 +99,9 @@ public class LuckyLayout extends FrameLayout {
         luckyAnimImage.setVisibility(VISIBLE);
         adContainer.setVisibility(GONE);
         refreshContainer.setVisibility(GONE);
-        j.a(luckyAnimImage, "Alpha", 0.5f, 1f).b(500).a();
-        j.a(luckyAnimImage, "ScaleX", 0.5f, 1f).b(500).a();
-        j.a(luckyAnimImage, "ScaleY", 0.5f, 1f).b(500).a();
+        com.nineoldandroids.animation.ObjectAnimator.ofFloat(luckyAnimImage, "Alpha", 0.5f, 1f).setDuration(500).start();
+        com.nineoldandroids.animation.ObjectAnimator.ofFloat(luckyAnimImage, "ScaleX", 0.5f, 1f).setDuration(500).start();
+        com.nineoldandroids.animation.ObjectAnimator.ofFloat(luckyAnimImage, "ScaleY", 0.5f, 1f).setDuration(500).start();
         ((LuckyDrawable) luckyAnimImage.getDrawable()).startAnimation();
     }
 
@@ -173,46 +171,46 @@ public class LuckyLayout extends FrameLayout {
      * 广告进场动画
      */
     private void playAdEntrance(final AdvData advData) {
-        j scaleXAnim = j.a(adContainer, "scaleX", 0f, 1f);
-        scaleXAnim.b(1000);
-        scaleXAnim.a(new AccelerateDecelerateInterpolator());
+        com.nineoldandroids.animation.ObjectAnimator scaleXAnim = com.nineoldandroids.animation.ObjectAnimator.ofFloat(adContainer, "scaleX", 0f, 1f);
+        scaleXAnim.setDuration(1000);
+        scaleXAnim.setInterpolator(new AccelerateDecelerateInterpolator());
 
-        j scaleYAnim = j.a(adContainer, "scaleY", 0f, 1f);
-        scaleYAnim.b(1000);
-        scaleYAnim.a(new AccelerateDecelerateInterpolator());
+        com.nineoldandroids.animation.ObjectAnimator scaleYAnim = com.nineoldandroids.animation.ObjectAnimator.ofFloat(adContainer, "scaleY", 0f, 1f);
+        scaleYAnim.setDuration(1000);
+        scaleYAnim.setInterpolator(new AccelerateDecelerateInterpolator());
 
-        j alphaAnim = j.a(adContainer, "alpha", 0f, 1f);
-        alphaAnim.b(1000);
-        alphaAnim.a(new AccelerateDecelerateInterpolator());
+        com.nineoldandroids.animation.ObjectAnimator alphaAnim = com.nineoldandroids.animation.ObjectAnimator.ofFloat(adContainer, "alpha", 0f, 1f);
+        alphaAnim.setDuration(1000);
+        alphaAnim.setInterpolator(new AccelerateDecelerateInterpolator());
 
-        c mAnimatorSet = new c();
-        mAnimatorSet.a(scaleXAnim, scaleYAnim, alphaAnim);
+        com.nineoldandroids.animation.AnimatorSet mAnimatorSet = new com.nineoldandroids.animation.AnimatorSet();
+        mAnimatorSet.playTogether(scaleXAnim, scaleYAnim, alphaAnim);
 
-        mAnimatorSet.a(new com.nineoldandroids.a.a.a_2() {
+        mAnimatorSet.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
             @Override
-            public void onAnimationStart(com.nineoldandroids.a.a animation) {
+            public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
 
             }
 
             @Override
-            public void onAnimationEnd(com.nineoldandroids.a.a animation) {
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                 // The show is reported when the entrance ends, not when the view is added.
                 AdvReportHelper.reportAdvShow(getContext().getApplicationContext(), advData);
                 LuckyLayout.this.invalidate();
             }
 
             @Override
-            public void onAnimationCancel(com.nineoldandroids.a.a animation) {
+            public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
 
             }
 
             @Override
-            public void onAnimationRepeat(com.nineoldandroids.a.a animation) {
+            public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
 
             }
         });
 
-        mAnimatorSet.a();
+        mAnimatorSet.start();
     }
 
     /**

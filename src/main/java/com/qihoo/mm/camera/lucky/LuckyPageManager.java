@@ -53,13 +53,13 @@ public class LuckyPageManager {
     private void reportPageStat(int pageType) {
         switch (pageType) {
             case 1:
-                StatsReporter.reportEvent(25001);
+                StatsReporter.report(25001);
                 break;
             case 2:
-                StatsReporter.reportEvent(20054);
+                StatsReporter.report(20054);
                 break;
             default:
-                StatsReporter.reportEvent(21053);
+                StatsReporter.report(21053);
                 break;
         }
     }

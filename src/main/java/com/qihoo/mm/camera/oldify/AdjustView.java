@@ -18,7 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.qihoo.mm.camera.R;
-import com.qihoo360.mobilesafe.util.DensityUtil;
+import com.qihoo360.mobilesafe.util.ScreenUtil;
 
 import java.io.IOException;
 
@@ -381,7 +381,7 @@ public class AdjustView extends FrameLayout {
         int y = point.y;
 
         /* 128dp width or height */
-        int edge = DensityUtil.dpToPx(context, 64.0F);
+        int edge = ScreenUtil.dpToPx(context, 64.0F);
         // The offsets slide the square window back inside the image. With imageWidth 1000, edge
         // 128 and x 950, xOff is min(0, 1000 - 1078) = -78, so the window spans 744..1000.
         int xOff = 0;

@@ -11,28 +11,28 @@ import android.view.ViewStub;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.evrovo.xcamera.engine.XCameraEngine;
+import com.evrovo.xcamera.oldify.OldifyManager;
 import com.evrovo.xcamera.xfilter.XCameraGLSurfaceView;
-import com.qihoo.adv.AppStore;
 import com.qihoo.mm.camera.BaseActivity;
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.album.PhotoFromType;
-import com.qihoo.mm.camera.capture.CameraPreviewHelper;
+import com.qihoo.mm.camera.capture.CameraController;
+import com.qihoo.mm.camera.capture.CameraControllerBuilder;
+import com.qihoo.mm.camera.capture.CaptureListener;
+import com.qihoo.mm.camera.capture.GLSurfaceRenderer;
+import com.qihoo.mm.camera.capture.PictureCapture;
+import com.qihoo.mm.camera.capture.PreviewLayoutAnimator;
+import com.qihoo.mm.camera.capture.SaveListener;
 import com.qihoo.mm.camera.capture.CameraSettings;
-import com.qihoo.mm.camera.capture.CameraSetup;
-import com.qihoo.mm.camera.capture.CaptureBuilder;
-import com.qihoo.mm.camera.capture.CaptureController;
-import com.qihoo.mm.camera.capture.CaptureReadyListener;
-import com.qihoo.mm.camera.capture.PreviewHolder;
-import com.qihoo.mm.camera.dialog.ConfirmDialog;
+import com.qihoo.mm.camera.dialog.StandardDialog;
 import com.qihoo.mm.camera.locale.LocaleManager;
 import com.qihoo.mm.camera.locale.widget.LocaleTextView;
-import com.qihoo.mm.camera.permission.FeedbackLauncher;
-import com.qihoo.mm.camera.permission.PermissionManager;
+import com.qihoo.mm.camera.permission.PermissionUtils;
+import com.qihoo.mm.camera.permission.PermissionRequester;
 import com.qihoo.mm.camera.support.StatsReporter;
-import com.qihoo.mm.camera.ui.GoodsNavigator;
-import com.qihoo.mm.camera.utils.PointTimeUtil;
-import com.qihoo.mm.camera.widget.ToastHelper;
+import com.qihoo.mm.camera.ui.IntentLauncher;
+import com.qihoo.mm.camera.utils.DateUtils2;
+import com.qihoo360.mobilesafe.util.ToastHelper;
 import com.qihoo.mm.camera.widget.preivewpanel.LoadingView;
 import com.qihoo.mm.camera.widget.preivewpanel.MediaToggle;
 import com.qihoo.mm.camera.widget.preivewpanel.TipsView;
@@ -46,7 +46,7 @@ import java.util.List;
  * opens only once the filter engine has called back and a captured image is ready, in either
  * order.
  */
-public class OldifyActivity extends BaseActivity implements CameraSettings, CaptureReadyListener, PermissionManager.PermissionCallback {
+public class OldifyActivity extends BaseActivity implements CameraSettings, SaveListener, CaptureListener, PermissionRequester.PermissionCallback {
 
     private boolean previewEnabled = false;
     private boolean engineReady;
@@ -57,13 +57,13 @@ public class OldifyActivity extends BaseActivity implements CameraSettings, Capt
     private LoadingView loadingView;
     private View toastTips, photoSelectTips;
     private TipsView tipsView;
-    private PermissionManager permissionManager;
+    private PermissionRequester permissionManager;
     private boolean cameraDenied = false;
     private boolean storageDenied = false;
 
     private XCameraGLSurfaceView previewView;
-    private CameraPreviewHelper cameraHelper;
-    private CaptureController captureController;
+    private PreviewLayoutAnimator cameraHelper;
+    private CameraController captureController;
     private MediaToggle takePictureToggle;
     private int fromSource;
 
@@ -71,8 +71,8 @@ public class OldifyActivity extends BaseActivity implements CameraSettings, Capt
     protected void onCreate(Bundle savedInstanceState) {
         // Assigned before super.onCreate so they are already set while the base class runs its
         // onCreate.
-        useBaseSetup = false;
-        useBaseDecoration = false;
+        needStatusBarTint = false;
+        needTitleBar = false;
         super.onCreate(savedInstanceState);
         initXCamera();
         if (readExtras(getIntent()) == false) {
@@ -88,15 +88,15 @@ public class OldifyActivity extends BaseActivity implements CameraSettings, Capt
             // onKeyDown.
             takePictureToggle.setHandleVolumeKey(true);
             takePictureToggle.setRecordEnabled(false);
-            takePictureToggle.setOnToggleInterceptor(new MediaToggle.InterceptListener() {
+            takePictureToggle.setOnToggleInterceptor(new MediaToggle.ToggleInterceptor() {
                 @Override
                 public boolean shouldIntercept() {
                     return false;
                 }
             });
-            takePictureToggle.setOnToggleListener(new MediaToggle.ToggleListener() {
+            takePictureToggle.setOnToggleListener(new MediaToggle.ToggleListenerAdapter() {
                 @Override
-                public void onToggle() {
+                public void onClick() {
                     StatsReporter.report(28007);
                     // The result arrives through onImageReady.
                     captureController.takePicture();
@@ -117,7 +117,7 @@ public class OldifyActivity extends BaseActivity implements CameraSettings, Capt
                         SharedPrefs.putBoolean(OldifyActivity.this,"oldify_select_photo_tips",true);
                         showPhotoSelectTips();
                     }else{
-                        GoodsNavigator.openAlbum(OldifyActivity.this, false, PhotoFromType.FROM_OLDIFY);
+                        IntentLauncher.startPhotos(OldifyActivity.this, false, PhotoFromType.FROM_OLDIFY);
                     }
                 }
             });
@@ -144,10 +144,10 @@ public class OldifyActivity extends BaseActivity implements CameraSettings, Capt
                 // Requested in this order: storage, then camera.
                 permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 permissions.add(Manifest.permission.CAMERA);
-                permissionManager = new PermissionManager(this, permissions, this);
+                permissionManager = new PermissionRequester(this, permissions, this);
                 // Preview starts enabled only if nothing in this list is denied yet; otherwise it
                 // stays off until onPermissionsGranted.
-                previewEnabled = FeedbackLauncher.getDenied(this, permissions).isEmpty();
+                previewEnabled = PermissionUtils.getDeniedPermissions(this, permissions).isEmpty();
             }
 
             setupCapture(savedInstanceState);
@@ -157,22 +157,24 @@ public class OldifyActivity extends BaseActivity implements CameraSettings, Capt
 
     private void initXCamera() {
         // 初始化滤镜引擎
-        XCameraEngine.init(this, new XCameraEngine.InitCallback() {
+        OldifyManager.getInstance().addCallback(new BlankProcessListener() {
             @Override
-            public void onInit(boolean success) {
+            public void onResult2(boolean success) {
                 // Set whatever success reports, so the editor waits only for the callback, not for
                 // a successful init.
                 engineReady = true;
                 openEditorIfReady();
             }
         });
+        OldifyManager.getInstance().init();
     }
+
 
     private void showToastTips() {
         long oldTime = SharedPrefs.getLong(this, "oldify_toast_pop_data", 0l);
         // Shows the tip at most once per day. The stored default of 0 is never today, so a fresh
         // install shows it.
-        if(!PointTimeUtil.isToday(this,oldTime)) {
+        if(!DateUtils2.isSameDay(this,oldTime)) {
             SharedPrefs.putLong(this,"oldify_toast_pop_data",System.currentTimeMillis());
             StatsReporter.report(28006);
             toastTips.setVisibility(View.VISIBLE);
@@ -205,7 +207,7 @@ public class OldifyActivity extends BaseActivity implements CameraSettings, Capt
             public void onClick(View view)
             {
                 tips.setVisibility(View.GONE);
-                GoodsNavigator.openAlbum(OldifyActivity.this, false, PhotoFromType.FROM_OLDIFY);
+                IntentLauncher.startPhotos(OldifyActivity.this, false, PhotoFromType.FROM_OLDIFY);
             }
         });
 
@@ -218,24 +220,24 @@ public class OldifyActivity extends BaseActivity implements CameraSettings, Capt
             previewView.setVisibility(View.GONE);
         }
 
-        PreviewHolder preview = new PreviewHolder(previewView);
+        GLSurfaceRenderer preview = new GLSurfaceRenderer(previewView);
 
-        captureController = new CaptureBuilder()
-                .setActivity(this)
-                .setListener(null)
-                .setReadyListener(this)
-                .setSettings(this)
-                .setPreview(preview)
-                .setCameraSetup(new CameraSetup(preview, this, false))
-                .setFilterData(null)
-                .setEnabled(true)
+        captureController = new CameraControllerBuilder()
+                .withActivity(this)
+                .withPreviewListener(null)
+                .withStateListener(this)
+                .withCaptureCallback(this)
+                .withLifecycle(preview)
+                .withCameraModule(new PictureCapture(preview, this, false))
+                .withFilterData(null)
+                .withPreferFront(true)
                 .build();
 
         // The bundle is null on a fresh start.
-        captureController.restore(bundle);
+        captureController.init(bundle);
 
-        cameraHelper = new CameraPreviewHelper(this, previewView, findViewById(R.id.oldify_top_layout),  bottomLayout);
-        cameraHelper.setMode(2, false);
+        cameraHelper = new PreviewLayoutAnimator(this, previewView, findViewById(R.id.oldify_top_layout),  bottomLayout);
+        cameraHelper.setAspectRatio(2, false);
     }
 
     private boolean readExtras(Intent intent) {
@@ -248,7 +250,7 @@ public class OldifyActivity extends BaseActivity implements CameraSettings, Capt
         super.onResume();
         if (previewEnabled) {
             if (captureController != null) {
-                captureController.resume();
+                captureController.onResume();
             }
             if (previewView != null) {
                 previewView.onResume();
@@ -268,7 +270,7 @@ public class OldifyActivity extends BaseActivity implements CameraSettings, Capt
         super.onPause();
         if (previewEnabled) {
             if (captureController != null) {
-                captureController.pause();
+                captureController.onPause();
             }
             if (previewView != null) {
                 previewView.onPause();
@@ -295,24 +297,24 @@ public class OldifyActivity extends BaseActivity implements CameraSettings, Capt
     }
 
     private void showSaveDialog() {
-        confirmDialog = new ConfirmDialog(this);
+        confirmDialog = new StandardDialog(this);
         confirmDialog.setMessage(LocaleManager.getInstance().getString(R.string.oldify_really_dialog_message));
-        confirmDialog.setPositiveText(LocaleManager.getInstance().getString(R.string.oldify_really_dialog_yes));
-        confirmDialog.setNegativeText(LocaleManager.getInstance().getString(R.string.oldify_really_dialog_not_really));
+        confirmDialog.setYesButtonText(LocaleManager.getInstance().getString(R.string.oldify_really_dialog_yes));
+        confirmDialog.setNoButtonText(LocaleManager.getInstance().getString(R.string.oldify_really_dialog_not_really));
         confirmDialog.setCanceledOnTouchOutside(false);
-        confirmDialog.setOnPositiveClick(new View.OnClickListener() {
+        confirmDialog.setYesClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GoodsNavigator.openMain(OldifyActivity.this, 0);
+                IntentLauncher.startHomeWithFrom(OldifyActivity.this, 0);
                 confirmDialog.dismiss();
             }
         });
 
-        confirmDialog.setOnNegativeClick(new View.OnClickListener() {
+        confirmDialog.setNoClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Opens the store listing for this app's own package.
-                AppStore.openInStore(OldifyActivity.this, getPackageName(), "");
+                IntentLauncher.rateApp(OldifyActivity.this, false);
                 confirmDialog.dismiss();
             }
         });
@@ -333,7 +335,7 @@ public class OldifyActivity extends BaseActivity implements CameraSettings, Capt
     }
 
     @Override
-    public void onImageReady(String path, boolean removable, boolean queuePicture) {
+    public void onPhotoSaved(String path, boolean removable, boolean queuePicture) {
         imageReady = true;
         imagePath = path;
         openEditorIfReady();
@@ -347,49 +349,41 @@ public class OldifyActivity extends BaseActivity implements CameraSettings, Capt
         // editor. The flags are never cleared, so each later image opens the editor again at once.
         if (engineReady && imageReady) {
             loadingView.setVisibility(View.GONE);
-            GoodsNavigator.openEditor(this, 1, imagePath);
+            IntentLauncher.startOldifyEdit(this, 1, imagePath);
         }
     }
 
     @Override
-    public void onCaptureStopped() {
+    public void onCaptureEnd() {
 
     }
 
-    @Override
-    public void onImageDeleted(String path, boolean removable, boolean fromDock) {
-
-    }
 
     @Override
-    public void setLoadingVisible(boolean visible) {
+    public void onPictureTaken(boolean visible) {
         loadingView.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void onPreviewStarted() {
+    public void onCaptureStart() {
 
     }
 
     private boolean cameraOpened = false;
     @Override
-    public void onCameraOpened(Camera camera, boolean success) {
+    public void onCameraReady(Camera camera, boolean success) {
         // On failure the camera stays unusable and only a toast tells the user.
         cameraOpened = success;
         if (!cameraOpened) {
-            ToastHelper.show(R.string.unable_to_use_camera);
+            ToastHelper.getInstance().show(R.string.unable_to_use_camera);
         }
     }
 
     @Override
-    public void onCaptureCancelled() {
+    public void onRelease() {
 
     }
 
-    @Override
-    public void onSwitchCamera() {
-
-    }
 
     @Override
     public void onPermissionsDenied(List<String> denied) {
@@ -412,7 +406,7 @@ public class OldifyActivity extends BaseActivity implements CameraSettings, Capt
     }
 
     @Override
-    public void onPermissionsGranted() {
+    public void onAllGranted() {
         previewEnabled = true;
         cameraDenied = true;
         storageDenied = true;
@@ -438,7 +432,7 @@ public class OldifyActivity extends BaseActivity implements CameraSettings, Capt
                         rootLayout.removeView(tipsView);
                         tipsView = null;
                     }
-                    FeedbackLauncher.launch(OldifyActivity.this);
+                    PermissionUtils.openAppSettings(OldifyActivity.this);
                 }
             });
         }
@@ -459,7 +453,7 @@ public class OldifyActivity extends BaseActivity implements CameraSettings, Capt
         }
     }
 
-    private ConfirmDialog confirmDialog = null;
+    private StandardDialog confirmDialog = null;
     @Override
     protected void onDestroy() {
         super.onDestroy();

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.widget.ImageView;
 
-import com.evrovo.xcamera.engine.FilterProcessor;
+import com.evrovo.xcamera.oldify.OldifyManager;
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.locale.widget.LocaleTextView;
 import com.qihoo.mm.camera.support.StatsReporter;
@@ -50,14 +50,14 @@ public class OldifyAdjustFragment extends BaseFragment implements View.OnClickLi
     }
 
 
-    private EditorHost editorHost;
+    private EffectHost editorHost;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         FragmentActivity activity = getActivity();
-        if (activity instanceof EditorHost) {
-            editorHost = (EditorHost) activity;
+        if (activity instanceof EffectHost) {
+            editorHost = (EffectHost) activity;
         }
     }
 
@@ -66,7 +66,7 @@ public class OldifyAdjustFragment extends BaseFragment implements View.OnClickLi
         loadingView = (LoadingView) view.findViewById(R.id.loading);
         adjustView = (AdjustView) view.findViewById(R.id.adjust_view);
         adjustView.setImage(imagePath);
-        adjustView.setOnPresetListener(new AdjustView.PresetListener() {
+        adjustView.setOnPresetListener(new AdjustView.OnPresetListener() {
             @Override
             public void onPreset(final Bitmap bitmap) {
                 showLoading();
@@ -75,23 +75,23 @@ public class OldifyAdjustFragment extends BaseFragment implements View.OnClickLi
                 imageHeight = bitmap.getHeight();
                 // editorHost is assigned in onActivityCreated, after this listener is registered;
                 // the listener relies on presets arriving after that point.
-                filterProcessor = editorHost.getFilterProcessor();
+                filterProcessor = editorHost.getEffectProcessor();
                 if (filterProcessor != null) {
                     // The callback is set before prepare; prepare's success then runs detect on
                     // the same preset bitmap.
-                    filterProcessor.setCallback(new AdjustCallback() {
+                    filterProcessor.addCallback(new BlankProcessListener() {
 
                         @Override
-                        public void onSuccess(boolean success) {
+                        public void onResult2(boolean success) {
                             if (bitmap != null) {
                                 int bw = bitmap.getWidth();
                                 int bh = bitmap.getHeight();
-                                filterProcessor.detect(bw, bh, bitmap, null);
+                                filterProcessor.detectFace(bw, bh, bitmap, null);
                             }
                         }
 
                         @Override
-                        public void onAnchors(final int[] tpoints) {
+                        public void onFace(final int[] tpoints) {
                             // The callback may arrive off the UI thread, so view updates are
                             // posted.
                             adjustView.post(new Runnable() {
@@ -110,9 +110,9 @@ public class OldifyAdjustFragment extends BaseFragment implements View.OnClickLi
                                     if (count == tpoints.length) { // no anchors found
                                         hideLoading();
                                     } else {
-                                        adjustView.setAnchorOne(tpoints[0], tpoints[1]);
-                                        adjustView.setAnchorTwo(tpoints[2], tpoints[3]);
-                                        adjustView.setAnchorThree(tpoints[4], tpoints[5]);
+                                        adjustView.setLeftEyeAt(tpoints[0], tpoints[1]);
+                                        adjustView.setRightEyeAt(tpoints[2], tpoints[3]);
+                                        adjustView.setMouthAt(tpoints[4], tpoints[5]);
                                         initialAnchor = adjustView.getAnchorInfo();
                                         hideLoading();
                                     }
@@ -121,7 +121,7 @@ public class OldifyAdjustFragment extends BaseFragment implements View.OnClickLi
                         }
 
                     });
-                    filterProcessor.prepare();
+                    filterProcessor.init();
                 }
             }
         });
@@ -154,7 +154,7 @@ public class OldifyAdjustFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
-    private FilterProcessor filterProcessor;
+    private OldifyManager filterProcessor;
 
     private void bindBackKey() {
         // The root view must hold focus to receive key events.

@@ -9,21 +9,21 @@ import com.qihoo.mm.camera.BaseActivity;
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.support.StatsReporter;
 import com.qihoo.mm.camera.ui.fragment.utils.FragmentAction;
-import com.qihoo.mm.camera.utils.FileUtil2;
+import com.qihoo.mm.camera.utils.FileUtils;
 
-public class OldifyEditActivity extends BaseActivity implements EditorHost {
+public class OldifyEditActivity extends BaseActivity implements EffectHost {
     static String pictureFromKey = "picture_from";
     static String picturePathKey = "picture_path";
     static String anchorInfoKey = "anchor_info";
 
     private String picturePath;
     private int fromSource;
-    private com.evrovo.xcamera.engine.FilterProcessor filterProcessor;
+    private com.evrovo.xcamera.oldify.OldifyManager filterProcessor;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        useBaseSetup = false;
-        useBaseDecoration = false;
+        needStatusBarTint = false;
+        needTitleBar = false;
         super.onCreate(savedInstanceState);
 
         if (readExtras(getIntent()) == false) {
@@ -36,7 +36,7 @@ public class OldifyEditActivity extends BaseActivity implements EditorHost {
     }
 
     private void initProcessor() {
-        filterProcessor = com.evrovo.xcamera.engine.FilterProcessor.getInstance();
+        filterProcessor = com.evrovo.xcamera.oldify.OldifyManager.getInstance();
     }
 
     private boolean readExtras(Intent intent) {
@@ -85,7 +85,7 @@ public class OldifyEditActivity extends BaseActivity implements EditorHost {
     }
 
     @Override
-    public com.evrovo.xcamera.engine.FilterProcessor getFilterProcessor () {
+    public com.evrovo.xcamera.oldify.OldifyManager getEffectProcessor () {
         return filterProcessor;
     }
 
@@ -111,8 +111,8 @@ public class OldifyEditActivity extends BaseActivity implements EditorHost {
 
     private void deleteTempPicture() {
         // 临时图片
-        if (fromSource != 2 && FileUtil2.exists(picturePath)) {
-            FileUtil2.delete(picturePath);
+        if (fromSource != 2 && FileUtils.fileExists(picturePath)) {
+            FileUtils.deleteFile(picturePath);
         }
     }
 

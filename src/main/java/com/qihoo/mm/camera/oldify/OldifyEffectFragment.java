@@ -30,7 +30,6 @@ import com.qihoo.mm.camera.ui.fragment.BaseFragment;
 import com.qihoo.mm.camera.utils.BitmapUtil;
 import com.qihoo.mm.camera.utils.vip.VipUtil;
 import com.qihoo360.mobilesafe.share.SharedPrefs;
-import com.qihoo360.mobilesafe.util.DensityUtil;
 import com.qihoo360.mobilesafe.util.ScreenUtil;
 
 /**
@@ -75,8 +74,8 @@ public class OldifyEffectFragment extends BaseFragment implements View.OnClickLi
         View view = inflater.inflate(R.layout.fragment_oldify_effect, container, false);
         Bundle args = getArguments();
         if (null != args) {
-            fromType = args.getInt(OldifyEditActivity.EXTRA_FROM_TYPE);
-            anchorInfo = args.getParcelable(OldifyEditActivity.EXTRA_ANCHOR_INFO);
+            fromType = args.getInt(OldifyEditActivity.pictureFromKey);
+            anchorInfo = args.getParcelable(OldifyEditActivity.anchorInfoKey);
             imageWidth = args.getInt("imageWidth");
             imageHeight = args.getInt("imageHeight");
         }
@@ -202,8 +201,8 @@ public class OldifyEffectFragment extends BaseFragment implements View.OnClickLi
 
         // The preview height leaves out 90dp plus 56dp (146dp) of surrounding layout.
         int screenHeight = ScreenUtil.getScreenHeight()
-                - DensityUtil.toPx(getActivity(), 90.0F)
-                - DensityUtil.toPx(getActivity(), 56.0F);
+                - ScreenUtil.dpToPx(getActivity(), 90.0F)
+                - ScreenUtil.dpToPx(getActivity(), 56.0F);
 
 
         // Landscape images always fit the screen width. Portrait images fit whichever side binds
@@ -277,7 +276,7 @@ public class OldifyEffectFragment extends BaseFragment implements View.OnClickLi
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_oldify_effect_back:
-                StatsReporter.reportEvent(28013);
+                StatsReporter.report(28013);
 
                 showExitDialog();
                 break;
@@ -286,7 +285,7 @@ public class OldifyEffectFragment extends BaseFragment implements View.OnClickLi
                     saved = true;
                 }
                 // Reports 2 - index: 60 years gives 0, 40 gives 1, 20 gives 2.
-                StatsReporter.reportEventWithValue(28012, 2  - selectedEffect);
+                StatsReporter.report(28012, 2  - selectedEffect);
 
                 saveImage();
                 break;
@@ -304,7 +303,7 @@ public class OldifyEffectFragment extends BaseFragment implements View.OnClickLi
         dialog.setYesButtonText(getResources().getString(R.string.dialog_yes));
 
         dialog.show();
-        StatsReporter.reportEvent(28014);
+        StatsReporter.report(28014);
 
         dialog.setYesClickListener(new View.OnClickListener() {
             @Override
@@ -312,7 +311,7 @@ public class OldifyEffectFragment extends BaseFragment implements View.OnClickLi
                 if(!saved){
                     saved = true;
                 }
-                StatsReporter.reportEvent(28015);
+                StatsReporter.report(28015);
 
                 dialog.dismiss();
                 saveImage();
@@ -321,7 +320,7 @@ public class OldifyEffectFragment extends BaseFragment implements View.OnClickLi
         dialog.setNoClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatsReporter.reportEvent(28016);
+                StatsReporter.report(28016);
 
                 dialog.dismiss();
                 getActivity().finish();

@@ -35,8 +35,8 @@ public class BoostFunctionActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate, so anything the base onCreate does with these flags sees
         // these values.
-        swipeBackEnabled = true;
-        shadowEnabled = false;
+        needStatusBarTint = true;
+        needTitleBar = false;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.boost_activity_result);
         BoostResultFragment fragment = new BoostResultFragment();

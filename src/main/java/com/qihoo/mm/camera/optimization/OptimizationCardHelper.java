@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.qihoo360.mobilesafe.util.AppContextHolder;
 import com.qihoo360.mobilesafe.util.DeviceStats;
+import com.qihoo360.mobilesafe.util.MemoryInfo;
 import com.qihoo360.mobilesafe.share.SharedPrefs;
 
 import java.util.Random;
@@ -39,7 +40,7 @@ public class OptimizationCardHelper {
         if (enabled && enabled && OptimizationPrefs.canShowToday()) {
             OptimizationBean optimizationBean = new OptimizationBean();
 
-            int ramusage = DeviceStats.getMemoryUsage();
+            int ramusage = MemoryInfo.getPercent();
             int temp = DeviceStats.getTemperature();
             // BOOST is checked first, so RAM of 65% or more never yields POWER_SAVING.
             if (ramusage >= 65) { // RAM >= 65%
@@ -62,8 +63,8 @@ public class OptimizationCardHelper {
             OptimizationPrefs.showOptimizationCard(context, optimizationBean);
             // canShowToday reads these two values to enforce the daily count and the spacing
             // between shows.
-            SharedPrefs.setLong(context, OptimizationPrefs.KEY_OPTIMIZATION_DISTANCE_LAST_SHOW, System.currentTimeMillis());
-            SharedPrefs.setInt(context, OptimizationPrefs.KEY_ALREADY_SHOWN_TIMES_PER_DAY, SharedPrefs.getInt(context, OptimizationPrefs.KEY_ALREADY_SHOWN_TIMES_PER_DAY, 0) + 1);
+            SharedPrefs.putLong(context, OptimizationPrefs.KEY_OPTIMIZATION_DISTANCE_LAST_SHOW, System.currentTimeMillis());
+            SharedPrefs.putInt(context, OptimizationPrefs.KEY_ALREADY_SHOWN_TIMES_PER_DAY, SharedPrefs.getInt(context, OptimizationPrefs.KEY_ALREADY_SHOWN_TIMES_PER_DAY, 0) + 1);
             result = true;
         }
 

@@ -2,7 +2,7 @@ package com.qihoo.mm.camera.optimization;
 
 import android.content.Context;
 
-import com.qihoo360.mobilesafe.share.SharedPref;
+import com.qihoo360.mobilesafe.share.SharedPrefs;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
 import com.qihoo360.mobilesafe.util.DeviceStatus;
 
@@ -15,7 +15,7 @@ public class OptimizationHelper {
     public static boolean tryShowOptimization(boolean isAfterHome) {
         boolean shown = false;
         Context context = AppContextHolder.getContext();
-        if (SharedPref.getBoolean(context, "key_optimization_has_finish", true)) {
+        if (SharedPrefs.getBoolean(context, "key_optimization_has_finish", true)) {
             boolean canShow = false;
             // A stored smart-optimization choice, true or false, overrides the install-age gates.
             if (OptimizationPrefs.isSmartOptimizationOn(context)) {
@@ -53,9 +53,9 @@ public class OptimizationHelper {
                     OptimizationPrefs.showOptimization(context, bean);
                     // These two writes are what canShowOptimizationToday reads for the interval
                     // and the daily cap.
-                    SharedPref.setLong(context, "sp_optimization_distance_last_show", System.currentTimeMillis());
-                    int count = SharedPref.getInt(context, "sp_key_optimization_already_shown_times_per_day", 0);
-                    SharedPref.setInt(context, "sp_key_optimization_already_shown_times_per_day", count + 1);
+                    SharedPrefs.putLong(context, "sp_optimization_distance_last_show", System.currentTimeMillis());
+                    int count = SharedPrefs.getInt(context, "sp_key_optimization_already_shown_times_per_day", 0);
+                    SharedPrefs.putInt(context, "sp_key_optimization_already_shown_times_per_day", count + 1);
                     shown = true;
                 }
             }

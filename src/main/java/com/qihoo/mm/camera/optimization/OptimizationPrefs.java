@@ -26,11 +26,11 @@ public class OptimizationPrefs {
     }
 
     public static boolean isSmartOptimizationEnabled(Context context) {
-        return SharedPrefs.getBoolean(context, KEY_SMART_OPTIMIZATION);
+        return SharedPrefs.getBoolean(context, KEY_SMART_OPTIMIZATION, false);
     }
 
     public static void setSmartOptimizationEnabled(Context context, boolean enabled) {
-        SharedPrefs.setBoolean(context, KEY_SMART_OPTIMIZATION, enabled);
+        SharedPrefs.putBoolean(context, KEY_SMART_OPTIMIZATION, enabled);
     }
 
     /**
@@ -65,7 +65,7 @@ public class OptimizationPrefs {
         // The counter resets 24 hours after the last show, not at midnight. abs() also resets it
         // when the clock has moved back more than a day.
         if (Math.abs(nowTime - lastShow) > 24 * 60 * 60 * 1000) {  //已经过了一天，次数清0
-            SharedPrefs.setInt(context, KEY_ALREADY_SHOWN_TIMES_PER_DAY, 0);
+            SharedPrefs.putInt(context, KEY_ALREADY_SHOWN_TIMES_PER_DAY, 0);
         }
 
         // The cloud limit defaults to 3 shows per counting period.

@@ -20,8 +20,8 @@ import com.qihoo.mm.camera.payment.util.SkuDetails;
 import com.qihoo.mm.camera.sticker.StickerDatabase;
 import com.qihoo.mm.camera.ui.store.GoodsType;
 import com.qihoo.mm.camera.ui.store.banner.Banner;
-import com.qihoo360.common.util.NetworkUtils2;
-import com.qihoo360.mobilesafe.base.AppContextHolder;
+import com.qihoo.mm.camera.locale.util.LocaleChecker;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -89,7 +89,7 @@ public class PurchaseManager
             enqueueTask(task);
         } else {
             if (callback != null) {
-                if (NetworkUtils2.isNetworkAvailable(AppContextHolder.getContext())) callback.onPurchaseFinished(null, goods);
+                if (LocaleChecker.isNetworkAvailable(AppContextHolder.getContext())) callback.onPurchaseFinished(null, goods);
                 else callback.onPurchaseError(null, goods, 9, null);
             }
         }
@@ -173,7 +173,7 @@ public class PurchaseManager
                     } else if (type == GoodsType.STICKER) {
                         goods.isBuy = StickerDatabase.isThemeAdded(goods.set_id);
                     } else if (type == GoodsType.COLLAGE) {
-                        goods.isBuy = ((TemplateProvider.TemplateChecker) null).isTemplateAdded(goods.set_id);
+                        goods.isBuy = ((TemplateProvider.TemplateChecker) null).isAdded(goods.set_id);
                     }
                 }
                 if (!goods.isBuy && goods.needPurchaseByGp()) {
@@ -411,7 +411,7 @@ public class PurchaseManager
                         } else if (type == 2) {
                             goods.isBuy = StickerDatabase.isThemeAdded(goods.set_id);
                         } else {
-                            goods.isBuy = ((TemplateProvider.TemplateChecker) null).isTemplateAdded(goods.set_id);
+                            goods.isBuy = ((TemplateProvider.TemplateChecker) null).isAdded(goods.set_id);
                         }
                     }
                     if (!goods.isBuy && goods.needPurchaseByGp()) {

@@ -1,7 +1,7 @@
 package com.qihoo.mm.camera.region;
 
 import com.seltarix.pic.PicEnvironment;
-import com.qihoo.mm.camera.locale.LocaleUtils;
+import com.qihoo.mm.camera.app.info.LocaleUtils;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
 
 /**

@@ -3,7 +3,7 @@ package com.qihoo.mm.camera.remote;
 import com.qihoo.mm.camera.bean.CategoryItem;
 import com.qihoo.mm.camera.bean.parser.PresetListParser;
 import com.qihoo.mm.camera.api.ApiUrls;
-import com.qihoo.mm.camera.remote.http.HttpClient;
+import com.qihoo.mm.camera.api.http.HttpClient;
 import com.qihoo.mm.camera.request.GetRequestBuilder;
 import com.qihoo.mm.camera.callback.StringCallback;
 import com.qihoo.mm.camera.callback.ValueCallback;

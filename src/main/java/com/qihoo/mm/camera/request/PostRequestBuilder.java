@@ -20,6 +20,12 @@ public class PostRequestBuilder extends RequestBuilder<PostRequestBuilder>
         return this;
     }
 
+    @Override
+    public PostRequestBuilder content(String content)
+    {
+        return setBody(content);
+    }
+
     public RequestCall build()
     {
         return new TextPostRequest(url, tag, params, headers, body, mediaType, requestId).getRequestCall();

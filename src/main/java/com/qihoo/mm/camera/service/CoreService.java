@@ -21,28 +21,28 @@ import android.text.TextUtils;
 import android.util.MathUtils;
 
 import com.qihoo.adv.pushadv.PushAdvManager;
-import com.qihoo.mm.camera.app.AppStatsBinder;
+import com.qihoo.mm.camera.app.AppStatsService;
 import com.qihoo.mm.camera.app.ScreenStateMonitor;
-import com.qihoo.mm.camera.applock.helper.AppLockUtils;
+import com.qihoo.mm.camera.applock.util.AppLockUtils;
 import com.qihoo.mm.camera.applock.helper.LockGuard;
 import com.qihoo.mm.camera.applock.helper.LockRecorder;
 import com.qihoo.mm.camera.applock.helper.LockTimeStore;
 import com.qihoo.mm.camera.cloud.sync.SyncGate;
 import com.qihoo.mm.camera.cloud.sync.SyncTask;
 import com.qihoo.mm.camera.constant.ActionConstants;
-import com.qihoo.mm.camera.home.report.PhotoScanReporter;
+import com.qihoo.mm.camera.home.newphoto.NewPhotoCard;
 import com.qihoo.mm.camera.locale.LocaleManager;
 import com.qihoo.mm.camera.locale.listener.LocaleListener;
 import com.qihoo.mm.camera.notify.NotifyCleaner;
 import com.qihoo.mm.camera.notify.NotifyManager;
 import com.qihoo.mm.camera.notify.NotifyManager2;
-import com.qihoo.mm.camera.optimization.OptimizationManager;
+import com.qihoo.mm.camera.optimization.OptimizationCardHelper;
 import com.qihoo.mm.camera.payment.PurchaseManager;
 import com.qihoo.mm.camera.receiver.CommonReceiver;
 import com.qihoo.mm.camera.receiver.HomeReceiver;
 import com.qihoo.mm.camera.receiver.LocalCommonReceiver;
 import com.qihoo.mm.camera.receiver.TimeTickReceiver;
-import com.qihoo.mm.camera.startup.AppInit;
+import com.qihoo.mm.camera.config.AppInit;
 import com.qihoo.mm.camera.ui.calldisplay.CallDisplayHelper;
 import com.qihoo.mm.camera.ui.weather.WeatherLocalUtils;
 import com.qihoo.mm.camera.ui.weather.binder.WeatherBinderFactory;
@@ -54,11 +54,11 @@ import com.qihoo.security.aidl.IStatusCallback;
 import com.qihoo.security.library.applock.manager.AppLockActions;
 import com.qihoo.security.library.applock.manager.AppLockManager;
 import com.qihoo.security.library.applock.policy.AppLockPolicy;
-import com.qihoo360.common.check.CommonChecks;
+import com.qihoo.mm.camera.locale.util.LocaleChecker;
 import com.qihoo360.common.utils.PermissionUtil;
 import com.qihoo360.common.utils.Utils;
 import com.qihoo360.mobilesafe.core.AidlManager;
-import com.qihoo360.mobilesafe.core.process.PackageProvider;
+import com.qihoo360.mobilesafe.core.process.ForegroundAppDetector;
 import com.qihoo360.mobilesafe.share.SharedPrefs;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
 import com.qihoo360.mobilesafe.util.MemoryInfo;
@@ -81,12 +81,12 @@ public class CoreService extends Service implements ScreenStateMonitor.ScreenSta
      */
     private KeyguardManager keyguardManager;
     NotificationManager notificationManager;
-    private PackageProvider packageProvider;
+    private ForegroundAppDetector packageProvider;
     private NotifyManager notifier;
     private AidlManager aidlManager;
     private AppLockManager appLockManager;
     private WeatherBinderFactory weatherBinderFactory;
-    private AppStatsBinder appStatsBinder;
+    private AppStatsService appStatsBinder;
     private final LocaleManager localeManager = LocaleManager.getInstance();
     /**
      * Receivers
@@ -455,7 +455,7 @@ public class CoreService extends Service implements ScreenStateMonitor.ScreenSta
 		
 		private void updateForegroundPackage() {
 			if (packageProvider == null) {
-				packageProvider = new PackageProvider(appContext);
+				packageProvider = new ForegroundAppDetector(appContext);
 			}
 			
 			String foreground = packageProvider.getForegroundPackage();
@@ -577,7 +577,7 @@ public class CoreService extends Service implements ScreenStateMonitor.ScreenSta
         localCommonReceiver.register(appContext);
         timeTickReceiver = new TimeTickReceiver();
         timeTickReceiver.register(appContext);
-        WeatherLocalUtils.getInstance().start();
+        WeatherLocalUtils.getInstance().requestWeatherNow();
 
         weatherBinderFactory = new WeatherBinderFactory();
 
@@ -590,16 +590,16 @@ public class CoreService extends Service implements ScreenStateMonitor.ScreenSta
             @Override
             public void onHomeEvent(int event) {
                 if (event == 1) {
-                    OptimizationManager.trigger(true);
+                    OptimizationCardHelper.tryShowCard(true);
                 }
             }
         });
 
         checkAppLock();
         
-         CallDisplayHelper.getInstance().init();
-         CallDisplayHelper.getInstance().startListening();
-        CallDisplayHelper.getInstance().startMonitoring();
+        CallDisplayHelper.getInstance().registerCallLogObserver();
+        CallDisplayHelper.getInstance().startListeningPhoneState();
+        CallDisplayHelper.getInstance().registerOutgoingCallReceiver();
 
         initPayment();
 
@@ -621,7 +621,7 @@ public class CoreService extends Service implements ScreenStateMonitor.ScreenSta
 
     private void initPayment() {
         try {
-            PurchaseManager.getInstance().init(AppContextHolder.get());
+            PurchaseManager.getInstance().init(AppContextHolder.getContext());
         } catch (Exception ignored) {
 
         }
@@ -698,7 +698,7 @@ public class CoreService extends Service implements ScreenStateMonitor.ScreenSta
                     // from the control thread.
                     synchronized (this) {
                         if (appStatsBinder == null) {
-                            appStatsBinder = new AppStatsBinder(this);
+                            appStatsBinder = new AppStatsService(this);
                         }
                         return appStatsBinder;
                     }
@@ -784,7 +784,7 @@ public class CoreService extends Service implements ScreenStateMonitor.ScreenSta
     }
 
     private void checkLockTimeout() {
-        if (CommonChecks.isAvailable(appContext)) {
+        if (LocaleChecker.isNetworkAvailable(appContext)) {
 
             if (AppLockPolicy.isEnabled(appContext) && appLockManager != null) {
                 if (appLockManager.getLockedCount() > 0) {
@@ -802,7 +802,7 @@ public class CoreService extends Service implements ScreenStateMonitor.ScreenSta
     }
 
     private void startSyncThread() {
-        if (CommonChecks.isAvailable(appContext)) {
+        if (LocaleChecker.isNetworkAvailable(appContext)) {
             new Thread() {
                 @Override
                 public void run() {
@@ -820,7 +820,7 @@ public class CoreService extends Service implements ScreenStateMonitor.ScreenSta
      * window.
      */
     private void checkVipStatus(boolean force) {
-        if (CommonChecks.isAvailable(appContext)) {
+        if (LocaleChecker.isNetworkAvailable(appContext)) {
             if (force) {
                 VipUtil.refresh(null);
             } else {
@@ -831,8 +831,8 @@ public class CoreService extends Service implements ScreenStateMonitor.ScreenSta
                 boolean ok = TimeWindowUtils.isWithinWindow(lastTime, checkedTime);
                 if (!ok) {
                     VipUtil.refresh(null);
-                    SharedPrefs.setLong(appContext, lastTimeKey, lastTime);
-                    SharedPrefs.setInt(appContext, lastCountKey, 1);
+                    SharedPrefs.putLong(appContext, lastTimeKey, lastTime);
+                    SharedPrefs.putInt(appContext, lastCountKey, 1);
                 } else {
                     // The stored time is rewritten on every refresh, so the window is measured
                     // from the latest refresh.
@@ -842,8 +842,8 @@ public class CoreService extends Service implements ScreenStateMonitor.ScreenSta
 
                         VipUtil.refresh(null);
 
-                        SharedPrefs.setLong(appContext, lastTimeKey, lastTime);
-                        SharedPrefs.setInt(appContext, lastCountKey, lastCount);
+                        SharedPrefs.putLong(appContext, lastTimeKey, lastTime);
+                        SharedPrefs.putInt(appContext, lastCountKey, lastCount);
                     }
                 }
             }
@@ -855,14 +855,14 @@ public class CoreService extends Service implements ScreenStateMonitor.ScreenSta
      * never holds the service monitor.
      */
     private final void dispatchAppStats() {
-        AppStatsBinder binder = null;
+        AppStatsService binder = null;
         synchronized (this) {
             if (appStatsBinder != null) {
                 binder = appStatsBinder;
             }
         }
         if (binder != null) {
-            binder.onStatsChanged();
+            binder.requestRefresh();
         }
     }
 
@@ -878,7 +878,7 @@ public class CoreService extends Service implements ScreenStateMonitor.ScreenSta
         long MILLIS_PER_DAY = 24 * 60 * 60 * 1000;
         boolean needScan = MathUtils.abs(now - lastScan) >= MILLIS_PER_DAY;
         if (needScan) {
-            PhotoScanReporter.report(now, lastScan);
+            NewPhotoCard.scanLocalPhotos(now, lastScan);
         }
     }
 
@@ -892,7 +892,7 @@ public class CoreService extends Service implements ScreenStateMonitor.ScreenSta
         boolean isShowSdk = SharedPrefs.getBoolean(appContext,
                 "key_settings_smart_lock_if_show", false);
         if (!isShowSdk) {
-            PushAdvManager.getInstance().requestAdv();
+            PushAdvManager.getInstance().startPushAdv();
         }
     }
 
@@ -923,7 +923,7 @@ public class CoreService extends Service implements ScreenStateMonitor.ScreenSta
         if (timeTickReceiver != null) {
             timeTickReceiver.unregister(appContext);
         }
-        WeatherLocalUtils.getInstance().stop();
+        WeatherLocalUtils.getInstance().release();
         localeManager.unregister(localeListener);
         // Drops every remote callback registration.
         statusCallbacks.kill();

@@ -55,7 +55,7 @@ public final class ShareHelper {
         if (ShareType.Other == shareType) {
             return true;
         }
-        return PackageUtils.isPackageInstalled(context, shareType.packageName);
+        return PackageUtils.isInstalled(context, shareType.packageName);
     }
 
     public static List<ShareType> getAvailableShareTypes() {
@@ -189,15 +189,15 @@ public final class ShareHelper {
      */
     public static void reportShare(ShareType shareType) {
         if (ShareType.Facebook == shareType) {
-            StatsReporter.logEvent(21008);
+            StatsReporter.report(21008);
         } else if (ShareType.Instagram == shareType) {
-            StatsReporter.logEvent(21009);
+            StatsReporter.report(21009);
         } else if (ShareType.Twitter == shareType) {
-            StatsReporter.logEvent(21010);
+            StatsReporter.report(21010);
         } else if (ShareType.Snapchat == shareType) {
-            StatsReporter.logEvent(21011);
+            StatsReporter.report(21011);
         } else if (ShareType.Other == shareType) {
-            StatsReporter.logEvent(21013);
+            StatsReporter.report(21013);
         }
     }
 }

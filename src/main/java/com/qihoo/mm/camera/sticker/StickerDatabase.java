@@ -9,11 +9,11 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.qihoo.mm.camera.db.FilterUpdateCallback;
-import com.qihoo.mm.camera.db.ProviderHelper;
+import com.qihoo.mm.camera.provider.FilterUpdateCallback;
+import com.qihoo.mm.camera.provider.ProviderHelper;
 import com.qihoo.mm.camera.filterdata.FilterProvider;
 import com.qihoo.mm.camera.utils.CursorUtils;
-import com.qihoo360.mobilesafe.base.AppContextHolder;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
 
 import java.io.File;
 import java.util.ArrayList;

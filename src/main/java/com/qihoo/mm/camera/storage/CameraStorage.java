@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.qihoo.mm.camera.utils.FileUtils;
 import com.qihoo.mm.camera.utils.ThreadPools;
-import com.qihoo360.mobilesafe.core.AppContextHolder;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -158,6 +158,21 @@ public class CameraStorage {
     public static String getCameraPath() {
         return cameraPath;
     }
+
+    /** The newest photo in the camera folder, that is the last one taken; null when there is none. */
+    public static String getLastCapturePath() {
+        File[] files = new File(cameraPath).listFiles();
+        File last = null;
+        if (files != null) {
+            for (File f : files) {
+                if (f.isFile() && f.getName().endsWith(".jpg") && (last == null || f.lastModified() > last.lastModified())) {
+                    last = f;
+                }
+            }
+        }
+        return last == null ? null : last.getAbsolutePath();
+    }
+
 
     public synchronized static String getInternalTempDir() {
         if (TextUtils.isEmpty(internalTempPath)||!internalTempPath.startsWith("data/data")) {

@@ -21,7 +21,7 @@ import com.qihoo.mm.camera.album.XcameraAlbumActivity;
 import com.qihoo.mm.camera.bean.Goods;
 import com.qihoo.mm.camera.clone.CaptureView;
 import com.qihoo.mm.camera.clone.CloneActivity;
-import com.qihoo.mm.camera.clone.CloneData;
+import com.qihoo.mm.camera.clone.CloneFrameRenderer;
 import com.qihoo.mm.camera.clone.FramesSelectActivity;
 import com.qihoo.mm.camera.collage.TemplateWorkSpaceActivity;
 import com.qihoo.mm.camera.collage.pick.photo.SelectPhotosActivity;
@@ -162,6 +162,13 @@ public class IntentLauncher {
         // The source is always recorded as Other on this path. startEditForApply, by contrast,
         // sends neither a from_type nor an image path.
         intent.putExtra("from_type", EditActivity.FromType.Other);
+        context.startActivity(intent);
+    }
+
+    /** Brings the editor that opened the store back to the front. */
+    public static void backToEditor(Context context) {
+        Intent intent = newActivityIntent(context, EditActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         context.startActivity(intent);
     }
 
@@ -326,7 +333,7 @@ public class IntentLauncher {
         // "templateId|imageSize"; for example id "t12" with imageSize 4 gives "t12|4". %d needs
         // imageSize to be an integer type, and since no Locale is given the digits follow the
         // device's default locale.
-        StatsReporter.reportWithExtra(30001,
+        StatsReporter.report(30001,
                 String.format("%s|%d", template.templateId, template.imageSize), "");
         Intent intent = new Intent(context, SelectPhotosActivity.class);
         // The cast selects the Parcelable overload of putExtra, so the receiver must read it with
@@ -346,7 +353,7 @@ public class IntentLauncher {
         // The bitmap travels through a static field, not the intent, which keeps it out of the
         // Binder transaction and its size limit. It must be assigned before startActivity so the
         // new activity finds it in onCreate.
-        SaveImageResultActivity.resultBitmap = bitmap;
+        SaveImageResultActivity.sourceBitmap = bitmap;
         context.startActivity(intent);
     }
 
@@ -536,7 +543,7 @@ public class IntentLauncher {
         if (DateUtils2.hasElapsed(lastShowTime, 172800000L)) {
             context.startActivity(newActivityIntent(context, VipGuideDialogActivity.class));
             // The stored time is the one read before the launch, not the moment after it.
-            SharedPrefs.setLong(context, "key_last_show_vip_guide_dialog", currentTime);
+            SharedPrefs.putLong(context, "key_last_show_vip_guide_dialog", currentTime);
         }
     }
 
@@ -554,12 +561,12 @@ public class IntentLauncher {
         context.startActivity(intent);
     }
 
-    public static void startSave(Context context, CloneData data, int imageCount) {
+    public static void startSave(Context context, CloneFrameRenderer data, int imageCount) {
         // The plain save launch defaults to CAPTURE mode.
         startSaveWithMode(context, data, imageCount, CaptureView.Mode.CAPTURE);
     }
 
-    public static void startSaveWithMode(Context context, CloneData data, int imageCount, CaptureView.Mode mode) {
+    public static void startSaveWithMode(Context context, CloneFrameRenderer data, int imageCount, CaptureView.Mode mode) {
         Intent intent = newActivityIntent(context, SaveActivity.class);
         intent.putExtra("keyImageCount", imageCount);
         intent.putExtra("keyFrom", mode);
@@ -623,7 +630,7 @@ public class IntentLauncher {
 
     public static void showOptimization(Context context, OptimizationBean bean) {
         // The finished flag is reset to false before the float view is built and shown.
-        SharedPrefs.setBoolean(context, "key_optimization_has_finish", false);
+        SharedPrefs.putBoolean(context, "key_optimization_has_finish", false);
         OptimizationFloatView float_view = new OptimizationFloatView(context);
         float_view.setData(bean);
         float_view.initWindowParams();

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.time.sync.TimeSync;
-import com.qihoo360.mobilesafe.common.AppContextHolder;
-import com.qihoo360.mobilesafe.share.SharedPref;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
+import com.qihoo360.mobilesafe.share.SharedPrefs;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -58,15 +58,15 @@ public class DateUtils2 {
             public void onFinished() {
                 // The defaults are -1 for server time and 0 for install time, so missing values
                 // give 0 days after truncation or clamping.
-                final long serverTime = SharedPref.getLong(AppContextHolder.getContext(), "key_server_time", -1L);
-                final long installTime = SharedPref.getLong(AppContextHolder.getContext(),
+                final long serverTime = SharedPrefs.getLong(AppContextHolder.getContext(), "key_server_time", -1L);
+                final long installTime = SharedPrefs.getLong(AppContextHolder.getContext(),
                         "key_new_user_install_time", 0L);
                 int days = daysBetween(installTime, serverTime);
                 // A server time before the install time is clamped to 0 days.
                 if (days < 0) {
                     days = 0;
                 }
-                SharedPref.setInt(AppContextHolder.getContext(), "key_user_install_days", days);
+                SharedPrefs.putInt(AppContextHolder.getContext(), "key_user_install_days", days);
                 if (callback != null) {
                     callback.onDaysComputed(days);
                 }

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.album.PhotosActivity;
 import com.qihoo.mm.camera.ui.edit.EditActivity;
-import com.qihoo360.mobilesafe.common.MessagePrompt;
+import com.qihoo360.mobilesafe.util.ToastHelper;
 
 import java.io.File;
 
@@ -44,7 +44,7 @@ public class ExternalImageOpener {
                     imageCursor = activity.getContentResolver().query(uri, columns, null, null, null);
                     if (null == imageCursor) {
                         openPhotosAlbum(activity);
-                        MessagePrompt.getInstance().show(R.string.photo_not_found);
+                        ToastHelper.getInstance().show(R.string.photo_not_found);
                         return;
                     } else {
                         int column_index = imageCursor.getColumnIndex(COLUMN_TARGET_IMAGE);
@@ -54,13 +54,13 @@ public class ExternalImageOpener {
                             openImagePath(activity, picture);
                         } else {
                             openPhotosAlbum(activity);
-                            MessagePrompt.getInstance().show(R.string.photo_not_found);
+                            ToastHelper.getInstance().show(R.string.photo_not_found);
                             return;
                         }
                     }
                 } catch (Exception e) {
                     openPhotosAlbum(activity);
-                    MessagePrompt.getInstance().show(R.string.photo_not_found);
+                    ToastHelper.getInstance().show(R.string.photo_not_found);
                     return;
                 } finally {
                     if (imageCursor != null) {
@@ -70,7 +70,7 @@ public class ExternalImageOpener {
             }
         } else {
             openPhotosAlbum(activity);
-            MessagePrompt.getInstance().show(R.string.photo_not_found);
+            ToastHelper.getInstance().show(R.string.photo_not_found);
         }
     }
 
@@ -97,7 +97,7 @@ public class ExternalImageOpener {
             if (targetFile.exists()) {
                 if (!isValidImage(path)) {
                     openPhotosAlbum(activity);
-                    MessagePrompt.getInstance().show(R.string.open_image_not_support);
+                    ToastHelper.getInstance().show(R.string.open_image_not_support);
                 } else {
                     // The last dot in the whole path is used, so "/dir.x/photo" yields ".x/photo"
                     // and is rejected.
@@ -111,22 +111,22 @@ public class ExternalImageOpener {
                                 || !(".png".equalsIgnoreCase(subffix) || ".jpg".equalsIgnoreCase(subffix)
                                         || ".JPEG".equalsIgnoreCase(subffix))) {
                             openPhotosAlbum(activity);
-                            MessagePrompt.getInstance().show(R.string.open_image_format_not_support);
+                            ToastHelper.getInstance().show(R.string.open_image_format_not_support);
                         } else {
                             openEditor(activity, path);
                         }
                     } else {
                         openPhotosAlbum(activity);
-                        MessagePrompt.getInstance().show(R.string.open_image_format_not_support);
+                        ToastHelper.getInstance().show(R.string.open_image_format_not_support);
                     }
                 }
             } else {
                 openPhotosAlbum(activity);
-                MessagePrompt.getInstance().show(R.string.photo_not_found);
+                ToastHelper.getInstance().show(R.string.photo_not_found);
             }
         } else {
             openPhotosAlbum(activity);
-            MessagePrompt.getInstance().show(R.string.photo_not_found);
+            ToastHelper.getInstance().show(R.string.photo_not_found);
         }
     }
 

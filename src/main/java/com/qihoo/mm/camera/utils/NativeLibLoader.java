@@ -2,7 +2,7 @@ package com.qihoo.mm.camera.utils;
 
 import android.content.Context;
 
-import com.qihoo360.mobilesafe.common.AppContextHolder;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
 
 import java.io.File;
 import java.io.FileOutputStream;

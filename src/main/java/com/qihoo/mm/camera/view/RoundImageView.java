@@ -10,7 +10,7 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.qihoo360.mobilesafe.util.DensityUtil;
+import com.qihoo360.mobilesafe.util.ScreenUtil;
 
 /**
  * Draws the image, then masks it with a rounded rect whose corners all have a 5dp radius.
@@ -42,7 +42,7 @@ public class RoundImageView extends android.support.v7.widget.AppCompatImageView
 		cornerRadii = new float[8];
 		// Eight values, an x and a y radius for each of the four corners.
 		for (int i = 0; i < 8; i++) {
-			cornerRadii[i] = DensityUtil.dpToPx(context, 5f);
+			cornerRadii[i] = ScreenUtil.dpToPx(context, 5f);
 		}
 		shape = new RoundRectShape(cornerRadii, null, null);
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.qihoo.mm.camera.R;
-import com.qihoo360.mobilesafe.util.DensityUtil;
+import com.qihoo360.mobilesafe.util.ScreenUtil;
 
 /**
  * Draws a filled circle or rounded rect with a drop shadow. It changes colour while pressed and
@@ -53,11 +53,11 @@ public class RoundShadowView extends View {
 		pressedColor = attributes.getColor(2,
 				getResources().getColor(R.color.color_D74A4A));
 		cornerRadius = (int) attributes.getDimension(
-				0, DensityUtil.dpToPx(context, 5f));
+				0, ScreenUtil.dpToPx(context, 5f));
 		shadowPadding = (int) attributes.getDimension(
-				4, DensityUtil.dpToPx(context, 5f));
+				4, ScreenUtil.dpToPx(context, 5f));
 		attributes.recycle();
-		shadowOffset = DensityUtil.dpToPx(context, 3f);
+		shadowOffset = ScreenUtil.dpToPx(context, 3f);
 		initPaint();
 	}
 

@@ -12,29 +12,30 @@ import android.view.WindowManager;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 
-import com.bumptech.glide.f.a.c;
-import com.bumptech.glide.f.b.h;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.seltarix.lockscreen.service.LayoutParamsFactory;
 import com.google.gson.Gson;
-import com.nineoldandroids.a.j;
-import com.qihoo.adv.util.DisplayUtils;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.qihoo360.mobilesafe.util.ScreenUtil;
 import com.qihoo.mm.camera.R;
-import com.qihoo.mm.camera.channel.ChannelInfo;
+import com.qihoo.mm.camera.config.ChannelInfo;
 import com.qihoo.mm.camera.cloud.CloudConfigManager;
 import com.qihoo.mm.camera.locale.LocaleManager;
-import com.qihoo.mm.camera.locale.LocaleUtils;
-import com.qihoo.mm.camera.locale.check.LocaleChecker;
-import com.qihoo.mm.camera.net.AppInfoBuilder;
-import com.qihoo.mm.camera.net.http.HttpClient;
+import com.qihoo.mm.camera.app.info.LocaleUtils;
+import com.qihoo.mm.camera.locale.util.LocaleChecker;
+import com.qihoo.mm.camera.api.ApiUrls;
+import com.qihoo.mm.camera.api.http.HttpClient;
 import com.qihoo.mm.camera.request.GetRequestBuilder;
 import com.qihoo.mm.camera.callback.StringCallback;
 import com.qihoo.mm.camera.support.StatsReporter;
-import com.qihoo.mm.camera.utils.SimulationToast;
+import com.qihoo360.mobilesafe.util.ToastHelper;
 import com.qihoo.mm.camera.utils.TimeFormatUtils;
 import com.qihoo360.mobilesafe.share.SharedPrefs;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
-import com.qihoo360.mobilesafe.util.ScreenUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -68,7 +69,7 @@ public class LockWallpaperController {
     public String manualType;
     private String type;
     private View backgroundView;
-    h<Bitmap> bitmapTarget;
+    SimpleTarget<Bitmap> bitmapTarget;
 
     public LockWallpaperController() {
         context = AppContextHolder.getContext();
@@ -86,10 +87,10 @@ public class LockWallpaperController {
         // A null bitmap falls back to the default lock-screen image. In daily mode, updated stays
         // true only while the stored update time is today. If that time is from an earlier day,
         // updated is cleared so the next checkUpdate loads again.
-        bitmapTarget = new h<Bitmap>() {
+        bitmapTarget = new SimpleTarget<Bitmap>() {
 
             @Override
-            public void a(Bitmap resource, c<? super Bitmap> glideAnimation) {
+            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 if (resource == null) {
                     if (manualType.equals(type)) {
                         hideLoading();
@@ -110,12 +111,12 @@ public class LockWallpaperController {
                         hideLoading();
                         // Both 500 ms alpha animations start at once on the same view, just before
                         // the new bitmap is applied.
-                        j showAlpha = j.a(backgroundView, "alpha", new float[]{1, 0.5f});
-                        showAlpha.b(500);
-                        showAlpha.a();
-                        j hideAlpha = j.a(backgroundView, "alpha", new float[]{0.5f, 1});
-                        hideAlpha.b(500);
-                        hideAlpha.a();
+                        ObjectAnimator showAlpha = ObjectAnimator.ofFloat(backgroundView, "alpha", new float[]{1, 0.5f});
+                        showAlpha.setDuration(500);
+                        showAlpha.start();
+                        ObjectAnimator hideAlpha = ObjectAnimator.ofFloat(backgroundView, "alpha", new float[]{0.5f, 1});
+                        hideAlpha.setDuration(500);
+                        hideAlpha.start();
                         applyBitmap(resource);
                     }
 
@@ -178,12 +179,12 @@ public class LockWallpaperController {
         int height = bitmap.getHeight();
         int x = 0;
         int y = 0;
-        if (width >= DisplayUtils.getScreenWidth(context)) {
-            width = DisplayUtils.getScreenWidth(context);
+        if (width >= ScreenUtil.getScreenWidth(context)) {
+            width = ScreenUtil.getScreenWidth(context);
             x = (bitmap.getWidth() - width) / 2;
         }
-        if (height >= DisplayUtils.getScreenHeight(context)) {
-            height = DisplayUtils.getScreenHeight(context);
+        if (height >= ScreenUtil.getScreenHeight(context)) {
+            height = ScreenUtil.getScreenHeight(context);
             y = (bitmap.getHeight() - height) / 2;
         }
         return Bitmap.createBitmap(bitmap, x, y, width, height, null, false);
@@ -240,7 +241,7 @@ public class LockWallpaperController {
                 succeeded = false;
                 if (manualType.equals(type)) {
                     hideLoading();
-                    SimulationToast.showToast(LocaleManager.getInstance().getString(R.string.smart_lock_wallpaper_failed));
+                    ToastHelper.getInstance().show(LocaleManager.getInstance().getString(R.string.smart_lock_wallpaper_failed));
                 }
                 handleError(3);
                 reportStatus(31052);
@@ -290,10 +291,10 @@ public class LockWallpaperController {
         // Each attempt times out after 3000 ms, with up to 2 retries.
         GetRequestBuilder builder = (GetRequestBuilder) HttpClient.get().url("http://api.wallpaper.example/api/images");
         builder.setParams(map)
-                .setAppInfo(AppInfoBuilder.buildAppInfo(AppContextHolder.getContext()))
+                .setAppInfo(ApiUrls.buildAppInfo(AppContextHolder.getContext()))
                 .build()
-                .timeout(3000L)
-                .retry(2)
+                .setConnectTimeout(3000L)
+                .setRetryCount(2)
                 .execute(callback);
     }
 
@@ -332,7 +333,7 @@ public class LockWallpaperController {
     }
 
     public void refreshWhenOnline() {
-        if (LocaleChecker.isAvailable(context)) {
+        if (LocaleChecker.isNetworkAvailable(context)) {
             showLoading(true);
             refresh();
         } else {
@@ -353,10 +354,10 @@ public class LockWallpaperController {
             updated = true;
             chargeView.setBackgroundResource(R.mipmap.bkg_lock_screen);
         } else {
-            g_2.b(context)
-                    .a(lastUrl)
-                    .j()
-                    .a(bitmapTarget);
+            Glide.with(context)
+                    .load(lastUrl)
+                    .asBitmap()
+                    .into(bitmapTarget);
         }
     }
 
@@ -383,7 +384,7 @@ public class LockWallpaperController {
     private void loadNextWallpaper() {
         if (wallpapers == null) {
             Gson gson = new Gson();
-            String response = SharedPrefs.getStringOrDefault(context, "key_wallpaper_json_respon", "");
+            String response = SharedPrefs.getString(context, "key_wallpaper_json_respon", "");
             WallpaperResult resultTemp = null;
             try {
                 resultTemp = gson.fromJson(response.toString(), WallpaperResult.class);
@@ -408,10 +409,10 @@ public class LockWallpaperController {
                     allUsed = false;
                     usedIdMap.put(id, true);
                     SharedPrefs.putString(context, "key_charging_wallpaper_last_url", currentUrl);
-                    g_2.b(context)
-                            .a(currentUrl)
-                            .j()
-                            .a(bitmapTarget);
+                    Glide.with(context)
+                            .load(currentUrl)
+                            .asBitmap()
+                            .into(bitmapTarget);
                     // Fetch the next batch when the second-to-last wallpaper is shown
                     if (wallpapers.size() >= 2) {
                         // Prefetching happens only in manual mode; daily changes never request a
@@ -466,20 +467,20 @@ public class LockWallpaperController {
         WindowManager.LayoutParams lp = LayoutParamsFactory.createLayoutParams(context);
         windowManager.addView(loadingView, lp);
 
-        final j rotationAnim = j.a(iconBoost, "rotation",
+        final ObjectAnimator rotationAnim = ObjectAnimator.ofFloat(iconBoost, "rotation",
                 new float[]{0.0f, 360f * 18f});
-        rotationAnim.b(6000);
-        rotationAnim.a(new DecelerateInterpolator());
-        rotationAnim.a();
-        rotationAnim.a(new com.nineoldandroids.a.b() {
+        rotationAnim.setDuration(6000);
+        rotationAnim.setInterpolator(new DecelerateInterpolator());
+        rotationAnim.start();
+        rotationAnim.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void onAnimationEnd(com.nineoldandroids.a.a animation) {
+            public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 if (loadingView != null) {
                     hideLoading();
                 }
                 if (!succeed) {
-                    SimulationToast.showToast(LocaleManager.getInstance().getString(R.string.smart_lock_wallpaper_net_error));
+                    ToastHelper.getInstance().show(LocaleManager.getInstance().getString(R.string.smart_lock_wallpaper_net_error));
                 }
             }
         });

@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.support.v7.widget.SwitchCompat;
 
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.locale.widget.LocaleTextView;

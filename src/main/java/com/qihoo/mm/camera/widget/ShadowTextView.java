@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.locale.LocaleManager;
-import com.qihoo.mm.camera.locale.LocaleUtils;
+import com.qihoo.mm.camera.app.info.LocaleUtils;
 import com.qihoo.mm.camera.locale.widget.LocaleTextView;
 import com.qihoo360.mobilesafe.font.FontUtils;
 
@@ -48,7 +48,7 @@ public class ShadowTextView extends LocaleTextView {
         shadowColor = typedArray.getColor(0, 0);
         // The overlay needs attribute index 3 set and the current language to be English.
         useShadowLayer = typedArray.getBoolean(3, false)
-                && LocaleUtils.isLanguage(context, LocaleManager.getInstance().getCurrentLanguage(), "en");
+                && LocaleUtils.matchLocale(context, LocaleManager.getInstance().getCurrentLanguage(), "en");
         setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
         // Right and bottom padding equal the shadow offset so the shadow is not cut off.
         setPadding(0, 0, (int) shadowDx, (int) shadowDy);

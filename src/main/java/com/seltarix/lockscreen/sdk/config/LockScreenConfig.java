@@ -19,4 +19,16 @@ public interface LockScreenConfig {
     String getImageUrl();
     boolean isChecked();
 
+    /** The config keys and defaults of the lock screen type and of the smart boost and smart lock switches. */
+    String getLockScreenTypeKey();
+    LockScreenTypeEnum getDefaultLockScreenType();
+    String getSecondaryLockScreenTypeKey();
+    LockScreenTypeEnum getDefaultSecondaryLockScreenType();
+    String getSmartBoostPrefKey();
+    String getSmartBoostConfigKey();
+    boolean getSmartBoostDefault();
+    String getSmartLockPrefKey();
+    String getSmartLockConfigKey();
+    boolean getSmartLockDefault();
+
 }

@@ -27,7 +27,7 @@ public class CitySearchRequest extends BaseWeatherRequest<List<CityInfo>> {
     }
 
     public static String searchCityUrl(){
-        return  "https://weather-api.example/index/searchCity?uiver=%s&ver=%s";
+        return  System.getProperty("weather.api.url", "https://weather-api.example/") + "index/searchCity?uiver=%s&ver=%s";
     }
 
     @Override

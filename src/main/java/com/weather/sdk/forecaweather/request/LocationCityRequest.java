@@ -32,7 +32,7 @@ public class LocationCityRequest extends BaseWeatherRequest<WeatherBundle> {
     }
 
     public static String locationCityUrl(){
-        return  "https://weather-api.example/index/locationCity?uiver=%s&ver=%s";
+        return  System.getProperty("weather.api.url", "https://weather-api.example/") + "index/locationCity?uiver=%s&ver=%s";
     }
 
     @Override

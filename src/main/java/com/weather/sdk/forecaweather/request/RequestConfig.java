@@ -9,9 +9,9 @@ public class RequestConfig {
     private static JSONObject config=null;
 
     /**
-     * This always returns an empty string; shouldEncrypt() checks it for "&test=1".
+     * The setting weather.extra.query, empty by default; shouldEncrypt() checks it for "&test=1".
      */
     public static String getExtraQuery() {
-        return "";
+        return System.getProperty("weather.extra.query", "");
     }
 }

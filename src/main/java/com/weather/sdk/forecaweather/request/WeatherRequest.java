@@ -33,7 +33,7 @@ public class WeatherRequest extends BaseWeatherRequest<WeatherBundle> {
     }
 
     public static String weatherUrl(){
-        return  "https://weather-api.example/index/getWeather?uiver=%s&ver=%s";
+        return  System.getProperty("weather.api.url", "https://weather-api.example/") + "index/getWeather?uiver=%s&ver=%s";
     }
     @Override
     protected Response<WeatherBundle> buildResponse(ResponseHolder.Result resp, NetworkResponse response,Cache.Entry entry) {

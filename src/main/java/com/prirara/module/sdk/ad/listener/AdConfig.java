@@ -1,6 +1,6 @@
 package com.prirara.module.sdk.ad.listener;
 
-import com.prirara.module.sdk.base.AdListener2;
+import com.prirara.module.sdk.core.ad.BaseAd;
 import com.prirara.module.sdk.base.callback.AdEventListener;
 import com.prirara.module.sdk.adconfig.SlotConfig;
 
@@ -8,7 +8,7 @@ import com.prirara.module.sdk.adconfig.SlotConfig;
  * Getters read the Builder's fields live rather than a snapshot. Calling a setter on the same
  * Builder after build() changes every AdConfig built from it.
  */
-public class AdConfig<T extends AdListener2> {
+public class AdConfig<T extends BaseAd> {
     private Builder<T> config;
 
     private AdConfig(Builder<T> config) {
@@ -35,7 +35,7 @@ public class AdConfig<T extends AdListener2> {
         return config.listener;
     }
 
-    public static final class Builder<T extends AdListener2> {
+    public static final class Builder<T extends BaseAd> {
         private int id;
         private SlotConfig source;
         private int width;

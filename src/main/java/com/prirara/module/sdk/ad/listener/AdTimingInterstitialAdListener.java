@@ -4,26 +4,26 @@ import android.content.Context;
 
 import com.adtiming.ad.interstitialAd.InterstitialAd;
 import com.adtiming.ad.interstitialAd.InterstitialAdListener;
-import com.prirara.module.sdk.core.AdListener2;
+import com.prirara.module.sdk.core.ad.BaseAd;
 import com.prirara.module.sdk.adconfig.SlotConfig;
-import com.prirara.module.sdk.ad.network.data.NativeAdData;
+import com.prirara.module.sdk.platform.ads.data.NativeAdData;
 
 public class AdTimingInterstitialAdListener implements InterstitialAdListener, AdAdapter {
     private final long startTime;
     private final SlotConfig keyProvider;
     private final Context context;
-    private final AdConfig<AdListener2> listener;
+    private final AdConfig<BaseAd> listener;
     private NativeAdData adData;
     private final InterstitialAd interstitialAd;
 
-    public AdTimingInterstitialAdListener(Context context, InterstitialAd interstitialAd, AdConfig<AdListener2> listener) {
+    public AdTimingInterstitialAdListener(Context context, InterstitialAd interstitialAd, AdConfig<BaseAd> listener) {
         this.context = context;
         this.interstitialAd = interstitialAd;
         this.listener = listener;
         keyProvider = listener.getSource();
         startTime = System.currentTimeMillis();
         if (listener.getListener() != null) {
-            listener.getListener().onAdStart(context, listener);
+            listener.getListener().onAdRequested(context, listener);
         }
         adData = new NativeAdData(context, listener);
     }
@@ -41,7 +41,7 @@ public class AdTimingInterstitialAdListener implements InterstitialAdListener, A
     @Override
     public void onADFail(String err) {
         if (listener.getListener() != null) {
-            listener.getListener().onAdFailed(context, listener, 0, System.currentTimeMillis() - startTime);
+            listener.getListener().onAdLoadFailed(context, listener, 0, System.currentTimeMillis() - startTime);
         }
     }
 

@@ -7,28 +7,28 @@ import com.adtiming.ad.nativead.NativeAdLoader;
 import com.adtiming.ad.nativead.NativeAdView;
 import com.adtiming.bean.AdInfo;
 import com.adtiming.bean.Img;
-import com.prirara.module.sdk.core.AdListener2;
+import com.prirara.module.sdk.core.ad.BaseAd;
 import com.prirara.module.sdk.adconfig.SlotConfig;
-import com.prirara.module.sdk.ad.network.data.NativeAdData;
+import com.prirara.module.sdk.platform.ads.data.NativeAdData;
 
 import java.util.List;
 
 public class AdTimingNativeAdListener implements NativeAdListener, AdAdapter {
     private final long startTime;
     private final SlotConfig keyProvider;
-    private final AdConfig<AdListener2> listener;
+    private final AdConfig<BaseAd> listener;
     private NativeAdData adData;
     private Context context;
     private NativeAdLoader nativeAdLoader;
 
-    public AdTimingNativeAdListener(Context context, NativeAdLoader nativeAdLoader, AdConfig<AdListener2> listener) {
+    public AdTimingNativeAdListener(Context context, NativeAdLoader nativeAdLoader, AdConfig<BaseAd> listener) {
         this.context = context;
         this.listener = listener;
         keyProvider = listener.getSource();
         this.nativeAdLoader = nativeAdLoader;
         startTime = System.currentTimeMillis();
         if (listener.getListener() != null) {
-            listener.getListener().onAdStart(context, listener);
+            listener.getListener().onAdRequested(context, listener);
         }
         adData = new NativeAdData(context, listener);
     }
@@ -54,7 +54,7 @@ public class AdTimingNativeAdListener implements NativeAdListener, AdAdapter {
     @Override
     public void onADFail(String err) {
         if (listener.getListener() != null) {
-            listener.getListener().onAdFailed(context, listener, -1, System.currentTimeMillis() - startTime);
+            listener.getListener().onAdLoadFailed(context, listener, -1, System.currentTimeMillis() - startTime);
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
-import com.prirara.module.sdk.base.AdListener2;
+import com.prirara.module.sdk.core.ad.BaseAd;
 import com.prirara.module.sdk.adconfig.SlotConfig;
 import com.meldabex.adv.help.nativead.GpNativeAd;
 
@@ -16,13 +16,13 @@ public final class AdmobBannerAdapter extends AdListener implements AdAdapter {
     private AdView adView;
 
     private final Context context;
-    private final AdConfig<AdListener2> config;
+    private final AdConfig<BaseAd> config;
     private final SlotConfig source;
     private final long startTime;
 
     private GpNativeAd adData = new GpNativeAd();
 
-    public AdmobBannerAdapter(Context context, AdView adView, AdConfig<AdListener2> config) {
+    public AdmobBannerAdapter(Context context, AdView adView, AdConfig<BaseAd> config) {
         this.context = context;
         this.adView = adView;
         this.config = config;

@@ -8,7 +8,7 @@ import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeContentAd;
-import com.prirara.module.sdk.base.AdListener2;
+import com.prirara.module.sdk.core.ad.BaseAd;
 import com.prirara.module.sdk.adconfig.SlotConfig;
 import com.meldabex.adv.help.nativead.GpNativeAd;
 
@@ -25,13 +25,13 @@ public class AdmobNativeAdapter extends AdListener implements NativeAppInstallAd
         NativeContentAd.OnContentAdLoadedListener, AdAdapter {
 
     private final Context context;
-    private final AdConfig<AdListener2> config;
+    private final AdConfig<BaseAd> config;
     private final SlotConfig source;
     private final long startTime;
 
     private GpNativeAd adData = new GpNativeAd();
 
-    public AdmobNativeAdapter(Context context, AdConfig<AdListener2> config) {
+    public AdmobNativeAdapter(Context context, AdConfig<BaseAd> config) {
         this.context = context;
         this.config = config;
         this.source = config.getSource();

@@ -8,26 +8,26 @@ import com.applovin.sdk.AppLovinAdClickListener;
 import com.applovin.sdk.AppLovinAdDisplayListener;
 import com.applovin.sdk.AppLovinAdLoadListener;
 import com.applovin.sdk.AppLovinAdVideoPlaybackListener;
-import com.prirara.module.sdk.core.AdListener2;
+import com.prirara.module.sdk.core.ad.BaseAd;
 import com.prirara.module.sdk.adconfig.SlotConfig;
-import com.prirara.module.sdk.ad.network.data.AppLovinAdData;
+import com.prirara.module.sdk.platform.ads.data.AppLovinAdData;
 
 public class AppLovinAdListener implements AppLovinAdClickListener, AppLovinAdDisplayListener, AppLovinAdLoadListener, AppLovinAdVideoPlaybackListener, AdAdapter {
     private final long startTime;
     private final SlotConfig keyProvider;
     private final Context context;
-    private final AdConfig<AdListener2> listener;
+    private final AdConfig<BaseAd> listener;
     private AppLovinAdData adData = new AppLovinAdData();
     private final AppLovinInterstitialAdDialog dialog;
 
-    public AppLovinAdListener(Context context, AppLovinInterstitialAdDialog dialogAd, AdConfig<AdListener2> listener) {
+    public AppLovinAdListener(Context context, AppLovinInterstitialAdDialog dialogAd, AdConfig<BaseAd> listener) {
         this.context = context;
         this.dialog = dialogAd;
         this.listener = listener;
         keyProvider = listener.getSource();
         startTime = System.currentTimeMillis();
         if (listener.getListener() != null) {
-            listener.getListener().onAdStart(context, listener);
+            listener.getListener().onAdRequested(context, listener);
         }
     }
 
@@ -45,7 +45,7 @@ public class AppLovinAdListener implements AppLovinAdClickListener, AppLovinAdDi
     @Override
     public void failedToReceiveAd(int errorCode) {
         if (listener.getListener() != null) {
-            listener.getListener().onAdFailed(context, listener, errorCode, System.currentTimeMillis() - startTime);
+            listener.getListener().onAdLoadFailed(context, listener, errorCode, System.currentTimeMillis() - startTime);
         }
     }
 

@@ -8,26 +8,26 @@ import com.appnext.core.callbacks.OnAdClosed;
 import com.appnext.core.callbacks.OnAdError;
 import com.appnext.core.callbacks.OnAdLoaded;
 import com.appnext.core.callbacks.OnAdOpened;
-import com.prirara.module.sdk.core.AdListener2;
+import com.prirara.module.sdk.core.ad.BaseAd;
 import com.prirara.module.sdk.adconfig.SlotConfig;
-import com.prirara.module.sdk.ad.network.data.AppnextAdData;
+import com.prirara.module.sdk.platform.ads.data.AppnextAdData;
 
 public class AppnextInterstitialAdListener implements OnAdClicked, OnAdClosed, OnAdError, OnAdLoaded, OnAdOpened, AdAdapter {
     private final long startTime;
     private final SlotConfig keyProvider;
-    private final AdConfig<AdListener2> listener;
+    private final AdConfig<BaseAd> listener;
     private Context context;
     private final Interstitial interstitial;
     private AppnextAdData adData = new AppnextAdData();
 
-    public AppnextInterstitialAdListener(Context context, Interstitial interstitial, AdConfig<AdListener2> listener) {
+    public AppnextInterstitialAdListener(Context context, Interstitial interstitial, AdConfig<BaseAd> listener) {
         this.context = context;
         this.interstitial = interstitial;
         this.listener = listener;
         keyProvider = listener.getSource();
         startTime = System.currentTimeMillis();
         if (listener.getListener() != null) {
-            listener.getListener().onAdStart(context, listener);
+            listener.getListener().onAdRequested(context, listener);
         }
     }
 
@@ -44,7 +44,7 @@ public class AppnextInterstitialAdListener implements OnAdClicked, OnAdClosed, O
     @Override
     public void adError(String s) {
         if (listener.getListener() != null) {
-            listener.getListener().onAdFailed(context, listener, 0, System.currentTimeMillis() - startTime);
+            listener.getListener().onAdLoadFailed(context, listener, 0, System.currentTimeMillis() - startTime);
         }
     }
 

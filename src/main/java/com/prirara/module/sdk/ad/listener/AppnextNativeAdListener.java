@@ -6,24 +6,24 @@ import com.appnext.core.AppnextError;
 import com.appnext.nativeads.MediaView;
 import com.appnext.nativeads.NativeAd;
 import com.appnext.nativeads.NativeAdListener;
-import com.prirara.module.sdk.core.AdListener2;
+import com.prirara.module.sdk.core.ad.BaseAd;
 import com.prirara.module.sdk.adconfig.SlotConfig;
-import com.prirara.module.sdk.ad.network.data.AppnextAdData;
+import com.prirara.module.sdk.platform.ads.data.AppnextAdData;
 
 public class AppnextNativeAdListener extends NativeAdListener implements AdAdapter {
     private final long startTime;
     private final SlotConfig keyProvider;
-    private final AdConfig<AdListener2> listener;
+    private final AdConfig<BaseAd> listener;
     private Context context;
     private AppnextAdData adData = new AppnextAdData();
 
-    public AppnextNativeAdListener(Context context, AdConfig<AdListener2> listener) {
+    public AppnextNativeAdListener(Context context, AdConfig<BaseAd> listener) {
         this.context = context;
         this.listener = listener;
         keyProvider = listener.getSource();
         startTime = System.currentTimeMillis();
         if (listener.getListener() != null) {
-            listener.getListener().onAdStart(context, listener);
+            listener.getListener().onAdRequested(context, listener);
         }
     }
 
@@ -58,7 +58,7 @@ public class AppnextNativeAdListener extends NativeAdListener implements AdAdapt
     public void onError(NativeAd ad, AppnextError error) {
         super.onError(ad, error);
         if (listener.getListener() != null) {
-            listener.getListener().onAdFailed(context, listener, 0, System.currentTimeMillis() - startTime);
+            listener.getListener().onAdLoadFailed(context, listener, 0, System.currentTimeMillis() - startTime);
         }
     }
 

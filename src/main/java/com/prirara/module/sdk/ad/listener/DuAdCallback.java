@@ -5,24 +5,24 @@ import android.content.Context;
 import com.duapps.ad.a_2;
 import com.duapps.ad.c;
 import com.duapps.ad.f;
-import com.prirara.module.sdk.core.AdListener2;
+import com.prirara.module.sdk.core.ad.BaseAd;
 import com.prirara.module.sdk.adconfig.SlotConfig;
-import com.prirara.module.sdk.ad.network.data.DuAdData;
+import com.prirara.module.sdk.platform.ads.data.DuAdData;
 
 public class DuAdCallback implements c, AdAdapter {
     private final long startTime;
     private final SlotConfig keyProvider;
-    private final AdConfig<AdListener2> listener;
+    private final AdConfig<BaseAd> listener;
     private Context context;
     private DuAdData adData = new DuAdData();
 
-    public DuAdCallback(Context context, AdConfig<AdListener2> listener) {
+    public DuAdCallback(Context context, AdConfig<BaseAd> listener) {
         this.context = context;
         this.listener = listener;
         keyProvider = listener.getSource();
         startTime = System.currentTimeMillis();
         if (listener.getListener() != null) {
-            listener.getListener().onAdStart(context, listener);
+            listener.getListener().onAdRequested(context, listener);
         }
     }
 
@@ -45,7 +45,7 @@ public class DuAdCallback implements c, AdAdapter {
     @Override
     public void onError(f ad, a_2 adError) {
         if (listener.getListener() != null) {
-            listener.getListener().onAdFailed(context, listener, adError.a(), System.currentTimeMillis() - startTime);
+            listener.getListener().onAdLoadFailed(context, listener, adError.a(), System.currentTimeMillis() - startTime);
         }
     }
 

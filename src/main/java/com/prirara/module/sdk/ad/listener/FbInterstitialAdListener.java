@@ -6,7 +6,7 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
-import com.prirara.module.sdk.core.AdListener2;
+import com.prirara.module.sdk.core.ad.BaseAd;
 import com.prirara.module.sdk.adconfig.SlotConfig;
 import com.meldabex.adv.help.nativead.FbNativeAd;
 
@@ -14,18 +14,18 @@ public final class FbInterstitialAdListener implements InterstitialAdListener, A
     private final long startTime;
     private final SlotConfig keyProvider;
     private final Context context;
-    private final AdConfig<AdListener2> listener;
+    private final AdConfig<BaseAd> listener;
     private FbNativeAd nativeAd = new FbNativeAd();
     private final InterstitialAd interstitialAd;
 
-    public FbInterstitialAdListener(Context context, InterstitialAd interstitialAd, AdConfig<AdListener2> listener) {
+    public FbInterstitialAdListener(Context context, InterstitialAd interstitialAd, AdConfig<BaseAd> listener) {
         this.context = context;
         this.interstitialAd = interstitialAd;
         this.listener = listener;
         keyProvider = listener.getSource();
         startTime = System.currentTimeMillis();
         if (listener.getListener() != null) {
-            listener.getListener().onAdStart(context, listener);
+            listener.getListener().onAdRequested(context, listener);
         }
     }
 
@@ -42,7 +42,7 @@ public final class FbInterstitialAdListener implements InterstitialAdListener, A
     @Override
     public void onError(Ad ad, AdError error) {
         if (listener.getListener() != null) {
-            listener.getListener().onAdFailed(context, listener, error.getErrorCode(), System.currentTimeMillis() - startTime);
+            listener.getListener().onAdLoadFailed(context, listener, error.getErrorCode(), System.currentTimeMillis() - startTime);
         }
     }
 

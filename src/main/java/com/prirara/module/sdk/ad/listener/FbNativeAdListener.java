@@ -6,7 +6,7 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.facebook.ads.AdView;
-import com.prirara.module.sdk.core.AdListener2;
+import com.prirara.module.sdk.core.ad.BaseAd;
 import com.prirara.module.sdk.adconfig.SlotConfig;
 import com.meldabex.adv.help.nativead.FbNativeAd;
 
@@ -14,18 +14,18 @@ public class FbNativeAdListener implements AdListener, AdAdapter {
     private final long startTime;
     private final SlotConfig keyProvider;
     private final Context context;
-    private final AdConfig<AdListener2> listener;
+    private final AdConfig<BaseAd> listener;
     private FbNativeAd nativeAd = new FbNativeAd();
     private AdView adView;
 
-    public FbNativeAdListener(Context context, AdView adView, AdConfig<AdListener2> listener) {
+    public FbNativeAdListener(Context context, AdView adView, AdConfig<BaseAd> listener) {
         this.context = context;
         this.adView = adView;
         this.listener = listener;
         keyProvider = listener.getSource();
         startTime = System.currentTimeMillis();
         if (listener.getListener() != null) {
-            listener.getListener().onAdStart(context, listener);
+            listener.getListener().onAdRequested(context, listener);
         }
     }
 
@@ -42,7 +42,7 @@ public class FbNativeAdListener implements AdListener, AdAdapter {
     @Override
     public void onError(Ad ad, AdError error) {
         if (listener.getListener() != null) {
-            listener.getListener().onAdFailed(context, listener, error.getErrorCode(), System.currentTimeMillis() - startTime);
+            listener.getListener().onAdLoadFailed(context, listener, error.getErrorCode(), System.currentTimeMillis() - startTime);
         }
     }
 

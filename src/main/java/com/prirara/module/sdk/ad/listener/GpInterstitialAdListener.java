@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
-import com.prirara.module.sdk.core.AdListener2;
+import com.prirara.module.sdk.core.ad.BaseAd;
 import com.prirara.module.sdk.adconfig.SlotConfig;
 import com.meldabex.adv.help.nativead.GpNativeAd;
 
@@ -12,18 +12,18 @@ public final class GpInterstitialAdListener extends AdListener implements AdAdap
     private final long startTime;
     private final SlotConfig keyProvider;
     private final Context context;
-    private final AdConfig<AdListener2> listener;
+    private final AdConfig<BaseAd> listener;
     private GpNativeAd nativeAd = new GpNativeAd();
     private InterstitialAd interstitialAd;
 
-    public GpInterstitialAdListener(Context context, InterstitialAd interstitialAd, AdConfig<AdListener2> listener) {
+    public GpInterstitialAdListener(Context context, InterstitialAd interstitialAd, AdConfig<BaseAd> listener) {
         this.context = context;
         this.interstitialAd = interstitialAd;
         this.listener = listener;
         keyProvider = listener.getSource();
         startTime = System.currentTimeMillis();
         if (listener.getListener() != null) {
-            listener.getListener().onAdStart(context, listener);
+            listener.getListener().onAdRequested(context, listener);
         }
     }
 
@@ -40,7 +40,7 @@ public final class GpInterstitialAdListener extends AdListener implements AdAdap
     @Override
     public void onAdFailedToLoad(int error) {
         if (listener.getListener() != null) {
-            listener.getListener().onAdFailed(context, listener, error, System.currentTimeMillis() - startTime);
+            listener.getListener().onAdLoadFailed(context, listener, error, System.currentTimeMillis() - startTime);
         }
     }
 

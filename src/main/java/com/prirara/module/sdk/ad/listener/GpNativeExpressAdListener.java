@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.NativeExpressAdView;
-import com.prirara.module.sdk.core.AdListener2;
+import com.prirara.module.sdk.core.ad.BaseAd;
 import com.prirara.module.sdk.adconfig.SlotConfig;
 import com.meldabex.adv.help.nativead.GpNativeAd;
 
@@ -12,18 +12,18 @@ public final class GpNativeExpressAdListener extends AdListener implements AdAda
     private final long startTime;
     private final SlotConfig keyProvider;
     private final Context context;
-    private final AdConfig<AdListener2> listener;
+    private final AdConfig<BaseAd> listener;
     private GpNativeAd nativeAd = new GpNativeAd();
     private NativeExpressAdView nativeExpressAdView;
 
-    public GpNativeExpressAdListener(Context context, NativeExpressAdView adView, AdConfig<AdListener2> listener) {
+    public GpNativeExpressAdListener(Context context, NativeExpressAdView adView, AdConfig<BaseAd> listener) {
         this.context = context;
         this.nativeExpressAdView = adView;
         this.listener = listener;
         keyProvider = listener.getSource();
         startTime = System.currentTimeMillis();
         if (listener.getListener() != null) {
-            listener.getListener().onAdStart(context, listener);
+            listener.getListener().onAdRequested(context, listener);
         }
     }
 
@@ -40,7 +40,7 @@ public final class GpNativeExpressAdListener extends AdListener implements AdAda
     @Override
     public void onAdFailedToLoad(int error) {
         if (listener.getListener() != null) {
-            listener.getListener().onAdFailed(context, listener, error, System.currentTimeMillis() - startTime);
+            listener.getListener().onAdLoadFailed(context, listener, error, System.currentTimeMillis() - startTime);
         }
     }
 

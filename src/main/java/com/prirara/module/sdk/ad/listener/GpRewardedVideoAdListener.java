@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
-import com.prirara.module.sdk.core.AdListener2;
+import com.prirara.module.sdk.core.ad.BaseAd;
 import com.prirara.module.sdk.adconfig.SlotConfig;
 import com.meldabex.adv.help.nativead.GpNativeAd;
 
@@ -13,18 +13,18 @@ public class GpRewardedVideoAdListener implements RewardedVideoAdListener, AdAda
     private final long startTime;
     private final SlotConfig keyProvider;
     private final Context context;
-    private final AdConfig<AdListener2> listener;
+    private final AdConfig<BaseAd> listener;
     private GpNativeAd nativeAd = new GpNativeAd();
     private RewardedVideoAd rewardedVideoAd;
 
-    public GpRewardedVideoAdListener(Context context, RewardedVideoAd rewardedVideoAd, AdConfig<AdListener2> listener) {
+    public GpRewardedVideoAdListener(Context context, RewardedVideoAd rewardedVideoAd, AdConfig<BaseAd> listener) {
         this.context = context;
         this.rewardedVideoAd = rewardedVideoAd;
         this.listener = listener;
         keyProvider = listener.getSource();
         startTime = System.currentTimeMillis();
         if (listener.getListener() != null) {
-            listener.getListener().onAdStart(context, listener);
+            listener.getListener().onAdRequested(context, listener);
         }
     }
 
@@ -74,7 +74,7 @@ public class GpRewardedVideoAdListener implements RewardedVideoAdListener, AdAda
     @Override
     public void onRewardedVideoAdFailedToLoad(int error) {
         if (listener.getListener() != null) {
-            listener.getListener().onAdFailed(context, listener, error, System.currentTimeMillis() - startTime);
+            listener.getListener().onAdLoadFailed(context, listener, error, System.currentTimeMillis() - startTime);
         }
     }
 

@@ -2,7 +2,7 @@ package com.prirara.module.sdk.ad.listener;
 
 import android.content.Context;
 
-import com.prirara.module.sdk.base.AdListener2;
+import com.prirara.module.sdk.core.ad.BaseAd;
 import com.prirara.module.sdk.adconfig.SlotConfig;
 import com.meldabex.adv.help.nativead.MobNativeAd;
 import com.mobvista.msdk.base.entity.CampaignEx;
@@ -24,13 +24,13 @@ public final class MobvistaNativeAdapter implements AdAdapter, NativeListener.Na
 
     private final Context context;
     private final MvNativeHandler handler;
-    private final AdConfig<AdListener2> config;
+    private final AdConfig<BaseAd> config;
     private final SlotConfig source;
     private final long startTime;
 
     private MVMediaView mediaView;
 
-    public MobvistaNativeAdapter(Context context, MvNativeHandler handler, AdConfig<AdListener2> config) {
+    public MobvistaNativeAdapter(Context context, MvNativeHandler handler, AdConfig<BaseAd> config) {
         this.context = context;
         this.handler = handler;
         this.config = config;

@@ -3,7 +3,7 @@ package com.prirara.module.sdk.ad.listener;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.prirara.module.sdk.base.AdListener2;
+import com.prirara.module.sdk.core.ad.BaseAd;
 import com.prirara.module.sdk.adconfig.SlotConfig;
 import com.meldabex.adv.help.nativead.VkNativeAd;
 import com.my.target.nativeads.NativeAd;
@@ -15,11 +15,11 @@ public final class MyTargetNativeAdapter implements AdAdapter, NativeAd.NativeAd
     private final VkNativeAd vkAd = new VkNativeAd();
 
     private final Context context;
-    private final AdConfig<AdListener2> config;
+    private final AdConfig<BaseAd> config;
     private final SlotConfig source;
     private final long startTime;
 
-    public MyTargetNativeAdapter(Context context, NativeAd nativeAd, AdConfig<AdListener2> config) {
+    public MyTargetNativeAdapter(Context context, NativeAd nativeAd, AdConfig<BaseAd> config) {
         this.context = context;
         this.nativeAd = nativeAd;
         this.config = config;

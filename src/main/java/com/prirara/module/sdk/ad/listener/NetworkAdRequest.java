@@ -4,19 +4,19 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.prirara.module.kit.tools.SystemKit;
-import com.prirara.module.sdk.ad.source.model.AdResponse;
-import com.prirara.module.sdk.base.AdListener2;
+import com.prirara.module.sdk.platform.ads.data.AdResponse;
+import com.prirara.module.sdk.core.ad.BaseAd;
 import com.prirara.module.sdk.adconfig.SlotConfig;
 import com.prirara.module.sdk.data.model.AdRecord;
 import com.prirara.module.sdk.data.model.ContentParser;
 import com.prirara.module.sdk.network.NetworkManager;
 import com.prirara.module.sdk.network.api.Headers2;
-import com.prirara.module.sdk.network.api.ResponseCallback;
+import com.prirara.module.sdk.network.api.NetworkCallbacks.ResponseCallback;
 import com.prirara.module.sdk.network.impl.Body;
 import com.prirara.module.sdk.network.impl.HeaderMap;
 import com.prirara.module.sdk.network.impl.RequestImpl;
-import com.prirara.module.sdk.report.request.RequestErrorType;
-import com.prirara.module.sdk.report.request.RequestTracker;
+import com.prirara.module.sdk.report.track.RequestErrorType;
+import com.prirara.module.sdk.report.track.RequestTracker;
 import com.meldabex.adv.help.init.MagicSdk;
 
 import java.util.HashMap;
@@ -31,11 +31,11 @@ public class NetworkAdRequest implements ResponseCallback, AdAdapter {
     private Context context;
 
     private final AdRecord adRecord;
-    private final AdConfig<AdListener2> config;
+    private final AdConfig<BaseAd> config;
     private final SlotConfig source;
     private final long startTime;
 
-    public NetworkAdRequest(Context context, AdRecord adRecord, AdConfig<AdListener2> config) {
+    public NetworkAdRequest(Context context, AdRecord adRecord, AdConfig<BaseAd> config) {
         this.context = context;
         this.adRecord = adRecord;
         this.config = config;

@@ -2,8 +2,8 @@ package com.prirara.module.sdk.ad.listener;
 
 import android.content.Context;
 
-import com.prirara.module.sdk.ad.source.model.NtraceAdResponse;
-import com.prirara.module.sdk.base.AdListener2;
+import com.prirara.module.sdk.platform.ads.data.NtraceAdResponse;
+import com.prirara.module.sdk.core.ad.BaseAd;
 import com.prirara.module.sdk.adconfig.SlotConfig;
 import com.ntracecloud.multi.enter.PAdEventListener;
 import com.ntracecloud.multi.enter.PNativeAd;
@@ -17,11 +17,11 @@ public final class NtraceNativeAdapter implements AdAdapter, PAdEventListener {
     private final NtraceAdResponse response = new NtraceAdResponse();
 
     private final Context context;
-    private final AdConfig<AdListener2> config;
+    private final AdConfig<BaseAd> config;
     private final SlotConfig source;
     private final long startTime;
 
-    public NtraceNativeAdapter(Context context, AdConfig<AdListener2> config) {
+    public NtraceNativeAdapter(Context context, AdConfig<BaseAd> config) {
         this.context = context;
         this.config = config;
         this.source = config.getSource();

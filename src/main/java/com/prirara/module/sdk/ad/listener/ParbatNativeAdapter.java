@@ -2,7 +2,7 @@ package com.prirara.module.sdk.ad.listener;
 
 import android.content.Context;
 
-import com.prirara.module.sdk.base.AdListener2;
+import com.prirara.module.sdk.core.ad.BaseAd;
 import com.prirara.module.sdk.adconfig.SlotConfig;
 import com.meldabex.adv.help.nativead.ParbatNativeAd;
 import com.parbat.ads.core.CTAdEventListener;
@@ -19,11 +19,11 @@ public final class ParbatNativeAdapter implements AdAdapter, CTAdEventListener {
 
     private ParbatNativeAd nativeAd = new ParbatNativeAd();
 
-    private final AdConfig<AdListener2> config;
+    private final AdConfig<BaseAd> config;
     private final SlotConfig source;
     private final long startTime;
 
-    public ParbatNativeAdapter(Context context, AdConfig<AdListener2> config) {
+    public ParbatNativeAdapter(Context context, AdConfig<BaseAd> config) {
         this.context = context;
         this.config = config;
         this.source = config.getSource();

@@ -2,8 +2,8 @@ package com.prirara.module.sdk.ad.listener;
 
 import android.content.Context;
 
-import com.prirara.module.sdk.ad.source.model.TaboolaAdResponse;
-import com.prirara.module.sdk.base.AdListener2;
+import com.prirara.module.sdk.platform.ads.data.TaboolaAdResponse;
+import com.prirara.module.sdk.core.ad.BaseAd;
 import com.prirara.module.sdk.adconfig.SlotConfig;
 import com.taboola.android.TaboolaWidget;
 import com.taboola.android.listeners.MediationEventListener;
@@ -18,12 +18,12 @@ public class TaboolaNativeAdapter implements AdAdapter, MediationEventListener {
 
     private TaboolaAdResponse response = new TaboolaAdResponse();
 
-    private final AdConfig<AdListener2> config;
+    private final AdConfig<BaseAd> config;
     private final SlotConfig source;
     private final long startTime;
     private TaboolaWidget widget;
 
-    public TaboolaNativeAdapter(Context context, TaboolaWidget widget, AdConfig<AdListener2> config) {
+    public TaboolaNativeAdapter(Context context, TaboolaWidget widget, AdConfig<BaseAd> config) {
         this.context = context;
         this.config = config;
         this.source = config.getSource();

@@ -3,8 +3,8 @@ package com.prirara.module.sdk.ad.listener;
 import android.content.Context;
 import android.util.SparseArray;
 
-import com.prirara.module.sdk.ad.source.model.NativeAd2;
-import com.prirara.module.sdk.base.AdListener2;
+import com.prirara.module.sdk.platform.ads.data.NativeAd2;
+import com.prirara.module.sdk.core.ad.BaseAd;
 import com.prirara.module.sdk.adconfig.SlotConfig;
 import com.prirara.module.sdk.keep.UnityAdsHelper;
 import com.unity3d.ads.UnityAds;
@@ -22,10 +22,10 @@ public class UnityAdsAdapter implements AdAdapter, IUnityAdsExtendedListener {
 
     private NativeAd2 response = new NativeAd2();
 
-    private SparseArray<AdConfig<AdListener2>> configMap = new SparseArray<>();
-    private AdConfig<AdListener2> config;
+    private SparseArray<AdConfig<BaseAd>> configMap = new SparseArray<>();
+    private AdConfig<BaseAd> config;
 
-    public UnityAdsAdapter(Context context, AdConfig<AdListener2> config) {
+    public UnityAdsAdapter(Context context, AdConfig<BaseAd> config) {
         this.context = context;
         this.config = config;
         this.source = config.getSource();
@@ -110,7 +110,7 @@ public class UnityAdsAdapter implements AdAdapter, IUnityAdsExtendedListener {
         }
     }
 
-    public void addConfig(AdConfig<AdListener2> config) {
+    public void addConfig(AdConfig<BaseAd> config) {
         // A later config with the same id replaces the earlier one. Null is ignored.
         if (config != null) configMap.put(config.getId(), config);
     }

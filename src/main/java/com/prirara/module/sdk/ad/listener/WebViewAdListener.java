@@ -3,24 +3,24 @@ package com.prirara.module.sdk.ad.listener;
 import android.content.Context;
 import android.webkit.WebView;
 
-import com.prirara.module.sdk.core.AdListener2;
+import com.prirara.module.sdk.core.ad.BaseAd;
 import com.prirara.module.sdk.adconfig.SlotConfig;
-import com.prirara.module.sdk.ad.network.data.WebAdData;
+import com.prirara.module.sdk.platform.ads.data.WebAdData;
 
 public class WebViewAdListener implements AdAdapter {
     private final long startTime;
     private final SlotConfig keyProvider;
-    private final AdConfig<AdListener2> listener;
+    private final AdConfig<BaseAd> listener;
     private Context context;
     private WebAdData adData = new WebAdData();
 
-    public WebViewAdListener(Context context, AdConfig<AdListener2> listener) {
+    public WebViewAdListener(Context context, AdConfig<BaseAd> listener) {
         this.context = context;
         this.listener = listener;
         keyProvider = listener.getSource();
         startTime = System.currentTimeMillis();
         if (listener.getListener() != null) {
-            listener.getListener().onAdStart(context, listener);
+            listener.getListener().onAdRequested(context, listener);
         }
     }
 
@@ -35,7 +35,7 @@ public class WebViewAdListener implements AdAdapter {
 
     public void onWebError(int errorCode, String description) {
         if (listener.getListener() != null) {
-            listener.getListener().onAdFailed(context, listener, 0, System.currentTimeMillis() - startTime);
+            listener.getListener().onAdLoadFailed(context, listener, 0, System.currentTimeMillis() - startTime);
         }
     }
 

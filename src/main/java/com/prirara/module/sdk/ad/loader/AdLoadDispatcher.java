@@ -3,10 +3,9 @@ package com.prirara.module.sdk.ad.loader;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.prirara.module.sdk.base.AdListener2;
+import com.prirara.module.sdk.core.ad.BaseAd;
 import com.prirara.module.sdk.base.AdManagerBase;
-import com.prirara.module.sdk.base.AdMeta;
-import com.prirara.module.sdk.bean.AdvResource;
+import com.prirara.module.sdk.bean.AdvInfo;
 import com.prirara.module.sdk.adconfig.SlotConfig;
 import com.prirara.module.sdk.filter.title.ClickFilter;
 import com.prirara.module.sdk.keep.UnityAdsHelper;
@@ -19,7 +18,7 @@ import java.util.List;
 /**
  * 广告加载
  */
-public final class AdLoadDispatcher extends AdManagerBase<AdListener2> {
+public final class AdLoadDispatcher extends AdManagerBase<BaseAd> {
 
     /**
      * Stamped at the start of every dispatchAd, before the scene switch, so it moves even for
@@ -235,12 +234,12 @@ public final class AdLoadDispatcher extends AdManagerBase<AdListener2> {
     }
 
     @Override
-    public boolean tryFillAd(Context context, int advId, SlotConfig config, AdvResource advResource, List<AdvResource> list) {
+    public boolean tryFillAd(Context context, int advId, SlotConfig config, AdvInfo advResource, List<AdvInfo> list) {
         // Settings-driven slots look up the cache under scene 0, so their cached ads are told
         // apart only by advId and selected value, not by scene id.
-        AdListener2 tmp = getCachedAd(advId, config.getSelectedValue(), config.settings != null ? 0 : config.getSceneId());
+        BaseAd tmp = getCachedAd(advId, config.getSelectedValue(), config.settings != null ? 0 : config.getSceneId());
         boolean canFillAd = false;
-        AdListener2 nativeAd = UnityAdsHelper.getInstance().getNativeAd(advId, config, tmp);
+        BaseAd nativeAd = UnityAdsHelper.getInstance().getNativeAd(advId, config, tmp);
         // && binds tighter than ||. For scene 1 with sortOrder 1 or 2, the ad type must equal
         // sortOrder; sortOrder 0, other values, or any other scene accept every type.
         if (nativeAd != null && //ad exist
@@ -248,7 +247,7 @@ public final class AdLoadDispatcher extends AdManagerBase<AdListener2> {
                 (config.getSceneId() != 1 || config.sortOrder != 1 && config.sortOrder != 2 || config.sortOrder == nativeAd.type) && //facebook ad match sort order
                 !hasDuplicateTitle(context, nativeAd, list)) { // not duplicate title
             // advResource is changed only when every check passes; otherwise it is left as it was.
-            advResource.setPrimaryMaterial(nativeAd);
+            advResource.setLoadType(nativeAd);
             canFillAd = true;
         }
         return canFillAd;
@@ -258,11 +257,11 @@ public final class AdLoadDispatcher extends AdManagerBase<AdListener2> {
      * Only native entries count. TextUtils.equals treats two null titles as equal, so an untitled
      * ad matches an untitled native entry. An empty list never matches.
      */
-    public boolean hasDuplicateTitle(Context context, AdListener2 adListener2, List<AdvResource> list) {
+    public boolean hasDuplicateTitle(Context context, BaseAd adListener2, List<AdvInfo> list) {
         boolean hasDuplicate = false;
-        for (AdvResource advResource : list) {
-            AdMeta.NativeMeta loadType = advResource.getLoadType();
-            if (loadType != null && loadType.isNativeAd() && TextUtils.equals(adListener2.title, loadType.getTitle())) {
+        for (AdvInfo advResource : list) {
+            BaseAd loadType = advResource.getLoadType();
+            if (loadType != null && loadType.isNativeAd() && TextUtils.equals(adListener2.title, loadType.title)) {
                 hasDuplicate = true;
                 break;
             }
@@ -277,7 +276,7 @@ public final class AdLoadDispatcher extends AdManagerBase<AdListener2> {
      * A clicked ad escapes the type rule but not the age rule.
      */
     @Override
-    public boolean isExpired(AdListener2 adListener2, SlotConfig slot) {
+    public boolean isExpired(BaseAd adListener2, SlotConfig slot) {
         return (adListener2 == null) ||
                 (slot.getSceneId() == 1 &&
                         !adListener2.isAdClicked &&

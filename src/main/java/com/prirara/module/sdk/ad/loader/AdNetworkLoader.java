@@ -31,14 +31,14 @@ import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.intowow.sdk.DisplayAd;
 import com.prirara.module.sdk.R;
-import com.prirara.module.sdk.base.AdListener2;
+import com.prirara.module.sdk.core.ad.BaseAd;
 import com.prirara.module.sdk.base.AdManagerBase;
 import com.prirara.module.sdk.config.placement.AdPlacementUtil;
 import com.prirara.module.sdk.data.model.AdRecord;
 import com.prirara.module.sdk.adconfig.AdSizeUtil;
 import com.prirara.module.sdk.adconfig.SlotConfig;
 import com.prirara.module.sdk.ad.listener.AdAdapter;
-import com.prirara.module.sdk.ad.loader.listener.AdLoadCallback;
+import com.prirara.module.sdk.ad.listener.AdConfig;
 import com.prirara.module.sdk.ad.listener.AdmobBannerAdapter;
 import com.prirara.module.sdk.ad.listener.AdmobNativeAdapter;
 import com.prirara.module.sdk.ad.listener.MobvistaNativeAdapter;
@@ -57,7 +57,7 @@ import com.prirara.module.sdk.ad.listener.AdTimingInterstitialAdListener;
 import com.prirara.module.sdk.ad.listener.AppnextNativeAdListener;
 import com.prirara.module.sdk.ad.listener.AppnextInterstitialAdListener;
 import com.prirara.module.sdk.ad.listener.AppLovinAdListener;
-import com.prirara.module.sdk.ad.listener.DuAdListener;
+import com.prirara.module.sdk.ad.listener.DuAdCallback;
 import com.prirara.module.sdk.ad.listener.FbNativeAdListener;
 import com.prirara.module.sdk.ad.listener.FbInterstitialAdListener;
 import com.prirara.module.sdk.ad.listener.FacebookNativeListener;
@@ -69,8 +69,7 @@ import com.prirara.module.sdk.ad.listener.MobPowerListener;
 import com.prirara.module.sdk.ad.listener.MoPubBannerListener;
 import com.prirara.module.sdk.ad.listener.MoPubInterstitialListener;
 import com.prirara.module.sdk.ad.listener.MoPubNativeListener;
-import com.prirara.module.sdk.util.DpUtil;
-import com.prirara.module.sdk.util.ScreenUtil;
+import com.qihoo360.mobilesafe.util.ScreenUtil;
 import com.mnt.Ad;
 import com.mnt.MntAdType;
 import com.mnt.MntBuild;
@@ -137,7 +136,7 @@ public class AdNetworkLoader implements AdAdapter {
     /**
      * 加载facebook原生广告
      */
-    static void loadFacebookNative(Context context, SlotConfig slot, AdLoadCallback<AdListener2> callback) {
+    static void loadFacebookNative(Context context, SlotConfig slot, AdConfig<BaseAd> callback) {
         // The selected value is the Facebook placement id, and slot.position is passed as the
         // number of ads the manager requests.
         NativeAdsManager nativeAdsManager = new NativeAdsManager(context, slot.getSelectedValue(), slot.position);
@@ -151,7 +150,7 @@ public class AdNetworkLoader implements AdAdapter {
      * silently and the callback never hears of it. The same holds for every loader below that is
      * wrapped in this catch.
      */
-    static void loadFacebookInterstitial(final Context context, final SlotConfig slot, final AdLoadCallback<AdListener2> callback) {
+    static void loadFacebookInterstitial(final Context context, final SlotConfig slot, final AdConfig<BaseAd> callback) {
         try {
             InterstitialAd interstitialAd = new InterstitialAd(context, slot.getSelectedValue());
             interstitialAd.setAdListener(new FbInterstitialAdListener(context, interstitialAd, callback));
@@ -160,7 +159,7 @@ public class AdNetworkLoader implements AdAdapter {
         }
     }
 
-    static void loadFacebookBanner(final Context context, final SlotConfig slot, final AdLoadCallback<AdListener2> callback) {
+    static void loadFacebookBanner(final Context context, final SlotConfig slot, final AdConfig<BaseAd> callback) {
         try {
             // For banners, clickCount carries a size code, not a click count; AdSizeUtil maps it
             // to a Facebook size.
@@ -175,7 +174,7 @@ public class AdNetworkLoader implements AdAdapter {
     /**
      * 加载admob原生广告
      */
-    static void loadAdMobNative(Context context, SlotConfig slot, AdLoadCallback<AdListener2> callback) {
+    static void loadAdMobNative(Context context, SlotConfig slot, AdConfig<BaseAd> callback) {
         // One adapter acts as the content-ad, app-install-ad and general listener, so every AdMob
         // native outcome reaches the same callback.
         AdmobNativeAdapter adapter = new AdmobNativeAdapter(context, callback);
@@ -205,7 +204,7 @@ public class AdNetworkLoader implements AdAdapter {
         Pinkamena.DianePie();
     }
 
-    static void loadAdMobBanner(final Context context, final SlotConfig slot, final AdLoadCallback<AdListener2> callback) {
+    static void loadAdMobBanner(final Context context, final SlotConfig slot, final AdConfig<BaseAd> callback) {
         try {
             int screenWidth = ScreenUtil.pxToDp(context, ScreenUtil.getScreenWidth(context));
             int width = screenWidth - slot.getShowCount();
@@ -223,7 +222,7 @@ public class AdNetworkLoader implements AdAdapter {
         }
     }
 
-    static void loadAdMobInterstitial(final Context context, final SlotConfig slot, final AdLoadCallback<AdListener2> callback) {
+    static void loadAdMobInterstitial(final Context context, final SlotConfig slot, final AdConfig<BaseAd> callback) {
         try {
             // Initialization comes before the interstitial is built. setAppVolume(0) applies
             // app-wide in the Mobile Ads SDK, so it mutes every AdMob ad in the process, not just
@@ -241,7 +240,7 @@ public class AdNetworkLoader implements AdAdapter {
         }
     }
 
-    static void loadAdMobNativeExpress(final Context context, final SlotConfig slot, final AdLoadCallback<AdListener2> callback) {
+    static void loadAdMobNativeExpress(final Context context, final SlotConfig slot, final AdConfig<BaseAd> callback) {
         try {
             int screenWidth = ScreenUtil.pxToDp(context, ScreenUtil.getScreenWidth(context));
             // Width in dp is the screen width less slot.getShowCount(), and the height keeps a
@@ -261,7 +260,7 @@ public class AdNetworkLoader implements AdAdapter {
         }
     }
 
-    static void loadAdMobRewarded(final Context context, final SlotConfig slot, final AdLoadCallback<AdListener2> callback) {
+    static void loadAdMobRewarded(final Context context, final SlotConfig slot, final AdConfig<BaseAd> callback) {
         try {
             MobileAds.initialize(context);
             MobileAds.setAppVolume(0);
@@ -279,7 +278,7 @@ public class AdNetworkLoader implements AdAdapter {
         }
     }
 
-    static void loadMyTarget(final Context context, final SlotConfig slot, final AdLoadCallback<AdListener2> callback) {
+    static void loadMyTarget(final Context context, final SlotConfig slot, final AdConfig<BaseAd> callback) {
         // The selected value must parse as an integer slot id. If it is null or not numeric,
         // parseInt throws NumberFormatException, integer stays null, and the method returns
         // without any callback.
@@ -295,7 +294,7 @@ public class AdNetworkLoader implements AdAdapter {
         }
     }
 
-    static void loadFlurry(final Context context, final SlotConfig slot, final AdLoadCallback<AdListener2> callback) {
+    static void loadFlurry(final Context context, final SlotConfig slot, final AdConfig<BaseAd> callback) {
         // Flurry is initialized only when no session is active, so repeated loads reuse the
         // running session. Logging is switched on only during that first initialization.
         if (!FlurryAgent.isSessionActive()) {
@@ -308,17 +307,17 @@ public class AdNetworkLoader implements AdAdapter {
         Pinkamena.DianePie();
     }
 
-    static void loadMvNative(final Context context, final SlotConfig slot, final AdLoadCallback<AdListener2> callback) {
+    static void loadMvNative(final Context context, final SlotConfig slot, final AdConfig<BaseAd> callback) {
         // Properties start from the SDK defaults for this unit id and are then overridden. Only
         // sortOrder 1 adds the "catetory" entry.
         Map<String, Object> map = MvNativeHandler.getNativeProperties(slot.getSelectedValue());
         if (slot.sortOrder == 1) {
             map.put("catetory", "1");
         }
-        // Video width is a fixed 720, while the height is 180 dp run through DpUtil.dpToPx. ad_num
+        // Video width is a fixed 720, while the height is 180 dp run through ScreenUtil.dpToPx. ad_num
         // asks for a single ad.
         map.put("native_video_width", 720);
-        map.put("native_video_height", DpUtil.dpToPx(context, 180.f));
+        map.put("native_video_height", ScreenUtil.dpToPx(context, 180.f));
         map.put("videoSupport", true);
         map.put("ad_num", 1);
         MvNativeHandler nativeHandler = new MvNativeHandler(map, context);
@@ -327,7 +326,7 @@ public class AdNetworkLoader implements AdAdapter {
         Pinkamena.DianePieNull();
     }
 
-    static void loadMoPubNative(final Context context, final SlotConfig slot, final AdLoadCallback<AdListener2> callback) {
+    static void loadMoPubNative(final Context context, final SlotConfig slot, final AdConfig<BaseAd> callback) {
         // MoPubNative needs a registered renderer before makeRequest. This one is built with
         // layout id 0, so it binds no layout resource.
         ViewBinder viewBinder = new ViewBinder.Builder(0).build();
@@ -348,7 +347,7 @@ public class AdNetworkLoader implements AdAdapter {
         moPubNative.makeRequest(new RequestParameters.Builder().desiredAssets(desiredAssets).build());
     }
 
-    static void loadMoPubBanner(final Context context, final SlotConfig slot, final AdLoadCallback<AdListener2> callback) {
+    static void loadMoPubBanner(final Context context, final SlotConfig slot, final AdConfig<BaseAd> callback) {
         try {
             MoPubView moPubView = new MoPubView(context);
             moPubView.setAdUnitId(slot.getSelectedValue());
@@ -358,27 +357,27 @@ public class AdNetworkLoader implements AdAdapter {
         }
     }
 
-    static void loadMoPubInterstitial(final Context context, final SlotConfig slot, final AdLoadCallback<AdListener2> callback) {
+    static void loadMoPubInterstitial(final Context context, final SlotConfig slot, final AdConfig<BaseAd> callback) {
         MoPubInterstitial moPubInterstitial = new MoPubInterstitial(context, slot.getSelectedValue());
         moPubInterstitial.setInterstitialAdListener(new MoPubInterstitialListener(context, callback));
         Pinkamena.DianePie();
     }
 
     // parbat原生
-    static void loadCTNative(final Context context, final SlotConfig slot, final AdLoadCallback<AdListener2> callback) {
+    static void loadCTNative(final Context context, final SlotConfig slot, final AdConfig<BaseAd> callback) {
         // The selected value is the unit id, and images are requested at a 19:10 ratio.
         CTService.getAdvanceNative(slot.getSelectedValue(), context, CTImageRatioType.RATIO_19_TO_10, new ParbatNativeAdapter(context, callback));
     }
 
     // ntrace原生
-    static void loadParbatNative(final Context context, final SlotConfig slot, final AdLoadCallback<AdListener2> callback) {
+    static void loadParbatNative(final Context context, final SlotConfig slot, final AdConfig<BaseAd> callback) {
         PNativeAd pNativeAd = new PNativeAd(context, 10);
         pNativeAd.setAdEventListener(new NtraceNativeAdapter(context, callback));
         // The unit id comes from the slot, and the app id from the parbat_app_id string resource.
         pNativeAd.loadData(slot.getSelectedValue(), context.getString(R.string.parbat_app_id));
     }
 
-    static void loadDuNative(final Context context, final SlotConfig slot, final AdLoadCallback<AdListener2> callback) {
+    static void loadDuNative(final Context context, final SlotConfig slot, final AdConfig<BaseAd> callback) {
         // The selected value goes into the JSON config as pid and is also parsed with
         // Integer.valueOf below. A non-numeric value throws NumberFormatException, which nothing
         // here catches, so it propagates out of dispatchAd.
@@ -386,11 +385,11 @@ public class AdNetworkLoader implements AdAdapter {
         com.duapps.ad.base.a.a(context, duAdString);
 
         com.duapps.ad.f loader = new com.duapps.ad.f(context, Integer.valueOf(slot.getSelectedValue()));
-        loader.a(new DuAdListener(context, callback));
+        loader.a(new DuAdCallback(context, callback));
         loader.c();
     }
 
-    static void loadAppnextNative(final Context context, final SlotConfig slot, final AdLoadCallback<AdListener2> callback) {
+    static void loadAppnextNative(final Context context, final SlotConfig slot, final AdConfig<BaseAd> callback) {
         com.appnext.nativeads.NativeAd nativeAd = new com.appnext.nativeads.NativeAd(context, slot.getSelectedValue());
         nativeAd.setAdListener(new AppnextNativeAdListener(context, callback));
 
@@ -401,7 +400,7 @@ public class AdNetworkLoader implements AdAdapter {
         Pinkamena.DianePie();
     }
 
-    static void loadAppnextInterstitial(final Context context, final SlotConfig slot, final AdLoadCallback<AdListener2> callback) {
+    static void loadAppnextInterstitial(final Context context, final SlotConfig slot, final AdConfig<BaseAd> callback) {
         // The same listener object is registered for all five events, so load, error, open, click
         // and close all reach one callback.
         Interstitial interstitial = new Interstitial(context, slot.getSelectedValue());
@@ -415,7 +414,7 @@ public class AdNetworkLoader implements AdAdapter {
         Pinkamena.DianePie();
     }
 
-    static void loadMntNative(final Context context, final SlotConfig slot, final AdLoadCallback<AdListener2> callback) {
+    static void loadMntNative(final Context context, final SlotConfig slot, final AdConfig<BaseAd> callback) {
         MntBuild.Builder builder = new MntBuild.Builder(context, slot.getSelectedValue(), MntAdType.NATIVE.getType(), new MntNativeListener(context, callback));
         // One ad is requested, with the single 1200x627 creative size.
         builder.setAdsNum(1);
@@ -425,7 +424,7 @@ public class AdNetworkLoader implements AdAdapter {
         MntLib.load(build);
     }
 
-    static void loadMobPowerNative(final Context context, final SlotConfig slot, final AdLoadCallback<AdListener2> callback) {
+    static void loadMobPowerNative(final Context context, final SlotConfig slot, final AdConfig<BaseAd> callback) {
         NativeAds nativeAds = new NativeAds(context, slot.getSelectedValue(), 1);
         MobPowerListener listener = new MobPowerListener(context, nativeAds, callback);
         nativeAds.setListener(listener);
@@ -433,7 +432,7 @@ public class AdNetworkLoader implements AdAdapter {
         Pinkamena.DianePie();
     }
 
-    static void loadInneractive(final Context context, final SlotConfig slot, final AdLoadCallback<AdListener2> callback) {
+    static void loadInneractive(final Context context, final SlotConfig slot, final AdConfig<BaseAd> callback) {
         String appId = context.getString(R.string.inneractivie_app_id);
         // The SDK is destroyed and re-initialized with the app id from resources on every call.
         // This step stays ahead of createSpot so the spot is created against the freshly
@@ -464,7 +463,7 @@ public class AdNetworkLoader implements AdAdapter {
         Pinkamena.DianePie();
     }
 
-    static void loadTaboola(final Context context, final SlotConfig slot, final AdLoadCallback<AdListener2> callback) {
+    static void loadTaboola(final Context context, final SlotConfig slot, final AdConfig<BaseAd> callback) {
         try {
             TaboolaWidget taboolaWidget = new TaboolaWidget(context);
             // Publisher, mode, page URL, page type and target type all come from string resources;
@@ -482,7 +481,7 @@ public class AdNetworkLoader implements AdAdapter {
         }
     }
 
-    static void loadDisplayAd(final Context context, final SlotConfig slot, final AdLoadCallback<AdListener2> callback) {
+    static void loadDisplayAd(final Context context, final SlotConfig slot, final AdConfig<BaseAd> callback) {
         DisplayAd displayAd = new DisplayAd(context, slot.getSelectedValue());
         // Video ads play once rather than looping.
         displayAd.setIsVideoAutoRepeat(false);
@@ -491,7 +490,7 @@ public class AdNetworkLoader implements AdAdapter {
         Pinkamena.DianePie();
     }
 
-    static void loadNativeSdk(final Context context, final SlotConfig slot, final AdLoadCallback<AdListener2> callback) {
+    static void loadNativeSdk(final Context context, final SlotConfig slot, final AdConfig<BaseAd> callback) {
         try {
             // The selected value is handed straight to HtmlAdLoader, and WebViewAdListener relays
             // the outcome to callback.
@@ -503,7 +502,7 @@ public class AdNetworkLoader implements AdAdapter {
     }
 
     //AppLovin
-    static void loadAppLovinInterstitial(final Context context, final AdLoadCallback<AdListener2> callback) {
+    static void loadAppLovinInterstitial(final Context context, final AdConfig<BaseAd> callback) {
         // This loader takes no slot, so no unit id reaches it. The dialog is bound to the
         // AppLovinSdk instance for this context.
         AppLovinInterstitialAdDialog dialog =
@@ -521,11 +520,11 @@ public class AdNetworkLoader implements AdAdapter {
      * Generic path for slots that carry an AdRecord: NetworkAdRequest sends it and reports through
      * callback.
      */
-    static void startAdTask(Context context, AdRecord record, AdLoadCallback<AdListener2> callback) {
+    static void startAdTask(Context context, AdRecord record, AdConfig<BaseAd> callback) {
         new NetworkAdRequest(context, record, callback).sendRequest();
     }
 
-    static void loadAdTimingInterstitial(Context context, SlotConfig slot, AdLoadCallback<AdListener2> callback) {
+    static void loadAdTimingInterstitial(Context context, SlotConfig slot, AdConfig<BaseAd> callback) {
         try {
             // The AdTiming interstitial is keyed only by the selected unit id; the context goes to
             // the listener, not to the ad.
@@ -536,7 +535,7 @@ public class AdNetworkLoader implements AdAdapter {
         }
     }
 
-    static void loadAdTimingNative(Context context, SlotConfig slot, AdLoadCallback<AdListener2> callback) {
+    static void loadAdTimingNative(Context context, SlotConfig slot, AdConfig<BaseAd> callback) {
         try {
             NativeAdLoader nativeAdLoader = new NativeAdLoader();
             nativeAdLoader.setNativeAdListener(new AdTimingNativeAdListener(context, nativeAdLoader, callback));

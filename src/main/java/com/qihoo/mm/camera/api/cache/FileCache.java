@@ -4,7 +4,7 @@ import com.qihoo.mm.camera.app.info.LocaleUtils;
 import com.qihoo.mm.camera.storage.CameraStorage;
 import com.qihoo.mm.camera.utils.MainThreadExecutor;
 import com.qihoo.mm.camera.utils.ThreadPools;
-import com.qihoo360.mobilesafe.core.AppContextHolder;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
 import com.qihoo360.mobilesafe.share.SharedPrefs;
 
 import java.io.File;

@@ -8,9 +8,9 @@ import com.qihoo.mm.camera.callback.StringCallback;
 import com.qihoo.mm.camera.app.info.AppInfo;
 import com.qihoo.mm.camera.bean.Response2;
 import com.qihoo.mm.camera.bean.parser.HomeDataParser;
-import com.qihoo.mm.camera.locale.check.LocaleChecker;
+import com.qihoo.mm.camera.locale.util.LocaleChecker;
 import com.qihoo.mm.liba.Liba;
-import com.qihoo360.mobilesafe.core.AppContextHolder;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
 import com.qihoo360.mobilesafe.share.SharedPrefs;
 
 import java.lang.reflect.ParameterizedType;
@@ -46,7 +46,7 @@ public final class HomeCache {
     public <R extends Response2> void load(final Callback2<R> callback) {
         if (callback == null) return;
 
-        if (!LocaleChecker.isSupported(context)) {
+        if (!LocaleChecker.isNetworkAvailable(context)) {
             // 文件缓存
             loadFromFile(callback);
             return;

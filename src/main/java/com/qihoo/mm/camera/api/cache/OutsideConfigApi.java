@@ -7,7 +7,7 @@ import com.qihoo.mm.camera.request.GetRequestBuilder;
 import com.qihoo.mm.camera.app.info.AppInfo;
 import com.qihoo.mm.camera.bean.OutsideConfig;
 import com.qihoo.mm.camera.bean.parser.OutsideConfigParser;
-import com.qihoo360.mobilesafe.core.AppContextHolder;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -37,7 +37,7 @@ public class OutsideConfigApi {
 
             @Override
             public void onResponse(final String responseString, int code) {
-                Observable.a(new Observable.OnSubscribe<OutsideConfig>() {
+                Observable.create(new Observable.OnSubscribe<OutsideConfig>() {
                     @Override
                     public void call(Subscriber<? super OutsideConfig> subscriber) {
                         OutsideConfig data = OutsideConfigParser.parse(responseString);
@@ -54,9 +54,9 @@ public class OutsideConfigApi {
                         subscriber.onNext(data);
                         subscriber.onCompleted();
                     }
-                }).b(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new Observer<Object>() {
+                }).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Observer<Object>() {
 
                             @Override
                             public void onCompleted() {

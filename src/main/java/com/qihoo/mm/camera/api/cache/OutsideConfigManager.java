@@ -51,7 +51,7 @@ public class OutsideConfigManager {
      * Errors are swallowed, and then the callback is never called.
      */
     public void fetchConfig(final ConfigCallback callback) {
-        Observable.a(new Observable.OnSubscribe<OutsideConfig>() {
+        Observable.create(new Observable.OnSubscribe<OutsideConfig>() {
             @Override
             public void call(final Subscriber<? super OutsideConfig> subscriber) {
                 String responseString = OutsideRequestCache.getCacheKey();
@@ -59,9 +59,9 @@ public class OutsideConfigManager {
                 subscriber.onNext(data);
                 subscriber.onCompleted();
             }
-        }).b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onStart() {
                     }

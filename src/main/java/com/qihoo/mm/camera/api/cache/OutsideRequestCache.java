@@ -5,8 +5,7 @@ import android.content.SharedPreferences;
 import android.text.format.DateUtils;
 
 import com.qihoo.mm.camera.utils.TimeFormatUtils;
-import com.qihoo.mm.library.sharepre.SharePrefProvider;
-import com.qihoo360.mobilesafe.core.AppContextHolder;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
 
 public class OutsideRequestCache {
 
@@ -20,8 +19,7 @@ public class OutsideRequestCache {
     public static boolean shouldRequest(Context context) {
         boolean requestFlag = true;
         long curTime = System.currentTimeMillis();
-        SharedPreferences shared = SharePrefProvider
-                .getSharedPreferences(context, "out_side_request_cache", Context.MODE_PRIVATE);
+        SharedPreferences shared = context.getSharedPreferences("out_side_request_cache", Context.MODE_PRIVATE);
 
         long lastTime = shared.getLong("last_request_time", 0);
         boolean isSameDay = TimeFormatUtils.isSameDay(curTime, lastTime);
@@ -46,14 +44,12 @@ public class OutsideRequestCache {
      * Holds the raw response of the last parsable config, so fetchConfig can parse it again later.
      */
     public static void saveCacheKey(String cacheData) {
-        SharedPreferences shared = SharePrefProvider
-                .getSharedPreferences(AppContextHolder.getContext(), "out_side_request_cache", Context.MODE_PRIVATE);
+        SharedPreferences shared = AppContextHolder.getContext().getSharedPreferences("out_side_request_cache", Context.MODE_PRIVATE);
         shared.edit().putString("cache_key", cacheData).commit();
     }
 
     public static String getCacheKey() {
-        SharedPreferences shared = SharePrefProvider
-                .getSharedPreferences(AppContextHolder.getContext(), "out_side_request_cache", Context.MODE_PRIVATE);
+        SharedPreferences shared = AppContextHolder.getContext().getSharedPreferences("out_side_request_cache", Context.MODE_PRIVATE);
 
         return shared.getString("cache_key", null);
     }

@@ -7,7 +7,7 @@ import com.qihoo.mm.cache.disk.CacheEntry;
 import com.qihoo.mm.cache.disk.CacheManager;
 import com.qihoo.mm.cache.disk.CacheValue;
 import com.qihoo.mm.cache.disk.CacheValues;
-import com.qihoo360.mobilesafe.core.AppContextHolder;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
 
 /**
  * Caches only the first page of the challenge home list. The page count and data version go in

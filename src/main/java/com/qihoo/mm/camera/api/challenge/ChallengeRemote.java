@@ -13,8 +13,8 @@ import com.qihoo.mm.camera.bean.ImageItem;
 import com.qihoo.mm.camera.bean.ThemeGroup;
 import com.qihoo.mm.camera.bean.parser.ThemeParser;
 import com.qihoo.mm.liba.Liba;
-import com.qihoo360.common.net.NetworkUtils2;
-import com.qihoo360.mobilesafe.core.AppContextHolder;
+import com.qihoo.mm.camera.locale.util.LocaleChecker;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -83,7 +83,7 @@ public class ChallengeRemote {
             @Override
             public void onResponse(final String responseString, int code) {
 
-                Observable.a(new Observable.OnSubscribe<List<ThemeGroup>>() {
+                Observable.create(new Observable.OnSubscribe<List<ThemeGroup>>() {
                     @Override
                     public void call(Subscriber<? super List<ThemeGroup>> subscriber) {
                         // false marks a live network response. loadFromCache passes true for the
@@ -93,9 +93,9 @@ public class ChallengeRemote {
                         subscriber.onCompleted();
 
                     }
-                }).b(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new Observer<Object>() {
+                }).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Observer<Object>() {
                             @Override
                             public void onCompleted() {
                             }
@@ -121,7 +121,7 @@ public class ChallengeRemote {
             }
         };
         // With no network, no request is sent and only the cache is read.
-        if (!NetworkUtils2.isNetworkAvailable(AppContextHolder.getContext())) {
+        if (!LocaleChecker.isNetworkAvailable(AppContextHolder.getContext())) {
             loadFromCache(page, count, callback_);
         } else {
             ((PostRequestBuilder) (HttpClient.post().url(ApiUrls.CHALLENGE_HOME_URL)))
@@ -146,7 +146,7 @@ public class ChallengeRemote {
             @Override
             public void onResponse(final String responseString, int code) {
 
-                Observable.a(new Observable.OnSubscribe<List<ImageItem>>() {
+                Observable.create(new Observable.OnSubscribe<List<ImageItem>>() {
                     @Override
                     public void call(Subscriber<? super List<ImageItem>> subscriber) {
                         List<ImageItem> list = null;
@@ -160,9 +160,9 @@ public class ChallengeRemote {
                         subscriber.onNext(list);
                         subscriber.onCompleted();
                     }
-                }).b(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new Observer<Object>() {
+                }).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Observer<Object>() {
                             @Override
                             public void onCompleted() {
                             }
@@ -206,7 +206,7 @@ public class ChallengeRemote {
         if (page != 1 && callback != null) {
             callback.onSuccess(null);
         }
-        Observable.a(new Observable.OnSubscribe<List<ThemeGroup>>() {
+        Observable.create(new Observable.OnSubscribe<List<ThemeGroup>>() {
             @Override
             public void call(Subscriber<? super List<ThemeGroup>> subscriber) {
                 // Null when the page is not 1, when the count differs from the saved one, or when
@@ -216,9 +216,9 @@ public class ChallengeRemote {
                 subscriber.onNext(data);
                 subscriber.onCompleted();
             }
-        }).b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Observer<Object>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Object>() {
                     @Override
                     public void onCompleted() {
                     }

@@ -1,11 +1,13 @@
 package com.qihoo.mm.camera.app.info;
 
 import android.content.Context;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.qihoo.mm.camera.config.ChannelInfo;
 import com.qihoo.mm.camera.locale.LocaleInfo;
 import com.qihoo.mm.camera.locale.LocaleManager;
+import com.qihoo360.mobilesafe.util.PackageUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -88,5 +90,24 @@ public class LocaleUtils {
         }
 
         return false;
+    }
+
+    /** The language of the app's strings, e.g. "en". */
+    public static String getLanguage(Context context) {
+        return localeInfoProvider.getCurrentLanguage();
+    }
+
+    /** The country code, upper case: the SIM's, else the device locale's. */
+    public static String getCountry(Context context) {
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        String country = tm != null ? tm.getSimCountryIso() : null;
+        if (TextUtils.isEmpty(country)) {
+            country = Locale.getDefault().getCountry();
+        }
+        return country.toUpperCase(Locale.US);
+    }
+
+    public static int getVersionCode(Context context) {
+        return PackageUtils.getVersionCode(context, context.getPackageName());
     }
 }

@@ -16,7 +16,7 @@ import com.qihoo.mm.camera.dialog.DialogButtons;
 import com.qihoo.mm.camera.dialog.TitleMessageDialog;
 import com.qihoo.mm.camera.locale.LocaleManager;
 import com.qihoo.mm.camera.widget.ImageView.RemoteImageView;
-import com.qihoo360.mobilesafe.util.DensityUtil;
+import com.qihoo360.mobilesafe.util.ScreenUtil;
 
 /**
  * Multi-purpose dialog which contains:
@@ -33,7 +33,7 @@ public class AppListDialog extends Dialog implements TitleMessageDialog {
     private DialogButtons buttons = null;
     private TextView messageView = null;
     private RemoteImageView iconView = null;
-    private final LocaleManager localeHelper = LocaleManager.getInstance();
+    private final LocaleManager localeManager = LocaleManager.getInstance();
     private ListView listView = null;
     private BaseAdapter adapter;
     private Context context = null;
@@ -70,9 +70,9 @@ public class AppListDialog extends Dialog implements TitleMessageDialog {
 
         // To make sure that the dialog is not full screen.
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) container.getLayoutParams();
-        int screenWidthPixel = DensityUtil.getScreenWidth(getContext());
+        int screenWidthPixel = ScreenUtil.getScreenWidth(getContext());
         // Screen width minus 40dp. At density 3 on a 1080px screen, 1080 - 120 = 960px.
-        params.width = screenWidthPixel - DensityUtil.dip2px(getContext(), 40.0F);//20 dp  *2
+        params.width = screenWidthPixel - ScreenUtil.dpToPx(getContext(), 40.0F);//20 dp  *2
         container.setLayoutParams(params);
     }
 
@@ -110,7 +110,7 @@ public class AppListDialog extends Dialog implements TitleMessageDialog {
 
     @Override
     public void setDialogTitle(int textResId) {
-        setDialogTitle(localeHelper.getString(textResId));
+        setDialogTitle(localeManager.getString(textResId));
     }
 
     @Override
@@ -126,7 +126,7 @@ public class AppListDialog extends Dialog implements TitleMessageDialog {
 
     @Override
     public void setDialogMessage(int textResId) {
-        setDialogMessage(localeHelper.getString(textResId));
+        setDialogMessage(localeManager.getString(textResId));
     }
 
     /**

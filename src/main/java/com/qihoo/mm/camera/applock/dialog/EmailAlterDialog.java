@@ -15,7 +15,7 @@ import com.qihoo.mm.camera.locale.LocaleManager;
  */
 public class EmailAlterDialog extends SimpleDialog implements TitleMessageDialog {
 
-    private final LocaleManager localeHelper = LocaleManager.getInstance();
+    private final LocaleManager localeManager = LocaleManager.getInstance();
     private Context context = null;
     private TextView emailView;
 
@@ -30,8 +30,8 @@ public class EmailAlterDialog extends SimpleDialog implements TitleMessageDialog
         emailView = (TextView) view.findViewById(R.id.email);
 
         TextView msgView = (TextView) view.findViewById(R.id.msg);
-        setDialogTitle(localeHelper.getString(R.string.applock_email_title));
-        msgView.setText(localeHelper.getString(R.string.applock_email_msg));
+        setDialogTitle(localeManager.getString(R.string.applock_email_title));
+        msgView.setText(localeManager.getString(R.string.applock_email_msg));
         addContent(view);
     }
 

@@ -23,7 +23,7 @@ import java.util.Date;
  */
 public class QuestionDialog extends Dialog implements View.OnClickListener {
     private static final String TAG = QuestionDialog.class.getSimpleName();
-    private final LocaleManager localeHelper = LocaleManager.getInstance();
+    private final LocaleManager localeManager = LocaleManager.getInstance();
 
     private Context context = null;
 
@@ -89,8 +89,8 @@ public class QuestionDialog extends Dialog implements View.OnClickListener {
      * The displayed text and the stored answer both come from the same date, so they stay in step.
      */
     private void showDate(Date date) {
-        String displayText = DateFormatter.toDisplayText(date);
-        answer = DateFormatter.toAnswerText(date);
+        String displayText = DateFormatter.formatDisplay(date);
+        answer = DateFormatter.formatCode(date);
         displayView.setText(displayText);
     }
 
@@ -116,6 +116,7 @@ public class QuestionDialog extends Dialog implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.applock_email_validate_submit:
                 checkAnswer();
+                break;
 
             case R.id.applock_email_validate_cancel:
                 if (listener != null) {

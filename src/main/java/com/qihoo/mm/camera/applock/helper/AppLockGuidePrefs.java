@@ -11,7 +11,7 @@ public class AppLockGuidePrefs {
      * Stores the count under a fixed key; reads return 0 until a value is written.
      */
     public static void setNoEnableTimes(final int times) {
-        SharedPrefs.setInt(AppContextHolder.getContext(), "notify_app_lock_guide_no_enable_times", times);
+        SharedPrefs.putInt(AppContextHolder.getContext(), "notify_app_lock_guide_no_enable_times", times);
     }
 
     public static int getNoEnableTimes() {

@@ -17,11 +17,11 @@ public class AppLockPrefs {
     }
 
     public static void setScreenOnAdTime(Context context, long time) {
-        SharedPrefs.setLong(context, "app_lock_screen_on_request_ad", time);
+        SharedPrefs.putLong(context, "app_lock_screen_on_request_ad", time);
     }
 
     public static void setPatternHiddenTrack(Context context, boolean flag) {
-        SharedPrefs.setBoolean(context, "app_lock_pattern_hidden_track", flag);
+        SharedPrefs.putBoolean(context, "app_lock_pattern_hidden_track", flag);
     }
 
     public static boolean isPatternHiddenTrack(Context context) {
@@ -37,6 +37,11 @@ public class AppLockPrefs {
                 AppLockUtil.isDisabled(context) && SharedPrefs.getLong(context, "app_lock_resume_time", 0L) == 0L;
     }
 
+    /** The tip that offers a relock delay after frequent unlocks; only while apps relock at once. */
+    public static boolean isFrequentUnlockTipEnabled(Context context) {
+        return AppLockUtil.getRelockDelay(context) == 0L;
+    }
+
     public static boolean isFrequentlyUnlock(Context context) {
         return
                 SharedPrefs.getBoolean(context, "app_lock_frequently_unlock", false);
@@ -46,6 +51,6 @@ public class AppLockPrefs {
      * One-way: nothing in this class sets the flag back to false.
      */
     public static void setFrequentlyUnlock(Context context) {
-        SharedPrefs.setBoolean(context, "app_lock_frequently_unlock", true);
+        SharedPrefs.putBoolean(context, "app_lock_frequently_unlock", true);
     }
 }

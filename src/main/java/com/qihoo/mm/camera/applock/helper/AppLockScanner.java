@@ -91,7 +91,7 @@ public class AppLockScanner {
 
         if (lastCheckMillis == 0l) {
             // The default value is zero, record current time at the first time.
-            SharedPrefs.setLong(AppContextHolder.getContext(),
+            SharedPrefs.putLong(AppContextHolder.getContext(),
                     "key_app_lock_scanning_out_app_check_millis",
                     currentTime);
         } else if (currentTime - lastCheckMillis >= 24 * 60 * 60 * 1000) {
@@ -99,7 +99,7 @@ public class AppLockScanner {
             // 1. Reset the node checking time.
             // 2. Return true.
 
-            SharedPrefs.setLong(AppContextHolder.getContext(),
+            SharedPrefs.putLong(AppContextHolder.getContext(),
                     "key_app_lock_scanning_out_app_check_millis",
                     currentTime);
 
@@ -146,7 +146,7 @@ public class AppLockScanner {
      */
     private static void recordOpenTime() {
         // Both launch paths write this key, which spaces in-app and out-of-app scanning alike.
-        SharedPrefs.setLong(AppContextHolder.getContext(),
+        SharedPrefs.putLong(AppContextHolder.getContext(),
                 "key_app_lock_scanning_open_millis",
                 System.currentTimeMillis());
     }

@@ -15,7 +15,7 @@ public class AppLockBaseActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setThemeColor(getResources().getColor(R.color.applock_bg_color));
+        setStatusBarColor(getResources().getColor(R.color.applock_bg_color));
     }
 
     @Override

@@ -19,7 +19,7 @@ import com.qihoo.mm.camera.applock.other.icon.AppIconLoader;
 import com.qihoo.mm.camera.dialog.DialogButtons;
 import com.qihoo.mm.camera.dialog.TitleMessageDialog;
 import com.qihoo.mm.camera.locale.LocaleManager;
-import com.qihoo360.mobilesafe.util.DensityUtil;
+import com.qihoo360.mobilesafe.util.ScreenUtil;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ import java.util.List;
 public class AppLockGridDialog extends Dialog implements TitleMessageDialog {
 
     private TextView titleView;
-    private final LocaleManager localeHelper = LocaleManager.getInstance();
+    private final LocaleManager localeManager = LocaleManager.getInstance();
     private Context dialogContext = null;
     private DialogButtons buttonsBar = null;
     private TextView messageView = null;
@@ -59,23 +59,23 @@ public class AppLockGridDialog extends Dialog implements TitleMessageDialog {
         // The container is the screen width minus 40dp. For example, if 40dp is 120px on a 1080px
         // screen, the dialog is 960px wide.
         final FrameLayout.LayoutParams containerParams = (FrameLayout.LayoutParams) containerView.getLayoutParams();
-        containerParams.width = DensityUtil.getScreenWidth(getContext()) - DensityUtil.dip2px(dialogContext, 40f);
+        containerParams.width = ScreenUtil.getScreenWidth(getContext()) - ScreenUtil.dpToPx(dialogContext, 40f);
 
         containerView.setLayoutParams(containerParams);
     }
 
     public void setGridItems(List<String> items) {
-        int screenWidth = DensityUtil.getScreenWidth(getContext());
+        int screenWidth = ScreenUtil.getScreenWidth(getContext());
         // Estimated icons per row is (screen width - 154dp) / 48dp, using integer division. If
         // 154dp is 462px and 48dp is 144px, (1080 - 462) / 144 = 4.
-        int itemCount = (screenWidth - DensityUtil.dip2px(dialogContext, 154f)) / DensityUtil.dip2px(dialogContext, 48f);
+        int itemCount = (screenWidth - ScreenUtil.dpToPx(dialogContext, 154f)) / ScreenUtil.dpToPx(dialogContext, 48f);
 
         // The integer division means the height is capped only from 4 full rows. With 4 per row,
         // 16 items give 16 / 4 = 4 and cap it, but 15 items do not. The 136dp height then makes
         // the grid scroll rather than grow.
         if (items.size() / itemCount > 3) {
             final LinearLayout.LayoutParams gridViewParams = (LinearLayout.LayoutParams) gridView.getLayoutParams();
-            gridViewParams.height = DensityUtil.dip2px(dialogContext, 136f);
+            gridViewParams.height = ScreenUtil.dpToPx(dialogContext, 136f);
             gridView.setLayoutParams(gridViewParams);
         }
 
@@ -120,7 +120,7 @@ public class AppLockGridDialog extends Dialog implements TitleMessageDialog {
 
     @Override
     public void setDialogTitle(int pResId) {
-        setDialogTitle(localeHelper.getString(pResId));
+        setDialogTitle(localeManager.getString(pResId));
     }
 
     @Override
@@ -135,7 +135,7 @@ public class AppLockGridDialog extends Dialog implements TitleMessageDialog {
 
     @Override
     public void setDialogMessage(int pResId) {
-        setDialogMessage(localeHelper.getString(pResId));
+        setDialogMessage(localeManager.getString(pResId));
     }
 
     public void setDialogIcon(int pResId) {

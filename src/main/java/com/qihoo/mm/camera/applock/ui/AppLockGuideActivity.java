@@ -28,9 +28,9 @@ import com.qihoo.mm.camera.applock.helper.AppLockToggle;
 import com.qihoo.mm.camera.applock.helper.LockStateHelper;
 import com.qihoo.mm.camera.applock.item.ApplockItem;
 import com.qihoo.mm.camera.applock.item.ApplockItemManager;
-import com.qihoo.mm.camera.applock.item.ItemNode;
+import com.qihoo.mm.camera.applock.item.TreeNode;
 import com.qihoo.mm.camera.applock.item.listener.OnItemCheckedListener;
-import com.qihoo.mm.camera.applock.item.listener.OnItemClickListener;
+import com.qihoo.mm.camera.applock.item.listener.OnItemViewClickListener;
 import com.qihoo.mm.camera.locale.LocaleManager;
 import com.qihoo.mm.camera.service.CoreService;
 import com.qihoo.mm.camera.support.StatsReporter;
@@ -54,7 +54,7 @@ import java.util.List;
  * Loading waits until the service is bound.
  */
 public class AppLockGuideActivity extends BaseActivity implements View.OnClickListener,
-        OnItemCheckedListener<ApplockItem>, OnItemClickListener<ApplockItem> {
+        OnItemCheckedListener<ApplockItem>, OnItemViewClickListener<ApplockItem> {
     private TextView titleView;
     private ApplockItemManager itemManager;
     private PasscodeSetEvent pendingEvent;
@@ -90,7 +90,7 @@ public class AppLockGuideActivity extends BaseActivity implements View.OnClickLi
             AppLockGuideActivity.this.refreshList();
         }
     };
-    private List<ItemNode<ApplockItem>> items = null;
+    private List<TreeNode<ApplockItem>> items = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -111,8 +111,8 @@ public class AppLockGuideActivity extends BaseActivity implements View.OnClickLi
         // Shows 0 until the list has loaded.
         this.lockButton.setText(LocaleManager.getInstance().getString(R.string.applock_lock, Integer.valueOf(0)));
         this.lockButton.setOnClickListener(this);
-        setThemeColor(getResources().getColor(R.color.applock_bg_color));
-        StatsReporter.reportEvent(33002);
+        setStatusBarColor(getResources().getColor(R.color.applock_bg_color));
+        StatsReporter.report(33002);
         // Registered here and unregistered in onDestroy. Both event handlers below depend on it.
         EventBus.getDefault().register(this);
         this.itemManager = new ApplockItemManager();
@@ -137,7 +137,6 @@ public class AppLockGuideActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    @Override
     protected void onTitleBarBack() {
         if (!ClickGuard.isFastClick()) {
             finish();
@@ -193,11 +192,11 @@ public class AppLockGuideActivity extends BaseActivity implements View.OnClickLi
      * Children of every group whose checkStatus is 0. The list is empty when nothing has loaded
      * yet.
      */
-    public ArrayList<ItemNode<ApplockItem>> getUnlockedItems() {
-        ArrayList<ItemNode<ApplockItem>> unlockedItems = new ArrayList<>();
+    public ArrayList<TreeNode<ApplockItem>> getUnlockedItems() {
+        ArrayList<TreeNode<ApplockItem>> unlockedItems = new ArrayList<>();
         if (this.items != null) {
-            for (ItemNode<ApplockItem> group : this.items) {
-                for (ItemNode<ApplockItem> itemBase : group.getChildren()) {
+            for (TreeNode<ApplockItem> group : this.items) {
+                for (TreeNode<ApplockItem> itemBase : group.getChildren()) {
                     if (((ApplockItem) itemBase.getData()).checkStatus == 0) {
                         unlockedItems.add(itemBase);
                     }
@@ -210,23 +209,23 @@ public class AppLockGuideActivity extends BaseActivity implements View.OnClickLi
     private void expandItems() {
         // Groups with isExpand 0 stay as they are. Others are opened, skipping any already
         // expanded.
-        for (ItemNode<ApplockItem> eItem : this.items) {
+        for (TreeNode<ApplockItem> eItem : this.items) {
             if (((ApplockItem) eItem.getData()).isExpand == 0) {
                 continue;
             } else if (!eItem.isExpanded()) {
-                this.adapter.expandGroup(eItem);
+                this.adapter.expand(eItem);
             }
         }
     }
 
     @Override
-    public void onItemChecked(ItemNode<ApplockItem> item) {
+    public void onItemChecked(TreeNode<ApplockItem> item) {
         this.adapter.toggleCheckStatus(item);
         updateLockButton(this.adapter.getCheckedItems().size());
     }
 
     @Override
-    public void onItemClick(View v, ItemNode<ApplockItem> item) {
+    public void onItemViewClick(View v, TreeNode<ApplockItem> item) {
         // A click toggles only rows with isExpand 0. Other rows ignore it here.
         switch (((ApplockItem) item.getData()).isExpand) {
             case 0:
@@ -330,7 +329,7 @@ public class AppLockGuideActivity extends BaseActivity implements View.OnClickLi
                 AppLockManager.getInstance().setPendingLockPackages(array_pkg);
                 AppLockNavigator.startPasswordActivity(this, AppLockPasswordActivity.PasscodeType.SET, "", true, false);
                 // Sends the number of packages and the list of their names.
-                StatsReporter.reportEventWithValues(33003, String.valueOf(array_pkg.size()), array_pkg.toString());
+                StatsReporter.report(33003, String.valueOf(array_pkg.size()), array_pkg.toString());
             } else {
                 z = true;
             }

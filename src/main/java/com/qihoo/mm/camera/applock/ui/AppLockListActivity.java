@@ -17,23 +17,23 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.seltarix.lockscreen.helper.LockScreenHelper;
+import com.qihoo.mm.camera.lockscreen.helper.LockScreenHelper;
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.applock.AppLockRecord;
 import com.qihoo.mm.camera.applock.eventbus.PasscodeEvent;
 import com.qihoo.mm.camera.applock.item.ApplockItem;
 import com.qihoo.mm.camera.applock.item.ApplockItemStore;
-import com.qihoo.mm.camera.applock.item.ItemNode;
+import com.qihoo.mm.camera.applock.item.TreeNode;
 import com.qihoo.mm.camera.applock.item.listener.OnItemClickListener;
 import com.qihoo.mm.camera.applock.item.listener.OnItemViewClickListener;
 import com.qihoo.mm.camera.applock.util.AppLockMoreActions;
 import com.qihoo.mm.camera.applock.util.AppLockUtils;
 import com.qihoo.mm.camera.dialog.SimpleDialog;
-import com.qihoo.mm.camera.dialog.SimpleTextDialog;
+import com.qihoo.mm.camera.dialog.TitledMessageDialog;
 import com.qihoo.mm.camera.eventbus.UsageAccessEvent;
 import com.qihoo.mm.camera.service.CoreService;
-import com.qihoo.security.library.applock.aidl.AppLockInfo;
-import com.qihoo.security.library.applock.aidl.IAppLockService;
+import com.qihoo.security.library.applock.ipc.AppLockEntry;
+import com.qihoo.security.library.applock.ipc.IAppLock;
 import com.qihoo.security.library.applock.config.AppLockConfig;
 import com.qihoo.security.library.applock.manager.AppLockManager;
 import com.qihoo360.common.utils.Utils;
@@ -52,7 +52,7 @@ public class AppLockListActivity extends AppLockBaseActivity
     private View emptyView = null;
     private TextView tipsView = null;
     private AppLockManager lockManager = null;
-    private IAppLockService lockService = null;
+    private IAppLock lockService = null;
     private AppLockListAdapter listAdapter = null;
     private final int defaultMode = 1;
     private boolean dialogShowing = false;
@@ -69,9 +69,9 @@ public class AppLockListActivity extends AppLockBaseActivity
         public void onServiceConnected(ComponentName componentname, IBinder ibinder) {
             // Runs on the binder thread, so only the service stub is stored here. The lock manager
             // is built later through the handler, and until then lockManager stays null.
-            lockService = IAppLockService.Stub.asInterface(ibinder);
+            lockService = IAppLock.Stub.asInterface(ibinder);
             // 102: create the lock manager on the UI thread
-            uiHandler.sendEmptyMessage(102);
+            handler.sendEmptyMessage(102);
         }
 
         @Override
@@ -85,14 +85,14 @@ public class AppLockListActivity extends AppLockBaseActivity
         // Every load, including reloads after unlock or access events, replaces the stored items
         // and builds a fresh adapter.
         @Override
-        public void onAppsLoaded(List<AppLockInfo> list, boolean flag) {
+        public void onAppsLoaded(List<AppLockEntry> list, boolean flag) {
             itemStore.update(list);
             items = itemStore.getItems();
             setupAdapter();
         }
     };
     private ApplockItemStore itemStore;
-    private List<ItemNode<ApplockItem>> items = null;
+    private List<TreeNode<ApplockItem>> items = null;
     private LockScreenHelper lockScreenHelper;
 
     @Override
@@ -116,7 +116,7 @@ public class AppLockListActivity extends AppLockBaseActivity
 
         listView = (ListView) findViewById(R.id.clear_listview);
         listView.setEmptyView(emptyView);
-        applyBackgroundColor(getResources().getColor(R.color.applock_bg_color));
+        setStatusBarColor(getResources().getColor(R.color.applock_bg_color));
         EventBus.getDefault().register(this);
         itemStore = new ApplockItemStore();
         lockScreenHelper = new LockScreenHelper();
@@ -142,12 +142,12 @@ public class AppLockListActivity extends AppLockBaseActivity
     }
 
     @Override
-    protected void applyTitleStyle() {
-        super.applyTitleStyle();
+    protected void initTitleBar() {
+        super.initTitleBar();
 
         if (titleBar != null) {
             setTitleBarBackground(new ColorDrawable(getResources().getColor(R.color.applock_bg_color)));
-            setTitleBarText(R.string.app_lock_card_title);
+            setTitleText(R.string.app_lock_card_title);
         }
     }
 
@@ -161,7 +161,7 @@ public class AppLockListActivity extends AppLockBaseActivity
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_item_more:
-                markInternalNavigation();
+                skipNextLock();
                 AppLockMoreActions.open(appContext);
                 break;
         }
@@ -217,12 +217,12 @@ public class AppLockListActivity extends AppLockBaseActivity
         // Usage access is checked on each resume, so returning from the settings screen either
         // shows the prompt again or closes it.
         if (AppLockUtils.isUsageAccessMissing(appContext)) {
-            if (UsageAccessDialogActivity.isUnsupported(appContext)) {
+            if (UsageAccessDialogActivity.isUsageAccessMissing(appContext)) {
                 showDialog(3);
             } else {
                 showDialog(1);
             }
-            markInternalNavigation();
+            skipNextLock();
         } else {
             // Access is now present. If the last-step dialog is up, it is closed without leaving
             // the screen.
@@ -291,7 +291,7 @@ public class AppLockListActivity extends AppLockBaseActivity
      */
     private void setupAdapter() {
         listAdapter = new AppLockListAdapter(appContext, items);
-        listAdapter.setListener(this);
+        listAdapter.setItemListener(this);
         listView.setAdapter(listAdapter);
         loadingView.setVisibility(View.GONE);
         expandItems();
@@ -299,7 +299,7 @@ public class AppLockListActivity extends AppLockBaseActivity
     }
 
     private void expandItems() {
-        for (ItemNode<ApplockItem> next : items) {
+        for (TreeNode<ApplockItem> next : items) {
             // Only nodes marked for expansion that are not already open are expanded, so a node is
             // never expanded twice.
             if (next.getData().isExpand != 0 && !next.isExpanded()) {
@@ -337,27 +337,27 @@ public class AppLockListActivity extends AppLockBaseActivity
                 // is shown and the list is reloaded.
                 case USAGE_TYPE_ACTIVITY_APPLOCK:
                     showLockedAppsDialog();
-                    lockManager.load();
+                    reloadLocks();
                     break;
             }
         }
     }
 
     @Override
-    public void onItemClick(final ItemNode<ApplockItem> item) {
+    public void onItemClick(final TreeNode<ApplockItem> item) {
         ApplockItem data = item.getData();
         // A checkStatus of 0 takes the unlock path; any other value takes the lock path.
         if (data.checkStatus == 0) {
             try {
                 if (lockService != null) {
                     lockService.unlockApp(data.pkgName);
-                    ToastHelper.getInstance().show(stringRes
+                    ToastHelper.getInstance().show(localeManager
                             .getString(R.string.applock_unlock_success, data.label));
                 } else {
                     // Without the service nothing was unlocked, so the item is set back to 1 and
                     // the row shows it as still locked.
                     data.checkStatus = 1;
-                    ToastHelper.getInstance().show(stringRes
+                    ToastHelper.getInstance().show(localeManager
                             .getString(R.string.applock_faild_unlock, data.label));
                 }
             } catch (RemoteException ignore) {
@@ -369,16 +369,16 @@ public class AppLockListActivity extends AppLockBaseActivity
                 }
             } catch (RemoteException ignore) {
             }
-            ToastHelper.getInstance().show(stringRes
+            ToastHelper.getInstance().show(localeManager
                     .getString(R.string.applock_lock_success, data.label));
         }
         // Runs on every path, so the row and the header count reflect checkStatus after the click.
-        listAdapter.refreshItem(item);
+        listAdapter.toggleCheckStatus(item);
         updateTitle();
     }
 
     @Override
-    public void onItemViewClick(final View view, final ItemNode<ApplockItem> info) {
+    public void onItemViewClick(final View view, final TreeNode<ApplockItem> info) {
     }
 
     /**
@@ -388,13 +388,13 @@ public class AppLockListActivity extends AppLockBaseActivity
      */
     private void updateTitle() {
         if (this.listAdapter != null) {
-            int showed = this.listAdapter.getLockedCount();
+            int showed = this.listAdapter.getCheckedCount();
             if (showed > 0) {
-                String tipText = stringRes.getString(
+                String tipText = localeManager.getString(
                         R.string.applock_screen_lock_title_apps, showed);
                 tipsView.setText(tipText);
             } else {
-                String tipText = stringRes
+                String tipText = localeManager
                         .getString(R.string.applock_screen_lock_title_neither);
                 tipsView.setText(tipText);
             }
@@ -411,11 +411,11 @@ public class AppLockListActivity extends AppLockBaseActivity
                 break;
             case 1: // usage access still missing
                 dialogShowing = true;
-                SimpleTextDialog lastStepDialog = new SimpleTextDialog(this);
+                TitledMessageDialog lastStepDialog = new TitledMessageDialog(this);
                 dialog = lastStepDialog;
-                lastStepDialog.setDialogTitle(stringRes.getString(R.string.notification_manager_last_step));
-                lastStepDialog.setDialogMessage(stringRes.getString(R.string.applock_activated_faild_des));
-                lastStepDialog.setButtonText(new CharSequence[]{stringRes.getString(R.string.applock_confirm)});
+                lastStepDialog.setDialogTitle(localeManager.getString(R.string.notification_manager_last_step));
+                lastStepDialog.setDialogMessage(localeManager.getString(R.string.applock_activated_faild_des));
+                lastStepDialog.setButtonText(new CharSequence[]{localeManager.getString(R.string.applock_confirm)});
                 lastStepDialog.setCanceledOnTouchOutside(false);
                 // Closing by the confirm button after access was granted, or by back, finishes the
                 // activity unless onResume flagged the dismissal.

@@ -23,7 +23,7 @@ import com.qihoo.mm.camera.applock.helper.AppLockNavigator;
 import com.qihoo.mm.camera.applock.helper.AppNameHelper;
 import com.qihoo.mm.camera.applock.helper.SafeDialogs;
 import com.qihoo.mm.camera.applock.eventbus.PasscodeEvent;
-import com.qihoo.mm.camera.applock.eventbus.PasscodeMessage;
+import com.qihoo.mm.camera.applock.eventbus.PasscodeSetEvent;
 import com.qihoo.mm.camera.applock.eventbus.QuestionEvent;
 import com.qihoo.mm.camera.applock.view.number.ApplockNumberLockView;
 import com.qihoo.mm.camera.applock.view.pattern.LockPatternView;
@@ -31,7 +31,7 @@ import com.qihoo.mm.camera.applock.view.pattern.PatternConverter;
 import com.qihoo.mm.camera.dialog.TitledMessageDialog;
 import com.qihoo.mm.camera.locale.LocaleManager;
 import com.qihoo.mm.camera.support.StatsReporter;
-import com.qihoo.security.library.applock.util.AppLockSettings;
+import com.qihoo.security.library.applock.settings.AppLockSettings;
 import com.qihoo360.mobilesafe.util.ToastHelper;
 
 import de.greenrobot.event.EventBus;
@@ -83,7 +83,7 @@ public class AppLockPasswordActivity extends BaseActivity implements View.OnClic
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        fullScreen = true;
+        needStatusBarTint = true;
         loadIntentExtras(getIntent());
         // Extras are read before super.onCreate so passcodeType and originalType are set before
         // any base-class setup. updateActionBar switches on originalType, and a switch on null
@@ -99,18 +99,18 @@ public class AppLockPasswordActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    protected void updateActionBar() {
-        super.updateActionBar();
-        if (actionBar != null) {
-            setActionBarBackground(new ColorDrawable(0x00000000));
+    protected void initTitleBar() {
+        super.initTitleBar();
+        if (titleBar != null) {
+            setTitleBarBackground(new ColorDrawable(0x00000000));
             switch (originalType) {
                 case UNLOCK_SELF_MSGS:
                 case RESET_MSGS:
                 case LOGIN_MSGS:
-                    setActionBarTitle(R.string.privacy_card_title);
+                    setTitleText(R.string.privacy_card_title);
                     break;
                 default:
-                    setActionBarTitle(R.string.app_lock_card_title);
+                    setTitleText(R.string.app_lock_card_title);
                     break;
             }
         }
@@ -573,7 +573,7 @@ public class AppLockPasswordActivity extends BaseActivity implements View.OnClic
     }
 
     private void postPasscodeSet(String passcode) {
-        PasscodeMessage message = new PasscodeMessage();
+        PasscodeSetEvent message = new PasscodeSetEvent();
         message.passcode = passcode;
         // 2 for PIN and 1 for pattern, the same values setLockType stores. The passcode is only
         // posted here and not saved.
@@ -582,7 +582,7 @@ public class AppLockPasswordActivity extends BaseActivity implements View.OnClic
         // The stats detail reads the locked-app count, so it is reported only when that list is
         // non-null.
         if (AppLockManager.getInstance().getLockedApps() != null) {
-            StatsReporter.reportDetails(33017, AppLockManager.getInstance().getLockedApps().size() + "", AppLockSettings.getLockType(context) == 1 ? "0" : "1",
+            StatsReporter.report(33017, AppLockManager.getInstance().getLockedApps().size() + "", AppLockSettings.getLockType(context) == 1 ? "0" : "1",
                     AccountEmailUtil.hasGoogleAccount(context) ? "1" : "0");
         }
     }
@@ -689,7 +689,7 @@ public class AppLockPasswordActivity extends BaseActivity implements View.OnClic
     private void verifyPasscode(String inputPasscode) {
         if (isPasscodeCorrect(inputPasscode)) {
             onPasscodeSuccess(inputPasscode);
-            StatsReporter.reportValue(33032, 0L);
+            StatsReporter.report(33032, 0L);
             finish();
         } else {
             showPasscodeMismatch();
@@ -718,10 +718,10 @@ public class AppLockPasswordActivity extends BaseActivity implements View.OnClic
                 AppLockNavigator.startSettingActivity(context);
                 break;
             case UNLOCK:
-                ToastHelper.getInstance().show(localeHelper.getString(R.string.applock_unlock_success, AppNameHelper.getAppName(context, pkgName)));
+                ToastHelper.getInstance().show(localeManager.getString(R.string.applock_unlock_success, AppNameHelper.getAppName(context, pkgName)));
                 appLockManager.unlockApp(pkgName);
                 EventBus.getDefault().post(PasscodeEvent.UNLOCK);
-                StatsReporter.reportDetail(33046, pkgName, "");
+                StatsReporter.report(33046, pkgName, "");
                 break;
             case SET:
                 postPasscodeSet(inputPasscode);

@@ -12,10 +12,10 @@ public class AppLockScanningActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // These flags are set before super.onCreate, like fullScreen in the password screen, so
+        // These flags are set before super.onCreate, like the password screen's, so
         // base-class setup sees them.
-        noTitleBar = true;
-        toolbarVisible = false;
+        needStatusBarTint = true;
+        needTitleBar = false;
         super.onCreate(savedInstanceState);
         AppLockScanningView scanningView = new AppLockScanningView(this);
         scanningView.setScanningViewCallback(new AppLockScanningView.ScanningViewCallback() {

@@ -19,7 +19,7 @@ import com.seltarix.widget.picker.DatePickerView;
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.adapter.ViewFinder;
 import com.qihoo.mm.camera.applock.eventbus.PasscodeEvent;
-import com.qihoo.mm.camera.applock.eventbus.QuestionAnswerEvent;
+import com.qihoo.mm.camera.applock.eventbus.QuestionSetEvent;
 import com.qihoo.mm.camera.applock.eventbus.QuestionEvent;
 import com.qihoo.mm.camera.applock.helper.SafeDialogs;
 import com.qihoo.mm.camera.applock.other.FloatLabel;
@@ -63,7 +63,7 @@ public class ApplockQuestionActivity extends AppLockBaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The extras are read before super.onCreate() because initToolbar() branches on
+        // The extras are read before super.onCreate() because initTitleBar() branches on
         // operateType, so it has to be set before any toolbar setup the base class runs.
         this.readIntent(this.getIntent());
         super.onCreate(savedInstanceState);
@@ -92,19 +92,19 @@ public class ApplockQuestionActivity extends AppLockBaseActivity {
     }
 
     @Override
-    protected void initToolbar() {
-        super.initToolbar();
-        if (this.toolbar != null) {
+    protected void initTitleBar() {
+        super.initTitleBar();
+        if (this.titleBar != null) {
             if (this.operateType == 0) {
-                this.setToolbarTitle(R.string.private_protection_set_passwd_question_dlg_title);
+                this.setTitleText(R.string.private_protection_set_passwd_question_dlg_title);
                 this.skipNextLock();
             } else if (this.operateType == 1) {
-                this.setToolbarTitle(R.string.private_protection_change_passwd_question_dlg_title);
+                this.setTitleText(R.string.private_protection_change_passwd_question_dlg_title);
             } else {
-                this.setToolbarTitle(R.string.resetpwd_title);
+                this.setTitleText(R.string.resetpwd_title);
             }
 
-            this.setToolbarBackground(new ColorDrawable(this.getResources().getColor(R.color.applock_bg_color)));
+            this.setTitleBarBackground(new ColorDrawable(this.getResources().getColor(R.color.applock_bg_color)));
         }
 
     }
@@ -241,7 +241,7 @@ public class ApplockQuestionActivity extends AppLockBaseActivity {
                     this.onBackPressed();
                     break;
                 case 2:
-                    if (AppLockSettings.verifyQuestion(this.context, answerStr, this.dateCode)) {
+                    if (AppLockSettings.checkAnswer(this.context, answerStr, this.dateCode)) {
                         this.answerVerified = true;
                         this.onBackPressed();
                     } else {
@@ -336,11 +336,11 @@ public class ApplockQuestionActivity extends AppLockBaseActivity {
                     return;
                 }
 
-                // event.answer carries the selected question text; the date travels in dateCode.
+                // event.question carries the selected question text; event.answer the date code.
                 String answer = this.questionEdit.getText().toString();
-                QuestionAnswerEvent event = new QuestionAnswerEvent();
-                event.dateCode = this.dateCode;
-                event.answer = answer;
+                QuestionSetEvent event = new QuestionSetEvent();
+                event.question = answer;
+                event.answer = this.dateCode;
                 EventBus.getDefault().post(event);
                 break;
             case 1:
@@ -368,9 +368,9 @@ public class ApplockQuestionActivity extends AppLockBaseActivity {
         StandardDialog dialog = new StandardDialog(this);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
-        dialog.setMessage(this.localeHelper.getString(R.string.applock_forgot_passcode_cancel));
-        dialog.setNoButtonText(this.localeHelper.getString(R.string.later));
-        dialog.setYesButtonText(this.localeHelper.getString(R.string.confirm));
+        dialog.setMessage(this.localeManager.getString(R.string.applock_forgot_passcode_cancel));
+        dialog.setNoButtonText(this.localeManager.getString(R.string.later));
+        dialog.setYesButtonText(this.localeManager.getString(R.string.confirm));
         dialog.setRootBackground(R.drawable.round_white_bg);
         dialog.setTextColors(R.color.color_4C4C4C, 0, 0);
         dialog.setYesClickListener(new View.OnClickListener() {

@@ -4,6 +4,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.CompoundButton;
 
 import com.qihoo.mm.camera.R;
@@ -59,11 +60,11 @@ public class ApplockSettingActivity extends AppLockBaseActivity implements View.
     }
 
     @Override
-    protected void initToolbar() {
-        super.initToolbar();
-        if (this.toolbar != null) {
-            this.setToolbarTitle(R.string.app_lock_card_title);
-            this.setToolbarBackground(new ColorDrawable(this.getResources().getColor(R.color.applock_bg_color)));
+    protected void initTitleBar() {
+        super.initTitleBar();
+        if (this.titleBar != null) {
+            this.setTitleText(R.string.app_lock_card_title);
+            this.setTitleBarBackground(new ColorDrawable(this.getResources().getColor(R.color.applock_bg_color)));
         }
 
     }
@@ -87,7 +88,7 @@ public class ApplockSettingActivity extends AppLockBaseActivity implements View.
         // email is stored, the question row otherwise.
         String email = AppLockSettings.getEmail(this.context);
         if (!TextUtils.isEmpty(email)) {
-            this.emailItem.setTitle(this.localeHelper.getString(R.string.applock_email_title));
+            this.emailItem.setTitle(this.localeManager.getString(R.string.applock_email_title));
             this.emailItem.setSummary(email);
             this.emailLayout.setVisibility(View.VISIBLE);
             this.questionLayout.setVisibility(View.GONE);
@@ -127,7 +128,7 @@ public class ApplockSettingActivity extends AppLockBaseActivity implements View.
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (hiddenTrackEnabled != isChecked) {
                     hiddenTrackEnabled = isChecked;
-                    AppLockPrefs.setHiddenTrackEnabled(context, hiddenTrackEnabled);
+                    AppLockPrefs.setPatternHiddenTrack(context, hiddenTrackEnabled);
                 }
 
             }
@@ -149,7 +150,7 @@ public class ApplockSettingActivity extends AppLockBaseActivity implements View.
         // Defaults to enabled when nothing has been stored yet.
         this.systemClearEnabled = SharedPrefs.getBoolean(this.context, "app_lock_system_clear_enabled", true);
         this.systemClearItem.setChecked(this.systemClearEnabled);
-        this.hiddenTrackEnabled = AppLockPrefs.isHiddenTrackEnabled(this.context);
+        this.hiddenTrackEnabled = AppLockPrefs.isPatternHiddenTrack(this.context);
         this.hiddenTrackItem.setChecked(this.hiddenTrackEnabled);
         this.systemLockEnabled = AppLockUtil.isSystemLockEnabled(this.context);
     }
@@ -202,7 +203,7 @@ public class ApplockSettingActivity extends AppLockBaseActivity implements View.
     }
 
     private void refreshPasswordSummary() {
-        if (1 == AppLockSettings.getPasswordType(this.context)) {
+        if (1 == AppLockSettings.getLockType(this.context)) {
             this.passcodeItem.setSummary(R.string.applock_pwd_desc_pattern);
         } else {
             this.passcodeItem.setSummary(R.string.applock_pwd_desc_pin);
@@ -225,7 +226,7 @@ public class ApplockSettingActivity extends AppLockBaseActivity implements View.
      * If the stored delay matches no value, the previous index (0 on first load) is shown.
      */
     private void loadDelayTimeIndex() {
-        long time = AppLockUtil.getRelockDelayTime(this.context);
+        long time = AppLockUtil.getRelockDelay(this.context);
         for (int i = 0; i < this.delayTimeValues.length; ++i) {
             if (time == this.delayTimeValues[i]) {
                 this.delayTimeIndex = i;

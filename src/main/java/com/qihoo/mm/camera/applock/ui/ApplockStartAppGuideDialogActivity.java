@@ -18,7 +18,7 @@ import com.qihoo360.mobilesafe.util.ClickGuard;
 /**
  * 打开applock项目时弹出的gudie
  */
-public class ApplockStartAppGuideDialogActivity extends com.qihoo.mm.camera.BaseSimpleActivity {
+public class ApplockStartAppGuideDialogActivity extends BaseSimpleActivity {
     private String targetPackage; //要打开的applock区内的应用包名
 
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.qihoo.mm.camera.service.ActivityTracker;
+import com.qihoo.mm.camera.ActivityTracker;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
 
 /**

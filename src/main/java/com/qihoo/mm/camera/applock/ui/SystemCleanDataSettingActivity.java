@@ -36,7 +36,7 @@ public class SystemCleanDataSettingActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        mRestored = false;
+        needStatusBarTint = false;
         super.onCreate(savedInstanceState);
         readStartType();
         // Type 0 with app lock supported and the setting enabled hands over to the passcode screen
@@ -44,9 +44,9 @@ public class SystemCleanDataSettingActivity extends BaseActivity {
         // the confirmation dialog is shown here.
         if (startType == 0) {
 
-            boolean userEnabled = SharedPrefs.getBoolean(mContext, "app_lock_system_clear_enabled", true);
-            if (AppLockUtil.isSupported(mContext) && userEnabled) {
-                AppLockNavigator.startInstancePasswordActivity(mContext, AppLockPasswordActivity.PasscodeType.CLEAR_DATA, "", false, false, false);
+            boolean userEnabled = SharedPrefs.getBoolean(context, "app_lock_system_clear_enabled", true);
+            if (AppLockUtil.isSupported(context) && userEnabled) {
+                AppLockNavigator.startInstancePasswordActivity(context, AppLockPasswordActivity.PasscodeType.CLEAR_DATA, "", false, false, false);
                 finish();
             } else {
                 showDialog(DIALOG_DELETE_DATA);

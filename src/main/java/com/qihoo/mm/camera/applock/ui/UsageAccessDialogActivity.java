@@ -114,7 +114,7 @@ public class UsageAccessDialogActivity extends BaseSimpleActivity {
             try {
                 startActivity(createUsageAccessSettingsIntent());
                 showFloatView();
-                handler.sendMessage(104);
+                handler.sendEmptyMessage(104);
             } catch (Exception e) {
 
             }

@@ -143,10 +143,10 @@ public class AppLockScanningView extends FrameLayout implements View.OnClickList
         // Each element starts at an offset and animates to its laid-out position over 300ms.
         // Warning comes from 48dp above, risk-found from 24dp above, risk from 24dp below and the
         // action from 96dp below. All of them land together with the caveat scale.
-        ObjectAnimator warningAnimation = ObjectAnimator.ofFloat(warningView, "translationY", -ScreenUtil.dp2px(48f), 0);
+        ObjectAnimator warningAnimation = ObjectAnimator.ofFloat(warningView, "translationY", -ScreenUtil.dpToPx(48f), 0);
         warningAnimation.setDuration(300).start();
 
-        ObjectAnimator foundAnimation = ObjectAnimator.ofFloat(riskFoundView, "translationY", -ScreenUtil.dp2px(24f), 0);
+        ObjectAnimator foundAnimation = ObjectAnimator.ofFloat(riskFoundView, "translationY", -ScreenUtil.dpToPx(24f), 0);
         foundAnimation.setDuration(300).start();
 
         ScaleAnimation caveatAnimation = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -156,10 +156,10 @@ public class AppLockScanningView extends FrameLayout implements View.OnClickList
 
         caveatView.startAnimation(caveatAnimation);
 
-        ObjectAnimator riskAnimation = ObjectAnimator.ofFloat(riskView, "translationY", ScreenUtil.dp2px(24f), 0);
+        ObjectAnimator riskAnimation = ObjectAnimator.ofFloat(riskView, "translationY", ScreenUtil.dpToPx(24f), 0);
         riskAnimation.setDuration(300).start();
 
-        ObjectAnimator actionAnimation = ObjectAnimator.ofFloat(protectNowView, "translationY", ScreenUtil.dp2px(96f), 0);
+        ObjectAnimator actionAnimation = ObjectAnimator.ofFloat(protectNowView, "translationY", ScreenUtil.dpToPx(96f), 0);
         actionAnimation.setDuration(300).start();
 
     }

@@ -3,7 +3,7 @@ package com.qihoo.mm.camera.bean.parser;
 import android.text.TextUtils;
 
 import com.qihoo.mm.camera.api.ApiUrls;
-import com.qihoo.mm.camera.bean.BaseResponse;
+import com.qihoo.mm.camera.bean.Response2;
 import com.qihoo.mm.camera.bean.ContentItem;
 import com.qihoo.mm.camera.bean.ContentResponse;
 import com.qihoo.mm.camera.bean.FilterItem;
@@ -24,8 +24,8 @@ public final class HomeDataParser {
      * type chooses the shape. ContentResponse needs a JSON object in "data", and GoodsListResponse
      * needs a JSON array. Any other type, or blank or whitespace-only input, returns null.
      */
-    public <T extends BaseResponse> T parseData(String str, Type type) {
-        BaseResponse result = null;
+    public <T extends Response2> T parseData(String str, Type type) {
+        Response2 result = null;
         if (!(str == null || str.trim().length() == 0)) {
             JSONObject jSONObject;
             try {
@@ -36,7 +36,7 @@ public final class HomeDataParser {
             if (jSONObject.optInt("ret") == 0) {
                 Object obj = decodeJson(jSONObject.optString("data"));
                 if (obj != null) {
-                    BaseResponse response = null;
+                    Response2 response = null;
                     if (type == ContentResponse.class) {
                         response = new ContentResponse();
                     } else if (type == GoodsListResponse.class) {
@@ -63,7 +63,7 @@ public final class HomeDataParser {
         return (T) result;
     }
 
-    private <T extends BaseResponse> void fillBase(T t, JSONObject jSONObject) {
+    private <T extends Response2> void fillBase(T t, JSONObject jSONObject) {
         t.message = jSONObject.optString("data_ver");
     }
 

@@ -7,9 +7,9 @@ import android.os.Looper;
 
 import com.meldabex.fusdk.callback.VideoSaveCallback;
 import com.qihoo.mm.camera.storage.CameraStorage;
-import com.qihoo.mm.camera.utils.AutoSaveUtils;
+import com.qihoo.mm.camera.utils.ActivityUtils;
 import com.qihoo.mm.camera.utils.MediaStoreUtils;
-import com.qihoo360.mobilesafe.base.AppContextHolder;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
 
 /**
  * Camera controller base class. 
@@ -87,7 +87,7 @@ public abstract class AbstractCameraController {
     public void startRecording() {
         // Auto-save picks the public video path and otherwise the internal one. In both cases the
         // file name is derived from the current time.
-        final boolean autoSave = AutoSaveUtils.isAutoSaveEnabled(context);
+        final boolean autoSave = ActivityUtils.isAutoSaveEnabled(context);
         final long dateTaken = System.currentTimeMillis();
         final String filePath = autoSave ? CameraStorage.getVideoPath(dateTaken) : CameraStorage.getInternalVideoPath(dateTaken);
         

@@ -54,6 +54,59 @@ public class CameraSessionBuilder {
 		return this;
 	}
 	
+	/**
+	 * Takes the camera page's callback in place of the state and focus listeners: opening, open,
+	 * closing (onCaptureStart, the preview freezes) and closed, and each focus result, as manual
+	 * when a tap asked for it.
+	 */
+	public CameraSessionBuilder setListener(final CaptureListener.Callback callback) {
+		this.cameraStateListener = new CaptureListener() {
+			@Override
+			public void onCameraReady(Camera camera, boolean opened) {
+				callback.onCameraOpened(camera, opened);
+			}
+
+			@Override
+			public void onCaptureStart() {
+				callback.onCaptureStart();
+			}
+
+			@Override
+			public void onCaptureEnd() {
+				callback.onCameraClosed();
+			}
+
+			@Override
+			public void onRelease() {
+				callback.onCameraOpening();
+			}
+		};
+		this.previewListener = new FocusManager.FocusListener() {
+			@Override
+			public void onFocusSuccess(Camera camera, boolean lockRequested) {
+				onFocus(camera, lockRequested, true);
+			}
+
+			@Override
+			public void onFocusLockChanged(boolean lockRequested) {
+			}
+
+			@Override
+			public void onFocusFailure(Camera camera, boolean lockRequested) {
+				onFocus(camera, lockRequested, false);
+			}
+
+			private void onFocus(Camera camera, boolean manual, boolean success) {
+				if (manual) {
+					callback.onManualFocus(camera, success);
+				} else {
+					callback.onAutoFocus(camera, success);
+				}
+			}
+		};
+		return this;
+	}
+	
 	public CameraSessionBuilder setEngine(CameraEngine engine) {
 		this.engine = engine;
 		return this;

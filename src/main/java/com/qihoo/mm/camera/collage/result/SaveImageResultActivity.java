@@ -34,7 +34,7 @@ import com.prirara.module.ads.keep.MagicAds;
 import com.prirara.module.sdk.AdListener;
 import com.meldabex.adv.help.AdvDataHelper;
 import com.meldabex.adv.help.entity.AdvData;
-import com.qihoo.adv.AdvRecycler;
+import com.qihoo.adv.AdvUtils;
 import com.qihoo.adv.card.AdCardController;
 import com.qihoo.adv.session.AdSession;
 import com.qihoo.mm.camera.BaseActivity;
@@ -44,37 +44,37 @@ import com.qihoo.mm.camera.collage.pick.template.SelectTemplateActivity;
 import com.qihoo.mm.camera.collage.result.view.LineLoadAutoSizeImageView;
 import com.qihoo.mm.camera.collage.result.view.ShareAppListView;
 import com.qihoo.mm.camera.collage.result.view.TouchManagerLinearLayout;
-import com.qihoo.mm.camera.collage.template.saver.TemplateSaver;
-import com.qihoo.mm.camera.db.helper.TemplateDbHelper;
-import com.qihoo.mm.camera.file.FileNameFormatter;
+import com.qihoo.mm.camera.collage.template.storage.BitmapSaver;
+import com.qihoo.mm.camera.db.util.EmptyUtil;
+import com.qihoo.mm.camera.storage.CameraStorage;
 import com.qihoo.mm.camera.kt.ui.result.SaveImageResultCoinActvity;
 import com.qihoo.mm.camera.locale.LocaleManager;
 import com.qihoo.mm.camera.locale.widget.LocaleTextView;
-import com.qihoo.mm.camera.lucky.LuckyManager;
-import com.qihoo.mm.camera.permission.FeedbackLauncher;
-import com.qihoo.mm.camera.permission.PermissionManager;
+import com.qihoo.mm.camera.lucky.LuckyPageManager;
+import com.qihoo.mm.camera.permission.PermissionUtils;
+import com.qihoo.mm.camera.permission.PermissionRequester;
 import com.qihoo.mm.camera.share.ShareHelper;
 import com.qihoo.mm.camera.support.StatsReporter;
-import com.qihoo.mm.camera.ui.GoodsNavigator;
-import com.qihoo.mm.camera.ui.crop.BitmapCropHelper;
-import com.qihoo.mm.camera.ui.edit.event.EditResultEvent;
+import com.qihoo.mm.camera.ui.IntentLauncher;
+import com.qihoo.mm.camera.ui.crop.BitmapHolder;
+import com.qihoo.mm.camera.ui.edit.event.SaveImageResult;
 import com.qihoo.mm.camera.ui.edit.event.SaveImageEvent;
 import com.qihoo.mm.camera.ui.edit.event.SaveImageType;
-import com.qihoo.mm.camera.ui.slots.CoinManager;
-import com.qihoo.mm.camera.utils.BitmapUtils;
-import com.qihoo.mm.camera.utils.BlurUtils;
-import com.qihoo.mm.camera.utils.MediaScanner;
+import com.qihoo.mm.camera.ui.slots.SlotsPrefs;
+import com.qihoo.mm.camera.utils.BitmapUtil;
+import com.qihoo.mm.camera.utils.BlurHelper;
+import com.qihoo.mm.camera.utils.MediaStoreUtils;
 import com.qihoo.mm.camera.utils.vip.VipUtil;
 import com.qihoo.mm.camera.v7.MaterialMenuDrawable;
 import com.qihoo.mm.camera.v7.MaterialMenuView;
-import com.qihoo.mm.camera.widget.ToastHelper;
+import com.qihoo360.mobilesafe.util.ToastHelper;
 import com.qihoo.mm.camera.widget.share.SharePopupWindow;
-import com.qihoo360.common.utils.CommonChecks;
+import com.qihoo.mm.camera.locale.util.LocaleChecker;
 import com.qihoo360.mobilesafe.share.SavePrompt;
 import com.qihoo360.mobilesafe.share.SharedPrefs;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
-import com.qihoo360.mobilesafe.util.ClickUtils;
-import com.qihoo360.mobilesafe.util.DimensionUtils;
+import com.qihoo360.mobilesafe.util.ClickGuard;
+import com.qihoo360.mobilesafe.util.ScreenUtil;
 
 import de.greenrobot.event.EventBus;
 
@@ -82,12 +82,16 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.e.d;
-import rx.e_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
-public class SaveImageResultActivity extends BaseActivity implements View.OnClickListener, ShareAppListView.ShareClickListener, PermissionManager.PermissionCallback {
+public class SaveImageResultActivity extends BaseActivity implements View.OnClickListener, ShareAppListView.ShareClickListener, PermissionRequester.PermissionCallback {
     private boolean permissionGranted = false;
-    private PermissionManager permissionHelper;
+    private PermissionRequester permissionHelper;
 
     /**
      * Static handoff: the caller sets this before starting the activity. If it is still null in
@@ -112,7 +116,7 @@ public class SaveImageResultActivity extends BaseActivity implements View.OnClic
 
     private SaveImageType saveType = SaveImageType.Collage;
     private ProgressAnimator saveTask;
-    private EditResultEvent saveEvent;
+    private SaveImageResult saveEvent;
 
     private String savePath;
     private int luckyPosition = 3;
@@ -132,8 +136,8 @@ public class SaveImageResultActivity extends BaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         // Assigned before super.onCreate, so anything reading them during that call already sees
         // false.
-        autoInitEnabled = false;
-        autoLayoutEnabled = false;
+        needStatusBarTint = false;
+        needTitleBar = false;
         resultShown = false;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_collage_result);
@@ -145,8 +149,8 @@ public class SaveImageResultActivity extends BaseActivity implements View.OnClic
         needBackHome = intent.getBooleanExtra("extra_need_back_home", false);
         savePath = intent.getStringExtra("save_image_path");
         saveType = (SaveImageType) intent.getSerializableExtra("save_type");
-        saveEvent = new EditResultEvent();
-        saveEvent.saveType = saveType;
+        saveEvent = new SaveImageResult();
+        saveEvent.type = saveType;
         // With no bitmap, finish() here skips all setup, so views and permissionHelper stay null;
         // onDestroy null-checks each one for this path.
         if (sourceBitmap == null) {
@@ -155,7 +159,7 @@ public class SaveImageResultActivity extends BaseActivity implements View.OnClic
             if (permissionHelper == null) {
                 List<String> list_permission = new ArrayList<>();
                 list_permission.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                permissionHelper = new PermissionManager(this, list_permission, this);
+                permissionHelper = new PermissionRequester(this, list_permission, this);
             }
             initAdPosition();
             initSaveCount();
@@ -166,7 +170,7 @@ public class SaveImageResultActivity extends BaseActivity implements View.OnClic
     }
 
     private void handleBitmap(Bitmap result) {
-        BitmapCropHelper.setBitmap(result);
+        BitmapHolder.setBitmap(result);
         SaveImageResultCoinActvity.Companion.start(this, result);
     }
 
@@ -190,12 +194,12 @@ public class SaveImageResultActivity extends BaseActivity implements View.OnClic
     private void initLuckyButton() {
         luckyView = findViewById(R.id.lucky);
         luckyPosition = getLuckyPosition();
-        boolean show = LuckyManager.getInstance().shouldShow(luckyPosition);
+        boolean show = LuckyPageManager.getInstance().isPageEnabled(luckyPosition);
         luckyView.setVisibility(show && !VipUtil.isVip() ? View.VISIBLE : View.GONE);
         luckyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LuckyManager.getInstance().open(SaveImageResultActivity.this, luckyPosition);
+                LuckyPageManager.getInstance().openPage(SaveImageResultActivity.this, luckyPosition);
             }
         });
     }
@@ -205,35 +209,35 @@ public class SaveImageResultActivity extends BaseActivity implements View.OnClic
     }
 
     private void loadBackground() {
-        rx.a_2.a(new rx.a_2.a<Bitmap>() {
+        Observable.create(new Observable.OnSubscribe<Bitmap>() {
             @Override
-            public void a(e_2<? super Bitmap> subscriber) {
+            public void call(Subscriber<? super Bitmap> subscriber) {
                 // Blurs the static source. Errors are swallowed, and the background then stays
                 // unset.
-                final Bitmap blurBitmap = BlurUtils.blur(sourceBitmap);
+                final Bitmap blurBitmap = BlurHelper.createBlurBitmap(sourceBitmap);
                 subscriber.onNext(blurBitmap);
             }
-        }).b(d.b()).a(rx.a.b.a.a()).a(new rx.b.b<Bitmap>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Bitmap>() {
             @Override
-            public void a(final Bitmap bitmap) {
+            public void call(final Bitmap bitmap) {
                 // Looks the view up itself, so it does not depend on initViews having run first.
                 backgroundView = findViewById(R.id.collage_result_bg);
                 backgroundView.setBackground(new BitmapDrawable(getResources(), bitmap));
             }
-        }, new rx.b.b<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
-            public void a(Throwable error) {
+            public void call(Throwable error) {
             }
         });
     }
 
     @Override
-    public void onPermissionDenied(List<String> deniedPermissionNames) {
+    public void onPermissionsDenied(List<String> deniedPermissionNames) {
         permissionGranted = false;
     }
 
     @Override
-    public void onPermissionGranted() {
+    public void onAllGranted() {
         permissionGranted = true;
         // checkPermissions runs on every onStart, so this can fire repeatedly. The guard starts a
         // save only if the image is not already saved and no save is running.
@@ -262,7 +266,7 @@ public class SaveImageResultActivity extends BaseActivity implements View.OnClic
                     FrameLayout.LayoutParams layoutParams_1 = (FrameLayout.LayoutParams) tipsText.getLayoutParams();
                     // Puts the tips 68 dp above the bottom of the content, e.g. screen 1920,
                     // content 1500, 68 dp = 204 px at density 3 gives 216.
-                    layoutParams_1.bottomMargin = DimensionUtils.getScreenHeight() - contentLayout.getHeight() - DimensionUtils.dp2px(AppContextHolder.getContext(), 68.0f);
+                    layoutParams_1.bottomMargin = ScreenUtil.getScreenHeight() - contentLayout.getHeight() - ScreenUtil.dpToPx(AppContextHolder.getContext(), 68.0f);
                     tipsText.setLayoutParams(layoutParams_1);
                 }
             }
@@ -280,11 +284,11 @@ public class SaveImageResultActivity extends BaseActivity implements View.OnClic
     public void onShareClick(ShareHelper.ShareType type) {
         // Sharing is ignored until the image is saved, since savedPath is set only in
         // onImageSaved.
-        if (!ClickUtils.isFastClick()) {
+        if (!ClickGuard.isFastClick()) {
             if (resultImageView.isSavedPhotoStatus()) {
                 shareRequested = true;
                 StatsReporter.report(30008);
-                ShareHelper.share(this, type, savedPath);
+                ShareHelper.shareImage(this, type, savedPath);
             }
         }
     }
@@ -371,7 +375,7 @@ public class SaveImageResultActivity extends BaseActivity implements View.OnClic
             if (advDataList.isEmpty()) {
                 AdvDataHelper.getInstance().getAdvData(advPosition, advDataList);
             }
-            return TemplateDbHelper.hasValidData(advDataList);
+            return EmptyUtil.isNotEmpty(advDataList);
         }
         return false;
     }
@@ -388,9 +392,9 @@ public class SaveImageResultActivity extends BaseActivity implements View.OnClic
             @Override
             public void run() {
                 super.run();
-                MediaScanner.scanFile(AppContextHolder.getContext(), path);
-                MediaScanner.notifyGallery(AppContextHolder.getContext(), path);
-                ListenerManager.getInstance().notifyImageAdded(appContext, path, false);
+                MediaStoreUtils.scanMediaFile(AppContextHolder.getContext(), path);
+                MediaStoreUtils.insertImage(AppContextHolder.getContext(), path);
+                ListenerManager.getInstance().sendMediaBroadcast(appContext, path, false);
             }
         };
         thread_1.start();
@@ -398,7 +402,7 @@ public class SaveImageResultActivity extends BaseActivity implements View.OnClic
         menuView.setVisibility(View.VISIBLE);
         menuView.setOnClickListener(this);
         savedIcon.setVisibility(View.VISIBLE);
-        savedText.setText(stringProvider.getString(R.string.saved));
+        savedText.setText(localeManager.getString(R.string.saved));
         tipsText.setVisibility(View.GONE);
         savedText.setTextColor(ContextCompat.getColor(this, R.color.white));
         resultImageView.setProgress(0.0f);
@@ -444,7 +448,7 @@ public class SaveImageResultActivity extends BaseActivity implements View.OnClic
         // Target height is screen height minus width minus 48 dp. E.g. 1920×1080 at density 3
         // gives 1920 − 1080 − 144 = 696. Content of 1500 then gives endMac ≈ 0.464; content that
         // already fits keeps 1.0.
-        int deltaHeight = screenHeight - screenWidth - DimensionUtils.dp2px(this, 48);
+        int deltaHeight = screenHeight - screenWidth - ScreenUtil.dpToPx(this, 48);
         float endMac = 1.0f;
         if (contentLayoutHeight > deltaHeight) {
             endMac = (deltaHeight * 1.0f) / contentLayoutHeight;
@@ -533,7 +537,7 @@ public class SaveImageResultActivity extends BaseActivity implements View.OnClic
             // The container is cleared before adding, so it holds at most one card.
             adContainer.removeAllViews();
             View itemView = advView.getItemView();
-            int margin = DimensionUtils.dp2px(this, 20);
+            int margin = ScreenUtil.dpToPx(this, 20);
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             lp.gravity = Gravity.BOTTOM;
@@ -554,7 +558,7 @@ public class SaveImageResultActivity extends BaseActivity implements View.OnClic
         // Runs on every start; a grant reported through onPermissionGranted is what kicks off
         // startSave.
         if (permissionHelper != null) {
-            permissionHelper.checkPermissions();
+            permissionHelper.requestPermissions();
         }
         refreshOnResume();
     }
@@ -569,9 +573,9 @@ public class SaveImageResultActivity extends BaseActivity implements View.OnClic
             shareAppListView.clearBadges();
         }
         refreshVipTip();
-        boolean permissionOpen = CommonChecks.isEnabled(appContext);
+        boolean permissionOpen = LocaleChecker.isNetworkAvailable(appContext);
         // A reward is given only when returning with a pending share, the six-hour cooldown has
-        // passed and the CommonChecks condition holds. Clearing shareRequested first limits it to
+        // passed and the network is available. Clearing shareRequested first limits it to
         // one reward per share.
         if (permissionOpen && shareCountVisible && shareRequested) {
             shareRequested = false;
@@ -582,16 +586,16 @@ public class SaveImageResultActivity extends BaseActivity implements View.OnClic
     }
 
     public void saveShareImage() {
-        rx.a_2.a(new rx.a_2.a<Bitmap>() {
+        Observable.create(new Observable.OnSubscribe<Bitmap>() {
             @Override
-            public void a(e_2<? super Bitmap> sub) {
+            public void call(Subscriber<? super Bitmap> sub) {
                 // Snapshots the blurred background view and blurs it again for the reward screen.
-                Bitmap result = BitmapUtils.createFromView(backgroundView);
-                sub.onNext(BlurUtils.blur(result));
+                Bitmap result = BitmapUtil.createFromView(backgroundView);
+                sub.onNext(BlurHelper.createBlurBitmap(result));
             }
-        }).b(d.b()).a(rx.a.b.a.a()).a(new rx.b.b<Bitmap>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Bitmap>() {
             @Override
-            public void a(final Bitmap result) {
+            public void call(final Bitmap result) {
                 // The result is dropped if the activity is finishing by the time it arrives.
                 if (!isFinishing()) {
                     if (saveType != null) {
@@ -613,9 +617,9 @@ public class SaveImageResultActivity extends BaseActivity implements View.OnClic
                     handleBitmap(result);
                 }
             }
-        }, new rx.b.b<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
-            public void a(Throwable error) {
+            public void call(Throwable error) {
 
             }
         });
@@ -635,17 +639,18 @@ public class SaveImageResultActivity extends BaseActivity implements View.OnClic
     private int getRemainingVipCount() {
         // This can be zero or negative once the count reaches the threshold; refreshVipTip hides
         // the tip then. E.g. threshold 20, count 15 gives 5.
-        return VipUtil.getVipTipThreshold() - CoinManager.getSaveCount();
+        return VipUtil.getVipTipThreshold() - SlotsPrefs.getSaveCount();
     }
 
     private void addSaveCount() {
         // Adds shareCount (5 or 10) rather than 1, e.g. 12 saved plus a Clone reward gives 22.
-        CoinManager.setSaveCount(CoinManager.getSaveCount() + shareCount);
+        SlotsPrefs.setSaveCount(SlotsPrefs.getSaveCount() + shareCount);
     }
 
     private void postSaveEvent(SaveImageEvent event) {
         if (saveEvent != null) {
-            saveEvent.event = event;
+            saveEvent.status = event;
+
             EventBus.getDefault().post(saveEvent);
         }
     }
@@ -653,12 +658,11 @@ public class SaveImageResultActivity extends BaseActivity implements View.OnClic
     @Override
     public void onDestroy() {
         super.onDestroy();
-        FileNameFormatter.release();
         if (permissionHelper != null) {
             permissionHelper.release();
         }
         if (advDataList != null && !advDataList.isEmpty()) {
-            AdvRecycler.recycle(advDataList);
+            AdvUtils.clearAdvList(advDataList);
         }
         if (adContainer != null) {
             adContainer.removeAllViews();
@@ -687,16 +691,18 @@ public class SaveImageResultActivity extends BaseActivity implements View.OnClic
         scaledBitmap = sourceBitmap;
         if (saveType != SaveImageType.Collage) {
             Matrix matrix = new Matrix();
-            float scale = BitmapUtils.getSaveScale(SharedPrefs.getSaveSizeLevel(AppContextHolder.getContext()));
+            float scale = BitmapUtil.getQualityScale(SharedPrefs.getPicQuality(AppContextHolder.getContext()));
             scaledBitmap = Bitmap.createBitmap((int) (scaledBitmap.getWidth() * scale), (int) (scaledBitmap.getHeight() * scale), scaledBitmap.getConfig());
             Canvas canvas = new Canvas(scaledBitmap);
             matrix.setScale(scale, scale);
             canvas.drawBitmap(sourceBitmap, matrix, null);
         }
-        String name = FileNameFormatter.getFileName(System.currentTimeMillis());
+        String name = CameraStorage.getImageFileName(System.currentTimeMillis());
         // A null or empty savePath falls back to the default save directory.
-        String path = TextUtils.isEmpty(savePath) ? FileNameFormatter.getDefaultSaveDir() : savePath;
+        String path = TextUtils.isEmpty(savePath) ? CameraStorage.getCameraPath() : savePath;
         final File file = new File(path, name);
+        file.getParentFile().mkdirs();
+
         // The path is stored on the event before onStart is posted, so every event listeners
         // receive carries it.
         if (saveEvent != null) {
@@ -715,7 +721,7 @@ public class SaveImageResultActivity extends BaseActivity implements View.OnClic
                 postSaveEvent(SaveImageEvent.onCompleted);
                 // onImageSaved runs 100 ms later on the root view's queue, not inside this
                 // callback.
-                rootView.postDelayed(new Runnable() {
+                getWindow().getDecorView().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         onImageSaved(file);
@@ -731,14 +737,14 @@ public class SaveImageResultActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onError(Throwable error) {
-                ToastHelper.show(R.string.photo_save_failed);
+                ToastHelper.getInstance().show(R.string.photo_save_failed);
                 StatsReporter.report(30009);
                 finish();
                 postSaveEvent(SaveImageEvent.onError);
             }
         }, 2000L, 100);
         saveTask.start();
-        TemplateSaver templateSaver = new TemplateSaver(scaledBitmap, new TemplateSaver.SaveCallback() {
+        BitmapSaver templateSaver = new BitmapSaver(scaledBitmap, new BitmapSaver.SaveListener() {
             private int lastProgress = 0;
 
             @Override
@@ -797,8 +803,8 @@ public class SaveImageResultActivity extends BaseActivity implements View.OnClic
     public void onClick(View v) {
         // Until storage permission is granted, any click opens the feedback launcher instead.
         if (!permissionGranted) {
-            FeedbackLauncher.launch(this);
-        } else if (ClickUtils.isFastClick()) {
+            PermissionUtils.openAppSettings(this);
+        } else if (ClickGuard.isFastClick()) {
             //不允许短时间多次点击
         } else {
             switch (v.getId()) {
@@ -810,14 +816,15 @@ public class SaveImageResultActivity extends BaseActivity implements View.OnClic
                     // The popup is built on first use and reused afterwards.
                     if (shareMenu == null) {
                         shareMenu = new SharePopupWindow(v, 1);
-                        shareMenu.setOnShareListener(new SharePopupWindow.OnShareListener() {
+                        shareMenu.setShareCallback(new SharePopupWindow.ShareCallback() {
                             @Override
-                            public void onShare(ShareHelper.ShareType shareType) {
+                            public void onShareSelected(ShareHelper.ShareType shareType) {
                                 onShareClick(shareType);
                             }
 
                             @Override
-                            public void onClose() {
+                            public void onDismissed() {
+
                                 if (shareMenu.isShowing()) {
                                     shareMenu.dismiss();
                                 }
@@ -835,7 +842,7 @@ public class SaveImageResultActivity extends BaseActivity implements View.OnClic
         // When requested by the intent, every finish path goes home first, including save errors
         // and first-visit exits.
         if (needBackHome) {
-            GoodsNavigator.backToHome(this);
+            IntentLauncher.startHome(this);
         }
         super.finish();
     }

@@ -7,14 +7,14 @@ import android.os.IBinder;
 import android.text.TextUtils;
 
 import com.qihoo.adv.util.FileChecker;
-import com.qihoo.mm.camera.api.net.HttpClient;
+import com.qihoo.mm.camera.api.http.HttpClient;
 import com.qihoo.mm.camera.download.dysticker.db.DownloadItemStore;
 import com.qihoo.mm.camera.download.dysticker.db.DynStickerItemStore;
 import com.qihoo.mm.camera.download.dysticker.bean.DynStickerItem;
 import com.qihoo.mm.camera.download.item.DownloadItem;
 import com.qihoo.mm.camera.utils.ZipUtils;
-import com.qihoo360.common.net.NetworkUtils2;
-import com.qihoo360.common.utils.FileUtil;
+import com.qihoo.mm.camera.locale.util.LocaleChecker;
+import com.qihoo.mm.camera.utils.FileUtils;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
 
 import java.io.File;
@@ -127,7 +127,7 @@ public class DownloadStickerService extends IntentService {
                 }
 
                 // The archive is deleted only after a successful unpack.
-                FileUtil.deleteFile(item.getLocalPath());
+                FileUtils.deleteFile(item.getLocalPath());
 
                 // The queue entry has to go on both success and failure. pollNextItem returns the
                 // latest entry, so a leftover one would hand back the same item again.
@@ -162,7 +162,7 @@ public class DownloadStickerService extends IntentService {
 
 
     private boolean isReadyToDownload(DynStickerItem item) {
-        return (item != null && !TextUtils.isEmpty(item.id)) && (NetworkUtils2.isNetworkAvailable(context));
+        return (item != null && !TextUtils.isEmpty(item.id)) && (LocaleChecker.isNetworkAvailable(context));
     }
 
     /**

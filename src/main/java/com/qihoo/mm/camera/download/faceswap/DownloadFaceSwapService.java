@@ -11,11 +11,11 @@ import com.qihoo.mm.camera.download.faceswap.bean.FaceSwapItem;
 import com.qihoo.mm.camera.download.faceswap.db.DownloadItemDao;
 import com.qihoo.mm.camera.download.faceswap.db.FaceSwapItemDao;
 import com.qihoo.mm.camera.download.item.DownloadItem;
-import com.qihoo.mm.camera.net.http.HttpClient;
+import com.qihoo.mm.camera.api.http.HttpClient;
 import com.qihoo.mm.camera.utils.ZipUtils;
-import com.qihoo360.common.net.NetworkUtils2;
-import com.qihoo360.common.utils.FileUtil;
-import com.qihoo360.mobilesafe.app.AppContextHolder;
+import com.qihoo.mm.camera.locale.util.LocaleChecker;
+import com.qihoo.mm.camera.utils.FileUtils;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -108,12 +108,12 @@ public class DownloadFaceSwapService extends IntentService {
                 // 更新状态
                 FaceSwapItemDao.updateStatus(task.id, 3);
                 // 解压压缩包到指定的位置
-                boolean unzipStatus = unzipFile(task.getLocalPath(), task.getUnzipDir());
+                boolean unzipStatus = unzipFile(task.getCacheDir() + File.separator + task.getFileName(), task.getUnzipDir());
                 // Any failure reaches the catch, which deletes the download record and resets the
                 // item, so it must be queued again.
                 if (!unzipStatus) throw new DownloadException("upzip fail Execetion");
                 // 删除下载的 zip 文件
-                FileUtil.deleteFile(task.getLocalPath());
+                FileUtils.deleteFile(task.getCacheDir() + File.separator + task.getFileName());
                 // 删除下载项记录
                 boolean deleteStatus = DownloadItemDao.deleteItem(task.id);
                 // The record must go, otherwise getNextTask can hand back the same item.
@@ -161,7 +161,7 @@ public class DownloadFaceSwapService extends IntentService {
      */
     private boolean isTaskValid(FaceSwapItem item) {
         // Network is rechecked before every task, not just once per intent.
-        return item != null && !TextUtils.isEmpty(item.id) && NetworkUtils2.isNetworkAvailable(context);
+        return item != null && !TextUtils.isEmpty(item.id) && LocaleChecker.isNetworkAvailable(context);
     }
 
     /**
@@ -226,21 +226,21 @@ public class DownloadFaceSwapService extends IntentService {
      */
     private void startTask(FaceSwapItem item) {
         if (item != null){
-            if (item.status == 0){
+            if (item.downloadStatus == 0){
                 // The download record is saved only if the status change succeeded.
                 if (FaceSwapItemDao.updateStatus(item.id, 1)) {
                     DownloadItemDao.saveItem(item.id, "face_swap_item");
                     this.onTaskQueued(item.id);
                 }
-            }else if (item.status == 1) {
+            }else if (item.downloadStatus == 1) {
 
-            } else if (item.status == 2) {
+            } else if (item.downloadStatus == 2) {
 
-            } else if (item.status == 3) {
+            } else if (item.downloadStatus == 3) {
 
-            } else if (item.status == 5) {
+            } else if (item.downloadStatus == 5) {
 
-            }else if (item.status == 4) {
+            }else if (item.downloadStatus == 4) {
 
             }
         }
@@ -267,7 +267,7 @@ public class DownloadFaceSwapService extends IntentService {
             public void run() {
                 lock.lock();
                 try {
-                    FileUtil.deleteDir(path);
+                    FileUtils.deleteRecursively(path);
                 }finally {
                     lock.unlock();
                 }
@@ -360,11 +360,11 @@ public class DownloadFaceSwapService extends IntentService {
         InputStream input = null;
         try {
             // 获取 url
-            String url = item.url;
+            String url = item.zip;
             String downloadId = item.id;
-            long fileSize = item.fileSize;
+            long fileSize = item.zipSize;
             // 打开下载流
-            input = this.openDownloadStream(url, item.fileSize);
+            input = this.openDownloadStream(url, item.zipSize);
             if (input == null) {
                 throw new DownloadException("get inputstream Exeception");
             }

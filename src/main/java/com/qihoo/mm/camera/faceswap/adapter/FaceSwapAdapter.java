@@ -69,7 +69,7 @@ public class FaceSwapAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemViewType(int position) {
         // A null list reports type 4, the empty row.
-        return items == null ? 4 : items.get(position).type;
+        return items == null ? 4 : items.get(position).viewType;
     }
 
     public void bindItemHolder(FaceSwapViewHolder holder, final int position) {

@@ -7,9 +7,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.resource.bitmap.d;
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.download.faceswap.DownloadFaceSwapService;
 import com.qihoo.mm.camera.download.faceswap.bean.FaceSwapItem;
@@ -44,15 +45,16 @@ class FaceSwapItemHolder extends FaceSwapViewHolder {
         // Height equals width to keep the tile square; the same width is passed to the rounded
         // corner transform below.
         params.height = width;
-        g_2
-            .a(activity)
-            .a(item.imageUrl)
-            .j()
-            .a(new d[] {new e(activity), new RoundedCornerTransform(activity, width)})
-            .a(placeholderDrawable)
-            .b(placeholderDrawable)
-            .a(imageView);
-        titleView.setText(item.title);
+        Glide
+            .with(activity)
+            .load(item.smallImg)
+            .asBitmap()
+            .transform(new BitmapTransformation[] {new CenterCrop(activity), new RoundedCornerTransform(activity, width)})
+            .placeholder(placeholderDrawable)
+            .error(placeholderDrawable)
+            .into(imageView);
+
+        titleView.setText(item.name);
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -18,7 +18,7 @@ class FaceSwapManagerHolder extends FaceSwapViewHolder {
 
             @Override
             public void onClick(View v) {
-                StatsReporter.reportEvent(34005);
+                StatsReporter.report(34005);
                 IntentLauncher.startSwapFaceManager(activity);
             }
         });

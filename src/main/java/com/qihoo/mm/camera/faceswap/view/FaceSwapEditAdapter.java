@@ -9,9 +9,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.resource.bitmap.d;
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.download.faceswap.bean.FaceSwapItem;
 import com.qihoo.mm.camera.glide.RoundedCornerTransform;
@@ -67,7 +68,7 @@ public class FaceSwapEditAdapter extends RecyclerView.Adapter {
       holder.coverImage.setAlpha(0.4f);
       holder.downloadIcon.setVisibility(View.VISIBLE);
     }
-    holder.titleView.setText(item.title);
+    holder.titleView.setText(item.name);
 
     if (item.selected) {
       holder.selectIcon.setVisibility(View.VISIBLE);
@@ -77,14 +78,15 @@ public class FaceSwapEditAdapter extends RecyclerView.Adapter {
 
     Context context = holder.coverImage.getContext();
     int size = ScreenUtil.dpToPx(64);
-    g_2
-        .b(context)
-        .a(item.imageUrl)
-        .j()
-        .a(new d[] {new e(context), new RoundedCornerTransform(context, size)})
-        .a(placeholderDrawable)
-        .b(placeholderDrawable)
-        .a(holder.coverImage);
+    Glide
+        .with(context)
+        .load(item.smallImg)
+        .asBitmap()
+        .transform(new BitmapTransformation[] {new CenterCrop(context), new RoundedCornerTransform(context, size)})
+        .placeholder(placeholderDrawable)
+        .error(placeholderDrawable)
+        .into(holder.coverImage);
+
 
     // A downloaded item notifies only when it is not already selected, status 0 requests a
     // download, and other statuses are ignored. With no listener, taps do nothing.

@@ -46,7 +46,7 @@ public class FaceSwapPagerAdapter extends RecyclingPagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return groups != null ? groups.get(position).title : "";
+        return groups != null ? groups.get(position).setName : "";
     }
 
     @Override

@@ -23,7 +23,7 @@ import com.qihoo.mm.camera.eventbus.EventSwapFace;
 import com.qihoo.mm.camera.filterdata.FilterProvider;
 import com.qihoo.mm.camera.locale.LocaleManager;
 import com.qihoo.mm.camera.support.StatsReporter;
-import com.qihoo360.common.net.NetworkUtils2;
+import com.qihoo.mm.camera.locale.util.LocaleChecker;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
 import com.qihoo360.mobilesafe.util.ToastHelper;
 
@@ -33,9 +33,12 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.a_2;
-import rx.e.d;
-import rx.e_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 /**
  * Tabbed face picker where each pager page is one group of face items. Groups are reloaded from
@@ -108,18 +111,18 @@ public class SwapFaceLayout extends FrameLayout {
      * is downloaded, then "-1" Hot (always present, even if empty), then the stored categories.
      */
     private void loadGroups(final boolean reselect) {
-        a_2
-            .a(new a_2.a<List<FaceSwapGroup>>() {
+        Observable
+            .create(new Observable.OnSubscribe<List<FaceSwapGroup>>() {
 
-                @Override public void a(e_2<? super List<FaceSwapGroup>> subscriber) {
+                @Override public void call(Subscriber<? super List<FaceSwapGroup>> subscriber) {
                     List<FaceSwapGroup> data = new ArrayList<FaceSwapGroup>();
 
                     // Load "My Face"
                     List<FaceSwapItem> downloads = FaceSwapItemDao.queryDownloadedItems();
                     if (downloads != null && downloads.size() > 0) {
                         FaceSwapGroup myGroup = new FaceSwapGroup();
-                        myGroup.id = "-2";
-                        myGroup.title = LocaleManager.getInstance().getString(R.string.face_swap_my);
+                        myGroup.setId = "-2";
+                        myGroup.setName = LocaleManager.getInstance().getString(R.string.face_swap_my);
                         myGroup.items = downloads;
                         data.add(myGroup);
                     }
@@ -132,8 +135,8 @@ public class SwapFaceLayout extends FrameLayout {
                     // Bundled local items come after the queried hot items.
                     hots.addAll(LocalFaceSwapItems.listLocalItems());
                     FaceSwapGroup hotGroup = new FaceSwapGroup();
-                    hotGroup.id = "-1";
-                    hotGroup.title = LocaleManager.getInstance().getString(R.string.face_swap_hot);
+                    hotGroup.setId = "-1";
+                    hotGroup.setName = LocaleManager.getInstance().getString(R.string.face_swap_hot);
                     hotGroup.items = hots;
                     data.add(hotGroup);
 
@@ -146,11 +149,11 @@ public class SwapFaceLayout extends FrameLayout {
                     subscriber.onCompleted();
                 }
             })
-            .b(d.b())
-            .a(rx.a.b.a.a())
-            .a(new rx.b.b<List<FaceSwapGroup>>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Action1<List<FaceSwapGroup>>() {
                 @Override
-                public void a(List<FaceSwapGroup> groups) {
+                public void call(List<FaceSwapGroup> groups) {
                     boolean myGroupSelected = false;
                     boolean hotGroupSelected = false;
                     {
@@ -161,9 +164,9 @@ public class SwapFaceLayout extends FrameLayout {
                             List<FaceSwapGroup> data = pagerAdapter.getGroups();
                             if (data != null && data.size() > position) {
                                 FaceSwapGroup curGroup = data.get(position);
-                                if ("-1".equals(curGroup.id)) {
+                                if ("-1".equals(curGroup.setId)) {
                                     hotGroupSelected = true;
-                                } else if ("-2".equals(curGroup.id)) {
+                                } else if ("-2".equals(curGroup.setId)) {
                                     myGroupSelected = true;
                                 }
                             }
@@ -190,10 +193,11 @@ public class SwapFaceLayout extends FrameLayout {
                         updateSelection(selectedFace);
                     }
                 }
-            }, new rx.b.b<Throwable>() {
+            }, new Action1<Throwable>() {
                 // Load errors are dropped, so the previously shown groups stay on screen.
                 @Override
-                public void a(Throwable throwable) {
+                public void call(Throwable throwable) {
+
                 }
             });
     }
@@ -229,12 +233,12 @@ public class SwapFaceLayout extends FrameLayout {
                 }
                 if (item.id.equals(selectedFace.id)) {
                     if (myGroupSelected) {
-                        if ("-2".equals(groups.get(groupIndex).id)) {
+                        if ("-2".equals(groups.get(groupIndex).setId)) {
                             position = groupIndex;
                             offset = dataIndex;
                         }
                     } else if (hotGroupSelected) {
-                        if ("-1".equals(groups.get(groupIndex).id)) {
+                        if ("-1".equals(groups.get(groupIndex).setId)) {
                             position = groupIndex;
                             offset = dataIndex;
                         }
@@ -292,7 +296,7 @@ public class SwapFaceLayout extends FrameLayout {
                 if (item != null) {
                     if (item.downloadStatus != 0) {
                         if (item.downloadStatus == 4) {
-                            StatsReporter.reportEvent(34021);
+                            StatsReporter.report(34021);
                             if (!TextUtils.isEmpty(status)) {
                                 if ("4".equals(status)) {
                                     if (callback != null) {
@@ -321,7 +325,7 @@ public class SwapFaceLayout extends FrameLayout {
             if (!file.exists()) { // 强制重新下载
                 DownloadFaceSwapService.cancelDownload(item.id);
 
-                if (NetworkUtils2.isNetworkAvailable(AppContextHolder.getAppContext())) {
+                if (LocaleChecker.isNetworkAvailable(AppContextHolder.getContext())) {
                     DownloadFaceSwapService.queueDownload(item.id);
                     if (callback != null) {
                         callback.onFaceSelected(item);
@@ -342,7 +346,7 @@ public class SwapFaceLayout extends FrameLayout {
                 return;
             }
             // 触发下载
-            if (NetworkUtils2.isNetworkAvailable(AppContextHolder.getAppContext())) {
+            if (LocaleChecker.isNetworkAvailable(AppContextHolder.getContext())) {
                 DownloadFaceSwapService.queueDownload(item.id);
                 if (callback != null) {
                     callback.onFaceSelected(item);

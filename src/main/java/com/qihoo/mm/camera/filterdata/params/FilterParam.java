@@ -6,7 +6,7 @@ import com.evrovo.xcamera.xfilter.bean.Filter;
 import com.evrovo.xcamera.xfilter.util.FilterLoader;
 import com.qihoo.mm.camera.filterdata.CameraFilter;
 import com.qihoo.mm.camera.filterdata.FilterDao;
-import com.qihoo360.mobilesafe.utils.ScreenUtil;
+import com.qihoo360.mobilesafe.util.ScreenUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,7 +86,7 @@ public class FilterParam {
                 }
             }
             // Subclasses override this to read their own keys.
-            parseParams(filter.getParams());
+            parseParams(filter.getParamRanges());
         }
     }
 

@@ -3,7 +3,7 @@ package com.qihoo.mm.camera.filterdata.params;
 import android.graphics.Rect;
 
 import com.evrovo.xcamera.xfilter.XGLSurfaceView;
-import com.qihoo360.mobilesafe.utils.ScreenUtil;
+import com.qihoo360.mobilesafe.util.ScreenUtil;
 
 import java.util.Map;
 

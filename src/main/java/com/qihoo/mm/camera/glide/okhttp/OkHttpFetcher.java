@@ -37,10 +37,10 @@ public class OkHttpFetcher implements DataFetcher<InputStream> {
     @Override
     public InputStream loadData(Priority priority) throws Exception {
 
-        Request.Builder builder = new Request.Builder().url(dataModel.b());
+        Request.Builder builder = new Request.Builder().url(dataModel.toStringUrl());
 
         for (Map.Entry<String, String> headerEntry :
-                dataModel.c().entrySet()) {
+                dataModel.getHeaders().entrySet()) {
             builder.addHeader(headerEntry.getKey(), headerEntry.getValue());
         }
 
@@ -86,7 +86,7 @@ public class OkHttpFetcher implements DataFetcher<InputStream> {
 
     @Override
     public String getId() {
-        return dataModel.d();
+        return dataModel.getCacheKey();
     }
 
     @Override

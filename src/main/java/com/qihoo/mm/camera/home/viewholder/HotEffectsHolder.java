@@ -12,11 +12,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.qihoo.adv.interstitial.InterstitialAds;
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.bean.ContentItem;
-import com.qihoo.mm.camera.eventbus.EventFactory;
+import com.qihoo.mm.camera.eventbus.EventMessage;
 import com.qihoo.mm.camera.home.HomeListCard;
 import com.qihoo.mm.camera.support.StatsReporter;
 import com.qihoo.mm.camera.ui.IntentLauncher;
@@ -111,10 +111,10 @@ public class HotEffectsHolder extends HomeViewHolder {
                 }
                 Glide.with(activity)
                         .load(item.name)
-                        .d()
-                        .a(new Transformation[]{new com.bumptech.glide.load.resource.bitmap.e(AppContextHolder.getContext()), new RoundedCornersTransformation(AppContextHolder.getContext(), ScreenUtil.dpToPx(AppContextHolder.getContext(), 8), 0)})
-                        .a(placeholderDrawable)
-                        .b(placeholderDrawable)
+                        .asBitmap()
+                        .transform(new CenterCrop(AppContextHolder.getContext()), new RoundedCornersTransformation(AppContextHolder.getContext(), ScreenUtil.dpToPx(AppContextHolder.getContext(), 8), 0))
+                        .placeholder(placeholderDrawable)
+                        .error(placeholderDrawable)
                         .into(viewHolder.image);
 
                 // Runs on every bind because the item size is derived from imageSize plus
@@ -124,7 +124,7 @@ public class HotEffectsHolder extends HomeViewHolder {
                 viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        StatsReporter.reportEvent(20083, item.goods.id, null);
+                        StatsReporter.report(20083, item.goods.id, null);
 
                         // Only filter, collage and sticker items open a screen. Other types only
                         // report the event and post it.
@@ -163,7 +163,7 @@ public class HotEffectsHolder extends HomeViewHolder {
 
             if (!isVip) {
                 InterstitialAds.showAdIfReady(491, "ACTION_HOME_MAIN_FUNC");
-                EventBus.getDefault().post(EventFactory.create(true));
+                EventBus.getDefault().post(EventMessage.obtain(true));
             }
         }
 

@@ -6,16 +6,16 @@ import android.view.View;
 import android.view.animation.Interpolator;
 import android.widget.ImageView;
 
-import com.nineoldandroids.a.j;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.qihoo.adv.interstitial.InterstitialAds;
 import com.qihoo.mm.camera.CloneGuideDialogFragment;
 import com.qihoo.mm.camera.HomeActivity;
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.album.PhotoFromType;
-import com.qihoo.mm.camera.applock.helper.AppLockNavigator;
 import com.qihoo.mm.camera.bean.ImageItem;
 import com.qihoo.mm.camera.bean.ThemeGroup;
-import com.qihoo.mm.camera.eventbus.EventFactory;
+import com.qihoo.mm.camera.eventbus.EventMessage;
 import com.qihoo.mm.camera.locale.widget.LocaleTextView;
 import com.qihoo.mm.camera.support.StatsReporter;
 import com.qihoo.mm.camera.ui.IntentLauncher;
@@ -51,7 +51,7 @@ public class NavigationHolder {
     /**
      * Stays null when the guide was already dismissed today.
      */
-    private com.nineoldandroids.a.c cameraGuideAnimator;
+    private AnimatorSet cameraGuideAnimator;
     private ImageView leftImage;
     private ImageView rightImage;
     private View cameraView;
@@ -92,35 +92,33 @@ public class NavigationHolder {
         // non-empty url.
         challengePanel.setChallengePanelController(new ChallengePanelController() {
             @Override
-            public void onImageClick(ImageItem image) {
-                if (image != null && !TextUtils.isEmpty(image.url)) {
+            public void onPhotoClick(ImageItem image) {
+                if (image != null && !TextUtils.isEmpty(image.bigUrl)) {
                     if (challengeData != null) {
-                        StatsReporter.reportEvent(25038, challengeData.tag, "");
+                        StatsReporter.report(25038, challengeData.themeName, "");
                     }
-                    IntentLauncher.startChallengePreview(NavigationHolder.this.activity, image.id, image.url, image.title, image.tag);
+                    IntentLauncher.startChallengePreview(NavigationHolder.this.activity, image.imgName, image.bigUrl, image.smallUrl, image.likeNum);
                 }
             }
 
             @Override
-            public void onMoreClick() {
+            public void onAllPhotoClick() {
                 if (challengeData != null) {
-                    String nums = challengeData.nums;
-                    String title = challengeData.title;
-                    String tag = challengeData.tag;
-                    StatsReporter.reportEvent(25039, tag, "");
+                    String nums = challengeData.peopleNum;
+                    String title = challengeData.themeName;
+                    StatsReporter.report(25039, title, "");
 
-                    IntentLauncher.startChallengePreview(NavigationHolder.this.activity, challengeData.id, nums, title, tag);
+                    IntentLauncher.startChallengeTheme(NavigationHolder.this.activity, challengeData.function, nums, challengeData.id, title);
                 }
             }
 
             @Override
-            public void onTitleClick() {
+            public void onChallengeClick() {
                 if (challengeData != null) {
-                    String nums = challengeData.nums;
-                    String title = challengeData.title;
-                    String tag = challengeData.tag;
-                    StatsReporter.reportEvent(25037, tag, "");
-                    IntentLauncher.startChallengePreview(NavigationHolder.this.activity, challengeData.id, nums, title, tag);
+                    String nums = challengeData.peopleNum;
+                    String title = challengeData.themeName;
+                    StatsReporter.report(25037, title, "");
+                    IntentLauncher.startChallengeTheme(NavigationHolder.this.activity, challengeData.function, nums, challengeData.id, title);
                 }
             }
         });
@@ -135,13 +133,13 @@ public class NavigationHolder {
      * Pauses the challenge panel. refreshCloneHint resumes it.
      */
     public void refreshChallengePanel() {
-        challengePanel.pause();
+        challengePanel.stopAutoSwitch();
     }
 
     public void refreshCloneHint() {
-        challengePanel.resume();
+        challengePanel.startAutoSwitch();
 
-        DateUtils2.queryInstallDays(new DateUtils2.InstallDaysCallback() {
+        DateUtils2.computeUserInstallDays(new DateUtils2.InstallDaysCallback() {
             @Override
             public void onDaysComputed(int days) {
                 boolean isClonePro = ClonePro.isClonePro();
@@ -180,16 +178,16 @@ public class NavigationHolder {
         effectsView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                IntentLauncher.startStore(activity, 3);
-                StatsReporter.reportClick(25004);
+                IntentLauncher.startNewStoreWithFrom(activity, 3);
+                StatsReporter.report(25004);
                 postHomeMainFuncEvent();
             }
         });
         editView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                IntentLauncher.startAlbum(activity, false, PhotoFromType.FROM_HOME);
-                StatsReporter.reportClick(25005);
+                IntentLauncher.startPhotos(activity, false, PhotoFromType.FROM_HOME);
+                StatsReporter.report(25005);
                 postHomeMainFuncEvent();
             }
         });
@@ -199,9 +197,9 @@ public class NavigationHolder {
             @Override
             public void onClick(View v) {
                 if (newFunctionClicked) {
-                    StatsReporter.reportClick(24007);
+                    StatsReporter.report(24007);
                 } else {
-                    StatsReporter.reportClick(26001);
+                    StatsReporter.report(26001);
                 }
                 IntentLauncher.startClone(activity, 1);
             }
@@ -209,11 +207,11 @@ public class NavigationHolder {
         bodyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                IntentLauncher.startAlbum(activity, false, PhotoFromType.FROM_BODY);
+                IntentLauncher.startPhotos(activity, false, PhotoFromType.FROM_BODY);
                 if (newFunctionClicked) {
-                    StatsReporter.reportClick(24008);
+                    StatsReporter.report(24008);
                 } else {
-                    StatsReporter.reportClick(27001);
+                    StatsReporter.report(27001);
                 }
                 postHomeMainFuncEvent();
             }
@@ -221,7 +219,7 @@ public class NavigationHolder {
         cloneProView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!ClickGuard.isFastDoubleClick()) {
+                if (!ClickGuard.isFastClick()) {
                     boolean isClonePro = ClonePro.isClonePro();
                     // Read from prefs here, not from DateUtils2. A missing value defaults to 0,
                     // which falls inside the 7-day window.
@@ -230,9 +228,9 @@ public class NavigationHolder {
 
                     if (!isClonePro && !isVip && installDays < 7) {
                         new CloneGuideDialogFragment().show(activity.getFragmentManager(), "homeCloneGuideDialogFragment");
-                        StatsReporter.reportClick(26520);
+                        StatsReporter.report(26520);
                     } else {
-                        StatsReporter.reportClick(26501);
+                        StatsReporter.report(26501);
                         IntentLauncher.startClone(activity, 2);
                     }
                 }
@@ -241,8 +239,8 @@ public class NavigationHolder {
         collageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                IntentLauncher.startCollage(activity);
-                StatsReporter.reportClick(25006);
+                IntentLauncher.startSelectTemplate(activity);
+                StatsReporter.report(25006);
                 postHomeMainFuncEvent();
             }
         });
@@ -253,13 +251,13 @@ public class NavigationHolder {
                 // day.
                 SharedPrefs.putLong(activity, KEY_HOME_CAMERA_GUIDE_ANIMATOR, System.currentTimeMillis());
                 if (cameraGuideAnimator != null) {
-                    cameraGuideAnimator.b();
+                    cameraGuideAnimator.cancel();
                 }
 
                 if (activity != null && activity instanceof HomeActivity) {
-                    ((HomeActivity) activity).startCamera();
+                    ((HomeActivity) activity).showCameraPage();
                 }
-                StatsReporter.reportClick(25007);
+                StatsReporter.report(25007);
             }
         });
 
@@ -267,7 +265,7 @@ public class NavigationHolder {
         slotsView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatsReporter.reportClick(32001);
+                StatsReporter.report(32001);
                 IntentLauncher.startSlots(activity, 1);
                 postHomeMainFuncEvent();
             }
@@ -281,15 +279,15 @@ public class NavigationHolder {
                     oldifyNewTag.setVisibility(View.GONE);
                     SharedPrefs.putBoolean(AppContextHolder.getContext(), "key_oldify_new_tag", false);
                 }
-                StatsReporter.reportClick(28001);
+                StatsReporter.report(28001);
                 IntentLauncher.startOldify(activity, 1);
             }
         });
         premiumView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatsReporter.reportClick(33001);
-                AppLockNavigator.startPremium(activity.getApplication());
+                StatsReporter.report(33001);
+                IntentLauncher.startVip(activity);
 
                 postHomeMainFuncEvent();
             }
@@ -298,7 +296,7 @@ public class NavigationHolder {
         slotsEntryView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatsReporter.reportClick(32001);
+                StatsReporter.report(32001);
                 IntentLauncher.startSlots(activity, 1);
                 postHomeMainFuncEvent();
             }
@@ -307,8 +305,8 @@ public class NavigationHolder {
         faceSwapView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatsReporter.reportClick(34000);
-                IntentLauncher.startFaceSwap(activity);
+                StatsReporter.report(34000);
+                IntentLauncher.startSwapFaceEntry(activity);
                 postHomeMainFuncEvent();
             }
         });
@@ -322,7 +320,7 @@ public class NavigationHolder {
     }
 
     public void refreshSlotsTimes() {
-        int times = SlotsPrefs.getTimesLeft();
+        int times = SlotsPrefs.getAvailablePlayTimes();
 
         // Zero or fewer shows the icon background with no text. Positive counts are shown as text.
         if (times <= 0) {
@@ -339,7 +337,7 @@ public class NavigationHolder {
 
         if (!isVip) {
             InterstitialAds.showAdIfReady(491, "ACTION_HOME_MAIN_FUNC");
-            EventBus.getDefault().post(EventFactory.create(true));
+            EventBus.getDefault().post(EventMessage.obtain(true));
         }
     }
 
@@ -354,31 +352,31 @@ public class NavigationHolder {
         if (!DateUtils2.isSameDay(activity, time)) {
             // Target values: the right image goes to +2 dp on both axes, the left to -2 dp on X
             // and +2 dp on Y. Each starts and ends at its current translation.
-            j rightX = j.a(rightImage, "translationX", new float[]{rightImage.getTranslationX(), ScreenUtil.dpToPx(2f), rightImage.getTranslationX()});
-            rightX.a(-1);
-            rightX.b(2);
-            rightX.b(1000L);
-            rightX.a((Interpolator) null);
-            j rightY = j.a(rightImage, "translationY", new float[]{rightImage.getTranslationY(), ScreenUtil.dpToPx(2f), rightImage.getTranslationY()});
-            rightY.a(-1);
-            rightY.b(2);
-            rightY.b(1000L);
-            rightY.a((Interpolator) null);
+            ObjectAnimator rightX = ObjectAnimator.ofFloat(rightImage, "translationX", new float[]{rightImage.getTranslationX(), ScreenUtil.dpToPx(2f), rightImage.getTranslationX()});
+            rightX.setRepeatCount(-1);
+            rightX.setRepeatMode(2);
+            rightX.setDuration(1000L);
+            rightX.setInterpolator((Interpolator) null);
+            ObjectAnimator rightY = ObjectAnimator.ofFloat(rightImage, "translationY", new float[]{rightImage.getTranslationY(), ScreenUtil.dpToPx(2f), rightImage.getTranslationY()});
+            rightY.setRepeatCount(-1);
+            rightY.setRepeatMode(2);
+            rightY.setDuration(1000L);
+            rightY.setInterpolator((Interpolator) null);
 
-            j leftX = j.a(leftImage, "translationX", new float[]{leftImage.getTranslationX(), -ScreenUtil.dpToPx(2f), leftImage.getTranslationX()});
-            leftX.a(-1);
-            leftX.b(2);
-            leftX.b(1000L);
-            leftX.a((Interpolator) null);
-            j leftY = j.a(leftImage, "translationY", new float[]{leftImage.getTranslationY(), ScreenUtil.dpToPx(2f), leftImage.getTranslationY()});
-            leftY.a(-1);
-            leftY.b(2);
-            leftY.b(1000L);
-            leftY.a((Interpolator) null);
+            ObjectAnimator leftX = ObjectAnimator.ofFloat(leftImage, "translationX", new float[]{leftImage.getTranslationX(), -ScreenUtil.dpToPx(2f), leftImage.getTranslationX()});
+            leftX.setRepeatCount(-1);
+            leftX.setRepeatMode(2);
+            leftX.setDuration(1000L);
+            leftX.setInterpolator((Interpolator) null);
+            ObjectAnimator leftY = ObjectAnimator.ofFloat(leftImage, "translationY", new float[]{leftImage.getTranslationY(), ScreenUtil.dpToPx(2f), leftImage.getTranslationY()});
+            leftY.setRepeatCount(-1);
+            leftY.setRepeatMode(2);
+            leftY.setDuration(1000L);
+            leftY.setInterpolator((Interpolator) null);
 
-            cameraGuideAnimator = new com.nineoldandroids.a.c();
-            cameraGuideAnimator.a(rightX, rightY, leftX, leftY);
-            cameraGuideAnimator.a();
+            cameraGuideAnimator = new AnimatorSet();
+            cameraGuideAnimator.playTogether(rightX, rightY, leftX, leftY);
+            cameraGuideAnimator.start();
         }
     }
 }

@@ -3,7 +3,7 @@ package com.qihoo.mm.camera.kt.ads
 import com.meldabex.adv.help.AdvDataHelper
 import com.meldabex.adv.help.entity.AdvData
 import com.meldabex.adv.help.eventbus.AdvEvent
-import com.qihoo360.mobilesafe.base.AppContextHolder
+import com.qihoo360.mobilesafe.util.AppContextHolder
 
 /**
  * Looks up the slot by the event's mid, so it returns that slot's current first ad.

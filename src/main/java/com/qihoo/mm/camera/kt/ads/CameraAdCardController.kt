@@ -9,7 +9,7 @@ import com.meldabex.adv.help.AdvDataHelper
 import com.meldabex.adv.help.entity.AdvData
 import com.meldabex.adv.help.eventbus.AdvEvent
 import com.qihoo.mm.camera.lockscreen.util.UiDelayHelper
-import com.qihoo360.mobilesafe.base.AppContextHolder
+import com.qihoo360.mobilesafe.util.AppContextHolder
 import de.greenrobot.event.EventBus
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger

@@ -1,7 +1,7 @@
 package com.qihoo.mm.camera.kt.ads
 
 import com.qihoo.mm.camera.cloud.CloudConfigManager
-import com.qihoo360.mobilesafe.base.AppContextHolder
+import com.qihoo360.mobilesafe.util.AppContextHolder
 import com.qihoo360.mobilesafe.share.SharedPrefs
 
 class FeedbackClickWindow {

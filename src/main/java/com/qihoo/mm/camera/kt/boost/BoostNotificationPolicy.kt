@@ -2,8 +2,8 @@ package com.qihoo.mm.camera.kt.boost
 
 import android.content.Context
 import com.seltarix.lockscreen.systemobserver.SystemStatusObserver
-import com.qihoo.mm.camera.config.Config
-import com.qihoo360.mobilesafe.share.Share
+import com.qihoo.mm.camera.config.AppInit
+import com.qihoo360.mobilesafe.share.SharedPrefs
 import java.util.concurrent.TimeUnit
 
 class BoostNotificationPolicy {
@@ -14,18 +14,18 @@ class BoostNotificationPolicy {
             // The absolute difference counts a show time in the future by its distance too. With
             // none stored, -1 puts it far outside the window.
             val durTime: Long = Math.abs(System.currentTimeMillis() - showTime)
-            val hours = Config.getInt("tag_notify",
+            val hours = AppInit.getInt("tag_notify",
                     "key_notification_boost_duration_hour",
                     4)
             return durTime < TimeUnit.HOURS.toMillis(hours.toLong())
         }
 
         private fun isInstallTimeReached(ctx: Context): Boolean {
-            val needDays = Config.getInt("tag_notify",
+            val needDays = AppInit.getInt("tag_notify",
                     "key_notification_boost_install_time",
                     999)
 
-            val insTime = Share.getLong(ctx, "key_new_user_install_time", 0L)
+            val insTime = SharedPrefs.getLong(ctx, "key_new_user_install_time", 0L)
             // This is elapsed seconds since install, compared in seconds below. The default of 999
             // days is 86,313,600 s. With no stored install time, 0 makes the count run from the
             // epoch, so the check passes.
@@ -35,11 +35,11 @@ class BoostNotificationPolicy {
         }
 
         private fun getLastBoostShowTime(ctx: Context): Long {
-            return Share.getLong(ctx, "KEY_Notify_Boost_Show_TIME", -1L)
+            return SharedPrefs.getLong(ctx, "KEY_Notify_Boost_Show_TIME", -1L)
         }
 
         fun setLastBoostShowTime(ctx: Context, millis: Long) {
-            Share.setLong(ctx, "KEY_Notify_Boost_Show_TIME", millis)
+            SharedPrefs.putLong(ctx, "KEY_Notify_Boost_Show_TIME", millis)
         }
 
          fun getNotificationType(ctx: Context, memPer: Int): BoostNotificationType {

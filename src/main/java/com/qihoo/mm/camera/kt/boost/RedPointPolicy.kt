@@ -1,8 +1,8 @@
 package com.qihoo.mm.camera.kt.boost
 
 import android.content.Context
-import com.qihoo360.mobilesafe.share.Share
-import com.qihoo360.mobilesafe.util.MemoryUtil
+import com.qihoo360.mobilesafe.share.SharedPrefs
+import com.qihoo360.mobilesafe.util.MemoryInfo
 import java.util.concurrent.TimeUnit
 
 /**
@@ -15,11 +15,11 @@ class RedPointPolicy {
 
         // 上次隐藏红点的时间
         fun getLastHideTime(ctx: Context): Long {
-            return Share.getLong(ctx, "KEY_LAST_HIDE_NOTIFY_RED_POINT_TIME", -1L)
+            return SharedPrefs.getLong(ctx, "KEY_LAST_HIDE_NOTIFY_RED_POINT_TIME", -1L)
         }
 
         fun setLastHideTime(ctx: Context, millis: Long) {
-            Share.setLong(ctx, "KEY_LAST_HIDE_NOTIFY_RED_POINT_TIME", millis)
+            SharedPrefs.putLong(ctx, "KEY_LAST_HIDE_NOTIFY_RED_POINT_TIME", millis)
         }
 
         // 隐藏时间过去一个小时
@@ -33,7 +33,7 @@ class RedPointPolicy {
         // 规则1:距离上次隐藏时间过去超过一个小时
         // 规则2:MemoryUtil.getUsedPercent() > 65
         fun shouldShowRedPoint(ctx: Context): Boolean {
-            return isHideExpired(ctx) && MemoryUtil.getUsedPercent() > 65
+            return isHideExpired(ctx) && MemoryInfo.getPercent() > 65
         }
 
     }

@@ -159,7 +159,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         alphaAnimator6.startDelay = 3000
     }
 
-    override fun onVisibilityChanged(changedView: View?, visibility: Int) {
+    override fun onVisibilityChanged(changedView: View, visibility: Int) {
         super.onVisibilityChanged(changedView, visibility)
         // may be called from the View constructor, before the animators exist
         if (scanAnimator != null && changedView == this) {
@@ -197,7 +197,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         // non-zero. Drawing before such a pass would throw.
         if (View.MeasureSpec.getSize(widthMeasureSpec) != 0) {
             circleBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ALPHA_8)
-            val circleCanvas = Canvas(circleBitmap)
+            val circleCanvas = Canvas(circleBitmap!!)
             circleCanvas.drawCircle(pointF.x, pointF.y, radius, bitmapPaint)
             // The side is tan(67.5°) + 1.5, about 3.91 times the radius. With radius 15px that is
             // 58px, large enough for the stripe to cover the circle as it moves.
@@ -205,7 +205,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
             rectBitmap = Bitmap.createBitmap(rectSize, rectSize, Bitmap.Config.ARGB_8888)
             rectBitmap?.run {
                 val lineWidth = 4f * resources.displayMetrics.density
-                val rectCanvas = Canvas(rectBitmap)
+                val rectCanvas = Canvas(this)
                 rect.left = 0
                 rect.right = width
                 // This is a 4dp band across the middle. It is rotated -45° about the centre below

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.evrovo.xcamera.xfilter.bean.Filter;
 import com.evrovo.xcamera.xfilter.util.FilterLoader;
-import com.qihoo.mm.camera.callback.FilterUpdateCallback;
+import com.qihoo.mm.camera.provider.FilterUpdateCallback;
 import com.qihoo.mm.camera.filterdata.CameraFilter;
 import com.qihoo.mm.camera.filterdata.FilterDao;
 import com.qihoo.mm.camera.filterdata.FilterResources;
@@ -74,7 +74,7 @@ public class BaseFilterLoader extends LocalZipLoader {
         final long ts = System.currentTimeMillis();
         for (File fDir : filterDirs) {
             String fPath = fDir.getAbsolutePath();
-            Filter filter = FilterLoader.parseFilter(fPath);
+            Filter filter = FilterLoader.load(fPath);
             if (filter == null) {
                 continue;
             }
@@ -115,7 +115,7 @@ public class BaseFilterLoader extends LocalZipLoader {
             }
             CameraFilter cameraFilter = builder.build();
             ContentValues values = FilterDao.toContentValues(cameraFilter);
-            count += FilterDao.updateFilterWithCallback(cameraFilter.getId(), values, checker);
+            count += FilterDao.updateFilter(cameraFilter.getId(), values, checker);
         }
         return count;
     }

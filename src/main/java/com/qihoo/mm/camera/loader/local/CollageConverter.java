@@ -1,7 +1,7 @@
 package com.qihoo.mm.camera.loader.local;
 
 import com.google.gson.reflect.TypeToken;
-import com.qihoo.adv.util.LanguageLoader;
+import com.qihoo.mm.camera.locale.LocaleManager;
 import com.qihoo.mm.camera.collage.template.bean.Album;
 import com.qihoo.mm.camera.collage.template.bean.ImagePlaceholder;
 import com.qihoo.mm.camera.collage.template.bean.StickerPlaceholder;
@@ -225,7 +225,7 @@ public final class CollageConverter {
         if (map == null) {
             return "";
         }
-        LanguageLoader.load();
+        LocaleManager.getInstance().getLocales();
         return map.get("en");
     }
 }

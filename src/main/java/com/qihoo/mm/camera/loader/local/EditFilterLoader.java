@@ -4,7 +4,7 @@ import android.content.ContentValues;
 
 import com.evrovo.xcamera.xfilter.bean.Filter;
 import com.evrovo.xcamera.xfilter.util.FilterLoader;
-import com.qihoo.mm.camera.callback.FilterUpdateCallback;
+import com.qihoo.mm.camera.provider.FilterUpdateCallback;
 import com.qihoo.mm.camera.filterdata.CameraFilter;
 import com.qihoo.mm.camera.filterdata.FilterDao;
 import com.qihoo.mm.camera.loader.LoaderZipParams;
@@ -78,7 +78,7 @@ public class EditFilterLoader extends LocalZipLoader {
         };
         for (int i = 0; i < len; i++) {
             File file = filterFiles[i];
-            Filter filter = FilterLoader.parseFilter(file.getAbsolutePath());
+            Filter filter = FilterLoader.load(file.getAbsolutePath());
             if (filter == null) {
                 continue;
             }
@@ -110,7 +110,7 @@ public class EditFilterLoader extends LocalZipLoader {
                     .setSource(from);
             CameraFilter cameraFilter = builder.build();
             ContentValues values = FilterDao.toContentValues(cameraFilter);
-            count += FilterDao.updateFilterWithCallback(cameraFilter.getId(), values, checker);
+            count += FilterDao.updateFilter(cameraFilter.getId(), values, checker);
         }
         return count > 0;
     }

@@ -2,8 +2,8 @@ package com.qihoo.mm.camera.loader.local;
 
 import android.content.ContentValues;
 
-import com.meldabex.common.util.FileUtil;
-import com.qihoo.mm.camera.db.FilterUpdateCallback;
+import com.qihoo.mm.camera.utils.FileUtils;
+import com.qihoo.mm.camera.provider.FilterUpdateCallback;
 import com.qihoo.mm.camera.loader.LoaderZipParams;
 import com.qihoo.mm.camera.sticker.Sticker;
 import com.qihoo.mm.camera.sticker.StickerDatabase;
@@ -28,7 +28,7 @@ public class LocalStickerLoader extends LocalZipLoader {
         File folder = new File(dir);
         File[] themeFolders = folder.listFiles();
         if (themeFolders != null && themeFolders.length > 0) {
-            int source = mParams.getFrom();
+            int source = params.getFrom();
             FilterUpdateCallback callback = new FilterUpdateCallback() {
 
                 private Set<String> updateFields = new HashSet<>();
@@ -40,17 +40,17 @@ public class LocalStickerLoader extends LocalZipLoader {
                 }
 
                 @Override
-                public boolean allowInsert() {
+                public boolean shouldInsert() {
                     return true;
                 }
 
                 @Override
-                public boolean allowUpdate() {
+                public boolean shouldUpdate() {
                     return true;
                 }
 
                 @Override
-                public Set<String> getUpdateFields() {
+                public Set<String> getExcludedKeys() {
                     return updateFields;
                 }
             };
@@ -62,7 +62,7 @@ public class LocalStickerLoader extends LocalZipLoader {
                         String stickerPath = stickerFolder.getAbsolutePath();
                         File configFile = new File(stickerPath, "config.json");
                         if (configFile.exists()) {
-                            String json = FileUtil.readFileToString(configFile, Charset.forName("UTF-8"));
+                            String json = FileUtils.readFileToString(configFile, "UTF-8").toString();
                             Sticker sticker = Sticker.fromJson(json);
                             if (sticker != null) {
                                 sticker.dir = stickerPath;

@@ -1,10 +1,10 @@
 package com.qihoo.mm.camera.loader.local;
 
 import com.evrovo.xcamera.xfilter.StaticConfig;
-import com.meldabex.common.util.FileUtil;
+import com.qihoo.mm.camera.utils.FileUtils;
 import com.qihoo.mm.camera.collage.template.provider.TemplateReposity;
 import com.qihoo.mm.camera.utils.ThreadPools;
-import com.qihoo360.mobilesafe.core.AppContextHolder;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
 import com.qihoo360.mobilesafe.share.SharedPrefs;
 
 import java.io.File;
@@ -99,12 +99,12 @@ public class LocalZipInitializer {
         boolean stickerFileLoaded = SharedPrefs.getBoolean(AppContextHolder.getContext(), "key_sticker_file_loaded", false);
         String dirPath = AppContextHolder.getContext().getFilesDir().getAbsolutePath();
         if (filterFileLoaded) {
-            FileUtil.deleteDir(dirPath + File.separator + "filters");
+            FileUtils.deleteRecursively(dirPath + File.separator + "filters");
         }
         if (stickerFileLoaded) {
-            FileUtil.deleteDir(dirPath + File.separator + "stickers");
+            FileUtils.deleteRecursively(dirPath + File.separator + "stickers");
         }
-        FileUtil.deleteDir(dirPath + File.separator + "base" + File.separator + "res");
-        FileUtil.deleteDir(dirPath + File.separator + "base" + File.separator + "theme");
+        FileUtils.deleteRecursively(dirPath + File.separator + "base" + File.separator + "res");
+        FileUtils.deleteRecursively(dirPath + File.separator + "base" + File.separator + "theme");
     }
 }

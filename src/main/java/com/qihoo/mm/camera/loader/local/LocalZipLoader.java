@@ -1,10 +1,9 @@
 package com.qihoo.mm.camera.loader.local;
 
-import com.meldabex.common.util.FileUtil;
+import com.qihoo.mm.camera.utils.FileUtils;
 import com.qihoo.adv.util.FileChecker;
 import com.qihoo.mm.camera.loader.BaseLoader;
 import com.qihoo.mm.camera.loader.LoaderZipParams;
-import com.qihoo.mm.camera.utils.FileUtils;
 
 /**
  * Loads one bundled zip in this order: version check, backup of the current unpack, verified
@@ -46,7 +45,7 @@ public abstract class LocalZipLoader extends BaseLoader {
                 success = loadDirectory(unzipPath);
             }
             if (success) {
-                FileUtil.deleteDir(bakPath);
+                FileUtils.deleteRecursively(bakPath);
             } else {
                 FileUtils.renameFile(bakPath, unzipPath);
             }

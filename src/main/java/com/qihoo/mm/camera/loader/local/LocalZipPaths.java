@@ -3,7 +3,7 @@ package com.qihoo.mm.camera.loader.local;
 import android.text.TextUtils;
 
 import com.qihoo.mm.camera.loader.LoaderZipParams;
-import com.qihoo360.mobilesafe.core.AppContextHolder;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
 import com.qihoo360.mobilesafe.share.SharedPrefs;
 
 import java.io.File;

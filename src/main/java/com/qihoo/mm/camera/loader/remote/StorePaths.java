@@ -3,7 +3,7 @@ package com.qihoo.mm.camera.loader.remote;
 import android.text.TextUtils;
 
 import com.qihoo.mm.camera.storage.CameraStorage;
-import com.qihoo360.mobilesafe.base.AppContextHolder;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
 
 import java.io.File;
 

@@ -30,7 +30,7 @@ public class ZipCacheEntry {
     /**
      * 记录操作时间
      */
-    public long opTime = SystemClock.currentTimeMicro();
+    public long opTime = System.currentTimeMillis() * 1000;
 
 
     @Override

@@ -13,7 +13,7 @@ import com.qihoo.adv.util.Md5DesUtil;
 import com.qihoo.mm.camera.api.http.HttpClient;
 import com.qihoo.mm.camera.utils.FileUtils;
 import com.qihoo.mm.camera.utils.ThreadPools;
-import com.qihoo360.mobilesafe.base.AppContextHolder;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -297,6 +297,7 @@ public final class ZipDownloadTask<R> {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    listener.hideLoading();
                     listener.onComplete(result);
                     if (progressHelper != null) {
                         progressHelper.dismiss(listener);
@@ -448,7 +449,8 @@ public final class ZipDownloadTask<R> {
 
         void onReady();
 
-        void onStart();
+        /** The task has its result, just before onComplete: the caller's loading state can end. */
+        void hideLoading();
 
         void onDownloaded();
     }

@@ -17,8 +17,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
-import com.seltarix.lockscreen.util.DensityUtils;
-import com.nineoldandroids.a.n;
+import com.qihoo360.mobilesafe.util.ScreenUtil;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.qihoo.mm.camera.R;
 
 public class ArrowAniView extends View {
@@ -28,7 +28,7 @@ public class ArrowAniView extends View {
     private Bitmap arrowBitmap;
     private int arrowGap, startPadding, arrowSize;
     private Rect bounds = new Rect();
-    private n animator;
+    private ValueAnimator animator;
     private float progress;
     private LinearGradient gradient;
     private int[] gradientColors = {0x11000000, 0xFF000000, 0x11000000};
@@ -60,20 +60,20 @@ public class ArrowAniView extends View {
      */
     private void init(Context context) {
         arrowBitmap = ((BitmapDrawable) getResources().getDrawable(R.mipmap.arrow_right)).getBitmap();
-        arrowGap = DensityUtils.dpToPx(context, 10);
-        startPadding = DensityUtils.dpToPx(context, 12);
-        arrowSize = DensityUtils.dpToPx(context, 12);
+        arrowGap = ScreenUtil.dpToPx(context, 10);
+        startPadding = ScreenUtil.dpToPx(context, 12);
+        arrowSize = ScreenUtil.dpToPx(context, 12);
 
-        animator = n.b(0f, 1f);
-        animator.a(new LinearInterpolator());
-        animator.a(-1);
-        animator.c(2000);
-        animator.a(new n.b() {
+        animator = ValueAnimator.ofFloat(0f, 1f);
+        animator.setInterpolator(new LinearInterpolator());
+        animator.setRepeatCount(ValueAnimator.INFINITE);
+        animator.setDuration(2000);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(n animation) {
+            public void onAnimationUpdate(ValueAnimator animation) {
                 // Only the region in bounds is invalidated. bounds stays empty until the first
                 // measure.
-                progress = (float) animation.m();
+                progress = (float) animation.getAnimatedValue();
                 invalidate(bounds);
             }
         });
@@ -158,13 +158,13 @@ public class ArrowAniView extends View {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        animator.a();
+        animator.start();
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        animator.b();
+        animator.cancel();
     }
 
     @Override

@@ -5,8 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.qihoo.mm.camera.BaseSimpleActivity;
-import com.qihoo.mm.camera.service.ActivityTracker;
+import com.qihoo.mm.camera.applock.ui.BaseSimpleActivity;
 import com.qihoo360.mobilesafe.lib.powercontroler.BrightnessController;
 
 // device的亮度控制需要通过这个activity
@@ -15,9 +14,6 @@ public class ChangeBrightness extends BaseSimpleActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Created and destroyed are reported with the same name and hash so the tracker can pair
-        // them.
-        ActivityTracker.onActivityCreated(getClass().getSimpleName(), getClass().hashCode());
         Context context = getApplicationContext();
 
         // A 0x0 view leaves nothing visible while this activity briefly holds a window.
@@ -39,11 +35,5 @@ public class ChangeBrightness extends BaseSimpleActivity {
         if (112233 != level) {
             BrightnessController.getInstance(context).setBrightness(getWindow(), level);
         }
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        ActivityTracker.onActivityDestroyed(getClass().getSimpleName(), getClass().hashCode());
     }
 }

@@ -22,8 +22,8 @@ public class ChargingSettingActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        resumed = false;
-        stopped = false;
+        needStatusBarTint = false;
+        needTitleBar = false;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_charging_setting);
 
@@ -137,10 +137,10 @@ public class ChargingSettingActivity extends BaseActivity {
     }
 
     @Override
-    protected void initActionBar() {
-        super.initActionBar();
-        if (actionBar != null) {
-            setActionBarTitle(stringResolver.getString(R.string.setting_title).toUpperCase());
+    protected void initTitleBar() {
+        super.initTitleBar();
+        if (titleBar != null) {
+            setTitleText(localeManager.getString(R.string.setting_title).toUpperCase());
         }
 
     }

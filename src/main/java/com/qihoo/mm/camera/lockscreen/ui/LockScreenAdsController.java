@@ -10,7 +10,7 @@ import com.seltarix.lockscreen.LockScreenTypeEnum;
 import com.seltarix.lockscreen.sdk.LockScreenController;
 import com.seltarix.lockscreen.sdk.LockScreenSdk;
 import com.seltarix.lockscreen.sdk.DelayedTask;
-import com.seltarix.lockscreen.util.DensityUtils;
+import com.qihoo360.mobilesafe.util.ScreenUtil;
 import com.prirara.module.ads.banner.AdvBannerListener;
 import com.prirara.module.ads.banner.AdvBannerUtils;
 import com.prirara.module.ads.keep.AdvCardConfig;
@@ -21,14 +21,12 @@ import com.prirara.module.sdk.AdListener;
 import com.meldabex.adv.help.AdvDataHelper;
 import com.meldabex.adv.help.entity.AdvData;
 import com.meldabex.adv.help.eventbus.AdvEvent;
-import com.qihoo.adv.AdvReporter;
+import com.prirara.module.ads.card.AdReporter;
 import com.qihoo.adv.AdvUtils;
-import com.qihoo.mm.camera.cloud.CloudConfigHelper;
+import com.qihoo.mm.camera.cloud.CloudConfigManager;
 import com.qihoo.mm.camera.lockscreen.util.UiDelayHelper;
 import com.qihoo.mm.camera.utils.vip.VipUtil;
-import com.qihoo360.mobilesafe.util.DensityUtil;
 import com.qihoo360.mobilesafe.util.MessageHandlerWrapper;
-import com.qihoo360.mobilesafe.util.ScreenUtil;
 import com.qihoo360.mobilesafe.share.SharedPrefs;
 
 import de.greenrobot.event.EventBus;
@@ -65,8 +63,8 @@ public class LockScreenAdsController {
 
     public void requestAds() {
         if (!VipUtil.isVip()) {
-            int requestAdsType = CloudConfigHelper.getInt("smartlock", "key_smartlock_if_request_ads", 0);
-            int showNotify = CloudConfigHelper.getInt("smartlock", "key_smart_lock_if_show_notify", 1);
+            int requestAdsType = CloudConfigManager.getIntConfig("smartlock", "key_smartlock_if_request_ads", 0);
+            int showNotify = CloudConfigManager.getIntConfig("smartlock", "key_smart_lock_if_show_notify", 1);
 
             if (requestAdsType != 0 && showNotify != 1) {
                 advGroupId = selectAdGroupId();
@@ -125,7 +123,7 @@ public class LockScreenAdsController {
         public void updateView(AdvData data, View bannerView) {
             if (adsLayout != null && bannerView != null) {
                 ViewGroup.MarginLayoutParams mcslp = (ViewGroup.MarginLayoutParams) adsLayout.getLayoutParams();
-                mcslp.height = (int) (DensityUtil.getScreenHeight(context) * 0.35);
+                mcslp.height = (int) (ScreenUtil.getScreenHeight(context) * 0.35);
                 adsLayout.removeAllViews();
                 adsLayout.addAdView(bannerView, data);
             }
@@ -179,7 +177,7 @@ public class LockScreenAdsController {
                 cardConfig.endColor = 0x00000000;
             } else {
                 ViewGroup.MarginLayoutParams mcslp = (ViewGroup.MarginLayoutParams) adsLayout.getLayoutParams();
-                mcslp.leftMargin = mcslp.rightMargin = DensityUtil.dip2px(context, 8f);
+                mcslp.leftMargin = mcslp.rightMargin = ScreenUtil.dpToPx(context, 8f);
             }
             adView = MagicAds.getAdCardView(context, advData, AdvCardType.TYPE_ADV_SMARTLOCK, cardConfig);
             if (adView != null) {
@@ -214,27 +212,27 @@ public class LockScreenAdsController {
 
     // card height depends on the ad source and card style, plus a part derived from the screen width
     private void fitAdCardHeight() {
-        int height = (int) ((DensityUtils.getScreenWidth(context) - ScreenUtil.dp2px(context, (cardConfig.cardPadding + 16) * 2)) / 2.1f);
+        int height = (int) ((ScreenUtil.getScreenWidth(context) - ScreenUtil.dpToPx(context, (cardConfig.cardPadding + 16) * 2)) / 2.1f);
         if (advData.sid == 3) {
             if (cardConfig.cardStyle != 0 && cardConfig.cardStyle != 2)
-                height += ScreenUtil.dp2px(context, 88);
+                height += ScreenUtil.dpToPx(context, 88);
             else
-                height += ScreenUtil.dp2px(context, 128);
+                height += ScreenUtil.dpToPx(context, 128);
         } else if (advData.sid == 33) {
             height += height;
         } else if (advData.sid == 30) {
-            height += ScreenUtil.dp2px(context, 128);
+            height += ScreenUtil.dpToPx(context, 128);
         } else {
             if (cardConfig.cardStyle == 0) {
-                height = ScreenUtil.dp2px(context, cardConfig.cardPadding + 88);
+                height = ScreenUtil.dpToPx(context, cardConfig.cardPadding + 88);
             } else if (cardConfig.cardStyle == 1) {
-                height = ScreenUtil.dp2px(context, cardConfig.cardPadding + 56);
+                height = ScreenUtil.dpToPx(context, cardConfig.cardPadding + 56);
             } else if (cardConfig.cardStyle == 2) {
-                height = ScreenUtil.dp2px(context, cardConfig.cardPadding + 118);
+                height = ScreenUtil.dpToPx(context, cardConfig.cardPadding + 118);
             } else {
-                height = ScreenUtil.dp2px(context, cardConfig.cardPadding + 64);
+                height = ScreenUtil.dpToPx(context, cardConfig.cardPadding + 64);
             }
-            height += (int) ((DensityUtils.getScreenWidth(context) - ScreenUtil.dp2px(context, (cardConfig.cardPadding + 16) * 2)) / 2.1f);
+            height += (int) ((ScreenUtil.getScreenWidth(context) - ScreenUtil.dpToPx(context, (cardConfig.cardPadding + 16) * 2)) / 2.1f);
         }
         adsLayout.getLayoutParams().height = height;
     }
@@ -244,7 +242,7 @@ public class LockScreenAdsController {
         if (adItem != null) {
             boolean isWrapContent = advData.sid == 33;
             if (isWrapContent) {
-                float space = (float) (DensityUtil.getScreenWidth(context) - DensityUtil.dip2px(context, 32)) / (float) DensityUtil.getScreenWidth(context);
+                float space = (float) (ScreenUtil.getScreenWidth(context) - ScreenUtil.dpToPx(context, 32)) / (float) ScreenUtil.getScreenWidth(context);
                 adItem.setScaleX(space);
                 adItem.setScaleY(space);
             }
@@ -257,7 +255,7 @@ public class LockScreenAdsController {
         if (advData != null) {
             boolean screenOn = powerManager.isScreenOn();
             if (screenOn) {
-                AdvReporter.reportShow(context, advData);
+                AdReporter.reportShow(context, advData);
             }
         }
     }
@@ -286,11 +284,11 @@ public class LockScreenAdsController {
     }
 
     private long getOffScreenRequestInterval() {
-        return CloudConfigHelper.getInt("smartlock", "off_screen_request_ad_interval", 0) * 60 * 1000;
+        return CloudConfigManager.getIntConfig("smartlock", "off_screen_request_ad_interval", 0) * 60 * 1000;
     }
 
     private long getScreenOnRequestInterval() {
-        return CloudConfigHelper.getInt("smartlock", "screen_on_interval_time", 1) * 1000;
+        return CloudConfigManager.getIntConfig("smartlock", "screen_on_interval_time", 1) * 1000;
     }
 
 }

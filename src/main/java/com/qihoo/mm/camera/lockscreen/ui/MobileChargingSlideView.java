@@ -16,10 +16,9 @@ import android.widget.LinearLayout;
 import android.widget.OverScroller;
 
 import com.meldabex.adv.help.entity.AdvData;
-import com.nineoldandroids.viewhelper.a;
+import com.nineoldandroids.view.ViewHelper;
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.locale.LocaleManager;
-import com.qihoo360.mobilesafe.util.DensityUtil;
 import com.qihoo360.mobilesafe.util.ScreenUtil;
 
 @SuppressLint("NewApi")
@@ -78,8 +77,8 @@ public class MobileChargingSlideView extends LinearLayout {
         this.setWillNotDraw(false);
         textPaint = new TextPaint();
         textPaint.setColor(Color.WHITE);
-        textPaint.setTextSize(DensityUtil.spToPx(getContext(), 16));
-        textPaint.setTextSize(DensityUtil.spToPx(getContext(), 16));
+        textPaint.setTextSize(ScreenUtil.spToPx(getContext(), 16));
+        textPaint.setTextSize(ScreenUtil.spToPx(getContext(), 16));
         iconMargin = ScreenUtil.dpToPx(getContext(), 16);
         topFadeHeight = getResources().getDimensionPixelSize(R.dimen.top_fade_height);
         setWillNotDraw(false);
@@ -90,7 +89,7 @@ public class MobileChargingSlideView extends LinearLayout {
         // The text is drawn before super.draw so the children paint over it. It shows only where
         // the sliding child has moved away.
         if (slidingView != null) {
-            float mTransX = a.a(slidingView);
+            float mTransX = ViewHelper.getTranslationX(slidingView);
 
             int txtX = 0;
             float txtWidth = 0;
@@ -165,7 +164,7 @@ public class MobileChargingSlideView extends LinearLayout {
                 params.width = getChildAt(0).getMeasuredWidth();
                 params.leftMargin = firstLp.leftMargin;
                 params.rightMargin = firstLp.leftMargin;
-                params.topMargin = DensityUtil.dpToPx(mContext, 16);
+                params.topMargin = ScreenUtil.dpToPx(mContext, 16);
             } else if (!ignoreMargin) {
                 params.leftMargin = marginHelper.getHorizontalMargin();
                 params.rightMargin = params.leftMargin;

@@ -18,7 +18,7 @@ import com.qihoo.mm.camera.notify.HeadsUpNotifier;
 import com.qihoo.mm.camera.notify.NotifyCenter;
 import com.qihoo.mm.camera.support.StatsReporter;
 import com.qihoo.mm.camera.ui.slots.SlotsPrefs;
-import com.qihoo360.mobilesafe.util.DensityUtil;
+import com.qihoo360.mobilesafe.util.ScreenUtil;
 import com.qihoo360.mobilesafe.util.MessageHandlerWrapper;
 
 final class NotifyCardController {
@@ -50,46 +50,46 @@ final class NotifyCardController {
                     switch (action) {
                         case "com.qihoo.mm.camera.notify.LONG_NO_START":
                             notifyView = NotifyCenter.getInstance().createSimpleView(title, text);
-                            StatsReporter.countEvent(31032);
+                            StatsReporter.report(31032);
                             break;
                         case "com.qihoo.mm.camera.notify.HOME_UPDATE":
                             notifyView = NotifyCenter.getInstance().createButtonView(title, text, buttonText, icon);
-                            StatsReporter.countEvent(31034);
+                            StatsReporter.report(31034);
                             break;
                         case "com.qihoo.mm.camera.notify.NEW_FUNCTION":
                             notifyView = NotifyCenter.getInstance().createButtonView(title, text, buttonText, icon);
-                            StatsReporter.countEvent(31037);
+                            StatsReporter.report(31037);
                             break;
                         case "com.qihoo.mm.camera.notify.WEEKEND":
                             notifyView = NotifyCenter.getInstance().createButtonView(title, text, buttonText, icon);
-                            StatsReporter.countEvent(31039);
+                            StatsReporter.report(31039);
                             break;
                         case "com.qihoo.mm.camera.notify.NEW_PHOTIOS":
                             notifyView = NotifyCenter.getInstance().createPhotosView(title, "", buttonText, icon);
-                            StatsReporter.countEvent(31041);
+                            StatsReporter.report(31041);
                             break;
                         case "com.qihoo.mm.camera.notify.NO_NEW_PHOTIOS":
                             notifyView = NotifyCenter.getInstance().createButtonView(title, text, buttonText, icon);
-                            StatsReporter.countEvent(31043);
+                            StatsReporter.report(31043);
                             break;
                         case "com.qihoo.mm.camera.notify.SLOTS_PLAY":
                             notifyView = NotifyCenter.getInstance().createSlotsView(title, text, timeSlotsH, icon);
-                            StatsReporter.countEvent(31045);
+                            StatsReporter.report(31045);
                             break;
                         case "com.qihoo.mm.camera.weather.ACTION_MORNING":
                             notifyView = NotifyCenter.getInstance().createWeatherView(notifyId, title, text, icon);
-                            StatsReporter.reportEvent(31047, 1L);
+                            StatsReporter.report(31047, 1L);
                             break;
                         case "com.qihoo.mm.camera.weather.ACTION_EVENING":
                             notifyView = NotifyCenter.getInstance().createWeatherView(notifyId, title, text, icon);
-                            StatsReporter.reportEvent(31047, 2L);
+                            StatsReporter.report(31047, 2L);
                             break;
                     }
 
                     if (notifyView != null) {
-                        int params = DensityUtil.dip2px(NotifyCardController.this.context, 4);
+                        int params = ScreenUtil.dpToPx(NotifyCardController.this.context, 4);
                         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams
-                                (LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(NotifyCardController.this.context, 64));
+                                (LinearLayout.LayoutParams.MATCH_PARENT, ScreenUtil.dpToPx(NotifyCardController.this.context, 64));
                         lp.setMargins(0, params, 0, params);
                         notifyView.setLayoutParams(lp);
 
@@ -151,31 +151,31 @@ final class NotifyCardController {
      private void reportNotifyClick(String action) {
         switch (action) {
             case "com.qihoo.mm.camera.notify.LONG_NO_START":
-                StatsReporter.countEvent(31033);
+                StatsReporter.report(31033);
                 break;
             case "com.qihoo.mm.camera.notify.HOME_UPDATE":
-                StatsReporter.countEvent(31035);
+                StatsReporter.report(31035);
                 break;
             case "com.qihoo.mm.camera.notify.NEW_FUNCTION":
-                StatsReporter.countEvent(31038);
+                StatsReporter.report(31038);
                 break;
             case "com.qihoo.mm.camera.notify.WEEKEND":
-                StatsReporter.countEvent(31040);
+                StatsReporter.report(31040);
                 break;
             case "com.qihoo.mm.camera.notify.NEW_PHOTIOS":
-                StatsReporter.countEvent(31042);
+                StatsReporter.report(31042);
                 break;
             case "com.qihoo.mm.camera.notify.NO_NEW_PHOTIOS":
-                StatsReporter.countEvent(31044);
+                StatsReporter.report(31044);
                 break;
             case "com.qihoo.mm.camera.notify.SLOTS_PLAY":
-                StatsReporter.countEvent(31046);
+                StatsReporter.report(31046);
                 break;
             case "com.qihoo.mm.camera.weather.ACTION_MORNING":
-                StatsReporter.reportEvent(31048, 1L);
+                StatsReporter.report(31048, 1L);
                 break;
             case "com.qihoo.mm.camera.weather.ACTION_EVENING":
-                StatsReporter.reportEvent(31048, 2L);
+                StatsReporter.report(31048, 2L);
                 break;
         }
     }

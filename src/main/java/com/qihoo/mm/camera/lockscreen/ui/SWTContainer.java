@@ -1,5 +1,6 @@
 package com.qihoo.mm.camera.lockscreen.ui;
 
+import com.seltarix.lockscreen.view.lockscreenview.LockScreenContent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -18,8 +19,7 @@ import android.widget.ScrollView;
 import com.bumptech.glide.Glide;
 import com.seltarix.lockscreen.LockScreenTypeEnum;
 import com.seltarix.lockscreen.sdk.DelayedTask;
-import com.seltarix.lockscreen.sdk.LockScreenExecutor;
-import com.seltarix.lockscreen.sdk.LockScreenManager;
+import com.seltarix.lockscreen.sdk.LockScreenSdk;
 import com.seltarix.lockscreen.systemobserver.SystemStatus;
 import com.prirara.module.ads.banner.AdvBannerUtils;
 import com.qihoo.adv.pushadv.PushAdvManager;
@@ -28,14 +28,14 @@ import com.qihoo.mm.camera.bean.OutsideConfig;
 import com.qihoo.mm.camera.config.AppInit;
 import com.qihoo.mm.camera.locale.LocaleManager;
 import com.qihoo.mm.camera.locale.widget.LocaleTextView;
-import com.qihoo.mm.camera.outside.config.OutsideConfigManager;
+import com.qihoo.mm.camera.api.cache.OutsideConfigManager;
 import com.qihoo.mm.camera.support.StatsReporter;
-import com.qihoo.mm.camera.ui.GoodsNavigator;
+import com.qihoo.mm.camera.ui.IntentLauncher;
 import com.qihoo.mm.camera.utils.TimeWindowUtils;
-import com.qihoo.mm.camera.wallpaper.WallpaperController;
+import com.qihoo.mm.camera.wallpaper.LockWallpaperController;
 import com.qihoo360.mobilesafe.share.SharedPrefs;
-import com.qihoo360.mobilesafe.utils.AppContextHolder;
-import com.qihoo360.mobilesafe.utils.DimensionUtils;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
+import com.qihoo360.mobilesafe.util.ScreenUtil;
 import com.qihoo360.mobilesafe.utils.MainHandler;
 
 /**
@@ -43,7 +43,7 @@ import com.qihoo360.mobilesafe.utils.MainHandler;
  * SharedPrefs, the date view, the notification list and the wallpaper. setWallpaperView must run
  * before onScreenOn or onScreenOff, because both use wallpaperManager without a null check.
  */
-public class SWTContainer extends RelativeLayout implements View.OnClickListener {
+public class SWTContainer extends RelativeLayout implements View.OnClickListener, LockScreenContent {
     /**
      * True when the last stored red-dot time falls on the same day as the latest updateRedDots
      * call.
@@ -57,7 +57,7 @@ public class SWTContainer extends RelativeLayout implements View.OnClickListener
     private SWTDateView dateView;
     private SmallToolsView smallToolsView;
     private View wallpaperRootView;
-    private WallpaperController wallpaperManager;
+    private LockWallpaperController wallpaperManager;
     private MainHandler handler = new MainHandler();
     private LockLifecycleHelper lockHelper;
     private LockNotifyHelper notifyHelper;
@@ -102,13 +102,13 @@ public class SWTContainer extends RelativeLayout implements View.OnClickListener
         outsideView.setOnClickListener(this);
         // The outside entry stays GONE until a config arrives with a non-empty lockicon that is
         // also showable. A null config keeps it hidden.
-        OutsideConfigManager.getInstance().requestConfig(new OutsideConfigManager.OnConfigListener() {
+        OutsideConfigManager.getInstance().fetchConfig(new OutsideConfigManager.ConfigCallback() {
             @Override
-            public void onConfigLoaded(OutsideConfig config) {
+            public void onConfig(OutsideConfig config) {
                 if (config != null && !TextUtils.isEmpty(config.lockicon) &&
-                        OutsideConfigManager.isShowable(config)) {
+                        OutsideConfigManager.isActive(config)) {
                     outsideView.setVisibility(VISIBLE);
-                    Glide.b(mContext).a(config.lockicon).j().a(outsideView);
+                    Glide.with(getContext()).load(config.lockicon).dontAnimate().into(outsideView);
                 } else {
                     outsideView.setVisibility(GONE);
                 }
@@ -354,10 +354,10 @@ public class SWTContainer extends RelativeLayout implements View.OnClickListener
         dateView.updateBatteryStatus();
         dateView.updateTimeAndDay();
         dateView.registerTimeReceiver();
-        if (LockScreenManager.getSettings().getLockScreenType() == LockScreenTypeEnum.FLOAT_VIEW) {
-            StatsReporter.reportWithValue(31000, 0);
+        if (LockScreenSdk.getInstance().getLockScreenType() == LockScreenTypeEnum.FLOAT_VIEW) {
+            StatsReporter.report(31000, 0);
         } else {
-            StatsReporter.reportWithValue(31000, 1);
+            StatsReporter.report(31000, 1);
         }
         lockHelper = new LockLifecycleHelper(getContext(), this);
         lockHelper.onLockShown();
@@ -381,7 +381,7 @@ public class SWTContainer extends RelativeLayout implements View.OnClickListener
         }
 
         SharedPrefs.putBoolean(mContext, "key_settings_smart_lock_if_show", false);
-        if (!DimensionUtils.isLargeScreen(mContext)) {
+        if (!ScreenUtil.isLargeScreen(mContext)) {
             PushAdvManager.getInstance().destroy();
         }
     }
@@ -394,8 +394,8 @@ public class SWTContainer extends RelativeLayout implements View.OnClickListener
         if (SharedPrefs.getBoolean(mContext, "key_charging_wallpaper_switch", true)) {
 
             if (System.currentTimeMillis() >= TimeWindowUtils.getWallpaperRefreshTime()) {
-                wallpaperManager.setRootView(wallpaperRootView);
-                wallpaperManager.setMode(wallpaperManager.mode);
+                wallpaperManager.setBackgroundView(wallpaperRootView);
+                wallpaperManager.setType(wallpaperManager.dailyType);
                 wallpaperManager.refresh();
             }
         }
@@ -410,8 +410,8 @@ public class SWTContainer extends RelativeLayout implements View.OnClickListener
      */
     public void onScreenOff() {
         if (SharedPrefs.getBoolean(mContext, "key_charging_wallpaper_switch", true)) {
-            wallpaperManager.setMode(wallpaperManager.mode);
-            wallpaperManager.show();
+            wallpaperManager.setType(wallpaperManager.dailyType);
+            wallpaperManager.checkUpdate();
         } else {
             wallpaperManager.setUpdated(false);
         }
@@ -444,12 +444,12 @@ public class SWTContainer extends RelativeLayout implements View.OnClickListener
             case R.id.camera_view:
                 index = 1;
                 openCamera();
-                StatsReporter.reportWithValue(31005, index);
+                StatsReporter.report(31005, index);
                 break;
             case R.id.swt_first_btn:
                 updateRedDotClick(redFunctionShow, 2);
                 openCamera();
-                StatsReporter.reportWithValue(31005, index);
+                StatsReporter.report(31005, index);
                 break;
             case R.id.swt_second_btn:
                 updateRedDotClick(redFunctionShow, 0);
@@ -472,15 +472,15 @@ public class SWTContainer extends RelativeLayout implements View.OnClickListener
             case R.id.settings_tv:
                 StatsReporter.report(31002);
                 hideSettings();
-                // Settings open through a DelayedTask(1000) on LockScreenExecutor, not directly,
+                // Settings open through a DelayedTask(1000) through LockScreenSdk.executeTask, not directly,
                 // after the menu is hidden.
                 DelayedTask task = new DelayedTask(1000) {
                     @Override
                     public void run() {
-                        GoodsNavigator.openSmartLockSettings(SWTContainer.this.getContext());
+                        IntentLauncher.startChargingSettings(SWTContainer.this.getContext());
                     }
                 };
-                LockScreenExecutor.getInstance().execute(task);
+                LockScreenSdk.getInstance().executeTask(task);
                 break;
             default:
                 break;
@@ -528,12 +528,12 @@ public class SWTContainer extends RelativeLayout implements View.OnClickListener
             @Override
             public void run() {
                 try {
-                    GoodsNavigator.openOutsideEntry(mContext, 4);
+                    IntentLauncher.startAppEnterTask(mContext, 4);
                 } catch (Exception e) {
                 }
             }
         };
-        LockScreenExecutor.getInstance().execute(task);
+        LockScreenSdk.getInstance().executeTask(task);
     }
 
     public void openCloneApp() {
@@ -542,12 +542,12 @@ public class SWTContainer extends RelativeLayout implements View.OnClickListener
             public void run() {
                 try {
                     StatsReporter.report(31016);
-                    GoodsNavigator.openEntry(mContext, 7);
+                    IntentLauncher.startAppEnterTask(mContext, 7);
                 } catch (Exception e) {
                 }
             }
         };
-        LockScreenExecutor.getInstance().execute(task);
+        LockScreenSdk.getInstance().executeTask(task);
     }
 
     public void openGameApp() {
@@ -556,12 +556,12 @@ public class SWTContainer extends RelativeLayout implements View.OnClickListener
             public void run() {
                 try {
                     StatsReporter.report(32002);
-                    GoodsNavigator.openEntry(mContext, 8);
+                    IntentLauncher.startAppEnterTask(mContext, 8);
                 } catch (Exception e) {
                 }
             }
         };
-        LockScreenExecutor.getInstance().execute(task);
+        LockScreenSdk.getInstance().executeTask(task);
     }
 
     public void openPhotoLibrary() {
@@ -569,12 +569,12 @@ public class SWTContainer extends RelativeLayout implements View.OnClickListener
             @Override
             public void run() {
                 try {
-                    GoodsNavigator.openEntry(mContext, 6);
+                    IntentLauncher.startAppEnterTask(mContext, 6);
                 } catch (Exception e) {
                 }
             }
         };
-        LockScreenExecutor.getInstance().execute(task);
+        LockScreenSdk.getInstance().executeTask(task);
     }
 
     public void dialPhone() {
@@ -593,7 +593,7 @@ public class SWTContainer extends RelativeLayout implements View.OnClickListener
                 }
             }
         };
-        LockScreenExecutor.getInstance().execute(task);
+        LockScreenSdk.getInstance().executeTask(task);
     }
 
     public void openCamera() {
@@ -601,12 +601,12 @@ public class SWTContainer extends RelativeLayout implements View.OnClickListener
             @Override
             public void run() {
                 try {
-                    GoodsNavigator.openEntry(mContext, 2);
+                    IntentLauncher.startAppEnterTask(mContext, 2);
                 } catch (Exception e) {
                 }
             }
         };
-        LockScreenExecutor.getInstance().execute(task);
+        LockScreenSdk.getInstance().executeTask(task);
     }
 
     private void openVip() {
@@ -615,12 +615,12 @@ public class SWTContainer extends RelativeLayout implements View.OnClickListener
             public void run() {
                 try {
                     StatsReporter.report(31015);
-                    GoodsNavigator.openEntry(mContext, 9);
+                    IntentLauncher.startAppEnterTask(mContext, 9);
                 } catch (Exception e) {
                 }
             }
         };
-        LockScreenExecutor.getInstance().execute(task);
+        LockScreenSdk.getInstance().executeTask(task);
     }
 
 
@@ -657,13 +657,13 @@ public class SWTContainer extends RelativeLayout implements View.OnClickListener
         if (wallpaperManager != null) {
             //绘制壁纸之前要判断是手动切换还是自动开关切换
             if (!wallPaperSwitch && !wallPaperManualChange) {
-                wallpaperManager.clear(view);
+                wallpaperManager.applyDefaultBackground(view);
             } else {
                 wallpaperManager.setSucceeded(isWallpaperSucess);
                 wallpaperManager.setAllUsed(isWallpaperAllUsed);
                 wallpaperManager.setUpdated(isWallpaperUpdated);
-                wallpaperManager.setMode(wallpaperManager.mode);
-                wallpaperManager.draw(view);
+                wallpaperManager.setType(wallpaperManager.dailyType);
+                wallpaperManager.showCachedWallpaper(view);
             }
         }
     }
@@ -675,7 +675,7 @@ public class SWTContainer extends RelativeLayout implements View.OnClickListener
     public void setWallpaperView(View view) {
         // The lock screen root layout on which the wallpaper is drawn.
         this.wallpaperRootView = view;
-        wallpaperManager = new WallpaperController();
+        wallpaperManager = new LockWallpaperController();
         smallToolsView.setScreenUtils(wallpaperManager);
         smallToolsView.setRootView(view);
         refreshWallpaper(view);

@@ -11,7 +11,8 @@ import android.widget.TextView;
 
 import com.seltarix.lockscreen.systemobserver.Charge;
 import com.seltarix.lockscreen.systemobserver.SystemStatusObserver;
-import com.seltarix.lockscreen.utils.DimensionUtil;
+import com.seltarix.lockscreen.systemobserver.SystemStatus;
+import com.qihoo360.mobilesafe.util.ScreenUtil;
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.utils.TimeWindowUtils;
 
@@ -46,7 +47,7 @@ public class SWTDateView extends LinearLayout {
         timeView = (TextView) findViewById(R.id.time);
         // Shadow radius and vertical offset are both 2dp. 0x26000000 is black at alpha 38 of 255,
         // about 15% opacity.
-        float shadowRadius = DimensionUtil.dp2px(getContext(), 2f);
+        float shadowRadius = ScreenUtil.dpToPx(getContext(), 2f);
         dayView.setShadowLayer(shadowRadius, 0, shadowRadius, 0x26000000);
         timeView.setShadowLayer(shadowRadius, 0, shadowRadius, 0x26000000);
         chargingPercentView.setShadowLayer(shadowRadius, 0, shadowRadius, 0x26000000);
@@ -68,8 +69,9 @@ public class SWTDateView extends LinearLayout {
     }
 
     public void updateBatteryStatus() {
-        SystemStatusObserver.getInstance.getSystemStatus().refresh(mContext);
-        Charge charge = SystemStatusObserver.getInstance.getSystemStatus().getCharge();
+        SystemStatus status = SystemStatusObserver.getInstance.getSystemStatus();
+        status.refreshBatteryLevel(getContext());
+        Charge charge = status.getCharge();
         // The level is scaled by 100 and rounded; for example 0.456 shows "46%".
         int percent = Math.round(charge.getLevel() * 100);
         chargingPercentView.setText(percent + "%");

@@ -3,6 +3,8 @@ package com.qihoo.mm.camera.lockscreen.ui;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import com.qihoo.mm.camera.widget.viewpager.pageIndicator.PageIndicatorView;
+
 /**
  * Shifts pager positions down by one so page 0 has no indicator dot. Events at position 0 are
  * dropped, and pager page 2 selects dot 1.

@@ -82,6 +82,13 @@ public class RequestCall {
         HttpClient.getInstance().execute(this, callback);
     }
 
+    /**
+     * Same as enqueue.
+     */
+    public void execute(Callback2 callback) {
+        enqueue(callback);
+    }
+
     public Call getCall() {
         return call;
     }

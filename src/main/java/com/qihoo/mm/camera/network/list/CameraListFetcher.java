@@ -8,7 +8,7 @@ import com.qihoo.mm.camera.network.http.callback.JsonCallback;
 import com.qihoo.mm.camera.network.http.callback.ResultCallback;
 import com.qihoo.mm.camera.network.http.request.ApiService;
 import com.qihoo.mm.camera.network.http.util.VersionUtil;
-import com.qihoo360.mobilesafe.common.AppContextHolder;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -48,7 +48,7 @@ public class CameraListFetcher {
                 // Parsing and delivery are skipped when there is no callback to receive them.
                 if (callback != null) {
                     // Parse off the main thread, deliver the result on it
-                    Observable.a(new Observable.OnSubscribe<List<CameraInfo>>() {
+                    Observable.create(new Observable.OnSubscribe<List<CameraInfo>>() {
                         @Override
                         public void call(Subscriber<? super List<CameraInfo>> subscriber) {
                             // Runs on the scheduler chosen below, so a large response is parsed
@@ -57,7 +57,7 @@ public class CameraListFetcher {
                             subscriber.onNext(cameraInfoList);
                             subscriber.onCompleted();
                         }
-                    }).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new Observer<List<CameraInfo>>() {
+                    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<CameraInfo>>() {
                         @Override
                         public void onCompleted() {
                         }

@@ -101,12 +101,12 @@ public class BoostResultFragment extends BaseFragment implements View.OnClickLis
         }
         // An unknown origin reports only event 21067.
         if (fromType == fromBoost) {
-            StatsReporter.reportValue(21066, 1L);
+            StatsReporter.report(21066, 1L);
         } else if (fromType == fromResult) {
-            StatsReporter.reportEvent(13012);
-            StatsReporter.reportValue(21066, 0L);
+            StatsReporter.report(13012);
+            StatsReporter.report(21066, 0L);
         }
-        StatsReporter.reportEvent(21067);
+        StatsReporter.report(21067);
         // initViews must run first, because the animators target the views it looks up.
         initViews();
         initAnimators();
@@ -153,8 +153,8 @@ public class BoostResultFragment extends BaseFragment implements View.OnClickLis
         ObjectAnimator rotation_middle = ObjectAnimator.ofFloat(ovalMiddle, "rotation", new float[]{-300, 60, 420}).setDuration(3000);
         ObjectAnimator rotation_last = ObjectAnimator.ofFloat(ovalLast, "rotation", new float[]{-240, 120, 480}).setDuration(3000);
 
-        rotateAnimatorSet.a(rotation_first, rotation_middle, rotation_last);
-        alphaAnimatorSet.a(alpha_first, alpha_middle, alpha_last);
+        rotateAnimatorSet.playTogether(rotation_first, rotation_middle, rotation_last);
+        alphaAnimatorSet.playTogether(alpha_first, alpha_middle, alpha_last);
         // Only the rotation set decelerates. The alpha set keeps its default timing.
         rotateAnimatorSet.setInterpolator(new DecelerateInterpolator());
         rotateAnimatorSet.start();
@@ -208,7 +208,7 @@ public class BoostResultFragment extends BaseFragment implements View.OnClickLis
         ObjectAnimator animatorScale = ObjectAnimator.ofFloat(finishedIcon, "rotation", new float[]{0f, 360f}).setDuration(800);
 
         AnimatorSet anims = new AnimatorSet();
-        anims.a(animatorAlpha, animatorScale, animator1, animator2);
+        anims.playTogether(animatorAlpha, animatorScale, animator1, animator2);
         anims.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animator) {
@@ -238,7 +238,7 @@ public class BoostResultFragment extends BaseFragment implements View.OnClickLis
         ObjectAnimator alphaChildren2 = ObjectAnimator.ofFloat(ovalFirst, "alpha", new float[]{ovalFirst.getAlpha(), 0f}).setDuration(500);
         ObjectAnimator alphaChildren3 = ObjectAnimator.ofFloat(ovalMiddle, "alpha", new float[]{ovalMiddle.getAlpha(), 0f}).setDuration(500);
         ObjectAnimator alphaChildren4 = ObjectAnimator.ofFloat(ovalLast, "alpha", new float[]{ovalLast.getAlpha(), 0f}).setDuration(500);
-        animations.a(alphaChildren1, alphaChildren2, alphaChildren3, alphaChildren4);
+        animations.playTogether(alphaChildren1, alphaChildren2, alphaChildren3, alphaChildren4);
 
         animations.start();
         animations.addListener(new AnimatorListenerAdapter() {
@@ -306,8 +306,8 @@ public class BoostResultFragment extends BaseFragment implements View.OnClickLis
             }
         });
 
-        animations.a(animatorXX, animatorXY);
-        animations.play(animatorCardXX).a(animatorCardXY);
+        animations.playTogether(animatorXX, animatorXY);
+        animations.play(animatorCardXX).with(animatorCardXY);
         animations.start();
         animations.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -348,8 +348,8 @@ public class BoostResultFragment extends BaseFragment implements View.OnClickLis
         animatorXY.setInterpolator(overshootInterpolator);
 
 
-        animations.a(animatorXX, animatorXY);
-        animations.play(animatorCardXY).a(animatorCardXX);
+        animations.playTogether(animatorXX, animatorXY);
+        animations.play(animatorCardXY).with(animatorCardXX);
         animations.start();
         animations.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -385,7 +385,7 @@ public class BoostResultFragment extends BaseFragment implements View.OnClickLis
 
     private void reportAdIfFree() {
         if (!VipUtil.isVip()) { // 非VIP才展示插屏广告
-            InterstitialAds.showAd(1055);
+            InterstitialAds.hasCachedAd(1055);
         }
     }
 
@@ -397,11 +397,11 @@ public class BoostResultFragment extends BaseFragment implements View.OnClickLis
         // that are still running.
         handler.removeCallbacksAndMessages(null);
         if (rotateAnimatorSet != null) {
-            rotateAnimatorSet.b();
+            rotateAnimatorSet.cancel();
         }
 
         if (alphaAnimatorSet != null) {
-            alphaAnimatorSet.b();
+            alphaAnimatorSet.cancel();
         }
         destroyed = true;
     }
@@ -410,7 +410,7 @@ public class BoostResultFragment extends BaseFragment implements View.OnClickLis
     public void onClick(View view) {
         // OK finishes the activity and may then open home.
         if (view.getId() == R.id.guide_ok_button) { // boost 结果页ok
-            StatsReporter.reportEvent(21069);
+            StatsReporter.report(21069);
             getActivity().finish();
             returnToHome();
 
@@ -422,7 +422,7 @@ public class BoostResultFragment extends BaseFragment implements View.OnClickLis
     public void goBack() {
         // Back behaves like the system back key, then may open home.
         getActivity().onBackPressed();
-        StatsReporter.reportEvent(21068);
+        StatsReporter.report(21068);
         returnToHome();
     }
 

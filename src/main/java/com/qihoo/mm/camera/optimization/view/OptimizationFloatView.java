@@ -22,7 +22,7 @@ import com.qihoo.mm.camera.locale.widget.LocaleTextView;
 import com.qihoo.mm.camera.optimization.OptimizationBean;
 import com.qihoo.mm.camera.support.StatsReporter;
 import com.qihoo.mm.camera.utils.vip.VipUtil;
-import com.qihoo360.mobilesafe.base.AppContextHolder;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
 import com.qihoo360.mobilesafe.share.SharedPrefs;
 
 /**
@@ -59,7 +59,7 @@ public class OptimizationFloatView extends BaseOverlayView<OptimizationBean> imp
         // The ad is preloaded here for non-VIP users so that reportAdView can show it when the
         // sequence ends.
         if (!VipUtil.isVip()) {
-            InterstitialAds.preload(659);
+            InterstitialAds.preloadAd(659);
         }
     }
 
@@ -174,7 +174,7 @@ public class OptimizationFloatView extends BaseOverlayView<OptimizationBean> imp
 
         switch (bean.type) {
             case BOOST: /* Boosted */
-                StatsReporter.logEvent(25018);
+                StatsReporter.report(25018);
 
                 iconBgLayout.setBackgroundResource(R.drawable.optimization_boost_bg);
                 iconView.setBackgroundDrawable(AppContextHolder.getResources().getDrawable(R.drawable.ic_fan));
@@ -182,7 +182,7 @@ public class OptimizationFloatView extends BaseOverlayView<OptimizationBean> imp
                 startRotateIfIdle();
                 break;
             case POWER_SAVING: /* Battery Saver mode */
-                StatsReporter.logEvent(25019);
+                StatsReporter.report(25019);
 
                 iconBgLayout.setBackgroundResource(R.drawable.optimization_battery_bg);
                 iconBgView.setVisibility(View.VISIBLE);
@@ -219,7 +219,7 @@ public class OptimizationFloatView extends BaseOverlayView<OptimizationBean> imp
                     openOverlaySettings();
 
                     // 显示进度条, 2秒后消失
-                    StatsReporter.logEvent(25020);
+                    StatsReporter.report(25020);
                     handler.sendEmptyMessageDelayed(1, 2000);
                     break;
                 case 1:
@@ -255,7 +255,7 @@ public class OptimizationFloatView extends BaseOverlayView<OptimizationBean> imp
 
     private void reportAdView() {
         if (!VipUtil.isVip()) {
-            InterstitialAds.show(659);
+            InterstitialAds.hasCachedAd(659);
         }
     }
 
@@ -265,7 +265,7 @@ public class OptimizationFloatView extends BaseOverlayView<OptimizationBean> imp
             handler.removeCallbacksAndMessages(null);
         }
         if (!finished) {
-            InterstitialAds.cancel(659);
+            InterstitialAds.discardAd(659);
         }
         super.dismiss();
     }

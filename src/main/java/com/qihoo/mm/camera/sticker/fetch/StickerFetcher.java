@@ -9,8 +9,8 @@ import com.qihoo.mm.camera.bean.DynStickerGroupList;
 import com.qihoo.mm.camera.bean.parser.DynStickerParser;
 import com.qihoo.mm.camera.download.dysticker.bean.DynStickerGroup;
 import com.qihoo.mm.camera.download.dysticker.db.DynStickerGroupStore;
-import com.qihoo.mm.camera.ui.fu.prefs.StickerNewPointPrefs;
-import com.qihoo360.mobilesafe.core.AppContextHolder;
+import com.qihoo.mm.camera.ui.fu.helper.StickerNewPointPrefs;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -88,7 +88,7 @@ public class StickerFetcher {
                         }
                         subscriber.onCompleted();
                     }
-                }).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new Observer<List<DynStickerGroup>>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<DynStickerGroup>>() {
                     @Override
                     public void onCompleted() {
 
@@ -140,7 +140,7 @@ public class StickerFetcher {
                 subscriber.onNext(groups);
                 subscriber.onCompleted();
             }
-        }).b(Schedulers.a()).a(AndroidSchedulers.mainThread()).a(new Observer<List<DynStickerGroup>>() {
+        }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<DynStickerGroup>>() {
             @Override
             public void onCompleted() {
 

@@ -4,7 +4,7 @@ import com.qihoo.mm.camera.api.ApiUrls;
 import com.qihoo.mm.camera.api.http.HttpClient;
 import com.qihoo.mm.camera.request.GetRequestBuilder;
 import com.qihoo.mm.camera.callback.StringCallback;
-import com.qihoo360.mobilesafe.core.AppContextHolder;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
 
 import okhttp3.Call;
 

@@ -11,28 +11,27 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.qihoo.adv.loader.AdLoader;
-import com.qihoo.adv.trigger.AdTrigger;
+import com.qihoo.adv.interstitial.InterstitialAds;
+import com.qihoo.adv.placement.AdPlacementManager;
 import com.qihoo.mm.camera.BaseActivity;
 import com.qihoo.mm.camera.R;
-import com.qihoo.mm.camera.dialog.ConfirmDialog;
-import com.qihoo.mm.camera.file.FileNameFormatter;
+import com.qihoo.mm.camera.dialog.StandardDialog;
+import com.qihoo.mm.camera.storage.CameraStorage;
 import com.qihoo.mm.camera.locale.LocaleManager;
 import com.qihoo.mm.camera.support.StatsReporter;
-import com.qihoo.mm.camera.ui.GoodsNavigator;
+import com.qihoo.mm.camera.ui.IntentLauncher;
 import com.qihoo.mm.camera.ui.body.view.BodySelectFitLayout;
 import com.qihoo.mm.camera.ui.body.view.SketchType;
-import com.qihoo.mm.camera.ui.edit.event.SaveImageEvent;
+import com.qihoo.mm.camera.ui.edit.event.SaveImageResult;
 import com.qihoo.mm.camera.ui.edit.event.SaveImageType;
-import com.qihoo.mm.camera.utils.BitmapUtils;
+import com.qihoo.mm.camera.utils.BitmapUtil;
 import com.qihoo.mm.camera.utils.vip.VipUtil;
-import com.qihoo.mm.camera.widget.ToastHelper;
+import com.qihoo360.mobilesafe.util.ToastHelper;
 import com.qihoo.mm.camera.widget.editimg.DownUpView;
 import com.qihoo.mm.camera.widget.showcase.FancyShowCaseView;
 import com.qihoo360.mobilesafe.share.SharedPrefs;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
-import com.qihoo360.mobilesafe.util.DimensionUtils;
-import com.qihoo360.mobilesafe.util.ScreenUtils;
+import com.qihoo360.mobilesafe.util.ScreenUtil;
 
 import de.greenrobot.event.EventBus;
 
@@ -74,8 +73,8 @@ public class BeautySelectActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        translucentStatusEnabled = false;
-        defaultBackgroundEnabled = false;
+        needStatusBarTint = false;
+        needTitleBar = false;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.body_select_activity_layout);
         readIntentAndScreenSize();
@@ -83,8 +82,8 @@ public class BeautySelectActivity extends BaseActivity implements View.OnClickLi
         EventBus.getDefault().register(this);
         // Ad 458 is prepared only for non-VIP users. onDestroy releases it when nothing was saved.
         if (!VipUtil.isVip()) {
-            AdLoader.preload(this, 458, "ACTION_BODY_RESULT");
-            AdTrigger.prepare(SaveImageType.Body);
+            InterstitialAds.showAdForAction(this, 458, "ACTION_BODY_RESULT");
+            AdPlacementManager.prepare(SaveImageType.Body);
         }
     }
 
@@ -110,20 +109,20 @@ public class BeautySelectActivity extends BaseActivity implements View.OnClickLi
     }
 
     private Dialog createNoSaveDialog() {
-        final ConfirmDialog confirmDialog = new ConfirmDialog(this);
+        final StandardDialog confirmDialog = new StandardDialog(this);
         confirmDialog.setMessage(localeHelper.getString(R.string.edit_photo_no_save));
-        confirmDialog.setNegativeText(localeHelper.getString(R.string.dialog_cancel));
-        confirmDialog.setPositiveText(localeHelper.getString(R.string.save));
-        confirmDialog.setPositiveClickListener(new View.OnClickListener() {
+        confirmDialog.setNoButtonText(localeHelper.getString(R.string.dialog_cancel));
+        confirmDialog.setYesButtonText(localeHelper.getString(R.string.save));
+        confirmDialog.setYesClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Taps are ignored unless the activity is resumed.
                 if (isResumed()) {
                     // Disabled before saving to block repeat taps.
                     v.setClickable(false);
-                    boolean lowSpace = FileNameFormatter.isFreeSpaceLow();
+                    boolean lowSpace = CameraStorage.isStorageLow();
                     if (lowSpace) {
-                        ToastHelper.show(R.string.edit_free_space_low_tips_text);
+                        ToastHelper.getInstance().show(R.string.edit_free_space_low_tips_text);
                     } else {
                         completeEditing();
                         v.setClickable(true);
@@ -132,7 +131,7 @@ public class BeautySelectActivity extends BaseActivity implements View.OnClickLi
                 }
             }
         });
-        confirmDialog.setNegativeClickListener(new View.OnClickListener() {
+        confirmDialog.setNoClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Discard path: the dialog is closed and the screen finishes without saving.
@@ -145,8 +144,8 @@ public class BeautySelectActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void readIntentAndScreenSize() {
-        screenWidth = ScreenUtils.getScreenWidth(AppContextHolder.getContext());
-        screenHeight = ScreenUtils.getScreenHeight(AppContextHolder.getContext());
+        screenWidth = ScreenUtil.getScreenWidth(AppContextHolder.getContext());
+        screenHeight = ScreenUtil.getScreenHeight(AppContextHolder.getContext());
         // A null or empty path falls back to a bundled resource in loadImage.
         imagePath = getIntent().getStringExtra("img_path");
     }
@@ -156,7 +155,7 @@ public class BeautySelectActivity extends BaseActivity implements View.OnClickLi
         maskView.setOnClickListener(this);
 
         compareView = (DownUpView) findViewById(R.id.compare_view);
-        compareView.setOnUpDownListener(new DownUpView.OnUpDownListener() {
+        compareView.setOnUpDownListener(new DownUpView.UpDownListener() {
             @Override
             public void onUp() {
                 StatsReporter.report(27010);
@@ -180,7 +179,7 @@ public class BeautySelectActivity extends BaseActivity implements View.OnClickLi
         imageLayout = (BodySelectFitLayout) findViewById(R.id.img_layout);
         imageLayout.setOnBodyListener(new BodySelectFitLayout.OnBodyListener() {
             @Override
-            public void onBodyChanged() {
+            public void onLayoutReady() {
                 // The image is reloaded and the guide check runs each time the layout reports a
                 // body change.
                 loadImage();
@@ -215,7 +214,7 @@ public class BeautySelectActivity extends BaseActivity implements View.OnClickLi
                 // 2880.
                 int imgSize = (int) (screenWidth * 1.5f);
                 int imgMaxSize = (int) (screenHeight * 1.5f);
-                src = BitmapUtils.loadBitmap(uri, imgSize, imgMaxSize, context);
+                src = BitmapUtil.decodeUri(uri, imgSize, imgMaxSize, context);
             } catch (Exception e) {
             }
         }
@@ -239,13 +238,13 @@ public class BeautySelectActivity extends BaseActivity implements View.OnClickLi
             case R.id.body_view:
                 // Each tool receives the current source bitmap. Its edited result returns through
                 // BitmapEvent.
-                GoodsNavigator.openBodyRatio(context, imageLayout.getSrcBitmap());
+                IntentLauncher.startBodyBeauty(context, imageLayout.getSrcBitmap());
                 break;
             case R.id.leg_view:
-                GoodsNavigator.openBodySketch(context, imageLayout.getSrcBitmap(), SketchType.Height);
+                IntentLauncher.startSketch(context, imageLayout.getSrcBitmap(), SketchType.Height);
                 break;
             case R.id.slim_view:
-                GoodsNavigator.openBodySketch(context, imageLayout.getSrcBitmap(), SketchType.Width);
+                IntentLauncher.startSketch(context, imageLayout.getSrcBitmap(), SketchType.Width);
                 break;
         }
     }
@@ -256,8 +255,8 @@ public class BeautySelectActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void saveImage() {
-        Bitmap saveBitmap = imageLayout.getResultBitmap();
-        GoodsNavigator.openSaveResult(context, false, saveBitmap, true, null, SaveImageType.Body);
+        Bitmap saveBitmap = imageLayout.composeBitmap();
+        IntentLauncher.startSaveImageResult(context, false, saveBitmap, true, null, SaveImageType.Body);
         // Marks that at least one save was started, which keeps onDestroy from releasing ad 458.
         if (!saved) {
             saved = true;
@@ -274,21 +273,22 @@ public class BeautySelectActivity extends BaseActivity implements View.OnClickLi
                     .focusPadding(10)
                     .focusBorderSize(5)
                     .backgroundColor(getResources().getColor(R.color.color_14D6BD))
-                    .titleMargins(0, 0, 0, DimensionUtils.dpToPx(context, 56f))
+                    .titleMargins(0, 0, 0, ScreenUtil.dpToPx(context, 56f))
                     .titleStyle(0, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL)
                     .focusOn(bodyInnerView)
                     .build()
                     .show();
             // The flag is set right after showing, so the guide appears once even if dismissed at
             // once.
-            SharedPrefs.setBoolean(context.getApplicationContext(), "body_select_guide_show_case", true);
+            SharedPrefs.putBoolean(context.getApplicationContext(), "body_select_guide_show_case", true);
         }
     }
 
     /**
      * 保存返回结果
      */
-    public void onEventMainThread(SaveImageEvent event) {
+    public void onEventMainThread(SaveImageResult event) {
+
         // Save events of other types are ignored.
         if (event != null && event.status != null && event.type == SaveImageType.Body) {
             switch (event.status) {
@@ -305,7 +305,7 @@ public class BeautySelectActivity extends BaseActivity implements View.OnClickLi
         if (event != null && event.bitmap != null) {
             // Any returned bitmap counts as a change, so back then asks whether to save.
             hasChanges = true;
-            imageLayout.updateBitmap(event.bitmap);
+            imageLayout.setCompareBitmap(event.bitmap);
         }
     }
 
@@ -314,9 +314,9 @@ public class BeautySelectActivity extends BaseActivity implements View.OnClickLi
         super.onDestroy();
         // Unregistered first, so no event reaches the layout once it is released.
         EventBus.getDefault().unregister(this);
-        imageLayout.release();
+        imageLayout.clearImages();
         if (!saved) {
-            AdLoader.release(458);
+            InterstitialAds.discardAd(458);
         }
     }
 

@@ -29,7 +29,6 @@ import com.qihoo.mm.camera.widget.showcase.ShowCaseQueue;
 import com.qihoo.mm.camera.widget.showcase.ShowCaseQueueListener;
 import com.qihoo360.mobilesafe.share.SharedPrefs;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
-import com.qihoo360.mobilesafe.util.DensityUtil;
 import com.qihoo360.mobilesafe.util.ScreenUtil;
 
 import de.greenrobot.event.EventBus;
@@ -38,7 +37,7 @@ import java.util.List;
 
 /**
  * Body-shaping screen: a tool is picked, its region is adjusted, start locks it in and shows one
- * seek bar, complete posts the result as a ResultEvent.
+ * seek bar, complete posts the result as a BitmapEvent.
  */
 public class BodyBeautyActivity extends BaseActivity implements View.OnClickListener, CompoundLayout.OnCheckedChangeListener {
     private LocaleManager locale = LocaleManager.getInstance();
@@ -80,8 +79,8 @@ public class BodyBeautyActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         // Both flags are assigned before super.onCreate runs; set after it, they would still be
         // unset while the base class's onCreate executes.
-        useDefaultWindowStyle = false;
-        useDefaultTheme = false;
+        needStatusBarTint = false;
+        needTitleBar = false;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.body_beauty_activity_layout);
         readScreenSize();
@@ -89,8 +88,8 @@ public class BodyBeautyActivity extends BaseActivity implements View.OnClickList
     }
 
     private void readScreenSize() {
-        screenWidth = DensityUtil.getScreenWidth(AppContextHolder.getContext());
-        screenHeight = DensityUtil.getScreenHeight(AppContextHolder.getContext());
+        screenWidth = ScreenUtil.getScreenWidth(AppContextHolder.getContext());
+        screenHeight = ScreenUtil.getScreenHeight(AppContextHolder.getContext());
     }
 
     private void initViews() {
@@ -105,7 +104,7 @@ public class BodyBeautyActivity extends BaseActivity implements View.OnClickList
         compareView.setOnUpDownListener(new DownUpView.UpDownListener() {
             @Override
             public void onUp() {
-                StatsReporter.reportEvent(27010);
+                StatsReporter.report(27010);
                 maskView.setVisibility(View.GONE);
                 imgLayout.setComparedEnable(true);
                 // The value row comes back only if start has already been tapped (start button
@@ -211,68 +210,68 @@ public class BodyBeautyActivity extends BaseActivity implements View.OnClickList
         if (!SharedPrefs.getBoolean(context.getApplicationContext(), "body_guide_show_case", false)) {
             // The queue and its completion listener are created only once per activity instance.
             if (guideShowCase == null) {
-                StatsReporter.reportEvent(27002);
+                StatsReporter.report(27002);
                 guideShowCase = new ShowCaseQueue();
                 guideShowCase.setOnCompleteListener(new ShowCaseQueueListener() {
                     @Override
                     public void onComplete() {
-                        SharedPrefs.setBoolean(BodyBeautyActivity.this.context.getApplicationContext(), "body_guide_show_case", true);
+                        SharedPrefs.putBoolean(BodyBeautyActivity.this.context.getApplicationContext(), "body_guide_show_case", true);
                     }
                 });
             }
-            FancyShowCaseView btnShowCase_1 = new FancyShowCaseView.a(this)
-                    .a(locale.getString(R.string.body_edit_guide_1_text))
-                    .a(FancyShowCaseView.FocusShape.CIRCLE)
-                    .c(50)
-                    .b(5)
-                    .a(getResources().getColor(R.color.color_14D6BD))
-                    .a(0, 0, 0, ScreenUtil.dpToPx(context, 56.0F))
-                    .a(0, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL)
-                    .a(breastBigRatio).a();
-            FancyShowCaseView btnShowCase_3 = new FancyShowCaseView.a(this)
-                    .a(locale.getString(R.string.body_edit_guide_3_text))
-                    .a(0, 0, 0, ScreenUtil.dpToPx(context, 130.0F))
-                    .a(0, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL)
-                    .a(FancyShowCaseView.FocusShape.ROUNDED_RECTANGLE)
-                    .c(90)
-                    .a(startButton).a(new FancyShowCaseView.b() {
+            FancyShowCaseView btnShowCase_1 = new FancyShowCaseView.Builder(this)
+                    .title(locale.getString(R.string.body_edit_guide_1_text))
+                    .focusShape(FancyShowCaseView.FocusShape.CIRCLE)
+                    .focusPadding(50)
+                    .focusBorderSize(5)
+                    .backgroundColor(getResources().getColor(R.color.color_14D6BD))
+                    .titleMargins(0, 0, 0, ScreenUtil.dpToPx(context, 56.0F))
+                    .titleStyle(0, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL)
+                    .focusOn(breastBigRatio).build();
+            FancyShowCaseView btnShowCase_3 = new FancyShowCaseView.Builder(this)
+                    .title(locale.getString(R.string.body_edit_guide_3_text))
+                    .titleMargins(0, 0, 0, ScreenUtil.dpToPx(context, 130.0F))
+                    .titleStyle(0, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL)
+                    .focusShape(FancyShowCaseView.FocusShape.ROUNDED_RECTANGLE)
+                    .focusPadding(90)
+                    .focusOn(startButton).dismissListener(new FancyShowCaseView.DismissListener() {
                         @Override
-                        public void a(String tag) {
+                        public void onDismiss(String tag) {
                             restoreBodyType();
                         }
 
                         @Override
-                        public void b(String tag) {
+                        public void onSkipped(String tag) {
                             restoreBodyType();
                         }
-                    }).a();
-            FancyShowCaseView btnShowCase_4 = new FancyShowCaseView.a(this)
-                    .a(locale.getString(R.string.body_edit_guide_4_text))
-                    .a(0, 0, 0, ScreenUtil.dpToPx(context, 130.0F))
-                    .a(0, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL)
-                    .a(FancyShowCaseView.FocusShape.ROUNDED_RECTANGLE)
-                    .c(90)
-                    .b(5)
-                    .a(getResources().getColor(R.color.color_14D6BD))
-                    .a(toolSelectLayout)
-                    .a(new FancyShowCaseView.b() {
+                    }).build();
+            FancyShowCaseView btnShowCase_4 = new FancyShowCaseView.Builder(this)
+                    .title(locale.getString(R.string.body_edit_guide_4_text))
+                    .titleMargins(0, 0, 0, ScreenUtil.dpToPx(context, 130.0F))
+                    .titleStyle(0, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL)
+                    .focusShape(FancyShowCaseView.FocusShape.ROUNDED_RECTANGLE)
+                    .focusPadding(90)
+                    .focusBorderSize(5)
+                    .backgroundColor(getResources().getColor(R.color.color_14D6BD))
+                    .focusOn(toolSelectLayout)
+                    .dismissListener(new FancyShowCaseView.DismissListener() {
                         @Override
-                        public void a(String tag) {
+                        public void onDismiss(String tag) {
                             resetSeekBars();
                         }
 
                         @Override
-                        public void b(String tag) {
+                        public void onSkipped(String tag) {
                             resetSeekBars();
                         }
-                    }).a();
-            FancyShowCaseView btnShowCase_5 = new FancyShowCaseView.a(this)
-                    .a(locale.getString(R.string.body_edit_guide_5_text))
-                    .b(5)
-                    .a(0, ScreenUtil.dpToPx(context, 56.0F), 0, 0)
-                    .a(0, Gravity.TOP | Gravity.CENTER_HORIZONTAL)
-                    .a(getResources().getColor(R.color.color_14D6BD))
-                    .a(compareView).a();
+                    }).build();
+            FancyShowCaseView btnShowCase_5 = new FancyShowCaseView.Builder(this)
+                    .title(locale.getString(R.string.body_edit_guide_5_text))
+                    .focusBorderSize(5)
+                    .titleMargins(0, ScreenUtil.dpToPx(context, 56.0F), 0, 0)
+                    .titleStyle(0, Gravity.TOP | Gravity.CENTER_HORIZONTAL)
+                    .backgroundColor(getResources().getColor(R.color.color_14D6BD))
+                    .focusOn(compareView).build();
             // Cards are shown in the order added: tool, start button, tool row, compare view.
             guideShowCase
                     .add(btnShowCase_1)
@@ -309,28 +308,28 @@ public class BodyBeautyActivity extends BaseActivity implements View.OnClickList
             waistSeekBar.setVisibility(View.GONE);
             faceSeekBar.setVisibility(View.VISIBLE);
             updateProgress(faceSeekBar.getCurrProgress());
-            StatsReporter.reportEvent(27007);
+            StatsReporter.report(27007);
         } else if (bodyType == BodyMangerLayout.BodyType.Waist) {
             breastSeekBar.setVisibility(View.GONE);
             hipSeekBar.setVisibility(View.GONE);
             waistSeekBar.setVisibility(View.VISIBLE);
             faceSeekBar.setVisibility(View.GONE);
             updateProgress(waistSeekBar.getCurrProgress());
-            StatsReporter.reportEvent(27006);
+            StatsReporter.report(27006);
         } else if (bodyType == BodyMangerLayout.BodyType.Hip) {
             breastSeekBar.setVisibility(View.GONE);
             hipSeekBar.setVisibility(View.VISIBLE);
             waistSeekBar.setVisibility(View.GONE);
             faceSeekBar.setVisibility(View.GONE);
             updateProgress(hipSeekBar.getCurrProgress());
-            StatsReporter.reportEvent(27005);
+            StatsReporter.report(27005);
         } else if (bodyType == BodyMangerLayout.BodyType.Breast) {
             breastSeekBar.setVisibility(View.VISIBLE);
             hipSeekBar.setVisibility(View.GONE);
             waistSeekBar.setVisibility(View.GONE);
             faceSeekBar.setVisibility(View.GONE);
             updateProgress(breastSeekBar.getCurrProgress());
-            StatsReporter.reportEvent(27004);
+            StatsReporter.report(27004);
         }
     }
 
@@ -364,9 +363,9 @@ public class BodyBeautyActivity extends BaseActivity implements View.OnClickList
      * bitmap is null when leaving by the system back key.
      */
     public void finishWithResult(Bitmap bitmap) {
-        BeautySelectActivity.ResultEvent bodyBeautyEvent = new BeautySelectActivity.ResultEvent();
+        BeautySelectActivity.BitmapEvent bodyBeautyEvent = new BeautySelectActivity.BitmapEvent();
         bodyBeautyEvent.bitmap = bitmap;
-        bodyBeautyEvent.selectType = BeautySelectActivity.BodySelectType.Body;
+        bodyBeautyEvent.type = BeautySelectActivity.BodySelectType.Body;
         EventBus.getDefault().post(bodyBeautyEvent);
     }
 
@@ -402,7 +401,7 @@ public class BodyBeautyActivity extends BaseActivity implements View.OnClickList
                 if (isChecked) {
                     breastBigButton.setImageResource(R.drawable.ic_big_chest_green);
                     breastBigText.setTextColor(Color.parseColor("#FF14D6BD"));
-                    imgLayout.getBodyMangerLayout().setCurrentKey(BodyMangerLayout.BodyType.Breast);
+                    imgLayout.getBodyMangerLayout().showBody(BodyMangerLayout.BodyType.Breast);
                     imgLayout.getBodyMangerLayout().setEditable(true);
                     resetSeekBars();
                 } else {
@@ -414,7 +413,7 @@ public class BodyBeautyActivity extends BaseActivity implements View.OnClickList
                 if (isChecked) {
                     hipButton.setImageResource(R.drawable.ic_big_ass_green);
                     hipText.setTextColor(Color.parseColor("#FF14D6BD"));
-                    imgLayout.getBodyMangerLayout().setCurrentKey(BodyMangerLayout.BodyType.Hip);
+                    imgLayout.getBodyMangerLayout().showBody(BodyMangerLayout.BodyType.Hip);
                     imgLayout.getBodyMangerLayout().setEditable(true);
                     resetSeekBars();
                 } else {
@@ -426,7 +425,7 @@ public class BodyBeautyActivity extends BaseActivity implements View.OnClickList
                 if (isChecked) {
                     waistThinText.setTextColor(Color.parseColor("#FF14D6BD"));
                     waistThinButton.setImageResource(R.drawable.ic_thin_waist_green);
-                    imgLayout.getBodyMangerLayout().setCurrentKey(BodyMangerLayout.BodyType.Waist);
+                    imgLayout.getBodyMangerLayout().showBody(BodyMangerLayout.BodyType.Waist);
                     imgLayout.getBodyMangerLayout().setEditable(true);
                     resetSeekBars();
                 } else {
@@ -438,7 +437,7 @@ public class BodyBeautyActivity extends BaseActivity implements View.OnClickList
                 if (isChecked) {
                     faceThinButton.setImageResource(R.drawable.ic_little_face_green);
                     faceThinText.setTextColor(Color.parseColor("#FF14D6BD"));
-                    imgLayout.getBodyMangerLayout().setCurrentKey(BodyMangerLayout.BodyType.Face);
+                    imgLayout.getBodyMangerLayout().showBody(BodyMangerLayout.BodyType.Face);
                     imgLayout.getBodyMangerLayout().setEditable(true);
                     resetSeekBars();
                 } else {
@@ -472,13 +471,13 @@ public class BodyBeautyActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        // When FancyShowCaseView.a(this) is true, back neither posts a result nor finishes the
+        // When FancyShowCaseView.isVisible(this) is true, back neither posts a result nor finishes the
         // activity.
-        if (FancyShowCaseView.a(this)) {
-            StatsReporter.reportEvent(27003);
-            FancyShowCaseView.b(this);
+        if (FancyShowCaseView.isVisible(this)) {
+            StatsReporter.report(27003);
+            FancyShowCaseView.hideCurrent(this);
         } else {
-            // Posts a ResultEvent with a null bitmap before the default back handling finishes.
+            // Posts a BitmapEvent with a null bitmap before the default back handling finishes.
             finishWithResult(null);
             super.onBackPressed();
         }

@@ -16,7 +16,7 @@ import com.qihoo.mm.camera.ui.body.view.StretchCallback;
 import com.qihoo.mm.camera.ui.crop.BitmapHolder;
 import com.qihoo.mm.camera.widget.editimg.DownUpView;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
-import com.qihoo360.mobilesafe.util.DensityUtil;
+import com.qihoo360.mobilesafe.util.ScreenUtil;
 
 import de.greenrobot.event.EventBus;
 
@@ -45,8 +45,8 @@ public class SketchActivity extends BaseActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         // Assigned before super.onCreate so they are already set while the base class's onCreate
         // runs.
-        useDefaultWindowStyle = false;
-        useDefaultTheme = false;
+        needStatusBarTint = false;
+        needTitleBar = false;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.body_sketch_activity_layout);
         readScreenSize();
@@ -54,8 +54,8 @@ public class SketchActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void readScreenSize() {
-        screenWidth = DensityUtil.getScreenWidth(AppContextHolder.getContext());
-        screenHeight = DensityUtil.getScreenHeight(AppContextHolder.getContext());
+        screenWidth = ScreenUtil.getScreenWidth(AppContextHolder.getContext());
+        screenHeight = ScreenUtil.getScreenHeight(AppContextHolder.getContext());
         // Must run before initViews, which picks the title from sketchType. A missing extra leaves
         // it null, which is handled like any non-Height type.
         sketchType = (SketchType) getIntent().getSerializableExtra("sketch_type");
@@ -162,9 +162,9 @@ public class SketchActivity extends BaseActivity implements View.OnClickListener
         switch (v.getId()) {
             case R.id.start:
                 if (sketchType==SketchType.Height){
-                    StatsReporter.reportEvent(27008);
+                    StatsReporter.report(27008);
                 } else {
-                    StatsReporter.reportEvent(27009);
+                    StatsReporter.report(27009);
                 }
                 startButton.setVisibility(View.GONE);
                 seekBar.setVisibility(View.VISIBLE);
@@ -201,13 +201,13 @@ public class SketchActivity extends BaseActivity implements View.OnClickListener
     }
 
     public void finishWithResult(Bitmap bitmap) {
-        BeautySelectActivity.ResultEvent sketchEvent = new BeautySelectActivity.ResultEvent();
+        BeautySelectActivity.BitmapEvent sketchEvent = new BeautySelectActivity.BitmapEvent();
         sketchEvent.bitmap = bitmap;
         // Height maps to Leg; every other value, null included, maps to Slim.
         if (sketchType == SketchType.Height) {
-            sketchEvent.selectType = BeautySelectActivity.BodySelectType.Leg;
+            sketchEvent.type = BeautySelectActivity.BodySelectType.Leg;
         } else {
-            sketchEvent.selectType = BeautySelectActivity.BodySelectType.Slim;
+            sketchEvent.type = BeautySelectActivity.BodySelectType.Slim;
         }
         EventBus.getDefault().post(sketchEvent);
     }

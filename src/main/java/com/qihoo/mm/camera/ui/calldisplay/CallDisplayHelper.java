@@ -17,7 +17,7 @@ import android.text.TextUtils;
 
 import com.meldabex.adv.help.AdvDataHelper;
 import com.qihoo.mm.camera.utils.vip.VipUtil;
-import com.qihoo360.mobilesafe.common.AppContextHolder;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
 import com.qihoo360.mobilesafe.telephonyInterface.DualPhoneStateListener;
 import com.qihoo360.mobilesafe.telephonyInterface.OperatorInterface;
 

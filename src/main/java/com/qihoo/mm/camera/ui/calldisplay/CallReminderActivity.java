@@ -30,7 +30,7 @@ import com.qihoo.mm.camera.locale.LocaleManager;
 import com.qihoo.mm.camera.support.StatsReporter;
 import com.qihoo.mm.camera.utils.vip.VipUtil;
 import com.qihoo.mm.camera.widget.SwitchButton;
-import com.qihoo360.mobilesafe.common.AppContextHolder;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
 
 import java.util.Date;
 import java.util.List;
@@ -76,7 +76,7 @@ public class CallReminderActivity extends BaseActivity implements View.OnClickLi
         // initViews must run first, because refreshCallInfo writes into the views it finds and
         // uses the context it sets.
         refreshCallInfo();
-        StatsReporter.reportEvent(24045);
+        StatsReporter.report(24045);
 
     }
 
@@ -226,7 +226,7 @@ public class CallReminderActivity extends BaseActivity implements View.OnClickLi
                 // This listener also fires when updateViews calls setChecked. updateViews sets
                 // smartLockEnabled first, so that change is not saved as a user choice.
                 if (smartLockEnabled != isChecked) {
-                    StatsReporter.reportEventDetail(24050, isChecked ? "1" : "0", "0");
+                    StatsReporter.report(24050, isChecked ? "1" : "0", "0");
                     smartLockEnabled = isChecked;
                     // Marks that the user has chosen, so from now on shouldShowCallReminder
                     // follows the stored switch instead of the remote policy.
@@ -243,18 +243,18 @@ public class CallReminderActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.all_call_reminder_call: //click call button, will dial the phone number
-                StatsReporter.reportEvent(24047);
+                StatsReporter.report(24047);
                 // Dials the number of the call on screen, using the callLog that refreshCallInfo
                 // read from the intent.
                 CallReminderUtil.dialNumber(context, callLog.callNum);
                 finish();
                 break;
             case R.id.all_call_reminder_cancle: //click cancel button
-                StatsReporter.reportEvent(24046);
+                StatsReporter.report(24046);
                 finish();
                 break;
             case R.id.all_call_reminder_view: //click view button
-                StatsReporter.reportEvent(24048);
+                StatsReporter.report(24048);
                 CallReminderUtil.openDialer(context);
                 finish();
                 break;
@@ -262,7 +262,7 @@ public class CallReminderActivity extends BaseActivity implements View.OnClickLi
                 hideSettingPanel();
                 break;
             case R.id.setting:// open setting panel
-                StatsReporter.reportEvent(24049);
+                StatsReporter.report(24049);
                 chargingSettingLayout.setVisibility(View.VISIBLE);
                 Animation animation = AnimationUtils.loadAnimation(context,
                         R.anim.in_from_right);

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import com.seltarix.lockscreen.util.OverlayPermission;
 import com.qihoo.mm.camera.cloud.CloudConfigManager;
 import com.qihoo.mm.camera.ui.CallReminderPolicy;
-import com.qihoo360.mobilesafe.common.AppContextHolder;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
 import com.qihoo360.mobilesafe.share.SharedPrefs;
 
 import java.text.SimpleDateFormat;

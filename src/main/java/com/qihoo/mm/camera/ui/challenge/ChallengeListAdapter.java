@@ -21,7 +21,7 @@ import com.qihoo.mm.camera.locale.widget.LocaleTextView;
 import com.qihoo.mm.camera.support.StatsReporter;
 import com.qihoo.mm.camera.ui.IntentLauncher;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
-import com.qihoo360.mobilesafe.util.DensityUtil;
+import com.qihoo360.mobilesafe.util.ScreenUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +63,7 @@ public class ChallengeListAdapter extends RecyclerView.Adapter {
         placeholder = AppContextHolder.getContext().getDrawable(R.drawable.ic_photo_default_100dp);
         // Row photo size: four photos plus the "all photos" cell share the screen width minus
         // 60dp. E.g. a 1080px screen at density 3 gives (1080 - 180) / 5 = 180px.
-        this.itemSize = (DensityUtil.getScreenWidth(activity) - DensityUtil.dp2px(activity, 60))/5;
+        this.itemSize = (ScreenUtil.getScreenWidth(activity) - ScreenUtil.dpToPx(activity, 60))/5;
     }
 
     public void setListener(ActionListener listener) {
@@ -76,7 +76,7 @@ public class ChallengeListAdapter extends RecyclerView.Adapter {
      */
     public void setHeaderView(View view) {
         headerView = view;
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(DensityUtil.getScreenWidth(activity),
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ScreenUtil.getScreenWidth(activity),
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         headerView.setLayoutParams(params);
     }
@@ -215,7 +215,7 @@ public class ChallengeListAdapter extends RecyclerView.Adapter {
     }
 
     private void openChallenge(ImageItem challenge) {
-        StatsReporter.logCount(25048);
+        StatsReporter.report(25048);
         IntentLauncher.startChallengePreview(activity,
                 challenge.imgName,
                 challenge.bigUrl,
@@ -226,9 +226,9 @@ public class ChallengeListAdapter extends RecyclerView.Adapter {
     private void openTheme(ThemeGroup themeGroup, boolean allPhotos) {
         if (allPhotos) {
             // all photos
-            StatsReporter.logEvent(25049, themeGroup.themeName, null);
+            StatsReporter.report(25049, themeGroup.themeName, null);
         } else {
-            StatsReporter.logEvent(25047, themeGroup.themeName, null);
+            StatsReporter.report(25047, themeGroup.themeName, null);
         }
 
         IntentLauncher.startChallengeTheme(activity,
@@ -244,13 +244,12 @@ public class ChallengeListAdapter extends RecyclerView.Adapter {
     }
 
     private void loadImage(String url, ImageView imageView) {
-        Glide.with(activity).a(url)
-                .a(placeholder)
-                .b(placeholder)
-                .a(itemSize, itemSize)
-                .a(new BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.e(activity),
-                        new RoundedCornerTransform(activity, 4)})
-                .a(imageView);
+        Glide.with(activity).load(url)
+                .placeholder(placeholder)
+                .error(placeholder)
+                .override(itemSize, itemSize)
+                .transform(new BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(activity), new RoundedCornerTransform(activity, 4)})
+                .into(imageView);
     }
 
     @Override
@@ -295,7 +294,7 @@ public class ChallengeListAdapter extends RecyclerView.Adapter {
             // The theme title spans three photo widths and is indented 32dp.
             RelativeLayout.LayoutParams actionParams = new RelativeLayout.LayoutParams((itemSize)*3, RelativeLayout.LayoutParams.WRAP_CONTENT);
             actionText = (LocaleTextView) itemView.findViewById(R.id.text_challenge_action);
-            actionParams.setMarginStart(DensityUtil.dp2px(activity,32));
+            actionParams.setMarginStart(ScreenUtil.dpToPx(activity,32));
             actionText.setLayoutParams(actionParams);
             numbersText = (LocaleTextView) itemView.findViewById(R.id.text_challenge_numbers);
             iconView = (ImageView) itemView.findViewById(R.id.image_challenge_icon);

@@ -20,7 +20,7 @@ import com.qihoo.mm.camera.support.StatsReporter;
 import com.qihoo.mm.camera.ui.IntentLauncher;
 import com.qihoo.mm.camera.widget.preivewpanel.LoadingView;
 import com.qihoo360.mobilesafe.share.SharedPrefs;
-import com.qihoo360.mobilesafe.util.DensityUtil;
+import com.qihoo360.mobilesafe.util.ScreenUtil;
 
 import java.util.List;
 
@@ -64,8 +64,8 @@ public class ChallengeThemeActivity extends BaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         // Assigned before super.onCreate so the values are already in place when BaseActivity's
         // onCreate runs.
-        fullScreen = false;
-        transparentStatus = false;
+        needStatusBarTint = false;
+        needTitleBar = false;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.challenge_theme_layout);
 
@@ -128,7 +128,7 @@ public class ChallengeThemeActivity extends BaseActivity implements View.OnClick
             peopleNum = intent.getStringExtra("challenge_theme_people_num");
             themeId = intent.getStringExtra("challenge_theme_id");
             themeName = intent.getStringExtra("challenge_theme_name");
-            StatsReporter.logEvent(25040, themeName, "");
+            StatsReporter.report(25040, themeName, "");
             return true;
         } else {
             return false;
@@ -137,7 +137,7 @@ public class ChallengeThemeActivity extends BaseActivity implements View.OnClick
 
     private void loadData() {
         if (LocaleChecker.isNetworkAvailable(context)) {
-            ChallengeRemote.loadThemePhotos(themeId, page, 12, loadCallback);
+            ChallengeRemote.loadChallengeDetail(themeId, page, 12, loadCallback);
         } else {
             recyclerView.setVisibility(View.GONE);
             loadingView.setVisibility(View.GONE);
@@ -245,8 +245,8 @@ public class ChallengeThemeActivity extends BaseActivity implements View.OnClick
                         && hasMore
                         && loading) {
 
-                    ChallengeRemote.loadThemePhotos(themeId, page, 12, loadCallback);
-                    StatsReporter.logEvent(25044, themeName, "");
+                    ChallengeRemote.loadChallengeDetail(themeId, page, 12, loadCallback);
+                    StatsReporter.report(25044, themeName, "");
                     loading = false;
                 }
             }
@@ -261,7 +261,7 @@ public class ChallengeThemeActivity extends BaseActivity implements View.OnClick
                 // scrollY sums the dy deltas; the title shows once the list has scrolled 260dp
                 // down and hides again above that.
                 scrollY += dy;
-                if (scrollY >= DensityUtil.dp2px(context, 260f)) {
+                if (scrollY >= ScreenUtil.dpToPx(context, 260f)) {
                     titleView.setVisibility(View.VISIBLE);
                 } else {
                     titleView.setVisibility(View.GONE);
@@ -284,12 +284,12 @@ public class ChallengeThemeActivity extends BaseActivity implements View.OnClick
                 break;
 
             case R.id.challenge_submission:
-                StatsReporter.logCount(25042);
+                StatsReporter.report(25042);
                 showJoinDialog(false);
                 break;
 
             case R.id.join_now:
-                StatsReporter.logEvent(25041, themeName, "");
+                StatsReporter.report(25041, themeName, "");
                 // The first tap ever shows the join dialog and runs the action when it is
                 // dismissed; later taps go straight to the action.
                 if (!SharedPrefs.getBoolean(context, "sp_first_click_challenge_now", false)) {
@@ -301,7 +301,7 @@ public class ChallengeThemeActivity extends BaseActivity implements View.OnClick
                 break;
 
             case R.id.more_challenges:
-                StatsReporter.logCount(25043);
+                StatsReporter.report(25043);
                 IntentLauncher.startChallengeList(this);
                 break;
 

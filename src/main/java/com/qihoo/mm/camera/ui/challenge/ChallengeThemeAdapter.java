@@ -21,7 +21,7 @@ import com.qihoo.mm.camera.locale.widget.LocaleTextView;
 import com.qihoo.mm.camera.support.StatsReporter;
 import com.qihoo.mm.camera.ui.IntentLauncher;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
-import com.qihoo360.mobilesafe.util.DensityUtil;
+import com.qihoo360.mobilesafe.util.ScreenUtil;
 
 import java.util.List;
 
@@ -49,7 +49,7 @@ public class ChallengeThemeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         placeholder = AppContextHolder.getContext().getDrawable(R.drawable.ic_photo_default_100dp);
         // Three square cells per row, each with 8dp margins on both sides (48dp in total). E.g.
         // 1080px at density 3 gives (1080 - 144) / 3 = 312px.
-        this.itemSize = (DensityUtil.getScreenWidth(this.context) - DensityUtil.dp2px(this.context, 48))/3;
+        this.itemSize = (ScreenUtil.getScreenWidth(this.context) - ScreenUtil.dpToPx(this.context, 48))/3;
     }
 
     public void setThemeInfo(String peopleNum, String themeName) {
@@ -94,11 +94,11 @@ public class ChallengeThemeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             final ImageItem cover = items.get(0);
             if (cover != null) {
                 String url = cover.bigUrl;
-                Glide.with(context).a(url)
-                        .b(R.mipmap.photo_default_challenge)
-                        .a(R.mipmap.photo_default_challenge)
-                        .a()
-                        .a(holder.coverImage);
+                Glide.with(context).load(url)
+                        .error(R.mipmap.photo_default_challenge)
+                        .placeholder(R.mipmap.photo_default_challenge)
+                        .centerCrop()
+                        .into(holder.coverImage);
             }
         }
 
@@ -117,11 +117,10 @@ public class ChallengeThemeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         final ImageItem item = getItemAt(position);
         if (item != null) {
             String url = item.smallUrl;
-            Glide.with(context).a(url).a(placeholder).b(placeholder)
-                    .a(itemSize, itemSize)
-                    .a(new BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.e(context),
-                            new RoundedCornerTransform(context, 10)})
-                    .a(holder.image);
+            Glide.with(context).load(url).placeholder(placeholder).error(placeholder)
+                    .override(itemSize, itemSize)
+                    .transform(new BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(context), new RoundedCornerTransform(context, 10)})
+                    .into(holder.image);
             holder.image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -130,7 +129,7 @@ public class ChallengeThemeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             item.bigUrl,
                             item.smallUrl,
                             item.likeNum);
-                    StatsReporter.logEvent(25045, themeName, "");
+                    StatsReporter.report(25045, themeName, "");
                 }
             });
         }
@@ -204,7 +203,7 @@ public class ChallengeThemeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             super(itemView);
             image = (ImageView) itemView.findViewById(R.id.challenge_theme_item);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemSize, itemSize);
-            int margin = DensityUtil.dp2px(context, 8);
+            int margin = ScreenUtil.dpToPx(context, 8);
             // Margins total 16dp per cell, which across three columns matches the 48dp taken off
             // in itemSize.
             params.setMargins(margin, margin, margin, margin);

@@ -12,8 +12,8 @@ import com.qihoo.mm.camera.BaseDialogFragment;
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.locale.widget.LocaleTextView;
 import com.qihoo.mm.camera.support.StatsReporter;
-import com.qihoo.mm.camera.ui.GoodsNavigator;
-import com.qihoo.mm.camera.ui.slots.CoinManager;
+import com.qihoo.mm.camera.ui.IntentLauncher;
+import com.qihoo.mm.camera.ui.slots.SlotsPrefs;
 import com.qihoo.mm.camera.view.RoundShadowView;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
 
@@ -79,14 +79,14 @@ public class NoCoinDialog extends BaseDialogFragment {
             @Override
             public void onRoundViewClick() {
                 StatsReporter.report(20126);
-                GoodsNavigator.openCoinStore(AppContextHolder.getContext(), 3);
+                IntentLauncher.startSlots(AppContextHolder.getContext(), 3);
                 dismiss();
             }
         });
     }
 
     private void setupCoinCount() {
-        coinCountText.setText(String.valueOf(CoinManager.getCoinCount()));
+        coinCountText.setText(String.valueOf(SlotsPrefs.getAvailableCoins()));
     }
 
     @Override

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+
+import java.io.File;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -67,8 +69,8 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        baseSetupEnabled = false;
-        baseStyleEnabled = false;
+        needStatusBarTint = false;
+        needTitleBar = false;
         super.onCreate(savedInstanceState);
         // A recreated activity cannot get its bitmap back because the holder is cleared once
         // loaded, so it finishes.
@@ -262,17 +264,19 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
     public void saveCroppedImage() {
         // The overlay is shown before the save starts and hidden in both onCompleted and onError.
         showLoading();
-        Observable.a(new Observable.OnSubscribe<String>() {
+        Observable.create(new Observable.OnSubscribe<String>() {
             @Override
             public void call(Subscriber<? super String> subscriber) {
                 Bitmap croppedBitmap = cropImageView.getCroppedBitmap();
-                CameraPicQuality quality = SharedPrefs.getCameraPicQuality(AppContextHolder.getContext());
-                String path = CameraStorage.getCroppedDir();
+                CameraPicQuality quality = SharedPrefs.getPicQuality(AppContextHolder.getContext());
+                new File(CameraStorage.getCroppedDir()).mkdirs();
+                String path = CameraStorage.getCroppedDir() + File.separator + CameraStorage.getImageFileName(System.currentTimeMillis());
+
 
                 // On success the path is emitted and completion follows. On failure only onError
                 // runs, which hides the loading overlay and shows a toast.
-                if (BitmapUtil.saveBitmapWithQuality(croppedBitmap, path, quality, true)) {
-                    MediaStoreUtils.scanFile(AppContextHolder.getContext(), path);
+                if (BitmapUtil.saveBitmap(croppedBitmap, path, quality, true)) {
+                    MediaStoreUtils.scanMediaFile(AppContextHolder.getContext(), path);
                     MediaStoreUtils.insertImage(AppContextHolder.getContext(), path);
                     subscriber.onNext(path);
                     subscriber.onCompleted();
@@ -280,7 +284,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
                     subscriber.onError(new Exception("saveBitmapWithQuality failed !!"));
                 }
             }
-        }).b(rx.e.d.b()).a(rx.a.b.a.a()).b(new Subscriber<String>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<String>() {
             @Override
             public void onStart() {
             }

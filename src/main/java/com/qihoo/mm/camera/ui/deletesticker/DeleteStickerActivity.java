@@ -12,21 +12,21 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.seltarix.lockscreen.util.DensityUtils;
+import com.qihoo360.mobilesafe.util.ScreenUtil;
 import com.qihoo.mm.camera.BaseActivity;
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.dialog.StandardDialog;
 import com.qihoo.mm.camera.download.dysticker.DownloadStickerService;
 import com.qihoo.mm.camera.download.dysticker.bean.DynStickerItem;
-import com.qihoo.mm.camera.download.dysticker.data.StickerDataManager;
+import com.qihoo.mm.camera.download.dysticker.db.DynStickerItemStore;
 import com.qihoo.mm.camera.filterdata.FilterProvider;
 import com.qihoo.mm.camera.locale.LocaleManager;
 import com.qihoo.mm.camera.locale.widget.LocaleTextView;
 import com.qihoo.mm.camera.support.StatsReporter;
-import com.qihoo.mm.camera.ui.fu.decoration.SpacingItemDecoration;
+import com.qihoo.mm.camera.ui.fu.decoration.StickerGridSpacing;
 import com.qihoo.mm.camera.utils.FileUtils;
 import com.qihoo.mm.camera.widget.preivewpanel.LoadingView;
-import com.qihoo360.mobilesafe.util.ContextHolder;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
 
 import java.util.HashSet;
 import java.util.List;
@@ -67,13 +67,13 @@ public class DeleteStickerActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate so the base class reads these values during its own onCreate.
-        baseViewSetup = false;
-        baseWindowSetup = false;
+        needStatusBarTint = false;
+        needTitleBar = false;
         super.onCreate(savedInstanceState);
         observer = new StickerObserver();
         // Registered with descendant notifications on. Deletions complete only through this
         // observer, which is unregistered in onDestroy.
-        context.getContentResolver().registerContentObserver(FilterProvider.e, true, observer);
+        context.getContentResolver().registerContentObserver(FilterProvider.dynamicStickerItemUri, true, observer);
         initViews();
         initListeners();
         loadStickers();
@@ -83,8 +83,8 @@ public class DeleteStickerActivity extends BaseActivity {
         setContentView(R.layout.activity_delete_sticker);
         recyclerView = (RecyclerView) findViewById(R.id.rv_delete_sticker);
         // Six columns, matching the span count passed to the spacing decoration below.
-        recyclerView.setLayoutManager(new GridLayoutManager(ContextHolder.getContext(), 6));
-        recyclerView.addItemDecoration(new SpacingItemDecoration(DensityUtils.dpToPx(ContextHolder.getContext(), 6.0F), 6));
+        recyclerView.setLayoutManager(new GridLayoutManager(AppContextHolder.getContext(), 6));
+        recyclerView.addItemDecoration(new StickerGridSpacing(ScreenUtil.dpToPx(AppContextHolder.getContext(), 6.0F), 6));
         deleteAllButton = (ImageView) findViewById(R.id.iv_delete);
         selectAllText = (LocaleTextView) findViewById(R.id.tv_all);
         deleteStickerButton = (ImageView) findViewById(R.id.iv_delete_sticker);
@@ -128,7 +128,7 @@ public class DeleteStickerActivity extends BaseActivity {
     }
 
     private void loadStickers() {
-        stickerItems = StickerDataManager.getStickers();
+        stickerItems = DynStickerItemStore.findFinishedItems();
         adapter = new DeleteStickerAdapter(stickerItems, new StickerSelectListener() {
             @Override
             public void onSelect(DynStickerItem item, int position) {
@@ -313,9 +313,9 @@ public class DeleteStickerActivity extends BaseActivity {
                     subscriber.onCompleted();
                 }
             }
-        }).b(rx.e.d.b())
-                .a(rx.a.b.a.a())
-                .b(new Subscriber<Boolean>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Boolean>() {
                     @Override
                     public void onStart() {
 
@@ -384,7 +384,7 @@ public class DeleteStickerActivity extends BaseActivity {
             try {
                 String id = uri.getQueryParameter("id");
                 uri.getQueryParameter("action_update");
-                DynStickerItem item = StickerDataManager.getStickerById("" + id);
+                DynStickerItem item = DynStickerItemStore.findItem("" + id);
                 // Acts only for a known sticker whose downloadStatus is 0, and only once the list
                 // has loaded.
                 if (item == null || item.downloadStatus != 0 || stickerItems == null) {

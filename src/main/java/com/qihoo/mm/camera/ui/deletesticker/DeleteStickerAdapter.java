@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.download.dysticker.bean.DynStickerItem;
-import com.qihoo360.mobilesafe.util.ContextHolder;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ public class DeleteStickerAdapter extends RecyclerView.Adapter {
     }
 
     public DeleteStickerHolder createHolder(ViewGroup parent, int viewType) {
-        return new DeleteStickerHolder(View.inflate(ContextHolder.getContext(), R.layout.item_sticker_delete, null));
+        return new DeleteStickerHolder(View.inflate(AppContextHolder.getContext(), R.layout.item_sticker_delete, null));
     }
 
     public void bindHolder(DeleteStickerHolder holder, int position) {

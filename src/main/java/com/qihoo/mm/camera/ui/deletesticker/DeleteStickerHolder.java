@@ -11,7 +11,7 @@ import com.bumptech.glide.Glide;
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.download.dysticker.bean.DynStickerItem;
 import com.qihoo.mm.camera.ui.drawable.DrawableUtils;
-import com.qihoo360.mobilesafe.util.ContextHolder;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
 
 /**
  * Grid tile for one sticker. Its look follows state, and taps report to the listener so the
@@ -63,13 +63,13 @@ public class DeleteStickerHolder extends RecyclerView.ViewHolder {
 
             }
         });
-        Glide.with(ContextHolder.getContext())
-                .a(item.imgName)
-                .j()
-                .a(placeholder)
-                .b(placeholder)
-                .a()
-                .a(stickerImage);
+        Glide.with(AppContextHolder.getContext())
+                .load(item.imgName)
+                .asBitmap()
+                .placeholder(placeholder)
+                .error(placeholder)
+                .dontAnimate()
+                .into(stickerImage);
     }
 
     public void select() {

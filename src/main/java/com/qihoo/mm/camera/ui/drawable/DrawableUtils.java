@@ -11,8 +11,8 @@ import android.graphics.drawable.StateListDrawable;
 import android.view.Gravity;
 
 import com.qihoo.mm.camera.R;
-import com.qihoo360.mobilesafe.common.AppContextHolder;
-import com.qihoo360.mobilesafe.common.ScreenUtil;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
+import com.qihoo360.mobilesafe.util.ScreenUtil;
 
 /**
  * Static helpers that build or recolor drawables for UI code.

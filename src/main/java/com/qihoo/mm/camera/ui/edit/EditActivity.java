@@ -49,7 +49,7 @@ import com.qihoo.mm.camera.utils.BitmapUtil;
 import com.qihoo.mm.camera.utils.FileUtils;
 import com.qihoo.mm.camera.utils.MediaStoreUtils;
 import com.qihoo.mm.camera.utils.vip.VipUtil;
-import com.qihoo.mm.camera.widget.ToastHelper;
+import com.qihoo360.mobilesafe.util.ToastHelper;
 import com.qihoo.mm.camera.widget.editimg.AutoFitImageViewLayout;
 import com.qihoo.mm.camera.widget.editimg.ColorLightToolLayout;
 import com.qihoo.mm.camera.widget.editimg.DownUpView;
@@ -61,8 +61,7 @@ import com.qihoo.mm.camera.widget.preivewpanel.LoadingView;
 import com.qihoo.mm.camera.widget.share.SharePopupWindow;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
 import com.qihoo360.mobilesafe.util.ClickGuard;
-import com.qihoo360.mobilesafe.util.DensityUtil;
-import com.qihoo360.mobilesafe.util.ToastManager;
+import com.qihoo360.mobilesafe.util.ScreenUtil;
 
 import de.greenrobot.event.EventBus;
 
@@ -150,8 +149,8 @@ public class EditActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        useDefaultSetup = false;
-        useDefaultStyle = false;
+        needStatusBarTint = false;
+        needTitleBar = false;
         super.onCreate(savedInstanceState);
         // A restored instance is closed instead of rebuilt. finish() does not return early, so the
         // rest of onCreate still runs on that instance.
@@ -197,11 +196,11 @@ public class EditActivity extends BaseActivity implements View.OnClickListener,
 
         lastCapturePath = CameraStorage.getLastCapturePath();
         // One share app or none counts as few.
-        if (ShareHelper.getShareApps().size() <= 1) {
+        if (ShareHelper.getAvailableShareTypes().size() <= 1) {
             fewShareApps = true;
         }
-        screenWidth = DensityUtil.getScreenWidth(AppContextHolder.getContext());
-        screenHeight = DensityUtil.getScreenHeight(AppContextHolder.getContext());
+        screenWidth = ScreenUtil.getScreenWidth(AppContextHolder.getContext());
+        screenHeight = ScreenUtil.getScreenHeight(AppContextHolder.getContext());
 
         Intent intent = getIntent();
 
@@ -245,7 +244,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void onDown() {
                 disableCompare();
-                StatsReporter.countEvent(21044);
+                StatsReporter.report(21044);
             }
         });
         stickerStub = (ViewStub) findViewById(R.id.edit_sticker_layout_viewstube);
@@ -305,8 +304,8 @@ public class EditActivity extends BaseActivity implements View.OnClickListener,
                 // This listener is separate from onClick, so without permission a save tap does
                 // nothing and does not open settings.
                 if (permissionGranted) {    //当前有存储SD卡读写权限时
-                    if (CameraStorage.isFreeSpaceLow()) {
-                        ToastHelper.show(R.string.edit_free_space_low_tips_text);
+                    if (CameraStorage.isStorageLow()) {
+                        ToastHelper.getInstance().show(R.string.edit_free_space_low_tips_text);
                     } else {
                         if (isResumed()) {
                             EventBus.getDefault().post(new SaveEvent());
@@ -332,7 +331,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener,
         // Without permission this returns true, so the caller closes the screen without deleting
         // anything.
         if (permissionGranted) {    //当前有存储SD卡读写权限时
-            StatsReporter.countEvent(21004);
+            StatsReporter.report(21004);
             // Camera shots are deleted at once with no prompt. Other images go through delete
             // dialog 2, and the screen stays open until it is confirmed.
             if (fromType == FromType.Camera) {
@@ -410,8 +409,8 @@ public class EditActivity extends BaseActivity implements View.OnClickListener,
      */
     private void resetEditState() {
         if (imageLayout != null) {
-            imageLayout.getStickerManager().clearStickers();
-            imageLayout.getFilterApplyManager().reset();
+            imageLayout.getStickerManager().clearAllStickers();
+            imageLayout.getFilterApplyManager().removeCurrent();
         }
         if (colorLightLayout != null) {
             colorLightLayout.reset();
@@ -478,10 +477,10 @@ public class EditActivity extends BaseActivity implements View.OnClickListener,
                 // dialog stays open and shows a tip.
                 if (isResumed()) {
                     v.setClickable(false);
-                    StatsReporter.countEvent(21036);
-                    boolean shouldCancelSave = CameraStorage.isFreeSpaceLow();
+                    StatsReporter.report(21036);
+                    boolean shouldCancelSave = CameraStorage.isStorageLow();
                     if (shouldCancelSave) {
-                        ToastHelper.show(R.string.edit_free_space_low_tips_text);
+                        ToastHelper.getInstance().show(R.string.edit_free_space_low_tips_text);
                     } else {
                         // SaveEvent is posted before saveImage starts, so subscribers receive it
                         // before any save result event.
@@ -497,7 +496,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener,
         dialog.setNoClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatsReporter.countEvent(21037);
+                StatsReporter.report(21037);
                 dialog.dismiss();
                 // Cancel in the save dialog discards the edits and closes the screen.
                 EditActivity.this.finish();
@@ -514,7 +513,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener,
         dialog.setYesClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatsReporter.countEvent(21039);
+                StatsReporter.report(21039);
                 dialog.dismiss();
                 deleteImageFile();
                 finish();
@@ -523,7 +522,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener,
         dialog.setNoClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatsReporter.countEvent(21040);
+                StatsReporter.report(21040);
                 dialog.dismiss();
             }
         });
@@ -537,7 +536,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener,
         if (FileUtils.fileExists(imagePath)) {
             deleteImageAsync();
         } else {
-            ToastManager.getInstance().show(localeManager.getString(R.string.photo_delete_failed));
+            ToastHelper.getInstance().show(localeManager.getString(R.string.photo_delete_failed));
         }
     }
 
@@ -546,30 +545,30 @@ public class EditActivity extends BaseActivity implements View.OnClickListener,
         stickerLayout.setOnStickerClickListener(new StickerToolLayout.StickerActionListener() {
             @Override
             public void onStickerClicked(View view, int position, Sticker sticker) {
-                StatsReporter.countEvent(21021);
+                StatsReporter.report(21021);
                 // addSticker returns false when the sticker limit is reached.
                 boolean added = imageLayout.getStickerManager().addSticker(sticker.thumbnail, sticker.id,
                         sticker.themeId);
                 if (!added) {
-                    ToastManager.getInstance().show(R.string.edit_sticker_max_size);
+                    ToastHelper.getInstance().show(R.string.edit_sticker_max_size);
                 }
             }
 
             @Override
             public void onAddClicked() {
-                imageLayout.getStickerManager().prepareAdd();
+                imageLayout.getStickerManager().resetStickers();
             }
 
             @Override
             public void onPanelStatistic() {
-                StatsReporter.countEvent(20028);
+                StatsReporter.report(20028);
             }
 
             @Override
             public void onEditFinished() {
-                StatsReporter.countEvent(21023);
+                StatsReporter.report(21023);
                 stickerLayout.hidePanel();
-                imageLayout.getStickerManager().confirmStickers();
+                imageLayout.getStickerManager().commitStickers();
                 resetToolState();
                 onToolsChanged();
             }
@@ -582,8 +581,8 @@ public class EditActivity extends BaseActivity implements View.OnClickListener,
     }
 
     public void cancelStickerEdit() {
-        StatsReporter.countEvent(21024);
-        imageLayout.getStickerManager().revertStickers();
+        StatsReporter.report(21024);
+        imageLayout.getStickerManager().restoreStickers();
         stickerLayout.hidePanel();
         resetToolState();
         onToolsChanged();
@@ -721,7 +720,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener,
         }
         switch (v.getId()) {
             case R.id.back_img: {
-                StatsReporter.countEvent(21001);
+                StatsReporter.report(21001);
                 if (needsSaveConfirm()) {
                     showDialog(1);
                 } else {
@@ -740,7 +739,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener,
             // Each panel's stub is inflated only on first use. The layout field stays null until
             // then, which is why other code null-checks it.
             case R.id.edit_filter_img: {
-                StatsReporter.countEvent(21014);
+                StatsReporter.report(21014);
                 if (filterLayout == null) {
                     filterStub.inflate();
                     initFilterLayout();
@@ -752,7 +751,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener,
             break;
             case R.id.edit_edit_img: {
 
-                StatsReporter.countEvent(21016);
+                StatsReporter.report(21016);
                 if (colorLightLayout == null) {
                     colorLightStub.inflate();
                     initColorLightLayout();
@@ -764,13 +763,13 @@ public class EditActivity extends BaseActivity implements View.OnClickListener,
             break;
 
             case R.id.edit_stickers_img: {
-                StatsReporter.countEvent(21015);
+                StatsReporter.report(21015);
                 if (stickerLayout == null) {
                     stickerStub.inflate();
                     initStickerLayout();
                 }
                 toolLayout.hide();
-                stickerLayout.scheduleShow();
+                stickerLayout.scheduleHide();
                 // Stickers become editable only while the sticker panel is open.
                 imageLayout.getStickerManager().setEditable(true);
                 editStatus = EditStatus.STICKER;
@@ -784,7 +783,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener,
                     // cropped image.
                     CropActivity.start(EditActivity.this, imageLayout.composeBitmap(false), 1);
                     cropButton.setClickable(true);
-                    StatsReporter.countEvent(21047);
+                    StatsReporter.report(21047);
                 }
             }
             break;
@@ -804,7 +803,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener,
         // The image source is reported as "0" for camera photos and "1" for any other source.
         String imageFrom = fromType == FromType.Camera ? "0" : "1";
 
-        StatsReporter.reportEvent(21003,
+        StatsReporter.report(21003,
                 filterLayout != null ? filterLayout.getCurrentID() : presetFilter != null ? presetFilter.getId() : "id_origin",
                 imageLayout.getStickerManager().hasStickers() ? imageLayout.getStickerManager().getStickThemeAndIds() : "0",
                 imageFrom);
@@ -842,10 +841,10 @@ public class EditActivity extends BaseActivity implements View.OnClickListener,
         super.onPrepareDialog(id, dialog);
         switch (id) {
             case 1:
-                StatsReporter.countEvent(21035);
+                StatsReporter.report(21035);
                 break;
             case 2:
-                StatsReporter.countEvent(21038);
+                StatsReporter.report(21038);
                 break;
             default:
                 break;
@@ -878,9 +877,9 @@ public class EditActivity extends BaseActivity implements View.OnClickListener,
             }
         });
 
-        deleteTask.b(rx.e.d.b())
-                .a(rx.a.b.a.a())
-                .b(new Subscriber<Boolean>() {
+        deleteTask.subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Boolean>() {
                     @Override
                     public void onNext(Boolean res) {
                         showResult(res);
@@ -899,12 +898,12 @@ public class EditActivity extends BaseActivity implements View.OnClickListener,
 
                     @Override
                     public void onError(Throwable e) {
-                        ToastManager.getInstance().show(localeManager.getString(R.string.photo_delete_failed));
+                        ToastHelper.getInstance().show(localeManager.getString(R.string.photo_delete_failed));
                     }
 
                     public void showResult(Boolean res) {
                         if (null == res || !res) {
-                            ToastManager.getInstance().show(localeManager.getString(R.string.photo_delete_failed));
+                            ToastHelper.getInstance().show(localeManager.getString(R.string.photo_delete_failed));
                         }
                     }
                 });
@@ -930,7 +929,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener,
         // refresh is applied once, on the next resume.
         if (refreshFiltersOnResume) {
             refreshFiltersOnResume = false;
-            filterLayout.applyPendingRefresh();
+            filterLayout.reselectCurrentFilter();
         }
     }
 
@@ -952,7 +951,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener,
             progressDialog.dismiss();
         }
         // Temporary files are cleaned on every destroy, whether or not a save happened.
-        CameraStorage.cleanTempFiles();
+        CameraStorage.clearTempDirsAsync();
         releaseTools();
         EventBus.getDefault().unregister(this);
         if (advList != null && !advList.isEmpty()) {
@@ -980,7 +979,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener,
 
     private void releaseTools() {
         if (stickerLayout != null) {
-            stickerLayout.cancelScheduledShow();
+            stickerLayout.cancelScheduledHide();
         }
         if (filterLayout != null) {
             filterLayout.cancelPending();

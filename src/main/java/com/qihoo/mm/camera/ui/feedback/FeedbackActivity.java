@@ -29,7 +29,7 @@ import com.qihoo.mm.camera.locale.widget.LocaleTextView;
 import com.qihoo.mm.camera.support.ScreenAnalytics;
 import com.qihoo.mm.camera.support.StatsReporter;
 import com.qihoo.mm.camera.config.ConfigStore;
-import com.qihoo.mm.camera.channel.ChannelInfo;
+import com.qihoo.mm.camera.config.ChannelInfo;
 import com.qihoo360.common.utils.Utils;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
 import com.qihoo360.mobilesafe.util.ButtonStyler;
@@ -37,7 +37,7 @@ import com.qihoo360.mobilesafe.util.ClickGuard;
 import com.qihoo360.mobilesafe.util.DeviceIdUtils;
 import com.qihoo360.mobilesafe.util.ToastHelper;
 import com.qihoo360.mobilesafe.share.SharedPrefs;
-import com.qihoo360.mobilesafe.support.ScreenUtils;
+import com.qihoo360.mobilesafe.util.ScreenUtil;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -97,7 +97,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
   private void removeImage(int index) {
     if (index < this.bitmaps.size()) {
       this.bitmaps.remove(index);
-      StatsReporter.reportClick(11004);
+      StatsReporter.report(11004);
       updateImageViews();
     }
   }
@@ -295,7 +295,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
       startActivityForResult(intent, 0);
     } catch (Exception e) {
       Toast.makeText(
-          context, LocaleManager.getInstance().getLocalString(R.string.no_photo_album),
+          context, LocaleManager.getInstance().getString(R.string.no_photo_album),
           Toast.LENGTH_SHORT
       ).show();
     }
@@ -306,7 +306,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     super.initTitleBar();
 
     if (titleBar != null) {
-      setTitleText(localeManager.getLocalString(R.string.feedback_title));
+      setTitleText(localeManager.getString(R.string.feedback_title));
     }
   }
 
@@ -316,7 +316,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     if (requestCode == 0 && data != null) {
       Bitmap bitmap = BitmapUtils.decodeUri(data.getData(), 300, 300);
       bitmaps.add(bitmap);
-      StatsReporter.reportClick(11003);
+      StatsReporter.report(11003);
       updateImageViews();
     }
   }
@@ -362,8 +362,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    useDefaultBackground = false;
-    useDefaultTransition = false;
+    needStatusBarTint = false;
+    needTitleBar = false;
     super.onCreate(savedInstanceState);
     setContentView(R.layout.feedback);
     category = getIntent().getIntExtra("feedback_index", 0);
@@ -512,7 +512,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         } else {
           country = locale.getCountry();
         }
-        boolean isPortrait = ScreenUtils.isPortrait(context);
+        boolean isPortrait = ScreenUtil.isPortrait(context);
         String akey = Utils.getMD5(DeviceIdUtils.getDeviceId(context));
         String userId = "Android";
         String pid = "YOUR_PRODUCT_ID";
@@ -550,7 +550,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         conn.setConnectTimeout(2 * CONN_TIMEOUT);
         DataOutputStream ds = new DataOutputStream(conn.getOutputStream());
         ds.writeBytes(twoHyphens + boundary + end);
-        StatsReporter.reportEvent(11002, imageFiles.size());
+        StatsReporter.report(11002, imageFiles.size());
         for (int index = 0; index < imageFiles.size(); index++) {
           File file = imageFiles.get(index);
           FileInputStream fStream = new FileInputStream(file);
@@ -601,7 +601,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
       }
 
       if (result == 302) {
-        StatsReporter.reportEvent(11001);
+        StatsReporter.report(11001);
       }
 
       Utils.dismissDialog(progressDialog);

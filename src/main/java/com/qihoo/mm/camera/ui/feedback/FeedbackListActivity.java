@@ -24,8 +24,8 @@ public class FeedbackListActivity extends BaseActivity {
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    useDefaultBackground = false;
-    useDefaultTransition = false;
+    needStatusBarTint = false;
+    needTitleBar = false;
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_feedback_list_layout);
     initList();
@@ -56,7 +56,7 @@ public class FeedbackListActivity extends BaseActivity {
   private View createHeader() {
     View view = getLayoutInflater().inflate(R.layout.activity_feedback_list_header, null);
     TextView textView = (TextView) view.findViewById(R.id.header);
-    textView.setText(localeManager.getLocalString(R.string.feedback_select_category_hint));
+    textView.setText(localeManager.getString(R.string.feedback_select_category_hint));
     return view;
   }
 
@@ -65,7 +65,7 @@ public class FeedbackListActivity extends BaseActivity {
     super.initTitleBar();
 
     if (titleBar != null) {
-      setTitleText(localeManager.getLocalString(R.string.feedback_title));
+      setTitleText(localeManager.getString(R.string.feedback_title));
     }
   }
 

@@ -15,7 +15,7 @@ import com.qihoo.mm.camera.BaseDialogFragment;
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.locale.widget.LocaleTextView;
 import com.qihoo.mm.camera.support.StatsReporter;
-import com.qihoo.mm.camera.ui.GoodsNavigator;
+import com.qihoo.mm.camera.ui.IntentLauncher;
 import com.qihoo.mm.camera.view.RoundShadowView;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
 
@@ -92,7 +92,7 @@ public class GalleryGuideDialog extends BaseDialogFragment {
             @Override
             public void onRoundViewClick() {
                 StatsReporter.report(20119);
-                GoodsNavigator.openGoodsPage(AppContextHolder.getContext(), 7);
+                IntentLauncher.startNewStoreWithFrom(AppContextHolder.getContext(), 7);
                 dismiss();
             }
         });

@@ -27,7 +27,7 @@ import com.bumptech.glide.Glide;
 import com.qihoo.mm.camera.BaseDialogFragment;
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.bean.OutsideConfig;
-import com.qihoo.mm.camera.eventbus.DismissEvent;
+import com.qihoo.mm.camera.ui.coin.NoCoinDialog.DismissEvent;
 import com.qihoo.mm.camera.support.StatsReporter;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
 import com.qihoo360.mobilesafe.util.ToastHelper;
@@ -184,7 +184,7 @@ public class HomeActivitiesDialog extends BaseDialogFragment {
                         // resource with fewer than two lines shows no toast.
                         String[] srrs = str.split("\n");
                         if (srrs.length >= 2) {
-                            ToastHelper.getInstance().showText(srrs[0] + " " + srrs[1]);
+                            ToastHelper.getInstance().show(srrs[0] + " " + srrs[1]);
                         }
                         StatsReporter.report(25022);
                         StatsReporter.report(25028);
@@ -207,7 +207,7 @@ public class HomeActivitiesDialog extends BaseDialogFragment {
                         String str = AppContextHolder.getContext().getResources().getString(R.string.polacamera_copied_toast);
                         String[] srrs = str.split("\n");
                         if (srrs.length >= 2) {
-                            ToastHelper.getInstance().showText(srrs[0] + " " + srrs[1]);
+                            ToastHelper.getInstance().show(srrs[0] + " " + srrs[1]);
                         }
 
                         StatsReporter.report(25022);

@@ -11,30 +11,29 @@ import android.view.ViewStub;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.qihoo.mm.camera.ActivityChecker;
+import com.qihoo.mm.camera.ActivityTracker;
 import com.qihoo.mm.camera.BaseActivity;
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.bean.Goods;
 import com.qihoo.mm.camera.bean.OutsideConfig;
 import com.qihoo.mm.camera.collage.TemplateWorkSpaceActivity;
-import com.qihoo.mm.camera.dialog.CoinDialog;
+import com.qihoo.mm.camera.dialog.PurchasePopDialog;
 import com.qihoo.mm.camera.eventbus.ApplyFinishedEvent;
-import com.qihoo.mm.camera.eventbus.EventFactory;
+import com.qihoo.mm.camera.eventbus.EventMessage;
 import com.qihoo.mm.camera.eventbus.EventUpdateHome;
 import com.qihoo.mm.camera.payment.PurchaseManager;
 import com.qihoo.mm.camera.support.StatsReporter;
-import com.qihoo.mm.camera.ui.GoodsNavigator;
+import com.qihoo.mm.camera.ui.IntentLauncher;
 import com.qihoo.mm.camera.ui.coin.NoCoinDialog;
 import com.qihoo.mm.camera.ui.edit.EditActivity;
-import com.qihoo.mm.camera.ui.inside.mvp.contract.InsideStorePresenter;
-import com.qihoo.mm.camera.ui.inside.mvp.contract.InsideStoreView;
-import com.qihoo.mm.camera.ui.inside.presenter.InsideStorePresenterImpl;
-import com.qihoo.mm.camera.ui.slots.CoinManager;
+import com.qihoo.mm.camera.ui.inside.storecontract.StoreContract;
+import com.qihoo.mm.camera.ui.inside.storepresenter.StorePresenter;
+import com.qihoo.mm.camera.ui.slots.SlotsPrefs;
 import com.qihoo.mm.camera.ui.store.GoodsAdapter2;
 import com.qihoo.mm.camera.ui.store.GoodsType;
-import com.qihoo.mm.camera.ui.store.StoreItemListener;
+import com.qihoo.mm.camera.ui.store.StoreActionListener;
 import com.qihoo.mm.camera.widget.preivewpanel.LoadingView;
-import com.qihoo360.mobilesafe.app.AppContextHolder;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
 
 import de.greenrobot.event.EventBus;
 
@@ -46,7 +45,7 @@ import java.util.List;
  * they are broadcast on a click or on destroy.
  */
 public class InsideStoreActivity extends BaseActivity
-        implements View.OnClickListener, InsideStoreView {
+        implements View.OnClickListener, StoreContract.StoreView {
 
     private ImageView backButton;
     private ImageView topImage;
@@ -79,14 +78,14 @@ public class InsideStoreActivity extends BaseActivity
 
     private int applyResult;
 
-    InsideStorePresenter presenter;
+    StoreContract.Presenter presenter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // These are set before super.onCreate so they are already in place when the base class's
         // onCreate runs.
-        baseStyleEnabled = false;
-        baseFeaturesEnabled = false;
+        needStatusBarTint = false;
+        needTitleBar = false;
         super.onCreate(savedInstanceState);
 
         EventBus.getDefault().register(this);
@@ -94,7 +93,7 @@ public class InsideStoreActivity extends BaseActivity
         StatsReporter.report(25025);
 
         if (presenter != null) {
-            presenter.restoreState(savedInstanceState);
+            presenter.onCreate(savedInstanceState);
         }
         // The per-section change flags are restored so a recreated activity still posts its
         // pending refresh events on the next click or on destroy.
@@ -107,23 +106,23 @@ public class InsideStoreActivity extends BaseActivity
 
         initViews();
 
-        presenter = new InsideStorePresenterImpl();
-        presenter.bindView(this);
+        presenter = new StorePresenter();
+        presenter.attachView(this);
 
-        presenter.loadData(savedInstanceState);
-        presenter.refresh();
+        presenter.onCreate(savedInstanceState);
+        presenter.loadData();
     }
 
     @Override
     public void onResume() {
-        PurchaseManager.getInstance().queryInAppInventory(new PurchaseManager.InventoryListener() {
+        PurchaseManager.getInstance().queryInApp(new PurchaseManager.QueryListener() {
             @Override
-            public void onSuccess(List<String> paySkus) {
+            public void onQuerySuccess(List<String> paySkus) {
 
             }
 
             @Override
-            public void onFailure(int code) {
+            public void onQueryError(int code) {
 
             }
         });
@@ -135,7 +134,7 @@ public class InsideStoreActivity extends BaseActivity
      * marks that section changed, so the matching broadcast (1 for filters, 2 for stickers) is
      * posted later. Unlisted types are ignored.
      */
-    public void onEventMainThread(EventFactory event) {
+    public void onEventMainThread(EventMessage event) {
         if (event != null) {
             int eventType = event.getType();
             switch (eventType) {
@@ -146,7 +145,7 @@ public class InsideStoreActivity extends BaseActivity
                 case 1:
                 case 16:
                     if (presenter != null) {
-                        presenter.refresh();
+                        presenter.loadData();
                     }
                     filtersChanged = true;
                     break;
@@ -157,7 +156,7 @@ public class InsideStoreActivity extends BaseActivity
                 case 2:
                 case 17:
                     if (presenter != null) {
-                        presenter.refresh();
+                        presenter.loadData();
                     }
                     stickersChanged = true;
                     break;
@@ -168,7 +167,7 @@ public class InsideStoreActivity extends BaseActivity
                 case 8:
                 case 18:
                     if (presenter != null) {
-                        presenter.refresh();
+                        presenter.loadData();
                     }
                     collagesChanged = true;
                     break;
@@ -184,7 +183,7 @@ public class InsideStoreActivity extends BaseActivity
         if (eventUpdateHome != null) {
             if (eventUpdateHome.getEventType() == 2) {
                 if (presenter != null) {
-                    presenter.refresh();
+                    presenter.loadData();
                 }
             }
         }
@@ -243,9 +242,9 @@ public class InsideStoreActivity extends BaseActivity
             }
         });
         filtersAdapter = new GoodsAdapter2(GoodsType.FILTER);
-        filtersAdapter.setItemListener(new StoreItemListener() {
+        filtersAdapter.setListener(new StoreActionListener() {
             @Override
-            public void onItemClick(int position) {
+            public void onPreview(int position) {
                 if (filtersAdapter != null) {
                     Goods goods = filtersAdapter.getGoods(position);
                     if (goods != null) {
@@ -254,16 +253,16 @@ public class InsideStoreActivity extends BaseActivity
                         // again.
                         if (filtersChanged) {
                             filtersChanged = false;
-                            EventBus.getDefault().post(EventFactory.create(1));
+                            EventBus.getDefault().post(EventMessage.obtain(1));
                         }
-                        GoodsNavigator.openGoodsDetail(AppContextHolder.getContext(),
+                        IntentLauncher.startStoreDetailFromSource(AppContextHolder.getContext(),
                                 goods, GoodsType.FILTER, false, true);
                     }
                 }
             }
 
             @Override
-            public void onItemDelete(int position) {
+            public void onPurchase(int position) {
                 if (filtersAdapter != null) {
                     Goods goods = filtersAdapter.getGoods(position);
                     if (goods != null && presenter != null) {
@@ -273,17 +272,17 @@ public class InsideStoreActivity extends BaseActivity
             }
 
             @Override
-            public void onGoodsClick(final Goods goods) {
+            public void onApply(final Goods goods) {
                 // The pending filter change is flushed as event 1 before the goods are applied or
                 // the panel is shown.
                 if (filtersChanged) {
                     filtersChanged = false;
-                    EventBus.getDefault().post(EventFactory.create(1));
+                    EventBus.getDefault().post(EventMessage.obtain(1));
                 }
                 // If EditActivity is running, the filter goes straight into it; otherwise the user
                 // picks capture or edit from the apply panel.
-                if (ActivityChecker.isRunning(EditActivity.class)) {
-                    GoodsNavigator.applyGoodsToEdit(AppContextHolder.getContext(),
+                if (ActivityTracker.isRunning(EditActivity.class)) {
+                    IntentLauncher.startEditForApply(AppContextHolder.getContext(),
                             goods, GoodsType.FILTER);
                 } else {
                     showApplyPanel(goods);
@@ -291,7 +290,7 @@ public class InsideStoreActivity extends BaseActivity
             }
 
             @Override
-            public void onGoodsAction(Goods goods, int position) {
+            public void onRedeem(Goods goods, int position) {
                 tryApplyGoods(goods, GoodsType.FILTER, position);
             }
         });
@@ -310,24 +309,24 @@ public class InsideStoreActivity extends BaseActivity
             }
         });
         stickersAdapter = new GoodsAdapter2(GoodsType.STICKER);
-        stickersAdapter.setItemListener(new StoreItemListener() {
+        stickersAdapter.setListener(new StoreActionListener() {
             @Override
-            public void onItemClick(int position) {
+            public void onPreview(int position) {
                 if (stickersAdapter != null) {
                     Goods goods = stickersAdapter.getGoods(position);
                     if (goods != null) {
                         if (stickersChanged) {
                             stickersChanged = false;
-                            EventBus.getDefault().post(EventFactory.create(2));
+                            EventBus.getDefault().post(EventMessage.obtain(2));
                         }
-                        GoodsNavigator.openGoodsDetail(AppContextHolder.getContext(),
+                        IntentLauncher.startStoreDetailFromSource(AppContextHolder.getContext(),
                                 goods, GoodsType.STICKER, false, true);
                     }
                 }
             }
 
             @Override
-            public void onItemDelete(int position) {
+            public void onPurchase(int position) {
                 if (stickersAdapter != null) {
                     Goods goods = stickersAdapter.getGoods(position);
                     if (goods != null && presenter != null) {
@@ -337,25 +336,25 @@ public class InsideStoreActivity extends BaseActivity
             }
 
             @Override
-            public void onGoodsClick(Goods goods) {
+            public void onApply(Goods goods) {
                 // The pending sticker change is flushed as event 2 before the sticker is applied
                 // or opened.
                 if (stickersChanged) {
                     stickersChanged = false;
-                    EventBus.getDefault().post(EventFactory.create(2));
+                    EventBus.getDefault().post(EventMessage.obtain(2));
                 }
-                if (ActivityChecker.isRunning(EditActivity.class)) {
-                    GoodsNavigator.applyGoodsToEdit(AppContextHolder.getContext(),
+                if (ActivityTracker.isRunning(EditActivity.class)) {
+                    IntentLauncher.startEditForApply(AppContextHolder.getContext(),
                             goods, GoodsType.STICKER);
                 } else {
-                    GoodsNavigator.openGoodsEditor(AppContextHolder.getContext(),
+                    IntentLauncher.startPhotosForApply(AppContextHolder.getContext(),
                             goods, GoodsType.STICKER);
                 }
 
             }
 
             @Override
-            public void onGoodsAction(Goods goods, int position) {
+            public void onRedeem(Goods goods, int position) {
                 tryApplyGoods(goods, GoodsType.STICKER, position);
             }
         });
@@ -374,17 +373,17 @@ public class InsideStoreActivity extends BaseActivity
             }
         });
         collagesAdapter = new GoodsAdapter2(GoodsType.COLLAGE);
-        collagesAdapter.setItemListener(new StoreItemListener() {
+        collagesAdapter.setListener(new StoreActionListener() {
             @Override
-            public void onItemClick(int position) {
+            public void onPreview(int position) {
                 if (collagesAdapter != null) {
                     Goods goods = collagesAdapter.getGoods(position);
-                    GoodsNavigator.openCollageDetail(AppContextHolder.getContext(), goods, position, false, true);
+                    IntentLauncher.startTemplateStoreDetailFromSource(AppContextHolder.getContext(), goods, position, false, true);
                 }
             }
 
             @Override
-            public void onItemDelete(int position) {
+            public void onPurchase(int position) {
                 if (stickersAdapter != null) {
                     Goods goods = collagesAdapter.getGoods(position);
                     if (goods != null && presenter != null) {
@@ -394,18 +393,18 @@ public class InsideStoreActivity extends BaseActivity
             }
 
             @Override
-            public void onGoodsClick(Goods goods) {
+            public void onApply(Goods goods) {
                 // If TemplateWorkSpaceActivity is running, the collage goes to the workspace;
                 // otherwise it opens the template screen.
-                if (ActivityChecker.isRunning(TemplateWorkSpaceActivity.class)) {
-                    GoodsNavigator.openCollageWorkSpace(AppContextHolder.getContext(), goods);
+                if (ActivityTracker.isRunning(TemplateWorkSpaceActivity.class)) {
+                    IntentLauncher.startTemplateWorkSpaceForApply(AppContextHolder.getContext(), goods);
                 } else {
-                    GoodsNavigator.openCollageTemplate(AppContextHolder.getContext(), goods);
+                    IntentLauncher.startSelectTemplateForApply(AppContextHolder.getContext(), goods);
                 }
             }
 
             @Override
-            public void onGoodsAction(Goods goods, int position) {
+            public void onRedeem(Goods goods, int position) {
                 tryApplyGoods(goods, GoodsType.STICKER, position);
             }
         });
@@ -424,7 +423,7 @@ public class InsideStoreActivity extends BaseActivity
             @Override
             public void onClick(View v) {
                 applyLayout.setVisibility(View.GONE);
-                GoodsNavigator.openCollageTemplate(InsideStoreActivity.this, goods);
+                IntentLauncher.startSelectTemplateForApply(InsideStoreActivity.this, goods);
                 // This value makes onDestroy post ApplyFinishedEvent after the activity finishes;
                 // no other path sets it.
                 applyResult = 1;
@@ -436,7 +435,7 @@ public class InsideStoreActivity extends BaseActivity
             @Override
             public void onClick(View v) {
                 applyLayout.setVisibility(View.GONE);
-                GoodsNavigator.openGoodsEditor(AppContextHolder.getContext(),
+                IntentLauncher.startPhotosForApply(AppContextHolder.getContext(),
                         goods, GoodsType.FILTER);
             }
         });
@@ -448,14 +447,14 @@ public class InsideStoreActivity extends BaseActivity
         switch (v.getId()) {
             case R.id.store_filters_more:
                 if (AppContextHolder.getContext() != null) {
-                    GoodsNavigator.openFiltersMore(AppContextHolder.getContext(), false, true, "1");
+                    IntentLauncher.startFilterWithSource(AppContextHolder.getContext(), false, true, "1");
                 }
                 break;
             case R.id.store_stickers_more:
-                GoodsNavigator.openStickersMore(AppContextHolder.getContext(), false, false, true, "1");
+                IntentLauncher.startStickersWithSource(AppContextHolder.getContext(), false, false, true, "1");
                 break;
             case R.id.store_collages_more:
-                GoodsNavigator.openCollagesMore(AppContextHolder.getContext(), false, true, "1");
+                IntentLauncher.startTemplateWithSource(AppContextHolder.getContext(), false, true, "1");
                 break;
             default:
                 break;
@@ -468,34 +467,34 @@ public class InsideStoreActivity extends BaseActivity
      */
     private void requestPurchase(final Goods goods, final GoodsType type, final int adapterPosition) {
         if (goods.needPurchaseByGp()) {
-            int selected = CoinManager.getCoinCount();
-            CoinDialog coinDialog = new CoinDialog.Builder(this)
-                    .setCoin(goods.coin)
-                    .setCoinCount(selected)
-                    .setPriceCurrency(goods.priceCurrency)
-                    .setOnCancelListener2(new CoinDialog.OnCancelListener2() {
+            int selected = SlotsPrefs.getAvailableCoins();
+            PurchasePopDialog coinDialog = new PurchasePopDialog.Builder(this)
+                    .setCoinCost(goods.coin)
+                    .setCoinBalance(selected)
+                    .setItemName(goods.priceCurrency)
+                    .setVipListener(new PurchasePopDialog.VipListener() {
                         @Override
-                        public void onDismiss() {
-                            GoodsNavigator.openCoinStore(AppContextHolder.getContext(), false);
+                        public void onVipPurchase() {
+                            IntentLauncher.startVipSubscribe(AppContextHolder.getContext(), false);
                         }
                     })
-                    .setOnCoinConfirmListener(new CoinDialog.OnCoinConfirmListener() {
+                    .setCoinBuyListener(new PurchasePopDialog.CoinBuyListener() {
                         @Override
-                        public void onCoinConfirm(int coinCount) {
+                        public void onCoinBuy(int coinCount) {
                             // Confirming in coins applies through the presenter, the same call
                             // tryApplyGoods makes.
-                            presenter.applyGoods(goods, type, adapterPosition, true);
+                            presenter.downloadGoods(goods, type, adapterPosition, true);
                         }
                     })
-                    .setOnBuyListener(new CoinDialog.OnBuyListener() {
+                    .setNormalListener(new PurchasePopDialog.NormalListener() {
                         @Override
-                        public void onBuy() {
+                        public void onNormalBuy() {
                             applyGoodsByType(goods, type, adapterPosition);
                         }
                     })
-                    .setOnCancelListener(new CoinDialog.OnCancelListener() {
+                    .setCoinListener(new PurchasePopDialog.CoinListener() {
                         @Override
-                        public void onCancel() {
+                        public void onCoinPurchase() {
                             // Cancelling this dialog leads to the no-coin dialog.
                             showNoCoinDialog();
                         }
@@ -503,7 +502,7 @@ public class InsideStoreActivity extends BaseActivity
                     .build();
             // A price of zero or below puts the dialog in free mode.
             if (goods.coin <= 0) {
-                coinDialog.setFreeMode(true);
+                coinDialog.setCoinOptionHidden(true);
             }
             coinDialog.show();
 
@@ -519,13 +518,13 @@ public class InsideStoreActivity extends BaseActivity
     private void applyGoodsByType(Goods goods, GoodsType type, int adapterPosition) {
         switch (type) {
             case FILTER:
-                presenter.updateFilter(adapterPosition, goods);
+                presenter.buyFilter(adapterPosition, goods);
                 break;
             case STICKER:
-                presenter.updateSticker(adapterPosition, goods);
+                presenter.buySticker(adapterPosition, goods);
                 break;
             case COLLAGE:
-                presenter.updateCollage(adapterPosition, goods);
+                presenter.buyCollage(adapterPosition, goods);
                 break;
             default:
                 break;
@@ -533,27 +532,27 @@ public class InsideStoreActivity extends BaseActivity
     }
 
     @Override
-    public Activity getActivity() {
+    public Activity getHostActivity() {
         return this;
     }
 
     @Override
-    public GoodsAdapter2 getFiltersAdapter() {
+    public GoodsAdapter2 getFilterAdapter() {
         return filtersAdapter;
     }
 
     @Override
-    public GoodsAdapter2 getStickersAdapter() {
+    public GoodsAdapter2 getStickerAdapter() {
         return stickersAdapter;
     }
 
     @Override
-    public GoodsAdapter2 getCollagesAdapter() {
+    public GoodsAdapter2 getCollageAdapter() {
         return collagesAdapter;
     }
 
     @Override
-    public void showFilters(boolean showMore) {
+    public void setFilterLooping(boolean showMore) {
         // Once the activity is finishing, the section is left untouched.
         if (!isFinishing() && filtersLayout != null) {
             filtersLayout.setVisibility(View.VISIBLE);
@@ -568,7 +567,7 @@ public class InsideStoreActivity extends BaseActivity
     }
 
     @Override
-    public void showStickers(boolean showMore) {
+    public void setStickerLooping(boolean showMore) {
         if (!isFinishing() && stickersLayout != null) {
             stickersLayout.setVisibility(View.VISIBLE);
             if (stickersMore != null) {
@@ -582,7 +581,7 @@ public class InsideStoreActivity extends BaseActivity
     }
 
     @Override
-    public void showCollages(boolean showMore) {
+    public void setCollageLooping(boolean showMore) {
         if (!isFinishing() && collagesLayout != null) {
             collagesLayout.setVisibility(View.VISIBLE);
             // Unlike the other sections, the collage list is also made visible here.
@@ -598,45 +597,45 @@ public class InsideStoreActivity extends BaseActivity
     }
 
     @Override
-    public void onFilterUpdated(int index, Goods goods) {
+    public void onFilterReady(int index, Goods goods) {
         // A finished update clears the loading state, marks the section changed, redraws only that
         // row and posts event 13 (filters), 14 (stickers) or 15 (collages) before opening the
         // preview.
         loading = false;
         filtersChanged = true;
         if (filtersAdapter != null) {
-            filtersAdapter.refreshItem(index);
+            filtersAdapter.markBought(index);
         }
 
-        EventBus.getDefault().post(EventFactory.create(13));
-        GoodsNavigator.showGoodsPreview(AppContextHolder.getContext(), goods);
+        EventBus.getDefault().post(EventMessage.obtain(13));
+        IntentLauncher.showVipGuideDialog(AppContextHolder.getContext(), goods);
     }
 
     @Override
-    public void onStickerUpdated(int index, Goods goods) {
+    public void onStickerReady(int index, Goods goods) {
         loading = false;
         stickersChanged = true;
         if (stickersAdapter != null) {
-            stickersAdapter.refreshItem(index);
+            stickersAdapter.markBought(index);
         }
 
-        EventBus.getDefault().post(EventFactory.create(14));
-        GoodsNavigator.showGoodsPreview(AppContextHolder.getContext(), goods);
+        EventBus.getDefault().post(EventMessage.obtain(14));
+        IntentLauncher.showVipGuideDialog(AppContextHolder.getContext(), goods);
 
 
     }
 
     @Override
-    public void onCollageUpdated(int index, Goods goods) {
+    public void onCollageReady(int index, Goods goods) {
         loading = false;
 
         collagesChanged = true;
         if (collagesAdapter != null) {
-            collagesAdapter.refreshItem(index);
+            collagesAdapter.markBought(index);
         }
 
-        EventBus.getDefault().post(EventFactory.create(15));
-        GoodsNavigator.showGoodsPreview(AppContextHolder.getContext(), goods);
+        EventBus.getDefault().post(EventMessage.obtain(15));
+        IntentLauncher.showVipGuideDialog(AppContextHolder.getContext(), goods);
     }
 
     /**
@@ -670,7 +669,7 @@ public class InsideStoreActivity extends BaseActivity
     }
 
     @Override
-    public void showNoNetwork() {
+    public void showErrorView() {
         // Making a ViewStub visible inflates its layout. The null check covers a stub that is not
         // found in the layout.
         ViewStub noNetStub = (ViewStub) findViewById(R.id.store_no_network);
@@ -680,7 +679,7 @@ public class InsideStoreActivity extends BaseActivity
     }
 
     @Override
-    public void showNoData() {
+    public void showEmptyView() {
         ViewStub noNetStub = (ViewStub) findViewById(R.id.store_no_data);
         if (noNetStub != null) {
             noNetStub.setVisibility(View.VISIBLE);
@@ -694,24 +693,24 @@ public class InsideStoreActivity extends BaseActivity
         super.onDestroy();
         hideLoading();
         if (filtersChanged) {
-            EventBus.getDefault().post(EventFactory.create(1));
+            EventBus.getDefault().post(EventMessage.obtain(1));
         }
         if (stickersChanged) {
-            EventBus.getDefault().post(EventFactory.create(2));
+            EventBus.getDefault().post(EventMessage.obtain(2));
         }
 
         // Item listeners are cleared so the adapters stop calling back into this activity.
         if (filtersAdapter != null) {
-            filtersAdapter.setItemListener(null);
+            filtersAdapter.setListener(null);
         }
         if (stickersAdapter != null) {
-            stickersAdapter.setItemListener(null);
+            stickersAdapter.setListener(null);
         }
         if (collagesAdapter != null) {
-            collagesAdapter.setItemListener(null);
+            collagesAdapter.setListener(null);
         }
         if (presenter != null) {
-            presenter.release();
+            presenter.onDestroy();
         }
         // set when the user chose to capture from the apply panel
         if (applyResult == 1) {
@@ -741,9 +740,9 @@ public class InsideStoreActivity extends BaseActivity
     public void tryApplyGoods(Goods goods, GoodsType type, int position) {
         // The coin balance must be at least the item's price. With 30 coins, a 50-coin item opens
         // the no-coin dialog, while an item priced 0 always passes.
-        if (CoinManager.getCoinCount() >= goods.coin) {
+        if (SlotsPrefs.getAvailableCoins() >= goods.coin) {
             if (presenter != null) {
-                presenter.applyGoods(goods, type, position, true);
+                presenter.downloadGoods(goods, type, position, true);
             }
         } else {
             showNoCoinDialog();

@@ -16,7 +16,7 @@ import com.qihoo.adv.interstitial.InterstitialAds;
 import com.qihoo.mm.camera.BaseActivity;
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.clone.CaptureView;
-import com.qihoo.mm.camera.clone.CloneData;
+import com.qihoo.mm.camera.clone.CloneFrameRenderer;
 import com.qihoo.mm.camera.dialog.StandardDialog;
 import com.qihoo.mm.camera.filterdata.CameraPicQuality;
 import com.qihoo.mm.camera.glide.GlideCacheHelper;
@@ -29,10 +29,10 @@ import com.qihoo.mm.camera.ui.edit.event.SaveImageResult;
 import com.qihoo.mm.camera.ui.edit.event.SaveImageType;
 import com.qihoo.mm.camera.utils.BitmapUtil;
 import com.qihoo.mm.camera.utils.vip.VipUtil;
-import com.qihoo.mm.camera.widget.ToastHelper;
+import com.qihoo360.mobilesafe.util.ToastHelper;
 import com.qihoo.mm.camera.widget.editimg.SaveDeleteLayout;
 import com.qihoo.mm.camera.widget.share.SharePopupWindow;
-import com.qihoo360.mobilesafe.app.AppContextHolder;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
 import com.qihoo360.mobilesafe.share.SharedPrefs;
 
 import de.greenrobot.event.EventBus;
@@ -56,7 +56,7 @@ public class SaveActivity extends BaseActivity
      * The caller sets this static before starting the activity. finish() releases it and onDestroy
      * clears it.
      */
-    public static CloneData cloneData;
+    public static CloneFrameRenderer cloneData;
 
     private SaveDeleteLayout saveDeleteLayout;
     private AutoFitImageView imageLayout;
@@ -82,8 +82,8 @@ public class SaveActivity extends BaseActivity
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        useDefaultStatusBar = false;
-        useDefaultTheme = false;
+        needStatusBarTint = false;
+        needTitleBar = false;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.save_activity_layout);
 
@@ -173,7 +173,7 @@ public class SaveActivity extends BaseActivity
         imageLayout.setImageBitmap(cloneData.getBitmap());
         imageLayout.setOnTouchListener(cloneData.getTouchListener());
         imageLayout.getImageView().setScaleType(ImageView.ScaleType.FIT_XY);
-        cloneData.attachImageView(imageLayout.getImageView());
+        cloneData.setImageView(imageLayout.getImageView());
         backImg = findViewById(R.id.back_img);
         backImg.setOnClickListener(this);
         shareImg = findViewById(R.id.share_img);
@@ -187,7 +187,7 @@ public class SaveActivity extends BaseActivity
                     @Override
                     public void onSave(View v) {
                         if (CameraStorage.isStorageLow()) {
-                            ToastHelper.show(R.string.edit_free_space_low_tips_text);
+                            ToastHelper.getInstance().show(R.string.edit_free_space_low_tips_text);
                         } else {
                             if (!saved) {
                                 // onDestroy reads this flag to decide whether to discard the
@@ -296,7 +296,7 @@ public class SaveActivity extends BaseActivity
                     StatsReporter.report(26022, getModeCode());
 
                     if (CameraStorage.isStorageLow()) {
-                        ToastHelper.show(R.string.edit_free_space_low_tips_text);
+                        ToastHelper.getInstance().show(R.string.edit_free_space_low_tips_text);
                     } else {
                         openEditor();
                         v.setClickable(true);
@@ -450,7 +450,7 @@ public class SaveActivity extends BaseActivity
     public void finish() {
         // cloneData may already be null when initViews finished early.
         if (cloneData != null) {
-            cloneData.release();
+            cloneData.stop();
         }
         super.finish();
     }

@@ -2,7 +2,7 @@ package com.qihoo.mm.camera.ui.scanpicture;
 
 import android.widget.ImageView;
 
-import com.qihoo360.mobilesafe.utils.AppContextHolder;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
 
 import java.util.LinkedList;
 import java.util.List;

@@ -39,9 +39,9 @@ import com.qihoo.mm.camera.ui.store.GoodsType;
 import com.qihoo.mm.camera.utils.FileUtils;
 import com.qihoo.mm.camera.utils.MediaStoreUtils;
 import com.qihoo.mm.camera.utils.vip.VipUtil;
-import com.qihoo360.mobilesafe.utils.AppContextHolder;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
 import com.qihoo360.mobilesafe.utils.SpanUtils;
-import com.qihoo360.mobilesafe.utils.ToastHelper;
+import com.qihoo360.mobilesafe.util.ToastHelper;
 
 import de.greenrobot.event.EventBus;
 
@@ -103,8 +103,8 @@ public class ScanPictureActivity extends BaseActivity implements ShareAppListVie
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        isLaunching = false;
-        isRestoring = false;
+        needStatusBarTint = false;
+        needTitleBar = false;
 
         super.onCreate(savedInstanceState);
 
@@ -317,7 +317,7 @@ public class ScanPictureActivity extends BaseActivity implements ShareAppListVie
             imageView.setOnClickListener(pageClickListener);
 
             String path = photos.get(position).getPath();
-            Glide.with(AppContextHolder.getContext()).load(path).j().a(placeholder).into(imageView);
+            Glide.with(AppContextHolder.getContext()).load(path).asBitmap().placeholder(placeholder).into(imageView);
             container.addView(imageView);
             return imageView;
         }
@@ -470,9 +470,9 @@ public class ScanPictureActivity extends BaseActivity implements ShareAppListVie
                 }
             }
         })
-                .b(rx.e.d.b())
-                .a(rx.a.b.a.a())
-                .b(new Subscriber<Object>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Object>() {
                     @Override
                     public void onCompleted() {
                         setAllEnabled(true);

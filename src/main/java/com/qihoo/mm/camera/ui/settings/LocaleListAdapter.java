@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.qihoo.mm.camera.R;
-import com.qihoo.mm.camera.adapter.BaseListAdapter;
-import com.qihoo.mm.camera.adapter.ViewHolders;
+import com.qihoo.mm.camera.adapter.BaseArrayAdapter;
+import com.qihoo.mm.camera.adapter.ViewFinder;
 import com.qihoo.mm.camera.locale.LocaleInfo;
 import com.qihoo.mm.camera.locale.LocaleNames;
 import com.qihoo.mm.camera.locale.LocaleManager;
@@ -18,7 +18,7 @@ import com.qihoo360.mobilesafe.share.SharedPrefs;
 import java.util.ArrayList;
 import java.util.List;
 
-public class LocaleListAdapter extends BaseListAdapter<LocaleInfo> {
+public class LocaleListAdapter extends BaseArrayAdapter<LocaleInfo> {
 
     private String selectedLocale = "";
     private final LocaleManager localeManager = LocaleManager.getInstance();
@@ -38,13 +38,13 @@ public class LocaleListAdapter extends BaseListAdapter<LocaleInfo> {
      * later.
      */
     public void loadLocales() {
-        localeManager.refresh();
+        localeManager.loadLocales();
         items = localeManager.getLocales();
 
         if (items == null) {
             items = new ArrayList<LocaleInfo>();
         }
-        selectedLocale = LocaleManager.getInstance().getCurrentLocale();
+        selectedLocale = LocaleManager.getInstance().getSavedLocale();
 
         // Stays true only if no real locale equals the current one. The auto entry is added after
         // this loop, so an empty current locale never matches and is rewritten as empty on every
@@ -60,7 +60,7 @@ public class LocaleListAdapter extends BaseListAdapter<LocaleInfo> {
 
         // 当前语言不在列表中时，重置为自动
         if (ischeckedSelect) {
-            SharedPrefs.putString(appContext, "language", "");
+            SharedPrefs.putString(context, "language", "");
         }
 
         LocaleInfo auto = new LocaleInfo("");
@@ -69,14 +69,14 @@ public class LocaleListAdapter extends BaseListAdapter<LocaleInfo> {
     }
 
     @Override
-    protected int getItemLayout(int viewType) {
+    protected int getItemLayoutId(int position) {
         return R.layout.locale_list_item;
     }
 
     @Override
     protected void bindView(View view, int pos, ViewGroup parent) {
-        LocaleTextView localeName = (LocaleTextView) ViewHolders.get(view, R.id.locale_name);
-        ImageView checkBox = (ImageView) ViewHolders.get(view, R.id.checkbox);
+        LocaleTextView localeName = (LocaleTextView) ViewFinder.findCachedView(view, R.id.locale_name);
+        ImageView checkBox = (ImageView) ViewFinder.findCachedView(view, R.id.checkbox);
 
         LocaleInfo li = getItem(pos);
         // Maps null to empty so the equals call below cannot throw.

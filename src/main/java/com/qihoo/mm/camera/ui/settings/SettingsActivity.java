@@ -15,26 +15,25 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 
-import com.seltarix.lockscreen.util.LockScreenSettings;
-import com.qihoo.adv.AppStore;
+import com.seltarix.lockscreen.util.SmartSwitches;
 import com.qihoo.mm.camera.BaseActivity;
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.config.AppInit;
 import com.qihoo.mm.camera.filterdata.CameraPicQuality;
-import com.qihoo.mm.camera.lockscreen.event.LockScreenEvent;
+import com.qihoo.mm.camera.lockscreen.event.ChargingSwitchEvent;
 import com.qihoo.mm.camera.locale.widget.LocaleTextView;
 import com.qihoo.mm.camera.notify.NotifyManager2;
 import com.qihoo.mm.camera.service.CoreService;
 import com.qihoo.mm.camera.support.StatsReporter;
-import com.qihoo.mm.camera.ui.GoodsNavigator;
-import com.qihoo.mm.camera.ui.calldisplay.CallDisplaySettings;
+import com.qihoo.mm.camera.ui.IntentLauncher;
+import com.qihoo.mm.camera.ui.calldisplay.CallReminderUtil;
 import com.qihoo.mm.camera.utils.ActivityUtils;
 import com.qihoo.mm.camera.utils.vip.VipUtil;
 import com.qihoo.mm.camera.widget.CheckBoxPreference;
 import com.qihoo.security.aidl.IRemoteService;
 import com.qihoo360.common.utils.Utils;
-import com.qihoo360.mobilesafe.util.ClickUtils;
-import com.qihoo360.mobilesafe.util.DimensionUtils;
+import com.qihoo360.mobilesafe.util.ClickGuard;
+import com.qihoo360.mobilesafe.util.ScreenUtil;
 import com.qihoo360.mobilesafe.share.SharedPrefs;
 
 import de.greenrobot.event.EventBus;
@@ -42,7 +41,7 @@ import de.greenrobot.event.EventBus;
 /**
  * 设置主页面，包含所有设置选项
  */
-public class SettingsActivity extends BaseActivity implements View.OnClickListener, CheckBoxPreference.OnSwitchChangedListener {
+public class SettingsActivity extends BaseActivity implements View.OnClickListener, CheckBoxPreference.PreferenceCheckListener {
     private LocaleTextView homepageSwitch;//首页切换
     private IRemoteService remoteService = null;
     private RelativeLayout premiumEnterLayout;//premium入口
@@ -87,15 +86,14 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        skipEnterAnim = false;
-        skipExitAnim = false;
+        needStatusBarTint = false;
+        needTitleBar = false;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings);
         // Views must be found before loadPreferences and bindListeners use them. Checked states
         // are applied later, in onResume, after the listeners are bound.
         initViews();
         loadPreferences();
-        DimensionUtils.init();
         bindListeners();
         bindCoreService();
         registerRebootReceiver();
@@ -170,7 +168,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                         quality = 2;
                         break;
                 }
-                StatsReporter.reportValue(22002, quality);
+                StatsReporter.report(22002, quality);
             }
         });
         findViewById(R.id.checkbox_language).setVisibility(View.GONE);
@@ -194,7 +192,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         mirrorModeOn = SharedPrefs.getBoolean(appContext, "key_settings_mirror_mode_switch", true);
         markOn = SharedPrefs.getBoolean(appContext, "key_settings_mark_switch", true);
         picQuality = SharedPrefs.getPicQuality(appContext);
-        callReminderOn = CallDisplaySettings.isCallDisplayEnabled();
+        callReminderOn = CallReminderUtil.shouldShowCallReminder();
     }
 
     //绑定监听的事件
@@ -229,10 +227,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                         !noticeStatus);
                 if(noticeStatus){
                     com.qihoo360.mobilesafe.util.ToastHelper.getInstance().show(R.string.landing_page_close_morning_and_night_notification_toast);
-                    StatsReporter.reportValue(22016, 1L);
+                    StatsReporter.report(22016, 1L);
                 }else{
                     com.qihoo360.mobilesafe.util.ToastHelper.getInstance().show(R.string.landing_page_open_morning_and_night_notification_toast);
-                    StatsReporter.reportValue(22016, 0L);
+                    StatsReporter.report(22016, 0L);
                 }
             }
         });
@@ -281,8 +279,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void refreshTitle() {//用来刷新语言的
         super.refreshTitle();
-        if (toolbar != null) {
-            setActionBarTitle(localeManager.getString(R.string.setting_title));
+        if (titleBar != null) {
+            setTitleText(localeManager.getString(R.string.setting_title));
         }
     }
 
@@ -296,15 +294,15 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         // These four states belong to other components and can change while this screen is in the
         // background, so they are reread on every resume.
         super.onResume();
-        smartLockOn = LockScreenSettings.isSmartLockEnabled();
-        smartBoostOn = LockScreenSettings.isSmartBoostEnabled();
+        smartLockOn = SmartSwitches.isSmartLockEnabled();
+        smartBoostOn = SmartSwitches.isSmartBoostEnabled();
         notifyOn = NotifyManager2.isNotifyEnabled();
         autoSaveOn = ActivityUtils.isAutoSaveEnabled(appContext);
         syncSwitchStates();
     }
 
     private void syncSwitchStates(){
-        // If setChecked notifies onSwitchChanged, the fields already hold the new values, so the
+        // If setChecked notifies onPreferenceChecked, the fields already hold the new values, so the
         // guards there skip writes and stats.
         userExperienceSwitch.setChecked(userExperienceOn);
         soundSwitch.setChecked(shutterSoundOn);
@@ -329,13 +327,13 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onClick(View v) {
         // Rapid repeat clicks are dropped for every button on this screen.
-        if (ClickUtils.isFastClick()) {
+        if (ClickGuard.isFastClick()) {
             return;
         }
         switch (v.getId()) {
             case R.id.premium_enter:// premium 入口
                 openPremium();
-                StatsReporter.countEvent(22019);
+                StatsReporter.report(22019);
                 break;
             case R.id.switch_homepage:// 主页切换
                 // Marks the homepage as chosen by the user, so initHomepageSwitch reads the stored
@@ -344,32 +342,32 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 this.toggleHomepage();
                 break;
             case R.id.follow_facebook:
-                StatsReporter.countEvent(22014);
+                StatsReporter.report(22014);
                 this.openFacebook();
                 break;
             case R.id.follow_ins:
-                StatsReporter.countEvent(22015);
+                StatsReporter.report(22015);
                 this.openInstagram();
                 break;
             case R.id.checkbox_rating:// 给我们评分
-                AppStore.openMarket(this, this.getPackageName(), "");
-                StatsReporter.countEvent(22005);
+                IntentLauncher.rateApp(this, false);
+                StatsReporter.report(22005);
                 break;
             case R.id.checkbox_app_update:
-                StatsReporter.countEvent(22007);
-                AppStore.openMarket(this, this.getPackageName(), "");
+                StatsReporter.report(22007);
+                IntentLauncher.rateApp(this, false);
                 break;
             case R.id.checkbox_feedback:// 意见反馈
-                StatsReporter.countEvent(22006);
-                GoodsNavigator.openFeedback(appContext, 0);
+                StatsReporter.report(22006);
+                IntentLauncher.startFeedbackList(appContext, 0);
                 break;
             case R.id.checkbox_about: // 关于
-                StatsReporter.countEvent(22009);
+                StatsReporter.report(22009);
                 startActivity(new Intent(appContext, AboutUsActivity.class));
 
                 break;
             case R.id.checkbox_language: // 语言配置界面
-                StatsReporter.countEvent(22013);
+                StatsReporter.report(22013);
                 startActivity(new Intent(appContext, LocaleSettingActivity.class));
                 break;
         }
@@ -404,21 +402,21 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             case 0:
                 homepageSwitch.setText(R.string.settings_switch_homepage_home);
                 SharedPrefs.putInt(appContext, "key_settings_homepage_switch", 1);
-                StatsReporter.reportValue(22017, 0L);
+                StatsReporter.report(22017, 0L);
                 break;
             case 1:
                 homepageSwitch.setText(R.string.camera);
                 SharedPrefs.putInt(appContext, "key_settings_homepage_switch", 0);
-                StatsReporter.reportValue(22017, 1L);
+                StatsReporter.report(22017, 1L);
                 break;
         }
     }
 
     private void openPremium() {
         if (VipUtil.isVip()) {
-            GoodsNavigator.openVipCenter(this);
+            IntentLauncher.startVip(this);
         } else {
-            GoodsNavigator.openPurchase(this, false);
+            IntentLauncher.startVipSubscribe(this, false);
         }
     }
 
@@ -461,8 +459,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     }
 
     // 更新智能锁屏和聚能加速的开关状态
-    public void onEventMainThread(LockScreenEvent event) {
-        // Fields are updated together with the switches so the guards in onSwitchChanged treat
+    public void onEventMainThread(ChargingSwitchEvent event) {
+        // Fields are updated together with the switches so the guards in onPreferenceChecked treat
         // these values as current and do not write them back or report them.
         smartLockOn = event.smartLockEnabled;
         smartBoostOn = event.smartBoostEnabled;
@@ -478,7 +476,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onSwitchChanged(int id, CompoundButton switchView, boolean checked) {
+    public void onPreferenceChecked(int id, CompoundButton switchView, boolean checked) {
         // Every case acts only when checked differs from the cached field, so repeated or
         // programmatic calls with the same value have no effect.
         switch (id) {
@@ -486,7 +484,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 if (shutterSoundOn != checked) {
                     shutterSoundOn = checked;
                     SharedPrefs.putBoolean(appContext, "key_settings_shutter_sound_switch", checked);
-                    StatsReporter.reportValue(22001, checked ? 1L : 0L);
+                    StatsReporter.report(22001, checked ? 1L : 0L);
                 }
                 break;
             case R.id.checkbox_mirror_mode: // 镜像模式 前置镜像模式
@@ -499,14 +497,14 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 if (markOn != checked) {
                     markOn = checked;
                     SharedPrefs.putBoolean(appContext, "key_settings_mark_switch", checked);
-                    StatsReporter.reportValue(22003, checked ? 1L : 0L);
+                    StatsReporter.report(22003, checked ? 1L : 0L);
                 }
                 break;
             case R.id.checkbox_auto_save: // 保存原照片设置
                 if (autoSaveOn != checked) {
                     autoSaveOn = checked;
                     ActivityUtils.setAutoSaveEnabled(appContext, checked);
-                    StatsReporter.reportValue(22004, checked ? 1L : 0L);
+                    StatsReporter.report(22004, checked ? 1L : 0L);
                 }
                 break;
             case R.id.checkbox_smartboost:
@@ -515,22 +513,22 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                     // The lock-screen switches report 1 for on and 2 for off, unlike the 1/0 used
                     // by the other switches.
                     if (checked) {
-                        StatsReporter.reportValue(31012, 1L);
+                        StatsReporter.report(31012, 1L);
                     } else {
-                        StatsReporter.reportValue(31012, 2L);
+                        StatsReporter.report(31012, 2L);
                     }
-                    LockScreenSettings.setSmartBoostEnabled(smartBoostOn);
+                    SmartSwitches.setSmartBoostEnabled(smartBoostOn);
                 }
                 break;
             case R.id.checkbox_smart_lock:
                 if (smartLockOn != checked) {
                     smartLockOn = checked;
                     if (checked) {
-                        StatsReporter.reportValue(31013, 1L);
+                        StatsReporter.report(31013, 1L);
                     } else {
-                        StatsReporter.reportValue(31013, 2L);
+                        StatsReporter.report(31013, 2L);
                     }
-                    LockScreenSettings.setSmartLockEnabled(smartLockOn);
+                    SmartSwitches.setSmartLockEnabled(smartLockOn);
                 }
                 break;
             case R.id.notify_switch:
@@ -541,15 +539,15 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                     NotifyManager2.setNotifyEnabled(appContext, notifyOn);
                     if (remoteService != null) {
                         try {
-                            remoteService.setNotificationEnabled(checked);
+                            remoteService.setNotifyForeground(checked);
                         } catch (RemoteException e) {
                             // 远程服务不可用时忽略
                         }
                     }
                     if (checked) {
-                        StatsReporter.reportValue(22018, 1L);
+                        StatsReporter.report(22018, 1L);
                     } else {
-                        StatsReporter.reportValue(22018, 0L);
+                        StatsReporter.report(22018, 0L);
                     }
                 }
                 break;
@@ -557,10 +555,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 if (callReminderOn != checked) {
                     // The stat is sent before the field changes, and the user-changed flag is set
                     // before the new state is saved.
-                    StatsReporter.reportEvent(24050, (checked ? "1" : "0"), "1");
+                    StatsReporter.report(24050, (checked ? "1" : "0"), "1");
                     callReminderOn = checked;
-                    CallDisplaySettings.setUserChanged(true);
-                    CallDisplaySettings.setCallDisplayEnabled(checked);
+                    CallReminderUtil.setUserSwitchOn(true);
+                    CallReminderUtil.setSwitchStatus(checked);
                 }
                 break;
             case R.id.checkbox_user_experience: // 用户体验计划
@@ -568,7 +566,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                     // Only turning the plan off is counted, and the count is sent before the
                     // preference is written.
                     if (!checked) {
-                        StatsReporter.countEvent(22008);
+                        StatsReporter.report(22008);
                     }
                     userExperienceOn = checked;
                     SharedPrefs.putBoolean(appContext, "key_settings_user_experience_switch", checked);

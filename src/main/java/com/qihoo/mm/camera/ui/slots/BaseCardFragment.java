@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.locale.LocaleManager;
-import com.qihoo360.common.utils.CommonChecks;
+import com.qihoo.mm.camera.locale.util.LocaleChecker;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
 import com.qihoo360.mobilesafe.util.ToastHelper;
 
@@ -22,8 +22,8 @@ public abstract class BaseCardFragment extends Fragment {
      * Stays null when the host activity does not implement the interface; notifyCallback then does
      * nothing.
      */
-    private CoinCountCallback callback;
-    private CardNavigationListener cardListener;
+    private CoinCountListener callback;
+    private PlayControlListener cardListener;
     private boolean started = false;
 
     // ==================== Lifecycle ====================
@@ -35,11 +35,11 @@ public abstract class BaseCardFragment extends Fragment {
         // Host interfaces are picked up here, after the activity exists. Until then every notify
         // method below does nothing.
         FragmentActivity activity = getActivity();
-        if (activity != null && activity instanceof CoinCountCallback) {
-            callback = (CoinCountCallback) activity;
+        if (activity != null && activity instanceof CoinCountListener) {
+            callback = (CoinCountListener) activity;
         }
-        if (activity != null && activity instanceof CardNavigationListener) {
-            cardListener = (CardNavigationListener) activity;
+        if (activity != null && activity instanceof PlayControlListener) {
+            cardListener = (PlayControlListener) activity;
         }
     }
 
@@ -92,7 +92,7 @@ public abstract class BaseCardFragment extends Fragment {
     protected boolean ensureNetwork() {
         // The connectivity result is returned as is, so callers must stop on false. The toast has
         // already been shown by then.
-        boolean connected = CommonChecks.isNetworkAvailable(AppContextHolder.getContext());
+        boolean connected = LocaleChecker.isNetworkAvailable(AppContextHolder.getContext());
         if (!connected) {
             ToastHelper.getInstance().show(LocaleManager.getInstance().getString(R.string.store_no_network));
         }

@@ -67,7 +67,7 @@ public class CheckInCard extends FrameLayout implements View.OnClickListener {
 
         // The card background gradient is set in code, so it replaces any background the layout
         // defines for this view.
-        GradientUtils.setGradient(rootLayout,
+        GradientUtils.setGradientBackground(rootLayout,
                 context.getResources().getColor(R.color.color_D5ED40),
                 context.getResources().getColor(R.color.color_1CC2FF),
                 GradientDrawable.Orientation.BL_TR, 50);
@@ -108,7 +108,7 @@ public class CheckInCard extends FrameLayout implements View.OnClickListener {
     public void setWatchBtnVisibility(int visibility) {
         watchContainer.setVisibility(visibility);
         // The gradient is applied again on every call, even when the container is being hidden.
-        GradientUtils.setGradient(watchContainer,
+        GradientUtils.setGradientBackground(watchContainer,
                 getContext().getResources().getColor(R.color.color_FC8959),
                 getContext().getResources().getColor(R.color.color_FF41B1),
                 GradientDrawable.Orientation.LEFT_RIGHT, 100);
@@ -117,7 +117,7 @@ public class CheckInCard extends FrameLayout implements View.OnClickListener {
     /** Show the check-in button as available. */
     public void showCheckInAvailable() {
         checkInButton.setText(LocaleManager.getInstance().getString(R.string.slots_check_in));
-        GradientUtils.setGradient(checkInButton,
+        GradientUtils.setGradientBackground(checkInButton,
                 getContext().getResources().getColor(R.color.color_FC8959),
                 getContext().getResources().getColor(R.color.color_FF41B1),
                 GradientDrawable.Orientation.LEFT_RIGHT, 100);
@@ -126,15 +126,15 @@ public class CheckInCard extends FrameLayout implements View.OnClickListener {
 
     /** Show the check-in button as done (disabled). */
     public void showCheckInDone() {
-        // Besides restyling the button, this marks today as checked in through CoinManager. It
+        // Besides restyling the button, this marks today as checked in through SlotsPrefs. It
         // does so for both the checked-in-today state and the three-collected state.
         checkInButton.setText(LocaleManager.getInstance().getString(R.string.slots_check_In_already));
-        GradientUtils.setGradient(checkInButton,
+        GradientUtils.setGradientBackground(checkInButton,
                 getContext().getResources().getColor(R.color.color_9B9B9B),
                 getContext().getResources().getColor(R.color.color_9B9B9B),
                 GradientDrawable.Orientation.LEFT_RIGHT, 100);
         setCheckClickable(false);
-        CoinManager.setCheckedInToday(true);
+        SlotsPrefs.setCheckedInToday(true);
     }
 
     /**

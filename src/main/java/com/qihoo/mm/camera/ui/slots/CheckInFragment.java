@@ -23,12 +23,12 @@ public class CheckInFragment extends BaseCardFragment implements CheckInCard.Che
     }
 
     private void updateCheckInState() {
-        int state = CoinManager.getCheckInCount();
+        int state = SlotsPrefs.getLastCheckInCount();
         checkInCard.setViewState(state);
         // Below 3 check-ins, the button follows today's flag. At 3 or more it stays done and the
         // watch button is shown.
         if (state < 3) {
-            if (CoinManager.isCheckedInToday()) {
+            if (SlotsPrefs.isCheckedInToday()) {
                 checkInCard.showCheckInDone();
                 checkInCard.setWatchBtnVisibility(View.VISIBLE);
             } else {
@@ -45,15 +45,15 @@ public class CheckInFragment extends BaseCardFragment implements CheckInCard.Che
         if (!ensureNetwork()) return;
 
         StatsReporter.report(32014);
-        int state = CoinManager.getCheckInCount();
+        int state = SlotsPrefs.getLastCheckInCount();
         // The count is not capped here. showCheckInDone below disables the button and sets today's
         // flag.
         int next = state + 1;
-        CoinManager.setCheckInCount(next);
+        SlotsPrefs.setLastCheckInCount(next);
         checkInCard.setViewState(next);
         checkInCard.showCheckInDone();
 
-        int coins = CoinManager.getCoins();
+        int coins = SlotsPrefs.getAvailableCoins();
         // The third check-in pays 50 coins and the others pay 10. Example: a balance of 100 at
         // count 2 becomes 150 with count 3.
         if (next == 3) {
@@ -63,7 +63,7 @@ public class CheckInFragment extends BaseCardFragment implements CheckInCard.Che
             coins += 10;
             showRewardToast("10");
         }
-        CoinManager.setCoins(coins);
+        SlotsPrefs.setAvailableCoins(coins);
         notifyCallback(coins);
     }
 

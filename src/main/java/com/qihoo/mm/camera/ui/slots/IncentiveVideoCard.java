@@ -13,12 +13,12 @@ import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.support.StatsReporter;
 import com.qihoo.mm.camera.ui.slots.view.SlotsPlayView;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
-import com.qihoo360.mobilesafe.util.ClickUtils;
+import com.qihoo360.mobilesafe.util.ClickGuard;
 import com.qihoo360.mobilesafe.util.GradientUtils;
 
 /**
  * Custom view that displays the incentive video card UI. Handles user
- * interactions by delegating playback actions to an attached {@link SlotsPlayView.PlayListener}.
+ * interactions by delegating playback actions to an attached {@link PlayListener}.
  */
 public class IncentiveVideoCard extends FrameLayout implements View.OnClickListener {
 
@@ -28,7 +28,7 @@ public class IncentiveVideoCard extends FrameLayout implements View.OnClickListe
     /**
      * Null until setOnPlayListener is called; taps then report stats but request nothing.
      */
-    private SlotsPlayView.PlayListener playListener;
+    private PlayListener playListener;
 
     public IncentiveVideoCard(Context context) {
         super(context);
@@ -56,12 +56,12 @@ public class IncentiveVideoCard extends FrameLayout implements View.OnClickListe
         videoRoot = rootView.findViewById(R.id.video_root);
 
         // Apply gradient backgrounds
-        GradientUtils.setGradient(videoRoot,
+        GradientUtils.setGradientBackground(videoRoot,
                 context.getResources().getColor(R.color.color_3566F0),
                 context.getResources().getColor(R.color.color_AD27FF),
                 GradientDrawable.Orientation.BL_TR, 50);
         // The button gradient runs left to right, unlike the card's diagonal gradient.
-        GradientUtils.setGradient(watchVideoButton,
+        GradientUtils.setGradientBackground(watchVideoButton,
                 context.getResources().getColor(R.color.color_FFDB3E),
                 context.getResources().getColor(R.color.color_FF7841),
                 GradientDrawable.Orientation.LEFT_RIGHT, 100);
@@ -70,7 +70,7 @@ public class IncentiveVideoCard extends FrameLayout implements View.OnClickListe
         watchVideoButton.setOnClickListener(this);
     }
 
-    public void setOnPlayListener(SlotsPlayView.PlayListener listener) {
+    public void setOnPlayListener(PlayListener listener) {
         this.playListener = listener;
     }
 
@@ -81,7 +81,7 @@ public class IncentiveVideoCard extends FrameLayout implements View.OnClickListe
             case R.id.watch_video:
                 // The image and the button share one fast-click filter. A tap that is filtered out
                 // reports no stat and requests nothing.
-                if (!ClickUtils.isFastClick()) {
+                if (!ClickGuard.isFastClick()) {
                     // The two views report different stats, so taps on each can be told apart.
                     if (v.getId() == R.id.watch_video_image) {
                         StatsReporter.report(32012);
@@ -94,5 +94,10 @@ public class IncentiveVideoCard extends FrameLayout implements View.OnClickListe
                 }
                 break;
         }
+    }
+
+    /** Asked to play the reward video. */
+    public interface PlayListener {
+        void onPlayRequested();
     }
 }

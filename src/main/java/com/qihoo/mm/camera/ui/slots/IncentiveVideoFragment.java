@@ -21,7 +21,7 @@ import de.greenrobot.event.EventBus;
  * to the {@link VideoLoader}, listens for playback results, and rewards the user
  * with coins shown in a {@link LuckResultDialog}.
  */
-public class IncentiveVideoFragment extends BaseCardFragment implements VideoLoader.VideoLoadListener, SlotsPlayView.PlayListener {
+public class IncentiveVideoFragment extends BaseCardFragment implements VideoLoader.VideoLoadListener, IncentiveVideoCard.PlayListener {
 
     /**
      * Set by setPendingLoad when a load should start once the view exists. It is cleared on any
@@ -108,9 +108,9 @@ public class IncentiveVideoFragment extends BaseCardFragment implements VideoLoa
             }
 
             // Credit accumulated coins
-            int balance = CoinManager.getCoins() + coins;
+            int balance = SlotsPrefs.getAvailableCoins() + coins;
             // Example: 120 stored coins plus a reward of 50 stores and reports 170.
-            CoinManager.setCoins(balance);
+            SlotsPrefs.setAvailableCoins(balance);
             notifyCallback(balance);
         }
     }

@@ -4,13 +4,13 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.qihoo.adv.loader.AdLoader;
+import com.qihoo.adv.interstitial.InterstitialAds;
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.locale.LocaleManager;
 import com.qihoo.mm.camera.support.StatsReporter;
 import com.qihoo.mm.camera.ui.slots.view.LuckPanLayout;
 import com.qihoo.mm.camera.utils.vip.VipUtil;
-import com.qihoo360.mobilesafe.util.ClickUtils;
+import com.qihoo360.mobilesafe.util.ClickGuard;
 
 /**
  * Fragment managing the Luck Pan game in the store slots feature.
@@ -39,14 +39,14 @@ public class LuckPanFragment extends BaseCardFragment {
 
     private void showAdIfNotVip() {
         if (!VipUtil.isVip()) {
-            AdLoader.preload(527);
+            InterstitialAds.preloadAd(527);
         }
     }
 
     @Override
     protected View createCardView(LayoutInflater inflater) {
         luckPanLayout = new LuckPanLayout(getContext());
-        luckPanLayout.setOnLuckPanLayoutListener(new LuckPanLayout.LuckPanListener() {
+        luckPanLayout.setOnLuckPanLayoutListener(new LuckPanLayout.OnLuckPanLayoutListener() {
             @Override
             public void onStartClick() {
                 spendCoinsForSpin();
@@ -60,7 +60,7 @@ public class LuckPanFragment extends BaseCardFragment {
                 }
                 // Navigation stays locked for the whole spin and is re-enabled in onSpinEnd.
                 notifyCardRefresh();
-                luckPanLayout.onSpinStarted();
+                luckPanLayout.showMask();
             }
 
             @Override
@@ -72,14 +72,14 @@ public class LuckPanFragment extends BaseCardFragment {
                     }
                     // VIP users and a finishing activity get no ad, but navigation is still
                     // restored below.
-                    AdLoader.show(527);
+                    InterstitialAds.hasCachedAd(527);
                 }
                 notifyCardAction();
-                luckPanLayout.onSpinFinished();
+                luckPanLayout.hideMask();
             }
 
             @Override
-            public void onLose(int loseAmount) {
+            public void onLost(int loseAmount) {
                 if (getActivity() != null && !getActivity().isFinishing()) {
                     ensureDialog();
                     // The amount is shown unsigned. The raw value goes to applyCoinDelta, so a
@@ -109,20 +109,20 @@ public class LuckPanFragment extends BaseCardFragment {
         // the view exists, only the hint is stored.
         if (isVisibleToUser) {
             if (luckPanLayout != null) {
-                luckPanLayout.resume();
+                luckPanLayout.hideMask();
             }
         } else {
             if (luckPanLayout != null) {
-                luckPanLayout.pause();
+                luckPanLayout.stopPan();
             }
         }
     }
 
     private void applyCoinDelta(int delta) {
-        int total = CoinManager.getCoins() + delta;
+        int total = SlotsPrefs.getAvailableCoins() + delta;
         // The balance never goes below 0. Example: 5 coins and a delta of -10 store 0.
         if (total < 0) total = 0;
-        CoinManager.setCoins(total);
+        SlotsPrefs.setAvailableCoins(total);
         notifyCallback(total);
     }
 
@@ -130,11 +130,11 @@ public class LuckPanFragment extends BaseCardFragment {
         // Order matters: the network check shows a toast, while a spin in progress or a fast click
         // drops the tap silently.
         if (!ensureNetwork()) return;
-        if (luckPanLayout.isSpinning() || ClickUtils.isFastClick()) return;
+        if (luckPanLayout.isSpinning() || ClickGuard.isFastClick()) return;
 
         StatsReporter.report(32015);
 
-        int balance = CoinManager.getCoins();
+        int balance = SlotsPrefs.getAvailableCoins();
         // A spin costs 10 coins. With fewer, the not-enough dialog shows and nothing is deducted.
         // Example: 25 becomes 15 before the spin starts.
         if (balance < 10) {
@@ -144,7 +144,7 @@ public class LuckPanFragment extends BaseCardFragment {
             }
         } else {
             balance -= 10;
-            CoinManager.setCoins(balance);
+            SlotsPrefs.setAvailableCoins(balance);
             notifyCallback(balance);
             luckPanLayout.startSpin();
         }
@@ -159,14 +159,14 @@ public class LuckPanFragment extends BaseCardFragment {
                 public void onResultAction(int choice) {
                     switch (choice) {
                         case 1:
-                            if (CoinManager.getCoins() < 10) {
+                            if (SlotsPrefs.getAvailableCoins() < 10) {
                                 StatsReporter.report(32020);
                             }
                             break;
                         case 2:
                             // Choice 2 reports a stat based on the last result, then tries another
                             // paid spin through the same checks.
-                            if (luckPanLayout.isLastResultWin()) {
+                            if (luckPanLayout.hasPrize()) {
                                 StatsReporter.report(32016);
                             } else {
                                 StatsReporter.report(32018);
@@ -174,7 +174,7 @@ public class LuckPanFragment extends BaseCardFragment {
                             spendCoinsForSpin();
                             break;
                         case 3:
-                            if (luckPanLayout.isLastResultWin()) {
+                            if (luckPanLayout.hasPrize()) {
                                 StatsReporter.report(32017);
                             } else {
                                 StatsReporter.report(32019);
@@ -195,10 +195,10 @@ public class LuckPanFragment extends BaseCardFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AdLoader.destroy(526);
+        InterstitialAds.discardAd(527);
         // Null if the card view was never created.
         if (luckPanLayout != null) {
-            luckPanLayout.release();
+            luckPanLayout.stopPan();
         }
     }
 }

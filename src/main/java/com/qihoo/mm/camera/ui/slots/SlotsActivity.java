@@ -16,11 +16,11 @@ import com.qihoo.mm.camera.kt.video.VideoLoader;
 import com.qihoo.mm.camera.locale.widget.LocaleTextView;
 import com.qihoo.mm.camera.notify.NotifyManager2;
 import com.qihoo.mm.camera.support.StatsReporter;
-import com.qihoo.mm.camera.ui.GoodsNavigator;
+import com.qihoo.mm.camera.ui.IntentLauncher;
 import com.qihoo.mm.camera.widget.QihooViewPager;
 import com.qihoo.mm.camera.widget.viewpager.pageIndicator.PageIndicatorView;
 import com.qihoo360.mobilesafe.share.SharedPrefs;
-import com.qihoo360.mobilesafe.util.DisplayUtils;
+import com.qihoo360.mobilesafe.util.ScreenUtil;
 
 import de.greenrobot.event.EventBus;
 
@@ -47,8 +47,8 @@ public class SlotsActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        defaultSetupEnabled = false;
-        defaultStyleEnabled = false;
+        needStatusBarTint = false;
+        needTitleBar = false;
         super.onCreate(savedInstanceState);
         // handleIntent always returns true, so the layout is always built here.
         if(!handleIntent(getIntent())){
@@ -89,7 +89,7 @@ public class SlotsActivity extends BaseActivity implements View.OnClickListener,
         settingButton = findViewById(R.id.slots_setting);
         coinCountView = (LocaleTextView) findViewById(R.id.slots_coin_count);
         loadingView = findViewById(R.id.loading);
-        coinCountView.setText(String.valueOf(CoinManager.getCoins()));
+        coinCountView.setText(String.valueOf(SlotsPrefs.getAvailableCoins()));
         storeButton.setOnClickListener(this);
         settingButton.setOnClickListener(this);
         pageIndicator = (PageIndicatorView) findViewById(R.id.slots_page_indicator);
@@ -135,7 +135,7 @@ public class SlotsActivity extends BaseActivity implements View.OnClickListener,
         fragments.add(new LuckPanFragment());
 
         pageIndicator.setCount(fragments.size());
-        viewPager.setPageMargin(DisplayUtils.dpToPx(this, 8.0F));
+        viewPager.setPageMargin(ScreenUtil.dpToPx(this, 8.0F));
         // With four pages, a limit of 3 keeps every fragment alive from any position. For example,
         // from page 0, pages 1 to 3 stay attached.
         viewPager.setOffscreenPageLimit(3);
@@ -144,7 +144,7 @@ public class SlotsActivity extends BaseActivity implements View.OnClickListener,
         if(sourceFrom != 3 && sourceFrom != 4 && sourceFrom != 5) {
             // No plays left sends the user straight to the video page; otherwise the slot machine
             // page is shown.
-            if (CoinManager.getPlaysLeft() <= 0) {
+            if (SlotsPrefs.getAvailablePlayTimes() <= 0) {
                 viewPager.setCurrentItem(2);
             } else {
                 viewPager.setCurrentItem(1);
@@ -187,12 +187,12 @@ public class SlotsActivity extends BaseActivity implements View.OnClickListener,
         switch (v.getId()) {
             case R.id.slots_store: {
                 StatsReporter.report(32003);
-                GoodsNavigator.openStore(this);
+                IntentLauncher.startNewStore(this);
             }
             break;
             case R.id.slots_setting: {
                 StatsReporter.report(32004);
-                GoodsNavigator.openSettings(this);
+                IntentLauncher.startSlotsSetting(this);
             }
             break;
 
@@ -226,7 +226,7 @@ public class SlotsActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void onClick(View v) {
                 StatsReporter.report(32022);
-                GoodsNavigator.openStore(SlotsActivity.this);
+                IntentLauncher.startNewStore(SlotsActivity.this);
                 dialog.dismiss();
             }
         });
@@ -279,7 +279,7 @@ public class SlotsActivity extends BaseActivity implements View.OnClickListener,
     public void finish() {
         super.finish();
         if(sourceFrom == 2 || "com.qihoo.mm.camera.notify.SLOTS_PLAY".equals(action)){
-            GoodsNavigator.openMain(this, 8);
+            IntentLauncher.startHomeWithFrom(this, 8);
         }
     }
 }

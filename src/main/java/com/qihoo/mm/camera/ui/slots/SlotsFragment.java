@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.qihoo.adv.loader.AdLoader;
+import com.qihoo.adv.interstitial.InterstitialAds;
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.locale.LocaleManager;
 import com.qihoo.mm.camera.locale.widget.LocaleTextView;
@@ -18,7 +18,7 @@ import com.qihoo360.mobilesafe.util.ClickGuard;
 import com.qihoo360.mobilesafe.util.GradientUtils;
 
 /**
- * Slot machine card. Plays left and coins live in CoinManager; each counted spin costs one play.
+ * Slot machine card. Plays left and coins live in SlotsPrefs; each counted spin costs one play.
  */
 public class SlotsFragment extends BaseCardFragment implements View.OnClickListener, SlotsPlayView.PlayListener {
 
@@ -51,7 +51,7 @@ public class SlotsFragment extends BaseCardFragment implements View.OnClickListe
 
     private void reportVipStatus() {
         if (!VipUtil.isVip()) {
-            AdLoader.load(526);
+            InterstitialAds.preloadAd(526);
         }
     }
 
@@ -60,7 +60,7 @@ public class SlotsFragment extends BaseCardFragment implements View.OnClickListe
         // All three conditions must hold: nothing granted yet in this fragment, plays left exactly
         // 10, and the persistent flag unset. The flag is written before crediting, so a repeat
         // call cannot pay twice.
-        if (firstPlayPending && CoinManager.getPlaysLeft() ==10 && !SharedPrefs.getBoolean(AppContextHolder.getContext(), "slots_first_play_give_coins", false)) {
+        if (firstPlayPending && SlotsPrefs.getAvailablePlayTimes() ==10 && !SharedPrefs.getBoolean(AppContextHolder.getContext(), "slots_first_play_give_coins", false)) {
             SharedPrefs.putBoolean(AppContextHolder.getContext(), "slots_first_play_give_coins", true);
             boolean first = SharedPrefs.getBoolean(AppContextHolder.getContext(), "slots_first_play_slots", true);
             if (first) {
@@ -72,8 +72,8 @@ public class SlotsFragment extends BaseCardFragment implements View.OnClickListe
             // loss stats.
             hasWinnings = true;
             luckDialog.showWinOk(String.valueOf(getCoins));
-            int newCount = getCoins + CoinManager.getCoins();
-            CoinManager.setCoins(newCount);
+            int newCount = getCoins + SlotsPrefs.getAvailableCoins();
+            SlotsPrefs.setAvailableCoins(newCount);
             notifyCallback(newCount);
             firstPlayPending = false;
         }
@@ -85,7 +85,7 @@ public class SlotsFragment extends BaseCardFragment implements View.OnClickListe
         // Only grants the bonus when the page is actually visible; setUserVisibleHint covers the
         // case where it becomes visible later.
         if(getUserVisibleHint() && playView != null) {
-            playView.resume();
+            playView.startLights();
             giveFirstPlayCoins();
         }
     }
@@ -94,7 +94,7 @@ public class SlotsFragment extends BaseCardFragment implements View.OnClickListe
     public void onStop() {
         super.onStop();
         if (playView != null) {
-            playView.pause();
+            playView.stopLights();
         }
     }
 
@@ -107,7 +107,7 @@ public class SlotsFragment extends BaseCardFragment implements View.OnClickListe
         startButton.setOnClickListener(this);
         GradientUtils.setGradientBackground(bgView, getContext().getResources().getColor(R.color.color_FC5959), getContext().getResources().getColor(R.color.color_BC01B1), GradientDrawable.Orientation.BL_TR, 50f);
         GradientUtils.setGradientBackground(startButton, getContext().getResources().getColor(R.color.color_16EFEE), getContext().getResources().getColor(R.color.color_4166ff), GradientDrawable.Orientation.LEFT_RIGHT, 100f);
-        updateStartText(CoinManager.getPlaysLeft());
+        updateStartText(SlotsPrefs.getAvailablePlayTimes());
     }
 
     private void updateStartText(int playsLeft) {
@@ -125,7 +125,7 @@ public class SlotsFragment extends BaseCardFragment implements View.OnClickListe
     }
 
     @Override
-    public void onSpinResult(int coinsGet) {
+    public void onSpinEnd(int coinsGet) {
         // Results arriving while hidden or finishing are dropped entirely. No coins are credited
         // and no play is consumed.
         boolean result = getUserVisibleHint() && !getActivity().isFinishing();
@@ -134,14 +134,14 @@ public class SlotsFragment extends BaseCardFragment implements View.OnClickListe
                 isFirstLaunch = false;
             }
             if (!VipUtil.isVip()) {
-                AdLoader.show(526);
+                InterstitialAds.hasCachedAd(526);
             }
             ensureResultDialog();
             if (coinsGet > 0) {
                 hasWinnings = true;
                 luckDialog.showWin(String.valueOf(coinsGet));
-                int newCount = CoinManager.getCoins() + coinsGet;
-                CoinManager.setCoins(newCount);
+                int newCount = SlotsPrefs.getAvailableCoins() + coinsGet;
+                SlotsPrefs.setAvailableCoins(newCount);
                 notifyCallback(newCount);
             } else {
                 hasWinnings = false;
@@ -149,8 +149,8 @@ public class SlotsFragment extends BaseCardFragment implements View.OnClickListe
             }
             // The play is consumed after the result is shown. Spins only start with playsLeft
             // above 0, so this does not go below 0.
-            int playsLeft = CoinManager.getPlaysLeft() - 1;
-            CoinManager.setPlaysLeft(playsLeft);
+            int playsLeft = SlotsPrefs.getAvailablePlayTimes() - 1;
+            SlotsPrefs.setAvailablePlayTimes(playsLeft);
             updateStartText(playsLeft);
             notifyCardAction();
         }
@@ -161,11 +161,11 @@ public class SlotsFragment extends BaseCardFragment implements View.OnClickListe
         super.setUserVisibleHint(isVisibleToUser);
         if(playView != null) {
             if(isVisibleToUser) {
-                playView.resume();
+                playView.startLights();
                 giveFirstPlayCoins();
             }
             else {
-                playView.pause();
+                playView.stopLights();
             }
         }
     }
@@ -176,7 +176,7 @@ public class SlotsFragment extends BaseCardFragment implements View.OnClickListe
             case R.id.slots_start_btn: {
                 boolean result = ensureNetwork();
                 if (result) {
-                    result = ClickGuard.canClick();
+                    result = !ClickGuard.isFastClick();
                     if (result) {
                         StatsReporter.report(32006);
                         startSpin();
@@ -194,7 +194,7 @@ public class SlotsFragment extends BaseCardFragment implements View.OnClickListe
         // dialog is open.
         if (!isPlaying) {
             isPlaying = true;
-            int playsLeft = CoinManager.getPlaysLeft();
+            int playsLeft = SlotsPrefs.getAvailablePlayTimes();
             // With more than 8 plays left, spin receives 5 or 10 based on a random 0..99 value:
             // even gives 5, odd gives 10. With 1 to 8 left it receives 0. At 0 or below no spin
             // runs and the "try tomorrow" dialog appears.
@@ -222,7 +222,7 @@ public class SlotsFragment extends BaseCardFragment implements View.OnClickListe
                 public void onResultAction(int type) {
                     switch (type) {
                         case 1: {
-                            if (CoinManager.getPlaysLeft() <= 0) {
+                            if (SlotsPrefs.getAvailablePlayTimes() <= 0) {
                                 StatsReporter.report(32011);
                             }
                             isPlaying = false;
@@ -291,6 +291,6 @@ public class SlotsFragment extends BaseCardFragment implements View.OnClickListe
             luckDialog.dismiss();
             luckDialog = null;
         }
-        AdLoader.release(526);
+        InterstitialAds.discardAd(526);
     }
 }

@@ -81,4 +81,17 @@ public final class SlotsPrefs {
         return SharedPrefs.getInt(AppContextHolder.getContext(), KEY_LAST_CHECK_IN_COUNT, 0);
     }
 
+    /** How many pictures were saved or shared, counted toward the VIP tip. */
+    public static int getSaveCount() {
+        return SharedPrefs.getInt(AppContextHolder.getContext(), "key_save_share_count", 0);
+    }
+
+    public static void setSaveCount(int count) {
+        SharedPrefs.putInt(AppContextHolder.getContext(), "key_save_share_count", count);
+    }
+
+    /** The hour today's plays last until, shown on the slots notification: midnight. */
+    public static int getDefaultSlotsTime() {
+        return 24;
+    }
 }

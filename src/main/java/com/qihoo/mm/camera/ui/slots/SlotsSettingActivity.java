@@ -20,8 +20,8 @@ public class SlotsSettingActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        defaultSetupEnabled = false;
-        defaultStyleEnabled = false;
+        needStatusBarTint = false;
+        needTitleBar = false;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.slot_setting_layout);
         initSwitch();
@@ -30,9 +30,9 @@ public class SlotsSettingActivity extends BaseActivity {
     private void initSwitch() {
         pushSwitch = (CheckBoxPreference) findViewById(R.id.slots_push_switch);
         notifyEnabled = SharedPrefs.getBoolean(AppContextHolder.getContext(), "key_slots_notify_switch", true);
-        pushSwitch.setOnCheckedChangeListener(new CheckBoxPreference.OnCheckedChangeListener() {
+        pushSwitch.setOnCheckedChangeListener(new CheckBoxPreference.PreferenceCheckListener() {
             @Override
-            public void onCheckedChanged(int whichOne, CompoundButton buttonView, boolean isChecked) {
+            public void onPreferenceChecked(int whichOne, CompoundButton buttonView, boolean isChecked) {
                 // Writes only on a real change, so re-applying the cached value in onResume does
                 // not rewrite the preference. The stat is reported only when the switch is turned
                 // off.

@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
-import com.qihoo.mm.camera.ui.slots.SlotsHost;
+import com.qihoo.mm.camera.ui.slots.PlayControlListener;
 
 /**
  * Calls onLazyLoad once per created instance, on the first time it is both visible and has a view.
@@ -15,7 +15,7 @@ import com.qihoo.mm.camera.ui.slots.SlotsHost;
 public abstract class BaseStoreFragment extends Fragment {
     private View rootView;
     private boolean useCachedView;
-    private SlotsHost slotsHost;
+    private PlayControlListener slotsHost;
     private boolean pendingLoad;
     private boolean hintShown;
 
@@ -73,8 +73,8 @@ public abstract class BaseStoreFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         FragmentActivity activity = getActivity();
-        if (activity != null && activity instanceof SlotsHost) {
-            slotsHost = (SlotsHost) activity;
+        if (activity != null && activity instanceof PlayControlListener) {
+            slotsHost = (PlayControlListener) activity;
         }
     }
 
@@ -121,13 +121,13 @@ public abstract class BaseStoreFragment extends Fragment {
 
     protected void notifySlotsStart() {
         if (slotsHost != null) {
-            slotsHost.onSlotsStart();
+            slotsHost.disableControls();
         }
     }
 
     protected void notifySlotsStop() {
         if (slotsHost != null) {
-            slotsHost.onSlotsStop();
+            slotsHost.enableControls();
         }
     }
 }

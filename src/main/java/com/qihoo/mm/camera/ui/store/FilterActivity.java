@@ -9,23 +9,23 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewStub;
 
-import com.qihoo.mm.camera.ActivityChecker;
+import com.qihoo.mm.camera.ActivityTracker;
 import com.qihoo.mm.camera.BaseActivity;
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.bean.Goods;
-import com.qihoo.mm.camera.dialog.CoinDialog;
-import com.qihoo.mm.camera.eventbus.EventFactory;
+import com.qihoo.mm.camera.dialog.PurchasePopDialog;
+import com.qihoo.mm.camera.eventbus.EventMessage;
 import com.qihoo.mm.camera.eventbus.EventUpdateHome;
 import com.qihoo.mm.camera.locale.LocaleManager;
 import com.qihoo.mm.camera.locale.util.LocaleChecker;
 import com.qihoo.mm.camera.payment.PurchaseManager;
 import com.qihoo.mm.camera.payment.PurchaseToasts;
-import com.qihoo.mm.camera.payment.util.PurchaseResult;
+import com.qihoo.mm.camera.payment.util.PaymentResult;
 import com.qihoo.mm.camera.support.StatsReporter;
-import com.qihoo.mm.camera.ui.GoodsNavigator;
+import com.qihoo.mm.camera.ui.IntentLauncher;
 import com.qihoo.mm.camera.ui.coin.NoCoinDialog;
 import com.qihoo.mm.camera.ui.edit.EditActivity;
-import com.qihoo.mm.camera.ui.slots.CoinManager;
+import com.qihoo.mm.camera.ui.slots.SlotsPrefs;
 import com.qihoo.mm.camera.widget.preivewpanel.LoadingView;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
 import com.qihoo360.mobilesafe.util.ToastHelper;
@@ -35,7 +35,7 @@ import de.greenrobot.event.EventBus;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-public class FilterActivity extends BaseActivity implements GoodsActionListener {
+public class FilterActivity extends BaseActivity implements GoodsItemListener {
     private RecyclerView recyclerView;
     private LoadingView loadingView;
     private View applyPanel;
@@ -55,8 +55,8 @@ public class FilterActivity extends BaseActivity implements GoodsActionListener 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        pendingStart = false;
-        pendingStop = false;
+        needStatusBarTint = false;
+        needTitleBar = false;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.filter_layout);
 
@@ -70,11 +70,11 @@ public class FilterActivity extends BaseActivity implements GoodsActionListener 
     }
 
     private void loadGoods() {
-        if (LocaleChecker.isSupported(AppContextHolder.getContext())) {
+        if (LocaleChecker.isNetworkAvailable(AppContextHolder.getContext())) {
             if (fromSourceActivities) {
-                GoodsApi.fetchGoods(page, loadCallback, sourceId);
+                GoodsStoreLoader.loadGoodsBySet(page, loadCallback, sourceId);
             } else {
-                GoodsApi.fetchGoods(page, loadCallback);
+                GoodsStoreLoader.loadGoods(page, loadCallback);
             }
         } else {
             recyclerView.setVisibility(View.GONE);
@@ -109,13 +109,13 @@ public class FilterActivity extends BaseActivity implements GoodsActionListener 
                 int mLastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
                 int childCount = recyclerView.getChildCount();
                 if (hasMore) {
-                    adapter.setLoading(true);
+                    adapter.setShowFooter(true);
                 }
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && mLastVisibleItemPosition == lastItem && childCount > 0 && hasMore && loaded) {
                     if (fromSourceActivities) {
-                        GoodsApi.fetchGoods(page, loadCallback, sourceId);
+                        GoodsStoreLoader.loadGoodsBySet(page, loadCallback, sourceId);
                     } else {
-                        GoodsApi.fetchGoods(page, loadCallback);
+                        GoodsStoreLoader.loadGoods(page, loadCallback);
                     }
                     loaded = false;
                 }
@@ -130,12 +130,12 @@ public class FilterActivity extends BaseActivity implements GoodsActionListener 
 
     private void setupAdapter(List<Goods> goodsList) {
         adapter = new GoodsAdapter(GoodsType.FILTER, goodsList);
-        adapter.setActionListener(this);
+        adapter.setListener(this);
         recyclerView.setAdapter(adapter);
     }
 
     private void appendGoods(List<Goods> goodsList) {
-        adapter.setData(goodsList);
+        adapter.addGoods(goodsList);
     }
 
     @Override
@@ -154,70 +154,70 @@ public class FilterActivity extends BaseActivity implements GoodsActionListener 
             StatsReporter.report(20042);
         }
 
-        final Goods goods = adapter.getItem(position);
+        final Goods goods = adapter.getGoods(position);
         selectedPosition = position;
         if (goods != null) {
-            GoodsNavigator.openDetail(this, goods, GoodsType.FILTER, fromStoreHome, fromSourceActivities);
+            IntentLauncher.startStoreDetailFromSource(this, goods, GoodsType.FILTER, fromStoreHome, fromSourceActivities);
         }
         if (pendingRefresh) {
             pendingRefresh = false;
-            EventBus.getDefault().post(EventFactory.create(1));
+            EventBus.getDefault().post(EventMessage.obtain(1));
         }
     }
 
     @Override
-    public void onItemPurchase(View view, final int position) {
+    public void onItemBuyClick(View view, final int position) {
         if (loadingView.getVisibility() == View.VISIBLE) {
             return;
         }
         if (adapter == null) {
             return;
         }
-        final Goods goods = adapter.getItem(position);
+        final Goods goods = adapter.getGoods(position);
         if (goods != null) {
             if (!fromSourceActivities) {
                 StatsReporter.report(20043, goods.set_id, "");
             }
             if (goods.needPurchaseByGp()) {
-                int coinBalance = CoinManager.getCoins();
+                int coinBalance = SlotsPrefs.getAvailableCoins();
 
-                CoinDialog.OnCoinConfirmListener coinConfirmListener = new CoinDialog.OnCoinConfirmListener() {
+                PurchasePopDialog.CoinBuyListener coinConfirmListener = new PurchasePopDialog.CoinBuyListener() {
                     @Override
-                    public void onConfirm(int price) {
+                    public void onCoinBuy(int price) {
                         purchaseCallback = new GoodsCallback(FilterActivity.this, goods, true);
-                        GoodsApi.purchase(goods, GoodsType.FILTER, position, goods, purchaseCallback);
+                        GoodsStoreLoader.downloadGoods(goods, GoodsType.FILTER, position, goods, purchaseCallback);
                     }
                 };
-                CoinDialog.OnBuyListener buyListener = new CoinDialog.OnBuyListener() {
+                PurchasePopDialog.NormalListener buyListener = new PurchasePopDialog.NormalListener() {
                     @Override
-                    public void onBuy() {
+                    public void onNormalBuy() {
                         purchaseGoods(goods, position);
                     }
                 };
-                CoinDialog.OnCancelListener cancelListener = new CoinDialog.OnCancelListener() {
+                PurchasePopDialog.CoinListener cancelListener = new PurchasePopDialog.CoinListener() {
                     @Override
-                    public void onCancel() {
+                    public void onCoinPurchase() {
                         showNoCoinDialog();
                     }
                 };
-                CoinDialog.OnDismissListener dismissListener = new CoinDialog.OnDismissListener() {
+                PurchasePopDialog.VipListener dismissListener = new PurchasePopDialog.VipListener() {
                     @Override
-                    public void onDismiss() {
-                        GoodsNavigator.openCoinStore(FilterActivity.this, false);
+                    public void onVipPurchase() {
+                        IntentLauncher.startVipSubscribe(FilterActivity.this, false);
                     }
                 };
-                CoinDialog dialog = new CoinDialog.Builder(this)
-                        .setPrice(goods.coin)
-                        .setBalance(coinBalance)
-                        .setCurrency(goods.priceCurrency)
-                        .setOnDismissListener(dismissListener)
-                        .setOnCoinConfirmListener(coinConfirmListener)
-                        .setOnBuyListener(buyListener)
-                        .setOnCancelListener(cancelListener)
+                PurchasePopDialog dialog = new PurchasePopDialog.Builder(this)
+                        .setCoinCost(goods.coin)
+                        .setCoinBalance(coinBalance)
+                        .setItemName(goods.priceCurrency)
+                        .setVipListener(dismissListener)
+                        .setCoinBuyListener(coinConfirmListener)
+                        .setNormalListener(buyListener)
+                        .setCoinListener(cancelListener)
                         .build();
 
                 if (goods.coin <= 0) {
-                    dialog.setCoinFree(true);
+                    dialog.setCoinOptionHidden(true);
                 }
 
                 dialog.show();
@@ -228,51 +228,51 @@ public class FilterActivity extends BaseActivity implements GoodsActionListener 
     }
 
     private void purchaseGoods(final Goods item, final int position) {
-        PurchaseManager.getInstance().purchaseInApp(this, item, new PurchaseManager.PurchaseListener() {
+        PurchaseManager.getInstance().purchaseInApp(this, item, new PurchaseManager.PurchaseCallback() {
             @Override
-            public void onPurchased(PurchaseResult result, Goods newItem) {
+            public void onPurchaseFinished(PaymentResult result, Goods newItem) {
                 purchaseCallback = new GoodsCallback(FilterActivity.this, item, false);
                 if (fromSourceActivities) {
                     StatsReporter.report(25027);
                 }
-                GoodsApi.purchase(item, GoodsType.FILTER, position, item, purchaseCallback);
+                GoodsStoreLoader.downloadGoods(item, GoodsType.FILTER, position, item, purchaseCallback);
                 if (newItem.needPurchaseByGp()) {
-                    EventBus.getDefault().post(EventFactory.create(5));
+                    EventBus.getDefault().post(EventMessage.obtain(5));
                     PurchaseToasts.showSuccessToast();
                 }
             }
 
             @Override
-            public void onAlreadyOwned(PurchaseResult result, Goods newItem) {
+            public void onPurchaseCancelled(PaymentResult result, Goods newItem) {
                 purchaseCallback = new GoodsCallback(FilterActivity.this, item, false);
                 if (fromSourceActivities) {
                     StatsReporter.report(25027);
                 }
-                GoodsApi.purchase(item, GoodsType.FILTER, position, item, purchaseCallback);
+                GoodsStoreLoader.downloadGoods(item, GoodsType.FILTER, position, item, purchaseCallback);
                 PurchaseToasts.showAlreadyOwnedToast();
                 if (newItem.needPurchaseByGp()) {
-                    EventBus.getDefault().post(EventFactory.create(5));
+                    EventBus.getDefault().post(EventMessage.obtain(5));
                 }
             }
 
             @Override
-            public void onPurchaseError(PurchaseResult result, Goods newItem, int errorCode, Exception e) {
+            public void onPurchaseError(PaymentResult result, Goods newItem, int errorCode, Exception e) {
                 PurchaseToasts.showResultToast(errorCode);
             }
         });
     }
 
     @Override
-    public void onGoodsApplied(Goods goods) {
+    public void onItemUpdated(Goods goods) {
         if (!fromSourceActivities) {
             StatsReporter.report(20058, "1", "0");
         }
 
         if (!fromStoreHome) {
-            if (ActivityChecker.isRunning(EditActivity.class)) {
-                GoodsNavigator.openDetail(this, goods, GoodsType.FILTER);
+            if (ActivityTracker.isRunning(EditActivity.class)) {
+                IntentLauncher.startStoreDetail(this, goods, GoodsType.FILTER);
             } else {
-                GoodsNavigator.openEditor(AppContextHolder.getContext(), goods, GoodsType.FILTER);
+                IntentLauncher.startPhotosForApply(AppContextHolder.getContext(), goods, GoodsType.FILTER);
             }
             finish();
         } else {
@@ -281,10 +281,10 @@ public class FilterActivity extends BaseActivity implements GoodsActionListener 
     }
 
     @Override
-    public void onItemCoinClick(View view, Goods goods, int position) {
-        if (CoinManager.getCoins() >= goods.coin) {
+    public void onItemActionClick(View view, Goods goods, int position) {
+        if (SlotsPrefs.getAvailableCoins() >= goods.coin) {
             purchaseCallback = new GoodsCallback(FilterActivity.this, goods, true);
-            GoodsApi.purchase(goods, GoodsType.FILTER, position, goods, purchaseCallback);
+            GoodsStoreLoader.downloadGoods(goods, GoodsType.FILTER, position, goods, purchaseCallback);
         } else {
             showNoCoinDialog();
         }
@@ -311,7 +311,7 @@ public class FilterActivity extends BaseActivity implements GoodsActionListener 
             @Override
             public void onClick(View view) {
                 applyPanel.setVisibility(View.GONE);
-                GoodsNavigator.openCapture(FilterActivity.this, goods);
+                IntentLauncher.startHomeForApply(FilterActivity.this, goods);
                 finish();
             }
         });
@@ -319,7 +319,7 @@ public class FilterActivity extends BaseActivity implements GoodsActionListener 
             @Override
             public void onClick(View view) {
                 applyPanel.setVisibility(View.GONE);
-                GoodsNavigator.openEditor(FilterActivity.this, goods, GoodsType.FILTER);
+                IntentLauncher.startPhotosForApply(FilterActivity.this, goods, GoodsType.FILTER);
             }
         });
         applyPanel.setVisibility(View.VISIBLE);
@@ -341,7 +341,7 @@ public class FilterActivity extends BaseActivity implements GoodsActionListener 
     public void finish() {
         super.finish();
         if (pendingRefresh) {
-            EventBus.getDefault().post(EventFactory.create(1));
+            EventBus.getDefault().post(EventMessage.obtain(1));
         }
     }
 
@@ -351,14 +351,14 @@ public class FilterActivity extends BaseActivity implements GoodsActionListener 
         EventBus.getDefault().unregister(this);
     }
 
-    public void onEventMainThread(EventFactory factory) {
+    public void onEventMainThread(EventMessage factory) {
         if (factory == null) {
             return;
         }
         if (factory.getType() == 3) {
             // drop the selected item from the list
             if (adapter != null && selectedPosition != -1) {
-                adapter.removeItem(selectedPosition);
+                adapter.markBought(selectedPosition);
             }
             pendingRefresh = true;
             selectedPosition = -1;
@@ -370,12 +370,12 @@ public class FilterActivity extends BaseActivity implements GoodsActionListener 
             return;
         }
         if (update.getEventType() == 2) {
-            adapter.reset();
+            adapter.clear();
             page = 1;
             if (fromSourceActivities) {
-                GoodsApi.fetchGoods(page, loadCallback, sourceId);
+                GoodsStoreLoader.loadGoodsBySet(page, loadCallback, sourceId);
             } else {
-                GoodsApi.fetchGoods(page, loadCallback);
+                GoodsStoreLoader.loadGoods(page, loadCallback);
             }
         }
     }
@@ -386,7 +386,7 @@ public class FilterActivity extends BaseActivity implements GoodsActionListener 
         super.onActivityResult(requestCode, resultCode, intent);
     }
 
-    public class GoodsCallback implements StorePurchaseListener {
+    public class GoodsCallback implements StoreDownloadCallback {
         protected WeakReference<FilterActivity> activityRef;
         private Goods goods;
         private boolean needsCoinDeduct;
@@ -398,7 +398,7 @@ public class FilterActivity extends BaseActivity implements GoodsActionListener 
         }
 
         @Override
-        public void disableList() {
+        public void onLoadStart() {
             FilterActivity activity = activityRef.get();
             if (activity != null && !activity.isDestroyed()) {
                 recyclerView.setEnabled(false);
@@ -407,7 +407,7 @@ public class FilterActivity extends BaseActivity implements GoodsActionListener 
         }
 
         @Override
-        public void enableList() {
+        public void onLoadEnd() {
             FilterActivity activity = activityRef.get();
             if (activity != null && !activity.isDestroyed()) {
                 loadingView.setVisibility(View.GONE);
@@ -417,9 +417,9 @@ public class FilterActivity extends BaseActivity implements GoodsActionListener 
         }
 
         @Override
-        public void onSuccess(int position, Goods goods) {
+        public void onGoodsApplied(int position, Goods goods) {
             if (needsCoinDeduct) {
-                CoinManager.setCoins(CoinManager.getCoins() - this.goods.coin);
+                SlotsPrefs.setAvailableCoins(SlotsPrefs.getAvailableCoins() - this.goods.coin);
 
                 StatsReporter.report(20127, this.goods.id, null);
                 StatsReporter.report(20128);
@@ -430,29 +430,34 @@ public class FilterActivity extends BaseActivity implements GoodsActionListener 
             }
 
             pendingRefresh = true;
-            EventBus.getDefault().post(EventFactory.create(5));
+            EventBus.getDefault().post(EventMessage.obtain(5));
 
             final FilterActivity activity = activityRef.get();
             if (activity != null && !activity.isDestroyed()) {
                 if (adapter != null) {
-                    adapter.removeItem(position);
+                    adapter.markBought(position);
                 }
-                GoodsNavigator.openEditor(activity, goods);
+                IntentLauncher.startPhotosForApply(activity, goods, GoodsType.FILTER);
             }
         }
 
-        @Override
+        
         public void onFailure(int position, Goods goods) {
 
         }
 
         @Override
-        public Activity getActivity() {
+        public Activity getHostActivity() {
             return FilterActivity.this;
+        }
+
+        @Override
+        public void onGoodsDownloaded(int position, Goods goods) {
+            onGoodsApplied(position, goods);
         }
     }
 
-    private GoodsDataListener loadCallback = new GoodsDataListener() {
+    private StoreLoadCallback loadCallback = new StoreLoadCallback() {
         @Override
         public void onLoaded(final List<Goods> goodsList) {
             if (isFinishing()) {
@@ -467,31 +472,31 @@ public class FilterActivity extends BaseActivity implements GoodsActionListener 
                 page += 1;
             }
 
-            PurchaseManager.getInstance().checkGoodsOwned(goodsList, GoodsType.FILTER, new PurchaseManager.ResultListener() {
+            PurchaseManager.getInstance().queryGoods(goodsList, GoodsType.FILTER, new PurchaseManager.GoodsCallback() {
                 @Override
-                public void onComplete() {
+                public void onGoodsReady() {
                     if (adapter == null) {
                         setupAdapter(goodsList);
                     } else {
                         appendGoods(goodsList);
-                        adapter.setLoading(false);
+                        adapter.setShowFooter(false);
                     }
                 }
 
                 @Override
-                public void onError(int errorCode) {
+                public void onGoodsError(int errorCode) {
                     if (adapter == null) {
                         setupAdapter(goodsList);
                     } else {
                         appendGoods(goodsList);
-                        adapter.setLoading(false);
+                        adapter.setShowFooter(false);
                     }
                 }
             });
         }
 
         @Override
-        public void onLoadFailed(int code) {
+        public void onEmpty(int code) {
             if (isFinishing()) {
                 return;
             }
@@ -504,12 +509,12 @@ public class FilterActivity extends BaseActivity implements GoodsActionListener 
                 noNetworkStub.setVisibility(View.GONE);
                 noDataStub.setVisibility(View.VISIBLE);
             } else {
-                adapter.setLoading(false);
+                adapter.setShowFooter(false);
             }
         }
 
         @Override
-        public void onLoadError() {
+        public void onError() {
             if (isFinishing()) {
                 return;
             }
@@ -520,7 +525,7 @@ public class FilterActivity extends BaseActivity implements GoodsActionListener 
                 recyclerView.setVisibility(View.GONE);
                 noNetworkStub.setVisibility(View.VISIBLE);
             } else {
-                adapter.setLoading(false);
+                adapter.setShowFooter(false);
             }
         }
     };

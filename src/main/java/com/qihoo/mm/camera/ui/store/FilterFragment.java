@@ -12,17 +12,17 @@ import android.view.ViewStub;
 
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.bean.Goods;
-import com.qihoo.mm.camera.dialog.CoinDialog;
-import com.qihoo.mm.camera.eventbus.EventFactory;
+import com.qihoo.mm.camera.dialog.PurchasePopDialog;
+import com.qihoo.mm.camera.eventbus.EventMessage;
 import com.qihoo.mm.camera.eventbus.EventUpdateHome;
 import com.qihoo.mm.camera.locale.LocaleManager;
 import com.qihoo.mm.camera.locale.util.LocaleChecker;
 import com.qihoo.mm.camera.payment.PurchaseManager;
 import com.qihoo.mm.camera.payment.PurchaseToasts;
-import com.qihoo.mm.camera.payment.util.PurchaseResult;
+import com.qihoo.mm.camera.payment.util.PaymentResult;
 import com.qihoo.mm.camera.support.StatsReporter;
-import com.qihoo.mm.camera.ui.GoodsNavigator;
-import com.qihoo.mm.camera.ui.slots.CoinManager;
+import com.qihoo.mm.camera.ui.IntentLauncher;
+import com.qihoo.mm.camera.ui.slots.SlotsPrefs;
 import com.qihoo.mm.camera.widget.preivewpanel.LoadingView;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
 import com.qihoo360.mobilesafe.util.ToastHelper;
@@ -37,7 +37,7 @@ import java.util.List;
  * and in-app purchases, and shows an apply layer after a purchase. EventBus registration here is
  * paired with the unregister in onDestroy.
  */
-public class FilterFragment extends BaseStoreFragment implements Paginated, GoodsActionListener {
+public class FilterFragment extends BaseStoreFragment implements Paginated, GoodsItemListener {
     /**
      * Starts at 1. It advances only after a page of 5 or more items, and reloadGoods sets it back
      * to 1.
@@ -65,14 +65,14 @@ public class FilterFragment extends BaseStoreFragment implements Paginated, Good
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         rootView = inflater.inflate(R.layout.filter_layout, container, false);
         bindViews();
-        hostActivity = getStoreActivity();
+        hostActivity = getHostActivity();
         EventBus.getDefault().register(this);
         return rootView;
     }
 
     @Override
-    protected void onStoreVisible() {
-        super.onStoreVisible();
+    protected void onLazyLoad() {
+        super.onLazyLoad();
         requestGoods();
     }
 
@@ -80,10 +80,10 @@ public class FilterFragment extends BaseStoreFragment implements Paginated, Good
     protected void onVisibilityChanged(boolean visible) {
         super.onVisibilityChanged(visible);
         if (visible) {
-            StatsReporter.reportEvent(20065);
+            StatsReporter.report(20065);
             // The casts assume the host is a NewStoreActivity. The handler is added only while the
             // fragment is alive, but removal always runs.
-            if (isAlive()) {
+            if (isActivityAlive()) {
                 ((NewStoreActivity) hostActivity).addBackPressCallback(this);
             }
         } else {
@@ -95,7 +95,7 @@ public class FilterFragment extends BaseStoreFragment implements Paginated, Good
         // When offline, no request is made and pageIndex is left as it is, so the same page is
         // requested next time.
         if (LocaleChecker.isNetworkAvailable(AppContextHolder.getContext())) {
-            GoodsApi.loadGoods(pageIndex, loadListener);
+            GoodsStoreLoader.loadGoods(pageIndex, loadListener);
         } else {
             goodsRecycler.setVisibility(View.GONE);
             loadingView.setVisibility(View.GONE);
@@ -135,7 +135,7 @@ public class FilterFragment extends BaseStoreFragment implements Paginated, Good
                 // The loading-more footer is turned on by any scroll state change while more pages
                 // are expected, before the end-of-list check below.
                 if (hasMore) {
-                    goodsAdapter.setLoadingMore(true);
+                    goodsAdapter.setShowFooter(true);
                 }
 
                 // The pre-decrement turns the item count into the last position. For example, 10
@@ -143,7 +143,7 @@ public class FilterFragment extends BaseStoreFragment implements Paginated, Good
                 // very end, with children laid out, more pages expected and no request pending.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem == --totalCount
                         && count > 0 && hasMore && dataLoaded) {
-                    GoodsApi.loadGoods(pageIndex, loadListener);
+                    GoodsStoreLoader.loadGoods(pageIndex, loadListener);
                     // Cleared right after the request so further idle events cannot send the same
                     // page again until a callback comes back.
                     dataLoaded = false;
@@ -157,10 +157,10 @@ public class FilterFragment extends BaseStoreFragment implements Paginated, Good
         });
     }
 
-    private GoodsDataListener loadListener = new GoodsDataListener() {
+    private StoreLoadCallback loadListener = new StoreLoadCallback() {
         @Override
         public void onLoaded(final List<Goods> goods) {
-            if (isAlive()) {
+            if (isActivityAlive()) {
                 dataLoaded = true;
                 loadingView.setVisibility(View.GONE);
                 // A page shorter than 5 is taken as the last one. For example, 3 items sets
@@ -174,29 +174,29 @@ public class FilterFragment extends BaseStoreFragment implements Paginated, Good
                 }
 
                 // Check goods status(downloaded/downloadable).
-                PurchaseManager.getInstance().checkGoodsOwned(goods, GoodsType.FILTER,
-                        new PurchaseManager.ResultListener() {
+                PurchaseManager.getInstance().queryGoods(goods, GoodsType.FILTER,
+                        new PurchaseManager.GoodsCallback() {
                             @Override
-                            public void onComplete() {
+                            public void onGoodsReady() {
                                 // The first page creates the adapter. Later pages are appended and
                                 // the loading-more footer is hidden.
                                 if (goodsAdapter == null) {
                                     showGoods(goods);
                                 } else {
                                     updateGoods(goods);
-                                    goodsAdapter.setLoadingMore(false);
+                                    goodsAdapter.setShowFooter(false);
                                 }
                             }
 
                             // This renders the same way as onComplete, so a failed ownership check
                             // still shows the page.
                             @Override
-                            public void onError(int errorCode) {
+                            public void onGoodsError(int errorCode) {
                                 if (goodsAdapter == null) {
                                     showGoods(goods);
                                 } else {
                                     updateGoods(goods);
-                                    goodsAdapter.setLoadingMore(false);
+                                    goodsAdapter.setShowFooter(false);
                                 }
                             }
                         });
@@ -204,8 +204,8 @@ public class FilterFragment extends BaseStoreFragment implements Paginated, Good
         }
 
         @Override
-        public void onError(int errorCode) {
-            if (isAlive()) {
+        public void onEmpty(int errorCode) {
+            if (isActivityAlive()) {
                 dataLoaded = true;
                 // hasMore stays true after a failure, so scrolling to the end again retries the
                 // same page.
@@ -218,14 +218,14 @@ public class FilterFragment extends BaseStoreFragment implements Paginated, Good
                     noNetworkStub.setVisibility(View.GONE);
                     noDataStub.setVisibility(View.VISIBLE);
                 } else {
-                    goodsAdapter.setLoadingMore(false);
+                    goodsAdapter.setShowFooter(false);
                 }
             }
         }
 
         @Override
-        public void onNoNetwork() {
-            if (isAlive()) {
+        public void onError() {
+            if (isActivityAlive()) {
                 dataLoaded = true;
                 hasMore = true;
                 loadingView.setVisibility(View.GONE);
@@ -235,7 +235,7 @@ public class FilterFragment extends BaseStoreFragment implements Paginated, Good
                     goodsRecycler.setVisibility(View.GONE);
                     noNetworkStub.setVisibility(View.VISIBLE);
                 } else {
-                    goodsAdapter.setLoadingMore(false);
+                    goodsAdapter.setShowFooter(false);
                 }
             }
         }
@@ -246,7 +246,7 @@ public class FilterFragment extends BaseStoreFragment implements Paginated, Good
      */
     private void showGoods(List<Goods> goods) {
         goodsAdapter = new GoodsAdapter(GoodsType.FILTER, goods);
-        goodsAdapter.setOnGoodsActionListener(this);
+        goodsAdapter.setListener(this);
         goodsRecycler.setAdapter(goodsAdapter);
     }
 
@@ -257,64 +257,64 @@ public class FilterFragment extends BaseStoreFragment implements Paginated, Good
     @Override
     public void onItemClick(View view, int position) {
         if (loadingView.getVisibility() != View.VISIBLE) {
-            StatsReporter.reportEvent(20042);
+            StatsReporter.report(20042);
             final Goods goods = goodsAdapter.getGoods(position);
             // Recorded even when the item at this position is null.
             selectedPosition = position;
             if (goods != null && hostActivity != null) {
-                GoodsNavigator.openGoodsDetail(hostActivity, goods, GoodsType.FILTER, true);
+                IntentLauncher.startStoreDetailFromHome(hostActivity, goods, GoodsType.FILTER, true);
             }
             // refreshOnReturn is set by reload events and by download success. Event 1 is posted
             // once, then the flag is cleared.
             if (refreshOnReturn) {
                 refreshOnReturn = false;
-                EventBus.getDefault().post(EventFactory.create(1));
+                EventBus.getDefault().post(EventMessage.obtain(1));
             }
         }
     }
 
     @Override
-    public void onItemLongClick(View view, int position) {
+    public void onItemBuyClick(View view, int position) {
         if (loadingView.getVisibility() != View.VISIBLE && goodsAdapter != null && hostActivity != null) {
             Goods goods = goodsAdapter.getGoods(position);
             if (goods != null) {
-                StatsReporter.reportEventDetail(20043, goods.set_id, "");
+                StatsReporter.report(20043, goods.set_id, "");
                 // Goods that need a Play purchase get the coin dialog, which offers paying with
                 // coins or buying. All other goods go straight to the in-app purchase.
                 if (goods.needPurchaseByGp()) {
-                    int cc = CoinManager.getCoins();
-                    CoinDialog dialog = new CoinDialog.Builder(hostActivity)
-                            .setCoinCost(goods.coin).setCoinBalance(cc).setPriceCurrency(goods.priceCurrency)
-                            .setOnCancelListener2(new CoinDialog.OnCancelListener2() {
+                    int cc = SlotsPrefs.getAvailableCoins();
+                    PurchasePopDialog dialog = new PurchasePopDialog.Builder(hostActivity)
+                            .setCoinCost(goods.coin).setCoinBalance(cc).setItemName(goods.priceCurrency)
+                            .setVipListener(new PurchasePopDialog.VipListener() {
                                 @Override
-                                public void onCancel() {
-                                    GoodsNavigator.openPurchasePage(hostActivity, false);
+                                public void onVipPurchase() {
+                                    IntentLauncher.startVipSubscribe(hostActivity, false);
                                 }
-                            }).setOnCoinConfirmListener(new CoinDialog.OnCoinConfirmListener() {
+                            }).setCoinBuyListener(new PurchasePopDialog.CoinBuyListener() {
                                 @Override
-                                public void onConfirm(int mode) {
+                                public void onCoinBuy(int mode) {
                                     // showToast true marks a coin-paid download, so onSuccess
                                     // deducts the coins.
                                     purchaseCallback = new PurchaseCallback((NewStoreActivity) hostActivity, goods, true);
-                                    GoodsApi.downloadGoods(goods, GoodsType.FILTER, position, goods, purchaseCallback);
+                                    GoodsStoreLoader.downloadGoods(goods, GoodsType.FILTER, position, goods, purchaseCallback);
                                 }
                             })
-                            .setOnBuyListener(new CoinDialog.OnBuyListener() {
+                            .setNormalListener(new PurchasePopDialog.NormalListener() {
                                 @Override
-                                public void onBuy() {
+                                public void onNormalBuy() {
                                     purchaseGoods(goods, position);
                                 }
                             })
-                            .setOnCancelListener(new CoinDialog.OnCancelListener() {
+                            .setCoinListener(new PurchasePopDialog.CoinListener() {
                                 @Override
-                                public void onCancel() {
+                                public void onCoinPurchase() {
                                     showNoCoinDialog();
                                 }
                             }).build();
                     // With a coin cost of zero or less, the dialog offers only the purchase
                     // option.
                     if (goods.coin <= 0) {
-                        dialog.setPurchaseOnly(true);
+                        dialog.setCoinOptionHidden(true);
                     }
                     dialog.show();
                 } else {
@@ -329,54 +329,54 @@ public class FilterFragment extends BaseStoreFragment implements Paginated, Good
      * showToast false, so no coins are deducted. Purchase errors only show a toast.
      */
     private void purchaseGoods(final Goods goods, final int position) {
-        PurchaseManager.getInstance().purchaseInApp(hostActivity, goods, new PurchaseManager.PurchaseListener() {
+        PurchaseManager.getInstance().purchaseInApp(hostActivity, goods, new PurchaseManager.PurchaseCallback() {
             @Override
-            public void onPurchased(PurchaseResult result, Goods goods_purchased) {
+            public void onPurchaseFinished(PaymentResult result, Goods goods_purchased) {
                 purchaseCallback = new PurchaseCallback((NewStoreActivity) hostActivity, goods, false);
-                GoodsApi.downloadGoods(goods, GoodsType.FILTER, position, goods, purchaseCallback);
+                GoodsStoreLoader.downloadGoods(goods, GoodsType.FILTER, position, goods, purchaseCallback);
                 // Event 5 also reaches this fragment's own onEventMainThread, which reloads the
                 // list from page 1.
                 if (goods_purchased.needPurchaseByGp()) {
-                    EventBus.getDefault().post(EventFactory.create(5));
+                    EventBus.getDefault().post(EventMessage.obtain(5));
                     PurchaseToasts.showSuccessToast();
                 }
             }
 
             @Override
-            public void onAlreadyOwned(PurchaseResult result, Goods ownedGoods) {
+            public void onPurchaseCancelled(PaymentResult result, Goods ownedGoods) {
                 purchaseCallback = new PurchaseCallback((NewStoreActivity) hostActivity, goods, false);
-                GoodsApi.downloadGoods(goods, GoodsType.FILTER, position, goods, purchaseCallback);
+                GoodsStoreLoader.downloadGoods(goods, GoodsType.FILTER, position, goods, purchaseCallback);
                 PurchaseToasts.showAlreadyOwnedToast();
                 if (ownedGoods.needPurchaseByGp()) {
-                    EventBus.getDefault().post(EventFactory.create(5));
+                    EventBus.getDefault().post(EventMessage.obtain(5));
                 }
             }
 
             @Override
-            public void onPurchaseError(PurchaseResult result, Goods failedGoods, int resultCode, Exception e) {
+            public void onPurchaseError(PaymentResult result, Goods failedGoods, int resultCode, Exception e) {
                 PurchaseToasts.showResultToast(resultCode);
             }
         });
     }
 
     @Override
-    public void onPurchased(Goods goods) {
+    public void onItemUpdated(Goods goods) {
         // Apply layer.
-        StatsReporter.reportEventDetail(20058, "1", "0");
+        StatsReporter.report(20058, "1", "0");
         if (hostActivity != null) {
             showApplyLayer(goods);
         }
     }
 
     @Override
-    public void onGoodsAction(View view, final Goods goods, int index) {
+    public void onItemActionClick(View view, final Goods goods, int index) {
         // Download or try.
-        int cc = CoinManager.getCoins();
+        int cc = SlotsPrefs.getAvailableCoins();
         // A balance equal to the cost is enough. For example, 10 coins and a cost of 10 downloads.
         // The coins are taken in PurchaseCallback.onSuccess, not here.
         if (cc >= goods.coin) {
             purchaseCallback = new PurchaseCallback((NewStoreActivity) hostActivity, goods, true);
-            GoodsApi.downloadGoods(goods, GoodsType.FILTER, index, goods, purchaseCallback);
+            GoodsStoreLoader.downloadGoods(goods, GoodsType.FILTER, index, goods, purchaseCallback);
         } else {
             showNoCoinDialog();
         }
@@ -400,16 +400,16 @@ public class FilterFragment extends BaseStoreFragment implements Paginated, Good
             @Override
             public void onClick(View v) {
                 applyLayout.setVisibility(View.GONE);
-                GoodsNavigator.openCapture(hostActivity, goods);
+                IntentLauncher.startHomeForApply(hostActivity, goods);
                 // Capture closes the store. Edit keeps the store open underneath.
-                finishStore();
+                finishActivity();
             }
         });
         applyLayout.findViewById(R.id.apply_edit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 applyLayout.setVisibility(View.GONE);
-                GoodsNavigator.openEditor(hostActivity, goods, GoodsType.FILTER);
+                IntentLauncher.startPhotosForApply(hostActivity, goods, GoodsType.FILTER);
             }
         });
         applyLayout.setVisibility(View.VISIBLE);
@@ -421,7 +421,7 @@ public class FilterFragment extends BaseStoreFragment implements Paginated, Good
         EventBus.getDefault().unregister(this);
     }
 
-    public void onEventMainThread(EventFactory event) {
+    public void onEventMainThread(EventMessage event) {
         if (event != null) {
             int type = event.getType();
             // These event types reload from page 1, clear the selection, and set refreshOnReturn
@@ -455,7 +455,7 @@ public class FilterFragment extends BaseStoreFragment implements Paginated, Good
             goodsAdapter.clear();
         }
         pageIndex = 1;
-        GoodsApi.loadGoods(pageIndex, loadListener);
+        GoodsStoreLoader.loadGoods(pageIndex, loadListener);
     }
 
     /**
@@ -481,7 +481,7 @@ public class FilterFragment extends BaseStoreFragment implements Paginated, Good
      * Keeps the activity only through a weak reference. UI updates are skipped once the activity
      * has been collected or destroyed.
      */
-    public class PurchaseCallback implements GoodsDownloadListener {
+    public class PurchaseCallback implements StoreDownloadCallback {
         private boolean showToast;
         private Goods goods;
         protected WeakReference<NewStoreActivity> activityRef;
@@ -493,58 +493,63 @@ public class FilterFragment extends BaseStoreFragment implements Paginated, Good
         }
 
         @Override
-        public void onStart() {
+        public void onLoadStart() {
             NewStoreActivity activity = activityRef.get();
             if (activity != null && !activity.isDestroyed()) {
-                showProgress();
+                notifySlotsStart();
                 goodsRecycler.setEnabled(false);
                 goodsRecycler.setClickable(false);
             }
         }
 
         @Override
-        public void onEnd() {
+        public void onLoadEnd() {
             NewStoreActivity activity = activityRef.get();
             if (activity != null && !activity.isDestroyed()) {
                 loadingView.setVisibility(View.GONE);
-                hideProgress();
+                notifySlotsStop();
                 goodsRecycler.setEnabled(true);
                 goodsRecycler.setClickable(true);
             }
         }
 
         @Override
-        public void onSuccess(int position, Goods goods) {
+        public void onGoodsApplied(int position, Goods goods) {
             if (showToast) {
                 // Coins are deducted only for coin-paid downloads. For example, a balance of 30
                 // and a cost of 10 leaves 20. The deduction, stats and toast happen even if the
                 // activity is gone.
-                CoinManager.setCoins(CoinManager.getCoins() - this.goods.coin);
-                StatsReporter.reportEventDetail(20127, this.goods.id, null);
-                StatsReporter.reportEvent(20128);
+                SlotsPrefs.setAvailableCoins(SlotsPrefs.getAvailableCoins() - this.goods.coin);
+                StatsReporter.report(20127, this.goods.id, null);
+                StatsReporter.report(20128);
                 String format = LocaleManager.getInstance().getString(R.string.coin_download_complete_toast);
                 format = String.format(format, this.goods.coin);
                 ToastHelper.getInstance().show(format);
             }
             // The flag and event 1 are set whether or not the activity still exists.
             refreshOnReturn = true;
-            EventBus.getDefault().post(EventFactory.create(1));
+            EventBus.getDefault().post(EventMessage.obtain(1));
             NewStoreActivity activity = activityRef.get();
             if (activity != null && !activity.isDestroyed()) {
                 if (goodsAdapter != null) {
-                    goodsAdapter.markDownloaded(position);
+                    goodsAdapter.markBought(position);
                 }
-                GoodsNavigator.showDownloaded(activity, goods);
+                IntentLauncher.showVipGuideDialog(activity, goods);
             }
         }
 
-        @Override
+        
         public void onFailure(int position, Goods goods) {
         }
 
         @Override
-        public Activity getActivity() {
+        public Activity getHostActivity() {
             return activityRef.get();
+        }
+
+        @Override
+        public void onGoodsDownloaded(int position, Goods goods) {
+            onGoodsApplied(position, goods);
         }
     }
 

@@ -3,7 +3,7 @@ package com.qihoo.mm.camera.ui.store;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.bean.Goods;
 import com.qihoo.mm.camera.locale.widget.LocaleTextView;
@@ -67,11 +67,11 @@ public class FilterViewHolder extends GoodsViewHolder {
                 }
             }
         });
-        g_2.b(itemView.getContext())
-                .a(goods.img)
-                .j()
-                .a()
-                .a(image);
+        Glide.with(itemView.getContext())
+                .load(goods.img)
+                .asBitmap()
+                .dontAnimate()
+                .into(image);
         // Row clicks closer than 500 ms to the last accepted one are dropped.
         itemView.setOnClickListener(new DebouncedClickListener() {
             @Override

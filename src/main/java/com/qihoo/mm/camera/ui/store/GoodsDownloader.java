@@ -24,7 +24,7 @@ import com.qihoo.mm.camera.sticker.StickerDatabase;
 import com.qihoo.mm.camera.ui.store.loader.AlbumLoader;
 import com.qihoo.mm.camera.ui.store.loader.FilterLoader;
 import com.qihoo.mm.camera.ui.store.loader.StickerLoader;
-import com.qihoo360.common.utils.FileUtil;
+import com.qihoo.mm.camera.utils.FileUtils;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
 import com.qihoo360.mobilesafe.util.ToastHelper;
 
@@ -111,12 +111,12 @@ public class GoodsDownloader {
         }
         ZipDownloadTask.Builder<Boolean> builder = new ZipDownloadTask.Builder<>();
         builder.setZipType(getRemoteZipType(type))
-                .setZipUrl(goods.zip)
-                .setSetId(goods.set_id)
-                .setDownloaded(isDownloaded(type, goods.set_id))
-                .setVersionCode(426)
-                .setContext(callback.getActivityContext())
-                .setFree(goods.needPurchaseByGp() ? false : true)
+                .setUrl(goods.zip)
+                .setThemeId(goods.set_id)
+                .setAllowStale(isDownloaded(type, goods.set_id))
+                .setProgressId(426)
+                .setActivity(callback.getActivityContext())
+                .setKeepLocal(goods.needPurchaseByGp() ? false : true)
                 .setResultFactory(new ZipResultFactory<Boolean>() {
                     @Override
                     public Boolean create(String path, String dest, String extractPath, boolean isLocal, boolean needInit) {
@@ -143,7 +143,7 @@ public class GoodsDownloader {
                 }).build()
                 .start(new ZipDownloadTask.DownloadListener<Boolean>() {
                     @Override
-                    public void onStart() {
+                    public void hideLoading() {
                         if (callback != null) {
                             callback.onRefresh();
                         }
@@ -188,36 +188,36 @@ public class GoodsDownloader {
                             // also set the matching static loader. After an update the downloaded
                             // zip is deleted; a restore keeps it.
                             if (type == GoodsType.FILTER) {
-                                if (filterResult.install() && callback != null) {
+                                if (filterResult.save() && callback != null) {
                                     if (downloadType == 0) {
                                         callback.onGoodsSelected(position, goods2);
                                     } else {
                                         callback.onGoodsBought(position, goods2);
                                         if (!TextUtils.isEmpty(zipPath)) {
-                                            FileUtil.deleteFile(zipPath);
+                                            FileUtils.deleteFile(zipPath);
                                         }
                                     }
                                 }
                             } else if (type == GoodsType.STICKER) {
-                                if (stickerResult.install() && callback != null) {
+                                if (stickerResult.save() && callback != null) {
                                     if (downloadType == 0) {
                                         callback.onGoodsShared(position, goods2);
                                     } else {
                                         callback.onGoodsPreview(position, goods2);
                                         if (!TextUtils.isEmpty(zipPath)) {
-                                            FileUtil.deleteFile(zipPath);
+                                            FileUtils.deleteFile(zipPath);
                                         }
                                     }
                                 }
                             }
                             else if (type == GoodsType.COLLAGE) {
-                                if (collageResult.install() && callback != null) {
+                                if (collageResult.save() && callback != null) {
                                     if (downloadType == 0) {
                                         callback.onGoodsDownloadStart(position, goods2);
                                     } else {
                                         callback.onGoodsDownloadEnd(position, goods2);
                                         if (!TextUtils.isEmpty(zipPath)) {
-                                            FileUtil.deleteFile(zipPath);
+                                            FileUtils.deleteFile(zipPath);
                                         }
                                     }
                                 }
@@ -256,9 +256,9 @@ public class GoodsDownloader {
         if (EmptyUtil.isNotBlank(setId)) {
             switch (type) {
                 case COLLAGE:
-                    return ((TemplateProvider.TemplateChecker) null).isThemeAdded(setId);
+                    return ((TemplateProvider.TemplateChecker) null).isAdded(setId);
                 case FILTER:
-                    return FilterDao.isThemeAdded(setId);
+                    return FilterDao.FilterQueries.isThemeAdded(setId);
                 case STICKER:
                     return StickerDatabase.isThemeAdded(setId);
                 default:

@@ -328,7 +328,7 @@ public class GoodsStoreLoader {
         }
 
         // onLoadStart fires before the task is built. onLoadEnd follows from the listener's
-        // onStart, and again from onError.
+        // hideLoading on success, or from onError.
         if (callback != null) {
             callback.onLoadStart();
         }
@@ -377,10 +377,9 @@ public class GoodsStoreLoader {
                 })
                 .build()
                 .start(new ZipDownloadTask.DownloadListener<Boolean>() {
-                    // Ends the loading state as soon as the task starts, not when the download
-                    // finishes.
+                    // Ends the loading state once the task has its result.
                     @Override
-                    public void onStart() {
+                    public void hideLoading() {
                         if (callback != null) {
                             callback.onLoadEnd();
                         }

@@ -12,12 +12,12 @@ import com.qihoo.mm.camera.BaseActivity;
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.eventbus.EventUpdateHome;
 import com.qihoo.mm.camera.locale.LocaleManager;
-import com.qihoo.mm.camera.lucky.LuckyManager;
+import com.qihoo.mm.camera.lucky.LuckyPageManager;
 import com.qihoo.mm.camera.support.StatsReporter;
-import com.qihoo.mm.camera.ui.GoodsNavigator;
+import com.qihoo.mm.camera.ui.IntentLauncher;
 import com.qihoo.mm.camera.ui.coin.NoCoinDialog;
 import com.qihoo.mm.camera.ui.slots.PlayControlListener;
-import com.qihoo.mm.camera.utils.PointTimeUtil;
+import com.qihoo.mm.camera.utils.DateUtils2;
 import com.qihoo.mm.camera.utils.vip.VipUtil;
 import com.qihoo.mm.camera.widget.QihooViewPager;
 import com.qihoo360.mobilesafe.share.SharedPrefs;
@@ -47,11 +47,15 @@ public class NewStoreActivity extends BaseActivity implements
      * Back-press handlers that fragments add while visible and remove when hidden.
      */
     List<Paginated> backPressCallbacks = new ArrayList<>();
+    /**
+     * Pages that show a loading state for the store while they are visible.
+     */
+    List<StoreLoadingListener> loadingListeners = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        useEnterTransition = false;
-        useExitTransition = false;
+        needStatusBarTint = false;
+        needTitleBar = false;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.new_sotre_layout);
         parseIntent(getIntent());
@@ -122,22 +126,22 @@ public class NewStoreActivity extends BaseActivity implements
         switch (view.getId()) {
             case R.id.lucky:
                 // 打开Lucky
-                StatsReporter.reportEvent(20129);
+                StatsReporter.report(20129);
                 luckyPoint.setVisibility(View.GONE);
                 // Stores the click time so the dot stays hidden for the rest of the day.
                 SharedPrefs.putLong(this, "key_store_point_clicktime", System.currentTimeMillis());
-                GoodsNavigator.openLucky(this, 5);
+                IntentLauncher.startLucky(this, 5);
                 break;
             case R.id.store_back:
                 finish();
                 break;
             case R.id.store_manage:
-                StatsReporter.reportEvent(20055);
-                GoodsNavigator.openStoreManage(this);
+                StatsReporter.report(20055);
+                IntentLauncher.startStoreManage(this);
                 break;
             case R.id.restore_update:
-                StatsReporter.reportEvent(20046);
-                GoodsNavigator.openRestore(this);
+                StatsReporter.report(20046);
+                IntentLauncher.startRestore(this);
                 break;
         }
     }
@@ -151,14 +155,14 @@ public class NewStoreActivity extends BaseActivity implements
     }
 
     private void refreshLuckyViews() {
-        boolean luckyAvaiable = LuckyManager.getInstance().isAvailable(2);
+        boolean luckyAvaiable = LuckyPageManager.getInstance().isPageEnabled(2);
         luckyButton.setVisibility(luckyAvaiable && VipUtil.isVip() == false ? View.VISIBLE :
                 View.GONE);
         // Defaults to -1 when the button has never been clicked.
         long clickTime = SharedPrefs.getLong(this,
                 "key_store_point_clicktime", -1L);
         luckyPoint.setVisibility(luckyAvaiable && VipUtil.isVip() == false
-                && PointTimeUtil.isToday(this, clickTime) == false ?
+                && DateUtils2.isSameDay(this, clickTime) == false ?
                 View.VISIBLE : View.GONE);
     }
 
@@ -174,14 +178,14 @@ public class NewStoreActivity extends BaseActivity implements
         super.finish();
         if (fromSource == 3) {
             // Written on every finish, so the previous value is always overwritten.
-            SharedPrefs.putBoolean(activityContext, "key_store_back_to_home", true);
+            SharedPrefs.putBoolean(context, "key_store_back_to_home", true);
         } else {
-            SharedPrefs.putBoolean(activityContext, "key_store_back_to_home", false);
+            SharedPrefs.putBoolean(context, "key_store_back_to_home", false);
         }
 
         if (fromSource == 2) {
             // Back to editor.
-            GoodsNavigator.backToEditor(this);
+            IntentLauncher.backToEditor(this);
         }
 
         if (fromSource != 3) {
@@ -219,6 +223,16 @@ public class NewStoreActivity extends BaseActivity implements
                 && backPressCallbacks.contains(paginated)) {
             backPressCallbacks.remove(paginated);
         }
+    }
+
+    public void addLoadingListener(StoreLoadingListener listener) {
+        if (listener != null) {
+            loadingListeners.add(listener);
+        }
+    }
+
+    public void removeLoadingListener(StoreLoadingListener listener) {
+        loadingListeners.remove(listener);
     }
 
     @Override

@@ -11,16 +11,16 @@ import android.widget.LinearLayout;
 import com.qihoo.mm.camera.BaseActivity;
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.bean.Goods;
-import com.qihoo.mm.camera.bean.RestoreGoodsGroup;
-import com.qihoo.mm.camera.eventbus.EventFactory;
-import com.qihoo.mm.camera.loader.remote.RemoteGoodsSet;
-import com.qihoo.mm.camera.loader.remote.RemoteGoodsSetManager;
+import com.qihoo.mm.camera.bean.GoodsResponse;
+import com.qihoo.mm.camera.eventbus.EventMessage;
+import com.qihoo.mm.camera.loader.remote.ZipCacheEntry;
+import com.qihoo.mm.camera.loader.remote.RemoteZipChecker;
 import com.qihoo.mm.camera.locale.LocaleManager;
 import com.qihoo.mm.camera.locale.util.LocaleChecker;
 import com.qihoo.mm.camera.payment.PurchaseManager;
 import com.qihoo.mm.camera.support.StatsReporter;
 import com.qihoo.mm.camera.widget.preivewpanel.LoadingView;
-import com.qihoo360.mobilesafe.core.AppContextHolder;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
 
 import de.greenrobot.event.EventBus;
 
@@ -31,10 +31,10 @@ import java.util.Map;
 
 /**
  * Restore screen with three sections (filters, stickers, collages), each a grid of goods loaded
- * for the ids returned by PurchaseManager.queryAllInventory. RestoreCallback events then mark
+ * for the ids returned by PurchaseManager.queryAllInventory. StoreActionCallback events then mark
  * items in the matching adapter.
  */
-public class RestoreActivity extends BaseActivity implements RestoreCallback {
+public class RestoreActivity extends BaseActivity implements StoreActionCallback {
 
     private LoadingView loadingView;
 
@@ -51,8 +51,8 @@ public class RestoreActivity extends BaseActivity implements RestoreCallback {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Base activity options, turned off before the base setup runs
-        applyBaseStyle = false;
-        applyBaseFeatures = false;
+        needStatusBarTint = false;
+        needTitleBar = false;
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.restore_layout);
@@ -115,76 +115,76 @@ public class RestoreActivity extends BaseActivity implements RestoreCallback {
         // Taps and long presses are ignored while the loading view is visible. A tap passes 0 as
         // the last launch argument and a long press passes 1. The sticker and collage listeners
         // follow the same pattern with their own GoodsType.
-        filterAdapter.setOnItemListener(new RestoreItemListener() {
+        filterAdapter.setListener(new PageSelectionListener() {
             @Override
-            public void onItemClick(int position) {
+            public void onPageSelected(int position) {
                 if (loadingView.getVisibility() != View.VISIBLE) {
                     StatsReporter.report(20047);
                     RestoreBean bean = filterAdapter.getItem(position);
                     // A null item launches nothing.
                     if (bean != null) {
-                        RestoreLauncher.launch(bean.goods, GoodsType.FILTER, position, bean.goods, RestoreActivity.this, 0);
+                        GoodsDownloader.downloadGoods(bean.goods, GoodsType.FILTER, position, bean.goods, RestoreActivity.this, 0);
                     }
                 }
             }
 
             @Override
-            public void onItemLongClick(int position) {
+            public void onPageDeselected(int position) {
                 if (loadingView.getVisibility() != View.VISIBLE) {
                     StatsReporter.report(20048);
                     RestoreBean bean = filterAdapter.getItem(position);
                     if (bean != null) {
-                        RestoreLauncher.launch(bean.goods, GoodsType.FILTER, position, bean.goods, RestoreActivity.this, 1);
+                        GoodsDownloader.downloadGoods(bean.goods, GoodsType.FILTER, position, bean.goods, RestoreActivity.this, 1);
                     }
                 }
             }
         });
 
-        stickerAdapter.setOnItemListener(new RestoreItemListener() {
+        stickerAdapter.setListener(new PageSelectionListener() {
             @Override
-            public void onItemClick(int position) {
+            public void onPageSelected(int position) {
                 if (loadingView.getVisibility() != View.VISIBLE) {
                     StatsReporter.report(20047);
                     RestoreBean bean = stickerAdapter.getItem(position);
                     if (bean != null) {
-                        RestoreLauncher.launch(bean.goods, GoodsType.STICKER, position, bean.goods, RestoreActivity.this, 0);
+                        GoodsDownloader.downloadGoods(bean.goods, GoodsType.STICKER, position, bean.goods, RestoreActivity.this, 0);
                     }
                 }
 
             }
 
             @Override
-            public void onItemLongClick(int position) {
+            public void onPageDeselected(int position) {
                 if (loadingView.getVisibility() != View.VISIBLE) {
                     StatsReporter.report(20048);
                     RestoreBean bean = stickerAdapter.getItem(position);
                     if (bean != null) {
-                        RestoreLauncher.launch(bean.goods, GoodsType.STICKER, position, bean.goods, RestoreActivity.this, 1);
+                        GoodsDownloader.downloadGoods(bean.goods, GoodsType.STICKER, position, bean.goods, RestoreActivity.this, 1);
                     }
                 }
             }
         });
 
-        collageAdapter.setOnItemListener(new RestoreItemListener() {
+        collageAdapter.setListener(new PageSelectionListener() {
             @Override
-            public void onItemClick(int position) {
+            public void onPageSelected(int position) {
                 if (loadingView.getVisibility() != View.VISIBLE) {
                     StatsReporter.report(20047);
                     RestoreBean bean = collageAdapter.getItem(position);
                     if (bean != null) {
-                        RestoreLauncher.launch(bean.goods, GoodsType.COLLAGE, position, bean.goods, RestoreActivity.this, 0);
+                        GoodsDownloader.downloadGoods(bean.goods, GoodsType.COLLAGE, position, bean.goods, RestoreActivity.this, 0);
                     }
                 }
 
             }
 
             @Override
-            public void onItemLongClick(int position) {
+            public void onPageDeselected(int position) {
                 if (loadingView.getVisibility() != View.VISIBLE) {
                     StatsReporter.report(20048);
                     RestoreBean bean = collageAdapter.getItem(position);
                     if (bean != null) {
-                        RestoreLauncher.launch(bean.goods, GoodsType.COLLAGE, position, bean.goods, RestoreActivity.this, 1);
+                        GoodsDownloader.downloadGoods(bean.goods, GoodsType.COLLAGE, position, bean.goods, RestoreActivity.this, 1);
                     }
                 }
             }
@@ -197,7 +197,7 @@ public class RestoreActivity extends BaseActivity implements RestoreCallback {
         super.initTitleBar();
         setTitleText(LocaleManager.getInstance().getString(R.string.restore_title));
         setTitleColor(getResources().getColor(R.color.white));
-        setNavigationIcon(R.drawable.ic_close);
+        setToolbarNavigationIcon(R.drawable.ic_close);
     }
 
     private void showFilters(List<RestoreBean> list) {
@@ -205,7 +205,7 @@ public class RestoreActivity extends BaseActivity implements RestoreCallback {
             filtersLayout.setVisibility(View.GONE);
         } else {
             // Sets from RemoteGoodsSetManager keyed by set_id; membership here decides isLocal.
-            Map<String, RemoteGoodsSet> localSets = RemoteGoodsSetManager.getSets(0);
+            Map<String, ZipCacheEntry> localSets = RemoteZipChecker.getSets(0);
             for (String set_id : localSets.keySet()) {
 
             }
@@ -217,9 +217,9 @@ public class RestoreActivity extends BaseActivity implements RestoreCallback {
             for (int i = 0; i < list.size(); i++) {
                 if (localSets.containsKey(list.get(i).goods.set_id)) {
                     list.get(i).isLocal = true;
-                    if (!localSets.get(list.get(i).goods.set_id).zip.equals(list.get(i).goods.zip)) {
+                    if (!localSets.get(list.get(i).goods.set_id).url.equals(list.get(i).goods.zip)) {
                         list.get(i).isUpdated = false;
-                        localSets.get(list.get(i).goods.set_id).zip = list.get(i).goods.zip;
+                        localSets.get(list.get(i).goods.set_id).url = list.get(i).goods.zip;
                         filterBeans.add(list.get(i));
                     }
                 } else {
@@ -248,7 +248,7 @@ public class RestoreActivity extends BaseActivity implements RestoreCallback {
         if (list == null || list.isEmpty()) {
             stickersLayout.setVisibility(View.GONE);
         } else {
-            Map<String, RemoteGoodsSet> localSets = RemoteGoodsSetManager.getSets(1);
+            Map<String, ZipCacheEntry> localSets = RemoteZipChecker.getSets(1);
             for (String set_id : localSets.keySet()) {
 
             }
@@ -256,9 +256,9 @@ public class RestoreActivity extends BaseActivity implements RestoreCallback {
             for (int i = 0; i < list.size(); i++) {
                 if (localSets.containsKey(list.get(i).goods.set_id)) {
                     list.get(i).isLocal = true;
-                    if (!localSets.get(list.get(i).goods.set_id).zip.equals(list.get(i).goods.zip)) {
+                    if (!localSets.get(list.get(i).goods.set_id).url.equals(list.get(i).goods.zip)) {
                         list.get(i).isUpdated = false;
-                        localSets.get(list.get(i).goods.set_id).zip = list.get(i).goods.zip;
+                        localSets.get(list.get(i).goods.set_id).url = list.get(i).goods.zip;
                         stickerBeans.add(list.get(i));
                     }
                 } else {
@@ -291,7 +291,7 @@ public class RestoreActivity extends BaseActivity implements RestoreCallback {
         if (list == null || list.isEmpty()) {
             collageLayout.setVisibility(View.GONE);
         } else {
-            Map<String,RemoteGoodsSet> localSets = RemoteGoodsSetManager.getSets(2);
+            Map<String, ZipCacheEntry> localSets = RemoteZipChecker.getSets(2);
             for (String set_id : localSets.keySet()) {
 
             }
@@ -299,9 +299,9 @@ public class RestoreActivity extends BaseActivity implements RestoreCallback {
             for (int i = 0; i < list.size(); i++) {
                 if (localSets.containsKey(list.get(i).goods.set_id)) {
                     list.get(i).isLocal = true;
-                    if (!localSets.get(list.get(i).goods.set_id).zip.equals(list.get(i).goods.zip)) {
+                    if (!localSets.get(list.get(i).goods.set_id).url.equals(list.get(i).goods.zip)) {
                         list.get(i).isUpdated = false;
-                        localSets.get(list.get(i).goods.set_id).zip = list.get(i).goods.zip;
+                        localSets.get(list.get(i).goods.set_id).url = list.get(i).goods.zip;
                         collageBeans.add(list.get(i));
                     }
                 } else {
@@ -332,13 +332,13 @@ public class RestoreActivity extends BaseActivity implements RestoreCallback {
      * inventory query runs.
      */
     private void loadData() {
-        if (LocaleChecker.isSupported(AppContextHolder.getContext())) {
+        if (LocaleChecker.isNetworkAvailable(AppContextHolder.getContext())) {
             noNetworkStub.setVisibility(View.GONE);
             restoreLayout.setVisibility(View.VISIBLE);
 
-            PurchaseManager.getInstance().queryAllInventory(new PurchaseManager.InventoryListener() {
+            PurchaseManager.getInstance().queryAllInventory(new PurchaseManager.QueryListener() {
                 @Override
-                public void onSuccess(List<String> ids) {
+                public void onQuerySuccess(List<String> ids) {
                     List<String> purchasedGroupIds = new ArrayList<>();
 
                     // With no purchase ids the screen switches to the no-restore state. ids is
@@ -354,13 +354,13 @@ public class RestoreActivity extends BaseActivity implements RestoreCallback {
                         ids = purchasedGroupIds;
                     }
 
-                    RestoreLauncher.loadGoods(ids, loadListener);
+                    GoodsDownloader.loadGoodsInfo(ids, loadListener);
                 }
 
                 // A failed inventory query shows the same no-restore state as having no purchases;
                 // the failure code does not change what is shown.
                 @Override
-                public void onFailure(int code) {
+                public void onQueryError(int code) {
                     loadingView.setVisibility(View.GONE);
                     noNetworkStub.setVisibility(View.GONE);
                     restoreLayout.setVisibility(View.GONE);
@@ -377,15 +377,15 @@ public class RestoreActivity extends BaseActivity implements RestoreCallback {
     /**
      * Assigned at field initialization, so it is already set when loadData passes it to loadGoods.
      */
-    RestoreLoadListener loadListener = new RestoreLoadListener() {
+    PurchaseCallback loadListener = new PurchaseCallback() {
         @Override
-        public void onLoaded(RestoreGoodsGroup restoreGoodsGroup) {
+        public void onPurchaseResult(GoodsResponse restoreGoodsGroup) {
             loadingView.setVisibility(View.GONE);
             // toRestoreBean returns null for a null or empty list; the show methods treat null
             // like empty and hide that section.
-            List<RestoreBean> filters = RestoreBean.toRestoreBean(restoreGoodsGroup.filterGoods);
-            List<RestoreBean> stickers = RestoreBean.toRestoreBean(restoreGoodsGroup.stickerGoods);
-            List<RestoreBean> collages = RestoreBean.toRestoreBean(restoreGoodsGroup.collageGoods);
+            List<RestoreBean> filters = RestoreBean.toRestoreBean(restoreGoodsGroup.hotGoods);
+            List<RestoreBean> stickers = RestoreBean.toRestoreBean(restoreGoodsGroup.newGoods);
+            List<RestoreBean> collages = RestoreBean.toRestoreBean(restoreGoodsGroup.recommendGoods);
 
             showFilters(filters);
             showStickers(stickers);
@@ -401,7 +401,7 @@ public class RestoreActivity extends BaseActivity implements RestoreCallback {
         // onError and onEmpty leave the screen in the same no-restore state as a failed inventory
         // query.
         @Override
-        public void onError() {
+        public void onPurchaseStart() {
             loadingView.setVisibility(View.GONE);
             noNetworkStub.setVisibility(View.GONE);
             restoreLayout.setVisibility(View.GONE);
@@ -409,7 +409,7 @@ public class RestoreActivity extends BaseActivity implements RestoreCallback {
         }
 
         @Override
-        public void onEmpty() {
+        public void onPurchaseEnd() {
             loadingView.setVisibility(View.GONE);
             noNetworkStub.setVisibility(View.GONE);
             restoreLayout.setVisibility(View.GONE);
@@ -418,86 +418,86 @@ public class RestoreActivity extends BaseActivity implements RestoreCallback {
     };
 
     @Override
-    public void onDataRefresh() {
+    public void onMoreLoad() {
 
     }
 
     @Override
-    public void hideLoading() {
+    public void onRefresh() {
         // Hides only the spinner; sections and stubs keep their current visibility.
         loadingView.setVisibility(View.GONE);
 
     }
 
     @Override
-    public void onFilterSelected(int setId, Goods goods) {
+    public void onGoodsSelected(int setId, Goods goods) {
         // Callbacks can arrive while the activity is finishing; the adapter update and the event
         // post are skipped then. The null check guards against an adapter not yet assigned.
         if (!isFinishing()) {
             if (filterAdapter != null) {
-                filterAdapter.markSelected(setId);
+                filterAdapter.markRestored(setId);
             }
             // Selection posts an EventBus event, while removal only updates the adapter. The
             // sticker and collage callbacks do the same with their own adapter and event.
-            EventBus.getDefault().post(EventFactory.create(16));
+            EventBus.getDefault().post(EventMessage.obtain(16));
         }
     }
 
     @Override
-    public void onFilterRemoved(int setId, Goods goods) {
+    public void onGoodsBought(int setId, Goods goods) {
         if (!isFinishing()) {
             if (filterAdapter != null) {
-                filterAdapter.markRemoved(setId);
+                filterAdapter.markUpdated(setId);
             }
         }
     }
 
     @Override
-    public void onStickerSelected(int setId, Goods goods) {
+    public void onGoodsShared(int setId, Goods goods) {
         if (!isFinishing()) {
             if (stickerAdapter != null) {
-                stickerAdapter.markSelected(setId);
+                stickerAdapter.markRestored(setId);
             }
-            EventBus.getDefault().post(EventFactory.create(17));
+            EventBus.getDefault().post(EventMessage.obtain(17));
         }
     }
 
 
     @Override
-    public void onStickerRemoved(int setId, Goods goods) {
+    public void onGoodsPreview(int setId, Goods goods) {
         if (!isFinishing()) {
             if (stickerAdapter != null) {
-                stickerAdapter.markRemoved(setId);
+                stickerAdapter.markUpdated(setId);
             }
         }
     }
 
     @Override
-    public void onCollageSelected(int setId, Goods goods) {
+    public void onGoodsDownloadStart(int setId, Goods goods) {
         if (!isFinishing()) {
             if (collageAdapter != null) {
-                collageAdapter.markSelected(setId);
+                collageAdapter.markRestored(setId);
 
             }
-            EventBus.getDefault().post(EventFactory.create(18));
+            EventBus.getDefault().post(EventMessage.obtain(18));
         }
     }
 
     @Override
-    public void onCollageRemoved(int setId, Goods goods) {
+    public void onGoodsDownloadEnd(int setId, Goods goods) {
         if (!isFinishing()) {
             if (collageAdapter != null) {
-                collageAdapter.markRemoved(setId);
+                collageAdapter.markUpdated(setId);
 
             }
         }
     }
 
     /**
-     * Gives RestoreCallback users this activity instance.
+     * Gives GoodsDownloader this activity instance.
      */
     @Override
-    public Activity getActivity() {
+    public Activity getActivityContext() {
         return this;
     }
 }

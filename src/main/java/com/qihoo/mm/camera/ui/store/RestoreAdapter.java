@@ -9,12 +9,12 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.locale.widget.LocaleTextView;
 import com.qihoo.mm.camera.ui.drawable.DrawableUtils;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
-import com.qihoo360.mobilesafe.util.DensityUtil;
+import com.qihoo360.mobilesafe.util.ScreenUtil;
 
 import java.util.List;
 
@@ -33,7 +33,7 @@ public class RestoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         inflater = LayoutInflater.from(context);
         // Cell size is the screen width minus 48dp of padding (16 + 32), split into three columns.
         // For example, a 1080px screen at density 3 gives (1080 - 144) / 3 = 312px.
-        int width = DensityUtil.getScreenWidth(context) - DensityUtil.dp2px(context, 16 + 32);
+        int width = ScreenUtil.getScreenWidth(context) - ScreenUtil.dpToPx(context, 16 + 32);
         itemSize = width / 3;
         // The placeholder is scaled once to the cell size and shared by every row.
         placeholderDrawable = DrawableUtils.loadResizedDrawable(R.drawable.black_big_logo_bg, itemSize, itemSize);
@@ -58,7 +58,7 @@ public class RestoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // A null entry is skipped, so nothing in the row is rebound for it.
         RestoreBean bean = restoreList.get(position);
         if (bean != null) {
-            g_2.b(context).a(bean.goods.img + "xxxxx").j().a().a(placeholderDrawable).b(placeholderDrawable).a(((RestoreViewHolder) holder).image);
+            Glide.with(context).load(bean.goods.img + "xxxxx").asBitmap().dontAnimate().placeholder(placeholderDrawable).error(placeholderDrawable).into(((RestoreViewHolder) holder).image);
             ((RestoreViewHolder) holder).nameView.setText(bean.goods.name);
 
             bindStatus(bean, holder, position);
@@ -88,7 +88,7 @@ public class RestoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         // The listener field is read at click time, so setListener after binding
                         // still takes effect. The position passed on is the one from bind time.
                         if (listener != null) {
-                            listener.onUpdateClick(position);
+                            listener.onPageDeselected(position);
                         }
                     }
                 });
@@ -106,7 +106,7 @@ public class RestoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 @Override
                 public void onDebouncedClick(View v) {
                     if (listener != null) {
-                        listener.onRestoreClick(position);
+                        listener.onPageSelected(position);
                     }
                 }
             });
@@ -142,7 +142,7 @@ public class RestoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             params.width = itemSize;
             params.height = itemSize;
-            int dp4 = DensityUtil.dp2px(context, 4);
+            int dp4 = ScreenUtil.dpToPx(context, 4);
             params.setMargins(dp4, dp4, dp4, dp4);
             image.setLayoutParams(params);
             coverView.setLayoutParams(params);

@@ -3,7 +3,7 @@ package com.qihoo.mm.camera.ui.store;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.bean.Goods;
 import com.qihoo.mm.camera.locale.widget.LocaleTextView;
@@ -37,11 +37,11 @@ public class StickerViewHolder extends GoodsViewHolder {
      */
     @Override
     public void bindGoods(final Goods goods, final GoodsItemListener listener, final int position) {
-        g_2.b(itemView.getContext())
-            .a(goods.img)
-            .j()
-            .a()
-            .a(image);
+        Glide.with(itemView.getContext())
+            .load(goods.img)
+            .asBitmap()
+            .dontAnimate()
+            .into(image);
         nameView.setText(goods.name);
         desView.setText(goods.des);
         itemView.setOnClickListener(new DebouncedClickListener() {

@@ -11,18 +11,18 @@ import android.view.ViewStub;
 import com.qihoo.mm.camera.BaseActivity;
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.bean.Goods;
-import com.qihoo.mm.camera.dialog.CoinDialog;
-import com.qihoo.mm.camera.eventbus.EventFactory;
+import com.qihoo.mm.camera.dialog.PurchasePopDialog;
+import com.qihoo.mm.camera.eventbus.EventMessage;
 import com.qihoo.mm.camera.eventbus.EventUpdateHome;
 import com.qihoo.mm.camera.locale.LocaleManager;
-import com.qihoo.mm.camera.locale.check.LocaleChecker;
+import com.qihoo.mm.camera.locale.util.LocaleChecker;
 import com.qihoo.mm.camera.payment.PurchaseManager;
 import com.qihoo.mm.camera.payment.PurchaseToasts;
-import com.qihoo.mm.camera.payment.util.PurchaseResult;
+import com.qihoo.mm.camera.payment.util.PaymentResult;
 import com.qihoo.mm.camera.support.StatsReporter;
-import com.qihoo.mm.camera.ui.GoodsNavigator;
+import com.qihoo.mm.camera.ui.IntentLauncher;
 import com.qihoo.mm.camera.ui.coin.NoCoinDialog;
-import com.qihoo.mm.camera.ui.slots.CoinManager;
+import com.qihoo.mm.camera.ui.slots.SlotsPrefs;
 import com.qihoo.mm.camera.widget.preivewpanel.LoadingView;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
 import com.qihoo360.mobilesafe.util.ToastHelper;
@@ -32,7 +32,7 @@ import de.greenrobot.event.EventBus;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-public class StickersActivity extends BaseActivity implements GoodsActionListener {
+public class StickersActivity extends BaseActivity implements GoodsItemListener {
     private boolean fromStoreHome;
     private boolean fromHomeBanner;
     private boolean fromSourceActivities;
@@ -57,10 +57,10 @@ public class StickersActivity extends BaseActivity implements GoodsActionListene
     private boolean loadable = false;
 
     // 处理贴纸分页请求的结果
-    private GoodsDataListener loadListener = new GoodsDataListener() {
+    private StoreLoadCallback loadListener = new StoreLoadCallback() {
 
         @Override
-        public void onGoodsLoaded(final List<Goods> stickers) {
+        public void onLoaded(final List<Goods> stickers) {
             // Results can arrive after the screen has started closing, and are dropped in that
             // case.
             if (isFinishing()) {
@@ -78,25 +78,25 @@ public class StickersActivity extends BaseActivity implements GoodsActionListene
                 pageIndex++;
             }
             // 先检查已购状态，再显示贴纸
-            PurchaseManager.getInstance().checkGoodsOwned(stickers, GoodsType.STICKER,
-                    new PurchaseManager.ResultListener() {
+            PurchaseManager.getInstance().queryGoods(stickers, GoodsType.STICKER,
+                    new PurchaseManager.GoodsCallback() {
                         @Override
-                        public void onSuccess() {
+                        public void onGoodsReady() {
                             if (adapter == null) {
                                 showStickers(stickers);
                             } else {
                                 updateStickers(stickers);
-                                adapter.setLoadingMore(false);
+                                adapter.setShowFooter(false);
                             }
                         }
 
                         @Override
-                        public void onFailure(int retCode) {
+                        public void onGoodsError(int retCode) {
                             if (adapter == null) {
                                 showStickers(stickers);
                             } else {
                                 updateStickers(stickers);
-                                adapter.setLoadingMore(false);
+                                adapter.setShowFooter(false);
                             }
                         }
                     }
@@ -104,7 +104,7 @@ public class StickersActivity extends BaseActivity implements GoodsActionListene
         }
 
         @Override
-        public void onLoadFailed(int error) {
+        public void onEmpty(int error) {
             if (isFinishing()) {
                 return;
             }
@@ -116,12 +116,12 @@ public class StickersActivity extends BaseActivity implements GoodsActionListene
                 noDataStub.setVisibility(View.VISIBLE);
                 noNetworkStub.setVisibility(View.GONE);
             } else if (adapter != null) {
-                adapter.setLoadingMore(false);
+                adapter.setShowFooter(false);
             }
         }
 
         @Override
-        public void onNetworkError() {
+        public void onError() {
             if (isFinishing()) {
                 return;
             }
@@ -135,7 +135,7 @@ public class StickersActivity extends BaseActivity implements GoodsActionListene
                 recyclerView.setVisibility(View.GONE);
                 noNetworkStub.setVisibility(View.VISIBLE);
             } else {
-                adapter.setLoadingMore(false);
+                adapter.setShowFooter(false);
             }
         }
     };
@@ -143,8 +143,8 @@ public class StickersActivity extends BaseActivity implements GoodsActionListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate so the base class's onCreate runs with them already in place.
-        useDefaultWindow = false;
-        useDefaultTheme = false;
+        needStatusBarTint = false;
+        needTitleBar = false;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.stickers_layout);
         // Order matters here: loadStickers reads the parsed flags and, when there is no network,
@@ -177,9 +177,9 @@ public class StickersActivity extends BaseActivity implements GoodsActionListene
     private void loadStickers() {
         if (LocaleChecker.isNetworkAvailable(AppContextHolder.getContext())) {
             if (fromSourceActivities) {
-                GoodsApi.requestStickers(pageIndex, fromHomeBanner, loadListener, sourceId);
+                GoodsStoreLoader.loadStickersBySet(pageIndex, fromHomeBanner, loadListener, sourceId);
             } else {
-                GoodsApi.requestStickers(pageIndex, fromHomeBanner, loadListener);
+                GoodsStoreLoader.loadStickers(pageIndex, fromHomeBanner, loadListener);
             }
         } else {
             recyclerView.setVisibility(View.GONE);
@@ -214,7 +214,7 @@ public class StickersActivity extends BaseActivity implements GoodsActionListene
                     // The loading footer is switched on at every scroll state change while more
                     // pages may exist. The result callbacks switch it off.
                     if (hasMore) {
-                        adapter.setLoadingMore(true);
+                        adapter.setShowFooter(true);
                     }
                     // The next page is requested only when scrolling has stopped on the last row,
                     // hasMore is set and no request is in flight. Clearing loadable below blocks
@@ -222,9 +222,9 @@ public class StickersActivity extends BaseActivity implements GoodsActionListene
                     if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem == totalItemCount - 1
                             && childCount > 0 && hasMore && loadable) {
                         if (fromSourceActivities) {
-                            GoodsApi.requestStickers(pageIndex, fromHomeBanner, loadListener, sourceId);
+                            GoodsStoreLoader.loadStickersBySet(pageIndex, fromHomeBanner, loadListener, sourceId);
                         } else {
-                            GoodsApi.requestStickers(pageIndex, fromHomeBanner, loadListener);
+                            GoodsStoreLoader.loadStickers(pageIndex, fromHomeBanner, loadListener);
                         }
                         loadable = false;
                     }
@@ -240,7 +240,7 @@ public class StickersActivity extends BaseActivity implements GoodsActionListene
 
     private void showStickers(List<Goods> stickers) {
         adapter = new GoodsAdapter(GoodsType.STICKER, stickers);
-        adapter.setGoodsActionListener(this);
+        adapter.setListener(this);
         recyclerView.setAdapter(adapter);
     }
 
@@ -249,8 +249,8 @@ public class StickersActivity extends BaseActivity implements GoodsActionListene
     }
 
     @Override
-    protected void setupTitle() {
-        super.setupTitle();
+    protected void initTitleBar() {
+        super.initTitleBar();
         setTitleText(R.string.store_stickers);
         setTitleColor(getResources().getColor(R.color.white));
     }
@@ -260,7 +260,7 @@ public class StickersActivity extends BaseActivity implements GoodsActionListene
     public void onItemClick(View view, int position) {
         if (loadingView.getVisibility() != View.VISIBLE) {
             if (!fromSourceActivities) {
-                StatsReporter.countEvent(20044);
+                StatsReporter.report(20044);
             }
             Goods sticker = adapter.getGoods(position);
             selectedPosition = position;
@@ -268,11 +268,10 @@ public class StickersActivity extends BaseActivity implements GoodsActionListene
             // cleared so finish does not post it again.
             if (needsRefresh) {
                 needsRefresh = false;
-                EventBus.getDefault().post(EventFactory.create
-                        (2));
+                EventBus.getDefault().post(EventMessage.obtain(2));
             }
             if (sticker != null) {
-                GoodsNavigator.openGoodsDetail(this, sticker,
+                IntentLauncher.startStoreDetailFromSource(this, sticker,
                         GoodsType.STICKER, fromStoreHome,
                         fromSourceActivities);
             }
@@ -285,47 +284,47 @@ public class StickersActivity extends BaseActivity implements GoodsActionListene
             final Goods goods = adapter.getGoods(position);
             if (goods != null) {
                 if (!fromSourceActivities) {
-                    StatsReporter.reportEvent(20045,
+                    StatsReporter.report(20045,
                             goods.set_id, "");
                 }
 
                 if (goods.needPurchaseByGp()) {
-                    final int selfCoin = CoinManager.getCoins();
-                    CoinDialog coinDialog = new CoinDialog.Builder(this)
-                            .setCoin(goods.coin).setSelfCoin(selfCoin)
-                            .setPriceCurrency(goods.priceCurrency)
-                            .setOnNavigateListener(new CoinDialog.OnNavigateListener() {
+                    final int selfCoin = SlotsPrefs.getAvailableCoins();
+                    PurchasePopDialog coinDialog = new PurchasePopDialog.Builder(this)
+                            .setCoinCost(goods.coin).setCoinBalance(selfCoin)
+                            .setItemName(goods.priceCurrency)
+                            .setVipListener(new PurchasePopDialog.VipListener() {
                                 @Override
-                                public void onNavigate() {
-                                    GoodsNavigator.openCoinStore
+                                public void onVipPurchase() {
+                                    IntentLauncher.startVipSubscribe
                                             (StickersActivity.this,
                                                     false);
                                 }
                             })
-                            .setOnCoinConfirmListener(new CoinDialog.OnCoinConfirmListener() {
+                            .setCoinBuyListener(new PurchasePopDialog.CoinBuyListener() {
                                 @Override
-                                public void onCoinConfirm(int coin) {
+                                public void onCoinBuy(int coin) {
                                     downloadCallback = new DownloadCallback(StickersActivity.this, goods, true);
-                                    GoodsApi.download(goods, GoodsType.STICKER,
+                                    GoodsStoreLoader.downloadGoods(goods, GoodsType.STICKER,
                                             position, goods,
                                             downloadCallback);
                                 }
                             })
-                            .setOnBuyListener(new CoinDialog.OnBuyListener() {
+                            .setNormalListener(new PurchasePopDialog.NormalListener() {
                                 @Override
-                                public void onBuy() {
+                                public void onNormalBuy() {
                                     startPurchase(goods, position);
                                 }
                             })
-                            .setOnCancelListener(new CoinDialog.OnCancelListener() {
+                            .setCoinListener(new PurchasePopDialog.CoinListener() {
                                 @Override
-                                public void onCancel() {
+                                public void onCoinPurchase() {
                                     showNoCoinDialog();
                                 }
                             }).build();
                     // Goods with no coin price show the dialog without the coin option.
                     if (goods.coin <= 0) {
-                        coinDialog.setCoinHidden(true);
+                        coinDialog.setCoinOptionHidden(true);
                     }
                     coinDialog.show();
                 } else {
@@ -339,81 +338,79 @@ public class StickersActivity extends BaseActivity implements GoodsActionListene
     //goods为特效，点击后的购买与下载
     private void startPurchase(final Goods goods, final int position) {
         PurchaseManager.getInstance().purchaseInApp(this, goods,
-                new PurchaseManager.PurchaseListener() {
+                new PurchaseManager.PurchaseCallback() {
                     @Override
-                    public void onPurchaseSuccess(PurchaseResult purchaseResult,
+                    public void onPurchaseFinished(PaymentResult purchaseResult,
                                   Goods goods1) {
                         downloadCallback = new DownloadCallback(StickersActivity.this, goods, false);
                         if (fromSourceActivities) {
-                            StatsReporter.countEvent(25027);
+                            StatsReporter.report(25027);
                         }
-                        GoodsApi.download(goods, GoodsType.STICKER, position,
+                        GoodsStoreLoader.downloadGoods(goods, GoodsType.STICKER, position,
                                 goods, downloadCallback);
                         // The download uses the goods from this row, but whether the event and
                         // success toast follow is decided by the goods passed back from the
                         // purchase.
                         if (goods1.needPurchaseByGp()) {
-                            EventBus.getDefault().post(EventFactory.create
-                                    (6));
-                            PurchaseToasts.showPurchaseSuccess();
+                            EventBus.getDefault().post(EventMessage.obtain(6));
+                            PurchaseToasts.showSuccessToast();
                         }
                     }
 
                     @Override
-                    public void onPurchaseOwned(PurchaseResult purchaseResult,
+                    public void onPurchaseCancelled(PaymentResult purchaseResult,
                                   Goods goods1) {
                         downloadCallback = new DownloadCallback(StickersActivity.this, goods, false);
                         if (fromSourceActivities) {
-                            StatsReporter.countEvent(25027);
+                            StatsReporter.report(25027);
                         }
-                        GoodsApi.download(goods, GoodsType.STICKER, position,
+                        GoodsStoreLoader.downloadGoods(goods, GoodsType.STICKER, position,
                                 goods, downloadCallback);
                         // Goods that are already owned are downloaded again with no charge, and
                         // the owned toast is always shown.
-                        PurchaseToasts.showPurchaseOwned();
+                        PurchaseToasts.showAlreadyOwnedToast();
                         if (goods1.needPurchaseByGp()) {
-                            EventBus.getDefault().post(EventFactory.create
-                                    (6));
+                            EventBus.getDefault().post(EventMessage.obtain(6));
                         }
                     }
 
                     @Override
-                    public void onPurchaseFailed(PurchaseResult purchaseResult,
+                    public void onPurchaseError(PaymentResult purchaseResult,
                                   Goods goods1, int code,
                                   Exception exception) {
-                        PurchaseToasts.showPurchaseError(code);
+                        PurchaseToasts.showResultToast(code);
                     }
                 });
     }
 
     // 点击应用
     @Override
-    public void onGoodsSelected(Goods goods) {
+    public void onItemUpdated(Goods goods) {
         if (!fromSourceActivities) {
             //应用按钮
-            StatsReporter.reportEvent(20058, "1", "1");
+            StatsReporter.report(20058, "1", "1");
         }
         // 来自商店的主页或者banner返回特殊数据
         if (fromStoreHome || fromHomeBanner) {
             // This path keeps the activity open. The else branch applies the goods to the home
             // screen and closes this one.
-            GoodsNavigator.returnGoodsResult(this, goods, GoodsType.STICKER);
+            IntentLauncher.startHomeForApply(this, goods);
             // 来自商店的列表返回按正常的流程返回数据，进入主页
         } else {
-            GoodsNavigator.applyGoodsToHome(this, goods, GoodsType.STICKER);
+            IntentLauncher.startHomeForApply(this, goods);
             finish();
         }
     }
 
     @Override
-    public void onItemCoinClick(View view, Goods goods, final int position) {
-        int selfCoin = CoinManager.getCoins();
+    public void onItemActionClick(View view, Goods goods, final int position) {
+        int selfCoin = SlotsPrefs.getAvailableCoins();
 
         // With 30 coins and a price of 20 the download starts, and success leaves 10 coins. With
         // 15 coins the no-coin dialog opens instead.
         if (selfCoin >= goods.coin) { // 金币足够
             downloadCallback = new DownloadCallback(this, goods, true);
-            GoodsApi.download(goods, GoodsType.STICKER, position, goods, downloadCallback);
+            GoodsStoreLoader.downloadGoods(goods, GoodsType.STICKER, position, goods, downloadCallback);
         } else {
             showNoCoinDialog();
         }
@@ -439,8 +436,7 @@ public class StickersActivity extends BaseActivity implements GoodsActionListene
         // Posted after super.finish, and only when a download or a detail result changed the data,
         // so the screen below can refresh.
         if (needsRefresh) {
-            EventBus.getDefault().post(EventFactory.create
-                    (2));
+            EventBus.getDefault().post(EventMessage.obtain(2));
         }
     }
 
@@ -457,7 +453,7 @@ public class StickersActivity extends BaseActivity implements GoodsActionListene
         EventBus.getDefault().unregister(this);
     }
 
-    public void onEventMainThread(EventFactory eventFactory) {
+    public void onEventMainThread(EventMessage eventFactory) {
         if (eventFactory != null) {
             int eventType = eventFactory.getType();
             switch (eventType) {
@@ -465,7 +461,7 @@ public class StickersActivity extends BaseActivity implements GoodsActionListene
                     // The row last opened from the list is refreshed once. Resetting
                     // selectedPosition to -1 keeps a later event from refreshing a stale row.
                     if (adapter != null && selectedPosition != -1) {
-                        adapter.refreshItem(selectedPosition);
+                        adapter.markBought(selectedPosition);
                     }
                     needsRefresh = true;
                     selectedPosition = -1;
@@ -484,9 +480,9 @@ public class StickersActivity extends BaseActivity implements GoodsActionListene
             // Reloading restarts from the first page after the current items are cleared.
             pageIndex = 1;
             if (fromSourceActivities) {
-                GoodsApi.requestStickers(pageIndex, fromHomeBanner, loadListener, sourceId);
+                GoodsStoreLoader.loadStickersBySet(pageIndex, fromHomeBanner, loadListener, sourceId);
             } else {
-                GoodsApi.requestStickers(pageIndex, fromHomeBanner, loadListener);
+                GoodsStoreLoader.loadStickers(pageIndex, fromHomeBanner, loadListener);
             }
         }
     }
@@ -503,7 +499,7 @@ public class StickersActivity extends BaseActivity implements GoodsActionListene
      * Tracks one download started from this screen and mirrors it in the list. Input is disabled
      * on start, restored on completion, and the row is refreshed on success.
      */
-    public class DownloadCallback implements PurchaseListener {
+    public class DownloadCallback implements StoreDownloadCallback {
         protected WeakReference<StickersActivity> activityRef;
         private Goods goods;
         private boolean needsCoin;
@@ -515,7 +511,7 @@ public class StickersActivity extends BaseActivity implements GoodsActionListene
         }
 
         @Override
-        public void onStart() {
+        public void onLoadStart() {
             StickersActivity activity = activityRef.get();
             // The activity is looked up through the weak reference and checked for destruction
             // before views are touched, since the download can finish after the screen is gone.
@@ -527,7 +523,7 @@ public class StickersActivity extends BaseActivity implements GoodsActionListene
         }
 
         @Override
-        public void onComplete() {
+        public void onLoadEnd() {
             StickersActivity activity = activityRef.get();
             if (activity != null && !activity.isDestroyed()) {
                 loadingView.setVisibility(View.GONE);
@@ -537,14 +533,14 @@ public class StickersActivity extends BaseActivity implements GoodsActionListene
         }
 
         @Override
-        public void onSuccess(int position, Goods goods) {
+        public void onGoodsDownloaded(int position, Goods goods) {
             // Coins are deducted only for coin downloads and only after the download succeeded,
             // using the price of the goods given to the constructor. Purchase downloads pass false
             // and cost no coins.
             if (needsCoin) {
-                CoinManager.setCoins(CoinManager.getCoins() - this.goods.coin);
-                StatsReporter.reportEvent(20127, this.goods.id, null);
-                StatsReporter.countEvent(20128);
+                SlotsPrefs.setAvailableCoins(SlotsPrefs.getAvailableCoins() - this.goods.coin);
+                StatsReporter.report(20127, this.goods.id, null);
+                StatsReporter.report(20128);
                 String completeToast = String.format(LocaleManager.getInstance().getString(R.string.coin_download_complete_toast),
                         this.goods.coin);
                 ToastHelper.getInstance().show(completeToast);
@@ -552,25 +548,29 @@ public class StickersActivity extends BaseActivity implements GoodsActionListene
             // Marks the data as changed so the refresh event is posted on the next row click or on
             // finish.
             needsRefresh = true;
-            EventBus.getDefault().post(EventFactory.create
-                    (6));
+            EventBus.getDefault().post(EventMessage.obtain(6));
             StickersActivity activity = activityRef.get();
             if (activity != null && !activity.isDestroyed()) {
                 if (adapter != null) {
-                    adapter.refreshItem(position);
+                    adapter.markBought(position);
                 }
-                GoodsNavigator.handleDownloaded(activity, goods);
+                IntentLauncher.showVipGuideDialog(activity, goods);
             }
         }
 
-        @Override
+        
         public void onFailed(int position, Goods goods) {
 
         }
 
         @Override
-        public Activity getActivity() {
+        public Activity getHostActivity() {
             return StickersActivity.this;
+        }
+
+        @Override
+        public void onGoodsApplied(int position, Goods goods) {
+            onGoodsDownloaded(position, goods);
         }
     }
 }

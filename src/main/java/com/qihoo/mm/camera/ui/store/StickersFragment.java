@@ -11,17 +11,17 @@ import android.view.ViewStub;
 
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.bean.Goods;
-import com.qihoo.mm.camera.dialog.CoinDialog;
-import com.qihoo.mm.camera.eventbus.EventFactory;
+import com.qihoo.mm.camera.dialog.PurchasePopDialog;
+import com.qihoo.mm.camera.eventbus.EventMessage;
 import com.qihoo.mm.camera.eventbus.EventUpdateHome;
 import com.qihoo.mm.camera.locale.LocaleManager;
 import com.qihoo.mm.camera.locale.util.LocaleChecker;
 import com.qihoo.mm.camera.payment.PurchaseManager;
 import com.qihoo.mm.camera.payment.PurchaseToasts;
-import com.qihoo.mm.camera.payment.util.PurchaseResult;
+import com.qihoo.mm.camera.payment.util.PaymentResult;
 import com.qihoo.mm.camera.support.StatsReporter;
-import com.qihoo.mm.camera.ui.GoodsNavigator;
-import com.qihoo.mm.camera.ui.slots.CoinManager;
+import com.qihoo.mm.camera.ui.IntentLauncher;
+import com.qihoo.mm.camera.ui.slots.SlotsPrefs;
 import com.qihoo.mm.camera.widget.preivewpanel.LoadingView;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
 import com.qihoo360.mobilesafe.util.ToastHelper;
@@ -32,11 +32,11 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 
 /**
- * Sticker tab of the store. It pages goods in through GoodsApi and handles coin unlocks and in-app
+ * Sticker tab of the store. It pages goods in through GoodsStoreLoader and handles coin unlocks and in-app
  * purchases for each item.
  */
 public class StickersFragment extends BaseStoreFragment
-        implements Paginated, GoodsActionListener {
+        implements Paginated, GoodsItemListener {
 
     private View rootView;
     private RecyclerView recyclerView;
@@ -77,8 +77,8 @@ public class StickersFragment extends BaseStoreFragment
         if (visible) {
             // The back-press callback is added only while the fragment is alive, but it is removed
             // on every hide.
-            StatsReporter.reportEvent(20066);
-            if (isAlive()) {
+            StatsReporter.report(20066);
+            if (isActivityAlive()) {
                 ((NewStoreActivity) activity).addBackPressCallback(this);
             }
         } else {
@@ -88,8 +88,8 @@ public class StickersFragment extends BaseStoreFragment
 
     private void loadStickers() {
         // An unsupported locale shows the no-network view and skips the request.
-        if (LocaleChecker.isSupported(AppContextHolder.get())) {
-            GoodsApi.fetchGoods(page, false, dataListener);
+        if (LocaleChecker.isNetworkAvailable(AppContextHolder.getContext())) {
+            GoodsStoreLoader.loadStickers(page, false, dataListener);
         } else {
             recyclerView.setVisibility(View.GONE);
             loadingView.setVisibility(View.GONE);
@@ -104,7 +104,7 @@ public class StickersFragment extends BaseStoreFragment
         noNetworkStub = (ViewStub) rootView.findViewById(R.id.stickers_no_network);
         noDataStub = (ViewStub) rootView.findViewById(R.id.stickers_no_data);
 
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(AppContextHolder.get()) {
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(AppContextHolder.getContext()) {
 
             @Override
             public boolean canScrollVertically() {
@@ -129,7 +129,7 @@ public class StickersFragment extends BaseStoreFragment
                 // When more pages exist, the loading footer is shown on every scroll state change,
                 // before the end-of-list check.
                 if (hasMore) {
-                    goodsAdapter.setLoadingMore(true);
+                    goodsAdapter.setShowFooter(true);
                 }
                 // Load the next page once the list rests on its last item
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
@@ -139,7 +139,7 @@ public class StickersFragment extends BaseStoreFragment
                     // it again, so repeated idle events fire one request. It starts false, so
                     // scrolling before the first result arrives fetches nothing.
                     if (hasMore && loaded) {
-                        GoodsApi.fetchGoods(page, false, dataListener);
+                        GoodsStoreLoader.loadStickers(page, false, dataListener);
                         loaded = false;
                     }
                 }
@@ -154,12 +154,12 @@ public class StickersFragment extends BaseStoreFragment
 
     private void createAdapter(final List<Goods> goodsList) {
         goodsAdapter = new GoodsAdapter(GoodsType.STICKER, goodsList);
-        goodsAdapter.setActionListener(this);
+        goodsAdapter.setListener(this);
         recyclerView.setAdapter(goodsAdapter);
     }
 
     private void updateAdapter(List<Goods> goodsList) {
-        goodsAdapter.setData(goodsList);
+        goodsAdapter.addGoods(goodsList);
     }
 
     /**
@@ -175,18 +175,18 @@ public class StickersFragment extends BaseStoreFragment
         if (loadingView.getVisibility() == View.VISIBLE) {
             return;
         }
-        StatsReporter.reportEvent(20044);
-        Goods goods = goodsAdapter.getItem(position);
+        StatsReporter.report(20044);
+        Goods goods = goodsAdapter.getGoods(position);
         clickedPosition = position;
         // After a refresh or a successful unlock, the next item click posts this event once and
         // then clears the flag.
         if (pendingRefresh) {
             pendingRefresh = false;
-            EventBus.getDefault().post(EventFactory.create(2));
+            EventBus.getDefault().post(EventMessage.obtain(2));
         }
         if (goods != null) {
             if (activity != null) {
-                GoodsNavigator.openGoods(activity, goods, GoodsType.STICKER, true);
+                IntentLauncher.startStoreDetailFromHome(activity, goods, GoodsType.STICKER, true);
             }
         }
     }
@@ -198,49 +198,49 @@ public class StickersFragment extends BaseStoreFragment
         if (goodsAdapter == null || activity == null)  {
             return;
         }
-        final Goods goods = goodsAdapter.getItem(position);
+        final Goods goods = goodsAdapter.getGoods(position);
         if (goods == null) {
             return;
         }
-        StatsReporter.reportEvent(20045, goods.set_id, "");
+        StatsReporter.report(20045, goods.set_id, "");
         // Items with this flag go through the coin dialog, which offers coin unlock, in-app
         // purchase or recharge. Other items go straight to the in-app purchase.
         if (goods.needPurchaseByGp()) {
-            int balance = CoinManager.getCoin();
-            CoinDialog dialog = new CoinDialog.Builder(activity)
-                    .setCoin(goods.coin)
-                    .setBalance(balance)
-                    .setCurrency(goods.priceCurrency)
-                    .setOnRechargeListener(new CoinDialog.OnRechargeListener() {
-                        @Override public void onRecharge() {
-                            GoodsNavigator.openRecharge(activity, false);
+            int balance = SlotsPrefs.getAvailableCoins();
+            PurchasePopDialog dialog = new PurchasePopDialog.Builder(activity)
+                    .setCoinCost(goods.coin)
+                    .setCoinBalance(balance)
+                    .setItemName(goods.priceCurrency)
+                    .setVipListener(new PurchasePopDialog.VipListener() {
+                        @Override public void onVipPurchase() {
+                            IntentLauncher.startVipSubscribe(activity, false);
                         }
                     })
-                    .setOnCoinConfirmListener(new CoinDialog.OnCoinConfirmListener() {
+                    .setCoinBuyListener(new PurchasePopDialog.CoinBuyListener() {
                         // A coin confirm unlocks with deductCoin true, so the price is taken from
                         // the local balance on success.
-                        @Override public void onConfirm(int balance) {
+                        @Override public void onCoinBuy(int balance) {
                             payCallback =
                                     new PurchaseCallback((NewStoreActivity) activity,
                                             goods, true);
-                            GoodsApi.unlockGoods(goods, GoodsType.STICKER,
+                            GoodsStoreLoader.downloadGoods(goods, GoodsType.STICKER,
                                     position, goods, payCallback);
                         }
                     })
-                    .setOnBuyListener(new CoinDialog.OnBuyListener() {
-                        @Override public void onBuy() {
+                    .setNormalListener(new PurchasePopDialog.NormalListener() {
+                        @Override public void onNormalBuy() {
                             purchaseGoods(goods, position);
                         }
                     })
-                    .setOnCancelListener(new CoinDialog.OnCancelListener() {
-                        @Override public void onCancel() {
+                    .setCoinListener(new PurchasePopDialog.CoinListener() {
+                        @Override public void onCoinPurchase() {
                             showCoinRecharge();
                         }
                     })
                     .build();
             // A price of zero or less marks the dialog as free.
             if (goods.coin <= 0) {
-                dialog.setCoinFree(true);
+                dialog.setCoinOptionHidden(true);
             }
             dialog.show();
         } else {
@@ -250,35 +250,35 @@ public class StickersFragment extends BaseStoreFragment
 
     private void purchaseGoods(final Goods goods, final int position) {
         PurchaseManager.getInstance().purchaseInApp(activity, goods,
-                new PurchaseManager.PurchaseListener() {
+                new PurchaseManager.PurchaseCallback() {
                     @Override
-                    public void onPurchased(PurchaseResult result, final Goods g) {
+                    public void onPurchaseFinished(PaymentResult result, final Goods g) {
                         // A paid or already-owned purchase unlocks with deductCoin false, so no
                         // coins are taken.
                         payCallback = new PurchaseCallback((NewStoreActivity) activity,
                                 goods, false);
-                        GoodsApi.unlockGoods(goods,
+                        GoodsStoreLoader.downloadGoods(goods,
                                 GoodsType.STICKER, position, goods, payCallback);
                         if (g.needPurchaseByGp()) {
-                            EventBus.getDefault().post(EventFactory.create(6));
+                            EventBus.getDefault().post(EventMessage.obtain(6));
                             PurchaseToasts.showSuccessToast();
                         }
                     }
 
                     @Override
-                    public void onAlreadyOwned(PurchaseResult result, final Goods g) {
+                    public void onPurchaseCancelled(PaymentResult result, final Goods g) {
                         payCallback = new PurchaseCallback((NewStoreActivity) activity,
                                 goods, false);
-                        GoodsApi.unlockGoods(goods,
+                        GoodsStoreLoader.downloadGoods(goods,
                                 GoodsType.STICKER, position, goods, payCallback);
                         PurchaseToasts.showAlreadyOwnedToast();
                         if (g.needPurchaseByGp()) {
-                            EventBus.getDefault().post(EventFactory.create(6));
+                            EventBus.getDefault().post(EventMessage.obtain(6));
                         }
                     }
 
                     @Override
-                    public void onPurchaseError(PurchaseResult result,
+                    public void onPurchaseError(PaymentResult result,
                             Goods g,
                             int errorCode,
                             Exception e) {
@@ -287,20 +287,20 @@ public class StickersFragment extends BaseStoreFragment
                 });
     }
 
-    @Override public void onGoodsPreview(Goods goods) {
-        StatsReporter.reportEvent(20058, "1", "1");
+    @Override public void onItemUpdated(Goods goods) {
+        StatsReporter.report(20058, "1", "1");
         if (activity != null) {
-            GoodsNavigator.openGoodsPreview(activity, goods, GoodsType.STICKER);
+            IntentLauncher.startStoreDetail(activity, goods, GoodsType.STICKER);
         }
     }
 
     @Override
-    public void onCoinUnlockClick(final View view, final Goods goods, final int position) {
-        int currentCoin = CoinManager.getCoin();
+    public void onItemActionClick(final View view, final Goods goods, final int position) {
+        int currentCoin = SlotsPrefs.getAvailableCoins();
         // A balance exactly equal to the price is enough.
         if (currentCoin >= goods.coin) {
             payCallback = new PurchaseCallback((NewStoreActivity) activity, goods, true);
-            GoodsApi.unlockGoods(goods, GoodsType.STICKER, position, goods, payCallback);
+            GoodsStoreLoader.downloadGoods(goods, GoodsType.STICKER, position, goods, payCallback);
         } else {
             showCoinRecharge();
         }
@@ -318,7 +318,7 @@ public class StickersFragment extends BaseStoreFragment
         EventBus.getDefault().unregister(this);
     }
 
-    public void onEventMainThread(EventFactory event) {
+    public void onEventMainThread(EventMessage event) {
         if (event == null) {
             return;
         }
@@ -350,17 +350,17 @@ public class StickersFragment extends BaseStoreFragment
         if (goodsAdapter != null) {
             goodsAdapter.clear();
             page = 1;
-            GoodsApi.fetchGoods(page, false, dataListener);
+            GoodsStoreLoader.loadStickers(page, false, dataListener);
         }
     }
 
-    private GoodsDataListener dataListener = new GoodsDataListener() {
+    private StoreLoadCallback dataListener = new StoreLoadCallback() {
 
         @Override
         public void onLoaded(final List<Goods> goodsList) {
             // Results that arrive after the fragment is gone are dropped. In that case loaded
             // stays as it was.
-            if (isAlive()) {
+            if (isActivityAlive()) {
                 loaded = true;
                 loadingView.setVisibility(View.GONE);
                 // A short page means there is nothing more to load
@@ -372,23 +372,23 @@ public class StickersFragment extends BaseStoreFragment
                 }
                 // The list is rendered whether the ownership check completes or fails. The first
                 // result creates the adapter, and later results go through setData.
-                PurchaseManager.getInstance().checkGoodsOwned(goodsList, GoodsType.STICKER,
-                        new PurchaseManager.ResultListener() {
-                    @Override public void onComplete() {
+                PurchaseManager.getInstance().queryGoods(goodsList, GoodsType.STICKER,
+                        new PurchaseManager.GoodsCallback() {
+                    @Override public void onGoodsReady() {
                         if (goodsAdapter == null) {
                             createAdapter(goodsList);
                         } else {
                             updateAdapter(goodsList);
-                            goodsAdapter.setLoadingMore(false);
+                            goodsAdapter.setShowFooter(false);
                         }
                     }
 
-                    @Override public void onError(int errorCode) {
+                    @Override public void onGoodsError(int errorCode) {
                         if (goodsAdapter == null) {
                             createAdapter(goodsList);
                         } else {
                             updateAdapter(goodsList);
-                            goodsAdapter.setLoadingMore(false);
+                            goodsAdapter.setShowFooter(false);
                         }
                     }
                 });
@@ -396,11 +396,11 @@ public class StickersFragment extends BaseStoreFragment
         }
 
         @Override
-        public void onLoadFailed(int errorCode) {
+        public void onEmpty(int errorCode) {
             // A failed load keeps hasMore true, so the next scroll to the end asks for the same
             // page again. Code 1 switches to the no-data state, and any other code only stops the
             // loading footer.
-            if (isAlive()) {
+            if (isActivityAlive()) {
                 loaded = true;
                 hasMore = true;
                 if (errorCode == 1) {
@@ -409,14 +409,14 @@ public class StickersFragment extends BaseStoreFragment
                     noDataStub.setVisibility(View.VISIBLE);
                     noNetworkStub.setVisibility(View.GONE);
                 } else {
-                    goodsAdapter.setLoadingMore(false);
+                    goodsAdapter.setShowFooter(false);
                 }
             }
         }
 
         @Override
-        public void onNetworkError() {
-            if (isAlive()) {
+        public void onError() {
+            if (isActivityAlive()) {
                 loaded = true;
                 hasMore = true;
                 loadingView.setVisibility(View.GONE);
@@ -426,7 +426,7 @@ public class StickersFragment extends BaseStoreFragment
                     recyclerView.setVisibility(View.GONE);
                     noNetworkStub.setVisibility(View.VISIBLE);
                 } else {
-                    goodsAdapter.setLoadingMore(false);
+                    goodsAdapter.setShowFooter(false);
                 }
             }
         }
@@ -436,7 +436,7 @@ public class StickersFragment extends BaseStoreFragment
      * Holds the activity weakly. UI updates are skipped once the activity is collected or
      * destroyed.
      */
-    public class PurchaseCallback implements PurchaseListener {
+    public class PurchaseCallback implements StoreDownloadCallback {
         protected WeakReference<NewStoreActivity> activityRef;
         private boolean deductCoin = false;
         private Goods goods;
@@ -448,23 +448,23 @@ public class StickersFragment extends BaseStoreFragment
         }
 
         @Override
-        public void onPaymentStart() {
+        public void onLoadStart() {
             NewStoreActivity activity = activityRef.get();
             if (activity != null && !activity.isDestroyed()) {
-                showProgress();
+                notifySlotsStart();
                 recyclerView.setClickable(false);
                 recyclerView.setEnabled(false);
             }
         }
 
         @Override
-        public void onPaymentEnd() {
+        public void onLoadEnd() {
             NewStoreActivity activity = activityRef.get();
             if (activity != null && !activity.isDestroyed()) {
                 // Hides the loading view as well, since canScrollVertically and the click guards
                 // depend on its visibility.
                 loadingView.setVisibility(View.GONE);
-                hideProgress();
+                notifySlotsStop();
                 recyclerView.setClickable(true);
                 recyclerView.setEnabled(true);
             }
@@ -472,14 +472,14 @@ public class StickersFragment extends BaseStoreFragment
 
 
         @Override
-        public void onPaymentSuccess(int position, Goods goods) {
+        public void onGoodsDownloaded(int position, Goods goods) {
             if (deductCoin) {
                 // Coins are deducted only for unlocks that used coins, using the price of the
                 // goods this callback was built with. For example, a balance of 30 and a coin
                 // price of 10 leaves 20.
-                CoinManager.setCoin(CoinManager.getCoin() - this.goods.coin);
-                StatsReporter.reportEvent(20127, this.goods.id, null);
-                StatsReporter.reportEvent(20128);
+                SlotsPrefs.setAvailableCoins(SlotsPrefs.getAvailableCoins() - this.goods.coin);
+                StatsReporter.report(20127, this.goods.id, null);
+                StatsReporter.report(20128);
                 String toast =
                         String.format(LocaleManager.getInstance()
                                         .getString(R.string.coin_download_complete_toast),
@@ -490,24 +490,29 @@ public class StickersFragment extends BaseStoreFragment
             // The flag and the event are set before the activity check, so they take effect even
             // when the activity is gone.
             pendingRefresh = true;
-            EventBus.getDefault().post(EventFactory.create(2));
+            EventBus.getDefault().post(EventMessage.obtain(2));
             NewStoreActivity activity = activityRef.get();
             if (activity == null || activity.isDestroyed()) {
                 return;
             }
             if (goodsAdapter != null) {
-                goodsAdapter.updateItem(position);
+                goodsAdapter.markBought(position);
             }
-            GoodsNavigator.openGoodsDetail(activity, goods);
+            IntentLauncher.startStoreDetail(activity, goods, GoodsType.STICKER);
         }
 
-        @Override
+        
         public void onPaymentCancel(int position, Goods goods) {
         }
 
         @Override
-        public Activity getActivity() {
+        public Activity getHostActivity() {
             return activityRef.get();
+        }
+
+        @Override
+        public void onGoodsApplied(int position, Goods goods) {
+            onGoodsDownloaded(position, goods);
         }
     }
 }

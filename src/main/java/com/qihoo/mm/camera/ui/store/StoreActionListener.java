@@ -7,11 +7,11 @@ import com.qihoo.mm.camera.bean.Goods;
  */
 public interface StoreActionListener {
 
-    void onTabSelected(int tab);
+    void onPurchase(int position);
 
-    void onCategorySelected(int tab);
+    void onPreview(int position);
 
-    void onGoodsPurchase(Goods goods, int tab);
+    void onRedeem(Goods goods, int position);
 
-    void onGoodsClicked(Goods goods);
+    void onApply(Goods goods);
 }

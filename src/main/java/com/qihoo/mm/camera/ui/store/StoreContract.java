@@ -15,9 +15,9 @@ public interface StoreContract {
 
     interface StoreView {
 
-        void onResume2();
+        void showNoNetwork();
 
-        void onPause();
+        void showNoData();
 
         Activity resetState();
 

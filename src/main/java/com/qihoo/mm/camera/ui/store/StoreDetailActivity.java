@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.qihoo.mm.camera.ActivityStack;
+import com.qihoo.mm.camera.ActivityTracker;
 import com.qihoo.mm.camera.BaseActivity;
 import com.qihoo.mm.camera.HomeActivity;
 import com.qihoo.mm.camera.R;
@@ -34,7 +34,7 @@ import com.qihoo.mm.camera.payment.util.PaymentResult;
 import com.qihoo.mm.camera.sticker.Sticker;
 import com.qihoo.mm.camera.support.StatsReporter;
 import com.qihoo.mm.camera.ui.IntentLauncher;
-import com.qihoo.mm.camera.ui.coin.NoCoinDialogFragment;
+import com.qihoo.mm.camera.ui.coin.NoCoinDialog;
 import com.qihoo.mm.camera.ui.edit.EditActivity;
 import com.qihoo.mm.camera.ui.slots.SlotsPrefs;
 import com.qihoo.mm.camera.ui.store.adapter.StickerAdapter;
@@ -91,7 +91,7 @@ public class StoreDetailActivity extends BaseActivity {
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate so the flag is already in place while that call runs.
-        enableBaseSetup = false;
+        needStatusBarTint = false;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_store_detail);
         inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -137,7 +137,7 @@ public class StoreDetailActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 IntentLauncher.startSlots(StoreDetailActivity.this.context, 6);
-                StatsReporter.reportValue(20132, 2L);
+                StatsReporter.report(20132, 2L);
             }
         });
     }
@@ -157,7 +157,7 @@ public class StoreDetailActivity extends BaseActivity {
             String des = goods.des;
 
             // The title is trimmed and upper-cased before truncation.
-            setTopBarTitle(truncateTitle(name == null ? "" : name.trim().toUpperCase()));
+            setTitleText(truncateTitle(name == null ? "" : name.trim().toUpperCase()));
 
             if (!TextUtils.isEmpty(breviary) && seriesView != null) {
                 seriesView.setText(breviary);
@@ -219,8 +219,8 @@ public class StoreDetailActivity extends BaseActivity {
         }
         Glide.with(this)
                 .load(url)
-                .a()
-                .b(placeholderDrawable)
+                .dontAnimate()
+                .error(placeholderDrawable)
                 .into(placeholderImage);
     }
 
@@ -253,15 +253,15 @@ public class StoreDetailActivity extends BaseActivity {
             // The cast holds only because the goodsType check above limits this to filters, whose
             // list uses SubfilterAdapter.
             SubfilterAdapter adapter = (SubfilterAdapter) memberList.getAdapter();
-            List<Subfilter> subfilters = adapter.save();
+            List<Subfilter> subfilters = adapter.getSubfilters();
             for (Subfilter filter : subfilters) {
                 // Skips the URL that is already displayed.
                 if (!excludeUrl.equals(filter.name)) {
                     // Each preload is sized to the preview's current width and height.
                     Glide.with(this)
                             .load(filter.name)
-                            .a()
-                            .d(placeholderImage.getWidth(), placeholderImage.getHeight());
+                            .dontAnimate()
+                            .preload(placeholderImage.getWidth(), placeholderImage.getHeight());
                 }
             }
         }
@@ -271,7 +271,7 @@ public class StoreDetailActivity extends BaseActivity {
         purchaseButton.setVisibility(View.VISIBLE);
         purchaseButton.setGoods(goods);
         purchaseButton.setOnActionListener(new ProgressButton.ProgressActionListener() {
-            @Override public void onPurchaseClick(View view) {
+            @Override public void onBuy(View view) {
                 // Goods bought through billing open a dialog offering VIP, coins or normal
                 // payment. All other goods go straight to billing.
                 if (goods.needPurchaseByGp()) {
@@ -317,30 +317,30 @@ public class StoreDetailActivity extends BaseActivity {
 
             }
 
-            @Override public void onApplyClick(Goods goods) {
+            @Override public void onUpdate(Goods goods) {
                 if (fromPromotion) {
                     if (goodsType == GoodsType.STICKER) {
-                        StatsReporter.reportEvent(20160);
+                        StatsReporter.report(20160);
                     }
                     else {
-                        if (ActivityStack.hasActivity(EditActivity.class)) {
-                            StatsReporter.reportValue(20094, 1L);
+                        if (ActivityTracker.isRunning(EditActivity.class)) {
+                            StatsReporter.report(20094, 1L);
                         }
-                        else if (ActivityStack.hasActivity(HomeActivity.class)) {
-                            StatsReporter.reportValue(20094, 0L);
+                        else if (ActivityTracker.isRunning(HomeActivity.class)) {
+                            StatsReporter.report(20094, 0L);
                         }
                     }
                 }
                 // Reports from source activities are suppressed, as in StatsTracker.
                 if (!fromSourceActivities) {
-                    StatsReporter.reportEventWithValues(20058, "2", goodsType == GoodsType.STICKER ? "1" : "0");
+                    StatsReporter.report(20058, "2", goodsType == GoodsType.STICKER ? "1" : "0");
                 }
                 // Outside the store home, stickers go to edit when an EditActivity is on the
                 // stack, and otherwise to photos. Filters go to edit, then to photos when only
                 // HomeActivity is present, and otherwise to the apply options.
                 if (!fromStoreHome) {
                     if (goodsType == GoodsType.STICKER) {
-                        if (ActivityStack.hasActivity(EditActivity.class)) {
+                        if (ActivityTracker.isRunning(EditActivity.class)) {
                             IntentLauncher.startEditForApply(StoreDetailActivity.this, goods, goodsType);
                         }
                         else {
@@ -352,22 +352,22 @@ public class StoreDetailActivity extends BaseActivity {
                         // needsRefreshEvent is only set after a successful load on this screen, so
                         // the refresh event is posted only then.
                         if (needsRefreshEvent) {
-                            EventBus.getDefault().post(EventMessage.of(2));
+                            EventBus.getDefault().post(EventMessage.obtain(2));
                         }
                     }
                     else {
-                        if (ActivityStack.hasActivity(EditActivity.class)) {
+                        if (ActivityTracker.isRunning(EditActivity.class)) {
                             IntentLauncher.startEditForApply(StoreDetailActivity.this, goods, goodsType);
                         }
-                        else if (ActivityStack.hasActivity(HomeActivity.class)) {
+                        else if (ActivityTracker.isRunning(HomeActivity.class)) {
                             // Starts with the application context rather than this activity.
-                            IntentLauncher.startPhotosForApply(AppContextHolder.get(), goods, GoodsType.FILTER);
+                            IntentLauncher.startPhotosForApply(AppContextHolder.getContext(), goods, GoodsType.FILTER);
                         }
                         else {
                             showApplyOptions(goods);
                         }
                         if (needsRefreshEvent) {
-                            EventBus.getDefault().post(EventMessage.of(1));
+                            EventBus.getDefault().post(EventMessage.obtain(1));
                         }
                     }
                 }
@@ -385,7 +385,7 @@ public class StoreDetailActivity extends BaseActivity {
             }
 
 
-            @Override public void onCoinCheck(View view, final Goods goods) {
+            @Override public void onAction(View view, final Goods goods) {
                 int coinCount = SlotsPrefs.getAvailableCoins();
                 // An equal balance is enough. With 30 coins and a cost of 30 the download starts,
                 // and 0 coins remain after completion.
@@ -401,13 +401,13 @@ public class StoreDetailActivity extends BaseActivity {
     }
 
     public void showNoCoinDialog() {
-        new NoCoinDialogFragment().show(getFragmentManager(), "NoCoinDialogFragment");
+        new NoCoinDialog().show(getFragmentManager(), "NoCoinDialogFragment");
     }
 
     @Override protected void onStop() {
         super.onStop();
         // Posts the dismiss event for the no-coin dialog whenever this screen stops.
-        EventBus.getDefault().post(new NoCoinDialogFragment.DismissDialogEvent());
+        EventBus.getDefault().post(new NoCoinDialog.DismissEvent());
     }
 
     @Override protected void onPause() {
@@ -447,11 +447,11 @@ public class StoreDetailActivity extends BaseActivity {
         // Locked goods hide the promo ball, and unlocked goods show it.
         if (isLocked) {
             floatView.hide(promoButton, false, 200);
-            StatsReporter.reportValue(20132, 0L);
+            StatsReporter.report(20132, 0L);
         } else {
             FloatBallManager.with(context).show();
             floatView.show(promoButton);
-            StatsReporter.reportValue(20132, 1L);
+            StatsReporter.report(20132, 1L);
         }
         // Keeps the float view drawn above the rest of the layout.
         floatView.bringToFront();
@@ -470,11 +470,11 @@ public class StoreDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (fromPromotion) {
-                    StatsReporter.reportEvent(20084);
+                    StatsReporter.report(20084);
                 }
                 applyView.setVisibility(View.GONE);
                 if (needsRefreshEvent) {
-                    EventBus.getDefault().post(EventMessage.of(1));
+                    EventBus.getDefault().post(EventMessage.obtain(1));
                 }
                 IntentLauncher.startHomeForApply(StoreDetailActivity.this, goods);
                 finish();
@@ -484,7 +484,7 @@ public class StoreDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (fromPromotion) {
-                    StatsReporter.reportEvent(20085);
+                    StatsReporter.report(20085);
                 }
                 applyView.setVisibility(View.GONE);
                 IntentLauncher.startPhotosForApply(StoreDetailActivity.this, goods, goodsType);
@@ -525,7 +525,7 @@ public class StoreDetailActivity extends BaseActivity {
             }
         });
         memberList.setAdapter(adapter);
-        adapter.refresh();
+        adapter.selectDefault();
     }
 
     private void showStickerImages(final List<String> imgs_name) {
@@ -539,7 +539,7 @@ public class StoreDetailActivity extends BaseActivity {
     private void downloadFilterSet(boolean shouldCharge) {
         // Reported only for visits from source activities.
         if (fromSourceActivities) {
-            StatsReporter.reportEvent(25027);
+            StatsReporter.report(25027);
         }
 
         new ZipDownloadTask.Builder<List<CameraFilter>>()
@@ -562,15 +562,15 @@ public class StoreDetailActivity extends BaseActivity {
                         // observeLoadResult dereferences filterLoader, and filterLoader is only
                         // assigned here, inside the result factory.
                         filterLoader = new FilterLoader(hash, allowStale, path, keepLocal);
-                        return filterLoader.buildFilters();
+                        return filterLoader.load();
                     }
-                }).build2()
+                }).build()
                 .start(new FilterLoadCallback(StoreDetailActivity.this, goods, shouldCharge));
     }
 
     private void downloadStickerSet(boolean shouldCharge) {
         if (fromSourceActivities) {
-            StatsReporter.reportEvent(25027);
+            StatsReporter.report(25027);
         }
         new ZipDownloadTask.Builder<List<Sticker>>()
                 .setZipType(RemoteZipType.STORE_STICKER)
@@ -593,9 +593,9 @@ public class StoreDetailActivity extends BaseActivity {
                         // observeLoadResult dereferences stickerLoader, and stickerLoader is only
                         // assigned here, inside the result factory.
                         stickerLoader = new StickerLoader(hash, allowStale, path, keepLocal);
-                        return stickerLoader.buildStickers();
+                        return stickerLoader.load();
                     }
-                }).build2()
+                }).build()
                 .start(new StickerLoadCallback(StoreDetailActivity.this, goods, shouldCharge));
     }
 
@@ -604,7 +604,7 @@ public class StoreDetailActivity extends BaseActivity {
     }
 
     private void showToastResource(int resId) {
-        ToastHelper.getInstance().showRes(resId);
+        ToastHelper.getInstance().show(resId);
     }
 
     private void showToast(String text) {
@@ -630,18 +630,18 @@ public class StoreDetailActivity extends BaseActivity {
         purchaseButton.startProgress();
         if (goodsType == GoodsType.FILTER) {
             if (fromPromotion) {
-                if (ActivityStack.hasActivity(EditActivity.class)) {
-                    StatsReporter.reportValue(20093, 1L);
+                if (ActivityTracker.isRunning(EditActivity.class)) {
+                    StatsReporter.report(20093, 1L);
                 }
-                else if (ActivityStack.hasActivity(HomeActivity.class)) {
-                    StatsReporter.reportValue(20093, 0L);
+                else if (ActivityTracker.isRunning(HomeActivity.class)) {
+                    StatsReporter.report(20093, 0L);
                 }
             }
             downloadFilterSet(shouldCharge);
         }
         else if (goodsType == GoodsType.STICKER) {
             if (fromPromotion) {
-                StatsReporter.reportEvent(20159);
+                StatsReporter.report(20159);
             }
             downloadStickerSet(shouldCharge);
         }
@@ -651,7 +651,7 @@ public class StoreDetailActivity extends BaseActivity {
         if (goodsType == GoodsType.FILTER) {
             filterLoader.load(new BaseLoader.LoadCallback() {
                 @Override
-                public void onLoadResult(boolean finish) {
+                public void onResult(boolean finish) {
                     if (finish) {
                         // On success the progress stops and needsRefreshEvent is set, so later
                         // apply actions post a refresh. The loading view is hidden on both success
@@ -660,10 +660,10 @@ public class StoreDetailActivity extends BaseActivity {
                         statsTracker.reportFilterSet(goods.set_id);
                         needsRefreshEvent = true;
                         if (fromPromotion) {
-                            EventBus.getDefault().post(EventMessage.of(1));
+                            EventBus.getDefault().post(EventMessage.obtain(1));
                         }
                         else {
-                            EventBus.getDefault().post(EventMessage.of(3));
+                            EventBus.getDefault().post(EventMessage.obtain(3));
                         }
                     }
                     else {
@@ -676,16 +676,16 @@ public class StoreDetailActivity extends BaseActivity {
         else if (goodsType == GoodsType.STICKER) {
             stickerLoader.load(new BaseLoader.LoadCallback() {
                 @Override
-                public void onLoadResult(boolean finish) {
+                public void onResult(boolean finish) {
                     if (finish) {
                         finishPurchaseButton();
                         statsTracker.reportStickerSet(goods.set_id);
                         needsRefreshEvent = true;
                         if (fromPromotion) {
-                            EventBus.getDefault().post(EventMessage.of(2));
+                            EventBus.getDefault().post(EventMessage.obtain(2));
                         }
                         else {
-                            EventBus.getDefault().post(EventMessage.of(4));
+                            EventBus.getDefault().post(EventMessage.obtain(4));
                         }
                     }
                     else {
@@ -698,7 +698,7 @@ public class StoreDetailActivity extends BaseActivity {
     }
 
     private void finishPurchaseButton() {
-        purchaseButton.stopProgress();
+        purchaseButton.complete();
     }
 
     private void onDownloadFailed () {
@@ -717,14 +717,14 @@ public class StoreDetailActivity extends BaseActivity {
         else {
             if (fromPromotion) {
                 if (goodsType == GoodsType.STICKER) {
-                    StatsReporter.reportEvent(20161);
+                    StatsReporter.report(20161);
                 }
                 else {
-                    if (ActivityStack.hasActivity(EditActivity.class)) {
-                        StatsReporter.reportValue(20086, 1L);
+                    if (ActivityTracker.isRunning(EditActivity.class)) {
+                        StatsReporter.report(20086, 1L);
                     }
-                    else if (ActivityStack.hasActivity(HomeActivity.class)) {
-                        StatsReporter.reportValue(20086, 0L);
+                    else if (ActivityTracker.isRunning(HomeActivity.class)) {
+                        StatsReporter.report(20086, 0L);
                     }
                 }
             }
@@ -752,19 +752,19 @@ public class StoreDetailActivity extends BaseActivity {
     private class StatsTracker {
         public void reportDownloadStart() {
             if (!fromSourceActivities) {
-                StatsReporter.reportEvent(20034);
+                StatsReporter.report(20034);
             }
         }
 
         public void reportFilterSet(String setId) {
             if (!fromSourceActivities) {
-                StatsReporter.reportEventWithValues(20035, setId, null);
+                StatsReporter.report(20035, setId, null);
             }
         }
 
         public void reportStickerSet(String setId) {
             if (!fromSourceActivities) {
-                StatsReporter.reportEventWithValues(20037, setId, null);
+                StatsReporter.report(20037, setId, null);
             }
         }
     }
@@ -787,8 +787,8 @@ public class StoreDetailActivity extends BaseActivity {
                 // Coins are deducted here, when the download completes, not when the user
                 // confirms. A balance of 50 with a cost of 30 leaves 20.
                 SlotsPrefs.setAvailableCoins(SlotsPrefs.getAvailableCoins() - goods.coin);
-                StatsReporter.reportEventWithValues(20127, goods.id, null);
-                StatsReporter.reportEvent(20128);
+                StatsReporter.report(20127, goods.id, null);
+                StatsReporter.report(20128);
                 String message = String.format(LocaleManager.getInstance().getString(R.string.coin_download_complete_toast), goods.coin);
                 ToastHelper.getInstance().show(message);
             }
@@ -807,7 +807,7 @@ public class StoreDetailActivity extends BaseActivity {
 
 
 
-        @Override public void onStart() {
+        @Override public void hideLoading() {
             StoreDetailActivity ac = activityRef.get();
             if (ac != null && !ac.isDestroyed()) {
                 // Starts watching the loader built by the result factory. This needs filterLoader
@@ -848,8 +848,8 @@ public class StoreDetailActivity extends BaseActivity {
             }
             if (shouldCharge) {
                 SlotsPrefs.setAvailableCoins(SlotsPrefs.getAvailableCoins() - goods.coin);
-                StatsReporter.reportEventWithValues(20127, goods.id, null);
-                StatsReporter.reportEvent(20128);
+                StatsReporter.report(20127, goods.id, null);
+                StatsReporter.report(20128);
                 String message = String.format(LocaleManager.getInstance().getString(R.string.coin_download_complete_toast), goods.coin);
                 ToastHelper.getInstance().show(message);
             }
@@ -865,7 +865,7 @@ public class StoreDetailActivity extends BaseActivity {
         }
 
         @Override
-        public void onStart() {
+        public void hideLoading() {
             StoreDetailActivity ac = activityRef.get();
             if (ac != null && !ac.isDestroyed()) {
                 // Starts watching the loader built by the result factory. This needs stickerLoader

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
 
-import com.qihoo.mm.camera.ActivityStack;
+import com.qihoo.mm.camera.ActivityTracker;
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.bean.Goods;
 import com.qihoo.mm.camera.collage.TemplateWorkSpaceActivity;
@@ -27,7 +27,7 @@ import com.qihoo.mm.camera.ui.store.banner.Banner;
 import com.qihoo.mm.camera.ui.store.banner.BannerFragment;
 import com.qihoo.mm.camera.ui.store.banner.BannerListener;
 import com.qihoo.mm.camera.widget.preivewpanel.LoadingView;
-import com.qihoo360.mobilesafe.common.AppContextHolder;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
 
 import de.greenrobot.event.EventBus;
 
@@ -39,7 +39,7 @@ import java.util.List;
  * never scrolls on its own. It serves as the view for a StoreContract presenter and handles clicks
  * on the sections' "more" buttons.
  */
-public class StoreFragment extends BaseStoreFragment implements View.OnClickListener, ContentReadiness,
+public class StoreFragment extends BaseStoreFragment implements View.OnClickListener, Paginated,
         StoreContract.StoreView {
     private static final String KEY_FILTERS_CHANGED = "keyFiltersChanged";
     private static final String KEY_STICKERS_CHANGED = "keyStickersChanged";
@@ -87,7 +87,7 @@ public class StoreFragment extends BaseStoreFragment implements View.OnClickList
         // Registered until onDestroy rather than onDestroyView, so event handlers may run without
         // a view. They check presenter for null.
         EventBus.getDefault().register(this);
-        StatsReporter.reportEvent(20060);
+        StatsReporter.report(20060);
     }
 
     @Override
@@ -119,12 +119,12 @@ public class StoreFragment extends BaseStoreFragment implements View.OnClickList
         // Back presses are registered only while visible and the activity is alive, so a hidden
         // fragment stops receiving them.
         if (visible){
-            StatsReporter.reportEvent(20065);
+            StatsReporter.report(20065);
             if (isActivityAlive()){
-                ((NewStoreActivity) hostActivity).registerBackPressedListener(this);
+                ((NewStoreActivity) hostActivity).addBackPressCallback(this);
             }
         }else {
-            ((NewStoreActivity) hostActivity).unregisterBackPressedListener(this);
+            ((NewStoreActivity) hostActivity).removeBackPressCallback(this);
         }
     }
 
@@ -180,7 +180,7 @@ public class StoreFragment extends BaseStoreFragment implements View.OnClickList
                 if (filtersAdapter != null) {
                     Goods goods = filtersAdapter.getGoods(position);
                     if (goods != null && hostActivity != null) {
-                        StatsReporter.reportDetail(20030, goods.set_id, "");
+                        StatsReporter.report(20030, goods.set_id, "");
                         // The flag is cleared before posting, but this fragment also handles type
                         // 1 in onEventMainThread. A main-thread post from a click is delivered at
                         // once, so the presenter refreshes and the flag is set back to true.
@@ -188,7 +188,7 @@ public class StoreFragment extends BaseStoreFragment implements View.OnClickList
                             filtersChanged = false;
                             EventBus.getDefault().post(EventMessage.obtain(1));
                         }
-                        IntentLauncher.openPreview(hostActivity, goods, GoodsType.FILTER, true);
+                        IntentLauncher.startStoreDetailFromHome(hostActivity, goods, GoodsType.FILTER, true);
                     }
                 }
             }
@@ -198,7 +198,7 @@ public class StoreFragment extends BaseStoreFragment implements View.OnClickList
                 if (filtersAdapter != null) {
                     Goods goods = filtersAdapter.getGoods(position);
                     if (goods != null) {
-                        StatsReporter.reportDetail(20031, goods.set_id, "");
+                        StatsReporter.report(20031, goods.set_id, "");
                         if (presenter != null) {
                             purchaseGoods(goods, GoodsType.FILTER, position);
                         }
@@ -208,7 +208,7 @@ public class StoreFragment extends BaseStoreFragment implements View.OnClickList
 
             @Override
             public void onApply(Goods goods) {
-                StatsReporter.reportDetail(20058, "0", "0");
+                StatsReporter.report(20058, "0", "0");
                 if (filtersChanged) {
                     filtersChanged = false;
                     EventBus.getDefault().post(EventMessage.obtain(1));
@@ -216,8 +216,8 @@ public class StoreFragment extends BaseStoreFragment implements View.OnClickList
                 if (hostActivity != null) {
                     // With an EditActivity already on the stack, the goods are sent back to it.
                     // Otherwise the capture/edit panel is offered.
-                    if (ActivityStack.isInStack(EditActivity.class)) {
-                        IntentLauncher.backToEdit(hostActivity, goods, GoodsType.FILTER);
+                    if (ActivityTracker.isRunning(EditActivity.class)) {
+                        IntentLauncher.startEditForApply(hostActivity, goods, GoodsType.FILTER);
                     } else {
                         showApplyPanel(goods);
                     }
@@ -252,12 +252,12 @@ public class StoreFragment extends BaseStoreFragment implements View.OnClickList
                 if (stickersAdapter != null) {
                     Goods goods = stickersAdapter.getGoods(position);
                     if (goods != null && hostActivity != null) {
-                        StatsReporter.reportDetail(20032, goods.set_id, "");
+                        StatsReporter.report(20032, goods.set_id, "");
                         if (stickersChanged) {
                             stickersChanged = false;
                             EventBus.getDefault().post(EventMessage.obtain(2));
                         }
-                        IntentLauncher.openPreview(hostActivity, goods, GoodsType.STICKER, true);
+                        IntentLauncher.startStoreDetailFromHome(hostActivity, goods, GoodsType.STICKER, true);
 
                     }
                 }
@@ -268,7 +268,7 @@ public class StoreFragment extends BaseStoreFragment implements View.OnClickList
                 if (null != stickersAdapter) {
                     Goods goods = stickersAdapter.getGoods(pos);
                     if (null != goods) {
-                        StatsReporter.reportDetail(20033, goods.set_id, "");
+                        StatsReporter.report(20033, goods.set_id, "");
                         if (null != presenter) {
                             purchaseGoods(goods, GoodsType.STICKER, pos);
                         }
@@ -278,17 +278,17 @@ public class StoreFragment extends BaseStoreFragment implements View.OnClickList
 
             @Override
             public void onApply(Goods goods) {
-                StatsReporter.reportDetail(20058, "0", "1");
+                StatsReporter.report(20058, "0", "1");
                 if (stickersChanged) {
                     stickersChanged = false;
                     EventBus.getDefault().post(EventMessage.obtain(2));
                 }
                 if (hostActivity != null) {
-                    if (ActivityStack.isInStack(EditActivity.class)) {
-                        IntentLauncher.backToEdit(hostActivity, goods, GoodsType.STICKER);
+                    if (ActivityTracker.isRunning(EditActivity.class)) {
+                        IntentLauncher.startEditForApply(hostActivity, goods, GoodsType.STICKER);
                     } else {
                         // Stickers skip the apply panel and open the editor directly.
-                        IntentLauncher.startEdit(hostActivity, goods, GoodsType.STICKER);
+                        IntentLauncher.startPhotosForApply(hostActivity, goods, GoodsType.STICKER);
                     }
                 }
             }
@@ -320,14 +320,14 @@ public class StoreFragment extends BaseStoreFragment implements View.OnClickList
                 if (null != collagesAdapter) {
                     Goods goods = collagesAdapter.getGoods(position);
                     if (null != goods && hostActivity != null) {
-                        IntentLauncher.openCollagePreview(hostActivity, goods, position, true);
+                        IntentLauncher.startTemplateStoreDetailFromHome(hostActivity, goods, position, true);
                     }
                 }
             }
 
             @Override
             public void onPurchase(int position) {
-                if (null != stickersAdapter) {
+                if (null != collagesAdapter) {
                     Goods goods = collagesAdapter.getGoods(position);
                     if (null != goods) {
                         if (null != presenter) {
@@ -339,13 +339,13 @@ public class StoreFragment extends BaseStoreFragment implements View.OnClickList
 
             @Override
             public void onApply(Goods goods) {
-                StatsReporter.reportDetail(20058, "0", "2");
+                StatsReporter.report(20058, "0", "2");
                 if (hostActivity != null) {
                     // Collages go to the template workspace instead of the editor.
-                    if (ActivityStack.isInStack(TemplateWorkSpaceActivity.class)) {
-                        IntentLauncher.backToWorkspace(hostActivity, goods);
+                    if (ActivityTracker.isRunning(TemplateWorkSpaceActivity.class)) {
+                        IntentLauncher.startTemplateWorkSpaceForApply(hostActivity, goods);
                     } else {
-                        IntentLauncher.startWorkspace(hostActivity, goods);
+                        IntentLauncher.startTemplateWorkSpaceForApply(hostActivity, goods);
                     }
                 }
             }
@@ -372,7 +372,7 @@ public class StoreFragment extends BaseStoreFragment implements View.OnClickList
                     setCoinBalance(coinBalance).setItemName(goods.priceCurrency).setVipListener(new PurchasePopDialog.VipListener() {
                 @Override
                 public void onVipPurchase() {
-                    IntentLauncher.openVip(hostActivity, false);
+                    IntentLauncher.startVipSubscribe(hostActivity, false);
                 }
             }).setCoinBuyListener(new PurchasePopDialog.CoinBuyListener() {
                 @Override
@@ -435,7 +435,7 @@ public class StoreFragment extends BaseStoreFragment implements View.OnClickList
             @Override
             public void onClick(View v) {
                 applyLayout.setVisibility(View.GONE);
-                IntentLauncher.startCapture(hostActivity, goods);
+                IntentLauncher.startHomeForApply(hostActivity, goods);
                 // Capture also finishes the host activity. The edit button below leaves it open.
                 finishActivity();
             }
@@ -444,7 +444,7 @@ public class StoreFragment extends BaseStoreFragment implements View.OnClickList
             @Override
             public void onClick(View v) {
                 applyLayout.setVisibility(View.GONE);
-                IntentLauncher.startEdit(hostActivity, goods, GoodsType.FILTER);
+                IntentLauncher.startPhotosForApply(hostActivity, goods, GoodsType.FILTER);
             }
         });
         applyLayout.setVisibility(View.VISIBLE);
@@ -582,29 +582,29 @@ public class StoreFragment extends BaseStoreFragment implements View.OnClickList
             fragment.setBannerListener(new BannerListener() {
                 @Override
                 public void onBannerClick(View view, Banner banner, int position) {
-                    StatsReporter.reportEvent(20029);
+                    StatsReporter.report(20029);
                     Serializable serializable = banner.getData();
                     if (null != serializable && hostActivity != null) {
                         // Banner type 1 opens a filter, 2 a sticker, 3 a collage. Any other type
                         // acts only if the banner is VIP.
                         if (banner.getType() == 1) {
-                            IntentLauncher.openPreview(hostActivity, serializable, GoodsType.FILTER, true);
+                            IntentLauncher.startStoreDetailFromHome(hostActivity, serializable, GoodsType.FILTER, true);
                         } else if (banner.getType() == 2) {
-                            IntentLauncher.openPreview(hostActivity, serializable, GoodsType.STICKER, true);
+                            IntentLauncher.startStoreDetailFromHome(hostActivity, serializable, GoodsType.STICKER, true);
                         } else if (banner.getType() == 3) {
                             Goods goods = (Goods) serializable;
                             if (goods != null) {
-                                goods.isBuy = ((TemplateProvider.TemplateChecker) null).isBought(goods.set_id);
+                                goods.isBuy = ((TemplateProvider.TemplateChecker) null).isAdded(goods.set_id);
                             }
                             // Stays -1 when there is no collage adapter.
                             int i = -1;
                             if (collagesAdapter != null) {
                                 i = collagesAdapter.indexOf(goods);
                             }
-                            IntentLauncher.openCollagePreview(hostActivity, goods, i, true);
+                            IntentLauncher.startTemplateStoreDetailFromHome(hostActivity, goods, i, true);
                         }else if (banner.isVip()){
-                            IntentLauncher.openVip(hostActivity, false);
-                            StatsReporter.reportEvent(29003);
+                            IntentLauncher.startVipSubscribe(hostActivity, false);
+                            StatsReporter.report(29003);
                         }
                     }
                 }
@@ -612,7 +612,7 @@ public class StoreFragment extends BaseStoreFragment implements View.OnClickList
                 @Override
                 public void onBannerShow(Banner banner, int position) {
                     if (banner != null && banner.isVip()){
-                        StatsReporter.reportEvent(29002);
+                        StatsReporter.report(29002);
                     }
                 }
             });
@@ -670,7 +670,7 @@ public class StoreFragment extends BaseStoreFragment implements View.OnClickList
         }
         EventBus.getDefault().post(EventMessage.obtain(13));
         if (null != hostActivity) {
-            IntentLauncher.showPurchaseResult(hostActivity, goods);
+            IntentLauncher.showVipGuideDialog(hostActivity, goods);
         }
     }
 
@@ -682,7 +682,7 @@ public class StoreFragment extends BaseStoreFragment implements View.OnClickList
         }
         EventBus.getDefault().post(EventMessage.obtain(14));
         if (null != hostActivity) {
-            IntentLauncher.showPurchaseResult(hostActivity, goods);
+            IntentLauncher.showVipGuideDialog(hostActivity, goods);
         }
     }
 
@@ -694,7 +694,7 @@ public class StoreFragment extends BaseStoreFragment implements View.OnClickList
         }
         EventBus.getDefault().post(EventMessage.obtain(15));
         if (null != hostActivity) {
-            IntentLauncher.showPurchaseResult(hostActivity, goods);
+            IntentLauncher.showVipGuideDialog(hostActivity, goods);
         }
     }
 
@@ -750,27 +750,27 @@ public class StoreFragment extends BaseStoreFragment implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.store_filters_more:
-                StatsReporter.reportEvent(20038);
+                StatsReporter.report(20038);
                 if (null != hostActivity) {
-                    IntentLauncher.openFilterStore(hostActivity, true);
+                    IntentLauncher.startFilterFromHome(hostActivity, true);
                 }
                 break;
             case R.id.store_stickers_more:
-                StatsReporter.reportEvent(20040);
+                StatsReporter.report(20040);
                 if (null != hostActivity) {
-                    IntentLauncher.openStickerStore(hostActivity, true, false);
+                    IntentLauncher.startStickersFromHome(hostActivity, true, false);
                 }
                 break;
             case R.id.store_collages_more:
                 if (null != hostActivity) {
-                    IntentLauncher.openCollageStore(hostActivity, true);
+                    IntentLauncher.startTemplateFromHome(hostActivity, true);
                 }
                 break;
         }
     }
 
     @Override
-    public boolean isReady() {
+    public boolean canLoadMore() {
         if (loadingView.getVisibility() == View.VISIBLE) {
             return true;
         } else if (applyLayout != null && applyLayout.getVisibility() == View.VISIBLE) {
@@ -800,7 +800,7 @@ public class StoreFragment extends BaseStoreFragment implements View.OnClickList
     public void openStoreActivity(){
         // Does nothing unless the host is a NewStoreActivity.
         if (hostActivity instanceof NewStoreActivity) {
-            ((NewStoreActivity) hostActivity).openCoinShop();
+            ((NewStoreActivity) hostActivity).showNoCoinDialog();
         }
     }
 }

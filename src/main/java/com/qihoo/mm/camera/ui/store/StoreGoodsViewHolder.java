@@ -4,9 +4,9 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.bean.Goods;
 import com.qihoo.mm.camera.ui.drawable.DrawableUtils;
@@ -47,34 +47,34 @@ public class StoreGoodsViewHolder extends BaseGoodsViewHolder {
         // holder is not bound to an item.
         actionButton.setOnActionListener(new ProgressButton.ProgressActionListener() {
             @Override
-            public void onClick(View view) {
+            public void onBuy(View view) {
                 if (listener != null) {
-                    listener.onTabSelected(getAdapterPosition());
+                    listener.onPurchase(getAdapterPosition());
                 }
             }
 
             @Override
-            public void onGoodsClick(Goods item) {
+            public void onUpdate(Goods item) {
                 if (listener != null) {
-                    listener.onGoodsClicked(item);
+                    listener.onApply(item);
                 }
             }
 
             @Override
-            public void onBuyClick(View view, Goods item) {
+            public void onAction(View view, Goods item) {
                 if (listener != null) {
-                    listener.onGoodsPurchase(item, getAdapterPosition());
+                    listener.onRedeem(item, getAdapterPosition());
                 }
             }
         });
         // Corners are rounded with an 8dp radius and no margin.
-        g_2.b(AppContextHolder.getContext()).a(item.img).a().a(placeholder).b(placeholder).a(new Transformation[]{new e(AppContextHolder.getContext()), new RoundedCornersTransformation(AppContextHolder.getContext(), ScreenUtil.dp2px(AppContextHolder.getContext(), 8), 0)}).a(image);
-        // A tap on the image reports category selection with the current adapter position.
+        Glide.with(AppContextHolder.getContext()).load(item.img).dontAnimate().placeholder(placeholder).error(placeholder).bitmapTransform(new Transformation[]{new CenterCrop(AppContextHolder.getContext()), new RoundedCornersTransformation(AppContextHolder.getContext(), ScreenUtil.dpToPx(AppContextHolder.getContext(), 8), 0)}).into(image);
+        // A tap on the image opens the preview of the item at the current adapter position.
         image.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
                 if (listener != null) {
-                    listener.onCategorySelected(getAdapterPosition());
+                    listener.onPreview(getAdapterPosition());
                 }
             }
         });

@@ -25,7 +25,7 @@ import java.util.List;
 public class StoreHelper {
 
     public static boolean isDomesticLocale() {
-        return LocaleChecker.isDomestic(AppContextHolder.getAppContext());
+        return LocaleChecker.isDomestic(AppContextHolder.getContext());
     }
 
     /**
@@ -35,7 +35,7 @@ public class StoreHelper {
      */
     public static void ensureCollageDownloaded(
             Activity activity, final Goods goods, ZipDownloadTask.DownloadListener<Boolean> listener) {
-        if (((TemplateProvider.TemplateChecker) null).isBought(goods.set_id)) {
+        if (((TemplateProvider.TemplateChecker) null).isAdded(goods.set_id)) {
             listener.onComplete(true);
         } else {
             // 2 is the collage notice type, matching StorePresenter.onGoodsAction.
@@ -75,7 +75,7 @@ public class StoreHelper {
                                 return true;
                             }
                         })
-                        .build2()
+                        .build()
                         .start(listener);
             }
         }

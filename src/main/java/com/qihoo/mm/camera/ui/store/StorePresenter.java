@@ -121,7 +121,7 @@ public class StorePresenter implements StoreCache.CacheCallback,StoreContract.St
             if (TextUtils.isEmpty(cachedVersion)) {
                 if(view != null) {
                     view.showEmpty();
-                    view.onResume2();
+                    view.showNoNetwork();
                 }
             } else {
                 model.readCache(false);
@@ -141,7 +141,7 @@ public class StorePresenter implements StoreCache.CacheCallback,StoreContract.St
                 if (TextUtils.isEmpty(cachedVersion)) {
                     if(view != null) {
                         view.showEmpty();
-                        view.onPause();
+                        view.showNoData();
                     }
                 } else {
                     model.readCache(false);
@@ -156,7 +156,7 @@ public class StorePresenter implements StoreCache.CacheCallback,StoreContract.St
                 if (TextUtils.isEmpty(response)) {
                     if (TextUtils.isEmpty(cachedVersion)) {
                         view.showEmpty();
-                        view.onPause();
+                        view.showNoData();
                     } else {
                         model.readCache(false);
                     }
@@ -168,7 +168,7 @@ public class StorePresenter implements StoreCache.CacheCallback,StoreContract.St
                 if(page == null) {
                     if (TextUtils.isEmpty(cachedVersion)) {
                         view.showEmpty();
-                        view.onPause();
+                        view.showNoData();
                     } else {
                         model.readCache(true);
                     }
@@ -196,7 +196,7 @@ public class StorePresenter implements StoreCache.CacheCallback,StoreContract.St
                 if (filterEmpty && stickerEmpty && isBannerEmpty && isCollageEmpty) {
                     if (TextUtils.isEmpty(cachedVersion)) {
                         view.showEmpty();
-                        view.onPause();
+                        view.showNoData();
                     } else {
                         model.readCache(false);
                     }
@@ -335,8 +335,6 @@ public class StorePresenter implements StoreCache.CacheCallback,StoreContract.St
             checkLoadComplete();
             return;
         }
-        // This section counts once here and again in showCollages.
-        checkLoadComplete();
         // The isBuy flag is set on each Goods in place, and the same list is returned.
         final List<Goods> goods = markPurchased(collages);
         PurchaseManager.getInstance()
@@ -368,7 +366,7 @@ public class StorePresenter implements StoreCache.CacheCallback,StoreContract.St
     private List<Goods> markPurchased(List<Goods> collages) {
         if (collages != null && collages.size() != 0) {
             for (Goods g : collages) {
-                g.isBuy = ((TemplateProvider.TemplateChecker) null).isBought(g.set_id);
+                g.isBuy = ((TemplateProvider.TemplateChecker) null).isAdded(g.set_id);
             }
         }
         return collages;
@@ -396,9 +394,9 @@ public class StorePresenter implements StoreCache.CacheCallback,StoreContract.St
             } else {
                 view.showEmpty();
                 if(isDomesticLocale()) {
-                    view.onPause();
+                    view.showNoData();
                 } else {
-                    view.onResume2();
+                    view.showNoNetwork();
                 }
             }
             return;
@@ -426,9 +424,9 @@ public class StorePresenter implements StoreCache.CacheCallback,StoreContract.St
                 } else {
                     view.showEmpty();
                     if(isDomesticLocale()) {
-                        view.onPause();
+                        view.showNoData();
                     } else {
-                        view.onResume2();
+                        view.showNoNetwork();
                     }
                 }
             } else {
@@ -446,9 +444,9 @@ public class StorePresenter implements StoreCache.CacheCallback,StoreContract.St
             } else {
                 view.showEmpty();
                 if(isDomesticLocale()) {
-                    view.onPause();
+                    view.showNoData();
                 } else {
-                    view.onResume2();
+                    view.showNoNetwork();
                 }
             }
         }
@@ -460,7 +458,7 @@ public class StorePresenter implements StoreCache.CacheCallback,StoreContract.St
     private int loadCount = 0;
 
     private boolean isDomesticLocale() {
-        return LocaleChecker.isDomestic(AppContextHolder.getAppContext());
+        return LocaleChecker.isDomestic(AppContextHolder.getContext());
     }
 
     /**
@@ -493,7 +491,7 @@ public class StorePresenter implements StoreCache.CacheCallback,StoreContract.St
                                 // The store-purchase report is sent after the download has been
                                 // started, and only for goods that need it.
                                 if(goods1.needPurchaseByGp()) {
-                                    PaymentReporter.reportGpPurchase();
+                                    PaymentReporter.reportPurchased();
                                 }
                             }
 
@@ -518,7 +516,7 @@ public class StorePresenter implements StoreCache.CacheCallback,StoreContract.St
                             public void onPurchaseFinished(PaymentResult result, Goods goods1) {
                                 onGoodsAction(goods, GoodsType.STICKER, position, false);
                                 if(goods1.needPurchaseByGp()) {
-                                    PaymentReporter.reportGpPurchase();
+                                    PaymentReporter.reportPurchased();
                                 }
                             }
 
@@ -544,7 +542,7 @@ public class StorePresenter implements StoreCache.CacheCallback,StoreContract.St
                             public void onPurchaseFinished(PaymentResult result, Goods goods1) {
                                 onGoodsAction(goods, GoodsType.COLLAGE, position, false);
                                 if(goods1.needPurchaseByGp()) {
-                                    PaymentReporter.reportGpPurchase();
+                                    PaymentReporter.reportPurchased();
                                 }
                             }
 
@@ -620,10 +618,10 @@ public class StorePresenter implements StoreCache.CacheCallback,StoreContract.St
                         return false;
                     }
                 })
-                .build2()
+                .build()
                 .start(new ZipDownloadTask.DownloadListener<Boolean>() {
                     @Override
-                    public void onStart() {
+                    public void hideLoading() {
                         // Listener callbacks can run after teardown, so each checks destroyed
                         // first.
                         if (view == null || destroyed) return;
@@ -680,20 +678,20 @@ public class StorePresenter implements StoreCache.CacheCallback,StoreContract.St
                                 availableCoins -= goods.coin;
                                 SlotsPrefs.setAvailableCoins(availableCoins);
                                 StatsReporter.report(20127, goods.id, null);
-                                StatsReporter.reportClick(20128);
+                                StatsReporter.report(20128);
                                 String toast = String.format(LocaleManager.getInstance().getString(R.string.coin_download_complete_toast), goods.coin);
                                 ToastHelper.getInstance().show(toast);
                             }
                             if (type == GoodsType.FILTER) {
-                                if (filterModel.isLoaded() && view != null && !destroyed) {
+                                if (filterModel.save() && view != null && !destroyed) {
                                     view.onItemClick(position, goods);
                                 }
                             } else if (type == GoodsType.STICKER) {
-                                if (stickerModel.isLoaded() && view != null && !destroyed) {
+                                if (stickerModel.save() && view != null && !destroyed) {
                                     view.onItemUpdated(position, goods);
                                 }
                             } else if (type == GoodsType.COLLAGE) {
-                                if (collageModel.isLoaded() && view != null && !destroyed) {
+                                if (collageModel.save() && view != null && !destroyed) {
                                     view.onItemBought(position, goods);
                                 }
                             }

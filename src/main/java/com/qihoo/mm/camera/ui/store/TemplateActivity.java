@@ -18,17 +18,17 @@ import com.qihoo.mm.camera.eventbus.EventMessage;
 import com.qihoo.mm.camera.eventbus.EventUpdateHome;
 import com.qihoo.mm.camera.loader.remote.ZipDownloadTask;
 import com.qihoo.mm.camera.locale.LocaleManager;
-import com.qihoo.mm.camera.locale.net.NetworkUtil;
+import com.qihoo.mm.camera.locale.util.LocaleChecker;
 import com.qihoo.mm.camera.payment.PaymentReporter;
 import com.qihoo.mm.camera.payment.PurchaseManager;
 import com.qihoo.mm.camera.payment.util.PaymentResult;
 import com.qihoo.mm.camera.support.StatsReporter;
-import com.qihoo.mm.camera.ui.Navigator;
-import com.qihoo.mm.camera.ui.dialog.NoCoinDialogFragment;
+import com.qihoo.mm.camera.ui.IntentLauncher;
+import com.qihoo.mm.camera.ui.coin.NoCoinDialog;
 import com.qihoo.mm.camera.ui.slots.SlotsPrefs;
 import com.qihoo.mm.camera.widget.ProgressButton;
 import com.qihoo.mm.camera.widget.preivewpanel.LoadingView;
-import com.qihoo360.mobilesafe.util.ContextHolder;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
 import com.qihoo360.mobilesafe.util.ToastHelper;
 
 import de.greenrobot.event.EventBus;
@@ -57,8 +57,8 @@ public class TemplateActivity extends BaseActivity implements ZipDownloadTask.Do
   private boolean isDownloading;
 
   @Override protected void onCreate( Bundle savedInstanceState) {
-    defaultInitEnabled = false;
-    defaultLayoutEnabled = false;
+    needStatusBarTint = false;
+    needTitleBar = false;
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_template);
     fromStoreHome = getIntent().getBooleanExtra("bool_extra_from_store_home", false);
@@ -72,12 +72,12 @@ public class TemplateActivity extends BaseActivity implements ZipDownloadTask.Do
 
   private void loadTemplates() {
     boolean canConnect =
-        NetworkUtil.isConnected(ContextHolder.getContext());
+        LocaleChecker.isNetworkAvailable(AppContextHolder.getContext());
     if (canConnect) {
       if (fromSourceActivities) {
-        GoodsStoreLoader.loadCollages(pageIndex, loadCallback, sourceId);
+        GoodsStoreLoader.loadTemplatesBySet(pageIndex, loadCallback, sourceId);
       } else {
-        GoodsStoreLoader.loadCollages(pageIndex, loadCallback);
+        GoodsStoreLoader.loadTemplates(pageIndex, loadCallback);
       }
     } else {
       recyclerView.setVisibility(View.GONE);
@@ -121,9 +121,9 @@ public class TemplateActivity extends BaseActivity implements ZipDownloadTask.Do
               && dataLoaded
               && isBottom) {
             if (fromSourceActivities) {
-              GoodsStoreLoader.loadCollages(pageIndex, loadCallback, sourceId);
+              GoodsStoreLoader.loadTemplatesBySet(pageIndex, loadCallback, sourceId);
             } else {
-              GoodsStoreLoader.loadCollages(pageIndex, loadCallback);
+              GoodsStoreLoader.loadTemplates(pageIndex, loadCallback);
             }
             dataLoaded = false;
           }
@@ -146,9 +146,9 @@ public class TemplateActivity extends BaseActivity implements ZipDownloadTask.Do
     templateAdapter.addGoods(goodses);
   }
 
-  @Override protected void initToolbar() {
-    super.initToolbar();
-    setToolbarTitle(R.string.Collages);
+  @Override protected void initTitleBar() {
+    super.initTitleBar();
+    setTitleText(R.string.Collages);
     setTitleColor(getResources().getColor(R.color.white));
     setToolbarNavigationIcon(R.drawable.ic_arrow_back);
   }
@@ -160,29 +160,29 @@ public class TemplateActivity extends BaseActivity implements ZipDownloadTask.Do
     Goods goods = templateAdapter.getGoods(position);
     selectedPosition = position;
     if (goods != null) {
-      Navigator.openGoodsDetail(this, goods, position, fromStoreHome,fromSourceActivities);
+      IntentLauncher.startTemplateStoreDetailFromSource(this, goods, position, fromStoreHome,fromSourceActivities);
     }
   }
 
   @Override public void onItemUpdated(Goods goods) {
     if (!fromSourceActivities) {
-      StatsReporter.logEvent(20058, "1", "2");
+      StatsReporter.report(20058, "1", "2");
     }
     if (!fromStoreHome) {
       if (ActivityTracker.isRunning(TemplateWorkSpaceActivity.class)) {
-        Navigator.returnToWorkSpace(this, goods);
+        IntentLauncher.startTemplateWorkSpaceForApply(this, goods);
       } else {
-        Navigator.openWorkSpace(this, goods);
+        IntentLauncher.startTemplateWorkSpaceForApply(this, goods);
       }
     } else {
-      Navigator.openWorkSpace(this, goods);
+      IntentLauncher.startTemplateWorkSpaceForApply(this, goods);
       finish();
     }
   }
 
   @Override public void onItemActionClick(View view, Goods goods, int tag) {
     this.selectedGoods = goods;
-    int coinBalance = SlotsPrefs.getCoins();
+    int coinBalance = SlotsPrefs.getAvailableCoins();
     if (coinBalance >= goods.coin) {
       startDownload(view, goods, true);
     } else {
@@ -191,14 +191,14 @@ public class TemplateActivity extends BaseActivity implements ZipDownloadTask.Do
   }
 
   public void showNoCoinDialog() {
-    NoCoinDialogFragment dialogFragment = new NoCoinDialogFragment();
+    NoCoinDialog dialogFragment = new NoCoinDialog();
     dialogFragment.show(
         getFragmentManager(), "NoCoinDialogFragment");
   }
 
   @Override protected void onStop() {
     super.onStop();
-    EventBus.getDefault().post(new NoCoinDialogFragment.DismissDialogEvent());
+    EventBus.getDefault().post(new NoCoinDialog.DismissEvent());
   }
 
   @Override public void onItemBuyClick(View view, int position) {
@@ -212,14 +212,14 @@ public class TemplateActivity extends BaseActivity implements ZipDownloadTask.Do
       return;
     }
     if (goods.needPurchaseByGp()) {
-      int coinBalance = SlotsPrefs.getCoins();
+      int coinBalance = SlotsPrefs.getAvailableCoins();
       PurchasePopDialog purchasePopDialog = new PurchasePopDialog.Builder(this)
           .setCoinCost(goods.coin)
           .setCoinBalance(coinBalance)
           .setItemName(goods.priceCurrency)
           .setVipListener(new PurchasePopDialog.VipListener() {
             @Override public void onVipPurchase() {
-              Navigator.openVip(TemplateActivity.this,false);
+              IntentLauncher.startVipSubscribe(TemplateActivity.this,false);
             }
           })
           .setCoinBuyListener(new PurchasePopDialog.CoinBuyListener() {
@@ -287,7 +287,7 @@ public class TemplateActivity extends BaseActivity implements ZipDownloadTask.Do
       progressButton.startProgress();
     }
     if (fromSourceActivities) {
-      StatsReporter.countEvent(25027);
+      StatsReporter.report(25027);
     }
     StoreHelper.ensureCollageDownloaded(this, goods, this);
   }
@@ -328,9 +328,9 @@ public class TemplateActivity extends BaseActivity implements ZipDownloadTask.Do
       templateAdapter.clear();
       pageIndex = 1;
       if (fromSourceActivities) {
-        GoodsStoreLoader.loadCollages(pageIndex, loadCallback, sourceId);
+        GoodsStoreLoader.loadTemplatesBySet(pageIndex, loadCallback, sourceId);
       } else {
-        GoodsStoreLoader.loadCollages(pageIndex, loadCallback);
+        GoodsStoreLoader.loadTemplates(pageIndex, loadCallback);
       }
     }
   }
@@ -350,7 +350,7 @@ public class TemplateActivity extends BaseActivity implements ZipDownloadTask.Do
       }
       PurchaseManager.getInstance().queryGoods(goodses, GoodsType.COLLAGE,
           new PurchaseManager.GoodsCallback() {
-            @Override public void onQueried() {
+            @Override public void onGoodsReady() {
               if (templateAdapter == null) {
                 setupAdapter(goodses);
               } else {
@@ -359,7 +359,7 @@ public class TemplateActivity extends BaseActivity implements ZipDownloadTask.Do
               }
             }
 
-            @Override public void onQueryFailed(int errorCode) {
+            @Override public void onGoodsError(int errorCode) {
               if (templateAdapter == null) {
                 setupAdapter(goodses);
               } else {
@@ -403,7 +403,7 @@ public class TemplateActivity extends BaseActivity implements ZipDownloadTask.Do
   };
 
   @Override
-  public void onDownloadResult(Boolean success) {
+  public void onComplete(Boolean success) {
     if (isFinishing() || isDestroyed()) {
       return;
     }
@@ -429,12 +429,12 @@ public class TemplateActivity extends BaseActivity implements ZipDownloadTask.Do
       }
     } else {
       if (isDownloading) {
-        int oldCount = SlotsPrefs.getCoins();
-        SlotsPrefs.setCoins(oldCount - selectedGoods.coin);
+        int oldCount = SlotsPrefs.getAvailableCoins();
+        SlotsPrefs.setAvailableCoins(oldCount - selectedGoods.coin);
 
-        StatsReporter.logEvent(20127, selectedGoods.id, null);
+        StatsReporter.report(20127, selectedGoods.id, null);
 
-        StatsReporter.countEvent(20128);
+        StatsReporter.report(20128);
 
         String successText =
             String.format(LocaleManager.getInstance().getString(R.string.coin_download_complete_toast),
@@ -448,7 +448,7 @@ public class TemplateActivity extends BaseActivity implements ZipDownloadTask.Do
         templateAdapter.markBought(selectedPosition);
         Goods goods = templateAdapter.getGoods(selectedPosition);
         if (goods != null) {
-          Navigator.handleDownloadedGoods(this, goods);
+          IntentLauncher.showVipGuideDialog(this, goods);
         }
       }
       if (progressButton != null) {
@@ -459,7 +459,7 @@ public class TemplateActivity extends BaseActivity implements ZipDownloadTask.Do
     }
   }
 
-  @Override public void onTaskFinished() {
+  @Override public void hideLoading() {
     if (loadingView!=null){
       loadingView.post(new Runnable() {
         @Override public void run() {

@@ -11,26 +11,28 @@ import android.view.View;
 import android.view.ViewStub;
 import android.widget.TextView;
 
-import com.qihoo.mm.camera.ActivityChecker;
+import com.qihoo.mm.camera.ActivityTracker;
 import com.qihoo.mm.camera.BaseActivity;
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.bean.Goods;
 import com.qihoo.mm.camera.collage.TemplateWorkSpaceActivity;
-import com.qihoo.mm.camera.dialog.CoinDialog;
-import com.qihoo.mm.camera.eventbus.EventFactory;
-import com.qihoo.mm.camera.loader.remote.RemoteLoader;
+import com.qihoo.mm.camera.dialog.PurchasePopDialog;
+import com.qihoo.mm.camera.eventbus.EventMessage;
+import com.qihoo.mm.camera.loader.remote.ZipDownloadTask;
+import com.qihoo.mm.camera.locale.util.LocaleChecker;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
 import com.qihoo.mm.camera.locale.LocaleManager;
 import com.qihoo.mm.camera.payment.PurchaseManager;
 import com.qihoo.mm.camera.payment.PurchaseToasts;
-import com.qihoo.mm.camera.payment.util.PurchaseResult;
+import com.qihoo.mm.camera.payment.util.PaymentResult;
 import com.qihoo.mm.camera.support.StatsReporter;
-import com.qihoo.mm.camera.ui.GoodsNavigator;
+import com.qihoo.mm.camera.ui.IntentLauncher;
 import com.qihoo.mm.camera.ui.coin.NoCoinDialog;
-import com.qihoo.mm.camera.ui.slots.CoinManager;
+import com.qihoo.mm.camera.ui.slots.SlotsPrefs;
 import com.qihoo.mm.camera.ui.store.adapter.TemplateDetailAdapter;
 import com.qihoo.mm.camera.widget.ProgressButton;
 import com.qihoo.mm.camera.widget.preivewpanel.LoadingView;
-import com.qihoo360.mobilesafe.util.DimensionUtils;
+import com.qihoo360.mobilesafe.util.ScreenUtil;
 import com.qihoo360.mobilesafe.util.ToastHelper;
 
 import de.greenrobot.event.EventBus;
@@ -43,7 +45,7 @@ import java.util.List;
  * columns, and drives purchase, coin unlock and download through the progress button. It also
  * receives the download callbacks.
  */
-public class TemplateStoreDetailActivity extends BaseActivity implements RemoteLoader.RemoteCallback<Boolean>  {
+public class TemplateStoreDetailActivity extends BaseActivity implements ZipDownloadTask.DownloadListener<Boolean>  {
 
     private Goods goods;
     private ViewStub noNetworkStub;
@@ -59,8 +61,8 @@ public class TemplateStoreDetailActivity extends BaseActivity implements RemoteL
     protected void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate so both flags are already in place when the base class
         // initialises.
-        applyWindowStyle = false;
-        applyStatusBarStyle = false;
+        needStatusBarTint = false;
+        needTitleBar = false;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_template_store_detail);
         goods = (Goods) getIntent().getSerializableExtra("template_detail_data_key");
@@ -99,15 +101,15 @@ public class TemplateStoreDetailActivity extends BaseActivity implements RemoteL
         // succeeds or fails, so an error never blocks the screen.
         ArrayList<Goods> checkGoods = new ArrayList<>();
         checkGoods.add(goods);
-        PurchaseManager.getInstance().checkGoodsOwned(checkGoods, GoodsType.COLLAGE, new PurchaseManager.ResultListener() {
+        PurchaseManager.getInstance().queryGoods(checkGoods, GoodsType.COLLAGE, new PurchaseManager.GoodsCallback() {
             @Override
-            public void onComplete() {
+            public void onGoodsReady() {
                 TemplateStoreDetailActivity.this.loadingView.setVisibility(View.GONE);
                 bindGoodsDetail(nameView, descView, listView);
             }
 
             @Override
-            public void onError(int errorCode) {
+            public void onGoodsError(int errorCode) {
                 TemplateStoreDetailActivity.this.loadingView.setVisibility(View.GONE);
                 bindGoodsDetail(nameView, descView, listView);
             }
@@ -127,47 +129,47 @@ public class TemplateStoreDetailActivity extends BaseActivity implements RemoteL
         listView.setLayoutManager(manager);
 
 
-        progressButton.bindGoods(goods);
-        progressButton.setOnActionListener(new ProgressButton.OnActionListener() {
+        progressButton.setGoods(goods);
+        progressButton.setOnActionListener(new ProgressButton.ProgressActionListener() {
             @Override
-            public void onClick(View view) {
+            public void onBuy(View view) {
                 // Goods sold through Play open a dialog offering coins or a purchase. All other
                 // goods go straight to purchaseGoods.
                 if (goods.needPurchaseByGp()) {
-                    int coinCount = CoinManager.getCoins();
-                    CoinDialog coinDialog = new CoinDialog.Builder(TemplateStoreDetailActivity.this)
-                            .setCoinPrice(goods.coin)
+                    int coinCount = SlotsPrefs.getAvailableCoins();
+                    PurchasePopDialog coinDialog = new PurchasePopDialog.Builder(TemplateStoreDetailActivity.this)
+                            .setCoinCost(goods.coin)
                             .setCoinBalance(coinCount)
-                            .setPriceCurrency(goods.priceCurrency)
-                            .setOnCancelListener2(new CoinDialog.OnCancelListener2() {
+                            .setItemName(goods.priceCurrency)
+                            .setVipListener(new PurchasePopDialog.VipListener() {
                                 @Override
-                                public void onCancel() {
-                                    GoodsNavigator.openStore(TemplateStoreDetailActivity.this, false);
+                                public void onVipPurchase() {
+                                    IntentLauncher.startVipSubscribe(TemplateStoreDetailActivity.this, false);
                                 }
                             })
-                            .setOnCoinConfirmListener(new CoinDialog.OnCoinConfirmListener() {
+                            .setCoinBuyListener(new PurchasePopDialog.CoinBuyListener() {
                                 @Override
-                                public void onConfirm(int coinCount) {
+                                public void onCoinBuy(int coinCount) {
                                     // true marks a coin unlock, so onDownloadResult deducts
                                     // goods.coin after a successful download.
                                     downloadGoods(true);
                                 }
                             })
-                            .setOnBuyListener(new CoinDialog.OnBuyListener() {
+                            .setNormalListener(new PurchasePopDialog.NormalListener() {
                                 @Override
-                                public void onBuy() {
+                                public void onNormalBuy() {
                                     purchaseGoods();
                                 }
-                            }).setOnCancelListener(new CoinDialog.OnCancelListener() {
+                            }).setCoinListener(new PurchasePopDialog.CoinListener() {
                                 @Override
-                                public void onCancel() {
+                                public void onCoinPurchase() {
                                     showNoCoinDialog();
                                 }
                             })
                             .build();
                     // A price of zero or less cannot be paid in coins, so that option is disabled.
                     if (goods.coin <= 0) {
-                        coinDialog.setCoinOptionDisabled(true);
+                        coinDialog.setCoinOptionHidden(true);
                     }
                     coinDialog.show();
 
@@ -177,29 +179,29 @@ public class TemplateStoreDetailActivity extends BaseActivity implements RemoteL
             }
 
             @Override
-            public void onOpen(Goods goods) {
-                StatsReporter.logEvent(20058, "2", "2");
+            public void onUpdate(Goods goods) {
+                StatsReporter.report(20058, "2", "2");
                 // From the store home the workspace is opened and this screen closes. Otherwise a
                 // running workspace is brought back instead of being started a second time.
                 if (fromStoreHome) {
-                    GoodsNavigator.openWorkspace(TemplateStoreDetailActivity.this, goods);
+                    IntentLauncher.startTemplateWorkSpaceForApply(TemplateStoreDetailActivity.this, goods);
                     finish();
                 } else {
                     Class wsActivity = TemplateWorkSpaceActivity.class;
-                    if (ActivityChecker.isActivityRunning(wsActivity)) {
-                        GoodsNavigator.backToWorkspace(TemplateStoreDetailActivity.this, goods);
+                    if (ActivityTracker.isRunning(wsActivity)) {
+                        IntentLauncher.startTemplateWorkSpaceForApply(TemplateStoreDetailActivity.this, goods);
                     } else {
-                        GoodsNavigator.openWorkspace(TemplateStoreDetailActivity.this, goods);
+                        IntentLauncher.startTemplateWorkSpaceForApply(TemplateStoreDetailActivity.this, goods);
                     }
                 }
 
             }
 
             @Override
-            public void onLockedClick(View view, Goods goods) {
+            public void onAction(View view, Goods goods) {
                 // The coin unlock goes ahead only when the balance covers the price. For example,
                 // a balance of 30 with a price of 30 downloads, while 29 shows the no-coin dialog.
-                if (CoinManager.getCoins() >= goods.coin) {
+                if (SlotsPrefs.getAvailableCoins() >= goods.coin) {
                     downloadGoods(true);
                 } else {
                     showNoCoinDialog();
@@ -209,7 +211,7 @@ public class TemplateStoreDetailActivity extends BaseActivity implements RemoteL
 
         // The gutter is split between the two columns. With 16dp, even positions get 8dp on the
         // right and odd positions 8dp on the left, and every item gets 16dp below.
-        final int spacing = DimensionUtils.dpToPx(this, 16.0F);
+        final int spacing = ScreenUtil.dpToPx(this, 16.0F);
 
         listView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
@@ -258,31 +260,31 @@ public class TemplateStoreDetailActivity extends BaseActivity implements RemoteL
 
     private void purchaseGoods() {
         if (fromSourceActivities) {
-            StatsReporter.logCount(25027);
+            StatsReporter.report(25027);
         }
-        PurchaseManager.getInstance().purchaseInApp(this, goods, new PurchaseManager.PurchaseListener() {
+        PurchaseManager.getInstance().purchaseInApp(this, goods, new PurchaseManager.PurchaseCallback() {
             @Override
-            public void onPurchased(PurchaseResult purchaseResult, Goods goods) {
+            public void onPurchaseFinished(PaymentResult purchaseResult, Goods goods) {
                 // false means no coins are deducted for a paid download.
                 downloadGoods(false);
                 if (goods.needPurchaseByGp()) {
-                    EventBus.getDefault().post(EventFactory.create(9));
+                    EventBus.getDefault().post(EventMessage.obtain(9));
                     PurchaseToasts.showSuccessToast();
                 }
             }
 
             @Override
-            public void onAlreadyOwned(PurchaseResult purchaseResult, Goods goods) {
+            public void onPurchaseCancelled(PaymentResult purchaseResult, Goods goods) {
                 // An already owned item is handled exactly like a fresh purchase.
                 downloadGoods(false);
                 if (goods.needPurchaseByGp()) {
-                    EventBus.getDefault().post(EventFactory.create(9));
+                    EventBus.getDefault().post(EventMessage.obtain(9));
                     PurchaseToasts.showSuccessToast();
                 }
             }
 
             @Override
-            public void onPurchaseError(PurchaseResult purchaseResult, Goods goods, int errorCode, Exception e) {
+            public void onPurchaseError(PaymentResult purchaseResult, Goods goods, int errorCode, Exception e) {
                 PurchaseToasts.showResultToast(errorCode);
             }
         });
@@ -293,12 +295,12 @@ public class TemplateStoreDetailActivity extends BaseActivity implements RemoteL
         this.pendingDownload = pendingDownload;
         noNetworkStub.setVisibility(View.GONE);
         progressButton.showWaiting();
-        StoreDownloader.downloadGoods(this, goods, this);
+        StoreHelper.ensureCollageDownloaded(this, goods, this);
     }
 
     @Override
-    protected void setupTitleBar() {
-        super.setupTitleBar();
+    protected void initTitleBar() {
+        super.initTitleBar();
         setTitleText(LocaleManager.getInstance().getString((int) R.string.Collages).toUpperCase());
         setTitleColor(getResources().getColor(R.color.white));
     }
@@ -311,7 +313,7 @@ public class TemplateStoreDetailActivity extends BaseActivity implements RemoteL
     }
 
     @Override
-    public void onDownloadResult(Boolean result) {
+    public void onComplete(Boolean result) {
         // Callbacks can arrive after the screen has closed, and are ignored then.
         if (isFinishing() || isDestroyed()) {
             return;
@@ -320,7 +322,7 @@ public class TemplateStoreDetailActivity extends BaseActivity implements RemoteL
         if (!result) {
             // Without network the no-network view is shown. Any other failure is reported as an
             // unknown error.
-            if (StoreDownloader.isNetworkAvailable()) {
+            if (LocaleChecker.isNetworkAvailable(AppContextHolder.getContext())) {
                 ToastHelper.getInstance().show(LocaleManager.getInstance().getString(R.string.store_unknown_error));
             } else {
                 noNetworkStub.setVisibility(View.VISIBLE);
@@ -342,10 +344,10 @@ public class TemplateStoreDetailActivity extends BaseActivity implements RemoteL
         if (pendingDownload) {
             // The balance is lowered by the price with no floor. For example, 50 coins and a price
             // of 30 leave 20.
-            int oldBalance = CoinManager.getCoins();
-            CoinManager.setCoins(oldBalance - goods.coin);
-            StatsReporter.logEvent(20127, goods.id, null);
-            StatsReporter.logCount(20128);
+            int oldBalance = SlotsPrefs.getAvailableCoins();
+            SlotsPrefs.setAvailableCoins(oldBalance - goods.coin);
+            StatsReporter.report(20127, goods.id, null);
+            StatsReporter.report(20128);
             String downloadCompleteHint = String.format(LocaleManager.getInstance()
                     .getString(R.string.coin_download_complete_toast), goods.coin);
             ToastHelper.getInstance().show(downloadCompleteHint);
@@ -357,10 +359,10 @@ public class TemplateStoreDetailActivity extends BaseActivity implements RemoteL
             }
         });
         // Posted after every successful download, free or paid.
-        EventBus.getDefault().post(EventFactory.create(9));
+        EventBus.getDefault().post(EventMessage.obtain(9));
 
         if (goods != null) {
-            GoodsNavigator.useDownloadedTemplate(this, goods);
+            IntentLauncher.startTemplateWorkSpaceForApply(this, goods);
         }
     }
 
@@ -384,7 +386,7 @@ public class TemplateStoreDetailActivity extends BaseActivity implements RemoteL
         }
 
         if (goods != null) {
-            progressButton.bindGoods(goods);
+            progressButton.setGoods(goods);
         }
 
         ToastHelper.getInstance().show(error);
@@ -401,7 +403,7 @@ public class TemplateStoreDetailActivity extends BaseActivity implements RemoteL
     }
 
     @Override
-    public void onDownloadStarted() {
+    public void onDownloaded() {
         if (isFinishing() || isDestroyed()) {
             return;
         }
@@ -410,19 +412,19 @@ public class TemplateStoreDetailActivity extends BaseActivity implements RemoteL
     }
 
     @Override
-    public void onPrepare() {
+    public void onVerified() {
         if (!isFinishing() && isDestroyed()) {
         }
     }
 
     @Override
-    public void onFinish() {
+    public void onReady() {
         if (!isFinishing() && isDestroyed()) {
         }
     }
 
     @Override
-    public void onDownloadPaused() {
+    public void onUnpacked() {
         if (!isFinishing() && isDestroyed()) {
         }
     }

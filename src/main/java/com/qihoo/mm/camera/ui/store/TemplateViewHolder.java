@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.bean.Goods;
 import com.qihoo.mm.camera.locale.widget.LocaleTextView;
@@ -72,11 +72,11 @@ public class TemplateViewHolder extends GoodsViewHolder {
                 }
             }
         });
-        g_2.b(itemView.getContext())
-                .a(goods.img)
-                .j()
-                .a()
-                .a(image);
+        Glide.with(itemView.getContext())
+                .load(goods.img)
+                .asBitmap()
+                .dontAnimate()
+                .into(image);
         itemView.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View view) {

@@ -2,8 +2,8 @@ package com.qihoo.mm.camera.ui.vip;
 
 import android.view.View;
 
-import com.qihoo.mm.camera.bean.BannerInfo;
+import com.qihoo.mm.camera.bean.CategoryItem;
 
 interface BannerItemClickListener {
-    void onItemClick(View view, BannerInfo info, int position);
+    void onItemClick(View view, CategoryItem info, int position);
 }

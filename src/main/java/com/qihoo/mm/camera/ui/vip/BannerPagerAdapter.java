@@ -7,20 +7,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.qihoo.mm.camera.R;
-import com.qihoo.mm.camera.bean.BannerInfo;
-import com.qihoo.mm.camera.widget.viewpager.BasePagerAdapter;
+import com.qihoo.mm.camera.bean.CategoryItem;
+import com.qihoo.mm.camera.widget.viewpager.RecyclingPagerAdapter;
 import com.qihoo.mm.camera.widget.viewpager.pageIndicator.PageIndicatorView;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class BannerPagerAdapter extends BasePagerAdapter implements PageIndicatorView.DataSource {
+public class BannerPagerAdapter extends RecyclingPagerAdapter implements PageIndicatorView.DataSource {
     private Context context;
     private Drawable placeholderBg;
-    private List<BannerInfo> items;
+    private List<CategoryItem> items;
     private BannerItemClickListener itemClickListener;
     private LayoutInflater inflater;
     private boolean infinite;
@@ -29,7 +29,7 @@ public class BannerPagerAdapter extends BasePagerAdapter implements PageIndicato
         this.itemClickListener = listener;
     }
 
-    public BannerPagerAdapter(Context context, List<BannerInfo> list) {
+    public BannerPagerAdapter(Context context, List<CategoryItem> list) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         this.context = context;
@@ -38,8 +38,8 @@ public class BannerPagerAdapter extends BasePagerAdapter implements PageIndicato
         this.items = new ArrayList();
         if(list.size() > 1) {
             // Wrap the list with the last item in front and the first item at the end for endless paging.
-            BannerInfo startItem = (BannerInfo)list.get(0);
-            BannerInfo endItem = (BannerInfo)list.get(list.size() - 1);
+            CategoryItem startItem = (CategoryItem)list.get(0);
+            CategoryItem endItem = (CategoryItem)list.get(list.size() - 1);
             this.items.addAll(list);
             this.items.add(0, endItem);
             this.items.add(startItem);
@@ -56,7 +56,7 @@ public class BannerPagerAdapter extends BasePagerAdapter implements PageIndicato
     }
 
     @Override
-    public View instantiateItem(final int position, View view, ViewGroup container) {
+    public View instantiatePage(final int position, View view, ViewGroup container) {
         BannerPagerAdapter.BannerViewHolder holder;
         if(view == null) {
             view = this.inflater.inflate(R.layout.layout_home_banner_viewpager_item, null);
@@ -66,7 +66,7 @@ public class BannerPagerAdapter extends BasePagerAdapter implements PageIndicato
             holder = (BannerViewHolder)view.getTag();
         }
 
-        final BannerInfo item = (BannerInfo)this.items.get(position);
+        final CategoryItem item = (CategoryItem)this.items.get(position);
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -78,7 +78,7 @@ public class BannerPagerAdapter extends BasePagerAdapter implements PageIndicato
         });
         holder.imageView.setBackground(this.placeholderBg);
         holder.imageView.setVisibility(View.VISIBLE);
-        g_2.b(this.context).a(item.imageUrl).j().a(holder.imageView);
+        Glide.with(this.context).load(item.img).centerCrop().into(holder.imageView);
         return view;
     }
 

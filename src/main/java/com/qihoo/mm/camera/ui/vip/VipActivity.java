@@ -9,8 +9,8 @@ import com.qihoo.mm.camera.BaseActivity;
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.locale.widget.LocaleTextView;
 import com.qihoo.mm.camera.support.StatsReporter;
-import com.qihoo.mm.camera.ui.GoodsNavigator;
-import com.qihoo360.mobilesafe.util.TextStyleUtils;
+import com.qihoo.mm.camera.ui.IntentLauncher;
+import com.qihoo360.mobilesafe.util.ButtonStyler;
 
 /**
  * VIP benefits screen. Each button logs its own stats event before navigating.
@@ -22,13 +22,13 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate, so the base class's onCreate already sees them as false.
-        useBaseStyle = false;
-        useBaseWindow = false;
+        needStatusBarTint = false;
+        needTitleBar = false;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.vip_layout);
         readIntent(getIntent());
         initViews();
-        StatsReporter.logEvent(29009);
+        StatsReporter.report(29009);
     }
 
     private void readIntent(Intent intent) {
@@ -45,7 +45,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
 
         renewButton = (LocaleTextView) findViewById(R.id.renew_subscribtion);
         renewButton.setOnClickListener(this);
-        TextStyleUtils.applyColor(renewButton,
+        ButtonStyler.applyColor(renewButton,
                 getResources().getColor(R.color.color_14D6BD));
     }
 
@@ -53,26 +53,26 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.clone_try_now:
-                StatsReporter.logEvent(29010);
-                GoodsNavigator.openRemoveClone(this, 2);
+                StatsReporter.report(29010);
+                IntentLauncher.startClone(this, 2);
                 break;
             case R.id.effects_try_now:
-                StatsReporter.logEvent(29011);
-                GoodsNavigator.openEffects(this);
+                StatsReporter.report(29011);
+                IntentLauncher.startNewStore(this);
                 break;
             case R.id.priority_try_now:
-                StatsReporter.logEvent(29012);
-                GoodsNavigator.openPriority(context);
+                StatsReporter.report(29012);
+                IntentLauncher.startFeedbackListDefault(context);
                 break;
             case R.id.subscribtion_try_now:
-                StatsReporter.logEvent(29013);
+                StatsReporter.report(29013);
                 // Opens the Play Store account page through an implicit view intent rather than
                 // in-app navigation.
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/account")));
                 break;
             case R.id.renew_subscribtion:
-                StatsReporter.logEvent(29014);
-                GoodsNavigator.openSubscription(context, true);
+                StatsReporter.report(29014);
+                IntentLauncher.startVipSubscribe(context, true);
                 break;
             case R.id.vip_close:
                 finish();
@@ -89,7 +89,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
     public void finish() {
         super.finish();
         if (source == 1) {
-            GoodsNavigator.openHome(this);
+            IntentLauncher.startHome(this);
         }
     }
 }

@@ -12,10 +12,10 @@ import com.qihoo.mm.camera.BaseDialogFragment;
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.locale.widget.LocaleTextView;
 import com.qihoo.mm.camera.support.StatsReporter;
-import com.qihoo.mm.camera.ui.GoodsNavigator;
-import com.qihoo.mm.camera.ui.slots.CoinManager;
+import com.qihoo.mm.camera.ui.IntentLauncher;
+import com.qihoo.mm.camera.ui.slots.SlotsPrefs;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
-import com.qihoo360.mobilesafe.util.ViewGradientHelper;
+import com.qihoo360.mobilesafe.util.GradientUtils;
 
 public class VipCoinsNotEnoughDialog extends BaseDialogFragment implements View.OnClickListener {
 
@@ -46,7 +46,7 @@ public class VipCoinsNotEnoughDialog extends BaseDialogFragment implements View.
         this.getDialog().setCanceledOnTouchOutside(false);
         this.coinCountView = (LocaleTextView)contentView.findViewById(R.id.slots_coin_count);
         this.watchVideoButton = contentView.findViewById(R.id.vip_watch_video);
-        ViewGradientHelper.setGradientBackground(this.watchVideoButton, AppContextHolder.getContext().getResources().getColor(R.color.color_FC5959), AppContextHolder.getContext().getResources()
+        GradientUtils.setGradientBackground(this.watchVideoButton, AppContextHolder.getContext().getResources().getColor(R.color.color_FC5959), AppContextHolder.getContext().getResources()
                 .getColor(R.color.color_FC5959), GradientDrawable.Orientation.LEFT_RIGHT, 100.0F);
         this.stillNeedView = (LocaleTextView)contentView.findViewById(R.id.still_need_coins);
         this.stillNeedView.setCompoundDrawablesWithIntrinsicBounds(AppContextHolder.getResources().getDrawable(R.drawable.ic_16dp_game_gold), null, null, null);
@@ -60,7 +60,7 @@ public class VipCoinsNotEnoughDialog extends BaseDialogFragment implements View.
     }
 
     private void updateCoinCounts() {
-        int coinCounts = CoinManager.getCoins();
+        int coinCounts = SlotsPrefs.getAvailableCoins();
         this.coinCountView.setText(String.valueOf(coinCounts));
         this.goldToVipView.setText(String.valueOf(this.goldToVipCount));
         if(this.goldToVipCount > coinCounts) {
@@ -73,14 +73,14 @@ public class VipCoinsNotEnoughDialog extends BaseDialogFragment implements View.
     public void onClick(View view) {
         switch(view.getId()) {
             case R.id.vip_watch_video:
-                StatsReporter.reportEvent(29022);
+                StatsReporter.report(29022);
                 if(this.getActivity() != null) {
-                    GoodsNavigator.openEarnCoins(this.getActivity(), 4);
+                    IntentLauncher.startSlots(this.getActivity(), 4);
                 }
                 this.dismiss();
                 break;
             case R.id.vip_dialog_close:
-                StatsReporter.reportEvent(29021);
+                StatsReporter.report(29021);
                 this.dismiss();
         }
 

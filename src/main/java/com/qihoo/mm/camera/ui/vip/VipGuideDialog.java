@@ -16,7 +16,7 @@ import com.qihoo.mm.camera.support.StatsReporter;
 import com.qihoo.mm.camera.ui.IntentLauncher;
 import com.qihoo.mm.camera.ui.slots.SlotsPrefs;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
-import com.qihoo360.mobilesafe.util.DrawableUtils;
+import com.qihoo360.mobilesafe.util.GradientUtils;
 
 /**
  * Bottom dialog that shows the coin balance next to the coins needed for VIP. Its button opens the
@@ -57,7 +57,7 @@ public class VipGuideDialog extends BaseDialogFragment implements View.OnClickLi
         coinCountText = (LocaleTextView) rootView.findViewById(R.id.slots_coin_count);
         watchVideoButton = rootView.findViewById(R.id.vip_watch_video);
         // Start and end colors are the same, so the gradient draws as one flat color.
-        DrawableUtils.setGradientBackground(watchVideoButton,
+        GradientUtils.setGradientBackground(watchVideoButton,
                 AppContextHolder.getContext().getResources().getColor(R.color.color_FC5959),
                 AppContextHolder.getContext().getResources().getColor(R.color.color_FC5959),
                 GradientDrawable.Orientation.LEFT_RIGHT, 100.0F);
@@ -95,11 +95,11 @@ public class VipGuideDialog extends BaseDialogFragment implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.vip_dialog_close:
-                StatsReporter.reportEvent(25035);
+                StatsReporter.report(25035);
                 dismiss();
                 break;
             case R.id.vip_watch_video:
-                StatsReporter.reportEvent(25036);
+                StatsReporter.report(25036);
                 // getActivity() is null once the fragment is detached; the dialog is dismissed
                 // either way.
                 if (getActivity() != null) {

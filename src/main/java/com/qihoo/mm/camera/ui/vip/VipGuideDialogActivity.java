@@ -7,18 +7,18 @@ import android.view.View;
 import com.qihoo.mm.camera.BaseActivity;
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.support.StatsReporter;
-import com.qihoo.mm.camera.ui.GoodsNavigator;
-import com.qihoo360.mobilesafe.util.DimensionUtils;
+import com.qihoo.mm.camera.ui.IntentLauncher;
+import com.qihoo360.mobilesafe.util.ScreenUtil;
 
 public class VipGuideDialogActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        useBaseStyle = false;
-        useBaseWindow = false;
+        needStatusBarTint = false;
+        needTitleBar = false;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.vip_guide_dialog_layout);
-        StatsReporter.logEvent(29015);
+        StatsReporter.report(29015);
         initViews();
     }
 
@@ -30,7 +30,7 @@ public class VipGuideDialogActivity extends BaseActivity implements View.OnClick
         // converted to pixels for this screen's density.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View rootView = findViewById(R.id.root_view);
-            rootView.setElevation(DimensionUtils.dpToPx(this,10.0f));
+            rootView.setElevation(ScreenUtil.dpToPx(this,10.0f));
         }
     }
 
@@ -44,8 +44,8 @@ public class VipGuideDialogActivity extends BaseActivity implements View.OnClick
                 overridePendingTransition(0,R.anim.out_from_top);
                 break;
             case R.id.vip_git_now:
-                StatsReporter.logEvent(29016);
-                GoodsNavigator.openSubscription(this,false);
+                StatsReporter.report(29016);
+                IntentLauncher.startVipSubscribe(this,false);
                 // Finished after launching subscription so the guide does not stay in the back
                 // stack.
                 finish();

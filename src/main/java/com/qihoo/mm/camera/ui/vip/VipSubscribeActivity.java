@@ -12,20 +12,20 @@ import android.widget.ImageView;
 import com.qihoo.mm.camera.BaseActivity;
 import com.qihoo.mm.camera.HomeActivity;
 import com.qihoo.mm.camera.R;
-import com.qihoo.mm.camera.bean.BannerInfo;
+import com.qihoo.mm.camera.bean.CategoryItem;
 import com.qihoo.mm.camera.bean.Goods;
 import com.qihoo.mm.camera.config.AppInit;
 import com.qihoo.mm.camera.locale.LocaleManager;
 import com.qihoo.mm.camera.locale.util.LocaleChecker;
 import com.qihoo.mm.camera.locale.widget.LocaleTextView;
-import com.qihoo.mm.camera.network.list.CameraListFetcher;
-import com.qihoo.mm.camera.network.request.callback.ResponseCallback;
+import com.qihoo.mm.camera.remote.TemplateListFetcher;
+import com.qihoo.mm.camera.callback.ValueCallback;
 import com.qihoo.mm.camera.payment.PurchaseManager;
 import com.qihoo.mm.camera.payment.PurchaseToasts;
-import com.qihoo.mm.camera.payment.util.PurchaseResult;
+import com.qihoo.mm.camera.payment.util.PaymentResult;
 import com.qihoo.mm.camera.support.StatsReporter;
-import com.qihoo.mm.camera.ui.GoodsNavigator;
-import com.qihoo.mm.camera.ui.slots.CoinManager;
+import com.qihoo.mm.camera.ui.IntentLauncher;
+import com.qihoo.mm.camera.ui.slots.SlotsPrefs;
 import com.qihoo.mm.camera.ui.store.GoodsType;
 import com.qihoo.mm.camera.utils.vip.VipUtil;
 import com.qihoo.mm.camera.widget.PageChangeListener;
@@ -68,16 +68,16 @@ public class VipSubscribeActivity extends BaseActivity implements View.OnClickLi
 
     public VipSubscribeActivity() {
         this.bannerPageListener = new PageChangeListener();
-        this.loadCallback = new ResponseCallback<List<BannerInfo>>() {
+        this.loadCallback = new ValueCallback<List<CategoryItem>>() {
             @Override
-            public void onError(Throwable throwable) {
+            public void onFailure(Throwable throwable) {
                 VipSubscribeActivity.this.vipContentView.setVisibility(View.VISIBLE);
                 VipSubscribeActivity.this.loadingView.setVisibility(View.GONE);
                 VipSubscribeActivity.this.showDefaultBanner();
             }
 
             @Override
-            public void onSuccess(List<BannerInfo> bannerInfos) {
+            public void onSuccess(List<CategoryItem> bannerInfos) {
                 VipSubscribeActivity.this.vipContentView.setVisibility(View.VISIBLE);
                 if(bannerInfos != null && !bannerInfos.isEmpty()) {
                     VipSubscribeActivity.this.noNetworkStub.setVisibility(View.GONE);
@@ -92,15 +92,15 @@ public class VipSubscribeActivity extends BaseActivity implements View.OnClickLi
         };
     }
 
-    private ResponseCallback<List<BannerInfo>> loadCallback;
+    private ValueCallback<List<CategoryItem>> loadCallback;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        this.isSplashShown = false;
-        this.isTransparent = false;
+        this.needStatusBarTint = false;
+        this.needTitleBar = false;
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.vip_subscribe_layout);
-        StatsReporter.reportEvent(29005);
+        StatsReporter.report(29005);
         Intent intent = this.getIntent();
         if(intent != null) {
             this.renewFlag = intent.getBooleanExtra("if_renew", false);
@@ -162,7 +162,7 @@ public class VipSubscribeActivity extends BaseActivity implements View.OnClickLi
         String year = AppInit.getValue("tag_vip_id", "key_one_year_vip", VipUtil.VIP.ONE_YEAR_SKU.sku());
         boolean canBeConnected = LocaleChecker.isNetworkAvailable(this);
         if(canBeConnected) {
-            CameraListFetcher.fetchCameraList(this.loadCallback);
+            TemplateListFetcher.fetchTemplateList(this.loadCallback);
             this.goodsList = new ArrayList(3);
             Goods monthGoods = new Goods();
             monthGoods.id = month;
@@ -182,10 +182,10 @@ public class VipSubscribeActivity extends BaseActivity implements View.OnClickLi
 
     }
 
-    private void setupBanners(final List<BannerInfo> banners) {
+    private void setupBanners(final List<CategoryItem> banners) {
         BannerPagerAdapter adapter = new BannerPagerAdapter(this, banners);
-        this.bannerNameView.setText(banners.get(0).title);
-        this.bannerDescView.setText(banners.get(0).description);
+        this.bannerNameView.setText(banners.get(0).name);
+        this.bannerDescView.setText(banners.get(0).des);
         adapter.setItemClickListener(this);
         this.bannerPager.addOnPageChangeListener(this.bannerPageListener);
         this.bannerPager.setAdapter(adapter);
@@ -209,8 +209,8 @@ public class VipSubscribeActivity extends BaseActivity implements View.OnClickLi
             public void onPageSelected(int i) {
                 // Pager positions are shifted by one because of the padding item in front.
                 if(i <= banners.size() && i > 0) {
-                    VipSubscribeActivity.this.bannerNameView.setText(((BannerInfo)banners.get(i - 1)).title);
-                    VipSubscribeActivity.this.bannerDescView.setText(((BannerInfo)banners.get(i - 1)).description);
+                    VipSubscribeActivity.this.bannerNameView.setText(((CategoryItem)banners.get(i - 1)).name);
+                    VipSubscribeActivity.this.bannerDescView.setText(((CategoryItem)banners.get(i - 1)).des);
                 }
 
             }
@@ -234,9 +234,9 @@ public class VipSubscribeActivity extends BaseActivity implements View.OnClickLi
         final ArrayList ownedGoods = new ArrayList();
         ownedGoods.add(this.goodsList.get(0));
         ownedGoods.add(this.goodsList.get(1));
-        PurchaseManager.getInstance().checkVipGoodsOwned(ownedGoods, new PurchaseManager.ResultListener() {
+        PurchaseManager.getInstance().queryVipGoods(ownedGoods, new PurchaseManager.GoodsCallback() {
             @Override
-            public void onComplete() {
+            public void onGoodsReady() {
                 if(ownedGoods != null && ownedGoods.size() >= 2) {
                     String monthPrice = ((Goods)ownedGoods.get(0)).priceCurrency;
                     String yearPrice = ((Goods)ownedGoods.get(1)).priceCurrency;
@@ -275,7 +275,7 @@ public class VipSubscribeActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onError(int i) {
+            public void onGoodsError(int i) {
                 VipSubscribeActivity.this.oneMonthView.setText("N/A");
                 VipSubscribeActivity.this.threeMonthView.setText("N/A");
                 VipSubscribeActivity.this.threeMonthPriceView.setText(VipSubscribeActivity.this.localeHelper.getString(R.string.vip_paid_one, new Object[]{""}));
@@ -286,9 +286,9 @@ public class VipSubscribeActivity extends BaseActivity implements View.OnClickLi
     private void fetchLifelongPrice() {
         final ArrayList ownedGoods = new ArrayList();
         ownedGoods.add(this.goodsList.get(2));
-        PurchaseManager.getInstance().checkGoodsOwned(ownedGoods, GoodsType.LIFELONG_VIP, new PurchaseManager.ResultListener() {
+        PurchaseManager.getInstance().queryGoods(ownedGoods, GoodsType.LIFELONG_VIP, new PurchaseManager.GoodsCallback() {
             @Override
-            public void onComplete() {
+            public void onGoodsReady() {
                 if(ownedGoods != null && ownedGoods.size() >= 1) {
                     String priceString = ((Goods)ownedGoods.get(0)).priceCurrency;
                     if(priceString.equals("N/A")) {
@@ -314,7 +314,7 @@ public class VipSubscribeActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onError(int i) {
+            public void onGoodsError(int i) {
                 VipSubscribeActivity.this.oneYearView.setText("N/A");
                 VipSubscribeActivity.this.oneYearPriceView.setText(VipSubscribeActivity.this.localeHelper.getString(R.string.paid_by_full_life, new Object[]{""}));
             }
@@ -399,29 +399,29 @@ public class VipSubscribeActivity extends BaseActivity implements View.OnClickLi
                     this.purchaseSubscription(this.goodsList.get(0));
                 }
 
-                StatsReporter.reportEvent(29006);
+                StatsReporter.report(29006);
                 break;
             case R.id.vip_one_year:
                 if(this.goodsList != null && !this.goodsList.isEmpty()) {
                     this.purchaseOneTime(this.goodsList.get(2));
                 }
 
-                StatsReporter.reportEvent(29007);
+                StatsReporter.report(29007);
                 break;
             case R.id.vip_full_life_gold:
-                StatsReporter.reportEvent(29018);
-                int pref = CoinManager.getCoins();
+                StatsReporter.report(29018);
+                int pref = SlotsPrefs.getAvailableCoins();
                 if(pref >= this.goldPrice) {
                     this.onPurchaseSuccess();
-                    CoinManager.setCoins(pref - this.goldPrice);
-                    StatsReporter.reportEvent(29019);
+                    SlotsPrefs.setAvailableCoins(pref - this.goldPrice);
+                    StatsReporter.report(29019);
                 } else {
                     VipCoinsNotEnoughDialog coinsNotEnoughDialog = new VipCoinsNotEnoughDialog();
                     Bundle bundle = new Bundle();
                     bundle.putInt("gold_to_vip_counts", this.goldPrice);
                     coinsNotEnoughDialog.setArguments(bundle);
                     coinsNotEnoughDialog.show(this.getFragmentManager(), "GoldNotEnoughDialog");
-                    StatsReporter.reportEvent(29020);
+                    StatsReporter.report(29020);
                 }
                 break;
             case R.id.vip_three_month:
@@ -429,7 +429,7 @@ public class VipSubscribeActivity extends BaseActivity implements View.OnClickLi
                     this.purchaseSubscription(this.goodsList.get(1));
                 }
 
-                StatsReporter.reportEvent(29008);
+                StatsReporter.report(29008);
         }
 
     }
@@ -440,19 +440,19 @@ public class VipSubscribeActivity extends BaseActivity implements View.OnClickLi
 
     private void purchaseSubscription(final Goods good) {
         if(good != null) {
-            PurchaseManager.getInstance().purchaseSubscription(this, good, new PurchaseManager.PurchaseListener() {
+            PurchaseManager.getInstance().subscribe(this, good, new PurchaseManager.PurchaseCallback() {
                 @Override
-                public void onPurchased(PurchaseResult purchaseResult, Goods goods) {
+                public void onPurchaseFinished(PaymentResult purchaseResult, Goods goods) {
                     VipSubscribeActivity.this.onPurchaseSuccess();
                 }
 
                 @Override
-                public void onAlreadyOwned(PurchaseResult purchaseResult, Goods goods) {
+                public void onPurchaseCancelled(PaymentResult purchaseResult, Goods goods) {
                     VipSubscribeActivity.this.onPaymentComplete();
                 }
 
                 @Override
-                public void onPurchaseError(PurchaseResult purchaseResult, Goods goods, int code, Exception e) {
+                public void onPurchaseError(PaymentResult purchaseResult, Goods goods, int code, Exception e) {
                     PurchaseToasts.showResultToast(code);
                 }
             });
@@ -462,19 +462,19 @@ public class VipSubscribeActivity extends BaseActivity implements View.OnClickLi
 
     private void purchaseOneTime(final Goods good) {
         if(good != null) {
-            PurchaseManager.getInstance().purchaseInAppViaGp(this, good, new PurchaseManager.PurchaseListener() {
+            PurchaseManager.getInstance().purchaseInAppDirect(this, good, new PurchaseManager.PurchaseCallback() {
                 @Override
-                public void onPurchased(PurchaseResult purchaseResult, Goods goods) {
+                public void onPurchaseFinished(PaymentResult purchaseResult, Goods goods) {
                     VipSubscribeActivity.this.onPurchaseSuccess();
                 }
 
                 @Override
-                public void onAlreadyOwned(PurchaseResult purchaseResult, Goods goods) {
+                public void onPurchaseCancelled(PaymentResult purchaseResult, Goods goods) {
                     VipSubscribeActivity.this.onPaymentComplete();
                 }
 
                 @Override
-                public void onPurchaseError(PurchaseResult purchaseResult, Goods goods, int code, Exception e) {
+                public void onPurchaseError(PaymentResult purchaseResult, Goods goods, int code, Exception e) {
                     PurchaseToasts.showResultToast(code);
                 }
             });
@@ -483,12 +483,12 @@ public class VipSubscribeActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onItemClick(View view, BannerInfo info, int position) {
+    public void onItemClick(View view, CategoryItem info, int position) {
         if(this.goodsList != null && !this.goodsList.isEmpty()) {
             this.purchaseOneTime(this.goodsList.get(2));
         }
 
-        StatsReporter.reportEvent(29017);
+        StatsReporter.report(29017);
     }
 
     @Override
@@ -503,7 +503,7 @@ public class VipSubscribeActivity extends BaseActivity implements View.OnClickLi
         HomeActivity.postUpdateHome(2);
         com.qihoo.adv.manager.AdManager.getInstance().refreshAdState();
         if(!this.renewFlag) {
-            GoodsNavigator.navigateAfterVipPurchase(this);
+            IntentLauncher.startHome(this);
         }
 
         this.finish();
@@ -519,7 +519,7 @@ public class VipSubscribeActivity extends BaseActivity implements View.OnClickLi
     public void finish() {
         super.finish();
         if(this.fromSource == 1) {
-            GoodsNavigator.navigateFromVipPage(this);
+            IntentLauncher.startHome(this);
         }
 
     }

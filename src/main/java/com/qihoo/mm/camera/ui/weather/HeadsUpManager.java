@@ -15,7 +15,7 @@ import android.view.WindowManager;
 import com.seltarix.lockscreen.device.ChargingChecker;
 import com.qihoo.mm.camera.R;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
-import com.qihoo360.mobilesafe.util.ForegroundAppUtil;
+import com.qihoo360.mobilesafe.core.process.ForegroundAppDetector;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -112,11 +112,13 @@ public class HeadsUpManager implements Handler.Callback, NotifyReceiverManager.N
   }
 
   /**
-   * The window type depends on the charging state at call time.
+   * Overlay windows on API 26+; before that a phone window when the app may draw over others, else a toast window.
    */
   public static int getWindowType(Context context) {
-    ChargingChecker chargingChecker = new ChargingChecker();
-    return chargingChecker.isCharging() ? WindowManager.LayoutParams.TYPE_PHONE :
+    if (android.os.Build.VERSION.SDK_INT >= 26) {
+      return WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+    }
+    return ChargingChecker.useSystemAlertWindow() ? WindowManager.LayoutParams.TYPE_PHONE :
         WindowManager.LayoutParams.TYPE_TOAST;
   }
 
@@ -191,6 +193,6 @@ public class HeadsUpManager implements Handler.Callback, NotifyReceiverManager.N
   }
 
   private static synchronized boolean isAppForeground() {
-    return (AppContextHolder.getContext().getPackageName()).equals(ForegroundAppUtil.getForegroundPackage());
+    return (AppContextHolder.getContext().getPackageName()).equals(new ForegroundAppDetector(AppContextHolder.getContext()).getForegroundPackage());
   }
 }

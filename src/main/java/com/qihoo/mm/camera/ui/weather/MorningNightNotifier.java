@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.nineoldandroids.viewhelper.a_2;
+import com.nineoldandroids.view.ViewHelper;
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.cloud.CloudConfigManager;
 import com.qihoo.mm.camera.notify.HeadsUpNotifier;
@@ -41,10 +41,11 @@ public class MorningNightNotifier {
   public boolean showNotification(final int notifyId, String title, String subtitle, String date,
                                   int logoResId, Intent target) {
     final Context context = AppContextHolder.getContext();
-    boolean isVip = VipUtil.isVipFeatureEnabled();
+    boolean isVip = VipUtil.isVip();
     if (isVip) {
       boolean isAllowed = VipNotifyPolicy.isWindowAllowed(context);
       if (!isAllowed) {
+        return false;
       }
     }
     boolean isLandscape = HeadsUpNotifier.getInstance().isLandscape(context);
@@ -104,10 +105,10 @@ public class MorningNightNotifier {
       HeadsUpSlideContainer headsUpSlideContainer = new HeadsUpSlideContainer(context);
       FrameLayout.LayoutParams playLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
           FrameLayout.LayoutParams.WRAP_CONTENT);
-      int margin = ScreenUtil.dp2px(context, 4.0F);
+      int margin = ScreenUtil.dpToPx(context, 4.0F);
       playLayoutParams.rightMargin = playLayoutParams.leftMargin = margin;
       headsUpSlideContainer.addView(container, playLayoutParams);
-      a_2.e(headsUpSlideContainer, -ScreenUtil.dp2px(context, 4.0F));
+      ViewHelper.setTranslationY(headsUpSlideContainer, -ScreenUtil.dpToPx(context, 4.0F));
       WindowManager.LayoutParams params = HeadsUpManager.createLayoutParams();
       params.windowAnimations = R.style.headsUpStyle;
       // A click opens the target and cancels the status-bar notification with the same id. It then

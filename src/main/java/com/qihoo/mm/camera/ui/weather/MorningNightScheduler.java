@@ -35,11 +35,14 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class MorningNightScheduler {
   private static AtomicBoolean scheduled = new AtomicBoolean(false);
   /**
-   * The screen state is read once, when the class loads. Without a context the screen counts as
-   * on.
+   * The screen state at the last check. Without a context the screen counts as on.
    */
-  private static boolean screenOn =  AppContextHolder.getContext() == null ? true :
-      ((PowerManager) AppContextHolder.getContext().getSystemService(Context.POWER_SERVICE)).isScreenOn();
+  private static boolean screenOn;
+
+  private static boolean readScreenOn() {
+    return AppContextHolder.getContext() == null ? true :
+        ((PowerManager) AppContextHolder.getContext().getSystemService(Context.POWER_SERVICE)).isScreenOn();
+  }
 
   /**
    * Morning covers hours 0 to 10. Hour 11 belongs to neither slot.
@@ -60,6 +63,7 @@ public class MorningNightScheduler {
    * than one notify task from being submitted.
    */
   public static void checkAndNotify() {
+    screenOn = readScreenOn();
     if (!screenOn) {
       return;
     }
@@ -189,7 +193,7 @@ public class MorningNightScheduler {
       return false;
     }
     if (isMorning) {
-      boolean isVip = VipUtil.isVipFeatureEnabled();
+      boolean isVip = VipUtil.isVip();
       if (isVip) {
         boolean isAllowed = VipNotifyPolicy.isMorningAllowed(context);
         if (!isAllowed) {
@@ -197,7 +201,7 @@ public class MorningNightScheduler {
         }
       }
     } else {
-      boolean isVip = VipUtil.isVipFeatureEnabled();
+      boolean isVip = VipUtil.isVip();
       if (isVip) {
         boolean isAllowed = VipNotifyPolicy.isNightAllowed(context);
         if (!isAllowed) {
@@ -216,7 +220,7 @@ public class MorningNightScheduler {
       return false;
     }
     ADayWeather dayWeather = null;
-    List<DayWeather> dayWeathers = WeatherCache.loadDayWeathers(acity.id);
+    List<DayWeather> dayWeathers = WeatherCache.loadDaily(acity.id);
     if (dayWeathers != null && !dayWeathers.isEmpty()) {
       dayWeather = TimeFormatUtils.findDayWeather(zone, ADayWeather.fromDayWeathers(dayWeathers), dateKey);
     }

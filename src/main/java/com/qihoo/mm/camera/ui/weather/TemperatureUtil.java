@@ -2,7 +2,7 @@ package com.qihoo.mm.camera.ui.weather;
 
 import android.text.TextUtils;
 
-import com.qihoo.mm.camera.locale.LocaleUtils;
+import com.qihoo.mm.camera.app.info.LocaleUtils;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
 import com.qihoo360.mobilesafe.share.SharedPrefs;
 
@@ -57,7 +57,7 @@ public class TemperatureUtil {
     String temperatureType = SharedPrefs.getString(
         AppContextHolder.getContext(), "key_weather_temperature_type", "NONE");
     if (TextUtils.equals(temperatureType, "NONE")) {
-      String countryCode = LocaleUtils.getCountryCode(AppContextHolder.getContext());
+      String countryCode = LocaleUtils.getCountry(AppContextHolder.getContext());
       if (!TextUtils.isEmpty(countryCode)) {
         countryCode = countryCode.toUpperCase();
         initCountries();

@@ -230,9 +230,9 @@ public class WeatherLocalUtils implements Handler.Callback {
             ACurrentWeather aCurrent = data.mACurrentWeather;
             String code = SharedPrefs.getString(AppContextHolder.getContext(), "default_city_current_weather_code");
             int temp = SharedPrefs.getInt(AppContextHolder.getContext(), "default_city_current_weather_temp", 0);
-            if (TextUtils.isEmpty(code) || !TextUtils.equals(code, aCurrent.skyText) || temp != aCurrent.temperature) {
-                SharedPrefs.putString(AppContextHolder.getContext(), "default_city_current_weather_code", aCurrent.skyText);
-                SharedPrefs.putInt(AppContextHolder.getContext(), "default_city_current_weather_temp", aCurrent.temperature);
+            if (TextUtils.isEmpty(code) || !TextUtils.equals(code, aCurrent.s) || temp != aCurrent.t) {
+                SharedPrefs.putString(AppContextHolder.getContext(), "default_city_current_weather_code", aCurrent.s);
+                SharedPrefs.putInt(AppContextHolder.getContext(), "default_city_current_weather_temp", aCurrent.t);
             }
         }
     }

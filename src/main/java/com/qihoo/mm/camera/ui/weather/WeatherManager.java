@@ -5,11 +5,11 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.android.volley.Response;
-import com.qihoo.mm.camera.locale.LocaleUtils;
+import com.qihoo.mm.camera.app.info.LocaleUtils;
 import com.qihoo.mm.camera.ui.weather.weatheraidl.ACity;
 import com.qihoo.mm.camera.ui.weather.weatheraidl.AWeatherData;
 import com.qihoo.mm.camera.ui.weather.weatheraidl.LocationInfo;
-import com.qihoo360.mobilesafe.base.AppContextHolder;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
 import com.qihoo360.mobilesafe.share.SharedPrefs;
 import com.weather.sdk.forecaweather.ContextProvider;
 import com.weather.sdk.forecaweather.WeatherBundle;
@@ -75,8 +75,8 @@ public class WeatherManager {
 
             } else if (weatherBundle != null && weatherBundle.getCity() != null) {
                 // Versions are persisted only for the saved city
-                boolean freq = TextUtils.equals(CityStorage.getSavedCity(AppContextHolder.getContext()).id,
-                        weatherBundle.getCity().id);
+                boolean freq = TextUtils.equals(CityStorage.getLocatingOrFirstCity(AppContextHolder.getContext()).id,
+                        weatherBundle.getCity().cityId);
                 saveVersions(weatherBundle, freq);
                 handleWeatherData(weatherBundle);
                 if (cityListener != null) {
@@ -129,7 +129,7 @@ public class WeatherManager {
         // An empty id always skips the per-city cache, so location requests send only the
         // persisted versions.
         Map<String, String> map = getVersionParams("");
-        WeatherRequestManager.getInstance().requestWeatherByLocation(buildRequestConfig() ,
+        WeatherRequestManager.getInstance().fetchWeather(buildRequestConfig() ,
                 System.currentTimeMillis(), lat, lng, "", map.get("currVersion"), map.get(
                         "hourVersion"), map.get("dayVersion"),
                 responseListener, this.errorCallback);
@@ -164,7 +164,7 @@ public class WeatherManager {
         this.errorListener = error;
         Map<String, String> map = getVersionParams(cityId);
         if (map != null && map.size() > 0) {
-            WeatherRequestManager.getInstance().requestWeatherByCity(buildRequestConfig() , requestType,
+            WeatherRequestManager.getInstance().fetchWeatherWithCache(buildRequestConfig() , requestType,
                     System.currentTimeMillis(), cityId, map.get("currVersion"), map.get("hourVersion"),
                     map.get("dayVersion"), cityResponseListener, errorCallback);
         }
@@ -173,7 +173,7 @@ public class WeatherManager {
     public void requestCityList(
             String key, Response
             .Listener<List<CityInfo>> responseListener, ErrorCallback errorCallback) {
-        WeatherRequestManager.getInstance().searchCity(buildRequestConfig(), key,
+        WeatherRequestManager.getInstance().searchCities(buildRequestConfig(), key,
                 System.currentTimeMillis(), responseListener, errorCallback);
     }
 
@@ -186,7 +186,7 @@ public class WeatherManager {
                 .getDaily().size() > 0 && weatherBundle.getDaily().get(0) != null && weatherBundle.getHourly() != null && weatherBundle
                 .getHourly().size() > 0 && weatherBundle.getHourly().get(0) != null && !TextUtils
                 .isEmpty(weatherBundle
-                        .getCurrent().version) && !TextUtils.isEmpty(((HourWeather) weatherBundle.getHourly().get(0)).version) && !TextUtils
+                        .getCurrent().currentVersion) && !TextUtils.isEmpty(((HourWeather) weatherBundle.getHourly().get(0)).version) && !TextUtils
                 .isEmpty(((DayWeather) weatherBundle
                         .getDaily().get(0)).version)) {
             // Only a refresh of the saved city overwrites the persisted versions. Other cities are
@@ -194,7 +194,7 @@ public class WeatherManager {
             if (isRefreshWithFrequency) {
                 SharedPrefs
                         .putString(appContext, "key_weather_local_currentversion",
-                                weatherBundle.getCurrent().version);
+                                weatherBundle.getCurrent().currentVersion);
                 SharedPrefs
                         .putString(appContext, "key_weather_local_hourversion",
                                 ((HourWeather) weatherBundle.getHourly().get(0)).version);
@@ -205,9 +205,9 @@ public class WeatherManager {
             Map<String, String> map = new HashMap<>();
             map.put("hourVersion", ((HourWeather) weatherBundle.getHourly().get(0)).version);
             map.put("dayVersion", ((DayWeather) weatherBundle.getDaily().get(0)).version);
-            map.put("currVersion", weatherBundle.getCurrent().version);
+            map.put("currVersion", weatherBundle.getCurrent().currentVersion);
             // Keyed by city id, so a later bundle for the same city replaces its entry.
-            versionCache.put(weatherBundle.getCity().id, map);
+            versionCache.put(weatherBundle.getCity().cityId, map);
         }
     }
 
@@ -249,7 +249,7 @@ public class WeatherManager {
                 .setAppIntVersion("" + 59)
                 .setLanguage(LocaleUtils.getLanguage(appContext))
                 .setSdkIntVersion("" + Build.VERSION.SDK_INT)
-                .setArea(LocaleUtils.getArea(appContext))
+                .setArea(LocaleUtils.getCountry(appContext))
                 .setAppVersionName("1.3.3.3059")
                 .setUiVersion("10015");
 

@@ -1,6 +1,6 @@
 package com.qihoo.mm.camera.ui.weather;
 
-import com.qihoo360.mobilesafe.common.AppContextHolder;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
 import com.qihoo360.mobilesafe.share.SharedPrefs;
 
 public class WindUnitPrefs {
@@ -8,7 +8,7 @@ public class WindUnitPrefs {
     private static final String KEY_WIND_UNIT = "sp_key_wind_units";
 
     public static WindType getWindUnit() {
-        String unitValue = SharedPrefs.getString(AppContextHolder.getAppContext(), KEY_WIND_UNIT);
+        String unitValue = SharedPrefs.getString(AppContextHolder.getContext(), KEY_WIND_UNIT);
         // If no unit has been stored yet, m/s is used.
         return unitValue == null ? defaultWindUnit() : WindType.obtain(unitValue);
     }

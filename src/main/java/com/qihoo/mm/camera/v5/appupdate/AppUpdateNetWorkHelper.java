@@ -7,9 +7,10 @@ import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.loopj.android.http.RequestParams;
-import com.qihoo.adv.AdvConfig;
-import com.qihoo.adv.utils.ClientInfo;
-import com.qihoo.adv.utils.DeviceUtil;
+import com.meldabex.adv.help.init.MagicSdk;
+import com.prirara.module.sdk.util.DeviceUtils;
+import com.prirara.module.sdk.util.IdentityUtils;
+import com.qihoo.mm.camera.config.ChannelInfo;
 import com.qihoo.adv.util.Md5DesUtil;
 import com.qihoo.mm.camera.locale.util.LocaleChecker;
 import com.qihoo.mm.camera.v5.appupdate.api.ApiDomain;
@@ -26,9 +27,8 @@ import com.qihoo.mm.camera.v5.appupdate.http.NetWorkLayerInterface;
 import com.qihoo.security.key.KeyManager;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
 import com.qihoo360.mobilesafe.util.CryptoUtils;
-import com.qihoo360.mobilesafe.util.DensityUtil;
+import com.qihoo360.mobilesafe.util.ScreenUtil;
 import com.qihoo360.mobilesafe.util.PackageUtils;
-import com.qihoo360.mobilesafe.util.PhoneUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -50,7 +50,7 @@ public enum AppUpdateNetWorkHelper {
     private final Handler workHandler;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private final String baseUrl = "https://ul.update-service.example/";
+    private final String baseUrl = System.getProperty("camera.update.url", "https://ul.update-service.example/");
 
     /**
      * Keyed by the exact runtime class of a request bean, so a subclass of a registered bean finds
@@ -270,19 +270,19 @@ public enum AppUpdateNetWorkHelper {
         // Thirteen fields joined by "|" in a fixed order, ending with the constants 8 and 1. The
         // IMEI is sent only as its MD5 hash. The version name is always read for one fixed package
         // through AppContextHolder. Only the IMEI and market lookups use the context argument.
-        AdvConfig advConfig = AdvConfig.getInstance();
+        MagicSdk advConfig = MagicSdk.getInstance();
         final StringBuilder sb = new StringBuilder().
                 append(advConfig.getMagicAppId())
                 .append("|").
                         append(advConfig.getMagicAppKey())
                 .append("|").append(PackageUtils.getVersionName(AppContextHolder.getContext(), "pola.cam.video.android"))                // versionName
-                .append("|").append(ClientInfo.getLanguage())  // 语言
+                .append("|").append(DeviceUtils.getLanguage())  // 语言
                 .append("|").append(Build.VERSION.SDK_INT)
-                .append("|").append(Md5DesUtil.md5(DeviceUtil.getImei(context)))   // imei
-                .append("|").append(ClientInfo.getMarket(context))   // market
-                .append("|").append(advConfig.getAdvertisingId())   // GAID
-                .append("|").append(advConfig.getActiveCidValue())  // ACID
-                .append("|").append(advConfig.getCidValue())    // CID
+                .append("|").append(Md5DesUtil.md5(IdentityUtils.getDeviceId(context)))   // imei
+                .append("|").append(ChannelInfo.getChannelId(context))   // market
+                .append("|").append(getInstance.getGaid())   // GAID
+                .append("|").append(advConfig.getActiveCid())  // ACID
+                .append("|").append(advConfig.getCid())    // CID
                 .append("|").append(advConfig.getSubCid())  // 子渠道
                 .append("|8")
                 .append("|1");
@@ -298,7 +298,7 @@ public enum AppUpdateNetWorkHelper {
         Map<String,String> commonParamsMap = new HashMap<String,String>();
 
         commonParamsMap.put("gp", PackageUtils.isInstalled(AppContextHolder.getContext(), "com.android.vending") ? "yes" : "no"); //是否安装了GooglePaly
-        commonParamsMap.put("fb",PhoneUtils.isFacebookInstalled(AppContextHolder.getContext()) ? "yes" : "no"); //是否安装了FB
+        commonParamsMap.put("fb",PackageUtils.isInstalled(AppContextHolder.getContext(), "com.facebook.katana") ? "yes" : "no"); //是否安装了FB
 
         commonParamsMap.put("gaid",getGaid());
 
@@ -307,8 +307,8 @@ public enum AppUpdateNetWorkHelper {
         commonParamsMap.put("dv", URLEncoder.encode(Build.MODEL)); // 手机型号
         commonParamsMap.put("os", URLEncoder.encode(Build.VERSION.RELEASE)); // 系统版本号 6.0.1 这种形式
         commonParamsMap.put("cpu", getCpuInfo());
-        commonParamsMap.put("rl",DensityUtil.getScreenWidth(AppContextHolder.getContext())+"*"+DensityUtil.getScreenHeight(AppContextHolder.getContext())); // 屏幕分辩率
-        commonParamsMap.put("op",URLEncoder.encode(PhoneUtils.getOperatorName(AppContextHolder.getContext()))); // 运营商
+        commonParamsMap.put("rl",ScreenUtil.getScreenWidth(AppContextHolder.getContext())+"*"+ScreenUtil.getScreenHeight(AppContextHolder.getContext())); // 屏幕分辩率
+        commonParamsMap.put("op",URLEncoder.encode(DeviceUtils.getOperator(AppContextHolder.getContext()))); // 运营商
 
         return commonParamsMap;
     }

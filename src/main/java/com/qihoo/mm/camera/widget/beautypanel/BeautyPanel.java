@@ -182,28 +182,28 @@ public class BeautyPanel extends LinearLayout implements View.OnClickListener {
                     button.setImageResource(R.drawable.ic_brighten_green);
                     highlightLevelButton(skinWhiteningLevel);
                     //埋点：美肤、大眼、瘦脸、红润
-                    StatsReporter.reportValue(20097, skinWhiteningLevel);
+                    StatsReporter.report(20097, skinWhiteningLevel);
                     break;
                 }
                 case R.id.edit_eye: {
                     button.setImageResource(R.drawable.ic_eidt_eye_green_36dp);
                     highlightLevelButton(eyeLevel);
                     //埋点：美肤、大眼、瘦脸、红润
-                    StatsReporter.reportValue(20099, eyeLevel);
+                    StatsReporter.report(20099, eyeLevel);
                     break;
                 }
                 case R.id.edit_redface: {
                     button.setImageResource(R.drawable.ic_eidt_redface_green_36dp);
                     highlightLevelButton(redFaceLevel);
                     //埋点：美肤、大眼、瘦脸、红润
-                    StatsReporter.reportValue(20098, redFaceLevel);
+                    StatsReporter.report(20098, redFaceLevel);
                     break;
                 }
                 case R.id.edit_face: {
                     button.setImageResource(R.drawable.ic_eidt_face_green_36dp);
                     highlightLevelButton(faceLiftLevel);
                     //埋点：美肤、大眼、瘦脸、红润
-                    StatsReporter.reportValue(20100, faceLiftLevel);
+                    StatsReporter.report(20100, faceLiftLevel);
                     break;
                 }
             }
@@ -334,7 +334,7 @@ public class BeautyPanel extends LinearLayout implements View.OnClickListener {
                     if (beautyListener != null && fireChangListener) {
                         beautyListener.onSmoothChanged(smoothLevel);
                         //埋点：美肤
-                        StatsReporter.reportValue(20096, smoothLevel);
+                        StatsReporter.report(20096, smoothLevel);
                     }
                     break;
                 }
@@ -390,11 +390,11 @@ public class BeautyPanel extends LinearLayout implements View.OnClickListener {
      */
     public PreviewConfig getPreviewConfig() {
         return new PreviewConfig.Builder()
-                .setWhitening(skinWhiteningLevel)//美白
-                .setFaceLift(faceLiftLevel)//瘦脸
-                .setSmooth(smoothLevel)//磨皮
-                .setBigEye(eyeLevel)//大眼
-                .setRedFace(redFaceLevel)//红润
+                .setWhiteningLevel(skinWhiteningLevel)//美白
+                .setThinFaceLevel(faceLiftLevel)//瘦脸
+                .setSmoothLevel(smoothLevel)//磨皮
+                .setBigEyeLevel(eyeLevel)//大眼
+                .setRuddyLevel(redFaceLevel)//红润
                 .build();
     }
 
@@ -407,7 +407,7 @@ public class BeautyPanel extends LinearLayout implements View.OnClickListener {
             json.put("key_edit_eye", eyeLevel);
             json.put("key_red_face", redFaceLevel);
             if (json.toString() != null) {
-                SharedPrefs.setString(getContext(), "key_beauty_setting", json.toString());
+                SharedPrefs.putString(getContext(), "key_beauty_setting", json.toString());
             }
         } catch (JSONException e) {
         }
@@ -426,7 +426,7 @@ public class BeautyPanel extends LinearLayout implements View.OnClickListener {
                 eyeLevel = json.optInt("key_edit_eye");
                 redFaceLevel = json.optInt("key_red_face");
                 // Stores the re-serialised form of the parsed object under the same key.
-                SharedPrefs.setString(getContext(), "key_beauty_setting", json.toString());
+                SharedPrefs.putString(getContext(), "key_beauty_setting", json.toString());
             } catch (JSONException ignored) {
             }
         }

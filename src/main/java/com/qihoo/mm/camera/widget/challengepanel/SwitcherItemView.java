@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Space;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.bean.ImageItem;
@@ -93,8 +93,8 @@ public class SwitcherItemView extends LinearLayout implements View.OnClickListen
             // Clears the slot so a reused page does not keep the previous page's photo.
             imageView.setImageBitmap(null);
         } else {
-            g_2.b(context).a(item.smallUrl).j().a()
-                    .a(placeholderDrawable).b(placeholderDrawable).a(DiskCacheStrategy.SOURCE).a(imageView);
+            Glide.with(context).load(item.smallUrl).asBitmap().centerCrop()
+                    .placeholder(placeholderDrawable).error(placeholderDrawable).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(imageView);
         }
     }
 

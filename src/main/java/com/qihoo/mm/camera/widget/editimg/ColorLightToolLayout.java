@@ -721,14 +721,14 @@ public class ColorLightToolLayout extends FrameLayout implements View.OnClickLis
 		switch (view.getId()) {
 		case R.id.color_light_close:
 			if (colorLightListener != null) {
-				StatsReporter.reportClick(21034);
+				StatsReporter.report(21034);
 				colorLightListener.onClose();
 			}
 			break;
 		case R.id.color_light_finish:
 			if (colorLightListener != null) {
 				// The finish event carries the comma-joined values from getAllCurrentOperate.
-				StatsReporter.reportEvent(21033, getAllCurrentOperate(), "");
+				StatsReporter.report(21033, getAllCurrentOperate(), "");
 				colorLightListener.onFinish();
 			}
 			break;
@@ -760,7 +760,7 @@ public class ColorLightToolLayout extends FrameLayout implements View.OnClickLis
 				seekBar.setCurrentProgress(brightenValue);
 				valueTextView.setText(formatValueString);
 				brightenButton.setImageResource(R.drawable.ic_brighten_green);
-				StatsReporter.reportClick(21046);
+				StatsReporter.report(21046);
 				refreshSelection();
 			} else {
 				brightenText.setTextColor(getResources().getColor(R.color.white));
@@ -778,7 +778,7 @@ public class ColorLightToolLayout extends FrameLayout implements View.OnClickLis
 				seekBar.setMaxGraduation(brightnessMaxGraduation);
 				seekBar.setCurrentProgress(brightnessValue);
 				valueTextView.setText(formatValueString);
-				StatsReporter.reportClick(21025);
+				StatsReporter.report(21025);
 				refreshSelection();
 			} else {
 				brightnessText.setTextColor(getResources().getColor(R.color.white));
@@ -814,7 +814,7 @@ public class ColorLightToolLayout extends FrameLayout implements View.OnClickLis
 				seekBar.setCurrentProgress(darkCornerValue);
 				valueTextView.setText(formatValueString);
 				darkCornerButton.setImageResource(R.drawable.ic_edit_dark_corner_green);
-				StatsReporter.reportClick(21032);
+				StatsReporter.report(21032);
 				refreshSelection();
 			} else {
 				darkCornerText.setTextColor(getResources().getColor(R.color.white));
@@ -832,7 +832,7 @@ public class ColorLightToolLayout extends FrameLayout implements View.OnClickLis
 				seekBar.setCurrentProgress(liquefactionValue);
 				valueTextView.setText(formatValueString);
 				liquefactionButton.setImageResource(R.drawable.ic_edit_liquefaction_green);
-				StatsReporter.reportClick(21031);
+				StatsReporter.report(21031);
 				refreshSelection();
 			} else {
 				liquefactionText.setTextColor(getResources().getColor(R.color.white));
@@ -850,7 +850,7 @@ public class ColorLightToolLayout extends FrameLayout implements View.OnClickLis
 				seekBar.setCurrentProgress(saturationValue);
 				valueTextView.setText(formatValueString);
 				saturationButton.setImageResource(R.drawable.ic_edit_saturation_green);
-				StatsReporter.reportClick(21028);
+				StatsReporter.report(21028);
 				refreshSelection();
 			} else {
 				saturationText.setTextColor(getResources().getColor(R.color.white));
@@ -868,7 +868,7 @@ public class ColorLightToolLayout extends FrameLayout implements View.OnClickLis
 				seekBar.setMaxGraduation(sharpenMaxGraduation);
 				seekBar.setCurrentProgress(sharpenValue);
 				valueTextView.setText(formatValueString);
-				StatsReporter.reportClick(21027);
+				StatsReporter.report(21027);
 				refreshSelection();
 			} else {
 				sharpenText.setTextColor(getResources().getColor(R.color.white));
@@ -886,7 +886,7 @@ public class ColorLightToolLayout extends FrameLayout implements View.OnClickLis
 				seekBar.setCurrentProgress(smoothValue);
 				valueTextView.setText(formatValueString);
 				smoothButton.setImageResource(R.drawable.ic_smooth_green);
-				StatsReporter.reportClick(21052);
+				StatsReporter.report(21052);
 				refreshSelection();
 			} else {
 				smoothText.setTextColor(getResources().getColor(R.color.white));
@@ -904,7 +904,7 @@ public class ColorLightToolLayout extends FrameLayout implements View.OnClickLis
 				seekBar.setCurrentProgress(temperatureValue);
 				valueTextView.setText(formatValueString);
 				temperatureButton.setImageResource(R.drawable.ic_edit_temperature_green);
-				StatsReporter.reportClick(21029);
+				StatsReporter.report(21029);
 				refreshSelection();
 			} else {
 				temperatureText.setTextColor(getResources().getColor(R.color.white));

@@ -77,13 +77,13 @@ public class EditFilterToolLayout extends FrameLayout implements View.OnClickLis
         switch (v.getId()) {
             case R.id.filter_close:
                 if (listener != null) {
-                    StatsReporter.onEvent(21020);
+                    StatsReporter.report(21020);
                     listener.onClose();
                 }
                 break;
             case R.id.filter_finish:
                 if (listener != null) {
-                    StatsReporter.onEvent(21019);
+                    StatsReporter.report(21019);
                     listener.onFinish();
                 }
                 break;
@@ -165,7 +165,7 @@ public class EditFilterToolLayout extends FrameLayout implements View.OnClickLis
             }
 
             public void openStore(CameraFilter filter) {
-                StatsReporter.onEventValue(20092, 1L);
+                StatsReporter.report(20092, 1L);
                 Goods goods = filter.getGoods();
                 if (goods != null) {
                     // jump to goods detail page
@@ -180,22 +180,22 @@ public class EditFilterToolLayout extends FrameLayout implements View.OnClickLis
         filterPanel.setStatisticianListener(new FilterPanelListener() {
             @Override
             public void onShow() {
-                StatsReporter.onEvent(21017);
+                StatsReporter.report(21017);
             }
 
             @Override
             public void onHide() {
-                StatsReporter.onEvent(21018);
+                StatsReporter.report(21018);
             }
 
             @Override
             public void onEnable() {
-                StatsReporter.onEvent(20027);
+                StatsReporter.report(20027);
             }
 
             @Override
             public void onDisable() {
-                StatsReporter.onEvent(21054);
+                StatsReporter.report(21054);
             }
         });
 
@@ -207,7 +207,7 @@ public class EditFilterToolLayout extends FrameLayout implements View.OnClickLis
 
 
     private void showFilterName(String fullname, String pinyin) {
-        filterSwitcher.a(fullname, pinyin);
+        filterSwitcher.setTexts(fullname, pinyin);
     }
 
 

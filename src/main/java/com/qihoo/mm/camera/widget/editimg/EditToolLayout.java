@@ -125,14 +125,14 @@ public class EditToolLayout extends RelativeLayout {
 
     /**
      * Never changes visibility. False stops compareView from reporting presses and passes 0.4
-     * instead of 1.0 to ViewHelper.a.
+     * instead of 1.0 to ViewHelper.setAlpha.
      */
     public void setCompareLayoutVisible(boolean val) {
         compareView.setCanClick(val);
         if (val) {
-            ViewHelper.a(compareLayout, 1.0F);
+            ViewHelper.setAlpha(compareLayout, 1.0F);
         } else {
-            ViewHelper.a(compareLayout, 0.4f);
+            ViewHelper.setAlpha(compareLayout, 0.4f);
         }
     }
 

@@ -9,9 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.bumptech.glide.f.a.c;
-import com.bumptech.glide.f.b.h;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.qihoo.mm.camera.support.StatsReporter;
 import com.qihoo.mm.camera.widget.editimg.sticker.StickerView;
@@ -185,9 +185,9 @@ public class StickerMangerLayout extends FrameLayout {
             // Returns true right away. The sticker is attached and made current only when the
             // bitmap arrives in the callback, sized to this layout's width and height at that
             // moment.
-            g_2.b(context).a(filePath).j().a(DiskCacheStrategy.RESULT).a(new h<Bitmap>() {
+            Glide.with(context).load(filePath).asBitmap().diskCacheStrategy(DiskCacheStrategy.RESULT).into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void a(Bitmap bitmap, c<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
                     attachSticker(stickerView);
                     stickerView.setBitmap(bitmap, getWidth(), getHeight());
                     // 默认设置新添加的StickerView为当前的，便于接收事件
@@ -222,7 +222,7 @@ public class StickerMangerLayout extends FrameLayout {
                     savedStickers.remove(s);
                 }
                 //如果是删除则统计
-                StatsReporter.reportEvent(21022);
+                StatsReporter.report(21022);
                 
             }
         });

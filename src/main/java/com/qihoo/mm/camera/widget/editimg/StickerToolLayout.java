@@ -75,7 +75,7 @@ public class StickerToolLayout extends LinearLayout {
     }
 
     public void filterStickers(String pkgId) {
-        stickerPanel.filterStickers(pkgId);
+        stickerPanel.selectTheme(pkgId);
     }
 
     private void initViews() {
@@ -102,7 +102,7 @@ public class StickerToolLayout extends LinearLayout {
         
         stickerPanel.setOnStickerSelectedListener(new StickerSelectListener() {
             @Override
-            public void onStickerSelected(Object sticker) {
+            public void onStickerPreview(Object sticker) {
                 Sticker st = (Sticker) sticker;
                 if (st.isEmpty) {
                     if (actionListener != null) {
@@ -113,9 +113,9 @@ public class StickerToolLayout extends LinearLayout {
                 }
             }
             @Override
-            public void onGoodsClick(Object sticker) {
+            public void onStickerSelected(Object sticker) {
                 Sticker st = (Sticker) sticker;
-                StatsReporter.reportEvent(20158);
+                StatsReporter.report(20158);
                 // Without goods data there is no detail page to open, so the sticker list opens
                 // instead.
                 Goods goods = st.getExtraData();
@@ -128,14 +128,14 @@ public class StickerToolLayout extends LinearLayout {
         });
         stickerPanel.setStatisticianListener(new StatisticianListener() {
             @Override
-            public void onIgnoredEvent() {
+            public void onStickerPanelHidden() {
             }
             @Override
-            public void onReportedEvent() {
-                StatsReporter.reportEvent(21045);
+            public void onStickerPanelShown() {
+                StatsReporter.report(21045);
             }
             @Override
-            public void onForwardedEvent() {
+            public void onShopOpened() {
                 if (actionListener != null) {
                     actionListener.onPanelStatistic();
                 }

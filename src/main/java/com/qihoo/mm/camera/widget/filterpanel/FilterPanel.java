@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.filterdata.CameraFilter;
 import com.qihoo.mm.camera.ui.IntentLauncher;
-import com.qihoo360.mobilesafe.base.AppContextHolder;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
 
 import java.util.List;
 import java.util.Random;
@@ -207,6 +207,26 @@ public class FilterPanel extends LinearLayout {
 
     public void selectElementByName(String name) {
         elementAdapter.selectByName(name);
+    }
+
+    /**
+     * Selects the next element, from the last one back to the first.
+     */
+    public void showNextFilter() {
+        int n = elementAdapter.getItemCount();
+        if (n > 0) {
+            elementAdapter.selectPosition((elementAdapter.getSelectedPosition() + 1) % n);
+        }
+    }
+
+    /**
+     * Selects the previous element, from the first one round to the last.
+     */
+    public void showPreviousFilter() {
+        int n = elementAdapter.getItemCount();
+        if (n > 0) {
+            elementAdapter.selectPosition((elementAdapter.getSelectedPosition() - 1 + n) % n);
+        }
     }
 
     /**

@@ -89,18 +89,18 @@ public class FilterViewHolder extends ItemViewHolder {
             newTagView.setVisibility(View.VISIBLE);
             downloadTagView.setVisibility(View.VISIBLE);
             codeView.setVisibility(View.INVISIBLE);
-            Glide.with(itemView.getContext()).load(R.mipmap.photo_effects_default).j().a().into(thumbnailView);
+            Glide.with(itemView.getContext()).load(R.mipmap.photo_effects_default).asBitmap().centerCrop().into(thumbnailView);
             loadOrPickGoods(item);
         } else {
             String thumbnails = item.data.getResources().mThumbnail;
             // "android.resource" strings are loaded as Uris. Anything else is treated as a file
             // path.
             if (!TextUtils.isEmpty(thumbnails) && thumbnails.startsWith("android.resource")) {
-                Glide.with(itemView.getContext()).load(Uri.parse(thumbnails)).j().diskCacheStrategy(DiskCacheStrategy.RESULT)
-                        .a(placeholderDrawable).b(placeholderDrawable).into(thumbnailView);
+                Glide.with(itemView.getContext()).load(Uri.parse(thumbnails)).asBitmap().diskCacheStrategy(DiskCacheStrategy.RESULT)
+                        .placeholder(placeholderDrawable).error(placeholderDrawable).into(thumbnailView);
             } else {
-                Glide.with(itemView.getContext()).load(new File(thumbnails)).j().diskCacheStrategy(DiskCacheStrategy.RESULT)
-                        .a(placeholderDrawable).b(placeholderDrawable).into(thumbnailView);
+                Glide.with(itemView.getContext()).load(new File(thumbnails)).asBitmap().diskCacheStrategy(DiskCacheStrategy.RESULT)
+                        .placeholder(placeholderDrawable).error(placeholderDrawable).into(thumbnailView);
             }
         }
     }
@@ -117,7 +117,7 @@ public class FilterViewHolder extends ItemViewHolder {
             pendingGoods = null;
             loadThumbnail(item.data.getGoods());
         } else {
-            StatsReporter.logEvent(20080);
+            StatsReporter.report(20080);
             GoodsStoreLoader.loadGoodsPage(0, 100, new GoodsStoreLoader.SimpleStoreCallback() {
                 @Override
                 public void onLoaded(List<Goods> goodsList) {
@@ -169,10 +169,10 @@ public class FilterViewHolder extends ItemViewHolder {
         }
 
         // No memory or disk caching, so the image is fetched again on every bind.
-        Glide.with(itemView.getContext()).load(url).j()
-                .c().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
-                .a(R.mipmap.photo_effects_default)
-                .b(R.mipmap.photo_effects_default).a().into(thumbnailView);
+        Glide.with(itemView.getContext()).load(url).asBitmap()
+                .dontAnimate().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
+                .placeholder(R.mipmap.photo_effects_default)
+                .error(R.mipmap.photo_effects_default).centerCrop().into(thumbnailView);
     }
 
     /**

@@ -141,7 +141,7 @@ public class MediaToggle2 extends View {
                 // input is intercepted or blocked.
                 return false;
             }
-            if (ClickGuard.isBlocked()) {
+            if (ClickGuard.isFastClick()) {
                 return false;
             }
             triggerPress();

@@ -8,7 +8,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.nineoldandroids.a.j;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.locale.widget.LocaleTextView;
 
@@ -94,17 +95,17 @@ public class PhotoAndVideoSwitchView extends RelativeLayout implements View.OnCl
         // to the left for video.
         int offset = (realLength)/3 ;
 
-        j xx = j.a(switchContainer,"translationX",new float[]{0.0F, -offset});
-        xx.a(new com.nineoldandroids.a.a.a_2() {
+        ObjectAnimator xx = ObjectAnimator.ofFloat(switchContainer,"translationX",new float[]{0.0F, -offset});
+        xx.addListener(new Animator.AnimatorListener() {
             @Override
-            public void onAnimationStart(com.nineoldandroids.a.a animation) {
+            public void onAnimationStart(Animator animation) {
 
             }
 
             // Tab colors and the listener change only when the slide finishes, so listeners see
             // the new mode after the row has settled.
             @Override
-            public void onAnimationEnd(com.nineoldandroids.a.a animation) {
+            public void onAnimationEnd(Animator animation) {
                 videoSwitch.setTextColor(context.getResources().getColor(R.color.color_14D6BD));
                 photoSwitch.setTextColor(Color.WHITE);
                 if(listener != null){
@@ -113,18 +114,18 @@ public class PhotoAndVideoSwitchView extends RelativeLayout implements View.OnCl
             }
 
             @Override
-            public void onAnimationCancel(com.nineoldandroids.a.a animation) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void onAnimationRepeat(com.nineoldandroids.a.a animation) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
 
         });
-        xx.b(200);
-        xx.a();
+        xx.setDuration(200);
+        xx.start();
     }
 
     private void animateToPhoto(){
@@ -134,15 +135,15 @@ public class PhotoAndVideoSwitchView extends RelativeLayout implements View.OnCl
         int realLength = switchContainer.getWidth() ;
         int evenLength = photoSwitch.getWidth() ;
         int offset = (realLength)/3 ;
-        j xx = j.a(switchContainer,"translationX",new float[]{trans, 0.0F});
-        xx.a(new com.nineoldandroids.a.a.a_2() {
+        ObjectAnimator xx = ObjectAnimator.ofFloat(switchContainer,"translationX",new float[]{trans, 0.0F});
+        xx.addListener(new Animator.AnimatorListener() {
             @Override
-            public void onAnimationStart(com.nineoldandroids.a.a animation) {
+            public void onAnimationStart(Animator animation) {
 
             }
 
             @Override
-            public void onAnimationEnd(com.nineoldandroids.a.a animation) {
+            public void onAnimationEnd(Animator animation) {
                 photoSwitch.setTextColor(context.getResources().getColor(R.color.color_14D6BD));
                 videoSwitch.setTextColor(Color.WHITE);
                 if(listener != null) {
@@ -151,17 +152,17 @@ public class PhotoAndVideoSwitchView extends RelativeLayout implements View.OnCl
             }
 
             @Override
-            public void onAnimationCancel(com.nineoldandroids.a.a animation) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void onAnimationRepeat(com.nineoldandroids.a.a animation) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
         });
-        xx.b(200);
-        xx.a();
+        xx.setDuration(200);
+        xx.start();
     }
 
 

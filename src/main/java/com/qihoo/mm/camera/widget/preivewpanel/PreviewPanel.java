@@ -504,7 +504,7 @@ public class PreviewPanel extends RelativeLayout implements View.OnClickListener
             }
 
             public void openFilterStore(CameraFilter o) {
-                StatsReporter.reportEvent(20092, 0L);
+                StatsReporter.report(20092, 0L);
                 Goods goods = o.getGoods();
                 if (goods != null) {
                     // Filters tied to goods open their store detail page. Others open the general
@@ -540,7 +540,7 @@ public class PreviewPanel extends RelativeLayout implements View.OnClickListener
 
             @Override
             public void onStoreClicked() {
-                StatsReporter.countEvent(20057);
+                StatsReporter.report(20057);
             }
         });
 

@@ -27,25 +27,24 @@ import android.view.animation.AccelerateInterpolator;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.seltarix.lockscreen.utils.DimensionUtil;
+import com.qihoo360.mobilesafe.util.ScreenUtil;
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.bean.Goods;
 import com.qihoo.mm.camera.download.dysticker.bean.DynStickerItem;
-import com.qihoo.mm.camera.feedback.FeedbackLauncher;
-import com.qihoo.mm.camera.filterdata.FilterItem;
+import com.qihoo.mm.camera.filterdata.CameraFilter;
 import com.qihoo.mm.camera.filterdata.FilterResources;
 import com.qihoo.mm.camera.filterdata.FilterTempDataManager;
 import com.qihoo.mm.camera.support.StatsReporter;
-import com.qihoo.mm.camera.ui.GoodsNavigator;
+import com.qihoo.mm.camera.ui.IntentLauncher;
 import com.qihoo.mm.camera.ui.fu.callback.StickerPanelCallback;
 import com.qihoo.mm.camera.ui.fu.view.DynamicStickerLayout;
 import com.qihoo.mm.camera.ui.store.GoodsType;
-import com.qihoo.mm.camera.utils.ClickGuard;
+import com.qihoo360.mobilesafe.util.ClickGuard;
 import com.qihoo.mm.camera.widget.beautypanel.BeautyPanel;
 import com.qihoo.mm.camera.widget.filterpanel.FilterPanel;
-import com.qihoo.mm.camera.widget.filterpanel.FilterSelectListener;
-import com.qihoo.mm.camera.widget.filterpanel.FilterStatisticsListener;
-import com.qihoo360.mobilesafe.base.AppContextHolder;
+import com.qihoo.mm.camera.widget.filterpanel.FilterPanelListener;
+import com.qihoo.mm.camera.widget.filterpanel.ItemCallback;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
 import com.qihoo360.mobilesafe.share.SharedPrefs;
 
 import java.util.LinkedList;
@@ -82,7 +81,7 @@ public class PreviewPanel2 extends RelativeLayout implements View.OnClickListene
     private PreviewPanelController controller;
     private OperationFeedback feedback;
     private PreviewMask captureMask;
-    private FilterItem selectedFilter;
+    private CameraFilter selectedFilter;
     private TimingView timingView;
     private FilterSwitchGuide filterSwitchGuide;
     private int delaySeconds;
@@ -181,14 +180,14 @@ public class PreviewPanel2 extends RelativeLayout implements View.OnClickListene
             }
 
             @Override
-            public void onStoreClick() {
+            public void onDeleteClicked() {
                 // Makes the next onStickerClosed keep the sticker panel open, once, after the
                 // store is visited.
                 skipStickerReset = false;
-                GoodsNavigator.openStickerStore(context);
+                IntentLauncher.startStickers(context);
             }
         });
-        beautyPanel.setOnBeautyListener(new BeautyPanel.OnBeautyListener() {
+        beautyPanel.setOnBeautyListener(new BeautyPanel.BeautyListener() {
             @Override
             public void onSmoothChanged(float progress) {
                 if (controller != null) {
@@ -197,28 +196,28 @@ public class PreviewPanel2 extends RelativeLayout implements View.OnClickListene
             }
 
             @Override
-            public void onWhiteningChanged(float progress) {
+            public void onBrightenChanged(float progress) {
                 if (controller != null) {
                     controller.setWhiteningLevel(progress);
                 }
             }
 
             @Override
-            public void onRuddyChanged(float progress) {
+            public void onRedFaceChanged(float progress) {
                 if (controller != null) {
                     controller.setRuddyLevel(progress);
                 }
             }
 
             @Override
-            public void onThinFaceChanged(float progress) {
+            public void onFaceLiftChanged(float progress) {
                 if (controller != null) {
                     controller.setThinFaceLevel(progress);
                 }
             }
 
             @Override
-            public void onBigEyeChanged(float progress) {
+            public void onEyeChanged(float progress) {
                 if (controller != null) {
                     controller.setBigEyeLevel(progress);
                 }
@@ -233,7 +232,7 @@ public class PreviewPanel2 extends RelativeLayout implements View.OnClickListene
         });
         morePanel.setOnMoreController(new MorePanel2.Panel2Controller() {
             @Override
-            public int getFrameMode() {
+            public int getFlashModel() {
                 // Falls back to mode 1 when no controller is set; the value is reported either
                 // way.
                 int frameMode = 1;
@@ -247,7 +246,7 @@ public class PreviewPanel2 extends RelativeLayout implements View.OnClickListene
             }
 
             @Override
-            public void onSelfTimerChanged(int mode) {
+            public void onTimingChanged(int mode) {
                 // Timer modes 1 to 4 map to 0, 3, 5 and 10 seconds. Any other mode leaves the
                 // previous delay unchanged but is still reported.
                 switch (mode) {
@@ -288,7 +287,7 @@ public class PreviewPanel2 extends RelativeLayout implements View.OnClickListene
             }
 
             @Override
-            public void onMoreClosed() {
+            public void onSettingClick() {
                 if (controller != null) {
                     controller.onMoreClosedController();
                 }
@@ -298,31 +297,31 @@ public class PreviewPanel2 extends RelativeLayout implements View.OnClickListene
             }
 
             @Override
-            public void onDismiss() {
+            public void onCloseClick() {
                 moreAnimator.playReverse();
                 topPanelAnimator.playReverse();
             }
 
             @Override
-            public int getMaxFrameMode() {
+            public int cycleFrame() {
                 // Falls back to 2 when no controller is set.
                 return controller != null ? controller.getMaxFrameMode() : 2;
             }
         });
 
-        mediaToggle.setOnToggleListener(new MediaToggle2.OnToggleListener() {
+        mediaToggle.setOnToggleListener(new MediaToggle2.ToggleListener() {
             @Override
-            public void onTimingCancel() {
-                timingView.cancel();
+            public void onExpand() {
+                timingView.reset();
                 buttonsAnimator.playReverse();
                 topPanelAnimator.playReverse();
             }
 
             @Override
-            public void onCaptureClick() {
+            public void onPress() {
                 // In video mode the capture click starts no countdown; a click during a running
                 // countdown is ignored.
-                if (!timingView.isTiming() && !videoMode) {
+                if (!timingView.isRunning() && !videoMode) {
                     timingView.start(delaySeconds, TimeUnit.SECONDS);
                 }
             }
@@ -346,7 +345,7 @@ public class PreviewPanel2 extends RelativeLayout implements View.OnClickListene
             }
 
             @Override
-            public void onRecordStop(float progress) {
+            public void onRecordFinished(float progress) {
                 recording = false;
                 photoVideoSwitch.setVisibility(VISIBLE);
                 buttonsAnimator.playReverse();
@@ -361,13 +360,13 @@ public class PreviewPanel2 extends RelativeLayout implements View.OnClickListene
             }
 
             @Override
-            public void onTimingRequest() {
+            public void onRecordCancel() {
                 // Starts the countdown 20 ms later and re-checks at that point, so a countdown
                 // started in between is not restarted.
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (!timingView.isTiming()) {
+                        if (!timingView.isRunning()) {
                             timingView.start(delaySeconds, TimeUnit.SECONDS);
                         }
                     }
@@ -375,7 +374,7 @@ public class PreviewPanel2 extends RelativeLayout implements View.OnClickListene
             }
 
             @Override
-            public void onRecordResume() {
+            public void onRecordStop() {
                 photoVideoSwitch.setVisibility(VISIBLE);
                 buttonsAnimator.playReverse();
                 topPanelAnimator.playReverse();
@@ -385,35 +384,35 @@ public class PreviewPanel2 extends RelativeLayout implements View.OnClickListene
                 }
             }
         });
-        mediaToggle.setOnToggleInterceptor(new MediaToggle2.OnToggleInterceptor() {
+        mediaToggle.setOnToggleInterceptor(new MediaToggle2.ToggleInterceptor() {
             @Override
-            public boolean shouldIntercept() {
+            public boolean intercept() {
                 // The capture button is blocked while any panel is open or a capture is running.
                 // Without an interceptor it is never blocked, even while capturing.
                 return interceptor != null &&
-                        (interceptor.isStickerOpen()
-                                || interceptor.isBeautyOpen()
-                                || interceptor.isFilterOpen() || capturing);
+                        (interceptor.interceptWithoutPermission()
+                                || interceptor.interceptBeforeCameraOpened()
+                                || interceptor.interceptOnLowStorage() || capturing);
             }
         });
-        photoVideoSwitch.setOnSwitchListener(new PhotoAndVideoSwitchView.OnSwitchListener() {
+        photoVideoSwitch.setOnSwitchListener(new PhotoAndVideoSwitchView.SwitchListener() {
             @Override
             public void onPhotoSelected() {
                 videoMode = false;
-                mediaToggle.setVideoMode(videoMode);
-                StatsReporter.reportClick(20156);
+                mediaToggle.setRecordEnabled(videoMode);
+                StatsReporter.report(20156);
             }
 
             @Override
             public void onVideoSelected() {
                 videoMode = true;
-                mediaToggle.setVideoMode(videoMode);
-                StatsReporter.reportClick(20155);
+                mediaToggle.setRecordEnabled(videoMode);
+                StatsReporter.report(20155);
             }
         });
-        timingView.setOnTimeOutListener(new TimingView.TimingTimeoutListener() {
+        timingView.setOnTimeOutListener(new TimingView.OnTimeOutListener() {
             @Override
-            public void onTimingStart() {
+            public void onTimerStart() {
                 if (topPanel.getY() >= 0) {
                     post(topPanelAnimator);
                 }
@@ -422,12 +421,12 @@ public class PreviewPanel2 extends RelativeLayout implements View.OnClickListene
                 beautyAnimator.playReverse();
                 stickerAnimator.playReverse();
                 filterAnimator.playReverse();
-                mediaToggle.onTimingStart();
+                mediaToggle.reset();
             }
 
             @Override
             public void onTimeOut() {
-                mediaToggle.onTimingEnd();
+                mediaToggle.stopSilently();
                 buttonsAnimator.playReverse();
                 // The top panel is restored only when the more panel is away from its layout
                 // position, so an open more panel keeps the top panel hidden.
@@ -438,31 +437,30 @@ public class PreviewPanel2 extends RelativeLayout implements View.OnClickListene
                     controller.onTimingStart();
                     // The flash runs for 100 ms, and only when a controller exists to take the
                     // picture.
-                    captureMask.flash(getPreviewRect(), R.color.color_7D_FFFFFF, 100);
+                    captureMask.showWithDuration(getPreviewRect(), R.color.color_7D_FFFFFF, 100);
                 }
                 if (feedback != null) {
                     feedback.onTimingCapture();
                 }
             }
         });
-        filterPanel.setOnFilterSelectedListener(new FilterSelectListener() {
+        filterPanel.setOnFilterSelectedListener(new ItemCallback<CameraFilter>() {
             @Override
-            public void onGoodsClick(Object f) {
-                // The panel must hand over FilterItem objects; anything else fails the cast.
-                FilterItem item = (FilterItem) f;
+            public void onSelect(CameraFilter f) {
+                CameraFilter item = f;
                 openFilterGoods(item);
             }
 
             @Override
-            public void onFilterSelected(Object f) {
-                FilterItem filter = (FilterItem) f;
+            public void onBind(CameraFilter f) {
+                CameraFilter filter = f;
                 applyFilter(filter);
             }
 
-            public void applyFilter(FilterItem f) {
-                FilterResources r = f.getFilterResources();
+            public void applyFilter(CameraFilter f) {
+                FilterResources r = f.getResources();
                 if (r != null) {
-                    filterSwitcher.showFilterName(r.mName, r.getFullname());
+                    filterSwitcher.setTexts(r.mName, r.getFullname());
                 }
                 selectedFilter = f;
                 if (controller != null) {
@@ -470,41 +468,41 @@ public class PreviewPanel2 extends RelativeLayout implements View.OnClickListene
                 }
             }
 
-            public void openFilterGoods(FilterItem f) {
-                StatsReporter.reportEvent(20092, 0l);
+            public void openFilterGoods(CameraFilter f) {
+                StatsReporter.report(20092, 0l);
                 Goods store = f.getGoods();
                 if (store != null) {
-                    GoodsNavigator.openGoods(context, store, GoodsType.FILTER, false, false, true);
+                    IntentLauncher.startStoreDetailFull(context, store, GoodsType.FILTER, false, false, true);
                 } else {
-                    GoodsNavigator.openFilterStore(context);
+                    IntentLauncher.startFilter(context);
                 }
             }
         });
-        filterPanel.setStatisticianListener(new FilterStatisticsListener() {
+        filterPanel.setStatisticianListener(new FilterPanelListener() {
             @Override
-            public void onFilterSlide() {
+            public void onHide() {
                 if (feedback != null) {
                     feedback.onFilterSlide();
                 }
             }
 
             @Override
-            public void onFilterClick() {
+            public void onDisable() {
                 if (feedback != null) {
                     feedback.onFilterClick();
                 }
             }
 
             @Override
-            public void onFilterListScroll() {
+            public void onShow() {
                 if (feedback != null) {
                     feedback.onFilterListScroll();
                 }
             }
 
             @Override
-            public void onStoreClick() {
-                StatsReporter.reportClick(20057);
+            public void onEnable() {
+                StatsReporter.report(20057);
             }
 
         });
@@ -547,8 +545,8 @@ public class PreviewPanel2 extends RelativeLayout implements View.OnClickListene
             // panel is open or the switch guide is showing. When the guide finishes, it posts the
             // same centre focus itself.
             if (interceptor == null
-                    || !(interceptor.isStickerOpen()
-                    || interceptor.isBeautyOpen() || filterSwitchGuide != null)) {
+                    || !(interceptor.interceptWithoutPermission()
+                    || interceptor.interceptBeforeCameraOpened() || filterSwitchGuide != null)) {
                 postDelayed(focusCenterRunnable, 300);
             }
         }
@@ -639,11 +637,11 @@ public class PreviewPanel2 extends RelativeLayout implements View.OnClickListene
             filterPanel.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    filterPanel.selectFilterByBreviary(store.breviary);
+                    filterPanel.selectElementByName(store.breviary);
                 }
             }, 150);
         } else {
-            filterPanel.selectFilterByBreviary(store.breviary);
+            filterPanel.selectElementByName(store.breviary);
         }
     }
 
@@ -672,11 +670,11 @@ public class PreviewPanel2 extends RelativeLayout implements View.OnClickListene
                             do {
                                 if (animator == moreAnimator) {
                                     moreAnimator.playReverse();
-                                    if (!timingView.isTiming()) {
+                                    if (!timingView.isRunning()) {
                                         topPanelAnimator.playReverse();
                                     }
                                 } else {
-                                    StatsReporter.reportClick(20113);
+                                    StatsReporter.report(20113);
                                     animator.playReverse();
                                 }
                                 animator = pendingAnimations.poll();
@@ -688,12 +686,12 @@ public class PreviewPanel2 extends RelativeLayout implements View.OnClickListene
                         // In touch-capture mode, the focus ring is shown at the tap point but the
                         // controller is not asked to focus. The tap starts a countdown only in
                         // photo mode, with no panel open and no capture in progress.
-                        focusView.showAt(getPreviewRect(), x, y);
+                        focusView.show(getPreviewRect(), x, y);
                         if (!videoMode) {
                             if (interceptor == null
-                                    || !(interceptor.isStickerOpen()
-                                    || interceptor.isBeautyOpen() || interceptor.isFilterOpen() || capturing)) {
-                                if (!timingView.isTiming()) {
+                                    || !(interceptor.interceptWithoutPermission()
+                                    || interceptor.interceptBeforeCameraOpened() || interceptor.interceptOnLowStorage() || capturing)) {
+                                if (!timingView.isRunning()) {
                                     timingView.start(delaySeconds, TimeUnit.SECONDS);
                                 }
                             }
@@ -744,7 +742,7 @@ public class PreviewPanel2 extends RelativeLayout implements View.OnClickListene
             focusBusy = true;
             Rect previewRect = getPreviewRect();
             if ((y > previewRect.top) && (y < previewRect.bottom)) {
-                focusView.showAt(previewRect, x, y);
+                focusView.show(previewRect, x, y);
                 if (controller != null) {
                     controller.onFocusTap(x, y);
                 }
@@ -810,17 +808,17 @@ public class PreviewPanel2 extends RelativeLayout implements View.OnClickListene
                 break;
             case R.id.preview_sticker:
                 if (!ClickGuard.isFastClick(R.id.preview_sticker)) {
-                    StatsReporter.reportClick(20110);
+                    StatsReporter.report(20110);
                     animateStickerPanel();
                 }
                 break;
             case R.id.photo_switch:
                 videoMode = false;
-                mediaToggle.setVideoMode(videoMode);
+                mediaToggle.setRecordEnabled(videoMode);
                 break;
             case R.id.video_switch:
                 videoMode = true;
-                mediaToggle.setVideoMode(videoMode);
+                mediaToggle.setRecordEnabled(videoMode);
             default:
                 break;
         }
@@ -829,7 +827,7 @@ public class PreviewPanel2 extends RelativeLayout implements View.OnClickListene
     private void toggleBottomPanel(View view) {
         // Camera switching is ignored while capturing or while the interceptor reports the bottom
         // hidden.
-        if (capturing || (interceptor != null && interceptor.isBottomHidden())) {
+        if (capturing || (interceptor != null && interceptor.interceptWhenCameraUnavailable())) {
             return;
         }
         panelExpanded = !panelExpanded;
@@ -854,7 +852,7 @@ public class PreviewPanel2 extends RelativeLayout implements View.OnClickListene
     }
 
     private void toggleBeautyPanel() {
-        StatsReporter.reportClick(20095);
+        StatsReporter.report(20095);
         if (hintText != null) {
             removeCallbacks(hideHintRunnable);
             post(hideHintRunnable);
@@ -978,11 +976,11 @@ public class PreviewPanel2 extends RelativeLayout implements View.OnClickListene
                 return true;
             }
             if (filterSwitchGuide != null) {
-                filterSwitchGuide.dismiss();
+                filterSwitchGuide.hide();
                 return true;
             }
-            if (timingView.isTiming()) {
-                mediaToggle.cancelTiming();
+            if (timingView.isRunning()) {
+                mediaToggle.stop();
                 return true;
             }
             // Back closes every open panel in one press and consumes the key. Any panel being open
@@ -1337,14 +1335,14 @@ public class PreviewPanel2 extends RelativeLayout implements View.OnClickListene
             ObjectAnimator toggleAni2 = ObjectAnimator.ofFloat(mediaToggle, SCALE_Y, scaleY);
 
             ObjectAnimator beautyPanelAni = ObjectAnimator.ofFloat(stickerPanel, Y,
-                    getHeight() - DimensionUtil.dpToPx(AppContextHolder.getContext(), 240));
+                    getHeight() - ScreenUtil.dpToPx(AppContextHolder.getContext(), 240));
             ObjectAnimator beautyPanelAni2 = ObjectAnimator.ofFloat(stickerPanel, ALPHA, 0, 1);
             set.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                     pendingAnimations.offer(StickerPanelAnimator.this);
                     if (stickerPanel != null)
-                        stickerPanel.onPanelShow();
+                        stickerPanel.showStickers();
                 }
 
                 @Override
@@ -1447,24 +1445,24 @@ public class PreviewPanel2 extends RelativeLayout implements View.OnClickListene
      */
     private boolean ensureFiltersLoaded() {
         if (!filtersLoaded) {
-            List<FilterItem> f = FilterTempDataManager.getFilters();
+            List<CameraFilter> f = FilterTempDataManager.getFilterItems();
             if (f.isEmpty()) {
                 return true;
             } else {
                 filtersLoaded = true;
-                filterPanel.setFilters(f, R.mipmap.nature);
+                filterPanel.setFiltersByResource(f, R.mipmap.nature);
             }
         }
         return false;
     }
 
-    public void setFilters(List<FilterItem> filters) {
-        filterPanel.setFilters(filters, R.mipmap.nature);
+    public void setFilters(List<CameraFilter> filters) {
+        filterPanel.setFiltersByResource(filters, R.mipmap.nature);
     }
 
     public void filterByName(String name) {
         if (!ensureFiltersLoaded()) {
-            filterPanel.selectFilterByName(name);
+            filterPanel.selectElementByName(name);
         }
     }
 
@@ -1543,11 +1541,11 @@ public class PreviewPanel2 extends RelativeLayout implements View.OnClickListene
     }
 
     public void resetAfterCapture() {
-        if (timingView.isTiming()) {
-            mediaToggle.cancelTiming();
+        if (timingView.isRunning()) {
+            mediaToggle.stop();
         }
         if (recording) {
-            mediaToggle.stopRecording(true);
+            mediaToggle.setPendingStop(true);
         }
         capturedPicture.setVisibility(GONE);
     }
@@ -1557,11 +1555,11 @@ public class PreviewPanel2 extends RelativeLayout implements View.OnClickListene
     }
 
     public void refreshFilterPanel() {
-        filterPanel.refresh();
+        filterPanel.reload();
     }
 
     public void onStickerClosed() {
-        morePanel.refresh();
+        morePanel.resetFlash();
         // The flag is consumed: after one skipped close it returns to true.
         if (skipStickerReset) {
             if (stickerAnimator != null && stickerAnimator.isPersistent()) {
@@ -1600,7 +1598,7 @@ public class PreviewPanel2 extends RelativeLayout implements View.OnClickListene
             filterSwitchGuide = new FilterSwitchGuide(getContext());
             filterSwitchGuide.setOnGuideFinishListener(new FilterSwitchGuide.OnGuideFinishListener() {
                 @Override
-                public void onGuideFinish() {
+                public void onFinish() {
                     removeView(filterSwitchGuide);
                     filterSwitchGuide = null;
                     SharedPrefs.putBoolean(getContext(), "key_filter_switch_guide_status", true);
@@ -1616,7 +1614,7 @@ public class PreviewPanel2 extends RelativeLayout implements View.OnClickListene
 
     public void showCameraUnableTips(int scene) {
         tipsView = new TipsView(getContext());
-        tipsView.show(R.string.camera_unable_tips, scene);
+        tipsView.setTips(R.string.camera_unable_tips, scene);
         // Full width, wrapped height, placed above the bottom panel and overlapping it by 20 dp.
         LayoutParams lp = new LayoutParams(-1, -2);
         lp.bottomMargin = -dpToPx(20);
@@ -1626,7 +1624,7 @@ public class PreviewPanel2 extends RelativeLayout implements View.OnClickListene
             @Override
             public void onClick(View v) {
                 post(hideTipsRunnable);
-                FeedbackLauncher.launch(getContext());
+                IntentLauncher.startFeedbackListDefault(getContext());
             }
         });
     }
@@ -1737,35 +1735,43 @@ public class PreviewPanel2 extends RelativeLayout implements View.OnClickListene
     public interface OperationFeedback {
         void onMoreClosed();
 
-        void onFocusTap();
+        default void onFocusTap() {
+        }
 
         void onTimingCapture();
 
         void onFrameModeQueried(int mode);
 
-        void onRecordStopped(float indicator);
+        default void onRecordStopped(float indicator) {
+        }
 
-        void onTouchCaptureChanged(boolean enabled);
+        default void onTouchCaptureChanged(boolean enabled) {
+        }
 
         void onSelfTimerChanged(int frameMode);
 
         void onFrameModeChanged(int frameMode);
 
-        void onFilterSwiped(boolean leftDirection);
+        default void onFilterSwiped(boolean leftDirection) {
+        }
 
-        void onMoreClick();
+        default void onMoreClick() {
+        }
 
         void onGalleryClick();
 
-        void onPanelOpen();
+        default void onPanelOpen() {
+        }
 
         void onCameraSwitched(boolean bottomPanelVisible);
 
-        void onFilterSlide();
+        default void onFilterSlide() {
+        }
 
         void onFilterClick();
 
-        void onFilterListScroll();
+        default void onFilterListScroll() {
+        }
     }
 
     /**
@@ -1773,13 +1779,13 @@ public class PreviewPanel2 extends RelativeLayout implements View.OnClickListene
      * proceed.
      */
     public interface PreviewActionInterceptor {
-        boolean isStickerOpen();
+        boolean interceptWithoutPermission();
 
-        boolean isFilterOpen();
+        boolean interceptOnLowStorage();
 
-        boolean isBottomHidden();
+        boolean interceptWhenCameraUnavailable();
 
-        boolean isBeautyOpen();
+        boolean interceptBeforeCameraOpened();
     }
 
     /**
@@ -1825,7 +1831,7 @@ public class PreviewPanel2 extends RelativeLayout implements View.OnClickListene
 
         void onStickerSelected(DynStickerItem dynStickerItem);
 
-        void onFilterSelected(FilterItem filter);
+        void onFilterSelected(CameraFilter filter);
     }
 
 }

@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.bean.Goods;
@@ -67,23 +67,23 @@ public class StickerElementViewHolder extends ItemViewHolder<StickerElementItem>
         } else if (getAdapterPosition() == 1) {
             newTag.setVisibility(View.VISIBLE);
             downloadTag.setVisibility(View.VISIBLE);
-            g_2.b(itemView.getContext())
-                    .a(Integer.valueOf(R.mipmap.photo_default_sticker))
-                    .j()
-                    .a()
-                    .a(thumbnail);
+            Glide.with(itemView.getContext())
+                    .load(Integer.valueOf(R.mipmap.photo_default_sticker))
+                    .asBitmap()
+                    .centerCrop()
+                    .into(thumbnail);
 
             loadExtraGoods(data);
         } else {
             final String thumbPath = data.data.thumbnail;
             final File thumbFile = new File(thumbPath);
-            g_2.b(itemView.getContext())
-                    .a(thumbFile)
-                    .j()
-                    .a(DiskCacheStrategy.RESULT)
-                    .a(placeholder)
-                    .b(placeholder)
-                    .a(thumbnail);
+            Glide.with(itemView.getContext())
+                    .load(thumbFile)
+                    .asBitmap()
+                    .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                    .placeholder(placeholder)
+                    .error(placeholder)
+                    .into(thumbnail);
         }
     }
 
@@ -99,7 +99,7 @@ public class StickerElementViewHolder extends ItemViewHolder<StickerElementItem>
             final Goods goods = (Goods) data.data.getExtraData();
             showGoods(goods);
         } else {
-            StatsReporter.reportEvent(20157);
+            StatsReporter.report(20157);
             GoodsStoreLoader.loadStickersPage(0, false, 100, new GoodsStoreLoader.SimpleStoreCallback() {
                 @Override
                 public void onLoaded(List<Goods> dataset) {
@@ -148,16 +148,16 @@ public class StickerElementViewHolder extends ItemViewHolder<StickerElementItem>
             return;
         }
 
-        g_2.b(itemView.getContext())
-                .a(url)
-                .j()
-                .c()
-                .a(true)
-                .a(DiskCacheStrategy.NONE)
-                .a(R.mipmap.photo_default_sticker)
-                .b(R.mipmap.photo_default_sticker)
-                .a()
-                .a(thumbnail);
+        Glide.with(itemView.getContext())
+                .load(url)
+                .asBitmap()
+                .dontAnimate()
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .placeholder(R.mipmap.photo_default_sticker)
+                .error(R.mipmap.photo_default_sticker)
+                .centerCrop()
+                .into(thumbnail);
 
     }
 

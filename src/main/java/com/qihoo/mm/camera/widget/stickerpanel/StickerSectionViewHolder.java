@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.qihoo.mm.camera.ui.drawable.DrawableUtils;
 import com.qihoo.mm.camera.widget.filterpanel.ItemViewHolder;
@@ -44,13 +44,13 @@ public class StickerSectionViewHolder extends ItemViewHolder<StickerSectionItem>
 
         final String thumbPath = data.data;
         final File thumbFile = new File(thumbPath);
-        g_2.b(itemView.getContext())
-                .a(thumbFile)
-                .j()
-                .a(DiskCacheStrategy.RESULT)
-                .a(placeholder)
-                .b(placeholder)
-                .a(thumbnail);
+        Glide.with(itemView.getContext())
+                .load(thumbFile)
+                .asBitmap()
+                .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                .placeholder(placeholder)
+                .error(placeholder)
+                .into(thumbnail);
     }
 
     private boolean isContextGone(Context context) {

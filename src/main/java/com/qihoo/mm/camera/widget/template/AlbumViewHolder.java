@@ -5,7 +5,7 @@ import android.content.Context;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.widget.filterpanel.BaseModel;
@@ -32,9 +32,9 @@ public class AlbumViewHolder extends ItemViewHolder {
 		// them.
 		if (model == null || isContextDestroyed(itemView.getContext())) return;
 
-		g_2.b(itemView.getContext())
-		   .a(new File(model.data.icon))
-		   .j().a(DiskCacheStrategy.NONE).a(
+		Glide.with(itemView.getContext())
+		   .load(new File(model.data.icon))
+		   .asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).into(
 				filterView
 		);
 		// The selected album's icon is tinted teal. Otherwise any earlier tint on this recycled

@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.collage.template.bean.Template;
@@ -37,12 +37,12 @@ public class TemplateViewHolder extends ItemViewHolder {
 		// is updated for them.
 		if (model == null || isContextDestroyed(itemView.getContext())) return;
 		final Template template = model.data;
-		g_2.b(itemView.getContext())
-		   .a(new File(template.icon))
-		   .j().a(
+		Glide.with(itemView.getContext())
+		   .load(new File(template.icon))
+		   .asBitmap().diskCacheStrategy(
 				DiskCacheStrategy.NONE
 		)
-		   .a(iconView);
+		   .into(iconView);
 
 		// The mask marks the selected template. GONE also frees its layout space.
 		maskView.setVisibility(model.selected ? View.VISIBLE : View.GONE);

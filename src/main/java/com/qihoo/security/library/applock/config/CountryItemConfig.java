@@ -30,9 +30,8 @@ public class CountryItemConfig {
     private LinkedHashMap<String,Item> itemMap =new LinkedHashMap<>();
 
     private CountryItemConfig(Context context) {
-        if (!load(context)) {
-            instance = null;
-        }
+        // Kept only when it loaded, so that a failed load is tried again on the next call.
+        instance = load(context) ? this : null;
 
 
 
@@ -41,7 +40,7 @@ public class CountryItemConfig {
 
     public synchronized static CountryItemConfig getInstance(Context context) {
         if (instance == null) {
-            instance = new CountryItemConfig(context.getApplicationContext());
+            new CountryItemConfig(context.getApplicationContext());
         }
         return instance;
     }

@@ -23,16 +23,15 @@ public class ItemConfig {
     private HashMap<String,Item> itemMap =new HashMap<>();
 
     private ItemConfig(Context context) {
-        if (!load(context)) {
-            instance = null;
-        }
+        // Kept only when it loaded, so that a failed load is tried again on the next call.
+        instance = load(context) ? this : null;
 
 
     }
 
     public synchronized static ItemConfig getInstance(Context context) {
         if (instance == null) {
-            instance = new ItemConfig(context.getApplicationContext());
+            new ItemConfig(context.getApplicationContext());
         }
         return instance;
     }

@@ -24,14 +24,13 @@ public class WhiteListConfig {
     private  final List<String> whiteList = new ArrayList<>();
 
     private WhiteListConfig(Context context) {
-        if (!load(context)) {
-            instance = null;
-        }
+        // Kept only when it loaded, so that a failed load is tried again on the next call.
+        instance = load(context) ? this : null;
     }
 
     public synchronized static WhiteListConfig getInstance(Context context) {
         if (instance == null) {
-            instance = new WhiteListConfig(context.getApplicationContext());
+            new WhiteListConfig(context.getApplicationContext());
         }
         return instance;
     }

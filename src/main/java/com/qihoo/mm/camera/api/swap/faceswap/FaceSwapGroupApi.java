@@ -10,7 +10,7 @@ import com.qihoo.mm.camera.bean.FaceSwapGroupList;
 import com.qihoo.mm.camera.bean.parser.FaceSwapParser;
 import com.qihoo.mm.camera.download.faceswap.bean.FaceSwapGroup;
 import com.qihoo.mm.camera.download.faceswap.db.FaceSwapGroupDao;
-import com.qihoo360.mobilesafe.core.AppContextHolder;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -44,7 +44,7 @@ public class FaceSwapGroupApi {
 
             @Override
             public void onResponse(final String json, int code) {
-                Observable.a(new Observable.OnSubscribe<List<FaceSwapGroup>>() {
+                Observable.create(new Observable.OnSubscribe<List<FaceSwapGroup>>() {
                     @Override
                     public void call(Subscriber<? super List<FaceSwapGroup>> subscriber) {
                         FaceSwapGroupList groupList = FaceSwapParser.parseFaceSwapResult(json);
@@ -63,9 +63,9 @@ public class FaceSwapGroupApi {
                         subscriber.onNext(localList);
                         subscriber.onCompleted();
                     }
-                }).b(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new Observer<Object>() {
+                }).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Observer<Object>() {
 
                             @Override
                             public void onCompleted() {

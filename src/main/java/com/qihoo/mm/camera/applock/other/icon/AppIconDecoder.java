@@ -31,7 +31,7 @@ final class AppIconDecoder implements ResourceDecoder {
             public int getSize() {
                 // Cache weight: an icon backed by a bitmap is weighed through that bitmap, and any
                 // other drawable counts as 1.
-                return drawable instanceof BitmapDrawable ? Util.a(((BitmapDrawable) drawable).getBitmap()) : 1;
+                return drawable instanceof BitmapDrawable ? Util.getBitmapByteSize(((BitmapDrawable) drawable).getBitmap()) : 1;
             }
 
             // Left empty, so an evicted icon is never recycled here.

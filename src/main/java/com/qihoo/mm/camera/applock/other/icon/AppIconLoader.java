@@ -17,6 +17,6 @@ public final class AppIconLoader {
         appIconModel.packageName = packageName;
         // Nothing goes to disk. The package name as signature gives each app its own memory cache
         // entry, since the fetcher id is the same for all.
-        Glide.with(context).using(new PassThroughLoader(), AppIconModel.class).from(AppIconModel.class).as(Drawable.class).decoder(new AppIconDecoder(context)).diskCacheStrategy(DiskCacheStrategy.NONE).load(appIconModel).d(size).c(size).signature(new StringSignature(appIconModel.packageName)).into(view);
+        Glide.with(context).using(new PassThroughLoader(), AppIconModel.class).from(AppIconModel.class).as(Drawable.class).decoder(new AppIconDecoder(context)).diskCacheStrategy(DiskCacheStrategy.NONE).load(appIconModel).placeholder(size).error(size).signature(new StringSignature(appIconModel.packageName)).into(view);
     }
 }

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.album.MediaItem;
 import com.qihoo.mm.camera.album.PhotoBean;
@@ -19,7 +19,7 @@ import com.qihoo.mm.camera.glide.RoundedCornerTransform;
 import com.qihoo.mm.camera.locale.LocaleManager;
 import com.qihoo.mm.camera.utils.TimeFormatUtils;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
-import com.qihoo360.mobilesafe.util.DensityUtil;
+import com.qihoo360.mobilesafe.util.ScreenUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +57,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         inflater = LayoutInflater.from(context);
         // Four equal cells across the screen minus 20dp. Example: a 1080px width at 3px per dp
         // gives (1080 - 60) / 4 = 255px.
-        itemSize = (DensityUtil.getScreenWidth(context) - DensityUtil.dipToPx(context, 20f)) / 4;
+        itemSize = (ScreenUtil.getScreenWidth(context) - ScreenUtil.dpToPx(context, 20f)) / 4;
         placeholder = AppContextHolder.getResources().getDrawable(R.drawable.ic_photo_default_85dp);
     }
 
@@ -140,11 +140,12 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // Only PhotoBean data is loaded; other rows keep whatever image the view holds.
         if (item != null && item.getData() != null && item.getData() instanceof PhotoBean) {
             PhotoBean photoBean = (PhotoBean) item.getData();
-            g_2.b(context).a(photoBean.getPath())
-                    .j()
-                    .a(placeholder)
-                    .b(placeholder).a(itemSize, itemSize).a(new com.bumptech.glide.load.resource.bitmap.d[]{new com.bumptech.glide.load.resource.bitmap.e(context), new RoundedCornerTransform(context, 10)})
-                    .a(holder.imageView);
+            Glide.with(context).load(photoBean.getPath())
+                    .asBitmap()
+                    .placeholder(placeholder)
+                    .error(placeholder).override(itemSize, itemSize).transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(context), new RoundedCornerTransform(context, 10)})
+                    .into(holder.imageView);
+
         }
     }
 
@@ -177,7 +178,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             paramsImage.width = itemSize;
             paramsImage.height = itemSize;
             // Each cell gets a 2dp margin on every side.
-            int m = DensityUtil.dipToPx(context, 2.0f);
+            int m = ScreenUtil.dpToPx(context, 2.0f);
             paramsImage.setMargins(m, m, m, m);
             imageView.setLayoutParams(paramsImage);
             this.listener = listener;

@@ -30,7 +30,7 @@ import com.qihoo.mm.camera.permission.PermissionRequester;
 import com.qihoo.mm.camera.permission.PermissionUtils;
 import com.qihoo.mm.camera.support.StatsReporter;
 import com.qihoo.mm.camera.ui.IntentLauncher;
-import com.qihoo360.mobilesafe.util.DensityUtil;
+import com.qihoo360.mobilesafe.util.ScreenUtil;
 
 import java.util.List;
 
@@ -57,7 +57,7 @@ public class SelectPhotosActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setupStatusBar = setupTheme = false;
+        needStatusBarTint = needTitleBar = false;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_photo);
 
@@ -80,7 +80,7 @@ public class SelectPhotosActivity extends BaseActivity implements View.OnClickLi
         // becomes visible.
         if (permissionHelper == null) {
             permissionHelper = new PermissionRequester(this,
-                    com.android.core.Permissions.of(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}), this);
+                    java.util.Arrays.asList(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}), this);
         }
     }
 
@@ -93,6 +93,7 @@ public class SelectPhotosActivity extends BaseActivity implements View.OnClickLi
         bottomView = (SelectPhotoBottomView) findViewById(R.id.select_photo_bottomview);
         bottomView.setPhotoPaths(targetPhotos, focusIndex);
         bottomView.setOnNextListener(this);
+        bottomView.setOnRemoveItemListener(this);
     }
 
     private void showPhotos(List<MediaItem> items) {
@@ -194,8 +195,8 @@ public class SelectPhotosActivity extends BaseActivity implements View.OnClickLi
                 }
                 // Reports filled slots against total slots, e.g. "2" and "4" when two of four
                 // slots have a photo.
-                StatsReporter.reportWithArgs(30003, String.valueOf("" + count), paths.length + "");
-                IntentLauncher.launchCollage(this, template);
+                StatsReporter.report(30003, String.valueOf("" + count), paths.length + "");
+                IntentLauncher.startTemplateWorkSpace(this, template);
                 finish();
             }
         } else if (v.getId() == R.id.root_layout) {
@@ -306,12 +307,12 @@ public class SelectPhotosActivity extends BaseActivity implements View.OnClickLi
         View contentView = LayoutInflater.from(mContext)
                 .inflate(R.layout.gallery_pop_window, null);
         final PopupWindow popupWindow = new PopupWindow(contentView,
-                DensityUtil.getScreenWidth(mContext), ViewGroup.LayoutParams.WRAP_CONTENT, true);
+                ScreenUtil.getScreenWidth(mContext), ViewGroup.LayoutParams.WRAP_CONTENT, true);
         // The popup is capped at two thirds of the screen height once its 68dp rows would reach
         // that. Example: on a 1920px screen at 3px per dp, the cap is 1280px and a row is 204px.
         // Seven albums (1428px) get capped; six (1224px) wrap.
-        int maxHeight = DensityUtil.getScreenHeight(mContext) * 2 / 3;
-        if (list != null && list.size() * DensityUtil.dipToPx(mContext, 68.0f) >= maxHeight) {
+        int maxHeight = ScreenUtil.getScreenHeight(mContext) * 2 / 3;
+        if (list != null && list.size() * ScreenUtil.dpToPx(mContext, 68.0f) >= maxHeight) {
             popupWindow.setHeight(maxHeight);
         }
         ListView listView = (ListView) contentView.findViewById(R.id.gallery_list);
@@ -323,7 +324,7 @@ public class SelectPhotosActivity extends BaseActivity implements View.OnClickLi
         // background.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.showAsDropDown((View) v.getParent());
-        StatsReporter.reportEvent(20024);
+        StatsReporter.report(20024);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {

@@ -12,9 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.i;
+import com.bumptech.glide.GenericRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.qihoo.mm.camera.BaseActivity;
 import com.qihoo.mm.camera.R;
@@ -44,7 +44,7 @@ public class SelectTemplateActivity extends BaseActivity {
     private int imageWidth;
     private ListAdapter<Album> albumAdapter;
     private AlbumPagerAdapter pagerAdapter;
-    private i glideManager;
+    private RequestManager glideManager;
     private int padding;
     private ViewPager.OnPageChangeListener pageChangeListener;
     private int selectedIndex = -1;
@@ -54,21 +54,21 @@ public class SelectTemplateActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate so the flags are already in place while it runs.
-        initStatusBar = false;
-        initTitleBar = false;
+        needStatusBarTint = false;
+        needTitleBar = false;
         super.onCreate(savedInstanceState);
         int deviceWidth = getResources().getDisplayMetrics().widthPixels;
-        padding = ScreenUtil.dip2px(this, 16);
+        padding = ScreenUtil.dpToPx(this, 16);
         // Item width is derived from the screen width and the 16dp padding. It sizes the
         // placeholders in createTemplateList.
-        imageWidth = AutoHeightImageView.calculateItemWidth(deviceWidth, padding);
+        imageWidth = AutoHeightImageView.calcColumnWidth(deviceWidth, padding);
 
-        glideManager = g_2.a(this);
-        glideManager.a(new i.a() {
+        glideManager = Glide.with(this);
+        glideManager.setDefaultOptions(new RequestManager.DefaultOptions() {
             @Override
-            public <T> void a(e_2<T, ?, ?, ?> genericRequestBuilder) {
+            public <T> void apply(GenericRequestBuilder<T, ?, ?, ?> genericRequestBuilder) {
                 // Every request builder passed to this callback gets DiskCacheStrategy.NONE.
-                genericRequestBuilder.b(DiskCacheStrategy.NONE);
+                genericRequestBuilder.diskCacheStrategy(DiskCacheStrategy.NONE);
             }
         });
 
@@ -114,7 +114,7 @@ public class SelectTemplateActivity extends BaseActivity {
         storeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                IntentLauncher.openTemplateStore(v.getContext());
+                IntentLauncher.startTemplates(v.getContext());
                 StatsReporter.report(30002);
             }
         });
@@ -169,7 +169,7 @@ public class SelectTemplateActivity extends BaseActivity {
                     TextView textView = (TextView) viewHolder.getView(R.id.item_select_class_text);
                     textView.setText(data.fullname);
                     ColorFilterImageView iconView = (ColorFilterImageView) viewHolder.getView(R.id.item_select_class_icon);
-                    glideManager.a(data.icon).a(iconView);
+                    glideManager.load(data.icon).into(iconView);
                     // The highlight follows selectedIndex, so a change must notify both the old
                     // row and the new row.
                     if (selectedIndex == position) {
@@ -249,10 +249,11 @@ public class SelectTemplateActivity extends BaseActivity {
                 // The placeholder has the item width and a height scaled by the template's aspect
                 // ratio, so the cell already has its final height before the image loads.
                 AspectRatioColorDrawable drawable = new AspectRatioColorDrawable(
-                        imageWidth, autoHeightImageView.updateAspectRatio(data.width, data.height));
-                glideManager.a(data.sample)
-                        .a(drawable)
-                        .a(autoHeightImageView);
+                        imageWidth, autoHeightImageView.calcAspectRatio(data.width, data.height));
+                glideManager.load(data.sample)
+                        .placeholder(drawable)
+                        .into(autoHeightImageView);
+
             }
 
             @Override

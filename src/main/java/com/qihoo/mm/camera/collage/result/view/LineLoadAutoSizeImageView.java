@@ -177,6 +177,20 @@ public class LineLoadAutoSizeImageView extends AppCompatImageView
   }
 
   /**
+   * Draws the line round the picture over the given time; it waits at 3.2 of the 4 edges until
+   * the photo is marked saved.
+   */
+  public void startLoading(long durationMillis)
+  {
+    lineAnimator = new LineAnimatorListener();
+    lineAnimator.outerView = this;
+    animator = ValueAnimator.ofFloat(0f, 4f);
+    animator.setDuration(durationMillis);
+    animator.addUpdateListener(lineAnimator);
+    animator.start();
+  }
+
+  /**
    * Takes a fraction from 0 to 1 and scales it to the edge range. Example: 0.6 gives 2.4, which
    * draws the top and right edges fully and 40% of the bottom. Every call with exactly 1 notifies
    * the listener again.

@@ -14,12 +14,12 @@ import android.widget.TextView;
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.share.ShareHelper;
 import com.qihoo.mm.camera.share.ShareHelper.ShareType;
-import com.qihoo.mm.camera.ui.util.DrawableUtils;
+import com.qihoo.mm.camera.ui.drawable.DrawableUtils;
 
 import java.util.List;
 
 /**
- * Horizontal row of share buttons for the apps listed by ShareHelper.getShareTypes(). Clicks are
+ * Horizontal row of share buttons for the apps listed by ShareHelper.getAvailableShareTypes(). Clicks are
  * forwarded as a ShareType.
  */
 public class ShareAppListView extends HorizontalScrollView implements View.OnClickListener
@@ -91,7 +91,7 @@ public class ShareAppListView extends HorizontalScrollView implements View.OnCli
     facebookBadge = (TextView) findViewById(R.id.edit_share_fb_badge);
     twitterBadge = (TextView) findViewById(R.id.edit_share_twitter_badge);
     snapchatBadge = (TextView) findViewById(R.id.edit_share_msg_badge);
-    shareTypes = ShareHelper.getShareTypes();
+    shareTypes = ShareHelper.getAvailableShareTypes();
 
     // These calls change only the container layouts. applyButtonBackgrounds tests the buttons' own
     // visibility, which is left as the layout defines it.
@@ -154,7 +154,7 @@ public class ShareAppListView extends HorizontalScrollView implements View.OnCli
    */
   public void setBadgeText(String badgeText)
   {
-    shareTypes = ShareHelper.getShareTypes();
+    shareTypes = ShareHelper.getAvailableShareTypes();
     if (-1 != shareTypes.indexOf(ShareType.Instagram))
     {
       instagramBadge.setVisibility(VISIBLE);
@@ -221,8 +221,8 @@ public class ShareAppListView extends HorizontalScrollView implements View.OnCli
     if (instagramButton.getVisibility() == View.VISIBLE)
     {
       Drawable background = getResources().getDrawable(R.drawable.white_circle_drawable);
-      Drawable instagramDrawable = DrawableUtils.tint(background, res.getColor(R.color.color_007BB5));
-      instagramButton.setBackground(DrawableUtils.createSelector(instagramDrawable, colorDrawable));
+      Drawable instagramDrawable = DrawableUtils.tintDrawable(background, res.getColor(R.color.color_007BB5));
+      instagramButton.setBackground(DrawableUtils.createPressedSelector(instagramDrawable, colorDrawable));
       instagramButton.setOnClickListener(this);
     }
 
@@ -230,8 +230,8 @@ public class ShareAppListView extends HorizontalScrollView implements View.OnCli
     if (facebookButton.getVisibility() == View.VISIBLE)
     {
       Drawable background = getResources().getDrawable(R.drawable.white_circle_drawable);
-      Drawable fbDrawable = DrawableUtils.tint(background, res.getColor(R.color.color_39579A));
-      facebookButton.setBackground(DrawableUtils.createSelector(fbDrawable, colorDrawable));
+      Drawable fbDrawable = DrawableUtils.tintDrawable(background, res.getColor(R.color.color_39579A));
+      facebookButton.setBackground(DrawableUtils.createPressedSelector(fbDrawable, colorDrawable));
       facebookButton.setOnClickListener(this);
     }
 
@@ -239,8 +239,8 @@ public class ShareAppListView extends HorizontalScrollView implements View.OnCli
     if (twitterButton.getVisibility() == View.VISIBLE)
     {
       Drawable background = getResources().getDrawable(R.drawable.white_circle_drawable);
-      Drawable twitterDrawable = DrawableUtils.tint(background, res.getColor(R.color.color_69ACE0));
-      twitterButton.setBackground(DrawableUtils.createSelector(twitterDrawable, colorDrawable));
+      Drawable twitterDrawable = DrawableUtils.tintDrawable(background, res.getColor(R.color.color_69ACE0));
+      twitterButton.setBackground(DrawableUtils.createPressedSelector(twitterDrawable, colorDrawable));
       twitterButton.setOnClickListener(this);
     }
 
@@ -248,8 +248,8 @@ public class ShareAppListView extends HorizontalScrollView implements View.OnCli
     if (snapchatButton.getVisibility() == View.VISIBLE)
     {
       Drawable background = getResources().getDrawable(R.drawable.white_circle_drawable);
-      Drawable snapchatDrawable = DrawableUtils.tint(background, res.getColor(R.color.color_91BA73));
-      snapchatButton.setBackground(DrawableUtils.createSelector(snapchatDrawable, colorDrawable));
+      Drawable snapchatDrawable = DrawableUtils.tintDrawable(background, res.getColor(R.color.color_91BA73));
+      snapchatButton.setBackground(DrawableUtils.createPressedSelector(snapchatDrawable, colorDrawable));
       snapchatButton.setOnClickListener(this);
     }
 
@@ -257,8 +257,8 @@ public class ShareAppListView extends HorizontalScrollView implements View.OnCli
     if (moreButton.getVisibility() == View.VISIBLE)
     {
       Drawable background = getResources().getDrawable(R.drawable.white_circle_drawable);
-      Drawable moreDrawable = DrawableUtils.tint(background, res.getColor(R.color.color_989898));
-      moreButton.setBackground(DrawableUtils.createSelector(moreDrawable, colorDrawable));
+      Drawable moreDrawable = DrawableUtils.tintDrawable(background, res.getColor(R.color.color_989898));
+      moreButton.setBackground(DrawableUtils.createPressedSelector(moreDrawable, colorDrawable));
       moreButton.setOnClickListener(this);
     }
     else

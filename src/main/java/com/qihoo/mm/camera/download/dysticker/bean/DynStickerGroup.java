@@ -20,6 +20,7 @@ public class DynStickerGroup {
     public List<DynStickerItem> dataList;
 
     public boolean selected = false;
+    public boolean hasNew;
 
     @Override
     public String toString() {

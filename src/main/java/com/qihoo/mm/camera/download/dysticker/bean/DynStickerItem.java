@@ -12,6 +12,7 @@ public class DynStickerItem {
     public String setId;
     public String zipName;
     public String imgName;
+    public String des;
     public boolean isNew;
     public int position;
     public long downloadSize;

@@ -12,7 +12,7 @@ import com.qihoo.mm.camera.download.item.DownloadItem;
 import com.qihoo.mm.camera.provider.ProviderHelper;
 import com.qihoo.mm.camera.filterdata.FilterProvider;
 import com.qihoo.mm.camera.utils.CursorUtils;
-import com.qihoo360.mobilesafe.base.AppContextHolder;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
 
 /**
  * Static access to download records through FilterProvider.downloadManagerItemUri. Every public

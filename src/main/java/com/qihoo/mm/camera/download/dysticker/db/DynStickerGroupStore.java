@@ -12,9 +12,9 @@ import com.qihoo.mm.camera.download.dysticker.bean.DynStickerGroup;
 import com.qihoo.mm.camera.download.dysticker.bean.DynStickerItem;
 import com.qihoo.mm.camera.provider.ProviderHelper;
 import com.qihoo.mm.camera.filterdata.FilterProvider;
-import com.qihoo.mm.camera.ui.fu.prefs.StickerNewPointPrefs;
+import com.qihoo.mm.camera.ui.fu.helper.StickerNewPointPrefs;
 import com.qihoo.mm.camera.utils.CursorUtils;
-import com.qihoo360.mobilesafe.base.AppContextHolder;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,14 +34,14 @@ public class DynStickerGroupStore {
             return null;
         }
         ContentValues values = new ContentValues();
-        values.put("activity", group.activity);
+        values.put("activity", group.id);
         values.put("set_id", group.setId);
-        values.put("coin", group.coin);
+        values.put("coin", group.zipUrl);
         values.put("down_num", group.downNum);
         values.put("icon_img", group.iconImg);
         values.put("name", group.name);
         values.put("like_num", group.likeNum);
-        values.put("des", group.des);
+        values.put("des", group.description);
         values.put("time", System.currentTimeMillis());
         return values;
     }
@@ -68,11 +68,11 @@ public class DynStickerGroupStore {
                 }
 
                 // 更新子项
-                if (fuGroup.items != null && !fuGroup.items.isEmpty()) {
+                if (fuGroup.dataList != null && !fuGroup.dataList.isEmpty()) {
                     // Stale removal runs before saving and uses the incoming list as the keep-set,
                     // so the items about to be saved are never deleted here.
-                    DynStickerItemStore.removeStaleItems(fuGroup.items, groupId);
-                    updateCount = DynStickerItemStore.saveItems(fuGroup.items);
+                    DynStickerItemStore.removeStaleItems(fuGroup.dataList, groupId);
+                    updateCount = DynStickerItemStore.saveItems(fuGroup.dataList);
                 }
             } catch (Exception e) {
             }
@@ -193,14 +193,14 @@ public class DynStickerGroupStore {
         group = new DynStickerGroup();
         group.dataType = DynStickerGroup.DataType.Set;
         group.setId = groupId;
-        group.activity = activity;
-        group.coin = coin;
+        group.id = activity;
+        group.zipUrl = coin;
         group.downNum = down_num;
         group.name = name;
         group.likeNum = like;
         group.iconImg = icon;
-        group.des = des;
-        group.items = DynStickerItemStore.findItemsBySet(groupId);
+        group.description = des;
+        group.dataList = DynStickerItemStore.findItemsBySet(groupId);
         return group;
     }
 
@@ -226,7 +226,7 @@ public class DynStickerGroupStore {
             if (!groups.isEmpty()) {
                 DynStickerGroup newGroup = createNewGroup();
                 if (newGroup != null) {
-                    if (newGroup.items != null && !newGroup.items.isEmpty()) {
+                    if (newGroup.dataList != null && !newGroup.dataList.isEmpty()) {
                         newGroup.hasNew = StickerNewPointPrefs.shouldShowNewPoint();
                     }
                     groups.add(0, newGroup);
@@ -247,9 +247,9 @@ public class DynStickerGroupStore {
         group.dataType = DynStickerGroup.DataType.New;
         List<DynStickerItem> items = DynStickerItemStore.loadLatelyItems();
         if (items != null && !items.isEmpty()) {
-            group.items = items;
+            group.dataList = items;
         } else {
-            group.items = new ArrayList<>();
+            group.dataList = new ArrayList<>();
         }
         return group;
     }

@@ -14,7 +14,7 @@ import com.qihoo.mm.camera.download.dysticker.bean.DynStickerItem;
 import com.qihoo.mm.camera.provider.ProviderHelper;
 import com.qihoo.mm.camera.filterdata.FilterProvider;
 import com.qihoo.mm.camera.utils.CursorUtils;
-import com.qihoo360.mobilesafe.base.AppContextHolder;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,13 +36,13 @@ public class DynStickerItemStore {
         }
         ContentValues values = new ContentValues();
         values.put("id", item.id);
-        values.put("lately", Integer.valueOf(item.lately));
+        values.put("lately", Integer.valueOf(item.version));
         values.put("set_id", item.setId);
-        values.put("zip_size", Long.valueOf(item.size));
+        values.put("zip_size", Long.valueOf(item.zipSize));
         values.put("img_name", item.imgName);
         values.put("zip_name", item.zipName);
-        values.put("type", Integer.valueOf(item.type));
-        values.put("upload_time", Long.valueOf(item.uploadTime));
+        values.put("type", Integer.valueOf(item.itemType.ordinal()));
+        values.put("upload_time", Long.valueOf(item.fileSize));
         values.put("time", System.currentTimeMillis());
         values.put("des", item.des);
         return values;
@@ -252,13 +252,12 @@ public class DynStickerItemStore {
     }
 
     /**
-     * The notification URI is parsed from fuItemUri's path only, so scheme and authority are
-     * dropped. Observers match on the path and read action, id and download_status from the query
-     * parameters.
+     * Notifies on fuItemUri itself, so observers of the table URI get it; they read action, id and
+     * download_status from the query parameters.
      */
     private static void notifyStatusChange(ContentResolver resolver, Uri fuItemUri, String itemId, int state) {
         resolver.notifyChange(
-                Uri.parse(fuItemUri.getPath()).buildUpon().appendQueryParameter("action", "action_update")
+                fuItemUri.buildUpon().appendQueryParameter("action", "action_update")
                         .appendQueryParameter("id", itemId)
                         .appendQueryParameter("download_status", "" + state).build(), null);
     }
@@ -380,13 +379,13 @@ public class DynStickerItemStore {
 
         item = new DynStickerItem();
         item.id = itemId;
-        item.lately = lately;
+        item.version = lately;
         item.setId = setId;
         item.zipName = name;
         item.des = des;
         item.imgName = img;
-        item.uploadTime = upload_time;
-        item.size = size;
+        item.fileSize = upload_time;
+        item.zipSize = size;
         item.downloadSize = down_size;
         item.downloadStatus = status;
         return item;

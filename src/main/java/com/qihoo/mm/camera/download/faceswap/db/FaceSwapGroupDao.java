@@ -6,10 +6,10 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.qihoo.mm.camera.download.faceswap.bean.FaceSwapGroup;
-import com.qihoo.mm.camera.data.ProviderHelper;
+import com.qihoo.mm.camera.provider.ProviderHelper;
 import com.qihoo.mm.camera.filterdata.FilterProvider;
 import com.qihoo.mm.camera.utils.CursorUtils;
-import com.qihoo360.mobilesafe.app.AppContextHolder;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -9,10 +9,10 @@ import android.text.TextUtils;
 
 import com.qihoo.mm.camera.download.faceswap.bean.FaceSwapGroup;
 import com.qihoo.mm.camera.download.faceswap.bean.FaceSwapItem;
-import com.qihoo.mm.camera.data.ProviderHelper;
+import com.qihoo.mm.camera.provider.ProviderHelper;
 import com.qihoo.mm.camera.filterdata.FilterProvider;
 import com.qihoo.mm.camera.utils.CursorUtils;
-import com.qihoo360.mobilesafe.app.AppContextHolder;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -367,9 +367,9 @@ public class FaceSwapItemDao {
 
     private static void notifyItemChanged(ContentResolver resolver, Uri uri, String faceId,
                                           int status) {
-        // Only the path of the table URI is kept, so the notify URI has no scheme or authority.
-        // Observers must match that path with the action, id and download_status query parameters.
-        Uri itemUri = Uri.parse(uri.getPath()).buildUpon().
+        // Observers of the table URI match it and read the action, id and download_status query
+        // parameters.
+        Uri itemUri = uri.buildUpon().
                 appendQueryParameter("action", "action_update").
                 appendQueryParameter("id", faceId).
                 appendQueryParameter("download_status", "" + status).

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.loader.local.LocalZipPaths;
 import com.qihoo.mm.camera.utils.FileUtils;
-import com.qihoo360.mobilesafe.app.AppContextHolder;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
 import com.qihoo.mm.camera.download.faceswap.bean.FaceSwapItem;
 
 import java.io.File;

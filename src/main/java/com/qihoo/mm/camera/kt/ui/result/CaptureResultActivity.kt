@@ -1,5 +1,6 @@
 package com.qihoo.mm.camera.kt.ui.result
 
+import android.view.View
 import android.Manifest
 import android.os.Bundle
 import android.widget.ImageView
@@ -15,12 +16,12 @@ import com.qihoo.mm.camera.storage.CameraStorage
 import com.qihoo.mm.camera.support.StatsReporter
 import com.qihoo.mm.camera.ui.IntentLauncher
 import com.qihoo.mm.camera.utils.vip.VipUtil
-import com.qihoo.mm.camera.widget.ToastHelper
+import com.qihoo360.mobilesafe.util.ToastHelper
 import com.qihoo360.mobilesafe.util.ClickGuard
 
 class CaptureResultActivity : BaseActivity(), PermissionRequester.PermissionCallback {
 
-    companion object
+    companion object {}
 
     lateinit var picPath: String
 
@@ -32,8 +33,8 @@ class CaptureResultActivity : BaseActivity(), PermissionRequester.PermissionCall
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         // Both bounce flags are set before super.onCreate runs, and stay off for this screen.
-        enterBounceEnabled = false
-        exitBounceEnabled = false
+        needStatusBarTint = false
+        needTitleBar = false
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_capture_result)
@@ -42,11 +43,11 @@ class CaptureResultActivity : BaseActivity(), PermissionRequester.PermissionCall
         if (!VipUtil.isVip()) {
             AdvDataHelper.getInstance().beginRequestAdvGroup(1022)
         }
-        val picView = findViewById(R.id.pic_view) as ImageView
+        val picView = findViewById<ImageView>(R.id.pic_view)!!
         filterPath = intent.getStringExtra("extras_filter_path")
-        picPath = intent.getStringExtra("extras_picture_path")
-        val save = findViewById(R.id.save)
-        val back = findViewById(R.id.back)
+        picPath = intent.getStringExtra("extras_picture_path")!!
+        val save = findViewById<View>(R.id.save)!!
+        val back = findViewById<View>(R.id.back)!!
         back.setOnClickListener {
             if (!ClickGuard.isFastClick()) {
                 onBackPressed()
@@ -65,7 +66,7 @@ class CaptureResultActivity : BaseActivity(), PermissionRequester.PermissionCall
                 PermissionUtils.openAppSettings(this@CaptureResultActivity)
             } else {
                 if (CameraStorage.isStorageLow()) {
-                    ToastHelper.show(R.string.edit_free_space_low_tips_text)
+                    ToastHelper.getInstance().show(R.string.edit_free_space_low_tips_text)
                 } else {
                     // CaptureSaveActivity performs the save with the same picture and filter
                     // paths. Finishing here keeps back navigation from returning to this screen.
@@ -122,7 +123,7 @@ class CaptureResultActivity : BaseActivity(), PermissionRequester.PermissionCall
                 PermissionUtils.openAppSettings(this@CaptureResultActivity)
             } else {
                 if (CameraStorage.isStorageLow()) {
-                    ToastHelper.show(R.string.edit_free_space_low_tips_text)
+                    ToastHelper.getInstance().show(R.string.edit_free_space_low_tips_text)
                 } else {
                     IntentLauncher.startCaptureSave(this@CaptureResultActivity, picPath, filterPath)
                     finish()
@@ -138,7 +139,7 @@ class CaptureResultActivity : BaseActivity(), PermissionRequester.PermissionCall
             finish();
         }
         dialog.setTextColors(0, R.color.color_9B9B9B, 0);
-        SafeDialogs.showSafely(dialog)
+        SafeDialogs.showDialogSafely(dialog)
     }
 
     /**

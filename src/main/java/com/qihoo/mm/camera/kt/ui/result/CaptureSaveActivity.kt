@@ -36,7 +36,7 @@ import rx.schedulers.Schedulers
 
 class CaptureSaveActivity : BaseActivity(), View.OnClickListener {
 
-    companion object
+    companion object {}
 
     lateinit var picPath: String
 
@@ -56,14 +56,14 @@ class CaptureSaveActivity : BaseActivity(), View.OnClickListener {
     private var edited: Boolean = false
 
     public override fun onCreate(savedInstanceState: Bundle?) {
-        enterBounceEnabled = false
-        exitBounceEnabled = false
+        needStatusBarTint = false
+        needTitleBar = false
         super.onCreate(savedInstanceState)
         glideManager = Glide.with(this@CaptureSaveActivity)
         setContentView(R.layout.activity_capture_save)
         StatsReporter.report(21062)
         filterPath = intent.getStringExtra("extras_filter_path")
-        picPath = intent.getStringExtra("extras_picture_path")
+        picPath = intent.getStringExtra("extras_picture_path")!!
 
         val tmpBitmap = decodeSampledBitmap(picPath)
         // Registration happens before the null check. finish() on a failed decode still reaches
@@ -80,23 +80,23 @@ class CaptureSaveActivity : BaseActivity(), View.OnClickListener {
             val m = size / (1024 * 1024f)
             val mb = m.toString() + "MB"
             val info = "file path:" + path + ",file exits:" + exist + ",size=" + mb
-            StatsReporter.reportWithInfo(21066, info, "")
+            StatsReporter.report(21066, info, "")
             finish()
             return
         }
         bitmap = tmpBitmap!!
         showSavingImageFragment()
 
-        goHome = findViewById(R.id.home)
-        blurBgView = findViewById(R.id.blur_bg) as ImageView
-        back = findViewById(R.id.back)
+        goHome = findViewById<View>(R.id.home)!!
+        blurBgView = findViewById<ImageView>(R.id.blur_bg)!!
+        back = findViewById<View>(R.id.back)!!
         goHome.setOnClickListener(this)
         back.setOnClickListener(this)
         // blur the picture off the main thread and show it as the background
         Observable.just(tmpBitmap)
                 .map(BlurHelper::createBlurBitmap)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .subscribe(object : Subscriber<Bitmap>() {
                     override fun onCompleted() {
                     }
@@ -175,8 +175,8 @@ class CaptureSaveActivity : BaseActivity(), View.OnClickListener {
         ft.commitAllowingStateLoss()
 
         savingImageFragment.arguments = Bundle()
-        savingImageFragment.setBitmap(bitmap)
-        savingImageFragment.arguments.putString("extras_picture_path", picPath)
+        savingImageFragment.bitmap = bitmap
+        savingImageFragment.arguments!!.putString("extras_picture_path", picPath)
         val callback = object : Action2<String, Rect> {
             // Ads are shown only for non-VIP users, and only from group 1022. A non-empty list
             // picks the ad fragment and is passed whole, not just its first entry.
@@ -217,7 +217,7 @@ class CaptureSaveActivity : BaseActivity(), View.OnClickListener {
                 InterstitialAds.hasCachedAd(1023);
             }
         }
-        savingImageFragment.setCallback(callback)
+        savingImageFragment.callback = callback
     }
 
     override fun onBackPressed() {
@@ -233,7 +233,7 @@ class CaptureSaveActivity : BaseActivity(), View.OnClickListener {
         savingHasAdvFragment = SavingHasAdvFragment()
         savingHasAdvFragment?.apply {
             this.arguments = Bundle()
-            this.arguments.putString("extras_picture_path", savedPath)
+            this.arguments!!.putString("extras_picture_path", savedPath)
             this.setAdvList(advDatas)
             this.setClickListener(clickListener)
             this.setRect(rect)
@@ -250,9 +250,9 @@ class CaptureSaveActivity : BaseActivity(), View.OnClickListener {
         savingNoAdvFragment = SavingNoAdvFragment();
         savingNoAdvFragment?.apply {
             this.arguments = Bundle()
-            this.arguments.putString("extras_picture_path", savedPath)
-            this.setClickListener(clickListener)
-            this.setRect(rect)
+            this.arguments!!.putString("extras_picture_path", savedPath)
+            this.clickListener = clickListener
+            this.rect = rect
             this.openCoinResult(bitmap)
             this.updateBitmap(blurredBitmap)
             ft.replace(R.id.adv_or_no_adv_fragment, this@apply)

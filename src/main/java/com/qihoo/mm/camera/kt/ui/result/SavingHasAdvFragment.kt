@@ -19,13 +19,12 @@ import com.prirara.module.ads.keep.IContract
 import com.prirara.module.ads.keep.MagicAds
 import com.prirara.module.sdk.AdListener
 import com.meldabex.adv.help.entity.AdvData
-import com.qihoo.adv.AdvReporter
+import com.prirara.module.ads.card.AdReporter
 import com.qihoo.adv.AdvUtils
 import com.qihoo.mm.camera.R
 import com.qihoo.mm.camera.collage.result.view.ShareAppListView
-import com.qihoo.mm.camera.kt.ad.banner.BannerAdHelper
+import com.qihoo.mm.camera.kt.ads.AdvBannerRequester
 import com.qihoo.mm.camera.share.ShareHelper
-import com.qihoo360.mobilesafe.util.DensityUtil
 import com.qihoo360.mobilesafe.util.ScreenUtil
 import de.greenrobot.event.EventBus
 
@@ -53,14 +52,14 @@ class SavingHasAdvFragment : SavingShareBaseFragment(), View.OnClickListener {
     private var adView: IContract.IAdvView<AdvData, AdvCardConfig>? = null
     private var advData: AdvData? = null
     private var advDataList: List<AdvData>? = null
-    private var clickListener: rx.b.b<Int>? = null
+    private var clickListener: rx.functions.Action1<Int>? = null
     private var bitmap2: Bitmap? = null
     private var imageHeight: Int = 0
     private var imageWidth: Int = 0
     private val adCardConfig = AdvCardConfig()
 
     init {
-        setCoinHintEnabled(false)
+        mCanSharePop = false
         buttonsOffset = ScreenUtil.dpToPx(50f).toFloat()
     }
 
@@ -68,7 +67,7 @@ class SavingHasAdvFragment : SavingShareBaseFragment(), View.OnClickListener {
         this.rect = rect
     }
 
-    fun setClickListener(listener: rx.b.b<Int>?) {
+    fun setClickListener(listener: rx.functions.Action1<Int>?) {
         this.clickListener = listener
     }
 
@@ -84,8 +83,7 @@ class SavingHasAdvFragment : SavingShareBaseFragment(), View.OnClickListener {
         advData = list[0]
     }
 
-    override fun onCreateView(
-            inflater: LayoutInflater?,
+    override fun onCreateView(inflater: LayoutInflater,
             group: ViewGroup?,
             bundle: Bundle?
     ): View? {
@@ -96,22 +94,22 @@ class SavingHasAdvFragment : SavingShareBaseFragment(), View.OnClickListener {
         }
         if (inflater != null) {
             rootView = inflater.inflate(R.layout.fragment_saving_has_adv_layout, group, false)
-            advLayout = rootView.findViewById(R.id.adv_layout) as FrameLayout
-            savedView = rootView.findViewById(R.id.saved_view)
-            gotoEdit = rootView.findViewById(R.id.edit)
-            buttonsLayout = rootView.findViewById(R.id.buttons_layout) as ViewGroup
-            shareAdvLayout = rootView.findViewById(R.id.share_adv_layout) as ViewGroup
-            gotoOneMore = rootView.findViewById(R.id.one_more)
+            advLayout = rootView.findViewById<FrameLayout>(R.id.adv_layout)!!
+            savedView = rootView.findViewById<View>(R.id.saved_view)!!
+            gotoEdit = rootView.findViewById<View>(R.id.edit)!!
+            buttonsLayout = rootView.findViewById<ViewGroup>(R.id.buttons_layout)!!
+            shareAdvLayout = rootView.findViewById<ViewGroup>(R.id.share_adv_layout)!!
+            gotoOneMore = rootView.findViewById<View>(R.id.one_more)!!
             gotoEdit.setOnClickListener(this)
             gotoOneMore.setOnClickListener(this)
-            shareAppListView = rootView.findViewById(R.id.share_list_view) as ShareAppListView
+            shareAppListView = rootView.findViewById<ShareAppListView>(R.id.share_list_view)!!
             shareAppListView!!.setShareDataType(1)
-            val picturePath = arguments.getString("extras_picture_path")
-            shareAppListView!!.setShareClickListener(object : ShareAppListView.OnShareClickListener {
+            val picturePath = arguments!!.getString("extras_picture_path")
+            shareAppListView!!.setShareClickListener(object : ShareAppListView.ShareClickListener {
                 override fun onShareClick(type: ShareHelper.ShareType) {
                     if (!TextUtils.isEmpty(picturePath)) {
-                        needsCoinReward = true
-                        ShareHelper.shareImage(mContext, type, picturePath)
+                        needResultPopup = true
+                        ShareHelper.shareImage(context, type, picturePath)
                     }
                 }
             })
@@ -120,15 +118,15 @@ class SavingHasAdvFragment : SavingShareBaseFragment(), View.OnClickListener {
             // nothing, leaving advLayout empty.
             when (advData?.sid) {
                 28 ->
-                    BannerAdHelper.bindBanners(mContext, advDataList, bannerListener)
+                    AdvBannerRequester.requestBanner(context!!, advDataList, bannerListener)
                 else -> {
                     bindAdv(this.advData)
                     addAdView()
                 }
             }
 
-            preImageView = rootView.findViewById(R.id.image_view) as ImageView
-            animateImageView = rootView.findViewById(R.id.animate_image_view) as ImageView
+            preImageView = rootView.findViewById<ImageView>(R.id.image_view)!!
+            animateImageView = rootView.findViewById<ImageView>(R.id.animate_image_view)!!
             preImageView.setImageBitmap(bitmap2)
 
             // adjustLayout must run first, because startAnimation reads imageWidth and
@@ -160,16 +158,16 @@ class SavingHasAdvFragment : SavingShareBaseFragment(), View.OnClickListener {
         var round = Math.round(adWidth / 1.915f + ScreenUtil.dpToPx(56f))
         when (advData?.sid) {
             30, 59 -> {
-                round = ScreenUtil.dpToPx(bannerHeight)
+                round = ScreenUtil.dpToPx(bannerHeight.toFloat())
             }
         }
         advLayout.layoutParams.height = round
         screenHeight = ScreenUtil.getScreenHeight()
         // Continuing the example: shareTranslation = 682 + 426 = 1108. On a 1920 px screen
         // slideDistance = 813, so imageHeight = 813 - 300 = 513.
-        shareTranslation = round.toFloat() + ScreenUtil.dpToPx(142)
+        shareTranslation = round.toFloat() + ScreenUtil.dpToPx(142f)
         slideDistance = screenHeight - shareTranslation + 1
-        imageHeight = (slideDistance - ScreenUtil.dpToPx(100)).toInt()
+        imageHeight = (slideDistance - ScreenUtil.dpToPx(100f)).toInt()
         // Keeps the bitmap's aspect ratio. A 4:3 bitmap at height 513 gives width 684.
         imageWidth = (bitmap2!!.width.toFloat() / bitmap2!!.height.toFloat() * imageHeight).toInt()
         savedView.layoutParams.width = imageWidth
@@ -287,7 +285,7 @@ class SavingHasAdvFragment : SavingShareBaseFragment(), View.OnClickListener {
                 adCardConfig.beginColor = 0
                 adCardConfig.endColor = 0
             }
-            adView = MagicAds.getAdCardView(mContext, advData, adCardConfig,
+            adView = MagicAds.getAdCardView(context, advData, adCardConfig,
                     R.layout.ads_card_item_charging_native_tm_small_transparency1)
             adView?.addAdListener(AdClickListener(isSidThree))
         }
@@ -300,7 +298,7 @@ class SavingHasAdvFragment : SavingShareBaseFragment(), View.OnClickListener {
             if (advData!!.sid == 33) {
                 // Shrinks the card by 16 dp on each side, for example (1080 - 96) / 1080 ≈ 0.91.
                 // This goes with the zero paddings set for sid 33.
-                val scale = ((DensityUtil.getScreenWidth(mContext) - DensityUtil.dpToPx(mContext, 32f)).toFloat() * 1.0f / DensityUtil.getScreenWidth(mContext)).toFloat()
+                val scale = ((ScreenUtil.getScreenWidth(context) - ScreenUtil.dpToPx(context, 32f)).toFloat() * 1.0f / ScreenUtil.getScreenWidth(context)).toFloat()
 
                 itemView.scaleX = scale
                 itemView.scaleY = scale
@@ -308,12 +306,12 @@ class SavingHasAdvFragment : SavingShareBaseFragment(), View.OnClickListener {
             // Clears advLayout so that repeated calls never stack views.
             advLayout.removeAllViews()
             advLayout.addView(itemView)
-            AdvReporter.reportShow(mContext, advData)
+            AdReporter.reportShow(context, advData)
         }
     }
 
     override fun onClick(v: View) {
-        clickListener?.a(v.id)
+        clickListener?.call(v.id)
     }
 
 

@@ -63,8 +63,7 @@ class SavingImageFragment : BaseFragment() {
         EventBus.getDefault().unregister(this)
     }
 
-    override fun onCreateView(
-        layoutInflater: LayoutInflater?,
+    override fun onCreateView(layoutInflater: LayoutInflater,
         viewGroup: ViewGroup?,
         bundle: Bundle?
     ): View? {
@@ -72,9 +71,9 @@ class SavingImageFragment : BaseFragment() {
         // views stay unset.
         if (layoutInflater != null) {
             rootView = layoutInflater.inflate(R.layout.saving_progress_layout, viewGroup, false)
-            resultImage = rootView.findViewById(R.id.collage_result_image) as LineLoadAutoSizeImageView
-            shareText = rootView.findViewById(R.id.share_text)
-            collageResultSavedText = rootView.findViewById(R.id.collage_result_saved_text)
+            resultImage = rootView.findViewById<LineLoadAutoSizeImageView>(R.id.collage_result_image)!!
+            shareText = rootView.findViewById<View>(R.id.share_text)!!
+            collageResultSavedText = rootView.findViewById<View>(R.id.collage_result_saved_text)!!
             resultImage.alpha = 1f
             setupResultImage()
             return rootView
@@ -83,8 +82,8 @@ class SavingImageFragment : BaseFragment() {
     }
 
     fun setupResultImage() {
-        resultImage.setOnLoadingListener(object : LineLoadAutoSizeImageView.OnLoadingListener {
-            override fun onLoadingComplete() {
+        resultImage.setOnLoadingListener(object : LineLoadAutoSizeImageView.LoadingListener {
+            override fun onFinished() {
                 resultImage.setProgress(0f)
                 val location = IntArray(2)
                 resultImage.getLocationInWindow(location)
@@ -108,7 +107,7 @@ class SavingImageFragment : BaseFragment() {
                 }, 400)
                 // The two labels move 20 dp apart, share text down and saved text up, fading out
                 // over 500 ms.
-                var dp2px: Float = ScreenUtil.dp2px(20.0f).toFloat()
+                var dp2px: Float = ScreenUtil.dpToPx(20.0f).toFloat()
                 shareText.animate().apply {
                     this.translationY(dp2px)
                     alpha(0.0f)
@@ -123,7 +122,7 @@ class SavingImageFragment : BaseFragment() {
         })
         // The listener is attached before loading starts so that completion is not missed.
         resultImage.startLoading(delayMillis)
-        picPath = arguments.getString("extras_picture_path")
+        picPath = arguments!!.getString("extras_picture_path")!!
         resultImage.setImageBitmap(bitmap)
         saveImageAsync()
     }
@@ -131,7 +130,7 @@ class SavingImageFragment : BaseFragment() {
     private fun saveImageAsync() {
         // The file name comes from the current time in milliseconds.
         toPath = CameraStorage.getImagePath(System.currentTimeMillis())
-        val qualityScale = BitmapUtil.getQualityScale(SharedPrefs.getSaveQuality(AppContextHolder.getContext()))
+        val qualityScale = BitmapUtil.getQualityScale(SharedPrefs.getPicQuality(AppContextHolder.getContext()))
         compressBitmap(
             picPath,
             toPath,

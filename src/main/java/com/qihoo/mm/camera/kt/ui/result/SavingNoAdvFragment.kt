@@ -46,7 +46,7 @@ class SavingNoAdvFragment : SavingShareBaseFragment(), View.OnClickListener {
     private var animator: ValueAnimator? = null
     var imageScreenY: Int = 0
     var translationOffset: Float = 0f
-    val buttonsOffset: Float = ScreenUtil.dp2px(50f).toFloat()
+    val buttonsOffset: Float = ScreenUtil.dpToPx(50f).toFloat()
     /**
      * Must be called before onCreateView. Without a bitmap, only an empty View is returned.
      */
@@ -81,27 +81,27 @@ class SavingNoAdvFragment : SavingShareBaseFragment(), View.OnClickListener {
             return View(context)
         }
         rootView = layoutInflater.inflate(R.layout.fragment_saving_no_adv_layout, viewGroup, false)
-        savedView = rootView.findViewById(R.id.saved_view)
-        gotoEdit = rootView.findViewById(R.id.edit)
-        buttonsLayout = rootView.findViewById(R.id.buttons_layout) as ViewGroup
-        shareLayout = rootView.findViewById(R.id.share_layout) as ViewGroup
-        gotoOneMore = rootView.findViewById(R.id.one_more)
+        savedView = rootView.findViewById<View>(R.id.saved_view)!!
+        gotoEdit = rootView.findViewById<View>(R.id.edit)!!
+        buttonsLayout = rootView.findViewById<ViewGroup>(R.id.buttons_layout)!!
+        shareLayout = rootView.findViewById<ViewGroup>(R.id.share_layout)!!
+        gotoOneMore = rootView.findViewById<View>(R.id.one_more)!!
         gotoEdit.setOnClickListener(this)
         gotoOneMore.setOnClickListener(this)
-        shareAppListView = rootView.findViewById(R.id.share_list_view) as ShareAppListView
+        shareAppListView = rootView.findViewById<ShareAppListView>(R.id.share_list_view)!!
         shareAppListView!!.setShareDataType(1)
-        val path: String? = arguments.getString("extras_picture_path")
-        shareAppListView!!.setShareClickListener(object : ShareAppListView.OnShareClickListener {
+        val path: String? = arguments!!.getString("extras_picture_path")
+        shareAppListView!!.setShareClickListener(object : ShareAppListView.ShareClickListener {
             override fun onShareClick(type: ShareHelper.ShareType?) {
-                // needsCoinReward is set only when a non-empty path is actually shared.
+                // needResultPopup is set only when a non-empty path is actually shared.
                 if (path != null && !TextUtils.isEmpty(path)) {
-                    needsCoinReward = true
+                    needResultPopup = true
                     ShareHelper.shareImage(appContext, type, path)
                 }
             }
         })
-        preImageView = rootView.findViewById(R.id.image_view) as ImageView
-        animateImageView = rootView.findViewById(R.id.animate_image_view) as ImageView
+        preImageView = rootView.findViewById<ImageView>(R.id.image_view)!!
+        animateImageView = rootView.findViewById<ImageView>(R.id.animate_image_view)!!
         preImageView.setImageBitmap(bitmap3)
         // Must run before startAnimation, which reads imageWidth and shareLayoutHeight.
         layoutAnimateImage()
@@ -121,11 +121,11 @@ class SavingNoAdvFragment : SavingShareBaseFragment(), View.OnClickListener {
         // Needs a fixed pixel height. MATCH_PARENT or WRAP_CONTENT would give -1 or -2 here.
         shareLayoutHeight = shareLayout.layoutParams.height.toFloat()
         availableHeight =
-            screenHeight.toFloat() - shareLayoutHeight - ScreenUtil.dp2px(56f).toFloat()
+            screenHeight.toFloat() - shareLayoutHeight - ScreenUtil.dpToPx(56f).toFloat()
         // Example: screen 1920, share layout 480 and density 3 give available 1920-480-168=1272.
         // Then imageHeight=min(801, 1272-228)=801.
         imageHeight =
-            Math.min(ScreenUtil.dp2px(267f), (availableHeight - ScreenUtil.dp2px(76f)).toInt())
+            Math.min(ScreenUtil.dpToPx(267f), (availableHeight - ScreenUtil.dpToPx(76f)).toInt())
         // Keeps the bitmap's aspect ratio. A 1080x1440 bitmap at height 801 gives width 600.
         imageWidth = (bitmap3!!.width.toFloat() / bitmap3!!.height * imageHeight).toInt()
         savedView.layoutParams.width = imageWidth
@@ -191,13 +191,13 @@ class SavingNoAdvFragment : SavingShareBaseFragment(), View.OnClickListener {
             }
         })
         animator?.addListener(object: AnimatorListenerAdapter(){
-            override fun onAnimationStart(animation: Animator?) {
+            override fun onAnimationStart(animation: Animator) {
                 super.onAnimationStart(animation)
                 // SavingImageFragment listens for this exact string to hide its own image.
                 EventBus.getDefault().post("SavingNoAdvFragment.onAnimationStart")
             }
 
-            override fun onAnimationEnd(animation: Animator?) {
+            override fun onAnimationEnd(animation: Animator) {
                 super.onAnimationEnd(animation)
                 // Final positions are set again in case the last frame fell short of 3.0.
                 animateImageView.translationY = translationOffset

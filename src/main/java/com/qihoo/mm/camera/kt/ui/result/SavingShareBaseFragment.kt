@@ -6,8 +6,9 @@ import com.qihoo.mm.camera.ui.crop.BitmapHolder
 import com.qihoo.mm.camera.ui.fragment.BaseFragment
 import com.qihoo.mm.camera.ui.slots.SlotsPrefs
 import com.qihoo.mm.camera.utils.vip.VipUtil
-import com.qihoo360.common.net.NetworkUtils2
+import com.qihoo.mm.camera.locale.util.LocaleChecker
 import com.qihoo360.mobilesafe.share.SharedPrefs
+import com.qihoo360.mobilesafe.util.AppContextHolder
 
 open class SavingShareBaseFragment : BaseFragment() {
 
@@ -20,7 +21,7 @@ open class SavingShareBaseFragment : BaseFragment() {
     fun updateBitmap(bitmap: Bitmap?) {
         mBitmap = bitmap
         if (isCoinDue() && mCanSharePop) {
-            shareAppListView?.showRewardTip("+$CAMREA_INC")
+            shareAppListView?.setBadgeText("+$CAMREA_INC")
         }
     }
 
@@ -33,7 +34,7 @@ open class SavingShareBaseFragment : BaseFragment() {
 
     // The coin reward can be claimed again once six hours have passed since the last claim.
     fun isCoinDue(): Boolean {
-        val lastClickTimeFromSp = SharedPrefs.getLong(mContext, "sp_save_finish_inco_camrea_last_click", 0L)
+        val lastClickTimeFromSp = SharedPrefs.getLong(AppContextHolder.getContext(), "sp_save_finish_inco_camrea_last_click", 0L)
         // Math.abs also treats a clock set backwards by more than six hours as due.
         val inDue = Math.abs(System.currentTimeMillis() - lastClickTimeFromSp) > 21600000L
         return inDue
@@ -44,15 +45,15 @@ open class SavingShareBaseFragment : BaseFragment() {
         if (shareAppListView != null) {
             val due = isCoinDue()
             if (due && mCanSharePop) {
-                shareAppListView!!.showRewardTip("+$CAMREA_INC")
+                shareAppListView!!.setBadgeText("+$CAMREA_INC")
             } else {
-                shareAppListView!!.hideRewardTip()
+                shareAppListView!!.clearBadges()
             }
             checkRemainingSlots()
 
             // Offline, nothing is granted and needResultPopup stays set, so a later onStart with
             // network can still grant it.
-            if (NetworkUtils2.isNetworkAvailable(mContext)) {
+            if (LocaleChecker.isNetworkAvailable(context)) {
                 if (due && needResultPopup) {
                     // Cleared before the reward is granted, so a later onStart cannot grant it
                     // twice for the same request.
@@ -73,7 +74,7 @@ open class SavingShareBaseFragment : BaseFragment() {
     }
 
     fun saveLastClickTime() {
-        SharedPrefs.putLong(mContext, "sp_save_finish_inco_camrea_last_click", System.currentTimeMillis())
+        SharedPrefs.putLong(AppContextHolder.getContext(), "sp_save_finish_inco_camrea_last_click", System.currentTimeMillis())
     }
 
     private fun getRemainingSlots(): Int {
@@ -96,7 +97,7 @@ open class SavingShareBaseFragment : BaseFragment() {
         // opens.
         if (activity != null && bitmap != null) {
             BitmapHolder.setBitmap(bitmap)
-            SaveImageResultCoinActvity.launch(this.activity!!, bitmap)
+            SaveImageResultCoinActvity.start(this.activity!!, bitmap)
         }
     }
 

@@ -8,7 +8,7 @@ import com.qihoo.mm.camera.R
 import com.qihoo.mm.camera.kt.getColorCompat
 import com.qihoo.mm.camera.kt.getDrawableCompat
 import com.qihoo.mm.camera.locale.widget.LocaleTextView
-import com.qihoo360.mobilesafe.util.ContextHolder
+import com.qihoo360.mobilesafe.util.AppContextHolder
 
 /**
  * Text view that can paint a progress drawable behind its text, scaled to a fraction of its width,
@@ -35,7 +35,7 @@ class DynamicStickerProgressButton(context: Context, set: AttributeSet?, defStyl
     init {
         set?.let {
             // Index 1 is the normal background and index 0 is the progress drawable.
-            val typeArray = ContextHolder.getAppContext().obtainStyledAttributes(set, R.styleable.DynamicStickerProgressButton)
+            val typeArray = AppContextHolder.getContext().obtainStyledAttributes(set, R.styleable.DynamicStickerProgressButton)
             typeArray?.run {
                 normalBackground = getDrawable(1)
                 progressDrawable = getDrawable(0)
@@ -99,7 +99,7 @@ class DynamicStickerProgressButton(context: Context, set: AttributeSet?, defStyl
         setPadding(0, 0, 0, 0)
         setBackgroundCompat(normalBackground!!)
         setText(R.string.store_free)
-        setTextColor(getColorCompat(ContextHolder.getAppContext().resources,R.color.white,context))
+        setTextColor(getColorCompat(AppContextHolder.getContext().resources,R.color.white,context))
         progress = 0.toFloat()
         progressFinished = false
         invalidate()

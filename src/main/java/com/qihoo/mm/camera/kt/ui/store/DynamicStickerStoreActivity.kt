@@ -11,8 +11,8 @@ class DynamicStickerStoreActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Assigned before super.onCreate so they are in place when it runs.
-        defaultInitEnabled = false
-        defaultStyleEnabled = false
+        needStatusBarTint = false
+        needTitleBar = false
         super.onCreate(savedInstanceState)
 
         val rootView = FrameLayout(this)
@@ -25,6 +25,6 @@ class DynamicStickerStoreActivity : BaseActivity() {
         dynamicStickerStoreFragment = DynamicStickerStoreFragment()
         fragmentTransaction.replace(R.id.dynamic_sticker_layout, dynamicStickerStoreFragment)
         fragmentTransaction.commit()
-        setPageTitle(R.string.gallery_guide_title)
+        setTitleText(R.string.gallery_guide_title)
     }
 }

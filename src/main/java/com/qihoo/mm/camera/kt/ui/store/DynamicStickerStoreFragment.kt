@@ -13,9 +13,9 @@ import com.qihoo.mm.camera.download.dysticker.bean.DynStickerItem
 import com.qihoo.mm.camera.ui.StickerApplyHelper
 import com.qihoo.mm.camera.ui.store.BaseStoreFragment
 import com.qihoo.mm.camera.ui.store.NewStoreActivity
-import com.qihoo.mm.camera.ui.store.StoreDataLoader
+import com.qihoo.mm.camera.sticker.fetch.StickerFetcher
+import com.qihoo.mm.camera.download.dysticker.bean.DynStickerGroup
 import com.qihoo.mm.camera.ui.store.StoreItemChangeNotifier
-import com.qihoo.mm.camera.ui.store.StoreLoadCallback
 import com.qihoo.mm.camera.ui.store.StoreLoadingListener
 import com.qihoo360.mobilesafe.util.ToastHelper
 
@@ -36,14 +36,14 @@ class DynamicStickerStoreFragment: BaseStoreFragment(), StoreLoadingListener, St
     private lateinit var itemObserver: DynamicStickerItemObserver
     private lateinit var itemChangedConsumer: DynamicStickerItemChangedConsumer
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         inflater ?: return null
         val contentView = inflater.inflate(R.layout.dynamic_stickers_layout, container, false)
-        loadingView = contentView.findViewById(R.id.request_dynamic_stickers_loading)
-        recyclerView = contentView.findViewById(R.id.dynamic_stickers_recycler) as RecyclerView
-        noDataViewStub = contentView.findViewById(R.id.dynamic_stickers_no_data) as ViewStub
+        loadingView = contentView.findViewById<View>(R.id.request_dynamic_stickers_loading)!!
+        recyclerView = contentView.findViewById<RecyclerView>(R.id.dynamic_stickers_recycler)!!
+        noDataViewStub = contentView.findViewById<ViewStub>(R.id.dynamic_stickers_no_data)!!
         recyclerView.layoutManager = GridLayoutManager(context, 3)
-        val adapter = DynamicStickerAdapter(context, stickerItems, object :DynamicStickerActionListener {
+        val adapter = DynamicStickerAdapter(requireContext(), stickerItems, object :DynamicStickerActionListener {
             override fun onItemAction(stickerItem: DynStickerItem?, position: Int, action: ItemCallBackAction) {
                 stickerItem ?: return
                 when(action) {
@@ -51,7 +51,7 @@ class DynamicStickerStoreFragment: BaseStoreFragment(), StoreLoadingListener, St
                         // Logged before the network check, so clicks made while offline are
                         // counted too.
                         reportStickerClick(stickerItem)
-                        if (!com.qihoo360.common.net.NetworkUtils.isNetworkAvailable(currentActivity)) {
+                        if (!com.qihoo.mm.camera.locale.util.LocaleChecker.isNetworkAvailable(hostActivity)) {
                             ToastHelper.getInstance().show(R.string.sticker_check_network)
                             return
                         }
@@ -60,11 +60,11 @@ class DynamicStickerStoreFragment: BaseStoreFragment(), StoreLoadingListener, St
                         showLoading(false)
                         // The watch is registered before the download starts, so updates for this
                         // id can be matched to this position.
-                        itemChangedConsumer.watchDownload(currentActivity, stickerItem.id, position)
+                        itemChangedConsumer.watchDownload(hostActivity, stickerItem.id, position)
                         DownloadStickerService.startDownload(stickerItem.id)
                     }
                     ItemCallBackAction.ActionApply -> {
-                        StickerApplyHelper.applySticker(currentActivity, stickerItem)
+                        StickerApplyHelper.applySticker(hostActivity, stickerItem)
                     }
                 }
             }
@@ -77,10 +77,10 @@ class DynamicStickerStoreFragment: BaseStoreFragment(), StoreLoadingListener, St
     }
 
     private fun reportStickerClick(stickerItem: DynStickerItem) {
-        if (currentActivity is NewStoreActivity) {
-            com.qihoo.mm.camera.support.StatsHelper.logEventWithParams(20165, stickerItem.id, "")
+        if (hostActivity is NewStoreActivity) {
+            com.qihoo.mm.camera.support.StatsReporter.report(20165, stickerItem.id, "")
         } else {
-            com.qihoo.mm.camera.support.StatsHelper.logEventWithParams(20167, stickerItem.id, "")
+            com.qihoo.mm.camera.support.StatsReporter.report(20167, stickerItem.id, "")
         }
     }
 
@@ -89,14 +89,14 @@ class DynamicStickerStoreFragment: BaseStoreFragment(), StoreLoadingListener, St
         itemChangedConsumer = DynamicStickerItemChangedConsumer(this)
         itemObserver = DynamicStickerItemObserver(itemChangedConsumer)
         // With true, changes to URIs below this one are delivered as well.
-        context.contentResolver.registerContentObserver(com.qihoo.mm.camera.filterdata.FilterProvider.DYNAMIC_STICKER_URI,
+        requireContext().contentResolver.registerContentObserver(com.qihoo.mm.camera.filterdata.FilterProvider.dynamicStickerItemUri,
                 true, itemObserver)
     }
 
     override fun onDestroy() {
         super.onDestroy()
         // Pairs with the registration in onCreate.
-        context.contentResolver.unregisterContentObserver(itemObserver)
+        requireContext().contentResolver.unregisterContentObserver(itemObserver)
     }
 
     override fun onLazyLoad() {
@@ -104,7 +104,7 @@ class DynamicStickerStoreFragment: BaseStoreFragment(), StoreLoadingListener, St
         loadStickers()
     }
 
-    override fun isReloadable(): Boolean {
+    fun isReloadable(): Boolean {
         return false
     }
 
@@ -114,9 +114,9 @@ class DynamicStickerStoreFragment: BaseStoreFragment(), StoreLoadingListener, St
         if (isShow) {
             // The loading listener is only added while the page is visible inside
             // NewStoreActivity.
-            if (isPageVisible() && activity is NewStoreActivity) {
+            if (userVisibleHint && activity is NewStoreActivity) {
                 activity.addLoadingListener(this)
-                com.qihoo.mm.camera.support.StatsHelper.logEvent(20164)
+                com.qihoo.mm.camera.support.StatsReporter.report(20164)
             }
         } else if (activity is NewStoreActivity) {
             activity.removeLoadingListener(this)
@@ -124,29 +124,26 @@ class DynamicStickerStoreFragment: BaseStoreFragment(), StoreLoadingListener, St
     }
 
     fun loadStickers() {
-        StoreDataLoader.load(object :StoreLoadCallback<DynStickerItem> {
-            override fun onLoaded(result: List<DynStickerItem>?) {
+        StickerFetcher.fetchStickerGroups(object : StickerFetcher.StickerCallback {
+            override fun onResult(groups: List<DynStickerGroup>?) {
+                onUpdate(groups)
+            }
+
+            override fun onUpdate(groups: List<DynStickerGroup>?) {
                 loadingView.visibility = View.GONE
-                // A null or empty result shows the no-data view and keeps any items already
-                // listed.
+                // The stickers of every set group; a null or empty result shows the no-data view
+                // and keeps any items already listed.
+                val result = groups.orEmpty().filter { it.dataType == DynStickerGroup.DataType.Set }
+                        .flatMap { it.dataList.orEmpty() }
                 if (result.isNullOrEmpty()) {
                     showNoDataView()
                 } else {
                     stickerItems.clear()
-                    stickerItems.addAll(result!!)
+                    stickerItems.addAll(result)
                     recyclerView.adapter!!.notifyDataSetChanged()
                 }
             }
-
-            // Failures are ignored, so the loading view stays visible.
-            override fun onLoadFailed() {
-
-            }
-
-            override fun onHotTabChanged(hotTabIndex: Int) {
-
-            }
-        }, false, -1)
+        })
     }
 
     private fun showNoDataView() {
@@ -161,12 +158,12 @@ class DynamicStickerStoreFragment: BaseStoreFragment(), StoreLoadingListener, St
         if (isShowLoading) {
             loadingView.visibility = View.VISIBLE
         }
-        onLoadingShown()
+        notifySlotsStart()
     }
 
     override fun hideLoading() {
         loadingView.visibility = View.GONE
-        onLoadingHidden()
+        notifySlotsStop()
     }
 
     companion object

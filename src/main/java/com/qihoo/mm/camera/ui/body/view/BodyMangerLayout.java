@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.qihoo360.mobilesafe.util.DensityUtil;
+import com.qihoo360.mobilesafe.util.ScreenUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -145,7 +145,7 @@ public class BodyMangerLayout extends FrameLayout {
                 configureView(face);
                 addView(face);
                 views.add(face);
-                face.setupCircle(DensityUtil.dipToPx(context, 80.0F), DensityUtil.dipToPx(context, 80.0F), width, height,
+                face.setupCircle(ScreenUtil.dpToPx(context, 80.0F), ScreenUtil.dpToPx(context, 80.0F), width, height,
                         CircleSelectView.Location.RIGHT_BOTTOM, CircleSelectView.LocType.Face);
                 setCurrentEditable(views);
                 if (!views.isEmpty()) {
@@ -162,14 +162,14 @@ public class BodyMangerLayout extends FrameLayout {
                 views.add(leftBreast);
                 configureView(leftBreast);
                 addView(leftBreast);
-                leftBreast.setupCircle(DensityUtil.dipToPx(context, 70.0F), DensityUtil.dipToPx(context, 70.0F), width, height,
+                leftBreast.setupCircle(ScreenUtil.dpToPx(context, 70.0F), ScreenUtil.dpToPx(context, 70.0F), width, height,
                         CircleSelectView.Location.LEFT_BOTTOM, CircleSelectView.LocType.LeftBreast);
                 // Right breast
                 CircleSelectView rightBreast = new CircleSelectView(context);
                 views.add(rightBreast);
                 configureView(rightBreast);
                 addView(rightBreast);
-                rightBreast.setupCircle(DensityUtil.dipToPx(context, 70.0F), DensityUtil.dipToPx(context, 70.0F), width, height,
+                rightBreast.setupCircle(ScreenUtil.dpToPx(context, 70.0F), ScreenUtil.dpToPx(context, 70.0F), width, height,
                         CircleSelectView.Location.RIGHT_BOTTOM, CircleSelectView.LocType.RightBreast);
 
                 views.add(leftBreast);
@@ -188,7 +188,7 @@ public class BodyMangerLayout extends FrameLayout {
                 configureView(hipSelectView);
                 views.add(hipSelectView);
                 addView(hipSelectView);
-                hipSelectView.layoutImage(DensityUtil.dipToPx(context, 120.0F), DensityUtil.dipToPx(context, 50.0F), width, height);
+                hipSelectView.layoutImage(ScreenUtil.dpToPx(context, 120.0F), ScreenUtil.dpToPx(context, 50.0F), width, height);
                 setCurrentEditable(views);
                 if (!views.isEmpty()) {
                     bodyViewMap.put(type, views);
@@ -204,7 +204,7 @@ public class BodyMangerLayout extends FrameLayout {
                 configureView(waistSelectView);
                 views.add(waistSelectView);
                 addView(waistSelectView);
-                waistSelectView.layoutImage(DensityUtil.dipToPx(context, 120.0F), DensityUtil.dipToPx(context, 50.0F), width, height);
+                waistSelectView.layoutImage(ScreenUtil.dpToPx(context, 120.0F), ScreenUtil.dpToPx(context, 50.0F), width, height);
                 setCurrentEditable(views);
                 if (!views.isEmpty()) {
                     bodyViewMap.put(type, views);

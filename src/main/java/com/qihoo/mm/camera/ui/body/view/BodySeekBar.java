@@ -43,7 +43,7 @@ public class BodySeekBar extends View {
 
     private int progress;// Current progress
 
-    private OnSeekBarChangeListener listener;
+    private StretchCallback listener;
 
     private boolean laidOut = false;
 
@@ -63,7 +63,7 @@ public class BodySeekBar extends View {
         init(context, attrs);
     }
 
-    public void setOnSeekBarChangeListener(OnSeekBarChangeListener listener) {
+    public void setOnSeekBarChangeListener(StretchCallback listener) {
         this.listener = listener;
     }
 
@@ -194,7 +194,7 @@ public class BodySeekBar extends View {
             if (this.progress != progress || laidOut) {
                 this.progress = progress;
                 if (listener != null) {
-                    listener.onProgressChanged(this.progress);
+                    listener.onLineMoved(this.progress);
                 }
             }
             if (this.progress == 0) {
@@ -262,7 +262,7 @@ public class BodySeekBar extends View {
                     lastX = event.getX();
                     pressed = true;
                     if (listener != null) {
-                        listener.onStartTrackingTouch();
+                        listener.onSketchStart();
                     }
                     invalidate();
                 }
@@ -297,8 +297,8 @@ public class BodySeekBar extends View {
                             thumbPaint.setColor(activeColor);
                         }
                         if (listener != null) {
-                            listener.onProgressChanged(realProgress);
-                            listener.onProgressDelta(realProgress, realProgress - progress);
+                            listener.onLineMoved(realProgress);
+                            listener.onRangeChanged(realProgress, realProgress - progress);
                         }
                         progress = realProgress;
                         invalidate();
@@ -320,7 +320,7 @@ public class BodySeekBar extends View {
 
                 // Stop is reported only when a drag actually started.
                 if (listener != null && pressed) {
-                    listener.onStopTrackingTouch();
+                    listener.onSketchEnd();
                     invalidate();
                 }
                 pressed = false;

@@ -357,7 +357,7 @@ public class RectSelectView extends BodyView {
 
         // The listener fires on every handled event, including UP and CANCEL.
         if (actionHandled && null != operationListener) {
-            operationListener.onOperation(this);
+            operationListener.onOperated(this);
         }
         return actionHandled;
     }

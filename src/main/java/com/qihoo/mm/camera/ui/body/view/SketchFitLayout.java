@@ -32,7 +32,7 @@ public class SketchFitLayout extends FrameLayout{
     /**
      * Field initialisers run after the FrameLayout constructor, so mContext is already set here.
      */
-    private int  margin = ScreenUtil.dip2px(mContext, 16f);
+    private int  margin = ScreenUtil.dpToPx(mContext, 16f);
 
     private float scale = 1;
 

@@ -1,7 +1,8 @@
 package com.qihoo.mm.camera.ui.edit.event;
 
 public class SaveImageResult {
-  public SaveImageEvent event;
+  public SaveImageEvent status;
   public SaveImageType type;
   public String message;
+  public String path;
 }

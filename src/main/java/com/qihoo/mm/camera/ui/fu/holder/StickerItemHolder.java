@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.download.dysticker.bean.DynStickerItem;
 import com.qihoo.mm.camera.ui.fu.callback.StickerItemCallback;
@@ -132,7 +132,7 @@ public class StickerItemHolder extends RecyclerView.ViewHolder {
         } else if (item.itemType == DynStickerItem.StickerItemType.DEFAULT_DRAWABLE) {
             this.icon.setImageDrawable(this.defaultDrawable);
         } else {
-            g_2.b(AppContextHolder.getContext()).a(item.imgName).j().a(this.defaultDrawable).b(this.defaultDrawable).a().a(this.icon);
+            Glide.with(AppContextHolder.getContext()).load(item.imgName).asBitmap().placeholder(this.defaultDrawable).error(this.defaultDrawable).centerCrop().into(this.icon);
         }
     }
 

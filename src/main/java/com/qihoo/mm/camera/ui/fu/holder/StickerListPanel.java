@@ -5,7 +5,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.seltarix.lockscreen.util.DensityUtils;
+import com.qihoo360.mobilesafe.util.ScreenUtil;
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.download.dysticker.bean.DynStickerGroup;
 import com.qihoo.mm.camera.download.dysticker.bean.DynStickerItem;
@@ -41,7 +41,7 @@ public class StickerListPanel {
         this.recyclerView = (RecyclerView) view.findViewById(R.id.rv_sticker);
         this.recyclerView.setLayoutManager(new GridLayoutManager(AppContextHolder.getContext(), 6));
         // The 6dp spacing is converted to pixels for the current density.
-        this.recyclerView.addItemDecoration(new StickerGridSpacing(DensityUtils.dpToPx(AppContextHolder.getContext(), 6.0f), 6));
+        this.recyclerView.addItemDecoration(new StickerGridSpacing(ScreenUtil.dpToPx(AppContextHolder.getContext(), 6.0f), 6));
         return view;
     }
 

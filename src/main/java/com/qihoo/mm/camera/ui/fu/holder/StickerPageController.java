@@ -5,7 +5,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.seltarix.lockscreen.helper.DensityUtils;
+import com.qihoo360.mobilesafe.util.ScreenUtil;
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.download.dysticker.bean.DynStickerGroup;
 import com.qihoo.mm.camera.download.dysticker.bean.DynStickerItem;
@@ -95,7 +95,7 @@ public class StickerPageController {
         });
 
         // 6dp spacing for the same six columns.
-        recyclerView.addItemDecoration(new StickerItemDecoration(DensityUtils.dip2px(AppContextHolder.getContext(), (float) 6), 6));
+        recyclerView.addItemDecoration(new StickerItemDecoration(ScreenUtil.dpToPx(AppContextHolder.getContext(), (float) 6), 6));
 
         return view;
     }

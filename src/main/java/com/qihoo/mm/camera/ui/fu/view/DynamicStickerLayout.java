@@ -14,7 +14,7 @@ import android.view.ViewStub;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.download.dysticker.DownloadStickerService;
 import com.qihoo.mm.camera.download.dysticker.bean.DynStickerGroup;
@@ -30,7 +30,7 @@ import com.qihoo.mm.camera.ui.fu.helper.StickerGroupFactory;
 import com.qihoo.mm.camera.ui.fu.helper.StickerNewPointPrefs;
 import com.qihoo.mm.camera.ui.fu.helper.StickerStateUpdater;
 import com.qihoo.mm.camera.ui.fu.holder.StickerListPanel;
-import com.qihoo360.common.net.NetworkUtils2;
+import com.qihoo.mm.camera.locale.util.LocaleChecker;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
 import com.qihoo360.mobilesafe.util.ToastHelper;
 
@@ -76,7 +76,7 @@ public class DynamicStickerLayout extends FrameLayout {
         public void onDownloadRequested(DynStickerItem item, int position, int newPosition) {
             // A first download goes through queueDownload, while a redownload uses startDownload.
             // Without a connection, only a toast is shown.
-            if (NetworkUtils2.isConnected(mContext)) {
+            if (LocaleChecker.isNetworkAvailable(mContext)) {
                 DownloadStickerService.queueDownload(item.id);
             } else {
                 ToastHelper.getInstance().show(R.string.sticker_check_network);
@@ -87,7 +87,7 @@ public class DynamicStickerLayout extends FrameLayout {
         public void onRedownloadRequested(DynStickerItem item, int position, int newPosition) {
             // This toast always shows, so without a connection the user sees two toasts.
             ToastHelper.getInstance().show(R.string.need_re_download_sticker);
-            if (NetworkUtils2.isConnected(mContext)) {
+            if (LocaleChecker.isNetworkAvailable(mContext)) {
                 DownloadStickerService.startDownload(item.id);
             } else {
                 ToastHelper.getInstance().show(R.string.sticker_check_network);
@@ -319,7 +319,7 @@ public class DynamicStickerLayout extends FrameLayout {
                     } else {
                         tab = View.inflate(AppContextHolder.getContext(), R.layout.layout_sticker_tab, null);
                         iconView = (ImageView) tab.findViewById(R.id.iv_sticker_icon);
-                        g_2.b(AppContextHolder.getContext()).a(group.iconImg).j().a(defaultDrawable).b(defaultDrawable).a().a(iconView);
+                        Glide.with(AppContextHolder.getContext()).load(group.iconImg).asBitmap().placeholder(defaultDrawable).error(defaultDrawable).centerCrop().into(iconView);
                         container.addView(tab);
                     }
                 }

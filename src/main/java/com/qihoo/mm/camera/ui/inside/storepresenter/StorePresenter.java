@@ -99,7 +99,7 @@ public class StorePresenter implements StoreContract.Presenter, InsideStoreCache
      * Does nothing. An empty or unparsable cache result is handled in onCacheLoaded.
      */
     @Override
-    public void onCacheFailed(boolean allowRetry) {
+    public void onWritten(boolean allowRetry) {
     }
 
     /**
@@ -107,7 +107,7 @@ public class StorePresenter implements StoreContract.Presenter, InsideStoreCache
      * Chinese locale gets the error view and any other locale gets the empty view.
      */
     @Override
-    public void onCacheLoaded(final String json, final boolean allowRetry) {
+    public void onRead(final String json, final boolean allowRetry) {
         view.hideLoading();
         if (destroyed || null == view || null == model) {
             return;
@@ -123,8 +123,8 @@ public class StorePresenter implements StoreContract.Presenter, InsideStoreCache
             } else {
                 // Clearing the version and the cache makes loadData fetch without a version. Its
                 // error paths then show the error view instead of reading the cache again.
-                model.setVersion((String) null);
-                model.clearCache();
+                model.saveVersion((String) null);
+                model.deleteCache();
                 loadData();
             }
         } else {
@@ -147,8 +147,8 @@ public class StorePresenter implements StoreContract.Presenter, InsideStoreCache
                 // 中文环境多尝试一次
                 if (emptyFilterList && emptyStickerList && emptyCollageList && emptyDataArray) {
                     if (allowRetry && isChinaRegion()) {
-                        model.setVersion((String) null);
-                        model.clearCache();
+                        model.saveVersion((String) null);
+                        model.deleteCache();
                         loadData();
                     } else {
                         if (isChinaRegion()) {
@@ -166,8 +166,8 @@ public class StorePresenter implements StoreContract.Presenter, InsideStoreCache
             } catch(Exception ex) {
                 // 容错
                 if (allowRetry && isChinaRegion()) {
-                    model.setVersion((String) null);
-                    model.clearCache();
+                    model.saveVersion((String) null);
+                    model.deleteCache();
                     loadData();
                 } else {
                     view.hideLoading();
@@ -198,12 +198,12 @@ public class StorePresenter implements StoreContract.Presenter, InsideStoreCache
         // Success and failure both show the list, so a failed query still fills the section.
         PurchaseManager.getInstance().queryGoods(goods, GoodsType.FILTER, new PurchaseManager.GoodsCallback() {
             @Override
-            public void onSuccess() {
+            public void onGoodsReady() {
                 showFilters(position, goods);
             }
 
             @Override
-            public void onFailure(int error) {
+            public void onGoodsError(int error) {
                 showFilters(position, goods);
             }
         });
@@ -240,12 +240,12 @@ public class StorePresenter implements StoreContract.Presenter, InsideStoreCache
 
         PurchaseManager.getInstance().queryGoods(goods, GoodsType.STICKER, new PurchaseManager.GoodsCallback() {
             @Override
-            public void onSuccess() {
+            public void onGoodsReady() {
                 showStickers(position, goods);
             }
 
             @Override
-            public void onFailure(int error) {
+            public void onGoodsError(int error) {
                 showStickers(position, goods);
             }
         });
@@ -285,12 +285,12 @@ public class StorePresenter implements StoreContract.Presenter, InsideStoreCache
 
         PurchaseManager.getInstance().queryGoods(purchased, GoodsType.COLLAGE, new PurchaseManager.GoodsCallback() {
             @Override
-            public void onSuccess() {
+            public void onGoodsReady() {
                 showCollages(position, purchased);
             }
 
             @Override
-            public void onFailure(int error) {
+            public void onGoodsError(int error) {
                 showCollages(position, purchased);
             }
         });
@@ -316,7 +316,7 @@ public class StorePresenter implements StoreContract.Presenter, InsideStoreCache
         if (null != source && 0 != source.size()) {
             TemplateProvider.TemplateChecker checker = null;
             for (Goods g : source) {
-                g.isBuy = checker.isPurchased(g.set_id);
+                g.isBuy = checker.isAdded(g.set_id);
             }
         }
         return source;
@@ -337,7 +337,7 @@ public class StorePresenter implements StoreContract.Presenter, InsideStoreCache
      * Read on every call, so callbacks follow the locale current when they run.
      */
     private boolean isChinaRegion() {
-        return LocaleChecker.isChinese(AppContextHolder.getContext());
+        return LocaleChecker.isDomestic(AppContextHolder.getContext());
     }
 
     /**
@@ -369,10 +369,10 @@ public class StorePresenter implements StoreContract.Presenter, InsideStoreCache
      */
     @Override
     public void loadData() {
-        final String version = model.getVersion();
+        final String version = model.getCachedVersion();
         // 如果是中文环境, 则尝试获取最新数据
         if (isChinaRegion()) {
-            CameraApi.fetchStoreConfig(version, new StringCallback() {
+            CameraApi.postVersionWithActivity(version, new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
                     if (destroyed || null == view || null == model) {
@@ -387,7 +387,7 @@ public class StorePresenter implements StoreContract.Presenter, InsideStoreCache
                     } else {
                         // Retry is not allowed here: a network failure followed by a bad cache
                         // must not trigger another fetch.
-                        model.loadCache(false);
+                        model.readCache(false);
                     }
                 }
 
@@ -401,7 +401,7 @@ public class StorePresenter implements StoreContract.Presenter, InsideStoreCache
                             view.hideLoading();
                             view.showErrorView();
                         } else {
-                            model.loadCache(false);
+                            model.readCache(false);
                         }
                     } else {
                         GoodsPage page = HomeConfigParser.parseHomeConfig(json);
@@ -412,11 +412,11 @@ public class StorePresenter implements StoreContract.Presenter, InsideStoreCache
                             } else {
                                 // Retry is allowed, so a bad cache can still lead to one more
                                 // fetch from onCacheLoaded.
-                                model.loadCache(true);
+                                model.readCache(true);
                             }
                         } else {
                             if (2 == page.status) {
-                                model.loadCache(true);
+                                model.readCache(true);
                             } else {
                                 List<FilterItem> banners = page.banners;
                                 List<Goods> filterGoods = page.bannerGoods;
@@ -434,15 +434,15 @@ public class StorePresenter implements StoreContract.Presenter, InsideStoreCache
                                         view.hideLoading();
                                         view.showErrorView();
                                     } else {
-                                        model.loadCache(false);
+                                        model.readCache(false);
                                     }
                                 } else {
                                     // The version and the cache are saved only when at least one
                                     // list has items. An empty response never overwrites a usable
                                     // cache.
                                     view.hideLoading();
-                                    model.setVersion(page.title);
-                                    model.saveCache(json);
+                                    model.saveVersion(page.title);
+                                    model.writeCache(json);
                                     // 拆成滤镜/表情/相框3个分区显示
                                     queryFilterStatus(filterGoods, filterCount);
                                     queryStickerStatus(stickerGoods, stickerCount);
@@ -462,7 +462,7 @@ public class StorePresenter implements StoreContract.Presenter, InsideStoreCache
                     view.showEmptyView();
                 }
             } else {
-                model.loadCache(false);
+                model.readCache(false);
             }
         }
     }
@@ -475,7 +475,7 @@ public class StorePresenter implements StoreContract.Presenter, InsideStoreCache
     public void buyFilter(final int position, final Goods g) {
         PurchaseManager.getInstance().purchaseInApp(view.getHostActivity(), g, new PurchaseManager.PurchaseCallback() {
             @Override
-            public void onPurchased(PaymentResult result, Goods goods) {
+            public void onPurchaseFinished(PaymentResult result, Goods goods) {
                 downloadGoods(g, GoodsType.FILTER, position, false);
                 if (goods.needPurchaseByGp()) {
                     PaymentReporter.reportPurchased();
@@ -483,14 +483,14 @@ public class StorePresenter implements StoreContract.Presenter, InsideStoreCache
             }
 
             @Override
-            public void onGranted(PaymentResult result, Goods goods) {
+            public void onPurchaseCancelled(PaymentResult result, Goods goods) {
                 downloadGoods(g, GoodsType.FILTER, position, false);
-                PaymentReporter.reportGranted();
+                PaymentReporter.reportCancel();
             }
 
             @Override
-            public void onFailed(PaymentResult result, Goods goods, int m, Exception e) {
-                PaymentReporter.reportFailed(m);
+            public void onPurchaseError(PaymentResult result, Goods goods, int m, Exception e) {
+                PaymentReporter.reportError(m);
             }
         });
     }
@@ -502,7 +502,7 @@ public class StorePresenter implements StoreContract.Presenter, InsideStoreCache
     public void buySticker(final int position, final Goods g) {
         PurchaseManager.getInstance().purchaseInApp(view.getHostActivity(), g, new PurchaseManager.PurchaseCallback() {
             @Override
-            public void onPurchased(PaymentResult result, Goods goods) {
+            public void onPurchaseFinished(PaymentResult result, Goods goods) {
                 downloadGoods(g, GoodsType.STICKER, position, false);
                 if (goods.needPurchaseByGp()) {
                     PaymentReporter.reportPurchased();
@@ -510,14 +510,14 @@ public class StorePresenter implements StoreContract.Presenter, InsideStoreCache
             }
 
             @Override
-            public void onGranted(PaymentResult result, Goods goods) {
+            public void onPurchaseCancelled(PaymentResult result, Goods goods) {
                 downloadGoods(g, GoodsType.STICKER, position, false);
-                PaymentReporter.reportGranted();
+                PaymentReporter.reportCancel();
             }
 
             @Override
-            public void onFailed(PaymentResult result, Goods goods, int m, Exception e) {
-                PaymentReporter.reportFailed(m);
+            public void onPurchaseError(PaymentResult result, Goods goods, int m, Exception e) {
+                PaymentReporter.reportError(m);
             }
         });
     }
@@ -529,7 +529,7 @@ public class StorePresenter implements StoreContract.Presenter, InsideStoreCache
     public void buyCollage(final int position, final Goods g) {
         PurchaseManager.getInstance().purchaseInApp(view.getHostActivity(), g, new PurchaseManager.PurchaseCallback() {
             @Override
-            public void onPurchased(PaymentResult result, Goods goods) {
+            public void onPurchaseFinished(PaymentResult result, Goods goods) {
                 downloadGoods(g, GoodsType.COLLAGE, position, false);
                 if (goods.needPurchaseByGp()) {
                     PaymentReporter.reportPurchased();
@@ -537,14 +537,14 @@ public class StorePresenter implements StoreContract.Presenter, InsideStoreCache
             }
 
             @Override
-            public void onGranted(PaymentResult result, Goods goods) {
+            public void onPurchaseCancelled(PaymentResult result, Goods goods) {
                 downloadGoods(g, GoodsType.COLLAGE, position, false);
-                PaymentReporter.reportGranted();
+                PaymentReporter.reportCancel();
             }
 
             @Override
-            public void onFailed(PaymentResult result, Goods goods, int m, Exception e) {
-                PaymentReporter.reportFailed(m);
+            public void onPurchaseError(PaymentResult result, Goods goods, int m, Exception e) {
+                PaymentReporter.reportError(m);
             }
         });
     }
@@ -573,13 +573,13 @@ public class StorePresenter implements StoreContract.Presenter, InsideStoreCache
             view.showLoading();
         }
         // The view must be attached, because its host activity is passed to the task.
-        new ZipDownloadTask.Builder<Boolean>().type(toRemoteZipType(type))
-                .url(goods.zip)
-                .setId(goods.set_id)
-                .requestCode(426)
-                .activity(view.getHostActivity())
-                .unlocked((goods.needPurchaseByGp() ? false : true))
-                .resultFactory(new ZipResultFactory<Boolean>() {
+        new ZipDownloadTask.Builder<Boolean>().setZipType(toRemoteZipType(type))
+                .setUrl(goods.zip)
+                .setThemeId(goods.set_id)
+                .setProgressId(426)
+                .setActivity(view.getHostActivity())
+                .setKeepLocal((goods.needPurchaseByGp() ? false : true))
+                .setResultFactory(new ZipResultFactory<Boolean>() {
                     @Override
                     public Boolean create(String local, String extracted, String child, boolean selected, boolean add) {
                         Boolean result = false;
@@ -610,7 +610,7 @@ public class StorePresenter implements StoreContract.Presenter, InsideStoreCache
                     }
                 }).build().start(new ZipDownloadTask.DownloadListener<Boolean>() {
             @Override
-            public void onStart() {
+            public void hideLoading() {
                 // Do nothing here
             }
 
@@ -619,7 +619,7 @@ public class StorePresenter implements StoreContract.Presenter, InsideStoreCache
             }
 
             @Override
-            public void onResult(Boolean zip) {
+            public void onComplete(Boolean zip) {
                 if (!zip) {
                     if (isChinaRegion()) {
                         ToastHelper.getInstance().show(LocaleManager.getInstance().getString(R.string.store_unknown_error));
@@ -631,10 +631,10 @@ public class StorePresenter implements StoreContract.Presenter, InsideStoreCache
                     // chargeForNotFree is set. The buy methods pass false. Example: 100 coins and
                     // goods.coin 30 leave 70.
                     if (chargeForNotFree) {
-                        SlotsPrefs.setCoins(SlotsPrefs.getCoins()
+                        SlotsPrefs.setAvailableCoins(SlotsPrefs.getAvailableCoins()
                                 - goods.coin);
-                        StatsReporter.logEvent(20127, goods.id, null);
-                        StatsReporter.logCount(20128);
+                        StatsReporter.report(20127, goods.id, null);
+                        StatsReporter.report(20128);
                         String prompt = String.format(
                                 LocaleManager.getInstance().getString(R.string.coin_download_complete_toast),
                                 goods.coin);
@@ -643,17 +643,17 @@ public class StorePresenter implements StoreContract.Presenter, InsideStoreCache
                     // The commit runs before the view check, so resources are committed even after
                     // onDestroy. Only the ready callback needs a live view.
                     if (type == GoodsType.FILTER) {
-                        if (filterLoader.commit()
+                        if (filterLoader.save()
                                 && null != view && !destroyed) {
                             view.onFilterReady(position, goods);
                         }
                     } else if (type == GoodsType.STICKER) {
-                        if (stickerLoader.commit()
+                        if (stickerLoader.save()
                                 && null != view && !destroyed) {
                             view.onStickerReady(position, goods);
                         }
                     } else if (type == GoodsType.COLLAGE) {
-                        if (collageLoader.commit()
+                        if (collageLoader.save()
                                 && null != view && !destroyed) {
                             view.onCollageReady(position, goods);
                         }
@@ -662,7 +662,7 @@ public class StorePresenter implements StoreContract.Presenter, InsideStoreCache
             }
 
             @Override
-            public void onCancel() {
+            public void onVerified() {
                 // Do nothing here
             }
 
@@ -679,19 +679,19 @@ public class StorePresenter implements StoreContract.Presenter, InsideStoreCache
             }
 
             @Override
-            public void onComplete() {
+            public void onReady() {
                 if (null != view && !destroyed) {
                     view.hideLoading();
                 }
             }
 
             @Override
-            public void onPause() {
+            public void onUnpacked() {
                 // Do nothing here
             }
 
             @Override
-            public void onResume() {
+            public void onDownloaded() {
                 // Do nothing here
             }
         });

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.locale.widget.LocaleTextView;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
-import com.qihoo360.mobilesafe.util.DrawableUtil;
+import com.qihoo360.mobilesafe.util.GradientUtils;
 
 /**
  * 转盘
@@ -73,13 +73,13 @@ public class LuckPanLayout extends FrameLayout {
         int endColor1 = Color.parseColor("#FF27B6");
         float radius1 = 50.0f;
         GradientDrawable.Orientation orientation1 = GradientDrawable.Orientation.BL_TR;
-        DrawableUtil.setGradientBackground(lostRoot, startColor1, endColor1, orientation1, radius1);
+        GradientUtils.setGradientBackground(lostRoot, startColor1, endColor1, orientation1, radius1);
 
         int startColor2 = Color.parseColor("#863EFF");
         int endColor2 = Color.parseColor("#FF41B1");
         float radius2 = 100.0f;
         GradientDrawable.Orientation orientation2 = GradientDrawable.Orientation.LEFT_RIGHT;
-        DrawableUtil.setGradientBackground(startButton, startColor2, endColor2, orientation2, radius2);
+        GradientUtils.setGradientBackground(startButton, startColor2, endColor2, orientation2, radius2);
 
         luckPan.setLuckPanListener(new LuckPan.LuckPanListener() {
             @Override

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.qihoo.mm.camera.R;
-import com.qihoo360.mobilesafe.utils.AppContextHolder;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
 
 /**
  * Hosts three wheels and reports one prize per spin, taken from the values the wheels stop on.

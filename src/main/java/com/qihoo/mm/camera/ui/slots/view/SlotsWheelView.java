@@ -14,7 +14,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.utils.BitmapUtil;
-import com.qihoo360.mobilesafe.utils.ScreenUtil;
+import com.qihoo360.mobilesafe.util.ScreenUtil;
 
 /**
  * Draws one reel of 7 slots repeating the 4-symbol strip 100, 5, 10, 30 and scrolls it to a chosen
@@ -60,7 +60,7 @@ public class SlotsWheelView extends View {
 
     // Shrinks symbols to 80% at 490 dpi and below; symbolHeight is read after this so spacing
     // follows the scaled size.
-    if (ScreenUtil.getScreenDensityDpi() <= 490) {
+    if (ScreenUtil.getDensityDpi() <= 490) {
       bitmap5 = BitmapUtil.scaleBitmap(bitmap5, 0.8f, 0.8f);
       bitmap10 = BitmapUtil.scaleBitmap(bitmap10, 0.8f, 0.8f);
       bitmap30 = BitmapUtil.scaleBitmap(bitmap30, 0.8f, 0.8f);

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.qihoo360.mobilesafe.util.ScreenUtils;
+import com.qihoo360.mobilesafe.util.ScreenUtil;
 
 /**
  * 规则网格布局的 Adapter
@@ -28,8 +28,8 @@ public abstract class BaseGridAdapter<VH extends RecyclerView.ViewHolder> extend
      * 1080px less 72px (24dp at 3x) over 3 columns gives 336px. spanCount must not be zero.
      */
     private void initSizes(Context context) {
-        int width = ScreenUtils.getScreenWidth(context) - ScreenUtils.dp2px(context, 24.0F);
-        spacing = ScreenUtils.dp2px(context, 4.0F);
+        int width = ScreenUtil.getScreenWidth(context) - ScreenUtil.dpToPx(context, 24.0F);
+        spacing = ScreenUtil.dpToPx(context, 4.0F);
         itemSize = width / spanCount;
     }
 

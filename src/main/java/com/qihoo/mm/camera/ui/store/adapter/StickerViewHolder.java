@@ -66,7 +66,7 @@ public class StickerViewHolder extends ViewHolderBase<String> {
         Glide.with(imageView.getContext())
                 .load(url)
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                .b(placeholder)
+                .error(placeholder)
                 .into(imageView);
     }
 

@@ -34,8 +34,8 @@ public class TemplateDetailViewHolder extends ViewHolderBase<String> {
         // Activity is alive.
         Glide.with(imageView.getContext())
                 .load(url)
-                .j()
-                .a(placeholder)
+                .asBitmap()
+                .placeholder(placeholder)
                 .into(imageView);
     }
 }

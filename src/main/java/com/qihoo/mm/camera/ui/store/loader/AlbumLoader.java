@@ -4,10 +4,9 @@ import android.text.TextUtils;
 
 import com.qihoo.mm.camera.collage.template.bean.Album;
 import com.qihoo.mm.camera.collage.template.provider.TemplateReposity;
-import com.qihoo.mm.camera.db.util.CollectionUtils;
-import com.qihoo.mm.camera.eventbus.DataEvent;
-import com.qihoo.mm.camera.loader.AlbumParser;
-import com.qihoo.mm.camera.support.EventReporter;
+import com.qihoo.mm.camera.db.util.EmptyUtil;
+import com.qihoo.mm.camera.eventbus.EventMessage;
+import com.qihoo.mm.camera.support.StatsReporter;
 
 import de.greenrobot.event.EventBus;
 
@@ -46,10 +45,10 @@ public class AlbumLoader extends BaseLoader<List<Album>> {
         // A directory holding album.json is one album. Otherwise each child entry is parsed as an
         // album.
         File[] subDirs = isAlbumDir(dir) ? new File[]{ dir } : dir.listFiles();
-        if (CollectionUtils.isNotEmpty(subDirs)) {
+        if (EmptyUtil.isNotEmpty(subDirs)) {
             albums = new ArrayList<Album>();
             for (File subDir : subDirs) {
-                Album album = AlbumParser.parse(subDir, 2, version);
+                Album album = com.qihoo.mm.camera.loader.AlbumLoader.loadAlbum(subDir, 2, version);
                 // Entries that fail to parse are skipped. The result can be an empty list, and is
                 // null when the directory has no entries.
                 if (album != null) {
@@ -59,10 +58,10 @@ public class AlbumLoader extends BaseLoader<List<Album>> {
 
             // The repository reload, event and report happen only when the first parsed album has
             // templates.
-            if (CollectionUtils.isNotEmpty(albums) && CollectionUtils.isNotEmpty(albums.get(0).templates)) {
+            if (EmptyUtil.isNotEmpty(albums) && EmptyUtil.isNotEmpty(albums.get(0).templates)) {
                 TemplateReposity.INSTANCE.loadTemplates();
-                EventBus.getDefault().post(DataEvent.create(8));
-                EventReporter.report(30010, id, "");
+                EventBus.getDefault().post(EventMessage.obtain(8));
+                StatsReporter.report(30010, id, "");
             }
         }
 

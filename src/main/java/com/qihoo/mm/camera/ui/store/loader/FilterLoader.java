@@ -4,8 +4,7 @@ import android.content.ContentValues;
 import android.text.TextUtils;
 
 import com.evrovo.xcamera.xfilter.bean.Filter;
-import com.evrovo.xcamera.xfilter.util.FilterParser;
-import com.qihoo.mm.camera.data.FilterUpdateCallback;
+import com.qihoo.mm.camera.provider.FilterUpdateCallback;
 import com.qihoo.mm.camera.filterdata.CameraFilter;
 import com.qihoo.mm.camera.filterdata.FilterDao;
 import com.qihoo.mm.camera.filterdata.FilterResources;
@@ -58,10 +57,10 @@ public class FilterLoader extends BaseLoader<List<CameraFilter>> {
                 public boolean shouldInsert() { return true; }
 
                 @Override
-                public boolean shouldMerge() { return true; }
+                public boolean shouldUpdate() { return true; }
 
                 @Override
-                public Set<String> getColumns() {
+                public Set<String> getExcludedKeys() {
                     return fields;
                 }
             };
@@ -86,7 +85,7 @@ public class FilterLoader extends BaseLoader<List<CameraFilter>> {
             System.currentTimeMillis();
             String dir = config.getAbsolutePath();
 
-            Filter filterBean = FilterParser.parse(dir);
+            Filter filterBean = com.evrovo.xcamera.xfilter.util.FilterLoader.load(dir);
             // Entries that fail to parse or have no id are skipped.
             if (filterBean == null || TextUtils.isEmpty(filterBean.getId())) continue;
             int filterType = filterBean.getFilterType();
@@ -95,7 +94,7 @@ public class FilterLoader extends BaseLoader<List<CameraFilter>> {
             // 只有类型 1 和 2 需要读取资源并放入返回结果
             boolean loadResources = filterType == 1 || filterType == 2;
 
-            CameraFilter.Builder builder = new CameraFilter.Builder();
+            CameraFilter.CameraFilterBuilder builder = new CameraFilter.CameraFilterBuilder();
             builder.setId(filterBean.getId()).setCodePath(filterBean.getCodePath()).setCostType(1)
                     .setFilterType(filterType).setManner(manner).setAdded(isAdded).setSource(2);
 

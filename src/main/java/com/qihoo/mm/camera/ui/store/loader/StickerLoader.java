@@ -3,8 +3,8 @@ package com.qihoo.mm.camera.ui.store.loader;
 import android.content.ContentValues;
 import android.text.TextUtils;
 
-import com.meldabex.common.util.FileUtil;
-import com.qihoo.mm.camera.data.FilterUpdateCallback;
+import com.qihoo.mm.camera.utils.FileUtils;
+import com.qihoo.mm.camera.provider.FilterUpdateCallback;
 import com.qihoo.mm.camera.sticker.Sticker;
 import com.qihoo.mm.camera.sticker.StickerDatabase;
 import com.qihoo.mm.camera.utils.ThreadPools;
@@ -54,10 +54,10 @@ public class StickerLoader extends BaseLoader<List<Sticker>> {
                 public boolean shouldInsert() { return true; }
 
                 @Override
-                public boolean shouldMerge() { return true; }
+                public boolean shouldUpdate() { return true; }
 
                 @Override
-                public Set<String> getColumns() {
+                public Set<String> getExcludedKeys() {
                     return fields;
                 }
             };
@@ -81,7 +81,7 @@ public class StickerLoader extends BaseLoader<List<Sticker>> {
             // Entries without config.json are skipped, which includes strings.json and other plain
             // files.
             if (!resources.exists()) continue;
-            String json = FileUtil.readFileToString(resources, Charset.forName("UTF-8"));
+            String json = FileUtils.readFileToString(resources, "UTF-8").toString();
             Sticker sticker = Sticker.fromJson(json);
             if (sticker == null) continue;
 

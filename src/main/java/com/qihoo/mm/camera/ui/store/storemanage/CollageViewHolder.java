@@ -51,11 +51,11 @@ public class CollageViewHolder extends ManageViewHolder {
         }
         Glide.with(context)
                 .load(((CollageManageData) data.getData()).getThumbnail())
-                .j()
-                .a()
-                .a()
-                .a(placeholder)
-                .b(placeholder)
+                .asBitmap()
+                .centerCrop()
+                .dontAnimate()
+                .placeholder(placeholder)
+                .error(placeholder)
                 .into(colorFilterImage);
         colorFilterImage.applyWhiteFilter();
         nameText.setText(((CollageManageData) data.getData()).getSeriesName());
@@ -116,10 +116,7 @@ public class CollageViewHolder extends ManageViewHolder {
                     }
                 }
 
-                TemplateProvider.TemplateChecker checker = null;
-                if (null != checker) {
-                    checker.remove(id);
-                }
+                TemplateProvider.TemplateChecker.remove(id);
                 // Cache entries are dropped only after the files, so an exception partway leaves
                 // the entries in place.
                 RemoteZipChecker.removeEntries(id, 2);

@@ -60,7 +60,7 @@ public class StoreCollageFragment extends Fragment {
             String id = albums.get(i).icon;
             String name = albums.get(i).albumId;
             if (TextUtils.isEmpty(id) || TextUtils.isEmpty(name)) {
-                break;
+                continue;
             }
 
             CollageManageData data = new CollageManageData();

@@ -5,13 +5,13 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.qihoo.mm.camera.R;
-import com.qihoo.mm.camera.dialog.ConfirmDialog;
+import com.qihoo.mm.camera.dialog.StandardDialog;
 import com.qihoo.mm.camera.locale.widget.LocaleTextView;
-import com.qihoo.mm.camera.loader.remote.RemoteGoodsSet;
-import com.qihoo.mm.camera.loader.remote.RemoteGoodsSetManager;
-import com.qihoo.mm.camera.utils.FileUtil2;
-import com.qihoo.mm.camera.filterdata.FilterDataStore;
-import com.qihoo.mm.camera.eventbus.EventFactory;
+import com.qihoo.mm.camera.loader.remote.ZipCacheEntry;
+import com.qihoo.mm.camera.loader.remote.RemoteZipChecker;
+import com.qihoo.mm.camera.utils.FileUtils;
+import com.qihoo.mm.camera.filterdata.FilterDao;
+import com.qihoo.mm.camera.eventbus.EventMessage;
 import com.qihoo.mm.camera.support.StatsReporter;
 import com.qihoo.mm.camera.widget.filterpanel.SectionView;
 
@@ -23,7 +23,7 @@ import java.util.List;
  * Row holder for one filter in the store manage list. Built-in filters get no delete button, so
  * only downloaded ones can be removed here.
  */
-public class StoreFilterViewHolder extends BaseViewHolder{
+public class StoreFilterViewHolder extends ManageViewHolder{
 
   private Context context;
 
@@ -42,11 +42,11 @@ public class StoreFilterViewHolder extends BaseViewHolder{
   }
 
   @Override
-  public void bind(final ManageItem manageItem, int position) {
+  public void bind(final ManageData manageItem, int position) {
     // getData() is cast to FilterInfo, so this holder must only be bound to filter items or the
     // cast throws.
-    breviaryView.setText(((FilterInfo) manageItem.getData()).getBreviary());
-    nameView.setText(((FilterInfo) manageItem.getData()).getName());
+    breviaryView.setText(((FilterManageData) manageItem.getData()).getThemeShortName());
+    nameView.setText(((FilterManageData) manageItem.getData()).getSeriesName());
 
     // The listener is set again on every bind so it captures the item this recycled row now shows,
     // not an earlier one.
@@ -54,13 +54,13 @@ public class StoreFilterViewHolder extends BaseViewHolder{
       @Override
       public void onClick(View view) {
         showDeleteDialog(context.getResources().getString(R.string.delete_filter),
-                context, ((FilterInfo) manageItem.getData()).getId());
+                context, ((FilterManageData) manageItem.getData()).getThemeId());
       }
     });
 
     // Both branches set visibility because a recycled row keeps whatever visibility its previous
     // item left.
-    if (manageItem.isBuiltIn()) {
+    if (manageItem.isLocal()) {
       deleteView.setVisibility(View.GONE);
     } else {
       deleteView.setVisibility(View.VISIBLE);
@@ -68,21 +68,21 @@ public class StoreFilterViewHolder extends BaseViewHolder{
   }
 
   public void showDeleteDialog(final String title, final Context context, final String id) {
-    final ConfirmDialog dialog = new ConfirmDialog(context);
-    dialog.setTitle(title);
-    dialog.setCancelText(context.getResources().getString(R.string.dialog_cancel));
-    dialog.setConfirmText(context.getResources().getString(R.string.delete));
+    final StandardDialog dialog = new StandardDialog(context);
+    dialog.setMessage(title);
+    dialog.setNoButtonText(context.getResources().getString(R.string.dialog_cancel));
+    dialog.setYesButtonText(context.getResources().getString(R.string.delete));
     dialog.show();
-    dialog.setConfirmListener(new View.OnClickListener() {
+    dialog.setYesClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         dialog.dismiss();
         deleteFilters(id);
         // Filters log 0 under this event; the sticker holder logs 1 under the same event.
-        StatsReporter.logValue(20056,0L);
+        StatsReporter.report(20056,0L);
       }
     });
-    dialog.setCancelListener(new View.OnClickListener() {
+    dialog.setNoClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         dialog.dismiss();
@@ -99,28 +99,28 @@ public class StoreFilterViewHolder extends BaseViewHolder{
       @Override
       public void run() {
         // Type 0 is used for filters in both query and delete; the sticker holder uses 1.
-        List<RemoteGoodsSet> result = RemoteGoodsSetManager.query(id, 0);
+        List<ZipCacheEntry> result = RemoteZipChecker.getEntries(id, 0);
         if (result != null && !result.isEmpty()) {
-          for (RemoteGoodsSet set : result) {
+          for (ZipCacheEntry set : result) {
             // A null entry ends the loop, so the files of any entries after it are left in place.
             if (set == null) {
               break;
             }
-            String path = set.path;
-            String thumbPath = set.thumbPath;
-            if (FileUtil2.exists(path)) {
-              FileUtil2.deleteDirectory(path);
+            String path = set.unZipPath;
+            String thumbPath = set.zipPath;
+            if (FileUtils.fileExists(path)) {
+              FileUtils.deleteRecursively(path);
             }
-            if (FileUtil2.exists(thumbPath)) {
-              FileUtil2.deleteFile(thumbPath);
+            if (FileUtils.fileExists(thumbPath)) {
+              FileUtils.deleteFile(thumbPath);
             }
           }
         }
         // The store record and the goods entry are removed even when the query returned null or
         // nothing. The event is posted last so listeners see the data already gone.
-        FilterDataStore.deleteFilter(id);
-        RemoteGoodsSetManager.delete(id, 0);
-        EventBus.getDefault().post(EventFactory.create(10));
+        FilterDao.deleteByThemeId(id);
+        RemoteZipChecker.removeEntries(id, 0);
+        EventBus.getDefault().post(EventMessage.obtain(10));
       }
     });
     thread.setName("deleteFiltersThread");

@@ -24,8 +24,8 @@ public class StoreManageActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Both flags are set before super.onCreate so the base class sees them during its own
         // setup.
-        baseFeatureEnabled = false;
-        baseOptionEnabled = false;
+        needStatusBarTint = false;
+        needTitleBar = false;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.store_manage_layout);
         setupViews();
@@ -55,10 +55,10 @@ public class StoreManageActivity extends BaseActivity {
     }
 
     @Override
-    protected void initToolbar() {
-        // The base toolbar is set up first, then its title, colour and close icon are overridden.
-        super.initToolbar();
-        setToolbarTitle(LocaleManager.getInstance().getString(R.string.store_manage_title));
+    protected void initTitleBar() {
+        // The base title bar is set up first, then its title, colour and close icon are overridden.
+        super.initTitleBar();
+        setTitleText(LocaleManager.getInstance().getString(R.string.store_manage_title));
         setTitleColor(getResources().getColor(R.color.white));
         setToolbarNavigationIcon(R.drawable.ic_close);
     }

@@ -49,10 +49,10 @@ public class StoreManageAdapter extends RecyclerView.Adapter {
         ManageViewHolder viewHolder;
         if (viewType == FILTER_VIEW) {
             View itemView = inflater.inflate(R.layout.manage_filter_item, parent, false);
-            viewHolder = new FilterViewHolder(itemView, context);
+            viewHolder = new StoreFilterViewHolder(itemView, context);
         } else if (viewType == STICKERS_VIEW) {
             View itemView = inflater.inflate(R.layout.manage_stickers_item, parent, false);
-            viewHolder = new StickersViewHolder(itemView, context);
+            viewHolder = new StoreStickerViewHolder(itemView, context);
         } else {
             View itemView = inflater.inflate(R.layout.manage_collage_item, parent, false);
             viewHolder = new CollageViewHolder(itemView, context);

@@ -18,7 +18,7 @@ import com.prirara.module.ads.keep.MagicAds;
 import com.meldabex.adv.help.AdvDataHelper;
 import com.meldabex.adv.help.entity.AdvData;
 import com.meldabex.adv.help.eventbus.AdvEvent;
-import com.qihoo.adv.AdvReporter;
+import com.prirara.module.ads.card.AdReporter;
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.locale.LocaleManager;
 import com.qihoo.mm.camera.support.StatsReporter;
@@ -170,7 +170,7 @@ public class LandingPageImpl implements LoadCallback, DailySentenceLoader.Senten
     }
 
     @Override
-    public void onPicLoaded(PicResult result) {
+    public void onResult(PicResult result) {
         // Only a result with index 1 and a non-null bitmap is accepted. Anything else is treated
         // as a failure.
         if (result.index == 1) {
@@ -426,7 +426,7 @@ public class LandingPageImpl implements LoadCallback, DailySentenceLoader.Senten
             // An empty button name falls back to the localized string.
             String action = TextUtils.isEmpty(adv.btnName) ? LocaleManager.getInstance().getString(R.string.app_box_app_is_not_installed) : adv.btnName;
             showCustomAction(action);
-            AdvReporter.reportShow(context, adv);
+            AdReporter.reportShow(context, adv);
         }
     }
 
@@ -444,9 +444,9 @@ public class LandingPageImpl implements LoadCallback, DailySentenceLoader.Senten
     public void onAdClick() {
         // The event id tells apart clicks made before and after markReady.
         if (ready) {
-            StatsReporter.reportEvent(24043);
+            StatsReporter.report(24043);
         } else {
-            StatsReporter.reportEvent(24038);
+            StatsReporter.report(24038);
         }
         if (strategy != null) {
             strategy.onConfirm();
@@ -456,14 +456,14 @@ public class LandingPageImpl implements LoadCallback, DailySentenceLoader.Senten
 
     //region other events
     public void onDismiss() {
-        StatsReporter.reportEvent(24044);
+        StatsReporter.report(24044);
         if (viewCallback != null) {
             viewCallback.onClosed();
         }
     }
 
     public void onShareClick() {
-        StatsReporter.reportEvent(24039);
+        StatsReporter.report(24039);
         IntentLauncher.startAppEnterTask(context, 17);
     }
 

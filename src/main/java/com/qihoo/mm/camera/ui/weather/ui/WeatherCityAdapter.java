@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.seltarix.widget.material.MaterialRippleTextView;
+import com.qihoo.mm.camera.widget.material.MaterialRippleTextView;
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.ui.weather.weatheraidl.ACity;
 

@@ -281,7 +281,7 @@ public class WeatherSearchCityView extends FrameLayout implements View.OnClickLi
                     // The callback is registered before the request so that the reply reaches
                     // searchCallback, which unregisters itself on its first reply.
                     weatherService.addListener(searchCallback);
-                    weatherService.removeWeather(key);
+                    weatherService.searchCity(key);
 
                 }
             } catch (RemoteException e) {

@@ -11,9 +11,9 @@ import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.locale.LocaleManager;
 import com.qihoo.mm.camera.locale.widget.LocaleTextView;
 import com.qihoo.mm.camera.ui.weather.TemperatureUtil;
-import com.qihoo.mm.camera.ui.weather.WeatherDescUtil;
-import com.qihoo.mm.camera.ui.weather.WeatherIconUtil;
-import com.qihoo.mm.camera.ui.weather.WindUtil;
+import com.qihoo.mm.camera.ui.weather.WeatherDescriptions;
+import com.qihoo.mm.camera.ui.weather.WeatherResources;
+import com.qihoo.mm.camera.ui.weather.WindSpeeds;
 import com.qihoo.mm.camera.ui.weather.weatheraidl.ACity;
 import com.qihoo.mm.camera.ui.weather.weatheraidl.ADayWeather;
 
@@ -87,7 +87,7 @@ public class LandingWeatherView extends FrameLayout {
                 showDayView();
                 if (weather != null) {
                     if (weather != null) {
-                        int src = WeatherIconUtil.getIconRes(weather.s);
+                        int src = WeatherResources.getIcon56(weather.s);
                         dayIcon.setImageResource(src);
                         setRainUi(weather);
                         setWindUi(weather);
@@ -109,13 +109,13 @@ public class LandingWeatherView extends FrameLayout {
                         // city is given.
                         boolean isCentigrade = false;
                         if (city != null) {
-                            isCentigrade = TemperatureUtil.isCentigrade();
+                            isCentigrade = !TemperatureUtil.isFahrenheit();
                         }
                         if (isCentigrade) {
                             // The full-width tilde joins the low and high values.
-                            temp = TemperatureUtil.formatCentigrade(tnlow, thigh, "～");
+                            temp = TemperatureUtil.formatTemperature(tnlow, thigh, "～");
                         } else {
-                            temp = TemperatureUtil.formatFahrenheit(tnlow, thigh, "～");
+                            temp = TemperatureUtil.formatFahrenheitRange(tnlow, thigh, "～");
                         }
 
                         dayTemp.setText(temp);
@@ -140,7 +140,7 @@ public class LandingWeatherView extends FrameLayout {
     private void setDayDesc(int res, ADayWeather weather) {
         LocaleManager mLocale = LocaleManager.getInstance();
         String day = mLocale.getString(res);
-        String desc = WeatherDescUtil.getDesc(weather.s);
+        String desc = WeatherDescriptions.getDescription(weather.s);
         // Output looks like "label:description", with no space after the colon.
         dayDesc.setText(day + ":" + desc);
     }
@@ -151,7 +151,7 @@ public class LandingWeatherView extends FrameLayout {
         if (min < 0.0f) {
             min = 0.0f;
         }
-        String wind = WindUtil.formatSpeed(min);
+        String wind = WindSpeeds.formatWind(min);
         windText.setText(wind);
     }
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.ui.weather.activity.LandingPageImpl;
-import com.qihoo.mm.camera.utils.DateUtil;
+import com.qihoo.mm.camera.utils.TimeWindowUtils;
 import com.qihoo360.mobilesafe.util.ScreenUtil;
 
 import java.math.BigDecimal;
@@ -66,7 +66,7 @@ public class MaximLayout extends LinearLayout implements LandingPageImpl.TextLis
          */
         titleView = new TextView(context);
         // The date is taken once at construction and is not refreshed.
-        String dateStr = DateUtil.formatDate(null, System.currentTimeMillis());
+        String dateStr = TimeWindowUtils.formatDay(System.currentTimeMillis());
         titleView.setText(dateStr);
         titleView.setTypeface(Typeface.DEFAULT_BOLD);
         titleView.setTextSize(titleSizeStart);

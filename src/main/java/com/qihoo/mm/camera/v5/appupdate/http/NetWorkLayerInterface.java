@@ -4,9 +4,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.j;
-import com.loopj.android.http.k;
-import com.qihoo.mm.camera.net.http.HttpClient;
+import com.qihoo.mm.camera.api.http.HttpClient;
 import com.qihoo.mm.camera.request.GetRequestBuilder;
 import com.qihoo.mm.camera.callback.StringCallback;
 import com.qihoo.mm.camera.net.request.RequestCall;
@@ -38,18 +36,18 @@ public enum NetWorkLayerInterface {
      */
     getInstance;
 
-    private final com.loopj.android.http.b client;
+    private final com.loopj.android.http.AsyncHttpClient client;
 
     {
-        client = new com.loopj.android.http.b();
-        client.a(getUserAgent());
-        client.a(j.b());
-        client.a(new k(AppContextHolder.getContext()));
-        com.loopj.android.http.b.a(IOException.class);
-        com.loopj.android.http.b.a(SocketTimeoutException.class);
-        com.loopj.android.http.b.a(ConnectTimeoutException.class);
-        com.loopj.android.http.b.b(UnknownHostException.class);
-        com.loopj.android.http.b.b(ConnectionPoolTimeoutException.class);
+        client = new com.loopj.android.http.AsyncHttpClient();
+        client.setUserAgent(getUserAgent());
+        client.setSSLSocketFactory(com.loopj.android.http.MySSLSocketFactory.getFixedSocketFactory());
+        client.setCookieStore(new com.loopj.android.http.PersistentCookieStore(AppContextHolder.getContext()));
+        com.loopj.android.http.AsyncHttpClient.allowRetryExceptionClass(IOException.class);
+        com.loopj.android.http.AsyncHttpClient.allowRetryExceptionClass(SocketTimeoutException.class);
+        com.loopj.android.http.AsyncHttpClient.allowRetryExceptionClass(ConnectTimeoutException.class);
+        com.loopj.android.http.AsyncHttpClient.blockRetryExceptionClass(UnknownHostException.class);
+        com.loopj.android.http.AsyncHttpClient.blockRetryExceptionClass(ConnectionPoolTimeoutException.class);
     }
 
     /**
@@ -110,20 +108,20 @@ public enum NetWorkLayerInterface {
         }
         final RequestHandle handle = new RequestHandle();
         long pos = 0L;
-        client.b("Range");
+        client.removeHeader("Range");
         // With a partial file present, the HTTP Range value bytes=N- asks for data from byte N on,
         // and pos makes the handler write from N; a 1048576-byte file resumes at 1048576.
         if (saveFile.exists() && saveFile.exists()) {
-            client.a("Range", "bytes=" + saveFile.length() + "-");
+            client.addHeader("Range", "bytes=" + saveFile.length() + "-");
             pos = saveFile.length();
         }
         // Exceptions from starting the request are dropped; the handle then holds no request and
         // reports isCancelled() true.
         try {
 
-            final com.loopj.android.http.m resp = client.a(url, new RequestParams(), new ResumableFileHandler(saveFile, pos) {
+            final com.loopj.android.http.RequestHandle resp = client.get(url, new RequestParams(), new ResumableFileHandler(saveFile, pos) {
                 @Override
-                public void a(int statusCode, Header[] headers, File responseFile) {
+                public void onSuccess(int statusCode, Header[] headers, File responseFile) {
                     // Each listener call is skipped once the handle reports cancelled; a null
                     // listener is allowed.
                     if (!handle.isCancelled()) {
@@ -134,7 +132,7 @@ public enum NetWorkLayerInterface {
                 }
 
                 @Override
-                public void a(int statusCode, Header[] headers, Throwable error, File file) {
+                public void onFailure(int statusCode, Header[] headers, Throwable error, File file) {
                     if (!handle.isCancelled()) {
                         if (listener != null) {
                             listener.onError(statusCode, error);
@@ -143,7 +141,7 @@ public enum NetWorkLayerInterface {
                 }
 
                 @Override
-                public void a(int bytesWritten, int totalSize) {
+                public void onProgress(int bytesWritten, int totalSize) {
                     if (!handle.isCancelled()) {
                         if (listener != null) {
                             listener.onProgress(bytesWritten, totalSize);

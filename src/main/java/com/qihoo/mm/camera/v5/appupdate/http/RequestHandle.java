@@ -1,6 +1,5 @@
 package com.qihoo.mm.camera.v5.appupdate.http;
 
-import com.loopj.android.http.m;
 import com.qihoo.mm.camera.v5.appupdate.api.UpdateTask;
 
 /**
@@ -8,25 +7,25 @@ import com.qihoo.mm.camera.v5.appupdate.api.UpdateTask;
  */
 public class RequestHandle implements UpdateTask {
 
-    private m request;
+    private com.loopj.android.http.RequestHandle request;
 
     public RequestHandle() {
     }
 
-    public void setRequest(com.loopj.android.http.m request) {
+    public void setRequest(com.loopj.android.http.RequestHandle request) {
         this.request = request;
     }
 
     @Override
     public void cancel() {
         if (request != null) {
-            request.a(true);
+            request.cancel(true);
         }
     }
 
     @Override
     public boolean isCancelled() {
         // A handle with no request counts as cancelled, so callbacks gated on it stay silent.
-        return request == null || request.b();
+        return request == null || request.isCancelled();
     }
 }

@@ -1,6 +1,6 @@
 package com.qihoo.mm.camera.v5.appupdate.http;
 
-import com.loopj.android.http.g;
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
 
 import java.io.File;
 import java.io.IOException;
@@ -14,7 +14,7 @@ import org.apache.http.StatusLine;
 import org.apache.http.client.HttpResponseException;
 
 @SuppressWarnings("deprecation, unused")
-public class ResumableFileHandler extends g {
+public class ResumableFileHandler extends FileAsyncHttpResponseHandler {
     private final long offset;
 
     public ResumableFileHandler(File file, long offset) {
@@ -29,7 +29,7 @@ public class ResumableFileHandler extends g {
         if (entity != null) {
             // Mode rwd writes file content synchronously to storage; seeking to offset keeps the
             // bytes already downloaded before it.
-            RandomAccessFile dstFile = new RandomAccessFile(h(), "rwd");
+            RandomAccessFile dstFile = new RandomAccessFile(getTargetFile(), "rwd");
             dstFile.seek(offset);
             InputStream responseContent = entity.getContent();
             // getContentLength counts only this response's bytes, and is negative when the length
@@ -47,7 +47,7 @@ public class ResumableFileHandler extends g {
                         dstFile.write(tmp, 0, l);
                         // Both values are absolute file positions: offset 1000, 500 bytes read and
                         // contentLength 2000 give 1500 and 3000.
-                        b((int) (offset + count), (int) (offset + contentLength));
+                        sendProgressMessage((int) (offset + count), (int) (offset + contentLength));
                     }
                 } finally {
                     responseContent.close();
@@ -63,20 +63,20 @@ public class ResumableFileHandler extends g {
 
 
     @Override
-    public void a(HttpResponse response) throws IOException {
+    public void sendResponseMessage(HttpResponse response) throws IOException {
         if (!Thread.currentThread().isInterrupted()) {
             StatusLine status = response.getStatusLine();
             byte[] responseBody = writeEntityToFile(response.getEntity());
 
             if (!Thread.currentThread().isInterrupted()) {
                 if (status.getStatusCode() >= 300) {
-                    b(status.getStatusCode(),
+                    sendFailureMessage(status.getStatusCode(),
                             response.getAllHeaders(),
                             responseBody,
                             new HttpResponseException(status.getStatusCode(),
                                     status.getReasonPhrase()));
                 } else {
-                    b(status.getStatusCode(), response.getAllHeaders(), responseBody);
+                    sendSuccessMessage(status.getStatusCode(), response.getAllHeaders(), responseBody);
                 }
             }
         }
@@ -85,12 +85,12 @@ public class ResumableFileHandler extends g {
 
     @SuppressWarnings("deprecation")
     @Override
-    public void a(int statusCode, Header[] headers, File file) {
+    public void onSuccess(int statusCode, Header[] headers, File file) {
 
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, Throwable error, File file) {
+    public void onFailure(int statusCode, Header[] headers, Throwable error, File file) {
 
     }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.qihoo360.mobilesafe.util.ApkChecker;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
-import com.qihoo360.mobilesafe.util.Md5Util;
+import com.qihoo.adv.util.Md5DesUtil;
 
 import java.io.File;
 
@@ -51,7 +51,7 @@ public final class ApkFileUtil {
         if (!TextUtils.isEmpty(apkFilePath)) {
             File file = new File(apkFilePath);
             if (file != null && file.exists()) {
-                String fileToMd5 = Md5Util.getFileMd5(apkFilePath);
+                String fileToMd5 = Md5DesUtil.fileMd5(new File(apkFilePath));
                 if (md5.equals(fileToMd5)
                         && ApkChecker.verifyApk(AppContextHolder.getContext(), AppContextHolder.getContext().getPackageName(), apkFilePath)) {
                     isValid = true;

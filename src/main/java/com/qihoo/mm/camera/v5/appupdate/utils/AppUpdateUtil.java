@@ -20,7 +20,7 @@ import com.qihoo.mm.camera.v5.appupdate.domain.checkupdate.CheckUpdateRespondBea
 import com.qihoo.mm.camera.v5.appupdate.domain.checkupdate.UpdateType;
 import com.qihoo360.mobilesafe.share.SharedPrefs;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
-import com.qihoo360.mobilesafe.util.PackageUtil;
+import com.qihoo360.mobilesafe.util.PackageUtils;
 import com.qihoo360.mobilesafe.util.ScreenUtil;
 import com.qihoo360.mobilesafe.util.ToastHelper;
 
@@ -329,7 +329,7 @@ public final class AppUpdateUtil {
             // upVercode must parse as an integer, or NumberFormatException escapes to the caller.
             if (domainBean.result.equals("non-upgrade")
                     || Integer.parseInt(domainBean.upVercode) <=
-                    PackageUtil.getVersionCode(ctx, "pola.cam.video.android")) {//更新版本不高于已安装版本
+                    PackageUtils.getVersionCode(ctx, "pola.cam.video.android")) {//更新版本不高于已安装版本
                 return null;
             }
             bundle = new Bundle();

@@ -24,7 +24,7 @@ public class CancleIndicatorView extends View {
     public CancleIndicatorView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        paint.setStrokeWidth(ScreenUtil.dip2px(getContext(), 1));
+        paint.setStrokeWidth(ScreenUtil.dpToPx(getContext(), 1));
         paint.setStyle(Paint.Style.FILL);
     }
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.qihoo.mm.camera.R;
 import com.qihoo360.mobilesafe.util.ScreenUtil;
 
@@ -45,7 +45,7 @@ public class SelectPhotoBottomItemView extends FrameLayout implements View.OnCli
         // depend on position being set yet.
         updateStatus(false);
         this.position = position;
-        imageSize = ScreenUtil.dip2px(context, 55);
+        imageSize = ScreenUtil.dpToPx(context, 55);
     }
 
     public String getImagPath() {
@@ -129,12 +129,13 @@ public class SelectPhotoBottomItemView extends FrameLayout implements View.OnCli
         // With an empty path nothing is loaded, but the close button and confirm border are still
         // shown.
         if (!TextUtils.isEmpty(path)) {
-            g_2.b(imageView.getContext())
-                    .a(path)
-                    .j()
-                    .a(imageSize, imageSize)
-                    .a()
-                    .a(imageView);
+            Glide.with(imageView.getContext())
+                    .load(path)
+                    .asBitmap()
+                    .override(imageSize, imageSize)
+                    .centerCrop()
+                    .into(imageView);
+
         }
         imageView.setBackgroundResource(R.drawable.select_confirm_line_case);
     }

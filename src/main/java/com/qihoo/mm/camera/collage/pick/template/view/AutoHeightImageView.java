@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.widget.ImageView;
 
-import com.qihoo360.mobilesafe.util.DimensionUtils;
+import com.qihoo360.mobilesafe.util.ScreenUtil;
 
 /**
  * ImageView that forces its width to a fixed column width and derives its height from the
@@ -33,7 +33,7 @@ public class AutoHeightImageView extends AppCompatImageView
     this.setScaleType(ImageView.ScaleType.FIT_XY);
 
     DisplayMetrics dm = context.getResources().getDisplayMetrics();
-    int paddingEdge = DimensionUtils.dip2px(context, 16.0F);
+    int paddingEdge = ScreenUtil.dpToPx(context, 16.0F);
     columnWidth = calcColumnWidth(dm.widthPixels, paddingEdge);
   }
 

@@ -13,9 +13,10 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.bumptech.glide.f.b.h;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.collage.drag.DragAreaListener;
@@ -42,7 +43,7 @@ public class TemplateWorkSpace extends FrameLayout implements View.OnClickListen
     private CollageLayout imagesLayout;
     private CollageLayout stickersLayout;
     private List<CollagePhotoView> photoViews = new ArrayList<>();
-    private i glide;
+    private RequestManager glide;
     private PhotoSelector photoSelector;
     private PhotoActionPopup popWindow;
 
@@ -69,7 +70,7 @@ public class TemplateWorkSpace extends FrameLayout implements View.OnClickListen
     }
 
     private void initGlide() {
-        glide = g_2.b(getContext());
+        glide = Glide.with(getContext());
     }
 
     public void setPhotoSelector(PhotoSelector photoSelector) {
@@ -288,9 +289,10 @@ public class TemplateWorkSpace extends FrameLayout implements View.OnClickListen
                 } catch (Exception ignore) {
                 }
             } else {
-                ImageLoader.loadBitmap(glide, template.bgImage, new h<Bitmap>() {
+                ImageLoader.loadBitmap(glide, template.bgImage, new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap resource, com.bumptech.glide.f.a.c<? super Bitmap> animation) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> animation) {
+
                         TemplateWorkSpace.this.setBackgroundDrawable(new BitmapDrawable(resource));
                     }
                 }, DiskCacheStrategy.NONE);
@@ -429,18 +431,19 @@ public class TemplateWorkSpace extends FrameLayout implements View.OnClickListen
     }
 
     @Override
-    public void onDragStart(DragItem item, float trs, float x, float y) {
+    public void onDrag(DragItem item, float trs, float x, float y) {
         dragImage.setVisibility(VISIBLE);
         dragImage.setAlpha(trs);
 
         // The floating copy takes the drawable's bounds and is centred on the touch point. A width
         // of 200 at x 300 gives translationX 200.
-        dragBounds.set(item.drawable.getBounds());
+        dragBounds.set(item.image.getBounds());
         LayoutParams params = (LayoutParams) dragImage.getLayoutParams();
         params.width = dragBounds.width();
         params.height = dragBounds.height();
         dragImage.setLayoutParams(params);
-        dragImage.setImageDrawable(item.drawable);
+        dragImage.setImageDrawable(item.image);
+
         dragImage.setTranslationX(x - dragBounds.width() / 2);
         dragImage.setTranslationY(y - dragBounds.height() / 2);
     }

@@ -7,7 +7,7 @@ import java.util.Map;
 
 public class ReportParamsBuilder implements RequestParamsBuilder<DownloadReportData> {
     @Override
-    public Map<String, String> buildParams(DownloadReportData requestData) throws Exception {
+    public Map<String, String> build(DownloadReportData requestData) throws Exception {
         Map<String, String> args = new HashMap<String, String>();
         args.put("Type", requestData.resultType.code);
         // spendTime goes out as decimal text, for example 1500 becomes "1500".

@@ -1,0 +1,10 @@
+package com.meldabex.fusdk;
+
+/**
+ * Told when face tracking finds a face or loses it.
+ */
+public interface OnFaceDetectListener {
+    void onFaceDetectSuccess();
+
+    void onFaceDetectFailed();
+}

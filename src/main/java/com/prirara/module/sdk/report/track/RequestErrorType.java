@@ -1,0 +1,5 @@
+package com.prirara.module.sdk.report.track;
+
+public enum RequestErrorType {
+    RequestFailed, Show, Click, Invalid
+}

@@ -1,0 +1,83 @@
+package com.qihoo.mm.camera.capture.fusdk;
+
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.view.View;
+
+import com.qihoo.mm.camera.storage.CameraStorage;
+import com.qihoo.mm.camera.utils.ActivityUtils;
+import com.qihoo.mm.camera.utils.MediaStoreUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Captures the rendered frame as a JPEG and records videos, telling the photo callback where each
+ * file went. With auto save on, files go to the gallery folder and are scanned; otherwise they go
+ * to the app's temp folder for the editor. Results are delivered on the preview view's thread.
+ */
+public class PhotoCaptureController extends AbstractCameraController {
+    private final PhotoCallback photoCallback;
+    private final View view;
+
+    public PhotoCaptureController(CameraEngine engine, final PhotoCallback photoCallback, View view) {
+        super(engine, new RecordCallback() {
+            @Override
+            public void onRecordStart() {
+            }
+
+            @Override
+            public void onRecordComplete(String filePath, boolean success, boolean autoSave) {
+                photoCallback.onRecordSaved(filePath, success, autoSave);
+            }
+
+            @Override
+            public void onRecordCancelled(String filePath) {
+                photoCallback.onPathReady(filePath);
+            }
+        });
+        this.photoCallback = photoCallback;
+        this.view = view;
+    }
+
+    @Override
+    public void captureFrame(Camera camera, ShutterRequest request) {
+        if (isOtherCamera(camera) || (request != null && !request.isResumed())) {
+            return;
+        }
+        setPreviewing(true);
+        final boolean autoSave = ActivityUtils.isAutoSaveEnabled(context);
+        final long dateTaken = System.currentTimeMillis();
+        final String path = autoSave ? CameraStorage.getImagePath(dateTaken) : CameraStorage.getTempFilePath(dateTaken);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final boolean saved = save(engine.captureBitmap(), path);
+                if (saved && autoSave) {
+                    MediaStoreUtils.scanMediaFile(context, path);
+                }
+                view.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        setPreviewing(false);
+                        photoCallback.onPhotoSaved(path, saved, autoSave);
+                        photoCallback.onCaptureFinished();
+                    }
+                });
+            }
+        }, "PhotoCapture").start();
+    }
+
+    private static boolean save(Bitmap bitmap, String path) {
+        if (bitmap == null) {
+            return false;
+        }
+        File file = new File(path);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            return bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.weather.sdk.forecaweather.request.error;
+
+public interface ErrorCallback {
+    void onError(WeatherResponseError error);
+}

@@ -1,0 +1,80 @@
+package com.qihoo.mm.camera.applock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.qihoo.mm.camera.R;
+import com.qihoo.security.library.applock.manager.AppLockActions;
+import com.qihoo.security.library.applock.settings.AppLockSettings;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+@RunWith(RobolectricTestRunner.class)
+public class PrivacyServiceTest {
+    private static final String LOCKED = "com.example.chat";
+    private Application app;
+    private ServiceController<PrivacyService> controller;
+    private View overlay;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        AppContextHolder.setContext(app);
+        AppLockSettings.savePasscode(app, "1234", AppLockSettings.TYPE_PIN);
+        com.qihoo.security.library.applock.manager.AppLockManager.getInstance(app).lockApp(LOCKED);
+        controller = Robolectric.buildService(PrivacyService.class).create();
+        controller.get().onStartCommand(new Intent(AppLockActions.getInstance(app).actionShowLock)
+                .putExtra(AppLockActions.EXTRA_PACKAGE_NAME, LOCKED), 0, 1);
+        WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        overlay = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().get(0);
+        // Robolectric can't run an animation on a window's root view
+        overlay.clearAnimation();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static final int[] KEYS = {R.id.numlock_b0, R.id.numlock_b1, R.id.numlock_b2, R.id.numlock_b3, R.id.numlock_b4,
+            R.id.numlock_b5, R.id.numlock_b6, R.id.numlock_b7, R.id.numlock_b8, R.id.numlock_b9};
+
+    private void type(String pin) {
+        for (char c : pin.toCharArray()) {
+            View key = overlay.findViewById(KEYS[c - '0']);
+            long t = SystemClock.uptimeMillis();
+            key.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            key.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+    }
+
+    @Test
+    public void rightPinUnlocksTheAppAndClosesTheOverlay() {
+        assertEquals(View.VISIBLE, overlay.findViewById(R.id.number_lock_view).getVisibility());
+        type("1111");
+        assertEquals(app.getString(R.string.applock_pin_not_match), ((TextView) overlay.findViewById(R.id.tips)).getText().toString());
+        assertFalse(shadowOf(controller.get()).isStoppedBySelf());
+        type("1234");
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+        assertFalse(com.qihoo.security.library.applock.manager.AppLockManager.getInstance(app).isLockShowing());
+    }
+}

@@ -1,0 +1,145 @@
+package com.qihoo.mm.camera.applock.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.qihoo.mm.camera.applock.AppLockManager;
+import com.qihoo.mm.camera.applock.eventbus.PasscodeSetEvent;
+import com.qihoo.mm.camera.applock.eventbus.QuestionSetEvent;
+import com.qihoo.mm.camera.applock.helper.AppLockNavigator;
+import com.qihoo.security.library.applock.settings.AppLockSettings;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import de.greenrobot.event.EventBus;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppLockSetupTest {
+    private Application app;
+    private final Events events = new Events();
+
+    public static class Events {
+        public final List<PasscodeSetEvent> set = new ArrayList<>();
+
+        public final List<QuestionSetEvent> questions = new ArrayList<>();
+
+        public void onEvent(PasscodeSetEvent event) {
+            set.add(event);
+        }
+
+        public void onEvent(QuestionSetEvent event) {
+            questions.add(event);
+        }
+    }
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        AppContextHolder.setContext(app);
+    }
+
+    @After
+    public void tearDown() {
+        if (EventBus.getDefault().isRegistered(events)) {
+            EventBus.getDefault().unregister(events);
+        }
+    }
+
+    @Test
+    public void passcodeScreenTakesANewPinTwice() {
+        EventBus.getDefault().register(events);
+        AppLockNavigator.startPasswordActivity(app, AppLockPasswordActivity.PasscodeType.SET, "", true, false);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        AppLockPasswordActivity activity = Robolectric.buildActivity(AppLockPasswordActivity.class, intent).setup().get();
+        activity.onPinComplete("1234");
+        activity.onPinComplete("4321");
+        assertTrue(events.set.isEmpty());
+        activity.onPinComplete("1234");
+        activity.onPinComplete("1234");
+        assertEquals("1234", events.set.get(0).passcode);
+        assertEquals(2, events.set.get(0).type);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void guideLocksTheChosenAppsOnceThePasscodeAndQuestionAreSet() {
+        AppLockGuideActivity guide = Robolectric.buildActivity(AppLockGuideActivity.class).setup().get();
+        AppLockManager.getInstance().setPendingLockPackages(Collections.singletonList("com.example.chat"));
+        PasscodeSetEvent passcode = new PasscodeSetEvent();
+        passcode.passcode = "2580";
+        passcode.type = 2;
+        EventBus.getDefault().post(passcode);
+        assertEquals(ApplockQuestionActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        QuestionSetEvent question = new QuestionSetEvent();
+        question.question = "What is your birthday?";
+        question.answer = "19900101";
+        EventBus.getDefault().post(question);
+
+        assertTrue(AppLockSettings.verifyPin(app, "2580"));
+        assertTrue(AppLockSettings.checkAnswer(app, "What is your birthday?", "19900101"));
+        assertTrue(AppLockManager.getInstance().getLockedApps().contains("com.example.chat"));
+        assertEquals(AppLockListActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(guide.isFinishing());
+    }
+
+    @Test
+    public void unlockModeTakesTheAppOffTheLockListWithTheRightPin() {
+        AppLockSettings.savePasscode(app, "2580", AppLockSettings.TYPE_PIN);
+        com.qihoo.security.library.applock.manager.AppLockManager.getInstance(app).lockApp("com.example.chat");
+        AppLockNavigator.startPasswordActivity(app, AppLockPasswordActivity.PasscodeType.UNLOCK, "com.example.chat", false, false);
+        AppLockPasswordActivity activity = Robolectric.buildActivity(AppLockPasswordActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        activity.onPinComplete("1111");
+        assertFalse(activity.isFinishing());
+        activity.onPinComplete("2580");
+        assertTrue(activity.isFinishing());
+        assertFalse(AppLockManager.getInstance().getLockedApps().contains("com.example.chat"));
+    }
+
+    @Test
+    public void scanPromoLeadsToTheFirstTimeGuide() {
+        AppLockNavigator.startScanningActivity(app);
+        AppLockScanningActivity activity = Robolectric.buildActivity(AppLockScanningActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        activity.findViewById(com.qihoo.mm.camera.R.id.llAppLockScanningProtectNow).performClick();
+        assertEquals(AppLockGuideActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void questionScreenSavesTheQuestionWithTodayAsAnswer() {
+        EventBus.getDefault().register(events);
+        AppLockNavigator.startQuestionActivity(app, 0, false);
+        ApplockQuestionActivity activity = Robolectric.buildActivity(ApplockQuestionActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        android.view.View confirm = activity.findViewById(com.qihoo.mm.camera.R.id.custom_button_text);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        long t = android.os.SystemClock.uptimeMillis();
+        confirm.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        confirm.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+
+        String question = app.getResources().getStringArray(com.qihoo.mm.camera.R.array.privacy_question)[0];
+        String today = com.qihoo.security.library.applock.util.DateFormatter.formatCode(new java.util.Date());
+        assertTrue(AppLockSettings.checkAnswer(app, question, today));
+        assertEquals(question, events.questions.get(0).question);
+        assertEquals(today, events.questions.get(0).answer);
+        assertTrue(activity.isFinishing());
+    }
+}

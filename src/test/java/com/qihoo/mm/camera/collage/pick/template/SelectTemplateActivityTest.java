@@ -1,0 +1,70 @@
+package com.qihoo.mm.camera.collage.pick.template;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+
+import com.qihoo.mm.camera.R;
+import com.qihoo.mm.camera.collage.template.provider.TemplateReposity;
+import com.qihoo.mm.camera.loader.AlbumLoader;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class SelectTemplateActivityTest {
+
+    private static void write(File f, String text) throws Exception {
+        f.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(text.getBytes("UTF-8"));
+        out.close();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        AppContextHolder.setContext(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void withoutInstalledCollagePacksThePickerCloses() {
+        TemplateReposity.INSTANCE.loadTemplates();
+        SelectTemplateActivity select = Robolectric.buildActivity(SelectTemplateActivity.class).setup().get();
+        assertTrue(select.isFinishing());
+    }
+
+    @Test
+    public void eachInstalledPackIsOnePageAndTheStoreOpensFromTheTopBar() throws Exception {
+        File pack = new File(RuntimeEnvironment.getApplication().getFilesDir(), "collage/template/s1");
+        write(new File(pack, "album.json"), "{\"albumId\":\"s1\",\"version\":\"1\",\"icon\":\"icon.png\"}");
+        write(new File(pack, "icon.png"), "png");
+        write(new File(pack, "templates/s1t1/template.json"), "{\"albumId\":\"s1\",\"templateId\":\"s1t1\",\"icon\":\"t.png\","
+                + "\"width\":100,\"height\":100,\"bgColor\":\"#FFFFFF\",\"imageSize\":1,\"images\":["
+                + "{\"left\":0,\"top\":0,\"width\":100,\"height\":100}]}");
+        write(new File(pack, "templates/s1t1/t.png"), "png");
+        AlbumLoader.loadAlbum(pack, 1, 1);
+        TemplateReposity.INSTANCE.loadTemplates();
+
+        SelectTemplateActivity select = Robolectric.buildActivity(SelectTemplateActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(select.isFinishing());
+        ViewPager pages = (ViewPager) select.findViewById(R.id.select_template_content);
+        assertEquals(1, pages.getAdapter().getCount());
+
+        select.findViewById(R.id.select_template_store).performClick();
+        assertEquals("com.qihoo.mm.camera.ui.store.TemplateActivity",
+                shadowOf(select).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,96 @@
+package com.qihoo.mm.camera.collage.result;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+
+import com.qihoo.mm.camera.storage.CameraStorage;
+import com.qihoo.mm.camera.ui.IntentLauncher;
+import com.qihoo.mm.camera.ui.edit.event.SaveImageEvent;
+import com.qihoo.mm.camera.ui.edit.event.SaveImageResult;
+import com.qihoo.mm.camera.ui.edit.event.SaveImageType;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import de.greenrobot.event.EventBus;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SaveImageResultActivityTest {
+
+    /** Stands where the editor listens for the save result. */
+    public static class Editor {
+        final List<SaveImageEvent> statuses = new ArrayList<>();
+        SaveImageResult last;
+
+        public void onEventMainThread(SaveImageResult result) {
+            statuses.add(result.status);
+            last = result;
+        }
+    }
+
+    private final Editor editor = new Editor();
+
+    @Before
+    public void setUp() {
+        AppContextHolder.setContext(RuntimeEnvironment.getApplication());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        EventBus.getDefault().register(editor);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(editor);
+    }
+
+    @Test
+    public void savesTheEditedPictureAndTellsTheEditor() throws Exception {
+        Activity edit = Robolectric.buildActivity(Activity.class).setup().get();
+        Bitmap picture = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        IntentLauncher.startSaveImageResult(edit, false, picture, false, null, SaveImageType.Edit_SaveBtn);
+        Intent intent = shadowOf(edit).getNextStartedActivity();
+        Robolectric.buildActivity(SaveImageResultActivity.class, intent).setup();
+
+        for (int i = 0; i < 100 && !editor.statuses.contains(SaveImageEvent.onCompleted); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(SaveImageEvent.onStart, editor.statuses.get(0));
+        assertTrue(editor.statuses.contains(SaveImageEvent.onCompleted));
+        assertEquals(SaveImageType.Edit_SaveBtn, editor.last.type);
+        // Written as a JPEG into the camera folder under a time-stamped name.
+        File saved = new File(editor.last.path);
+        assertEquals(CameraStorage.getCameraPath(), saved.getParent());
+        assertTrue(saved.length() > 0);
+    }
+
+    @Test
+    public void withoutAPictureTheScreenCloses() {
+        SaveImageResultActivity.sourceBitmap = null;
+        SaveImageResultActivity screen = Robolectric.buildActivity(SaveImageResultActivity.class).create().get();
+        assertTrue(screen.isFinishing());
+        assertTrue(editor.statuses.isEmpty());
+    }
+}

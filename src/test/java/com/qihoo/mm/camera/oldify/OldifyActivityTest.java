@@ -1,0 +1,41 @@
+package com.qihoo.mm.camera.oldify;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.qihoo.mm.camera.R;
+import com.qihoo.mm.camera.album.PhotosActivity;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class OldifyActivityTest {
+
+    @Test
+    public void theFirstGalleryTapExplainsThenEveryTapOpensTheAlbum() {
+        AppContextHolder.setContext(RuntimeEnvironment.getApplication());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OldifyActivity.class).putExtra("extras_from", 1);
+        OldifyActivity oldify = Robolectric.buildActivity(OldifyActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        oldify.findViewById(R.id.oldify_gallery).performClick();
+        // The tips come first; their button opens the album.
+        assertNull(shadowOf(oldify).getNextStartedActivity());
+        oldify.findViewById(R.id.i_know).performClick();
+        assertEquals(PhotosActivity.class.getName(), shadowOf(oldify).getNextStartedActivity().getComponent().getClassName());
+
+        oldify.findViewById(R.id.oldify_gallery).performClick();
+        Intent album = shadowOf(oldify).getNextStartedActivity();
+        assertEquals(PhotosActivity.class.getName(), album.getComponent().getClassName());
+        assertEquals(com.qihoo.mm.camera.album.PhotoFromType.FROM_OLDIFY, album.getSerializableExtra("keyFromWhichPage"));
+    }
+}

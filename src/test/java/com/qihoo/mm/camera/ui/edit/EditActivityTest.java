@@ -1,0 +1,87 @@
+package com.qihoo.mm.camera.ui.edit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.qihoo.mm.camera.R;
+import com.qihoo.mm.camera.collage.result.SaveImageResultActivity;
+import com.qihoo.mm.camera.storage.CameraStorage;
+import com.qihoo.mm.camera.ui.IntentLauncher;
+import com.qihoo.mm.camera.ui.crop.BitmapHolder;
+import com.qihoo.mm.camera.ui.crop.CropActivity;
+import com.qihoo.mm.camera.ui.edit.event.SaveImageEvent;
+import com.qihoo.mm.camera.ui.edit.event.SaveImageResult;
+import com.qihoo.mm.camera.ui.edit.event.SaveImageType;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import de.greenrobot.event.EventBus;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditActivityTest {
+
+    private EditActivity editor;
+
+    @Before
+    public void setUp() throws Exception {
+        AppContextHolder.setContext(RuntimeEnvironment.getApplication());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(CameraStorage.cameraPath, 100000, 100000, 100000);
+        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "edit.jpg");
+        FileOutputStream out = new FileOutputStream(photo);
+        Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class);
+        intent.putExtra("image_path", photo.getPath());
+        intent.putExtra("from_type", EditActivity.FromType.Other);
+        editor = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void saveOpensTheResultScreenWhichClosesTheEditorWhenDone() {
+        editor.findViewById(R.id.save_delete).performClick();
+        Intent result = shadowOf(editor).getNextStartedActivity();
+        assertEquals(SaveImageResultActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals(SaveImageType.Edit_SaveBtn, result.getSerializableExtra("save_type"));
+        assertNotNull(SaveImageResultActivity.sourceBitmap);
+
+        SaveImageResult done = new SaveImageResult();
+        done.type = SaveImageType.Edit_SaveBtn;
+        done.status = SaveImageEvent.onCompleted;
+        done.path = "/sdcard/DCIM/Camera/POLA/saved.jpg";
+        EventBus.getDefault().post(done);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void cropHandsThePictureToTheCropScreen() {
+        editor.findViewById(R.id.edit_crop_img).performClick();
+        Intent crop = shadowOf(editor).getNextStartedActivity();
+        assertEquals(CropActivity.class.getName(), crop.getComponent().getClassName());
+        assertNotNull(BitmapHolder.getBitmap());
+        assertFalse(editor.isFinishing());
+    }
+}

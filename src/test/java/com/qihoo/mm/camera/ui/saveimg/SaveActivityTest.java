@@ -1,0 +1,119 @@
+package com.qihoo.mm.camera.ui.saveimg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.qihoo.mm.camera.R;
+import com.qihoo.mm.camera.clone.CaptureView;
+import com.qihoo.mm.camera.clone.CloneFrameRenderer;
+import com.qihoo.mm.camera.collage.result.SaveImageResultActivity;
+import com.qihoo.mm.camera.storage.CameraStorage;
+import com.qihoo.mm.camera.ui.edit.event.SaveImageType;
+import com.qihoo360.mobilesafe.share.SharedPrefs;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.lang.reflect.Constructor;
+
+@RunWith(RobolectricTestRunner.class)
+public class SaveActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppContextHolder.setContext(RuntimeEnvironment.getApplication());
+        server.ApiServer.start();
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        // The clone engine hands over a 4x6 frame (setFrame swaps width and height).
+        Constructor<CloneFrameRenderer> c = CloneFrameRenderer.class.getDeclaredConstructor(CloneFrameRenderer.FrameListener.class);
+        c.setAccessible(true);
+        CloneFrameRenderer renderer = c.newInstance((CloneFrameRenderer.FrameListener) null);
+        renderer.setFrame(6, 4, new int[24]);
+        SaveActivity.cloneData = renderer;
+    }
+
+    @After
+    public void tearDown() {
+        SaveActivity.cloneData = null;
+        SaveImageResultActivity.sourceBitmap = null;
+    }
+
+    private static SaveActivity start(CaptureView.Mode mode) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SaveActivity.class)
+                .putExtra("keyImageCount", 3).putExtra("keyFrom", mode);
+        return Robolectric.buildActivity(SaveActivity.class, intent).setup().get();
+    }
+
+    private static void roomOnCard(int blocks) {
+        ShadowStatFs.registerStats(CameraStorage.getCameraPath(), blocks, blocks, blocks);
+    }
+
+    @Test
+    public void withoutACloneFrameTheScreenClosesAtOnce() {
+        SaveActivity.cloneData = null;
+        SaveActivity activity = start(CaptureView.Mode.CAPTURE);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void saveHandsTheCloneToTheResultScreen() {
+        roomOnCard(262144);
+        SaveActivity activity = start(CaptureView.Mode.CAPTURE);
+        activity.findViewById(R.id.edit_save_img).performClick();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SaveImageResultActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(SaveImageType.Clone, next.getSerializableExtra("save_type"));
+        assertNotNull(SaveImageResultActivity.sourceBitmap);
+    }
+
+    @Test
+    public void aVideoCloneIsSavedAsClonePro() {
+        roomOnCard(262144);
+        SaveActivity activity = start(CaptureView.Mode.VIDEO);
+        activity.findViewById(R.id.edit_save_img).performClick();
+        assertEquals(SaveImageType.ClonePro, shadowOf(activity).getNextStartedActivity().getSerializableExtra("save_type"));
+    }
+
+    @Test
+    public void aFullCardBlocksTheSave() {
+        roomOnCard(1);
+        SaveActivity activity = start(CaptureView.Mode.CAPTURE);
+        activity.findViewById(R.id.edit_save_img).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(SaveImageResultActivity.sourceBitmap);
+    }
+
+    @Test
+    public void theGuideShowsOnTheFirstVisitAndBackHidesItBeforeAsking() {
+        SaveActivity first = start(CaptureView.Mode.CAPTURE);
+        View guide = first.findViewById(R.id.clone_make_i_know);
+        assertNotNull(guide);
+        assertTrue(guide.isShown());
+        first.onBackPressed();
+        assertFalse(guide.isShown());
+        assertNull(ShadowDialog.getLatestDialog());
+        first.onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(first.isFinishing());
+
+        assertTrue(SharedPrefs.getBoolean(RuntimeEnvironment.getApplication(), "key_clone_complete_guide_status", false));
+        assertNull(start(CaptureView.Mode.CAPTURE).findViewById(R.id.clone_make_i_know));
+    }
+}

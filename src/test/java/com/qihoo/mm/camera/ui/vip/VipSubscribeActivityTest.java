@@ -1,0 +1,60 @@
+package com.qihoo.mm.camera.ui.vip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.qihoo.mm.camera.R;
+import com.qihoo.mm.camera.ui.slots.SlotsPrefs;
+import com.qihoo.mm.camera.utils.vip.VipUtil;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class VipSubscribeActivityTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        AppContextHolder.setContext(app);
+    }
+
+    @Test
+    public void billingIsUnavailableSoBuyingLeavesTheUserUnpaid() {
+        VipSubscribeActivity activity = Robolectric.buildActivity(VipSubscribeActivity.class).setup().get();
+        activity.findViewById(R.id.vip_one_month).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.purchase_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(VipUtil.isVip());
+    }
+
+    @Test
+    public void coinsBuyLifelongVipOnlyWhenThereAreEnough() {
+        int price = VipUtil.getGoldPrice();
+        SlotsPrefs.setAvailableCoins(price - 1);
+        VipSubscribeActivity activity = Robolectric.buildActivity(VipSubscribeActivity.class).setup().get();
+        activity.findViewById(R.id.vip_full_life_gold).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(activity.getFragmentManager().findFragmentByTag("GoldNotEnoughDialog"));
+        assertFalse(VipUtil.isVip());
+
+        SlotsPrefs.setAvailableCoins(price);
+        activity = Robolectric.buildActivity(VipSubscribeActivity.class).setup().get();
+        activity.findViewById(R.id.vip_full_life_gold).performClick();
+        assertTrue(VipUtil.isVip());
+        assertEquals(0, SlotsPrefs.getAvailableCoins());
+    }
+}

@@ -1,0 +1,120 @@
+package com.qihoo.mm.camera.widget.preivewpanel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The camera page's self timer and its capture button.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CameraControlsTest {
+    private final List<String> events = new ArrayList<>();
+
+    /** On screen, as in the camera page, so its ticks run. */
+    private TimingView timer() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TimingView timer = new TimingView(activity);
+        activity.setContentView(timer);
+        timer.setOnTimeOutListener(new TimingView.OnTimeOutListener() {
+            @Override
+            public void onTimerStart() {
+                events.add("start");
+            }
+
+            @Override
+            public void onTimeOut() {
+                events.add("timeout");
+            }
+        });
+        return timer;
+    }
+
+    @Test
+    public void timerCountsDownThenTimesOutOnce() {
+        TimingView timer = timer();
+        timer.start(3, TimeUnit.SECONDS);
+        assertTrue(timer.isRunning());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(1, events.size());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(2, events.size());
+        assertEquals("timeout", events.get(1));
+        assertFalse(timer.isRunning());
+    }
+
+    @Test
+    public void resetCancelsWithoutTimeoutAndZeroTimesOutAtOnce() {
+        TimingView timer = timer();
+        timer.start(3, TimeUnit.SECONDS);
+        timer.reset();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(1, events.size());
+
+        timer.start(0, TimeUnit.SECONDS);
+        assertEquals("timeout", events.get(1));
+        assertEquals(2, events.size());
+    }
+
+    @Test
+    public void volumeKeyPressesTheCaptureButtonUnlessIntercepted() {
+        MediaToggle2 toggle = new MediaToggle2(RuntimeEnvironment.getApplication());
+        toggle.setHandleVolumeKey(true);
+        toggle.setOnToggleListener(new MediaToggle2.ToggleListener() {
+            @Override
+            public void onPress() {
+                events.add("press");
+            }
+
+            @Override
+            public void onRecordStart() {
+            }
+
+            @Override
+            public void onRecordCancel() {
+            }
+
+            @Override
+            public void onRecordFinished(float duration) {
+            }
+
+            @Override
+            public void onRecordStop() {
+            }
+
+            @Override
+            public void onExpand() {
+            }
+        });
+        final boolean[] blocked = {true};
+        toggle.setOnToggleInterceptor(new MediaToggle2.ToggleInterceptor() {
+            @Override
+            public boolean intercept() {
+                return blocked[0];
+            }
+        });
+        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN);
+
+        assertFalse(toggle.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, down));
+        blocked[0] = false;
+        assertTrue(toggle.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, down));
+        assertEquals("press", events.get(0));
+    }
+}

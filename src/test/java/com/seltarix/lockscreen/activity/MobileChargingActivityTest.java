@@ -1,0 +1,45 @@
+package com.seltarix.lockscreen.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.qihoo.mm.camera.R;
+import com.qihoo.mm.camera.lockscreen.SmartLockConfig;
+import com.qihoo.mm.camera.lockscreen.ui.SWTContainer;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
+import com.seltarix.lockscreen.LockScreenTypeEnum;
+import com.seltarix.lockscreen.sdk.LockScreenController;
+import com.seltarix.lockscreen.sdk.LockScreenSdk;
+import com.seltarix.lockscreen.view.lockscreenview.LockScreenRootView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class MobileChargingActivityTest {
+    @Test
+    public void showsTheLockScreenAndSlidingItAwayUnlocks() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContextHolder.setContext(app);
+        SmartLockConfig.init(app);
+        Intent intent = new Intent(app, MobileChargingActivity.class).putExtra("extra_from", 3);
+        ActivityController<MobileChargingActivity> controller = Robolectric.buildActivity(MobileChargingActivity.class, intent).setup();
+        MobileChargingActivity activity = controller.get();
+        assertEquals(LockScreenTypeEnum.ACTIVITY, LockScreenSdk.getInstance().getLockScreenType());
+        assertNotNull(activity.findViewById(R.id.date_view));
+        LockScreenRootView root = (LockScreenRootView) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(root.getCustomScreenLockView() instanceof SWTContainer);
+        ((android.support.v4.view.ViewPager) root.findViewById(R.id.main_float_viewPager_id)).setCurrentItem(0);
+        assertTrue(activity.isFinishing());
+    }
+}

@@ -1,0 +1,55 @@
+package com.seltarix.lockscreen.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.view.WindowManager;
+
+import com.qihoo.mm.camera.lockscreen.SmartLockConfig;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
+import com.seltarix.lockscreen.LockScreenTypeEnum;
+import com.seltarix.lockscreen.sdk.LockScreenSdk;
+import com.seltarix.lockscreen.view.lockscreenview.LockScreenRootView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class LockScreenFloatViewServiceTest {
+    @Test
+    public void showAddsTheLockScreenWindowAndRemoveTakesItAway() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContextHolder.setContext(app);
+        SmartLockConfig.init(app);
+        shadowOf(app).clearStartedServices();
+        ServiceController<LockScreenFloatViewService> controller = Robolectric.buildService(LockScreenFloatViewService.class).create();
+        List<android.view.View> windows = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        int before = windows.size();
+
+        LockScreenFloatViewService.startFloatView(app);
+        Intent show = shadowOf(app).getNextStartedService();
+        controller.get().onStartCommand(show, 0, 1);
+        windows = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        assertTrue(windows.get(windows.size() - 1) instanceof LockScreenRootView);
+        assertEquals(LockScreenTypeEnum.FLOAT_VIEW, LockScreenSdk.getInstance().getLockScreenType());
+
+        LockScreenFloatViewService.stopFloatView(app);
+        controller.get().onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+        windows = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        assertEquals(before, windows.size());
+        assertEquals(LockScreenTypeEnum.NONE, LockScreenSdk.getInstance().getLockScreenType());
+        controller.get().onStartCommand(new Intent(), 0, 3);
+    }
+}

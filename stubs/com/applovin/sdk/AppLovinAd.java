@@ -1,0 +1,5 @@
+// Stand-in for the AppLovin SDK: only the members this app calls; no network ad is requested or shown.
+package com.applovin.sdk;
+
+public interface AppLovinAd {
+}

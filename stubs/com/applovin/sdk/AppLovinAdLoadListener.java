@@ -1,0 +1,8 @@
+// Stand-in for the AppLovin SDK: only the members this app calls; no network ad is requested or shown.
+package com.applovin.sdk;
+
+public interface AppLovinAdLoadListener {
+    void adReceived(AppLovinAd ad);
+
+    void failedToReceiveAd(int errorCode);
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Facebook Audience Network SDK: only the members this app calls; no network ad is requested or shown.
+package com.facebook.ads;
+
+public interface Ad {
+    void destroy();
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Fyber (Inneractive) SDK: only the members this app calls; no network ad is requested or shown.
+package com.fyber.inneractive.sdk.external;
+
+public interface InneractiveFullscreenAdEventsListener {
+    void onAdImpression(InneractiveAdSpot adSpot);
+
+    void onAdClicked(InneractiveAdSpot adSpot);
+
+    void onAdDismissed(InneractiveAdSpot adSpot);
+}

@@ -1,0 +1,20 @@
+// Stand-in for the Google Mobile Ads SDK: only the members this app calls; no network ad is requested or shown.
+package com.google.android.gms.ads.formats;
+
+import java.util.List;
+
+public abstract class NativeAppInstallAd extends NativeAd {
+    public interface OnAppInstallAdLoadedListener {
+        void onAppInstallAdLoaded(NativeAppInstallAd ad);
+    }
+
+    public abstract CharSequence getHeadline();
+
+    public abstract CharSequence getBody();
+
+    public abstract CharSequence getCallToAction();
+
+    public abstract NativeAd.Image getIcon();
+
+    public abstract List<NativeAd.Image> getImages();
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Google Mobile Ads SDK: only the members this app calls; no network ad is requested or shown.
+package com.google.android.gms.ads.reward;
+
+public interface RewardItem {
+    String getType();
+
+    int getAmount();
+}
