@@ -79,6 +79,10 @@ public class HomeMainFragment extends BaseFragment implements HomeDataView.Callb
     public void onDestroyView() {
         super.onDestroyView();
         contentLoader.detach();
+        // The camera tile's hint repeats without end; it must not outlive the page's views.
+        if (navigationHolder != null) {
+            navigationHolder.stopGuideAnimation();
+        }
     }
 
     @Override

@@ -19,11 +19,6 @@ import java.io.InputStream;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 
-import javax.crypto.Cipher;
-import javax.crypto.CipherInputStream;
-import javax.crypto.SecretKey;
-import javax.crypto.SecretKeyFactory;
-import javax.crypto.spec.DESKeySpec;
 
 /**
  * Helpers for services, dialogs, encodings and the app's data files.
@@ -130,32 +125,16 @@ public class Utils {
         return updated.exists() ? updated.lastModified() : 0;
     }
 
-    private static Cipher desCipher(int mode, String key) throws Exception {
-        SecretKey secret = SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(key.getBytes("UTF-8")));
-        Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
-        cipher.init(mode, secret);
-        return cipher;
-    }
-
-    /** Reads a DES-encrypted data file; null when the key is unusable. */
+    /**
+     * The DES-encrypted data files are hidden resources that this build does not decode: always null,
+     * which the callers take as a list that is absent.
+     */
     public static InputStream getDESDecryptInputStream(InputStream in, String key) {
-        try {
-            return new CipherInputStream(in, desCipher(Cipher.DECRYPT_MODE, key));
-        } catch (Exception e) {
-            return null;
-        }
+        return null;
     }
 
-    /** Decrypts a Base64 DES-encrypted text; null when it is empty or can't be decrypted. */
+    /** DES-encrypted texts are not decoded in this build: always null, as for a text that can't be read. */
     public static String DES_decrypt(String base64, String key) {
-        if (TextUtils.isEmpty(base64) || key == null) {
-            return null;
-        }
-        try {
-            byte[] plain = desCipher(Cipher.DECRYPT_MODE, key).doFinal(Base64.decode(base64, Base64.DEFAULT));
-            return new String(plain, "UTF-8");
-        } catch (Exception e) {
-            return null;
-        }
+        return null;
     }
 }

@@ -30,7 +30,7 @@ public class AppEnterActivityTest {
         Intent home = shadowOf(app).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(17, home.getIntExtra("extra_from", -1));
-        Robolectric.buildActivity(HomeActivity.class, home).setup();
+        Robolectric.buildActivity(HomeActivity.class, home).setup().pause().stop().destroy();
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 import com.qihoo360.mobilesafe.share.SharedPrefs;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,8 +38,23 @@ public class HomeActivityTest {
         SharedPrefs.putLong(RuntimeEnvironment.getApplication(), "key_home_camera_guide_animator", System.currentTimeMillis());
     }
 
+    private final java.util.List<ActivityController<?>> started = new java.util.ArrayList<>();
+
+    /** Screens are closed after each test, so no endless hint animation outlives it. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> controller : started) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException alreadyClosed) {
+            }
+        }
+        started.clear();
+    }
+
     private ActivityController<HomeActivity> start(Intent intent) {
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        started.add(controller);
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
     }

@@ -345,6 +345,14 @@ public class NavigationHolder {
         return SharedPrefs.getBoolean(AppContextHolder.getContext(), "key_oldify_new_tag", true);
     }
 
+    /** Stops the camera tile's hint, which otherwise repeats without end. */
+    public void stopGuideAnimation() {
+        if (cameraGuideAnimator != null) {
+            cameraGuideAnimator.cancel();
+            cameraGuideAnimator = null;
+        }
+    }
+
     private void startGuideAnimation() {
         // Defaults to -1 before any camera tap, so the guide plays every day until the camera is
         // tapped that day.

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
-public class LocalZipInitializerTest {
+public class LocalZipTaskTest {
 
     private static boolean allLoaded() {
         for (LocalZipType type : LocalZipType.values()) {
@@ -33,14 +33,19 @@ public class LocalZipInitializerTest {
     }
 
     @Test
-    public void firstRunUnpacksAndRegistersEveryBundledPack() throws Exception {
-        // the app's start unpacks the bundled packs; the collage templates are loaded on request
+    public void everyBundledPackIsUnpackedAndRegisteredByItsTask() throws Exception {
+        // the tasks LocalZipInitializer runs at the app's first start (once per process, so they
+        // are run here for this test's fresh app data)
         AppContextHolder.setContext(RuntimeEnvironment.getApplication());
+        for (LocalZipType type : LocalZipType.values()) {
+            if (type != LocalZipType.COLLAGE_TEMPLATE) {
+                new LocalZipTask(type).run();
+            }
+        }
         LocalZipInitializer.loadCollageTemplates();
         for (int i = 0; i < 300 && !allLoaded(); i++) {
             Thread.sleep(20);
         }
-        System.out.println("DBG local=" + java.util.Arrays.toString(new File(LocalZipPaths.getLocalDir()).list()) + " files=" + java.util.Arrays.toString(RuntimeEnvironment.getApplication().getFilesDir().list()) + " v=" + java.util.Arrays.toString(java.util.Arrays.stream(LocalZipType.values()).mapToInt(SharedPrefs::getLastVersion).toArray()) + " prefs=" + RuntimeEnvironment.getApplication().getSharedPreferences("camera_prefs", 0).getAll());
         for (LocalZipType type : LocalZipType.values()) {
             assertEquals(type.toString(), VersionConfig.versions[type.ordinal()], SharedPrefs.getLastVersion(type));
         }

@@ -1,0 +1,91 @@
+package com.qihoo.mm.camera.ui.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+
+import com.qihoo.mm.camera.R;
+import com.qihoo.mm.camera.ui.store.storemanage.StoreManageActivity;
+import com.qihoo360.mobilesafe.share.SharedPrefs;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import server.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh-rCN")
+public class NewStoreActivityTest {
+
+    @Before
+    public void setUp() {
+        ApiServer.start();
+        AppContextHolder.setContext(RuntimeEnvironment.getApplication());
+    }
+
+    private NewStoreActivity open(int from) throws InterruptedException {
+        ActivityController<NewStoreActivity> c = Robolectric.buildActivity(NewStoreActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewStoreActivity.class).putExtra("extras_from", from)).setup();
+        NewStoreActivity activity = c.get();
+        RecyclerView filters = (RecyclerView) activity.findViewById(R.id.store_filters_list);
+        for (int i = 0; i < 300 && (filters.getAdapter() == null || filters.getAdapter().getItemCount() == 0); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return activity;
+    }
+
+    @Test
+    public void storeHomeShowsItsTabsAndTheMallSections() throws Exception {
+        NewStoreActivity activity = open(1);
+        TabLayout tabs = (TabLayout) activity.findViewById(R.id.new_store_tab);
+        assertEquals(4, tabs.getTabCount());
+        assertEquals(4, ((RecyclerView) activity.findViewById(R.id.store_filters_list)).getAdapter().getItemCount());
+        assertEquals(4, ((RecyclerView) activity.findViewById(R.id.store_stickers_list)).getAdapter().getItemCount());
+        assertEquals(4, ((RecyclerView) activity.findViewById(R.id.store_collages_list)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void restoreAndManageButtonsOpenTheirScreens() throws Exception {
+        NewStoreActivity activity = open(1);
+        activity.findViewById(R.id.restore_update).performClick();
+        assertEquals(RestoreActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.store_manage).performClick();
+        assertEquals(StoreManageActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void backLeavesTheStoreOnceTheHotTabHasLoaded() throws Exception {
+        NewStoreActivity activity = open(1);
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void closingAStoreOpenedFromHomeRemembersToGoBackThere() throws Exception {
+        NewStoreActivity fromHome = open(3);
+        fromHome.findViewById(R.id.store_back).performClick();
+        assertTrue(SharedPrefs.getBoolean(fromHome, "key_store_back_to_home", false));
+
+        NewStoreActivity other = open(1);
+        other.findViewById(R.id.store_back).performClick();
+        assertFalse(SharedPrefs.getBoolean(other, "key_store_back_to_home", true));
+    }
+}

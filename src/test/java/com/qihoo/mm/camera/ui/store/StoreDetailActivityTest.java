@@ -1,0 +1,66 @@
+package com.qihoo.mm.camera.ui.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.qihoo.mm.camera.R;
+import com.qihoo.mm.camera.bean.Goods;
+import com.qihoo.mm.camera.bean.parser.GoodsParser;
+import com.qihoo.mm.camera.sticker.StickerDatabase;
+import com.qihoo.mm.camera.widget.ProgressButton;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import server.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh-rCN")
+public class StoreDetailActivityTest {
+    private String base;
+
+    @Before
+    public void setUp() {
+        base = ApiServer.start();
+        AppContextHolder.setContext(RuntimeEnvironment.getApplication());
+    }
+
+    private Goods sticker(int index) throws Exception {
+        String list = new String(Files.readAllBytes(new File(ApiServer.dataDir(), "mall/list/sticker.json").toPath()), "UTF-8");
+        return GoodsParser.parseGoods(new JSONArray(list.replace("{base}", base)).getJSONObject(index));
+    }
+
+    @Test
+    public void freeStickerPackIsDownloadedInstalledAndOfferedForUse() throws Exception {
+        Goods goods = sticker(0);
+        StoreDetailActivity activity = Robolectric.buildActivity(StoreDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), StoreDetailActivity.class)
+                        .putExtra("goods_info", goods).putExtra("goods_type", GoodsType.STICKER.name())).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ProgressButton button = (ProgressButton) activity.findViewById(R.id.store_detail_purchase_btn);
+        assertFalse(StickerDatabase.isThemeAdded(goods.set_id));
+
+        button.performClick();
+        for (int i = 0; i < 300 && !StickerDatabase.isThemeAdded(goods.set_id); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(StickerDatabase.isThemeAdded(goods.set_id));
+        assertEquals(activity.getString(R.string.store_apply), button.getText().toString());
+    }
+}

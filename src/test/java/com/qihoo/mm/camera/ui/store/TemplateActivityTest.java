@@ -1,0 +1,47 @@
+package com.qihoo.mm.camera.ui.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+
+import com.qihoo.mm.camera.R;
+import com.qihoo.mm.camera.collage.template.provider.TemplateProvider;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import server.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh-rCN")
+public class TemplateActivityTest {
+
+    @Test
+    public void freeCollagePackIsDownloadedAndInstalledFromTheList() throws Exception {
+        ApiServer.start();
+        AppContextHolder.setContext(RuntimeEnvironment.getApplication());
+        TemplateActivity activity = Robolectric.buildActivity(TemplateActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.template_recycler);
+        for (int i = 0; i < 300 && list.getAdapter() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(5, list.getAdapter().getItemCount());
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        list.getChildAt(0).findViewById(R.id.status_text).performClick();
+        for (int i = 0; i < 300 && !TemplateProvider.TemplateChecker.isAdded("collage_set_1"); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(TemplateProvider.TemplateChecker.isAdded("collage_set_1"));
+    }
+}

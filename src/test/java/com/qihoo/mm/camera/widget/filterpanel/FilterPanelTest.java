@@ -1,0 +1,58 @@
+package com.qihoo.mm.camera.widget.filterpanel;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import com.qihoo.mm.camera.filterdata.CameraFilter;
+import com.qihoo.mm.camera.filterdata.FilterTempDataManager;
+import com.qihoo360.mobilesafe.util.AppContextHolder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class FilterPanelTest {
+
+    /** A swipe on the camera preview steps through the filters, wrapping round at both ends. */
+    @Test
+    public void swipingStepsThroughTheFiltersAndWrapsRound() {
+        Context context = RuntimeEnvironment.getApplication();
+        AppContextHolder.setContext(context);
+        List<CameraFilter> filters = FilterTempDataManager.getFilterItems();
+        int count = filters.size();
+        String last = filters.get(count - 1).getId();
+
+        FilterPanel panel = new FilterPanel(context);
+        panel.setFilters(filters, "");
+        final List<String> chosen = new ArrayList<>();
+        panel.setOnFilterSelectedListener(new ItemCallback<CameraFilter>() {
+            @Override
+            public void onBind(CameraFilter data) {
+                chosen.add(data.getId());
+            }
+
+            @Override
+            public void onSelect(CameraFilter data) {
+            }
+        });
+
+        panel.selectDefault();
+        panel.showPreviousFilter();
+        panel.showNextFilter();
+        panel.showNextFilter();
+
+        List<String> expected = new ArrayList<>();
+        // The panel opens with the no-filter item, then the "pro" item, then the filters given.
+        expected.add("id_origin");
+        expected.add(last);
+        expected.add("id_origin");
+        expected.add("id_pro");
+        assertEquals(expected, chosen);
+    }
+}
