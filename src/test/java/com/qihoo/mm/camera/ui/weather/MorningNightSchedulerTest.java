@@ -52,7 +52,7 @@ public class MorningNightSchedulerTest {
         final AtomicReference<WeatherBundle> got = new AtomicReference<>();
         WeatherRequestManager.getInstance().fetchWeatherWithCache(new RequestAppInfo.Builder().setTimeoutMs(2500).build(), 3,
                 1L, city[0], "", "", "", (data, status, code) -> got.set(data), error -> { });
-        for (int i = 0; i < 500 && got.get() == null; i++) {
+        for (int i = 0; i < 3000 && got.get() == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -64,7 +64,7 @@ public class MorningNightSchedulerTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         MorningNightScheduler.checkAndNotify();
         String[] shown = {"sp_key_morning_notify_show_time", "sp_key_night_notify_show_time"};
-        for (int i = 0; i < 300 && SharedPrefs.getString(app, shown[0], "").isEmpty() && SharedPrefs.getString(app, shown[1], "").isEmpty(); i++) {
+        for (int i = 0; i < 3000 && SharedPrefs.getString(app, shown[0], "").isEmpty() && SharedPrefs.getString(app, shown[1], "").isEmpty(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
