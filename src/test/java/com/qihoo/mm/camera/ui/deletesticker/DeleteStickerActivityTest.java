@@ -72,13 +72,15 @@ public class DeleteStickerActivityTest {
 
         // the cancel the screen sends resets the sticker; the screen then drops it and its files
         Robolectric.buildService(DownloadStickerService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        for (int i = 0; i < 300 && dir.exists(); i++) {
+        // the files go on an io thread; the loading view closes when that completes on the main thread
+        View loading = activity.findViewById(R.id.lv_loading);
+        for (int i = 0; i < 300 && (dir.exists() || loading.getVisibility() != View.GONE); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(0, DynStickerItemStore.findItem("dyn_cat").downloadStatus);
         assertFalse(dir.exists());
-        assertEquals(View.GONE, activity.findViewById(R.id.lv_loading).getVisibility());
+        assertEquals(View.GONE, loading.getVisibility());
     }
 }
