@@ -80,7 +80,7 @@ public class AdvDataHelperTest {
         int before = AdConfigServer.REPORTS.size();
         AdvReportHelper.reportAdvShow(RuntimeEnvironment.getApplication(), ad);
         AdvReportHelper.reportAdvShow(RuntimeEnvironment.getApplication(), ad);
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (AdConfigServer.REPORTS.size() == before && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }

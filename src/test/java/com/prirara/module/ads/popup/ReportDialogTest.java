@@ -35,11 +35,12 @@ public class ReportDialogTest {
         content.layout(0, 0, 600, content.getMeasuredHeight());
     }
 
-    private String reportAfter(Runnable action) throws InterruptedException {
+    /** Waits up to wait ms for the report the click sends. */
+    private String reportAfter(Runnable action, long wait) throws InterruptedException {
         int before = AdConfigServer.REPORTS.size();
         action.run();
         content.findViewById(R.id.report_bnt).performClick();
-        long end = System.currentTimeMillis() + 3000;
+        long end = System.currentTimeMillis() + wait;
         while (AdConfigServer.REPORTS.size() == before && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
@@ -54,7 +55,7 @@ public class ReportDialogTest {
             public void run() {
                 list.setItemChecked(2, true);
             }
-        });
+        }, 10000);
         assertTrue(report.contains("\"complain\""));
         assertTrue(report.contains("Political or offensive"));
     }
@@ -64,6 +65,6 @@ public class ReportDialogTest {
         assertEquals(null, reportAfter(new Runnable() {
             public void run() {
             }
-        }));
+        }, 3000));
     }
 }

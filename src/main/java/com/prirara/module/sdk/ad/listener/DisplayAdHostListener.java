@@ -9,40 +9,15 @@ import com.prirara.module.sdk.core.ad.BaseAd;
 /**
  * Adapts an Intowow display ad's callbacks.
  */
-public class DisplayAdHostListener implements DisplayAd.AdListener, AdAdapter {
-    private final Context context;
-    private final AdConfig<BaseAd> config;
-    private final long startTime;
-    private final DisplayAd displayAd;
+public class DisplayAdHostListener extends BaseAdListener<HybridAdData> implements DisplayAd.AdListener {
 
     public DisplayAdHostListener(Context context, DisplayAd displayAd, AdConfig<BaseAd> config) {
-        this.context = context;
-        this.config = config;
-        this.displayAd = displayAd;
-        this.startTime = System.currentTimeMillis();
-        if (config.getListener() != null) config.getListener().onAdRequested(context, config);
+        super(context, config);
     }
-
-    private <A extends BaseAd> A loaded(A ad) {
-        ad.responseTime = System.currentTimeMillis();
-        ad.key = config.getSource().getSelectedValue();
-        if (config.getListener() != null) {
-            config.getListener().onAdLoaded(context, config, ad, System.currentTimeMillis() - startTime);
-        }
-        return ad;
-    }
-
-    private void failed(int code) {
-        if (config.getListener() != null) {
-            config.getListener().onAdLoadFailed(context, config, code, System.currentTimeMillis() - startTime);
-        }
-    }
-
-    private HybridAdData ad;
 
     @Override
     public void onLoaded(DisplayAd displayAd) {
-        ad = loaded(new HybridAdData());
+        loaded(new HybridAdData());
     }
 
     @Override
@@ -52,6 +27,6 @@ public class DisplayAdHostListener implements DisplayAd.AdListener, AdAdapter {
 
     @Override
     public void onClicked(DisplayAd displayAd) {
-        if (config.getListener() != null) config.getListener().onAdClicked(context, config, ad);
+        clicked();
     }
 }

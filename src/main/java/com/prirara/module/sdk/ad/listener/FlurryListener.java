@@ -10,38 +10,15 @@ import com.prirara.module.sdk.core.ad.BaseAd;
 /**
  * Adapts a Flurry native ad's callbacks; its ad is known by its key.
  */
-public class FlurryListener implements FlurryAdNativeListener, AdAdapter {
-    private final Context context;
-    private final AdConfig<BaseAd> config;
-    private final long startTime;
+public class FlurryListener extends BaseAdListener<KeyedAdData> implements FlurryAdNativeListener {
 
     public FlurryListener(Context context, AdConfig<BaseAd> config) {
-        this.context = context;
-        this.config = config;
-        this.startTime = System.currentTimeMillis();
-        if (config.getListener() != null) config.getListener().onAdRequested(context, config);
+        super(context, config);
     }
-
-    private <A extends BaseAd> A loaded(A ad) {
-        ad.responseTime = System.currentTimeMillis();
-        ad.key = config.getSource().getSelectedValue();
-        if (config.getListener() != null) {
-            config.getListener().onAdLoaded(context, config, ad, System.currentTimeMillis() - startTime);
-        }
-        return ad;
-    }
-
-    private void failed(int code) {
-        if (config.getListener() != null) {
-            config.getListener().onAdLoadFailed(context, config, code, System.currentTimeMillis() - startTime);
-        }
-    }
-
-    private KeyedAdData ad;
 
     @Override
     public void onFetched(FlurryAdNative nativeAd) {
-        ad = loaded(new KeyedAdData());
+        loaded(new KeyedAdData());
     }
 
     @Override
@@ -51,6 +28,6 @@ public class FlurryListener implements FlurryAdNativeListener, AdAdapter {
 
     @Override
     public void onClicked(FlurryAdNative nativeAd) {
-        if (config.getListener() != null) config.getListener().onAdClicked(context, config, ad);
+        clicked();
     }
 }

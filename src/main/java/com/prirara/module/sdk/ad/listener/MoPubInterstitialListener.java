@@ -10,40 +10,17 @@ import com.prirara.module.sdk.core.ad.BaseAd;
 /**
  * Adapts a MoPub interstitial's callbacks.
  */
-public class MoPubInterstitialListener implements MoPubInterstitial.InterstitialAdListener, AdAdapter {
-    private final Context context;
-    private final AdConfig<BaseAd> config;
-    private final long startTime;
+public class MoPubInterstitialListener extends BaseAdListener<MoPubNativeAd> implements MoPubInterstitial.InterstitialAdListener {
 
     public MoPubInterstitialListener(Context context, AdConfig<BaseAd> config) {
-        this.context = context;
-        this.config = config;
-        this.startTime = System.currentTimeMillis();
-        if (config.getListener() != null) config.getListener().onAdRequested(context, config);
+        super(context, config);
     }
-
-    private <A extends BaseAd> A loaded(A ad) {
-        ad.responseTime = System.currentTimeMillis();
-        ad.key = config.getSource().getSelectedValue();
-        if (config.getListener() != null) {
-            config.getListener().onAdLoaded(context, config, ad, System.currentTimeMillis() - startTime);
-        }
-        return ad;
-    }
-
-    private void failed(int code) {
-        if (config.getListener() != null) {
-            config.getListener().onAdLoadFailed(context, config, code, System.currentTimeMillis() - startTime);
-        }
-    }
-
-    private MoPubNativeAd ad;
 
     @Override
     public void onInterstitialLoaded(MoPubInterstitial interstitial) {
         MoPubNativeAd loadedAd = new MoPubNativeAd();
         loadedAd.interstitialAd = interstitial;
-        ad = loaded(loadedAd);
+        loaded(loadedAd);
     }
 
     @Override
@@ -53,16 +30,16 @@ public class MoPubInterstitialListener implements MoPubInterstitial.Interstitial
 
     @Override
     public void onInterstitialShown(MoPubInterstitial interstitial) {
-        if (config.getListener() != null) config.getListener().onAdOpened(context, config, ad);
+        opened();
     }
 
     @Override
     public void onInterstitialClicked(MoPubInterstitial interstitial) {
-        if (config.getListener() != null) config.getListener().onAdClicked(context, config, ad);
+        clicked();
     }
 
     @Override
     public void onInterstitialDismissed(MoPubInterstitial interstitial) {
-        if (config.getListener() != null) config.getListener().onAdClosed(context, config, ad);
+        closed();
     }
 }

@@ -10,38 +10,17 @@ import com.prirara.module.sdk.core.ad.BaseAd;
 /**
  * Adapts a MoPub native request's callbacks.
  */
-public class MoPubNativeListener implements MoPubNative.MoPubNativeNetworkListener, AdAdapter {
-    private final Context context;
-    private final AdConfig<BaseAd> config;
-    private final long startTime;
+public class MoPubNativeListener extends BaseAdListener<MoPubNativeAd> implements MoPubNative.MoPubNativeNetworkListener {
 
     public MoPubNativeListener(Context context, AdConfig<BaseAd> config) {
-        this.context = context;
-        this.config = config;
-        this.startTime = System.currentTimeMillis();
-        if (config.getListener() != null) config.getListener().onAdRequested(context, config);
-    }
-
-    private <A extends BaseAd> A loaded(A ad) {
-        ad.responseTime = System.currentTimeMillis();
-        ad.key = config.getSource().getSelectedValue();
-        if (config.getListener() != null) {
-            config.getListener().onAdLoaded(context, config, ad, System.currentTimeMillis() - startTime);
-        }
-        return ad;
-    }
-
-    private void failed(int code) {
-        if (config.getListener() != null) {
-            config.getListener().onAdLoadFailed(context, config, code, System.currentTimeMillis() - startTime);
-        }
+        super(context, config);
     }
 
     @Override
     public void onNativeLoad(NativeAd nativeAd) {
-        MoPubNativeAd ad = new MoPubNativeAd();
-        ad.nativeAd = nativeAd;
-        loaded(ad);
+        MoPubNativeAd loadedAd = new MoPubNativeAd();
+        loadedAd.nativeAd = nativeAd;
+        loaded(loadedAd);
     }
 
     @Override
