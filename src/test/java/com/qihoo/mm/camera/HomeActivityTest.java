@@ -8,12 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.view.View;
+import android.opengl.GLSurfaceView;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 
+import com.meldabex.fusdk.FaceUnityGLSurfaceView;
+import com.qihoo.mm.camera.storage.CameraStorage;
+import com.qihoo.mm.camera.ui.edit.EditActivity;
+import com.qihoo.mm.camera.utils.ActivityUtils;
 import com.qihoo360.mobilesafe.share.SharedPrefs;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
 
@@ -26,6 +32,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -128,18 +139,48 @@ public class HomeActivityTest {
         assertEquals(1, page(activity));
     }
 
-    @Test
-    public void theCameraPageShowsThePreviewOnceTheCameraIsAllowed() throws Exception {
+    private static void allowTheCamera() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        ShadowCamera.addCameraInfo(0, info);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         // The filter swipe guide repeats until touched; it is taken as seen.
         SharedPrefs.putBoolean(RuntimeEnvironment.getApplication(), "key_filter_switch_guide_status", true);
+    }
+
+    @Test
+    public void theCameraPageShowsThePreviewOnceTheCameraIsAllowed() {
+        allowTheCamera();
         HomeActivity activity = start(home()).get();
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.camera_preview).getVisibility());
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+    }
+
+    @Test
+    public void theShutterSavesTheRenderedFrameAndOpensTheEditor() throws Exception {
+        allowTheCamera();
+        ActivityUtils.setAutoSaveEnabled(RuntimeEnvironment.getApplication(), false);
+        // A mounted card with 1 GB free, else the shutter is blocked as low on storage.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(CameraStorage.getCameraPath(), 262144, 262144, 262144);
+        HomeActivity activity = start(home()).get();
+        FaceUnityGLSurfaceView preview = activity.findViewById(R.id.camera_preview);
+        // The test plays the GL thread, which does not run here: surface, camera frames (the renderer
+        // draws after two), draws. GL calls do nothing here, so the frame read back is blank, at the view's size.
+        GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(preview, "mRenderer");
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, 72, 128);
+        byte[] frame = new byte[640 * 480 * 3 / 2];
+        activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        Intent editor = null;
+        for (int i = 0; i < 1000 && editor == null; i++) {
+            preview.onPreviewFrame(frame, null);
+            preview.onPreviewFrame(frame, null);
+            renderer.onDrawFrame(null);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            editor = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals(EditActivity.class.getName(), editor.getComponent().getClassName());
+        assertTrue(new File(editor.getStringExtra("image_path")).length() > 0);
     }
 }

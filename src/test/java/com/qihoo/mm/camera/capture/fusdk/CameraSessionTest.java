@@ -21,8 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
 
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -30,7 +31,8 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraSessionTest {
-    private final List<String> events = new ArrayList<>();
+    /** Filled from the main thread and from the session's closing thread. */
+    private final List<String> events = new CopyOnWriteArrayList<>();
     private CameraSession session;
 
     @Before
@@ -86,15 +88,18 @@ public class CameraSessionTest {
         session.initialize(null);
     }
 
-    private void idle() throws InterruptedException {
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+    /** Runs the main looper until the listener has heard the event the given number of times, within 10 s. */
+    private void await(String event, int times) throws InterruptedException {
+        for (int i = 0; i < 200 && Collections.frequency(events, event) < times; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        }
     }
 
     @Test
     public void resumeOpensTheBackCameraAndPauseClosesIt() throws Exception {
         session.onResume();
-        idle();
+        await("opened true", 1);
         assertEquals("opening", events.get(0));
         assertTrue(events.contains("opened true"));
         assertEquals(0, session.getConfig().getCameraId());
@@ -102,7 +107,7 @@ public class CameraSessionTest {
         assertFalse(session.getCameraInfo().isFront());
 
         session.onPause();
-        idle();
+        await("closed", 1);
         assertTrue(events.contains("closed"));
     }
 
@@ -110,11 +115,13 @@ public class CameraSessionTest {
     public void frameRatioCyclesAndSwitchesOnlyWhileOpen() throws Exception {
         assertEquals(0, session.switchCamera());
         session.onResume();
-        idle();
+        await("opened true", 1);
         assertEquals(2, session.changeFrameRatio());
-        idle();
+        // A change closes and reopens the camera; a tap meanwhile keeps the new ratio.
+        assertEquals(2, session.changeFrameRatio());
+        await("opened true", 2);
         assertEquals(3, session.changeFrameRatio());
-        idle();
+        await("opened true", 3);
         assertEquals(1, session.changeFrameRatio());
     }
 }

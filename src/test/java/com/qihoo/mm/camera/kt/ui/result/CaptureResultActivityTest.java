@@ -1,16 +1,19 @@
 package com.qihoo.mm.camera.kt.ui.result;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
 
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.storage.CameraStorage;
+import com.qihoo.mm.camera.ui.slots.SlotsPrefs;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
 
 import org.junit.After;
@@ -20,20 +23,41 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowValueAnimator;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = CaptureResultActivityTest.FrameDelay.class)
 public class CaptureResultActivityTest {
-    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> started = new java.util.ArrayList<>();
+    /**
+     * Robolectric's Choreographer shadow has a getFrameDelay() of its own (a Duration), so the
+     * framework's ValueAnimator.getFrameDelay() fails to bind; this answers it with that delay.
+     */
+    @Implements(android.animation.ValueAnimator.class)
+    public static class FrameDelay extends ShadowValueAnimator {
+        @Implementation
+        protected static long getFrameDelay() {
+            return ShadowChoreographer.getFrameDelay().toMillis();
+        }
+    }
+
+    private final java.util.List<ActivityController<?>> started = new java.util.ArrayList<>();
 
     /** Screens are closed after each test, so no endless loading animation outlives it. */
     @After
     public void closeScreens() {
-        for (org.robolectric.android.controller.ActivityController<?> controller : started) {
+        for (ActivityController<?> controller : started) {
             try {
                 controller.pause().stop().destroy();
             } catch (RuntimeException alreadyClosed) {
@@ -43,7 +67,7 @@ public class CaptureResultActivityTest {
     }
     private String picture;
 
-    private <T extends android.app.Activity> org.robolectric.android.controller.ActivityController<T> track(org.robolectric.android.controller.ActivityController<T> c) {
+    private <T extends android.app.Activity> ActivityController<T> track(ActivityController<T> c) {
         started.add(c);
         return c;
     }
@@ -79,16 +103,41 @@ public class CaptureResultActivityTest {
         assertTrue(result.isFinishing());
     }
 
-    @Test
-    public void theSaveScreenWritesTheJpegToTheCameraFolder() throws Exception {
-        track(Robolectric.buildActivity(CaptureSaveActivity.class, intent(CaptureSaveActivity.class)).setup()).get();
-        File saved = null;
-        for (int i = 0; i < 50 && (saved == null || saved.length() == 0); i++) {
-            Thread.sleep(100);
-            String last = CameraStorage.getLastCapturePath();
-            saved = last != null ? new File(last) : null;
+    /** Until the JPEG is written, the screen's progress line holds and waits one frame at a time. */
+    private CaptureSaveActivity saved(ActivityController<CaptureSaveActivity> controller) throws InterruptedException {
+        CaptureSaveActivity save = track(controller).setup().get();
+        for (int i = 0; i < 200 && save.findViewById(R.id.share_list_view) == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-        assertNotNull(saved);
-        assertTrue(saved.length() > 0);
+        return save;
+    }
+
+    @Test
+    public void theSaveScreenWritesAndScansTheJpegThenShowsTheShareList() throws Exception {
+        CaptureSaveActivity save = saved(Robolectric.buildActivity(CaptureSaveActivity.class, intent(CaptureSaveActivity.class)));
+        assertEquals(View.VISIBLE, save.findViewById(R.id.share_list_view).getVisibility());
+        String scanned = null;
+        for (int i = 0; i < 100 && scanned == null; i++) {
+            Thread.sleep(50);
+            scanned = ShadowMediaScannerConnection.getSavedPaths().isEmpty() ? null : ShadowMediaScannerConnection.getSavedPaths().iterator().next();
+        }
+        assertTrue(scanned.startsWith(CameraStorage.getCameraPath()));
+        assertTrue(new File(scanned).length() > 0);
+    }
+
+    @Test
+    public void sharingGrantsCoinsOnReturnOnceEverySixHours() throws Exception {
+        ActivityController<CaptureSaveActivity> controller = Robolectric.buildActivity(CaptureSaveActivity.class, intent(CaptureSaveActivity.class));
+        CaptureSaveActivity save = saved(controller);
+        for (int round = 0; round < 2; round++) {
+            View more = save.findViewById(R.id.edit_share_more);
+            (more.getVisibility() == View.VISIBLE ? more : save.findViewById(R.id.edit_share_more2)).performClick();
+            assertEquals(Intent.ACTION_SEND, shadowOf(save).getNextStartedActivity().getAction());
+            controller.pause().stop().restart().start().resume();
+            assertEquals(5, SlotsPrefs.getAvailableCoins());
+        }
+        assertEquals(SaveImageResultCoinActvity.class.getName(), shadowOf(save).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(save).getNextStartedActivity());
     }
 }

@@ -28,7 +28,7 @@ import java.util.List;
 public class DynamicStickerLayoutTest {
 
     @Test
-    public void openingShowsTheBuiltInGroupsAndPickingALocalStickerSelectsIt() throws Exception {
+    public void openingShowsTheBuiltInGroupsAndPickingALocalStickerSelectsIt() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AppContextHolder.setContext(activity.getApplicationContext());
         Robolectric.setupContentProvider(FilterProvider.class, "pola.cam.video.android.provider.filter");
@@ -50,8 +50,9 @@ public class DynamicStickerLayoutTest {
             }
         });
 
+        // No sticker group is cached, so the background load of cached groups changes nothing and is
+        // not waited for.
         layout.showStickers();
-        Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
 
         ViewPager pager = (ViewPager) layout.findViewById(R.id.vp_sticker);
