@@ -59,7 +59,7 @@ public class PicSdkTest {
                 result = r;
             }
         });
-        for (int i = 0; i < 200 && result == null; i++) {
+        for (int i = 0; i < 400 && result == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -350,9 +350,9 @@ public class PrivacyService extends Service implements OnClickListener, OnKeyLis
 						morePopup.dismiss();
 					}
 					String questionString = AppLockSettings.getQuestion(context);
-					// When a security question is stored the user answers it; otherwise the reset
-					// dialog is used.
-					if (!TextUtils.isEmpty(questionString)) {
+					// Without a security question the stored e-mail is asked for; otherwise the user
+					// answers the question.
+					if (TextUtils.isEmpty(questionString)) {
 						showForgotDialog(questionString);
 					} else {
 						showResetDialog();

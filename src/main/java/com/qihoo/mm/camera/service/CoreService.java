@@ -610,9 +610,9 @@ public class CoreService extends Service implements ScreenStateMonitor.ScreenSta
         boolean isEnabled = AppLockPolicy.isEnabled(appContext);
         if (isEnabled) {
             ensureAppLock();
-            // Lock is enabled only when something is locked and overlay permission is missing.
+            // Lock is enabled only when something is locked and the unlock overlay can be drawn.
             if (appLockManager.getLockedCount() > 0) {
-                if (!AppLockUtils.hasOverlayPermission(appContext)) {
+                if (AppLockUtils.hasOverlayPermission(appContext)) {
                     appLockManager.enable();
                 }
             }

@@ -16,6 +16,8 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.qihoo.mm.camera.R;
+import com.qihoo.mm.camera.applock.instance.ApplockInstancePasswordActivity;
+import com.qihoo.mm.camera.applock.ui.AppLockPasswordActivity;
 import com.qihoo.security.library.applock.manager.AppLockActions;
 import com.qihoo.security.library.applock.settings.AppLockSettings;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
@@ -76,5 +78,44 @@ public class PrivacyServiceTest {
         type("1234");
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
         assertFalse(com.qihoo.security.library.applock.manager.AppLockManager.getInstance(app).isLockShowing());
+    }
+
+    /** Opens the "more" menu of the overlay and picks "forgot passcode". */
+    private android.app.Dialog forgot() {
+        overlay.findViewById(R.id.more).performClick();
+        android.widget.PopupWindow more = shadowOf(app).getLatestPopupWindow();
+        more.getContentView().findViewById(R.id.applock_forget_password).performClick();
+        assertFalse(more.isShowing());
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void forgotPasscodeCheckedByTheRecoveryEmailLeadsToANewPin() {
+        AppLockSettings.saveRecoveryEmail(app, "ann@example.com");
+        android.app.Dialog dialog = forgot();
+        assertTrue(dialog instanceof com.qihoo.mm.camera.applock.dialog.ValidationDialog);
+        ((TextView) dialog.findViewById(R.id.applock_email_validate_email_input)).setText("ann@example.com");
+        dialog.findViewById(R.id.applock_email_validate_submit).performClick();
+        assertFalse(dialog.isShowing());
+
+        Intent reset = shadowOf(app).getNextStartedActivity();
+        assertEquals(AppLockPasswordActivity.PasscodeType.RESET_NO_QUESTION, reset.getSerializableExtra("passcode_type"));
+        AppLockPasswordActivity screen = Robolectric.buildActivity(ApplockInstancePasswordActivity.class, reset).setup().get();
+        screen.onPinComplete("5678");
+        screen.onPinComplete("5678");
+        assertTrue(AppLockSettings.verifyPin(app, "5678"));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void forgotPasscodeWithAQuestionAsksItAndAWrongAnswerResetsNothing() {
+        AppLockSettings.saveQuestion(app, "What is your birthday?", "19000101");
+        android.app.Dialog dialog = forgot();
+        assertEquals("What is your birthday?", ((TextView) dialog.findViewById(R.id.question)).getText().toString());
+        dialog.findViewById(R.id.applock_email_validate_submit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.applock_forgot_passcode_reulst_fail), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        assertTrue(AppLockSettings.verifyPin(app, "1234"));
     }
 }

@@ -147,6 +147,7 @@ public class LuckPanFragment extends BaseCardFragment {
             SlotsPrefs.setAvailableCoins(balance);
             notifyCallback(balance);
             luckPanLayout.startSpin();
+            luckPanLayout.spinToLost();
         }
     }
 

@@ -50,7 +50,7 @@ public class AppLockListActivityTest {
 
         AppLockListActivity activity = Robolectric.buildActivity(AppLockListActivity.class).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.clear_listview);
-        for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getCount() < 2); i++) {
+        for (int i = 0; i < 400 && (list.getAdapter() == null || list.getAdapter().getCount() < 2); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -11,8 +11,12 @@ import android.content.Intent;
 import com.qihoo.mm.camera.applock.AppLockManager;
 import com.qihoo.mm.camera.applock.eventbus.PasscodeSetEvent;
 import com.qihoo.mm.camera.applock.eventbus.QuestionSetEvent;
+import com.qihoo.mm.camera.applock.helper.AppLockGuidePrefs;
+import com.qihoo.mm.camera.applock.helper.AppLockHelper;
 import com.qihoo.mm.camera.applock.helper.AppLockNavigator;
+import com.qihoo.mm.camera.applock.helper.AppLockScanner;
 import com.qihoo.security.library.applock.settings.AppLockSettings;
+import com.qihoo360.mobilesafe.share.SharedPrefs;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
 
 import org.junit.After;
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -59,6 +64,15 @@ public class AppLockSetupTest {
         if (EventBus.getDefault().isRegistered(events)) {
             EventBus.getDefault().unregister(events);
         }
+    }
+
+    /** The ripple buttons take their clicks from touches, after their ripple. */
+    private static void tap(android.view.View button) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        long t = android.os.SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        button.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 
     @Test
@@ -125,21 +139,48 @@ public class AppLockSetupTest {
     @Test
     public void questionScreenSavesTheQuestionWithTodayAsAnswer() {
         EventBus.getDefault().register(events);
+        String dayBefore = com.qihoo.security.library.applock.util.DateFormatter.formatCode(new java.util.Date());
         AppLockNavigator.startQuestionActivity(app, 0, false);
         ApplockQuestionActivity activity = Robolectric.buildActivity(ApplockQuestionActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
-        android.view.View confirm = activity.findViewById(com.qihoo.mm.camera.R.id.custom_button_text);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        long t = android.os.SystemClock.uptimeMillis();
-        confirm.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
-        confirm.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        tap(activity.findViewById(com.qihoo.mm.camera.R.id.custom_button_text));
 
         String question = app.getResources().getStringArray(com.qihoo.mm.camera.R.array.privacy_question)[0];
-        String today = com.qihoo.security.library.applock.util.DateFormatter.formatCode(new java.util.Date());
-        assertTrue(AppLockSettings.checkAnswer(app, question, today));
+        // today, on the day the screen was opened (the test may run across midnight)
+        String answer = events.questions.get(0).answer;
+        assertTrue(answer, answer.equals(dayBefore)
+                || answer.equals(com.qihoo.security.library.applock.util.DateFormatter.formatCode(new java.util.Date())));
+        assertTrue(AppLockSettings.checkAnswer(app, question, answer));
         assertEquals(question, events.questions.get(0).question);
-        assertEquals(today, events.questions.get(0).answer);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void startAppGuideCountsItsShowAndConfirmOpensTheFirstTimeGuide() {
+        AppLockHelper.showGuide(Robolectric.buildActivity(android.app.Activity.class).setup().get());
+        ApplockStartAppGuideDialogActivity activity = Robolectric.buildActivity(ApplockStartAppGuideDialogActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals(1, AppLockGuidePrefs.getNoEnableTimes());
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        tap(dialog.findViewById(com.qihoo.mm.camera.R.id.btn_horizontal_right));
+        assertEquals(AppLockGuideActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void inAppScanningDialogRecordsItsOpeningAndLeadsToTheGuide() {
+        android.app.Activity home = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        AppLockScanner.showInAppScanning(home);
+        home.getFragmentManager().executePendingTransactions();
+        android.app.DialogFragment scanning = (android.app.DialogFragment) home.getFragmentManager()
+                .findFragmentByTag("InApp-openAppLockScanningInApp");
+        assertTrue(scanning.getDialog().isShowing());
+        assertTrue(SharedPrefs.getLong(app, "key_app_lock_scanning_open_millis", 0L) > 0L);
+        scanning.getDialog().findViewById(com.qihoo.mm.camera.R.id.llAppLockScanningProtectNow).performClick();
+        home.getFragmentManager().executePendingTransactions();
+        assertEquals(AppLockGuideActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(null, home.getFragmentManager().findFragmentByTag("InApp-openAppLockScanningInApp"));
     }
 }

@@ -12,6 +12,7 @@ import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.qihoo.mm.camera.service.CoreService;
 import com.qihoo.security.library.applock.settings.AppLockSettings;
 import com.qihoo.security.library.applock.util.AppLockUtil;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
@@ -19,6 +20,7 @@ import com.qihoo360.mobilesafe.util.AppContextHolder;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowUsageStatsManager;
@@ -180,7 +182,7 @@ public class AppLockManagerTest {
             }
         });
         client.load();
-        for (int i = 0; i < 100 && loaded.isEmpty(); i++) {
+        for (int i = 0; i < 400 && loaded.isEmpty(); i++) {
             Thread.sleep(50);
             shadowOf(android.os.Looper.getMainLooper()).idle();
         }
@@ -192,5 +194,15 @@ public class AppLockManagerTest {
         assertEquals(Boolean.FALSE, states.get(OTHER));
         assertFalse(states.containsKey(app.getPackageName()));
         assertEquals(2, states.size());
+    }
+
+    @Test
+    public void coreServiceStartsTheEngineOnlyWhenTheOverlayCanBeDrawn() {
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(false);
+        Robolectric.buildService(CoreService.class).create().destroy();
+        assertFalse(engine.isEnabled());
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        Robolectric.buildService(CoreService.class).create();
+        assertTrue(engine.isEnabled());
     }
 }

@@ -393,16 +393,6 @@ public class LuckPan extends View {
                     listener.onSpinStarted();
                 }
             }
-
-            // A cancel reaches both onAnimationCancel and onAnimationEnd, and each of them reports
-            // onSpinStopped.
-            @Override
-            public void onAnimationCancel(Animator animation) {
-                int slot = currentSlot();
-                if (listener != null) {
-                    listener.onSpinStopped(slot);
-                }
-            }
         });
         settleAnimator.start();
     }
