@@ -1,6 +1,6 @@
 // Stand-in for the app's API server (api.ApiUrls.BASE_URL): serves, on loopback, the files kept under
 // stubs/server/data/api/ by path (a.json answers /a), with "{base}" in text replies set to this server's URL,
-// and the mall logic the parsers read (data version check, paged lists, the goods of given ids).
+// and the mall and challenge logic the parsers read (data version check, paged lists, the goods of given ids).
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -47,6 +47,8 @@ public class ApiServer {
         ROUTES.put("mall", ApiServer::mall);
         ROUTES.put("mall/list", ApiServer::mallList);
         ROUTES.put("mall/message", ApiServer::mallMessage);
+        ROUTES.put("challenge/home", ApiServer::challengeHome);
+        ROUTES.put("challenge/list", ApiServer::challengeList);
 
     }
 
@@ -150,15 +152,23 @@ public class ApiServer {
                 .put("data", home.get("data").toString()).toString();
     }
 
-    /** One page (1-based, "count" items) of mall/list/TYPE.json's goods; a sticker list with makeup=1 keeps the makeup ones. */
+    /** One page (1-based, page 0 taken as 1) of "count" items of a list. */
+    static JSONArray page(JSONArray all, int page, int count) throws Exception {
+        JSONArray out = new JSONArray();
+        int from = (Math.max(page, 1) - 1) * count;
+        for (int i = from; i < all.length() && i < from + count; i++) {
+            out.put(all.get(i));
+        }
+        return out;
+    }
+
+    /** One page ("count" items) of mall/list/TYPE.json's goods; a sticker list with makeup=1 keeps the makeup ones. */
     static String mallList(Request r) throws Exception {
         String s = r.text("mall/list/" + r.query.get("type") + ".json");
         if (s == null) {
             return null;
         }
-        JSONArray all = new JSONArray(s), page = new JSONArray();
-        int count = Integer.parseInt(r.query.getOrDefault("count", "5"));
-        int from = (Integer.parseInt(r.query.getOrDefault("page", "1")) - 1) * count;
+        JSONArray all = new JSONArray(s);
         boolean makeup = "1".equals(r.query.get("makeup"));
         JSONArray kept = new JSONArray();
         for (int i = 0; i < all.length(); i++) {
@@ -166,9 +176,8 @@ public class ApiServer {
                 kept.put(all.get(i));
             }
         }
-        for (int i = Math.max(from, 0); i < kept.length() && i < from + count; i++) {
-            page.put(kept.get(i));
-        }
+        JSONArray page = page(kept, Integer.parseInt(r.query.getOrDefault("page", "1")),
+                Integer.parseInt(r.query.getOrDefault("count", "5")));
         return new JSONObject().put("ret", 0).put("data", page.toString()).toString();
     }
 
@@ -191,5 +200,28 @@ public class ApiServer {
         }
         return new JSONObject().put("ret", 0).put("types", new JSONArray().put("filter").put("sticker").put("collage"))
                 .put("data", data.toString()).toString();
+    }
+
+    /** Challenge themes (challenge/home.json), a page of the posted page/count; ret 2 for page 1 when data_ver is current. */
+    static String challengeHome(Request r) throws Exception {
+        JSONObject in = body(r);
+        JSONObject home = new JSONObject(r.text("challenge/home.json"));
+        int page = in.optInt("page", 1);
+        if (page == 1 && home.optString("data_ver").equals(in.optString("data_ver"))) {
+            return new JSONObject().put("ret", 2).toString();
+        }
+        JSONArray themes = page(home.getJSONArray("data"), page, in.optInt("count", 10));
+        return new JSONObject().put("ret", 0).put("data_ver", home.optString("data_ver"))
+                .put("data", themes.toString()).toString();
+    }
+
+    /** A page of the photos of challenge "id" (challenge/list/ID.json), as {"img": [...]}. */
+    static String challengeList(Request r) throws Exception {
+        String id = r.query.getOrDefault("id", "");
+        String s = id.matches("[\\w-]+") ? r.text("challenge/list/" + id + ".json") : null;
+        JSONArray photos = page(s == null ? new JSONArray() : new JSONArray(s),
+                Integer.parseInt(r.query.getOrDefault("page", "1")), Integer.parseInt(r.query.getOrDefault("count", "12")));
+        return new JSONObject().put("ret", 0)
+                .put("data", new JSONObject().put("img", photos.toString()).toString()).toString();
     }
 }

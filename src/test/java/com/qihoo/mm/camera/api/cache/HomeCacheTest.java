@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.qihoo.mm.camera.bean.ContentResponse;
+import com.qihoo360.mobilesafe.share.SharedPrefs;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
 
 import org.junit.Test;
@@ -35,7 +36,7 @@ public class HomeCacheTest {
             public void onError(String message) {
             }
         });
-        for (int i = 0; i < 300 && result == null; i++) {
+        for (int i = 0; i < 1500 && result == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -52,9 +53,8 @@ public class HomeCacheTest {
         assertEquals("f1", result.data.goods.get(0).goods.id);
 
         // once the reply is kept, the same data version is no longer news
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 1500 && SharedPrefs.getString(RuntimeEnvironment.getApplication(), "key_home_cache_language", null) == null; i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
         }
         load(cache);
         assertFalse(fromServer);

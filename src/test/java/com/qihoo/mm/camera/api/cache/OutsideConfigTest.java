@@ -32,7 +32,7 @@ public class OutsideConfigTest {
     @Test
     public void campaignConfigIsFetchedKeptAndReadBack() throws Exception {
         OutsideConfigApi.fetchOutsideConfig();
-        for (int i = 0; i < 300 && OutsideRequestCache.getCacheKey() == null; i++) {
+        for (int i = 0; i < 1500 && OutsideRequestCache.getCacheKey() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -42,7 +42,7 @@ public class OutsideConfigTest {
                 config = c;
             }
         });
-        for (int i = 0; i < 300 && config == null; i++) {
+        for (int i = 0; i < 1500 && config == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

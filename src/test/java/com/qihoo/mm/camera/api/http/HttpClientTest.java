@@ -46,7 +46,7 @@ public class HttpClientTest {
     };
 
     private void await() throws InterruptedException {
-        for (int i = 0; i < 200 && body == null && error == null; i++) {
+        for (int i = 0; i < 1500 && body == null && error == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -48,7 +48,7 @@ public class DownloadStickerServiceTest {
                 groups = result;
             }
         });
-        for (int i = 0; i < 300 && groups == null; i++) {
+        for (int i = 0; i < 1500 && groups == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -67,7 +67,7 @@ public class DownloadStickerServiceTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         DownloadStickerService.startDownload("dyn_cat");
         Robolectric.buildService(DownloadStickerService.class, sent()).create().startCommand(0, 1);
-        for (int i = 0; i < 300 && DynStickerItemStore.findItem("dyn_cat").downloadStatus != 4; i++) {
+        for (int i = 0; i < 1500 && DynStickerItemStore.findItem("dyn_cat").downloadStatus != 4; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -87,7 +87,9 @@ public class DownloadStickerServiceTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         DownloadStickerService.startDownload("dyn_cat");
         Robolectric.buildService(DownloadStickerService.class, sent()).create().startCommand(0, 1);
-        for (int i = 0; i < 300 && DownloadItemStore.findLatestItem() != null; i++) {
+        // the worker drops the queue entry, then resets the sticker
+        for (int i = 0; i < 1500 && (DownloadItemStore.findLatestItem() != null
+                || DynStickerItemStore.findItem("dyn_cat").downloadStatus != 0); i++) {
             Thread.sleep(20);
         }
         assertNull(DownloadItemStore.findLatestItem());

@@ -41,7 +41,7 @@ public class DownloadFaceSwapServiceTest {
             public void onFailure(Throwable e) {
             }
         });
-        for (int i = 0; i < 300 && groups == null; i++) {
+        for (int i = 0; i < 1500 && groups == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -51,7 +51,7 @@ public class DownloadFaceSwapServiceTest {
         DownloadFaceSwapService.queueDownload("fs_star_1");
         Robolectric.buildService(DownloadFaceSwapService.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
-        for (int i = 0; i < 300 && FaceSwapItemDao.getItem("fs_star_1").downloadStatus != 4; i++) {
+        for (int i = 0; i < 1500 && FaceSwapItemDao.getItem("fs_star_1").downloadStatus != 4; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

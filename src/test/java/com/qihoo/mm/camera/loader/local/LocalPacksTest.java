@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.qihoo.mm.camera.collage.template.bean.Album;
 import com.qihoo.mm.camera.loader.LoaderZipParams;
 import com.qihoo.mm.camera.collage.template.provider.TemplateReposity;
+import com.qihoo360.mobilesafe.share.SharedPrefs;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
 
 import org.junit.Before;
@@ -21,9 +22,27 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LocalPacksTest {
 
+    private static boolean startUnpacked;
+
+    /** True once the Application's start has unpacked the packs it queues (all but the collages). */
+    private static boolean unpackedAtStart() {
+        for (LocalZipType type : LocalZipType.values()) {
+            if (type != LocalZipType.COLLAGE_TEMPLATE && SharedPrefs.getLastVersion(type) != type.currVersion) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     @Before
-    public void setUp() {
+    public void setUp() throws InterruptedException {
         AppContextHolder.setContext(RuntimeEnvironment.getApplication());
+        // The first start of the app in this JVM unpacks the bundled packs on pool threads; the
+        // loaders are tried here once that is over, so the two never unpack into the same place.
+        for (int i = 0; !startUnpacked && i < 1500 && !unpackedAtStart(); i++) {
+            Thread.sleep(20);
+        }
+        startUnpacked = true;
     }
 
     private static LocalVersionInfo version(int curr, int last) {

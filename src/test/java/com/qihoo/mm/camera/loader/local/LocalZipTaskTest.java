@@ -1,10 +1,18 @@
 package com.qihoo.mm.camera.loader.local;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+
+import com.qihoo.mm.camera.HomeActivity;
+import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.VersionConfig;
+import com.qihoo.mm.camera.collage.pick.template.SelectTemplateActivity;
 import com.qihoo.mm.camera.collage.template.provider.TemplateReposity;
 import com.qihoo.mm.camera.download.faceswap.bean.FaceSwapItem;
 import com.qihoo.mm.camera.download.faceswap.local.LocalFaceSwapItems;
@@ -15,10 +23,14 @@ import com.qihoo360.mobilesafe.util.AppContextHolder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+
+import server.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalZipTaskTest {
@@ -33,18 +45,16 @@ public class LocalZipTaskTest {
     }
 
     @Test
-    public void everyBundledPackIsUnpackedAndRegisteredByItsTask() throws Exception {
-        // the tasks LocalZipInitializer runs at the app's first start (once per process, so they
-        // are run here for this test's fresh app data)
+    public void theStartUnpacksEveryBundledPackAndThePickerShowsTheCollages() throws Exception {
+        // the Application's start (once per process, so in this test's fresh app data) queues the
+        // bundled packs; opening home adds the collage templates
+        ApiServer.start();
         AppContextHolder.setContext(RuntimeEnvironment.getApplication());
-        for (LocalZipType type : LocalZipType.values()) {
-            if (type != LocalZipType.COLLAGE_TEMPLATE) {
-                new LocalZipTask(type).run();
-            }
-        }
-        LocalZipInitializer.loadCollageTemplates();
-        for (int i = 0; i < 300 && !allLoaded(); i++) {
+        SharedPrefs.putLong(RuntimeEnvironment.getApplication(), "key_home_camera_guide_animator", System.currentTimeMillis());
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        for (int i = 0; i < 1500 && !(allLoaded() && !TemplateReposity.INSTANCE.getAlbumList().isEmpty()); i++) {
             Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
         }
         for (LocalZipType type : LocalZipType.values()) {
             assertEquals(type.toString(), VersionConfig.versions[type.ordinal()], SharedPrefs.getLastVersion(type));
@@ -57,5 +67,10 @@ public class LocalZipTaskTest {
             assertTrue(new File(face.smallImg).isFile());
         }
         assertEquals("Basic", TemplateReposity.INSTANCE.getAlbumList().get(0).fullname);
+
+        SelectTemplateActivity picker = Robolectric.buildActivity(SelectTemplateActivity.class).setup().get();
+        assertFalse(picker.isFinishing());
+        assertEquals(1, ((ViewPager) picker.findViewById(R.id.select_template_content)).getAdapter().getCount());
+        home.pause().stop().destroy();
     }
 }

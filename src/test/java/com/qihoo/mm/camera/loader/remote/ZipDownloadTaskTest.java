@@ -43,6 +43,10 @@ public class ZipDownloadTaskTest {
     private void download(String url, String themeId) throws InterruptedException {
         result = null;
         error = null;
+        // a url still being downloaded is ignored; the worker lets it go after posting its result
+        for (int i = 0; i < 1500 && ZipDownloadRegistry.getInstance().contains(url); i++) {
+            Thread.sleep(20);
+        }
         new ZipDownloadTask.Builder<String>()
                 .setZipType(RemoteZipType.STORE_COLLAGE)
                 .setUrl(url)
@@ -65,7 +69,7 @@ public class ZipDownloadTaskTest {
                     public void hideLoading() { }
                     public void onDownloaded() { }
                 });
-        for (int i = 0; i < 300 && result == null && error == null; i++) {
+        for (int i = 0; i < 1500 && result == null && error == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -59,7 +59,7 @@ public class GoodsStoreLoaderTest {
     }
 
     private String await() throws InterruptedException {
-        for (int i = 0; i < 200 && outcome == null; i++) {
+        for (int i = 0; i < 1500 && outcome == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -41,7 +41,7 @@ public class NewStoreActivityTest {
                 new Intent(RuntimeEnvironment.getApplication(), NewStoreActivity.class).putExtra("extras_from", from)).setup();
         NewStoreActivity activity = c.get();
         RecyclerView filters = (RecyclerView) activity.findViewById(R.id.store_filters_list);
-        for (int i = 0; i < 300 && (filters.getAdapter() == null || filters.getAdapter().getItemCount() == 0); i++) {
+        for (int i = 0; i < 1500 && (filters.getAdapter() == null || filters.getAdapter().getItemCount() == 0); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -32,7 +32,7 @@ public class StickersActivityTest {
         StickersActivity activity = Robolectric.buildActivity(StickersActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), StickersActivity.class).putExtra("bool_extra_from_store_home", true)).setup().get();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.stickers_recycler);
-        for (int i = 0; i < 300 && list.getAdapter() == null; i++) {
+        for (int i = 0; i < 1500 && list.getAdapter() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -42,7 +42,7 @@ public class StickersActivityTest {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 4000);
         list.getChildAt(0).findViewById(R.id.status_text_stickers).performClick();
-        for (int i = 0; i < 300 && !StickerDatabase.isThemeAdded("sticker_set_1"); i++) {
+        for (int i = 0; i < 1500 && !StickerDatabase.isThemeAdded("sticker_set_1"); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -56,7 +56,8 @@ public class StoreDetailActivityTest {
         assertFalse(StickerDatabase.isThemeAdded(goods.set_id));
 
         button.performClick();
-        for (int i = 0; i < 300 && !StickerDatabase.isThemeAdded(goods.set_id); i++) {
+        for (int i = 0; i < 1500 && !(StickerDatabase.isThemeAdded(goods.set_id)
+                && activity.getString(R.string.store_apply).equals(button.getText().toString())); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

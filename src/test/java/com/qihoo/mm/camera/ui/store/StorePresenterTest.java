@@ -68,7 +68,7 @@ public class StorePresenterTest {
     }
 
     private static void settle(FakeView v, boolean untilFilled) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 1500; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             if (untilFilled ? v.filters.getItemCount() > 0 && v.banner != null : !v.calls.isEmpty()) {

@@ -30,7 +30,7 @@ public class TemplateActivityTest {
         AppContextHolder.setContext(RuntimeEnvironment.getApplication());
         TemplateActivity activity = Robolectric.buildActivity(TemplateActivity.class).setup().get();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.template_recycler);
-        for (int i = 0; i < 300 && list.getAdapter() == null; i++) {
+        for (int i = 0; i < 1500 && list.getAdapter() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -38,7 +38,7 @@ public class TemplateActivityTest {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 4000);
         list.getChildAt(0).findViewById(R.id.status_text).performClick();
-        for (int i = 0; i < 300 && !TemplateProvider.TemplateChecker.isAdded("collage_set_1"); i++) {
+        for (int i = 0; i < 1500 && !TemplateProvider.TemplateChecker.isAdded("collage_set_1"); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

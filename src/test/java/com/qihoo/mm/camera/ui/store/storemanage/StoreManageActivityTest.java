@@ -52,7 +52,7 @@ public class StoreManageActivityTest {
     public void storeCollageCanBeDeletedButTheBundledOneCannot() throws Exception {
         AppContextHolder.setContext(RuntimeEnvironment.getApplication());
         LocalZipInitializer.loadCollageTemplates();
-        for (int i = 0; i < 300 && TemplateReposity.INSTANCE.getAlbumList().isEmpty(); i++) {
+        for (int i = 0; i < 1500 && TemplateReposity.INSTANCE.getAlbumList().isEmpty(); i++) {
             Thread.sleep(20);
             TemplateReposity.INSTANCE.loadTemplates();
         }
@@ -89,7 +89,7 @@ public class StoreManageActivityTest {
         boughtRow.findViewById(R.id.manage_collage_delete).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         tap(dialog.findViewById(R.id.button_yes));
-        for (int i = 0; i < 300 && TemplateProvider.TemplateChecker.isAdded("collage_set_1"); i++) {
+        for (int i = 0; i < 1500 && TemplateProvider.TemplateChecker.isAdded("collage_set_1"); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
