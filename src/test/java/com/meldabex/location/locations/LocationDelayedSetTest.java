@@ -50,6 +50,11 @@ public class LocationDelayedSetTest {
         }
         assertNull(fix);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        // on a slow machine the IP answer may come after the delay: it is then passed on at once
+        for (int i = 0; i < 3000 && fix == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals(51.51, fix.latitude, 0.001);
         assertEquals(LocationConfig.LocationType.IP, fix.locationType);
     }

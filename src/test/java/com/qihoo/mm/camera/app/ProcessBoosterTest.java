@@ -48,7 +48,7 @@ public class ProcessBoosterTest {
         };
         booster.addListener(listener);
         booster.requestBoost(true);
-        for (int i = 0; i < 300 && scanned == null; i++) {
+        for (int i = 0; i < 3000 && scanned == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

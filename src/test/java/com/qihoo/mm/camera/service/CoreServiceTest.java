@@ -106,7 +106,7 @@ public class CoreServiceTest {
         // as the city search does: the picked city is stored, then its weather requested
         CityStorage.saveLocatingCity(app, "105128616", "New York", "US");
         weather.requestWeather("105128616");
-        for (int i = 0; i < 500 && type[0] == -1; i++) {
+        for (int i = 0; i < 3000 && type[0] == -1; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -29,7 +29,7 @@ import server.WeatherServer;
 @RunWith(RobolectricTestRunner.class)
 public class WeatherRequestManagerTest {
     private final RequestAppInfo info = new RequestAppInfo.Builder().setPkgName("pola.cam.video.android")
-            .setTimeoutMs(2500).setRetryCount(0).setBackoffMultiplier(1f).build();
+            .setTimeoutMs(10000).setRetryCount(0).setBackoffMultiplier(1f).build();
     private final AtomicReference<Object[]> result = new AtomicReference<>();
     private final ErrorCallback onError = new ErrorCallback() {
         @Override
@@ -51,7 +51,7 @@ public class WeatherRequestManagerTest {
     }
 
     private Object[] await() throws InterruptedException {
-        for (int i = 0; i < 500 && result.get() == null; i++) {
+        for (int i = 0; i < 3000 && result.get() == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

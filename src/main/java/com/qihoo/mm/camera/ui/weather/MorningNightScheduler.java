@@ -174,6 +174,9 @@ public class MorningNightScheduler {
     GregorianCalendar end = new GregorianCalendar(
         nowCal.get(Calendar.YEAR), nowCal.get(Calendar.MONTH),
         nowCal.get(Calendar.DAY_OF_MONTH), hourMinuteEnd[0], hourMinuteEnd[1], 0);
+    // The fields are the city's wall clock, so the ends are read in its zone too.
+    begin.setTimeZone(zone);
+    end.setTimeZone(zone);
     return isBetween(zone, begin, end);
   }
 

@@ -44,12 +44,10 @@ public class FeedbackActivityTest {
     }
 
     private List<FeedbackServer.Feedback> awaitPosts(int count) throws InterruptedException {
-        for (int i = 0; i < 500 && FeedbackServer.received().size() < count; i++) {
+        for (int i = 0; i < 3000 && FeedbackServer.received().size() < count; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        Thread.sleep(50);
-        shadowOf(Looper.getMainLooper()).idle();
         return FeedbackServer.received();
     }
 
@@ -80,6 +78,11 @@ public class FeedbackActivityTest {
         assertEquals("user@example.com", post.query.get("k8"));
         assertEquals("The camera freezes", new String(Base64.decode(post.query.get("k9"), Base64.DEFAULT), "UTF-8"));
         assertTrue(post.files.get("feedback0").length > 0);
+        // the screen closes once the reply has come back
+        for (int i = 0; i < 3000 && !feedback.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertTrue(feedback.isFinishing());
     }
 

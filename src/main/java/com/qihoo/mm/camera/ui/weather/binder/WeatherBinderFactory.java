@@ -87,7 +87,7 @@ public class WeatherBinderFactory {
                     found.add(ACity.fromeCity(city));
                 }
                 deliver(listener -> listener.onCityList(found));
-            }, onError);
+            }, error -> deliver(listener -> listener.onProgress(error.getErrorCode()))); // the search view reads a failure as progress with its code
         }
     };
 

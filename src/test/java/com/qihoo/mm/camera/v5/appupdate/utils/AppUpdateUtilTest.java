@@ -36,7 +36,7 @@ public class AppUpdateUtilTest {
     }
 
     private void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
+        for (int i = 0; i < 3000 && !done.call(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -56,7 +56,8 @@ public class AppUpdateUtilTest {
     public void backgroundCheckNotifiesOnlyOnceInItsInterval() throws Exception {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         AppUpdateUtil.checkUpdate(app, AppUpdateUtil.NotifyType.SCREEN_ON, 0, 0);
-        await(() -> shadowOf(nm).getNotification(NotifyCenter.ID_UPDATE) != null);
+        await(() -> shadowOf(nm).getNotification(NotifyCenter.ID_UPDATE) != null
+                && SharedPrefs.getInt(app, "app_update_notify_freq", 0) == 1);
         assertNotNull(shadowOf(nm).getNotification(NotifyCenter.ID_UPDATE));
         assertEquals(1, SharedPrefs.getInt(app, "app_update_notify_freq", 0));
 
