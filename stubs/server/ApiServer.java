@@ -49,6 +49,7 @@ public class ApiServer {
         ROUTES.put("mall/message", ApiServer::mallMessage);
         ROUTES.put("challenge/home", ApiServer::challengeHome);
         ROUTES.put("challenge/list", ApiServer::challengeList);
+        ROUTES.put("currTime", r -> new JSONObject().put("ret", 0).put("data", System.currentTimeMillis()).toString());
 
     }
 

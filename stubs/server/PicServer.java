@@ -25,7 +25,7 @@ public class PicServer {
     private static HttpServer server;
     private static String base;
 
-    /** Starts once; sets camera.pic.url, the index URL the SDK asks. */
+    /** Starts once; sets camera.pic.url, the index URL the SDK asks, and camera.wallpaper.url (the lock screen's). */
     public static synchronized String start() {
         if (server == null) {
             try {
@@ -38,6 +38,7 @@ public class PicServer {
             base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         }
         System.setProperty("camera.pic.url", base + "Api/images/");
+        System.setProperty("camera.wallpaper.url", base + "Api/images/");
         return base;
     }
 

@@ -289,7 +289,7 @@ public class LockWallpaperController {
         };
 
         // Each attempt times out after 3000 ms, with up to 2 retries.
-        GetRequestBuilder builder = (GetRequestBuilder) HttpClient.get().url("http://api.wallpaper.example/api/images");
+        GetRequestBuilder builder = (GetRequestBuilder) HttpClient.get().url(System.getProperty("camera.wallpaper.url", "http://api.wallpaper.example/api/images"));
         builder.setParams(map)
                 .setAppInfo(ApiUrls.buildAppInfo(AppContextHolder.getContext()))
                 .build()

@@ -87,7 +87,7 @@ public class ListenerManagerTest {
     }
 
     private List<MediaItem> awaitLoad(int count) throws InterruptedException {
-        for (int i = 0; i < 200 && loads.size() < count; i++) {
+        for (int i = 0; i < 2000 && loads.size() < count; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

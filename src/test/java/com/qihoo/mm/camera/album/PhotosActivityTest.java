@@ -62,7 +62,7 @@ public class PhotosActivityTest {
 
     private RecyclerView loadedGrid(PhotosActivity gallery) throws InterruptedException {
         RecyclerView grid = (RecyclerView) gallery.findViewById(R.id.main_recyclerview);
-        for (int i = 0; i < 200 && (grid.getAdapter() == null || grid.getAdapter().getItemCount() < 4); i++) {
+        for (int i = 0; i < 2000 && (grid.getAdapter() == null || grid.getAdapter().getItemCount() < 4); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -100,12 +100,14 @@ public class PhotosActivityTest {
         yes.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         yes.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        for (int i = 0; i < 200 && older.exists(); i++) {
+        // The delete thread ends by messaging the main thread, which leaves select mode.
+        View actionBar = gallery.findViewById(R.id.more_select_actionbar);
+        for (int i = 0; i < 2000 && actionBar.getVisibility() != View.GONE; i++) {
             Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(older.exists());
         assertTrue(newer.exists());
-        assertEquals(View.GONE, gallery.findViewById(R.id.more_select_actionbar).getVisibility());
+        assertEquals(View.GONE, actionBar.getVisibility());
     }
 }

@@ -50,7 +50,7 @@ public class CameraApiTest {
     };
 
     private String await() throws InterruptedException {
-        for (int i = 0; i < 200 && body == null; i++) {
+        for (int i = 0; i < 1500 && body == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

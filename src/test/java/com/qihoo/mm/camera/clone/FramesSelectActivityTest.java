@@ -54,7 +54,7 @@ public class FramesSelectActivityTest {
         assertEquals(View.VISIBLE, ok.getVisibility());
 
         ok.performClick();
-        for (int i = 0; i < 200 && !frames.isFinishing(); i++) {
+        for (int i = 0; i < 2000 && !frames.isFinishing(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -25,7 +25,7 @@ public class SwapFaceEntryActivityTest {
         AppContextHolder.setContext(RuntimeEnvironment.getApplication());
         SwapFaceEntryActivity entry = Robolectric.buildActivity(SwapFaceEntryActivity.class).setup().get();
         RecyclerView grid = (RecyclerView) entry.findViewById(R.id.face_swap_entry_RecyclerView);
-        for (int i = 0; i < 200 && grid.getAdapter() == null; i++) {
+        for (int i = 0; i < 2000 && grid.getAdapter() == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -1,13 +1,16 @@
 package com.qihoo.mm.camera.oldify;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
 
 import com.qihoo.mm.camera.R;
+import com.qihoo.mm.camera.collage.result.SaveImageResultActivity;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
 
 import org.junit.Test;
@@ -23,7 +26,7 @@ import java.io.FileOutputStream;
 public class OldifyEditActivityTest {
 
     @Test
-    public void thePickedPhotoIsAdjustedThenGoesToTheEffects() throws Exception {
+    public void thePickedPhotoIsAdjustedThenAgedThenSaved() throws Exception {
         AppContextHolder.setContext(RuntimeEnvironment.getApplication());
         File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "face.jpg");
         FileOutputStream out = new FileOutputStream(photo);
@@ -34,14 +37,25 @@ public class OldifyEditActivityTest {
         OldifyEditActivity editor = Robolectric.buildActivity(OldifyEditActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(editor.getSupportFragmentManager().findFragmentByTag("adjust"));
-        // The engine finds the face anchors in the background.
-        for (int i = 0; i < 50; i++) {
+        // The engine looks for the face in the background; the loading view goes when it is done.
+        View loading = editor.findViewById(R.id.loading);
+        for (int i = 0; i < 2000 && loading.getVisibility() == View.VISIBLE; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        assertEquals(View.GONE, loading.getVisibility());
 
         editor.findViewById(R.id.adjust_next_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(editor.getSupportFragmentManager().findFragmentByTag("effect"));
+        editor.findViewById(R.id.iv_oldify_effect_save).performClick();
+        Intent saved = null;
+        for (int i = 0; i < 2000 && saved == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            saved = shadowOf(editor).getNextStartedActivity();
+        }
+        assertEquals(SaveImageResultActivity.class.getName(), saved.getComponent().getClassName());
+        assertEquals(200, SaveImageResultActivity.sourceBitmap.getWidth());
     }
 }

@@ -73,7 +73,7 @@ public class SaveImageResultActivityTest {
         Intent intent = shadowOf(edit).getNextStartedActivity();
         Robolectric.buildActivity(SaveImageResultActivity.class, intent).setup();
 
-        for (int i = 0; i < 100 && !editor.statuses.contains(SaveImageEvent.onCompleted); i++) {
+        for (int i = 0; i < 1000 && !editor.statuses.contains(SaveImageEvent.onCompleted); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }

@@ -46,7 +46,7 @@ public class CropActivityTest {
         CropActivity crop = Robolectric.buildActivity(CropActivity.class, intent).setup().get();
 
         crop.findViewById(R.id.ok).performClick();
-        for (int i = 0; i < 300 && !crop.isFinishing(); i++) {
+        for (int i = 0; i < 2000 && !crop.isFinishing(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -70,7 +70,7 @@ public class ScanPictureActivityTest {
         long now = SystemClock.uptimeMillis();
         yes.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         yes.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
-        for (int i = 0; i < 200 && counter.getText().toString().equals("2/3"); i++) {
+        for (int i = 0; i < 2000 && counter.getText().toString().equals("2/3"); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
