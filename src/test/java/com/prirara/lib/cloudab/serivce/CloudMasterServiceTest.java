@@ -1,6 +1,7 @@
 package com.prirara.lib.cloudab.serivce;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -35,9 +36,13 @@ public class CloudMasterServiceTest {
     @Test
     public void fetchedCloudValuesReachTheApp() {
         assertEquals(0, CloudUiUpdater.getInt("push_adv", "key_push_adv_switch", 0));
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         runMaster();
         assertEquals(1, CloudUiUpdater.getInt("push_adv", "key_push_adv_switch", 0));
         assertEquals(7, CloudUiUpdater.getInt("push_adv", "missing", 7));
+        // The fetch hands on to the UI process's reload.
+        assertEquals(CloudUIService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
     }
 
     @Test

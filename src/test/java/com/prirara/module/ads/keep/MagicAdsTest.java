@@ -3,9 +3,11 @@ package com.prirara.module.ads.keep;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -13,9 +15,11 @@ import com.meldabex.adv.help.AdsTestSupport;
 
 import com.meldabex.adv.help.entity.AdvData;
 import com.prirara.module.ads.R;
+import com.prirara.module.ads.popup.ReportDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -60,5 +64,17 @@ public class MagicAdsTest {
         AdvData ad = directAd();
         ad.sid = 99;
         assertNull(MagicAds.getAdCardView(RuntimeEnvironment.getApplication(), ad, AdvCardType.TYPE_ADV_NORMAL, null));
+    }
+
+    @Test
+    public void complaintIconOfACardLeadsToTheReportDialog() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        IContract.IAdvView<AdvData, AdvCardConfig> card = MagicAds.getAdCardView(activity, directAd(),
+                AdvCardType.TYPE_ADV_NORMAL, new AdvCardConfig());
+        activity.setContentView(card.getItemView());
+        card.getItemView().findViewById(R.id.ads_complain).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.ads_complaint_pop).performClick();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof ReportDialog);
     }
 }
