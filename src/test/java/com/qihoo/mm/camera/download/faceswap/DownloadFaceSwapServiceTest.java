@@ -1,6 +1,7 @@
 package com.qihoo.mm.camera.download.faceswap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.List;
 
 import server.ApiServer;
@@ -58,5 +60,16 @@ public class DownloadFaceSwapServiceTest {
         FaceSwapItem item = FaceSwapItemDao.getItem("fs_star_1");
         assertEquals(4, item.downloadStatus);
         assertNotNull(FaceSwapItem.parseFaceInfo(item.getUnzipDir()));
+
+        // cancelling a downloaded face (the face manager's delete) resets it and removes its files
+        DownloadFaceSwapService.cancelDownload("fs_star_1");
+        Robolectric.buildService(DownloadFaceSwapService.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 2);
+        File dir = new File(item.getUnzipDir());
+        for (int i = 0; i < 1500 && dir.exists(); i++) {
+            Thread.sleep(20);
+        }
+        assertFalse(dir.exists());
+        assertEquals(0, FaceSwapItemDao.getItem("fs_star_1").downloadStatus);
     }
 }

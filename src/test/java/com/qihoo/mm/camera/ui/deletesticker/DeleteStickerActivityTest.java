@@ -53,7 +53,7 @@ public class DeleteStickerActivityTest {
             public void onResult(List<DynStickerGroup> result) { groups = result; }
             public void onUpdate(List<DynStickerGroup> result) { groups = result; }
         });
-        for (int i = 0; i < 300 && groups == null; i++) {
+        for (int i = 0; i < 1500 && groups == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -74,7 +74,7 @@ public class DeleteStickerActivityTest {
         Robolectric.buildService(DownloadStickerService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         // the files go on an io thread; the loading view closes when that completes on the main thread
         View loading = activity.findViewById(R.id.lv_loading);
-        for (int i = 0; i < 300 && (dir.exists() || loading.getVisibility() != View.GONE); i++) {
+        for (int i = 0; i < 1500 && (dir.exists() || loading.getVisibility() != View.GONE); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

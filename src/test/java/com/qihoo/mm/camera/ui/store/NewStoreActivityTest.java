@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.qihoo.mm.camera.R;
+import com.qihoo.mm.camera.lucky.LuckyActivity;
 import com.qihoo.mm.camera.ui.store.storemanage.StoreManageActivity;
 import com.qihoo360.mobilesafe.share.SharedPrefs;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
@@ -59,8 +62,27 @@ public class NewStoreActivityTest {
     }
 
     @Test
-    public void restoreAndManageButtonsOpenTheirScreens() throws Exception {
+    public void eachListTabLoadsItsFirstPageWhenSelected() throws Exception {
         NewStoreActivity activity = open(1);
+        int[] lists = {R.id.filter_recycler, R.id.stickers_recycler, R.id.template_recycler};
+        for (int tab = 1; tab <= 3; tab++) {
+            ((ViewPager) activity.findViewById(R.id.new_store_viewpager)).setCurrentItem(tab);
+            RecyclerView list = (RecyclerView) activity.findViewById(lists[tab - 1]);
+            for (int i = 0; i < 1500 && (list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue("tab " + tab, list.getAdapter().getItemCount() >= 5);
+        }
+    }
+
+    @Test
+    public void luckyRestoreAndManageButtonsOpenTheirScreens() throws Exception {
+        NewStoreActivity activity = open(1);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.lucky_point).getVisibility());
+        activity.findViewById(R.id.lucky).performClick();
+        assertEquals(LuckyActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(View.GONE, activity.findViewById(R.id.lucky_point).getVisibility());
         activity.findViewById(R.id.restore_update).performClick();
         assertEquals(RestoreActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.findViewById(R.id.store_manage).performClick();
@@ -70,7 +92,9 @@ public class NewStoreActivityTest {
     @Test
     public void backLeavesTheStoreOnceTheHotTabHasLoaded() throws Exception {
         NewStoreActivity activity = open(1);
-        for (int i = 0; i < 20; i++) {
+        // Back is held while the Hot tab still shows its loading view
+        View loading = activity.findViewById(R.id.store_loading);
+        for (int i = 0; i < 1500 && loading.getVisibility() != View.GONE; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

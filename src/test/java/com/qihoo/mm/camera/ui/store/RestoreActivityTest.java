@@ -26,7 +26,8 @@ public class RestoreActivityTest {
         ApiServer.start();
         AppContextHolder.setContext(RuntimeEnvironment.getApplication());
         RestoreActivity activity = Robolectric.buildActivity(RestoreActivity.class).setup().get();
-        for (int i = 0; i < 50; i++) {
+        View loading = activity.findViewById(R.id.request_loading);
+        for (int i = 0; i < 1500 && loading.getVisibility() != View.GONE; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -1,8 +1,6 @@
 package com.qihoo.mm.camera.ui.store;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,13 +8,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.bean.Goods;
+import com.qihoo.mm.camera.bean.parser.GoodsParser;
+import com.qihoo.mm.camera.collage.TemplateWorkSpaceActivity;
+import com.qihoo.mm.camera.collage.template.provider.TemplateProvider;
+import com.qihoo.mm.camera.download.dysticker.DownloadStickerService;
+import com.qihoo.mm.camera.filterdata.FilterDao;
 import com.qihoo.mm.camera.kt.ui.store.DynamicStickerStoreActivity;
+import com.qihoo.mm.camera.kt.ui.store.ItemCallBackAction;
 import com.qihoo.mm.camera.ui.inside.InsideStoreActivity;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.Arrays;
+import java.io.File;
+import java.nio.file.Files;
 
 import server.ApiServer;
 
@@ -52,45 +59,74 @@ public class StoreScreensStartTest {
     }
 
     @Test
-    public void filterListLoadsItsFirstPage() throws Exception {
+    public void filterListPagesInAndAFreePackIsDownloadedFromIt() throws Exception {
         FilterActivity a = Robolectric.buildActivity(FilterActivity.class,
                 intent(FilterActivity.class).putExtra("bool_extra_from_store_home", true)).setup().get();
         RecyclerView list = (RecyclerView) a.findViewById(R.id.filter_recycler);
         waitFor(list);
         assertTrue(list.getAdapter().getItemCount() >= 5);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        list.getChildAt(0).findViewById(R.id.status_text).performClick();
+        for (int i = 0; i < 1500 && !FilterDao.FilterQueries.isThemeAdded("filter_set_1"); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(FilterDao.FilterQueries.isThemeAdded("filter_set_1"));
     }
 
     @Test
-    public void templateDetailClosesWithoutItsGoodsAndShowsThemWhenGiven() {
+    public void templateDetailClosesWithoutItsGoodsAndDownloadsAFreePackIntoTheWorkspace() throws Exception {
         assertTrue(Robolectric.buildActivity(TemplateStoreDetailActivity.class, intent(TemplateStoreDetailActivity.class))
                 .setup().get().isFinishing());
 
-        Goods g = new Goods();
-        g.id = "c1";
-        g.set_id = "collage_set_1";
-        g.name = "Collage 1";
-        g.imgs_base = ApiServer.start() + "img/";
-        g.imgs_name = Arrays.asList("goods.png");
+        String list = new String(Files.readAllBytes(new File(ApiServer.dataDir(), "mall/list/collage.json").toPath()), "UTF-8");
+        Goods g = GoodsParser.parseGoods(new JSONArray(list.replace("{base}", ApiServer.start())).getJSONObject(1));
         Activity a = Robolectric.buildActivity(TemplateStoreDetailActivity.class,
                 intent(TemplateStoreDetailActivity.class).putExtra("template_detail_data_key", g)).setup().get();
-        assertFalse(a.isFinishing());
-    }
-
-    @Test
-    public void insideStoreStarts() {
-        Activity a = Robolectric.buildActivity(InsideStoreActivity.class, intent(InsideStoreActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(a.isFinishing());
-        assertNotNull(a.findViewById(R.id.store_filters_list));
+        a.findViewById(R.id.store_template_free_button).performClick();
+        for (int i = 0; i < 1500 && shadowOf(a).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(TemplateProvider.TemplateChecker.isAdded("collage_set_2"));
+        assertEquals(TemplateWorkSpaceActivity.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
-    public void dynamicStickerStoreListsTheStickerGroups() throws Exception {
+    public void insideStoreFillsItsThreeGrids() throws Exception {
+        Activity a = Robolectric.buildActivity(InsideStoreActivity.class, intent(InsideStoreActivity.class)).setup().get();
+        for (int id : new int[] {R.id.store_filters_list, R.id.store_stickers_list, R.id.store_collages_list}) {
+            RecyclerView list = (RecyclerView) a.findViewById(id);
+            waitFor(list);
+            // the campaign's own two packs of each kind (mall/activity/1.json)
+            assertEquals(2, list.getAdapter().getItemCount());
+        }
+    }
+
+    @Test
+    public void dynamicStickerStoreDownloadsAStickerAndOffersToApplyIt() throws Exception {
         Activity a = Robolectric.buildActivity(DynamicStickerStoreActivity.class, intent(DynamicStickerStoreActivity.class))
                 .setup().get();
         RecyclerView list = (RecyclerView) a.findViewById(R.id.dynamic_stickers_recycler);
-        assertNotNull(list);
         waitFor(list);
-        assertTrue(list.getAdapter().getItemCount() > 0);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        View button = list.getChildAt(0).findViewById(R.id.dynamic_sticker_button);
+        assertEquals(ItemCallBackAction.ActionDownload, button.getTag());
+        shadowOf(a.getApplication()).clearStartedServices();
+        button.performClick();
+        Robolectric.buildService(DownloadStickerService.class, shadowOf(a.getApplication()).getNextStartedService())
+                .create().startCommand(0, 1);
+        for (int i = 0; i < 1500 && list.getChildAt(0).findViewById(R.id.dynamic_sticker_button).getTag()
+                != ItemCallBackAction.ActionApply; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 4000);
+        }
+        assertEquals(ItemCallBackAction.ActionApply, list.getChildAt(0).findViewById(R.id.dynamic_sticker_button).getTag());
     }
 }

@@ -7,10 +7,12 @@ import android.support.v7.widget.RecyclerView
 /**
  * Follows the downloads the page started: a change of a watched sticker's download status
  * (download_status of the change URI) updates its cell, and the end of the download, done (4) or
- * failed back to 0, ends the page's loading state.
+ * failed back to 0 once it had begun (the restart's own reset to 0 comes first), ends the page's
+ * loading state.
  */
 class DynamicStickerItemChangedConsumer(private val page: DynamicStickerStoreFragment) {
     private val watched = HashMap<String, Int>()
+    private val begun = HashSet<String>()
     private var adapter: RecyclerView.Adapter<*>? = null
 
     fun bindAdapter(adapter: RecyclerView.Adapter<*>) {
@@ -30,7 +32,11 @@ class DynamicStickerItemChangedConsumer(private val page: DynamicStickerStoreFra
             page.stickerItems[position].downloadStatus = status
             adapter?.notifyItemChanged(position)
         }
-        if (status == 4 || status == 0) {
+        if (status in 1..3) {
+            begun.add(id)
+        }
+        if (status == 4 || status == 0 && begun.contains(id)) {
+            begun.remove(id)
             watched.remove(id)
             page.hideLoading()
         }
