@@ -3,12 +3,21 @@ package com.qihoo.mm.camera.notify;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.qihoo.mm.camera.R;
+import com.qihoo.mm.camera.ui.weather.activity.LandingPageActivity;
+import com.qihoo.mm.camera.ui.weather.weatheraidl.ACity;
+import com.qihoo.mm.camera.ui.weather.weatheraidl.ADayWeather;
 
 import com.qihoo360.mobilesafe.share.SharedPrefs;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
@@ -18,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
 
@@ -50,6 +61,23 @@ public class NotifyCenterTest {
         NotifyUtils.setNotifyShowTime(app, dayAgo);
         NotifyScheduler.checkNewFunctionNotify();
         assertNull(shadowOf(nm).getNotification(NotifyCenter.ID_NEW_FUNCTION));
+    }
+
+    @Test
+    public void eveningWeatherHeadsUpOpensTheLandingPageAndGoesAway() {
+        NotifyCenter.getInstance().showWeatherNotify(4131, "Evening", "Rain", R.mipmap.notify_main_icon,
+                new ACity("102643743", "", "", "London", 0f, "Europe/London"), new ADayWeather());
+        shadowOf(Looper.getMainLooper()).idle();
+        WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        List<View> shown = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
+        assertEquals(1, shown.size());
+        shown.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.qihoo.mm.camera.weather.ACTION_EVENING", open.getAction());
+        assertEquals(LandingPageActivity.class.getName(), app.getPackageManager().resolveActivity(open, 0).activityInfo.name);
+        assertNull(shadowOf(nm).getNotification(4131));
+        assertTrue(((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().isEmpty());
     }
 
     /** The app reads the wall clock, so the last show time is moved back instead. */

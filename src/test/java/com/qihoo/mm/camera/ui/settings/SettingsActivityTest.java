@@ -11,6 +11,7 @@ import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.filterdata.CameraPicQuality;
 import com.qihoo.mm.camera.notify.NotifyUtils;
 import com.qihoo.mm.camera.ui.feedback.FeedbackListActivity;
+import com.qihoo.mm.camera.ui.vip.VipSubscribeActivity;
 import com.qihoo.mm.camera.widget.CheckBoxPreference;
 import com.qihoo360.mobilesafe.share.SharedPrefs;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
@@ -69,5 +70,9 @@ public class SettingsActivityTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         activity.findViewById(R.id.checkbox_about).performClick();
         assertEquals(AboutUsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // the premium entry offers the subscription to a user who hasn't paid
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        activity.findViewById(R.id.premium_enter).performClick();
+        assertEquals(VipSubscribeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
