@@ -42,4 +42,19 @@ public class MobileChargingActivityTest {
         ((android.support.v4.view.ViewPager) root.findViewById(R.id.main_float_viewPager_id)).setCurrentItem(0);
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void cameraShortcutUnlocksThenOpensTheCamera() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContextHolder.setContext(app);
+        SmartLockConfig.init(app);
+        MobileChargingActivity activity = Robolectric.buildActivity(MobileChargingActivity.class,
+                new Intent(app, MobileChargingActivity.class).putExtra("extra_from", 3)).setup().get();
+        activity.findViewById(R.id.camera_view).performClick();
+        assertTrue(activity.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        Intent camera = shadowOf(app).getNextStartedActivity();
+        assertEquals(com.qihoo.mm.camera.AppEnterActivity.class.getName(), camera.getComponent().getClassName());
+        assertEquals(2, camera.getIntExtra("from", 0));
+    }
 }

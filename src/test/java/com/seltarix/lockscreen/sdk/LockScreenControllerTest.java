@@ -77,8 +77,19 @@ public class LockScreenControllerTest {
         android.app.Activity lock2 = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
         LockScreenController.getInstance().setActivity(lock2);
         shadowOf(app).clearNextStartedActivities();
-        LockScreenSdk.getInstance().executeTask(null);
-        assertEquals(com.seltarix.lockscreen.activity.JustGo.class.getName(),
-                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        LockScreenSdk.getInstance().executeTask(new DelayedTask(0) {
+            @Override
+            public void run() {
+                runs[0]++;
+            }
+        });
+        Intent justGo = shadowOf(app).getNextStartedActivity();
+        assertEquals(com.seltarix.lockscreen.activity.JustGo.class.getName(), justGo.getComponent().getClassName());
+        // an insecure keyguard: JustGo dismisses it and runs the task at its first draw
+        android.app.Activity go = org.robolectric.Robolectric.buildActivity(com.seltarix.lockscreen.activity.JustGo.class, justGo).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, runs[0]);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        assertEquals(true, go.isFinishing());
     }
 }

@@ -52,4 +52,23 @@ public class LockScreenFloatViewServiceTest {
         assertEquals(LockScreenTypeEnum.NONE, LockScreenSdk.getInstance().getLockScreenType());
         controller.get().onStartCommand(new Intent(), 0, 3);
     }
+
+    @Test
+    public void powerMenuTakesTheLockScreenWindowAway() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContextHolder.setContext(app);
+        SmartLockConfig.init(app);
+        shadowOf(app).clearStartedServices();
+        ServiceController<LockScreenFloatViewService> controller = Robolectric.buildService(LockScreenFloatViewService.class).create();
+        LockScreenFloatViewService.startFloatView(app);
+        controller.get().onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+        List<android.view.View> windows = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        assertTrue(windows.get(windows.size() - 1) instanceof LockScreenRootView);
+
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "globalactions"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        windows = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        assertTrue(windows.isEmpty() || !(windows.get(windows.size() - 1) instanceof LockScreenRootView));
+        assertEquals(LockScreenTypeEnum.NONE, LockScreenSdk.getInstance().getLockScreenType());
+    }
 }

@@ -46,10 +46,15 @@ public class PrivacyServiceTest {
         AppLockSettings.savePasscode(app, "1234", AppLockSettings.TYPE_PIN);
         com.qihoo.security.library.applock.manager.AppLockManager.getInstance(app).lockApp(LOCKED);
         controller = Robolectric.buildService(PrivacyService.class).create();
+        show(LOCKED);
+    }
+
+    private void show(String pkg) {
         controller.get().onStartCommand(new Intent(AppLockActions.getInstance(app).actionShowLock)
-                .putExtra(AppLockActions.EXTRA_PACKAGE_NAME, LOCKED), 0, 1);
+                .putExtra(AppLockActions.EXTRA_PACKAGE_NAME, pkg), 0, 1);
         WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
-        overlay = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().get(0);
+        java.util.List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
+        overlay = windows.get(windows.size() - 1);
         // Robolectric can't run an animation on a window's root view
         overlay.clearAnimation();
         shadowOf(Looper.getMainLooper()).idle();
@@ -78,6 +83,41 @@ public class PrivacyServiceTest {
         type("1234");
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
         assertFalse(com.qihoo.security.library.applock.manager.AppLockManager.getInstance(app).isLockShowing());
+    }
+
+    @Test
+    public void patternLockTakesTheRightPatternDrawnOnTheGrid() {
+        AppLockSettings.savePasscode(app, "1236", AppLockSettings.TYPE_PATTERN);
+        controller.destroy();
+        controller = Robolectric.buildService(PrivacyService.class).create();
+        // another app: unlocking one app twice within 20 s offers a relock delay instead
+        com.qihoo.security.library.applock.manager.AppLockManager.getInstance(app).lockApp("com.example.notes");
+        show("com.example.notes");
+        View grid = overlay.findViewById(R.id.pattern_lock_view);
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        float w = (grid.getWidth() - grid.getPaddingLeft() - grid.getPaddingRight()) / 3f;
+        float h = (grid.getHeight() - grid.getPaddingTop() - grid.getPaddingBottom()) / 3f;
+        int[] cells = {0, 1, 2, 5};
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < cells.length; i++) {
+            float x = grid.getPaddingLeft() + (cells[i] % 3 + 0.5f) * w, y = grid.getPaddingTop() + (cells[i] / 3 + 0.5f) * h;
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            grid.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, action, x, y, 0));
+            if (i == cells.length - 1) {
+                grid.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_UP, x, y, 0));
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void everyThirdWrongPinOpensTheMoreMenu() {
+        type("1111");
+        type("1111");
+        assertEquals(null, shadowOf(app).getLatestPopupWindow());
+        type("1111");
+        assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
     }
 
     /** Opens the "more" menu of the overlay and picks "forgot passcode". */

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AppLockListActivityTest {
     @Test
-    public void tappingALockedAppUnlocksIt() throws Exception {
+    public void tappingALockedAppUnlocksItAndTappingAgainLocksIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppContextHolder.setContext(app);
         PackageInfo info = new PackageInfo();
@@ -58,6 +58,8 @@ public class AppLockListActivityTest {
         list.layout(0, 0, 480, 800);
         list.getAdapter().getView(1, null, list).findViewById(R.id.root_layout).performClick();
         assertFalse(engine.isAppLocked("com.example.chat"));
+        list.getAdapter().getView(1, null, list).findViewById(R.id.root_layout).performClick();
+        assertTrue(engine.isAppLocked("com.example.chat"));
         assertTrue(activity.findViewById(R.id.tips) != null);
     }
 }

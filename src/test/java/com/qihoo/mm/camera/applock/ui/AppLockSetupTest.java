@@ -29,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import de.greenrobot.event.EventBus;
@@ -92,22 +91,62 @@ public class AppLockSetupTest {
     }
 
     @Test
-    public void guideLocksTheChosenAppsOnceThePasscodeAndQuestionAreSet() {
-        AppLockGuideActivity guide = Robolectric.buildActivity(AppLockGuideActivity.class).setup().get();
-        AppLockManager.getInstance().setPendingLockPackages(Collections.singletonList("com.example.chat"));
-        PasscodeSetEvent passcode = new PasscodeSetEvent();
-        passcode.passcode = "2580";
-        passcode.type = 2;
-        EventBus.getDefault().post(passcode);
-        assertEquals(ApplockQuestionActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        QuestionSetEvent question = new QuestionSetEvent();
-        question.question = "What is your birthday?";
-        question.answer = "19900101";
-        EventBus.getDefault().post(question);
+    public void guideLocksTheChosenAppsOnceThePasscodeAndQuestionAreSet() throws Exception {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = "com.example.chat";
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = "com.example.chat";
+        info.applicationInfo.nonLocalizedLabel = "Chat";
+        shadowOf(app.getPackageManager()).installPackage(info);
+        android.content.pm.ResolveInfo ri = new android.content.pm.ResolveInfo();
+        ri.activityInfo = new android.content.pm.ActivityInfo();
+        ri.activityInfo.packageName = "com.example.chat";
+        ri.activityInfo.name = "com.example.chat.Main";
+        ri.activityInfo.applicationInfo = info.applicationInfo;
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.chat"), ri);
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app,
+                com.qihoo.mm.camera.service.CoreService.class),
+                com.qihoo.security.library.applock.manager.AppLockManager.getInstance(app).getBinder());
+
+        AppLockNavigator.startGuideActivity(app);
+        AppLockGuideActivity guide = Robolectric.buildActivity(AppLockGuideActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        android.widget.ListView list = (android.widget.ListView) guide.findViewById(com.qihoo.mm.camera.R.id.clear_listview);
+        for (int i = 0; i < 400 && (list.getAdapter() == null || list.getAdapter().getCount() < 2); i++) {
+            Thread.sleep(50);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        list.getAdapter().getView(1, null, list).performClick();
+        guide.findViewById(com.qihoo.mm.camera.R.id.custom_button_text).performClick();
+        AppLockPasswordActivity passcode = Robolectric.buildActivity(AppLockPasswordActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        passcode.onPinComplete("2580");
+        passcode.onPinComplete("2580");
+        ApplockQuestionActivity question = Robolectric.buildActivity(ApplockQuestionActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        tap(question.findViewById(com.qihoo.mm.camera.R.id.custom_button_text));
 
         assertTrue(AppLockSettings.verifyPin(app, "2580"));
-        assertTrue(AppLockSettings.checkAnswer(app, "What is your birthday?", "19900101"));
+        assertTrue(AppLockSettings.getQuestion(app).length() > 0);
         assertTrue(AppLockManager.getInstance().getLockedApps().contains("com.example.chat"));
+        assertEquals(AppLockListActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(guide.isFinishing());
+    }
+
+    @Test
+    public void withAGoogleAccountTheGuideKeepsItsEmailForRecoveryInsteadOfAQuestion() {
+        shadowOf(android.accounts.AccountManager.get(app)).addAccount(new android.accounts.Account("ann@example.com", "com.google"));
+        AppLockGuideActivity guide = Robolectric.buildActivity(AppLockGuideActivity.class).setup().get();
+        AppLockNavigator.startPasswordActivity(app, AppLockPasswordActivity.PasscodeType.SET, "", true, false);
+        AppLockPasswordActivity passcode = Robolectric.buildActivity(AppLockPasswordActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        passcode.onPinComplete("2580");
+        passcode.onPinComplete("2580");
+        tap(ShadowDialog.getLatestDialog().findViewById(com.qihoo.mm.camera.R.id.btn_single));
+
+        assertEquals("ann@example.com", AppLockSettings.getEmail(app));
+        assertTrue(AppLockSettings.verifyPin(app, "2580"));
         assertEquals(AppLockListActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(guide.isFinishing());
     }
@@ -124,6 +163,33 @@ public class AppLockSetupTest {
         activity.onPinComplete("2580");
         assertTrue(activity.isFinishing());
         assertFalse(AppLockManager.getInstance().getLockedApps().contains("com.example.chat"));
+    }
+
+    @Test
+    public void loginWithThePinOpensTheLockedAppList() {
+        AppLockSettings.savePasscode(app, "2580", AppLockSettings.TYPE_PIN);
+        AppLockNavigator.startLoginOrGuide(app);
+        AppLockPasswordActivity activity = Robolectric.buildActivity(AppLockPasswordActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        activity.onPinComplete("2580");
+        assertEquals(AppLockListActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void settingsChangeThePasscodeToANewPinEnteredTwice() {
+        AppLockSettings.savePasscode(app, "2580", AppLockSettings.TYPE_PIN);
+        AppLockNavigator.startSettingActivity(app);
+        ApplockSettingActivity settings = Robolectric.buildActivity(ApplockSettingActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        settings.findViewById(com.qihoo.mm.camera.R.id.app_lock_passcode).performClick();
+        AppLockPasswordActivity activity = Robolectric.buildActivity(AppLockPasswordActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        activity.onPinComplete("1357");
+        activity.onPinComplete("1357");
+        assertTrue(AppLockSettings.verifyPin(app, "1357"));
+        assertFalse(AppLockSettings.verifyPin(app, "2580"));
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -112,9 +112,9 @@ public class CallReminderActivityTest {
         org.robolectric.Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
         CallReminderUtil.setUserSwitchOn(true);
         CallReminderUtil.setSwitchStatus(true);
-        CallDisplayHelper helper = CallDisplayHelper.getInstance();
-        helper.startListeningPhoneState();
-        helper.registerCallLogObserver();
+        // the core service sets the call watcher going
+        org.robolectric.android.controller.ServiceController<com.qihoo.mm.camera.service.CoreService> core =
+                Robolectric.buildService(com.qihoo.mm.camera.service.CoreService.class).create();
         android.telephony.TelephonyManager tm = (android.telephony.TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE);
         shadowOf(tm).setCallState(android.telephony.TelephonyManager.CALL_STATE_RINGING);
         shadowOf(tm).setCallState(android.telephony.TelephonyManager.CALL_STATE_IDLE);
@@ -124,6 +124,6 @@ public class CallReminderActivityTest {
         java.util.List<android.view.View> views = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews();
         CallReminderView view = (CallReminderView) views.get(views.size() - 1);
         assertEquals("Ann", ((TextView) view.findViewById(R.id.tv_call_reminder_call_name)).getText().toString());
-        helper.release();
+        core.destroy();
     }
 }
