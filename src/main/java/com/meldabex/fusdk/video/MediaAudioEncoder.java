@@ -56,9 +56,9 @@ public class MediaAudioEncoder extends AbsMediaEncoder {
                         codec.queueInputBuffer(index, 0, 0, pts, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                         break;
                     }
-                    int read = Math.max(0, audioRecord.read(pcm, 0, pcm.length));
                     ByteBuffer input = codec.getInputBuffer(index);
                     input.clear();
+                    int read = Math.max(0, audioRecord.read(pcm, 0, Math.min(pcm.length, input.remaining())));
                     input.put(pcm, 0, read);
                     codec.queueInputBuffer(index, 0, read, pts, 0);
                 }

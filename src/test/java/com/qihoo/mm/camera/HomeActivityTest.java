@@ -2,24 +2,37 @@ package com.qihoo.mm.camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.media.MediaCodec;
 import android.opengl.GLSurfaceView;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import com.meldabex.fusdk.FaceUnityGLSurfaceView;
+import com.qihoo.mm.camera.album.VideoViewActivity;
+import com.qihoo.mm.camera.applock.ui.ApplockStartAppGuideDialogActivity;
+import com.qihoo.mm.camera.bean.Goods;
+import com.qihoo.mm.camera.capture.fusdk.CameraHolder;
+import com.qihoo.mm.camera.clone.CloneActivity;
+import com.qihoo.mm.camera.filterdata.FilterTempDataManager;
+import com.qihoo.mm.camera.lockscreen.ui.ChargingSettingActivity;
 import com.qihoo.mm.camera.storage.CameraStorage;
 import com.qihoo.mm.camera.ui.edit.EditActivity;
 import com.qihoo.mm.camera.utils.ActivityUtils;
+import com.qihoo.mm.camera.widget.preivewpanel.PreviewPanel2;
 import com.qihoo360.mobilesafe.share.SharedPrefs;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
 
@@ -31,12 +44,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -102,6 +123,15 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void aDeepLinkOpensItsScreen() {
+        allowTheCamera();
+        HomeActivity activity = start(home().putExtra("extra_facebook_jump_url", "pola://shop.example/clone")).get();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CloneActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("extras_from", 0));
+    }
+
+    @Test
     public void backReturnsFromTheCameraThenClosesOnTheSecondPress() {
         SharedPrefs.putBoolean(RuntimeEnvironment.getApplication(), "key_app_first_launch", false);
         HomeActivity activity = start(home().putExtra("extra_from", 2)).get();
@@ -139,6 +169,38 @@ public class HomeActivityTest {
         assertEquals(1, page(activity));
     }
 
+    @Test
+    public void theMainPageShowsOneGuideEachVisitInTheirOrder() {
+        SharedPrefs.putBoolean(RuntimeEnvironment.getApplication(), "key_app_first_launch", false);
+        // Back from the store without the coins for VIP: the VIP guide video is offered as well.
+        SharedPrefs.putBoolean(RuntimeEnvironment.getApplication(), "key_store_back_to_home", true);
+        HomeActivity first = start(home().putExtra("extra_from", 3)).get();
+        assertTrue(((DialogFragment) first.getFragmentManager().findFragmentByTag("GalleryGuideDialogFragment")).getDialog().isShowing());
+        assertTrue(((DialogFragment) first.getFragmentManager().findFragmentByTag("VipGuideVideoDialog")).getDialog().isShowing());
+
+        String[] guides = {ChargingSettingActivity.class.getName(), ApplockStartAppGuideDialogActivity.class.getName()};
+        for (String guide : guides) {
+            HomeActivity next = start(home().putExtra("extra_from", 3)).get();
+            assertNull(next.getFragmentManager().findFragmentByTag("GalleryGuideDialogFragment"));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals(guide, shadowOf(next).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void aFilterAppliedFromTheStoreOpensTheCameraWithIt() {
+        allowTheCamera();
+        SharedPrefs.putBoolean(RuntimeEnvironment.getApplication(), "key_app_first_launch", false);
+        Goods goods = new Goods();
+        goods.breviary = FilterTempDataManager.FaceUnityFilter.TOKYO.value();
+        ActivityController<HomeActivity> controller = start(home().putExtra("bool_extra_from_apply", true).putExtra("extra_apply_goods", goods));
+        controller.windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(1, page(controller.get()));
+        PreviewPanel2 panel = controller.get().findViewById(R.id.preview_panel);
+        assertEquals(goods.breviary, panel.getPreviewConfig().getSelectedFilter().getId());
+    }
+
     private static void allowTheCamera() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
@@ -155,32 +217,118 @@ public class HomeActivityTest {
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
     }
 
-    @Test
-    public void theShutterSavesTheRenderedFrameAndOpensTheEditor() throws Exception {
+    /** The camera page, allowed, with a mounted card with 1 GB free (else the shutter is blocked as low on storage). */
+    private HomeActivity cameraPage() {
         allowTheCamera();
         ActivityUtils.setAutoSaveEnabled(RuntimeEnvironment.getApplication(), false);
-        // A mounted card with 1 GB free, else the shutter is blocked as low on storage.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(CameraStorage.getCameraPath(), 262144, 262144, 262144);
-        HomeActivity activity = start(home()).get();
+        return start(home()).get();
+    }
+
+    /**
+     * The test plays the GL thread, which does not run here: surface, camera frames (the renderer
+     * draws after two), draws, until the page starts a screen. GL calls do nothing here, so the frame
+     * read back is blank, at the view's size.
+     */
+    private static Intent filmUntilAScreenStarts(HomeActivity activity, Runnable action, Duration framePause) throws InterruptedException {
         FaceUnityGLSurfaceView preview = activity.findViewById(R.id.camera_preview);
-        // The test plays the GL thread, which does not run here: surface, camera frames (the renderer
-        // draws after two), draws. GL calls do nothing here, so the frame read back is blank, at the view's size.
         GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(preview, "mRenderer");
         renderer.onSurfaceCreated(null, null);
         renderer.onSurfaceChanged(null, 72, 128);
         byte[] frame = new byte[640 * 480 * 3 / 2];
-        activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
-        Intent editor = null;
-        for (int i = 0; i < 1000 && editor == null; i++) {
+        action.run();
+        Intent next = null;
+        for (int i = 0; i < 1000 && next == null; i++) {
             preview.onPreviewFrame(frame, null);
             preview.onPreviewFrame(frame, null);
             renderer.onDrawFrame(null);
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            editor = shadowOf(activity).getNextStartedActivity();
+            shadowOf(Looper.getMainLooper()).idleFor(framePause);
+            next = shadowOf(activity).getNextStartedActivity();
         }
+        return next;
+    }
+
+    @Test
+    public void theShutterSavesTheRenderedFrameAndOpensTheEditor() throws Exception {
+        final HomeActivity activity = cameraPage();
+        Intent editor = filmUntilAScreenStarts(activity, new Runnable() {
+            @Override
+            public void run() {
+                activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+            }
+        }, Duration.ZERO);
         assertEquals(EditActivity.class.getName(), editor.getComponent().getClassName());
         assertTrue(new File(editor.getStringExtra("image_path")).length() > 0);
+    }
+
+    @Test
+    public void theFlashButtonTurnsTheTorchOnThenOff() {
+        HomeActivity activity = cameraPage();
+        Object session = null;
+        for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
+            if (page instanceof HomeCameraFragment2) {
+                session = ReflectionHelpers.getField(page, "faceUnityController");
+            }
+        }
+        Camera camera = ((CameraHolder) ReflectionHelpers.getField(session, "holder")).getCamera();
+        // A back camera with a torch.
+        shadowOf(camera.getParameters()).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_TORCH, Camera.Parameters.FLASH_MODE_OFF);
+        activity.findViewById(R.id.preview_more).performClick();
+        activity.findViewById(R.id.more_flash).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        activity.findViewById(R.id.more_flash).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
+    }
+
+    /**
+     * No GL frames reach an encoder's input surface here; the end of its input is passed on as an
+     * empty last buffer, as a device's codec does.
+     */
+    @Implements(MediaCodec.class)
+    public static class SurfaceInputEnd extends ShadowMediaCodec {
+        @RealObject
+        private MediaCodec codec;
+
+        @Implementation
+        protected void signalEndOfInputStream() {
+            codec.queueInputBuffer(codec.dequeueInputBuffer(-1), 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+        }
+    }
+
+    @Test
+    @Config(shadows = SurfaceInputEnd.class)
+    public void holdingTheShutterInVideoModeRecordsAndOpensThePlayer() throws Exception {
+        HomeActivity activity = cameraPage();
+        // Animation frames only as the test's clock moves, so the 10 s record sweep takes its time.
+        ShadowChoreographer.setPaused(true);
+        // The microphone gives its 44.1 kHz 16-bit samples as they come, not at once.
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(size / 88);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return size;
+            }
+        });
+        activity.findViewById(R.id.video_switch).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        final View shutter = activity.findViewById(R.id.preview_take_picture);
+        // Held down: the record sweep runs its 10 s and ends the video.
+        Intent player = filmUntilAScreenStarts(activity, new Runnable() {
+            @Override
+            public void run() {
+                shutter.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, shutter.getWidth() / 2f, shutter.getWidth() / 2f, 0));
+            }
+        }, Duration.ofMillis(100));
+        assertEquals(VideoViewActivity.class.getName(), player.getComponent().getClassName());
+        assertTrue(new File(player.getStringExtra("video_path")).length() > 0);
     }
 }

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 
 import com.qihoo.mm.camera.R;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
 import java.lang.reflect.Constructor;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +92,23 @@ public class SaveActivityTest {
         SaveActivity activity = start(CaptureView.Mode.VIDEO);
         activity.findViewById(R.id.edit_save_img).performClick();
         assertEquals(SaveImageType.ClonePro, shadowOf(activity).getNextStartedActivity().getSerializableExtra("save_type"));
+    }
+
+    @Test
+    public void shareWritesTheCloneToATempFileAndSendsIt() throws Exception {
+        SaveActivity activity = start(CaptureView.Mode.CAPTURE);
+        activity.findViewById(R.id.share_img).performClick();
+        // The picture is written on an io thread, then sent from the main thread.
+        Intent sent = null;
+        for (int i = 0; i < 200 && sent == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            sent = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        File shared = new File(((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertTrue(shared.getPath().startsWith(CameraStorage.getTempDir()));
+        assertTrue(shared.length() > 0);
     }
 
     @Test
