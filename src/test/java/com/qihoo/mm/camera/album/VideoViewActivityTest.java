@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 
 import com.qihoo.mm.camera.R;
+import com.qihoo.mm.camera.storage.CameraStorage;
 import com.qihoo.mm.camera.ui.IntentLauncher;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
 
@@ -18,6 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoViewActivityTest {
@@ -49,5 +58,45 @@ public class VideoViewActivityTest {
         assertFalse(video.isFinishing());
         video.findViewById(R.id.video_back_img).performClick();
         assertTrue(video.isFinishing());
+    }
+
+    @Test
+    public void anUnsavedCaptureIsCopiedToTheCameraFolderAndDeleteDropsTheCopy() throws Exception {
+        AppContextHolder.setContext(RuntimeEnvironment.getApplication());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(CameraStorage.cameraPath, 100000, 100000, 100000);
+        // The device's media table, where the copy is scanned in and removed again.
+        ListenerManagerTest.FakeMedia.photos = new Object[0][];
+        Robolectric.setupContentProvider(ListenerManagerTest.FakeMedia.class, android.provider.MediaStore.AUTHORITY);
+        File clip = new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp4");
+        FileOutputStream out = new FileOutputStream(clip);
+        out.write(new byte[]{1, 2, 3, 4});
+        out.close();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoViewActivity.class)
+                .putExtra("video_path", clip.getPath()).putExtra("skip_from_page", 0);
+        VideoViewActivity video = Robolectric.buildActivity(VideoViewActivity.class, intent).setup().get();
+        View action = video.findViewById(R.id.save_or_delete).findViewById(R.id.edit_save_img);
+        View progress = video.findViewById(R.id.save_or_delete).findViewById(R.id.progress_view);
+        action.performClick();
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        // The copy is made in the background; the button turns to delete a second after it is done.
+        for (int i = 0; i < 2000 && progress.getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        File[] saved = new File(CameraStorage.getCameraPath()).listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].getName().endsWith(".mp4"));
+        assertEquals(4, saved[0].length());
+        assertTrue(clip.exists());
+
+        action.performClick();
+        for (int i = 0; i < 2000 && saved[0].exists(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(saved[0].exists());
+        assertTrue(clip.exists());
     }
 }

@@ -6,10 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.os.Looper;
 import android.view.View;
 
 import com.qihoo.mm.camera.R;
+import com.qihoo.mm.camera.storage.CameraStorage;
+import com.qihoo.mm.camera.ui.edit.EditActivity;
 import com.qihoo.mm.camera.ui.IntentLauncher;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
 
@@ -18,6 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class XcameraAlbumActivityTest {
@@ -34,5 +43,36 @@ public class XcameraAlbumActivityTest {
         assertEquals(View.GONE, album.findViewById(R.id.album_recycler).getVisibility());
         album.findViewById(R.id.pola_back).performClick();
         assertTrue(album.isFinishing());
+    }
+
+    @Test
+    public void cameraPhotosLoadedAfterOpeningFillTheGridAndOpenInTheEditor() throws Exception {
+        AppContextHolder.setContext(RuntimeEnvironment.getApplication());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File shot = new File(CameraStorage.getCameraPath(), "POLA_1.jpg");
+        shot.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(shot);
+        Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+        out.close();
+        ListenerManagerTest.FakeMedia.photos = new Object[][]{
+                {"/sdcard/DCIM/other.jpg", 200, 200, 2000L}, {shot.getPath(), 200, 200, 1000L}};
+        Robolectric.setupContentProvider(ListenerManagerTest.FakeMedia.class, MediaStore.AUTHORITY);
+        XcameraAlbumActivity album = Robolectric.buildActivity(XcameraAlbumActivity.class).setup().get();
+        View grid = album.findViewById(R.id.album_recycler);
+        assertEquals(View.GONE, grid.getVisibility());
+
+        ListenerManager.getInstance().loadPhotos();
+        for (int i = 0; i < 2000 && grid.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.GONE, album.findViewById(R.id.album_no_photo).getVisibility());
+        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 480, 1600);
+        album.findViewById(R.id.img_frist).performClick();
+        Intent edit = shadowOf(album).getNextStartedActivity();
+        assertEquals(EditActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(shot.getPath(), edit.getStringExtra("image_path"));
     }
 }

@@ -1,11 +1,16 @@
 package com.qihoo.mm.camera.clone;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Environment;
+import android.view.KeyEvent;
+import android.view.View;
 import android.os.Looper;
 
 import com.qihoo.mm.camera.ui.IntentLauncher;
@@ -16,6 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import com.qihoo.mm.camera.R;
+import com.qihoo.mm.camera.storage.CameraStorage;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloneActivityTest {
@@ -32,5 +45,37 @@ public class CloneActivityTest {
         // Nothing is being processed, so back is not held.
         clone.onBackPressed();
         assertTrue(clone.isFinishing());
+    }
+
+    @Test
+    public void aProRecordingEndsInTheFramePicker() throws Exception {
+        AppContextHolder.setContext(RuntimeEnvironment.getApplication());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(CameraStorage.cameraPath, 100000, 100000, 100000);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CloneActivity.class).putExtra("extras_from", 2);
+        CloneActivity clone = Robolectric.buildActivity(CloneActivity.class, intent).setup().get();
+        View toggle = clone.findViewById(R.id.clone_video_toggle);
+        KeyEvent key = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN);
+        // The volume key starts the recording once the camera is open, and a second later stops it.
+        boolean recording = false;
+        for (int i = 0; i < 2000 && !recording; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            recording = toggle.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, key);
+        }
+        assertTrue(recording);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(toggle.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, key));
+        // The picker opens once the frame saver has drained.
+        Intent frames = null;
+        for (int i = 0; i < 2000 && frames == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            frames = shadowOf(clone).getNextStartedActivity();
+        }
+        assertEquals(FramesSelectActivity.class.getName(), frames.getComponent().getClassName());
     }
 }

@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.PopupWindow;
 
 import com.qihoo.mm.camera.R;
+import com.qihoo.mm.camera.album.PhotoBean;
+import com.qihoo.mm.camera.collage.result.SaveImageResultActivity;
 import com.qihoo.mm.camera.collage.pick.photo.SelectPhotosActivity;
 import com.qihoo.mm.camera.collage.template.bean.Album;
 import com.qihoo.mm.camera.collage.template.bean.Template;
@@ -19,6 +23,8 @@ import com.qihoo.mm.camera.collage.template.ui.view.CollageLayout;
 import com.qihoo.mm.camera.collage.template.ui.view.CollagePhotoView;
 import com.qihoo.mm.camera.collage.template.ui.view.TemplateWorkSpace;
 import com.qihoo.mm.camera.loader.AlbumLoader;
+import com.qihoo.mm.camera.storage.CameraStorage;
+import com.qihoo.mm.camera.ui.edit.event.SaveImageType;
 import com.qihoo.mm.camera.ui.IntentLauncher;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
 
@@ -28,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -86,5 +94,43 @@ public class TemplateWorkSpaceActivityTest {
                 new Intent().putExtra("select_photos_result", new String[]{"/sdcard/a.jpg", "/sdcard/b.jpg"}));
         assertEquals("/sdcard/a.jpg", first.getPlaceholder().src);
         assertEquals("/sdcard/b.jpg", ((CollagePhotoView) slots.getChildAt(1)).getPlaceholder().src);
+    }
+
+    @Test
+    public void photosPickedForATemplateAreLaidOutAndTheCollageIsSaved() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(CameraStorage.cameraPath, 100000, 100000, 100000);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        IntentLauncher.startSelectPhotosForTemplate(caller, template);
+        SelectPhotosActivity select = Robolectric.buildActivity(SelectPhotosActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        for (String name : new String[]{"a.jpg", "b.jpg"}) {
+            File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+            FileOutputStream out = new FileOutputStream(f);
+            Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+            out.close();
+            PhotoBean bean = new PhotoBean();
+            bean.setPath(f.getPath());
+            select.onItemClick2(null, bean, 0);
+        }
+        select.findViewById(R.id.select_bottom_next).performClick();
+        assertTrue(select.isFinishing());
+        Intent intent = shadowOf(select).getNextStartedActivity();
+        assertEquals(TemplateWorkSpaceActivity.class.getName(), intent.getComponent().getClassName());
+
+        TemplateWorkSpaceActivity collage = Robolectric.buildActivity(TemplateWorkSpaceActivity.class, intent).setup().get();
+        CollageLayout slots = ((TemplateWorkSpace) collage.findViewById(R.id.template_workspace)).getImagesCollageLayout();
+        CollagePhotoView second = (CollagePhotoView) slots.getChildAt(1);
+        assertTrue(second.getPlaceholder().src.endsWith("b.jpg"));
+        // The photos load in the background; the collage is saved once one shows.
+        for (int i = 0; i < 2000 && second.isPhotoEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        collage.findViewById(R.id.color_light_finish).performClick();
+        Intent save = shadowOf(collage).getNextStartedActivity();
+        assertEquals(SaveImageResultActivity.class.getName(), save.getComponent().getClassName());
+        assertEquals(SaveImageType.Collage, save.getSerializableExtra("save_type"));
+        assertTrue(SaveImageResultActivity.sourceBitmap != null);
     }
 }

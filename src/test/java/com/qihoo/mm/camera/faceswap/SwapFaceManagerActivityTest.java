@@ -8,10 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.support.v7.widget.RecyclerView;
 
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.ui.IntentLauncher;
+import com.qihoo.mm.camera.download.faceswap.bean.FaceSwapItem;
+import com.qihoo.mm.camera.download.faceswap.db.FaceSwapItemDao;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
 
 import org.junit.Test;
@@ -19,6 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class SwapFaceManagerActivityTest {
@@ -36,5 +45,32 @@ public class SwapFaceManagerActivityTest {
         assertEquals(0, list.getAdapter() == null ? 0 : list.getAdapter().getItemCount());
         manager.findViewById(R.id.swapface_back).performClick();
         assertTrue(manager.isFinishing());
+    }
+
+    @Test
+    public void deletingTheSelectedFacesAsksTheDownloaderToDropThem() {
+        AppContextHolder.setContext(RuntimeEnvironment.getApplication());
+        FaceSwapItem face = new FaceSwapItem();
+        face.id = "fs_7";
+        face.setId = "fs_set";
+        FaceSwapItemDao.saveItems(Collections.singletonList(face));
+        FaceSwapItemDao.updateStatus("fs_7", 4);
+        SwapFaceManagerActivity manager = Robolectric.buildActivity(SwapFaceManagerActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) manager.findViewById(R.id.swapface_list);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        manager.findViewById(R.id.swapface_select_all).performClick();
+        manager.findViewById(R.id.swapface_delect).performClick();
+        View yes = ShadowDialog.getLatestDialog().findViewById(R.id.button_yes);
+        yes.layout(0, 0, 100, 48);
+        long t = SystemClock.uptimeMillis();
+        yes.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        yes.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
+        // The dialog's button takes the tap after its ripple.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent cancel = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals("fs_7", cancel.getStringExtra("download_id"));
+        assertEquals(1, cancel.getIntExtra("download_action", 0));
     }
 }

@@ -1,11 +1,16 @@
 package com.qihoo.mm.camera.lucky;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 
 import com.qihoo.mm.camera.R;
+import com.meldabex.adv.help.AdsTestSupport;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
 
 import org.junit.Test;
@@ -13,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class LuckyActivityTest {
@@ -27,5 +34,26 @@ public class LuckyActivityTest {
         assertFalse(lucky.isFinishing());
         lucky.findViewById(R.id.close).performClick();
         assertTrue(lucky.isFinishing());
+    }
+
+    @Test
+    public void withNoAdForItsPositionThePageOffersARefreshThatLoadsAgain() throws Exception {
+        AdsTestSupport.start(RuntimeEnvironment.getApplication());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LuckyActivity.class).putExtra("type", 1);
+        LuckyActivity lucky = Robolectric.buildActivity(LuckyActivity.class, intent).setup().get();
+        View loading = lucky.findViewById(R.id.lucky_anim_Image);
+        View refresh = lucky.findViewById(R.id.refresh_container);
+        // The ad server has nothing for this position: once the loading time is over, the refresh panel shows.
+        for (int i = 0; i < 1000 && refresh.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(View.VISIBLE, refresh.getVisibility());
+        assertEquals(View.GONE, loading.getVisibility());
+        assertEquals(View.GONE, lucky.findViewById(R.id.adv_container).getVisibility());
+
+        lucky.findViewById(R.id.refresh).performClick();
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        assertEquals(View.GONE, refresh.getVisibility());
     }
 }

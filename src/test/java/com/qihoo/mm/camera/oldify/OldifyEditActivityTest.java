@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class OldifyEditActivityTest {
@@ -37,9 +38,17 @@ public class OldifyEditActivityTest {
         OldifyEditActivity editor = Robolectric.buildActivity(OldifyEditActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(editor.getSupportFragmentManager().findFragmentByTag("adjust"));
-        // The engine looks for the face in the background; the loading view goes when it is done.
+        // The engine looks for the face in the background, once the photo is laid out; the loading
+        // view goes when it is done.
+        final AtomicBoolean detected = new AtomicBoolean();
+        editor.getEffectProcessor().addCallback(new BlankProcessListener() {
+            @Override
+            public void onFace(int[] face) {
+                detected.set(true);
+            }
+        });
         View loading = editor.findViewById(R.id.loading);
-        for (int i = 0; i < 2000 && loading.getVisibility() == View.VISIBLE; i++) {
+        for (int i = 0; i < 2000 && (!detected.get() || loading.getVisibility() == View.VISIBLE); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
