@@ -5,12 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.qihoo.mm.camera.R;
+import com.qihoo.mm.camera.collage.pick.photo.SelectPhotosActivity;
+import com.qihoo.mm.camera.collage.template.bean.Template;
 import com.qihoo.mm.camera.collage.template.provider.TemplateReposity;
 import com.qihoo.mm.camera.loader.AlbumLoader;
+import com.qihoo.mm.camera.loader.local.LocalZipTask;
+import com.qihoo.mm.camera.loader.local.LocalZipType;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
 
 import org.junit.Before;
@@ -66,5 +75,30 @@ public class SelectTemplateActivityTest {
         select.findViewById(R.id.select_template_store).performClick();
         assertEquals("com.qihoo.mm.camera.ui.store.TemplateActivity",
                 shadowOf(select).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aTappedBundledTemplateOpensThePhotoPickerWithIt() {
+        // What LocalZipInitializer.loadCollageTemplates runs on its pool, here on this thread.
+        new LocalZipTask(LocalZipType.COLLAGE_TEMPLATE).run();
+        TemplateReposity.INSTANCE.loadTemplates();
+        SelectTemplateActivity select = Robolectric.buildActivity(SelectTemplateActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pages = (ViewPager) select.findViewById(R.id.select_template_content);
+        RecyclerView list = (RecyclerView) pages.getChildAt(0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        View row = list.getChildAt(0);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+
+        Intent picker = shadowOf(select).getNextStartedActivity();
+        assertEquals(SelectPhotosActivity.class.getName(), picker.getComponent().getClassName());
+        Template picked = picker.getParcelableExtra("photos_template");
+        int row0 = list.getChildAdapterPosition(row);
+        assertEquals(TemplateReposity.INSTANCE.getAlbumById("a_basic").get(0).templates.get(row0).templateId, picked.templateId);
     }
 }
