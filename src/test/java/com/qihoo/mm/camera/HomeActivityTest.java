@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -23,6 +25,9 @@ import android.view.MotionEvent;
 
 import com.meldabex.fusdk.FaceUnityGLSurfaceView;
 import com.qihoo.mm.camera.album.VideoViewActivity;
+import com.qihoo.mm.camera.api.cache.OutsideConfigApi;
+import com.qihoo.mm.camera.api.cache.OutsideRequestCache;
+import com.qihoo.mm.camera.applock.helper.AppLockGuidePrefs;
 import com.qihoo.mm.camera.applock.ui.ApplockStartAppGuideDialogActivity;
 import com.qihoo.mm.camera.bean.Goods;
 import com.qihoo.mm.camera.capture.fusdk.CameraHolder;
@@ -185,6 +190,45 @@ public class HomeActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             assertEquals(guide, shadowOf(next).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    /** The gallery and lock screen guides seen, the app lock guide declined three times. */
+    private static void earlierGuidesSeen() {
+        SharedPrefs.putBoolean(RuntimeEnvironment.getApplication(), "key_app_first_launch", false);
+        SharedPrefs.putBoolean(RuntimeEnvironment.getApplication(), "is_already_show_gallery_guide_dialog", true);
+        SharedPrefs.putBoolean(RuntimeEnvironment.getApplication(), "key_lock_screen_guide_shown", true);
+        AppLockGuidePrefs.setNoEnableTimes(3);
+    }
+
+    @Test
+    public void theHomeDialogAsksOnceMoreToTurnTheLockScreenOn() {
+        earlierGuidesSeen();
+        HomeActivity activity = start(home().putExtra("extra_from", 3)).get();
+        DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("HomeActivity");
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ChargingSettingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(start(home().putExtra("extra_from", 3)).get().getFragmentManager().findFragmentByTag("HomeActivity"));
+    }
+
+    @Test
+    public void aFetchedCampaignShowsItsDialogOnTheMainPage() throws InterruptedException {
+        earlierGuidesSeen();
+        SharedPrefs.putBoolean(RuntimeEnvironment.getApplication(), "key_lock_screen_home_dialog_shown", true);
+        OutsideConfigApi.fetchOutsideConfig();
+        for (int i = 0; i < 1500 && OutsideRequestCache.getCacheKey() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        HomeActivity activity = start(home().putExtra("extra_from", 3)).get();
+        DialogFragment dialog = null;
+        for (int i = 0; i < 1500 && dialog == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("HomeActivitiesDialogFragment");
+        }
+        assertTrue(dialog.getDialog().isShowing());
+        assertEquals("act_summer", SharedPrefs.getString(activity, "activities_id_record", ""));
     }
 
     @Test
