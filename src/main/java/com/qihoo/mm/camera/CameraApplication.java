@@ -35,6 +35,7 @@ public class CameraApplication extends Application {
         SmartLockConfig.init(this);
         PicSdk.init(this, new PicSdkParam(20, new File(getFilesDir(), "pic").getPath(), true,
                 ChannelInfo.getChannelId(this), 59, 1, 5, true, 15000L, 1080, ""), new RegionProvider());
+        PicSdk.start();
         LocalZipInitializer.initialize();
         startService(new Intent(this, CoreService.class));
     }
