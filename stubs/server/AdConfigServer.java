@@ -6,7 +6,6 @@
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 
@@ -15,7 +14,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -27,20 +25,12 @@ import java.util.List;
 public class AdConfigServer {
     /** Bodies posted to /report and /cloud/report, oldest first. */
     public static final List<String> REPORTS = Collections.synchronizedList(new ArrayList<String>());
-    private static HttpServer server;
     private static String base;
 
     /** Starts the server once; sets magic.ads.url and cloudab.url to it. */
     public static synchronized String start() {
-        if (server == null) {
-            try {
-                server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-            server.createContext("/", AdConfigServer::handle);
-            server.start();
-            base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        if (base == null) {
+            base = Loopback.serve(AdConfigServer::handle);
         }
         System.setProperty("magic.ads.url", base);
         System.setProperty("cloudab.url", base.substring(0, base.length() - 1));

@@ -4,7 +4,6 @@
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -14,7 +13,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -53,20 +51,12 @@ public class ApiServer {
 
     }
 
-    private static HttpServer server;
     private static String base;
 
     /** Starts the server once; sets camera.api.url to its base URL and camera.api.encrypt to 0 (plain bodies). */
     public static synchronized String start() {
-        if (server == null) {
-            try {
-                server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-            server.createContext("/", ApiServer::handle);
-            server.start();
-            base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        if (base == null) {
+            base = Loopback.serve(ApiServer::handle);
         }
         System.setProperty("camera.api.url", base);
         System.setProperty("camera.api.encrypt", "0");

@@ -4,13 +4,11 @@
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -25,21 +23,15 @@ public class FeedbackServer {
         public final Map<String, byte[]> files = new LinkedHashMap<>();
     }
 
-    private static HttpServer server;
+    private static String base;
     private static final List<Feedback> received = new ArrayList<>();
 
     /** Starts once; sets camera.config.feedback.host to this server (ConfigStore). */
     public static synchronized String start() {
-        if (server == null) {
-            try {
-                server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-            server.createContext("/", FeedbackServer::handle);
-            server.start();
+        if (base == null) {
+            base = Loopback.serve(FeedbackServer::handle);
         }
-        String host = "127.0.0.1:" + server.getAddress().getPort();
+        String host = base.substring("http://".length(), base.length() - 1);
         System.setProperty("camera.config.feedback.host", host);
         return host;
     }

@@ -4,7 +4,6 @@
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -12,7 +11,6 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -22,20 +20,12 @@ import java.util.Map;
 
 public class PicServer {
     private static final File DATA = new File("stubs/server/data/pic");
-    private static HttpServer server;
     private static String base;
 
     /** Starts once; sets camera.pic.url, the index URL the SDK asks, and camera.wallpaper.url (the lock screen's). */
     public static synchronized String start() {
-        if (server == null) {
-            try {
-                server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-            server.createContext("/", PicServer::handle);
-            server.start();
-            base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        if (base == null) {
+            base = Loopback.serve(PicServer::handle);
         }
         System.setProperty("camera.pic.url", base + "Api/images/");
         System.setProperty("camera.wallpaper.url", base + "Api/images/");

@@ -7,31 +7,21 @@ package server;
 import com.qihoo.adv.util.Md5DesUtil;
 import com.qihoo.security.key.KeyManager;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 public class UpdateServer {
-    private static HttpServer server;
     private static String base;
 
     /** Starts once; sets camera.update.url to this server. */
     public static synchronized String start() {
-        if (server == null) {
-            try {
-                server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-            server.createContext("/", UpdateServer::handle);
-            server.start();
-            base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        if (base == null) {
+            base = Loopback.serve(UpdateServer::handle);
         }
         System.setProperty("camera.update.url", base);
         return base;

@@ -5,7 +5,6 @@
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -15,24 +14,15 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 public class WeatherServer {
-    private static HttpServer server;
     private static String base;
 
     /** Starts once; sets weather.api.url, weather.extra.query (plain bodies) and location.ip.url. */
     public static synchronized String start() {
-        if (server == null) {
-            try {
-                server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-            server.createContext("/", WeatherServer::handle);
-            server.start();
-            base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        if (base == null) {
+            base = Loopback.serve(WeatherServer::handle);
         }
         System.setProperty("weather.api.url", base);
         System.setProperty("weather.extra.query", "&test=1");
