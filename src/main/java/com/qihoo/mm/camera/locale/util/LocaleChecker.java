@@ -6,6 +6,7 @@ import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
 import com.qihoo.mm.camera.app.info.LocaleUtils;
+import com.seltarix.lockscreen.util.ContextServices;
 
 /**
  * Where the app runs (domestic = mainland China) and how it is connected.
@@ -29,8 +30,7 @@ public class LocaleChecker {
     }
 
     public static boolean isNetworkAvailable(Context context) {
-        NetworkInfo info = activeNetwork(context);
-        return info != null && info.isConnected();
+        return ContextServices.isNetworkConnected(context);
     }
 
     /** One of NETWORK_NONE, _WIFI, _2G, _3G, _4G, _UNKNOWN. */

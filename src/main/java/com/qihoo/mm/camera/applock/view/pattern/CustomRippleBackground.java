@@ -15,7 +15,6 @@ import android.view.View;
 public class CustomRippleBackground extends View {
     private static final long DURATION = 300L;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final LockPatternView.Cell cell;
     private ValueAnimator animator;
     private float progress;
     private int alpha = 255;
@@ -27,11 +26,6 @@ public class CustomRippleBackground extends View {
 
     public CustomRippleBackground(Context context, LockPatternView.Cell cell) {
         super(context);
-        this.cell = cell;
-    }
-
-    public LockPatternView.Cell getCell() {
-        return cell;
     }
 
     public void setColor(int color) {

@@ -75,11 +75,6 @@ public class CollageLayout extends ViewGroup {
     }
 
     @Override
-    protected int getChildDrawingOrder(int childCount, int i) {
-        return i;
-    }
-
-    @Override
     public void addView(View child, int index, ViewGroup.LayoutParams params) {
         // Children are kept sorted by zorder, so higher ones draw on top.
         int z = params instanceof LayoutParams ? ((LayoutParams) params).zorder : 0;
