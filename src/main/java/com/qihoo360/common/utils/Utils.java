@@ -11,12 +11,12 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
+import com.qihoo.adv.util.Md5DesUtil;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 
 
@@ -64,16 +64,7 @@ public class Utils {
 
     /** The lower-case hex MD5 of a string. */
     public static String getMD5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            return "";
-        }
+        return Md5DesUtil.md5(text);
     }
 
     /** The packages of the installed home screens. */

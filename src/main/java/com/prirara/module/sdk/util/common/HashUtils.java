@@ -1,22 +1,10 @@
 package com.prirara.module.sdk.util.common;
 
-import java.security.MessageDigest;
+import com.qihoo.adv.util.Md5DesUtil;
 
 public class HashUtils {
     /** Hex MD5 of the text; "" for null. */
     public static String hash(String text) {
-        if (text == null) {
-            return "";
-        }
-        try {
-            byte[] d = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : d) {
-                sb.append(String.format("%02x", b));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            return "";
-        }
+        return Md5DesUtil.md5(text);
     }
 }
