@@ -4,12 +4,12 @@ import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.view.View;
 
+import com.qihoo.mm.camera.filterdata.CameraPicQuality;
 import com.qihoo.mm.camera.storage.CameraStorage;
 import com.qihoo.mm.camera.utils.ActivityUtils;
+import com.qihoo.mm.camera.utils.BitmapUtil;
 import com.qihoo.mm.camera.utils.MediaStoreUtils;
-
-import java.io.File;
-import java.io.FileOutputStream;
+import com.qihoo360.mobilesafe.share.SharedPrefs;
 
 /**
  * Captures the rendered frame as a JPEG and records videos, telling the photo callback where each
@@ -52,7 +52,7 @@ public class PhotoCaptureController extends AbstractCameraController {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final boolean saved = save(engine.captureBitmap(), path);
+                final boolean saved = save(engine.captureBitmap(), path, autoSave);
                 if (saved && autoSave) {
                     MediaStoreUtils.scanMediaFile(context, path);
                 }
@@ -68,16 +68,13 @@ public class PhotoCaptureController extends AbstractCameraController {
         }, "PhotoCapture").start();
     }
 
-    private static boolean save(Bitmap bitmap, String path) {
+    /** Saved as the other capture saves: the stored quality (HIGH for a temp file) and the watermark switch. */
+    private boolean save(Bitmap bitmap, String path, boolean toAlbum) {
         if (bitmap == null) {
             return false;
         }
-        File file = new File(path);
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            return bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        } catch (Exception e) {
-            return false;
-        }
+        CameraPicQuality quality = toAlbum ? SharedPrefs.getPicQuality(context) : CameraPicQuality.HIGH;
+        boolean mark = SharedPrefs.getBoolean(context, "key_settings_mark_switch", true);
+        return BitmapUtil.saveWatermarkedBitmap(context, bitmap, path, quality, mark, true);
     }
 }
