@@ -12,6 +12,7 @@ import com.qihoo.mm.camera.lockscreen.SmartLockConfig;
 import com.qihoo.mm.camera.region.RegionProvider;
 import com.qihoo.mm.camera.service.CoreService;
 import com.qihoo.mm.liba.Liba;
+import com.qihoo360.mobilesafe.share.SharedPrefs;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
 import com.seltarix.pic.PicSdk;
 import com.seltarix.pic.PicSdkParam;
@@ -21,14 +22,18 @@ import java.io.File;
 /**
  * The app's start: gives the app context to AppContextHolder, then sets going what the rest of the
  * code expects to be running (cloud settings, native helper, ads, lock screen, pictures, bundled
- * packs, the core service).
+ * packs, the core service). The first start records the install time that the new-user rules read.
  */
 public class CameraApplication extends Application {
+    private static final String KEY_INSTALL_TIME = "key_new_user_install_time";
 
     @Override
     public void onCreate() {
         super.onCreate();
         AppContextHolder.setContext(this);
+        if (SharedPrefs.getLong(this, KEY_INSTALL_TIME, 0L) == 0L) {
+            SharedPrefs.putLong(this, KEY_INSTALL_TIME, System.currentTimeMillis());
+        }
         Liba.initialize(this);
         AppInit.init();
         MagicAds.getInstance().sdkInitialize(this, new AppAdvProvider(this));

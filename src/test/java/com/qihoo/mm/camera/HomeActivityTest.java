@@ -2,6 +2,7 @@ package com.qihoo.mm.camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -374,5 +375,21 @@ public class HomeActivityTest {
         }, Duration.ofMillis(100));
         assertEquals(VideoViewActivity.class.getName(), player.getComponent().getClassName());
         assertTrue(new File(player.getStringExtra("video_path")).length() > 0);
+    }
+
+    @Test
+    public void aNewUserIsOfferedCloneProsTrialWeek() throws InterruptedException {
+        SharedPrefs.putBoolean(RuntimeEnvironment.getApplication(), "key_app_first_launch", false);
+        HomeActivity activity = start(home()).get();
+        for (int i = 0; i < 1500 && SharedPrefs.getLong(activity, "key_server_time", -1L) <= 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.text_free_to_loyal).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.text_free_to_use).getVisibility());
+        activity.findViewById(R.id.navigation_clone_pro).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(activity.getFragmentManager().findFragmentByTag("homeCloneGuideDialogFragment"));
     }
 }
