@@ -1,6 +1,5 @@
 package com.qihoo360.mobilesafe.util;
 
-import android.content.Context;
 import android.os.SystemClock;
 
 import java.util.HashMap;
@@ -8,24 +7,18 @@ import java.util.Map;
 
 /**
  * Drops repeated taps: a tap later than the last accepted tap on the same target, but by less than
- * {@link #INTERVAL_MS}, is "fast". The form without an id guards all such callers together. The times
- * kept belong to the running application; a new application instance starts afresh.
+ * {@link #INTERVAL_MS}, is "fast". The form without an id guards all such callers together.
  */
 public class ClickGuard {
     static final long INTERVAL_MS = 500;
     private static final int ANY = 0;
     private static final Map<Integer, Long> LAST = new HashMap<Integer, Long>();
-    private static Context owner;
 
     public static boolean isFastClick() {
         return isFastClick(ANY);
     }
 
     public static synchronized boolean isFastClick(int targetId) {
-        if (owner != AppContextHolder.getContext()) {
-            owner = AppContextHolder.getContext();
-            LAST.clear();
-        }
         long now = SystemClock.elapsedRealtime();
         Long last = LAST.get(targetId);
         if (last != null && now > last && now - last < INTERVAL_MS) {

@@ -21,24 +21,14 @@ public class TemplateProvider extends SQLiteOpenHelper {
     private static final String ALBUM = "collage_album";
     private static final String TEMPLATE = "collage_template";
     private static TemplateProvider sInstance;
-    private static Context sContext;
 
     private TemplateProvider(Context context) {
         super(context, "collage_template.db", null, 1);
     }
 
-    /**
-     * The helper belongs to the application it was made for; a new application (as each
-     * Robolectric test has) gets its own helper, so it never reads another one's database.
-     */
     static synchronized SQLiteDatabase db() {
-        Context app = AppContextHolder.getContext().getApplicationContext();
-        if (sInstance == null || sContext != app) {
-            if (sInstance != null) {
-                sInstance.close();
-            }
-            sInstance = new TemplateProvider(app);
-            sContext = app;
+        if (sInstance == null) {
+            sInstance = new TemplateProvider(AppContextHolder.getContext().getApplicationContext());
         }
         return sInstance.getWritableDatabase();
     }
