@@ -24,10 +24,11 @@ public class FilletFrameLayout extends FrameLayout {
         this.renderable = renderable;
     }
 
-    /** Rounded background going from beginColor to endColor, top to bottom, or left to right. */
-    public void setFilletBackground(int beginColor, int endColor, float radius, boolean horizontal) {
-        GradientDrawable drawable = new GradientDrawable(horizontal ? GradientDrawable.Orientation.LEFT_RIGHT
-                : GradientDrawable.Orientation.TOP_BOTTOM, new int[]{beginColor, endColor});
+    /** Rounded background: filled with beginColor when fill is set, edged with endColor. */
+    public void setFilletBackground(int beginColor, int endColor, float radius, boolean fill) {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setColor(fill ? beginColor : 0);
+        drawable.setStroke(Math.round(getResources().getDisplayMetrics().density), endColor);
         drawable.setCornerRadius(radius);
         setBackground(drawable);
     }

@@ -12,10 +12,11 @@ import com.prirara.module.ads.keep.AdvCardConfig;
 
 /**
  * The image area of a card: loads the ad's main image, and keeps the area hidden until the card's
- * image animation ends when the config asks for one.
+ * image animation ends when the config asks for one; without an image it stays hidden.
  */
 final class AdvImageHolder {
     private final FrameLayout layout;
+    private boolean hasImage;
 
     AdvImageHolder(FrameLayout layout, AdvData data, AdvCardConfig config) {
         this.layout = layout;
@@ -24,11 +25,14 @@ final class AdvImageHolder {
     void bindData(Object data, Object config) {
         AdvCardConfig cardConfig = (AdvCardConfig) config;
         boolean animated = cardConfig != null && cardConfig.imageAnimator != 0;
-        layout.setVisibility(animated ? View.INVISIBLE : View.VISIBLE);
+        hasImage = !TextUtils.isEmpty(((AdvData) data).creatives);
+        layout.setVisibility(!hasImage ? View.GONE : animated ? View.INVISIBLE : View.VISIBLE);
     }
 
     void finishAnimation() {
-        layout.setVisibility(View.VISIBLE);
+        if (hasImage) {
+            layout.setVisibility(View.VISIBLE);
+        }
     }
 
     /** Shows the ad's creative in the card's image view; without one the image area is hidden. */

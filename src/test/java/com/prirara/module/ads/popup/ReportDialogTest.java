@@ -3,6 +3,10 @@ package com.prirara.module.ads.popup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -13,6 +17,7 @@ import com.prirara.module.ads.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,18 +33,19 @@ public class ReportDialogTest {
         AdvData ad = new AdvData();
         ad.mid = 1054;
         ad.adid = "boost-1";
-        ReportDialog dialog = new ReportDialog(RuntimeEnvironment.getApplication(), new View(RuntimeEnvironment.getApplication()), ad, null);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        View anchor = activity.findViewById(android.R.id.content);
+        ReportDialog dialog = new ReportDialog(activity, anchor, ad, null);
+        dialog.showCentered(anchor);
+        shadowOf(Looper.getMainLooper()).idle();
         content = dialog.getContentView();
-        content.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        content.layout(0, 0, 600, content.getMeasuredHeight());
     }
 
     /** Waits up to wait ms for the report the click sends. */
     private String reportAfter(Runnable action, long wait) throws InterruptedException {
         int before = AdConfigServer.REPORTS.size();
         action.run();
-        content.findViewById(R.id.report_bnt).performClick();
+        AdsTestSupport.tap(content.getRootView(), content.findViewById(R.id.report_bnt));
         long end = System.currentTimeMillis() + wait;
         while (AdConfigServer.REPORTS.size() == before && System.currentTimeMillis() < end) {
             Thread.sleep(20);
@@ -53,7 +59,7 @@ public class ReportDialogTest {
         // Row 0 is the header, so row 2 is the second reason.
         String report = reportAfter(new Runnable() {
             public void run() {
-                list.setItemChecked(2, true);
+                AdsTestSupport.tap(content.getRootView(), list.getChildAt(2));
             }
         }, 10000);
         assertTrue(report.contains("\"complain\""));
