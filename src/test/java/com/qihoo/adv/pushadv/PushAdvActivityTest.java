@@ -5,14 +5,19 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.widget.TextView;
 
 import com.meldabex.adv.help.AdsTestSupport;
 import com.meldabex.adv.help.AdvDataHelper;
 import com.meldabex.adv.help.entity.AdvData;
 import com.meldabex.adv.help.eventbus.AdvEvent;
+import com.prirara.lib.cloudab.CloudRequester;
 import com.qihoo.mm.camera.R;
+import com.qihoo.mm.camera.cloud.CloudConfigManager;
+import com.qihoo360.mobilesafe.share.SharedPrefs;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,7 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+import java.util.Calendar;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -78,5 +85,22 @@ public class PushAdvActivityTest {
     public void nothingHeldClosesAtOnce() {
         PushAdvManager.getInstance().destroy();
         assertTrue(launch().isFinishing());
+    }
+
+    /** The served cloud switch is the one the push gate reads; its clock is Robolectric's. */
+    @Test
+    @Config(instrumentedPackages = "com.qihoo.adv.pushadv")
+    public void servedCloudSwitchLetsAPushRequestGoOut() {
+        Application app = RuntimeEnvironment.getApplication();
+        CloudConfigManager.init();
+        CloudRequester.requestData();
+        // no optimization card in its place
+        SharedPrefs.putBoolean(app, "key_optimization_has_finish", false);
+        Calendar noon = Calendar.getInstance();
+        noon.set(2030, Calendar.MARCH, 4, 12, 0, 0);
+        SystemClock.setCurrentTimeMillis(noon.getTimeInMillis());
+        PushAdvManager.getInstance().startPushAdv();
+        PushAdvManager.getInstance().destroy();
+        assertTrue(SharedPrefs.getLong(app, "sp_push_adv_distance_last_request", 0L) >= noon.getTimeInMillis());
     }
 }

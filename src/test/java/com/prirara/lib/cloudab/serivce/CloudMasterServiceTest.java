@@ -35,10 +35,10 @@ public class CloudMasterServiceTest {
 
     @Test
     public void fetchedCloudValuesReachTheApp() {
-        assertEquals(0, CloudUiUpdater.getInt("push_adv", "key_push_adv_switch", 0));
+        assertEquals(0, CloudUiUpdater.getInt("push_adv", "key_push_adv_enable", 0));
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         runMaster();
-        assertEquals(1, CloudUiUpdater.getInt("push_adv", "key_push_adv_switch", 0));
+        assertEquals(1, CloudUiUpdater.getInt("push_adv", "key_push_adv_enable", 0));
         assertEquals(7, CloudUiUpdater.getInt("push_adv", "missing", 7));
         // The fetch hands on to the UI process's reload.
         assertEquals(CloudUIService.class.getName(),
