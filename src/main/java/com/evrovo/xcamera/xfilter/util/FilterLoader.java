@@ -66,7 +66,8 @@ public class FilterLoader {
         filter.setType(json.optInt("type", 0));
         filter.setFilterType(json.optInt("filterType", 0));
         filter.setManner(json.optInt("manner", 0));
-        filter.setCodePath(json.optString("codePath"));
+        // The code file lies in the filter's folder, so its path loads this filter again.
+        filter.setCodePath(new File(dir, new File(json.optString("codePath")).getName()).getPath());
         JSONObject params = json.optJSONObject("params");
         if (params != null) {
             // A number is a uniform's value; an object ({default, min, max}) an adjustable param,

@@ -2,13 +2,13 @@ package com.qihoo.mm.camera.loader.local;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
+import com.evrovo.xcamera.xfilter.util.FilterLoader;
 import com.qihoo.mm.camera.HomeActivity;
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.VersionConfig;
@@ -59,8 +59,9 @@ public class LocalZipTaskTest {
         for (LocalZipType type : LocalZipType.values()) {
             assertEquals(type.toString(), VersionConfig.versions[type.ordinal()], SharedPrefs.getLastVersion(type));
         }
-        assertNotNull(FilterDao.findByFilterId("blank_camera"));
-        assertNotNull(FilterDao.findByFilterId("f_fresh"));
+        // the editor applies a filter by its stored code path (AutoFitImageViewLayout.applyFilter)
+        assertEquals("blank_camera", FilterLoader.load(FilterDao.findByFilterId("blank_camera").getCodePath()).getId());
+        assertEquals("f_fresh", FilterLoader.load(FilterDao.findByFilterId("f_fresh").getCodePath()).getId());
         assertTrue(StickerDatabase.isThemeAdded("t_basic"));
         assertTrue(new File(LocalZipPaths.getDysDir(), "fu_gufeng_zh.bundle").isFile());
         for (FaceSwapItem face : LocalFaceSwapItems.listLocalItems()) {
