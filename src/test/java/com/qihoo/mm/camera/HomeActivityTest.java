@@ -30,7 +30,7 @@ import com.qihoo.mm.camera.api.cache.OutsideRequestCache;
 import com.qihoo.mm.camera.applock.helper.AppLockGuidePrefs;
 import com.qihoo.mm.camera.applock.ui.ApplockStartAppGuideDialogActivity;
 import com.qihoo.mm.camera.bean.Goods;
-import com.qihoo.mm.camera.capture.fusdk.CameraHolder;
+import com.qihoo.mm.camera.capture.CameraSession;
 import com.qihoo.mm.camera.clone.CloneActivity;
 import com.qihoo.mm.camera.filterdata.FilterTempDataManager;
 import com.qihoo.mm.camera.lockscreen.ui.ChargingSettingActivity;
@@ -316,7 +316,7 @@ public class HomeActivityTest {
                 session = ReflectionHelpers.getField(page, "faceUnityController");
             }
         }
-        Camera camera = ((CameraHolder) ReflectionHelpers.getField(session, "holder")).getCamera();
+        Camera camera = ((CameraSession) ReflectionHelpers.getField(session, "holder")).getCamera();
         // A back camera with a torch.
         shadowOf(camera.getParameters()).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_TORCH, Camera.Parameters.FLASH_MODE_OFF);
         activity.findViewById(R.id.preview_more).performClick();

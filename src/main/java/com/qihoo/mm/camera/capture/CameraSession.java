@@ -3,11 +3,12 @@ package com.qihoo.mm.camera.capture;
 import android.hardware.Camera;
 
 import com.evrovo.xcamera.xfilter.CameraConfig2;
+import com.meldabex.fusdk.callback.CameraInformation;
 
 /**
- * The camera of the filtered (XCamera) capture: opens the camera the config names with its best
- * preview and picture sizes, and describes it to the renderer. Busy while opening; closing while
- * it releases.
+ * The camera of both capture paths (XCamera's CameraController, FaceUnity's fusdk.CameraSession):
+ * opens the camera the config names with its best preview and picture sizes, and describes it to
+ * the renderer. Busy while opening; closing while it releases.
  */
 public class CameraSession {
     private final CameraConfig config;
@@ -16,6 +17,7 @@ public class CameraSession {
     private Camera camera;
     private Camera.PreviewCallback previewCallback;
     private final CameraConfig2 cameraConfig = new CameraConfig2();
+    private CameraInformation information;
 
     public CameraSession(CameraConfig config) {
         this.config = config;
@@ -53,6 +55,8 @@ public class CameraSession {
             cameraConfig.previewHeight = applied.getPreviewSize().height;
             cameraConfig.width = applied.getPictureSize().width;
             cameraConfig.height = applied.getPictureSize().height;
+            information = new CameraInformation(cameraConfig.previewWidth, cameraConfig.previewHeight,
+                    cameraConfig.isFrontFacing());
             camera = opened;
             return true;
         } catch (Exception e) {
@@ -103,6 +107,13 @@ public class CameraSession {
 
     public CameraConfig2 getCameraConfig() {
         return cameraConfig;
+    }
+
+    /**
+     * The preview size and facing of the camera last opened; null before one opens.
+     */
+    public CameraInformation getInformation() {
+        return information;
     }
 
     /**

@@ -45,7 +45,7 @@ public class CameraSession implements CameraCallback {
 	
 	Activity activity;
 	FaceUnityGLSurfaceView glView;
-	CameraHolder holder;        												// Opens, previews and closes the camera
+	com.qihoo.mm.camera.capture.CameraSession holder;        												// Opens, previews and closes the camera
 	
 	private ShutterRequest shutterRequest;
 	private CameraConfig config;
@@ -78,7 +78,7 @@ public class CameraSession implements CameraCallback {
 	private Runnable autoFocusTask = new Runnable() {
 		@Override
 		public void run() {
-			if (previewer != null && holder != null && holder.isOpened() && !holder.isClosed()) {
+			if (previewer != null && holder != null && holder.isOpened() && !holder.isClosing()) {
 				previewer.autoFocus(holder.getCamera());
 			}
 		}
@@ -121,7 +121,7 @@ public class CameraSession implements CameraCallback {
 			config.setCameraId(cameraId);
 		}
         
-		holder = new CameraHolder(config, glView);
+		holder = new com.qihoo.mm.camera.capture.CameraSession(config);
 		holder.setPreviewCallback(previewCallback);
 		
 		cameraController.startHandler();
@@ -201,14 +201,14 @@ public class CameraSession implements CameraCallback {
 	}
 
 	private void startPreview() {
-		if (holder.isBusy()) {
+		if (holder.isOpening()) {
 			return;
 		}
 		if (cameraStateListener != null) {
 			cameraStateListener.onRelease();
 		}
 
-		final boolean opened = holder.openCamera();
+		final boolean opened = holder.open();
 		engine.onCameraOpened();
 		engine.resumePreview();
           
@@ -218,7 +218,7 @@ public class CameraSession implements CameraCallback {
 		Camera camera = holder.getCamera();
 		// Starts the preview only if a texture has already arrived. Otherwise
 		// surfaceTextureCreated starts it.
-		if (camera != null && surfaceTexture != null && !holder.isClosed()) {
+		if (camera != null && surfaceTexture != null && !holder.isClosing()) {
 			try {
 				camera.setPreviewTexture(surfaceTexture);
 				camera.startPreview();
@@ -284,7 +284,7 @@ public class CameraSession implements CameraCallback {
       
 		this.surfaceTexture = surfaceTexture;
       
-		if (camera != null && holder.isOpened() && surfaceTexture != null && !holder.isClosed()) {
+		if (camera != null && holder.isOpened() && surfaceTexture != null && !holder.isClosing()) {
 			try {
 				camera.setPreviewTexture(surfaceTexture);
 				camera.startPreview();
@@ -293,14 +293,14 @@ public class CameraSession implements CameraCallback {
 	}
   
 	private void closeCamera() {
-		if (!holder.isClosed()) {
+		if (!holder.isClosing()) {
 			if (cameraStateListener != null) {
 				cameraStateListener.onCaptureStart();
 			}
 			// All components drop the camera before it is released.
 			setCameraToComponents(null);
 			previewer.stopMotionSensor(holder.getCamera());
-			holder.releaseCamera();
+			holder.close();
 			
 			if (cameraStateListener != null) {
 				cameraStateListener.onCaptureEnd();
@@ -320,7 +320,7 @@ public class CameraSession implements CameraCallback {
   
 	public int toggleFlash() {
 		int flashMode = -1;
-		if (!holder.isUnavailable() && holder.getCamera() != null && FlashHelper.hasFlash(holder.getCamera())) {
+		if (holder.getCamera() != null && FlashHelper.hasFlash(holder.getCamera())) {
 			flashMode = FlashHelper.cycleFlashMode(holder.getCamera(), previewCallback);
 			config.setFlashMode(flashMode);
 		}
@@ -369,7 +369,7 @@ public class CameraSession implements CameraCallback {
 		if (!holder.isOpened()) {
 			return config.getFrameRatio();
 		}
-		if (!holder.isPreviewReady()) {
+		if (!holder.isOpened()) {
 			return config.getFrameRatio();
 		}
 		if (paused) {
@@ -436,7 +436,7 @@ public class CameraSession implements CameraCallback {
 		if (cameraController.isPreviewing()) {
 			return;
 		}
-		if (!holder.isPreviewReady()) {
+		if (!holder.isOpened()) {
 			return;
 		}
       
@@ -516,11 +516,11 @@ public class CameraSession implements CameraCallback {
    */
   private void resumePreview() {
 	 	restartPending = false;
-	 	if (holder.isBusy()) {
+	 	if (holder.isOpening()) {
 	 		return;
 	 	}
 	 	pausePending = true;
-	 	if (holder.isClosed()){
+	 	if (holder.isClosing()){
 	 		return;
 	 	}
 	 	if (!holder.isOpened()) {
@@ -535,13 +535,13 @@ public class CameraSession implements CameraCallback {
   
   private void pausePreview() {
 	 	pausePending = false;
-	 	if (holder.isClosed()) {
+	 	if (holder.isClosing()) {
 	 		return;
 	 	}
 	 	// While this is true, a resume arriving during the close is left to the close task to
 	 	// replay.
 	 	restartPending = true;
-	 	if (holder.isBusy()) {
+	 	if (holder.isOpening()) {
 	 		return;
 	 	}
         
