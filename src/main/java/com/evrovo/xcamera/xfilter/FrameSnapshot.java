@@ -5,8 +5,8 @@ import android.opengl.EGL14;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 
-import com.evrovo.xcamera.xfilter.egl.EglContext;
-import com.evrovo.xcamera.xfilter.egl.EglSurface;
+import com.meldabex.fusdk.egl.EglCore;
+import com.meldabex.fusdk.egl.WindowSurface;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -18,18 +18,19 @@ import java.nio.ByteOrder;
 public class FrameSnapshot {
 
     GLSurfaceView.Renderer renderer;
-    EglSurface surface;
+    EglCore core;
+    WindowSurface surface;
     String threadName;
     int width,height;
 
     public FrameSnapshot(int width,int height){
-        final EglContext mMainContext = new EglContext(null, 1);
+        core = new EglCore(null, 1);
         try {
-            this.surface = new EglSurface(mMainContext,width,height);
+            this.surface = new WindowSurface(core,width,height);
         } catch (RuntimeException e) {
             // fall back to sharing the context that is current on this thread
-            final EglContext context = new EglContext(EGL14.eglGetCurrentContext(), 0);
-            this.surface = new EglSurface(context, width, height);
+            core = new EglCore(EGL14.eglGetCurrentContext(), 0);
+            this.surface = new WindowSurface(core, width, height);
         }
         this.width = width;
         this.height = height;
@@ -73,6 +74,7 @@ public class FrameSnapshot {
 
     public void release(){
         surface.release();
+        core.release();
     }
 
     public Bitmap readBitmap() {

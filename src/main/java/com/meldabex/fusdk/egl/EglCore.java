@@ -9,8 +9,8 @@ import android.opengl.EGLSurface;
 import android.view.Surface;
 
 /**
- * An EGL display and GLES 2 context, sharing the given context; flag 1 asks for a config that a
- * video encoder's surface can record from.
+ * An EGL display and GLES 2 context, sharing the given context, for window and offscreen surfaces;
+ * flag 1 asks for a config that a video encoder's surface can record from.
  */
 public class EglCore {
     private static final int EGL_RECORDABLE_ANDROID = 0x3142;
@@ -24,7 +24,8 @@ public class EglCore {
         int[] version = new int[2];
         EGL14.eglInitialize(display, version, 0, version, 1);
         int[] attribs = {EGL14.EGL_RED_SIZE, 8, EGL14.EGL_GREEN_SIZE, 8, EGL14.EGL_BLUE_SIZE, 8,
-                EGL14.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
+                EGL14.EGL_ALPHA_SIZE, 8, EGL14.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
+                EGL14.EGL_SURFACE_TYPE, EGL14.EGL_WINDOW_BIT | EGL14.EGL_PBUFFER_BIT,
                 (flags & 1) != 0 ? EGL_RECORDABLE_ANDROID : EGL14.EGL_NONE, 1, EGL14.EGL_NONE};
         EGLConfig[] configs = new EGLConfig[1];
         int[] count = new int[1];
@@ -37,6 +38,11 @@ public class EglCore {
 
     EGLSurface createWindowSurface(Surface surface) {
         return EGL14.eglCreateWindowSurface(display, config, surface, new int[]{EGL14.EGL_NONE}, 0);
+    }
+
+    EGLSurface createOffscreenSurface(int width, int height) {
+        return EGL14.eglCreatePbufferSurface(display, config,
+                new int[]{EGL14.EGL_WIDTH, width, EGL14.EGL_HEIGHT, height, EGL14.EGL_NONE}, 0);
     }
 
     public void release() {

@@ -5,7 +5,8 @@ import android.opengl.EGLSurface;
 import android.view.Surface;
 
 /**
- * An EGL window surface over a Surface (a video encoder's input), on an EglCore.
+ * An EGL window surface over a Surface (a video encoder's input), or an offscreen one of a size,
+ * on an EglCore.
  */
 public class WindowSurface {
     private EglCore core;
@@ -18,6 +19,18 @@ public class WindowSurface {
         this.surface = surface;
         this.releaseSurface = releaseSurface;
         eglSurface = core.createWindowSurface(surface);
+    }
+
+    /**
+     * @throws RuntimeException when the offscreen surface can't be made
+     */
+    public WindowSurface(EglCore core, int width, int height) {
+        this.core = core;
+        this.releaseSurface = false;
+        eglSurface = core.createOffscreenSurface(width, height);
+        if (eglSurface == null || eglSurface == EGL14.EGL_NO_SURFACE) {
+            throw new RuntimeException("EGL surface not created");
+        }
     }
 
     public void makeCurrent() {
