@@ -23,6 +23,7 @@ import com.qihoo.mm.camera.ui.IntentLauncher;
 import com.qihoo.mm.camera.ui.drawable.DrawableUtils;
 import com.qihoo.mm.camera.ui.store.GoodsType;
 import com.qihoo.mm.camera.utils.vip.VipUtil;
+import com.qihoo.mm.camera.glide.RoundedCornerTransform;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
 import com.qihoo360.mobilesafe.util.ScreenUtil;
 
@@ -30,7 +31,6 @@ import de.greenrobot.event.EventBus;
 
 import java.util.List;
 
-import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 /**
  * Home row that shows hot effects in a two-column grid.
@@ -112,7 +112,7 @@ public class HotEffectsHolder extends HomeViewHolder {
                 Glide.with(activity)
                         .load(item.name)
                         .asBitmap()
-                        .transform(new CenterCrop(AppContextHolder.getContext()), new RoundedCornersTransformation(AppContextHolder.getContext(), ScreenUtil.dpToPx(AppContextHolder.getContext(), 8), 0))
+                        .transform(new CenterCrop(AppContextHolder.getContext()), new RoundedCornerTransform(AppContextHolder.getContext(), 8))
                         .placeholder(placeholderDrawable)
                         .error(placeholderDrawable)
                         .into(viewHolder.image);

@@ -11,10 +11,9 @@ import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.bean.Goods;
 import com.qihoo.mm.camera.ui.drawable.DrawableUtils;
 import com.qihoo.mm.camera.widget.ProgressButton;
+import com.qihoo.mm.camera.glide.RoundedCornerTransform;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
-import com.qihoo360.mobilesafe.util.ScreenUtil;
 
-import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 /**
  * itemSize comes from BaseGoodsViewHolder.
@@ -68,7 +67,7 @@ public class StoreGoodsViewHolder extends BaseGoodsViewHolder {
             }
         });
         // Corners are rounded with an 8dp radius and no margin.
-        Glide.with(AppContextHolder.getContext()).load(item.img).dontAnimate().placeholder(placeholder).error(placeholder).bitmapTransform(new Transformation[]{new CenterCrop(AppContextHolder.getContext()), new RoundedCornersTransformation(AppContextHolder.getContext(), ScreenUtil.dpToPx(AppContextHolder.getContext(), 8), 0)}).into(image);
+        Glide.with(AppContextHolder.getContext()).load(item.img).dontAnimate().placeholder(placeholder).error(placeholder).bitmapTransform(new Transformation[]{new CenterCrop(AppContextHolder.getContext()), new RoundedCornerTransform(AppContextHolder.getContext(), 8)}).into(image);
         // A tap on the image opens the preview of the item at the current adapter position.
         image.setOnClickListener(new DebouncedClickListener() {
             @Override
