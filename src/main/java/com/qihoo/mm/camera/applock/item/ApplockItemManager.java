@@ -49,6 +49,7 @@ public class ApplockItemManager {
         ApplockItem item = new ApplockItem();
         item.level = 1;
         item.isExpand = 2;
+        item.checkStatus = 2;
         item.label = AppContextHolder.getContext().getString(titleRes);
         return new TreeNode<>(item);
     }

@@ -117,6 +117,10 @@ public class AppLockSetupTest {
             Thread.sleep(50);
             shadowOf(android.os.Looper.getMainLooper()).idle();
         }
+        // the section rows are no apps: with none chosen the guide asks for one
+        guide.findViewById(com.qihoo.mm.camera.R.id.custom_button_text).performClick();
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         list.getAdapter().getView(1, null, list).performClick();
         guide.findViewById(com.qihoo.mm.camera.R.id.custom_button_text).performClick();
         AppLockPasswordActivity passcode = Robolectric.buildActivity(AppLockPasswordActivity.class,
