@@ -29,12 +29,14 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SystemCleanDataSettingActivityTest {
     @Test
-    public void clearingDataAsksForThePasscodeThenClearsOnConfirm() {
+    public void clearingDataAsksForThePasscodeThenClearsOnConfirm() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppContextHolder.setContext(app);
         AppLockSettings.savePasscode(app, "1234", AppLockSettings.TYPE_PIN);
+        // the system's "manage space" opens the activity the application names, with no extras
+        String manageSpace = app.getPackageManager().getApplicationInfo(app.getPackageName(), 0).manageSpaceActivityName;
         SystemCleanDataSettingActivity activity = Robolectric.buildActivity(SystemCleanDataSettingActivity.class,
-                new Intent(app, SystemCleanDataSettingActivity.class)).setup().get();
+                new Intent().setClassName(app, manageSpace)).setup().get();
         Intent passcode = shadowOf(app).getNextStartedActivity();
         assertEquals(ApplockInstancePasswordActivity.class.getName(), passcode.getComponent().getClassName());
         assertEquals(AppLockPasswordActivity.PasscodeType.CLEAR_DATA, passcode.getSerializableExtra("passcode_type"));
