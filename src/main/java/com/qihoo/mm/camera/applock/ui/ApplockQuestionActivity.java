@@ -342,6 +342,7 @@ public class ApplockQuestionActivity extends AppLockBaseActivity {
                 event.question = answer;
                 event.answer = this.dateCode;
                 EventBus.getDefault().post(event);
+                EventBus.getDefault().post(QuestionEvent.QUESTION_SET);
                 break;
             case 1:
                 // Mode 1 sends nothing when backing out without saving.

@@ -53,4 +53,18 @@ public class ApplockSettingActivityTest {
         tap(dialog.findViewById(R.id.btn_horizontal_right));
         assertEquals(AppLockUtil.RELOCK_ON_SCREEN_OFF, AppLockUtil.getWorkMode(app));
     }
+
+    @Test
+    public void aQuestionSetFromTheSettingsShowsAsSet() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContextHolder.setContext(app);
+        AppLockSettings.savePasscode(app, "1234", AppLockSettings.TYPE_PIN);
+        ApplockSettingActivity activity = Robolectric.buildActivity(ApplockSettingActivity.class).setup().get();
+        activity.findViewById(R.id.privacy_question).performClick();
+        ApplockQuestionActivity question = Robolectric.buildActivity(ApplockQuestionActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        tap(question.findViewById(R.id.custom_button_text));
+        assertEquals(app.getString(R.string.applock_question_desc_set),
+                ((android.widget.TextView) activity.findViewById(R.id.privacy_question).findViewById(R.id.preference_child_summary)).getText().toString());
+    }
 }
