@@ -62,7 +62,6 @@ import com.qihoo.mm.camera.ui.edit.event.SaveImageEvent;
 import com.qihoo.mm.camera.ui.edit.event.SaveImageType;
 import com.qihoo.mm.camera.ui.slots.SlotsPrefs;
 import com.qihoo.mm.camera.utils.BitmapUtil;
-import com.qihoo.mm.camera.utils.BlurHelper;
 import com.qihoo.mm.camera.utils.MediaStoreUtils;
 import com.qihoo.mm.camera.utils.vip.VipUtil;
 import com.qihoo.mm.camera.v7.MaterialMenuDrawable;
@@ -75,6 +74,7 @@ import com.qihoo360.mobilesafe.share.SharedPrefs;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
 import com.qihoo360.mobilesafe.util.ClickGuard;
 import com.qihoo360.mobilesafe.util.ScreenUtil;
+import com.seltarix.lockscreen.view.StackBlur;
 
 import de.greenrobot.event.EventBus;
 
@@ -214,7 +214,7 @@ public class SaveImageResultActivity extends BaseActivity implements View.OnClic
             public void call(Subscriber<? super Bitmap> subscriber) {
                 // Blurs the static source. Errors are swallowed, and the background then stays
                 // unset.
-                final Bitmap blurBitmap = BlurHelper.createBlurBitmap(sourceBitmap);
+                final Bitmap blurBitmap = StackBlur.blur(sourceBitmap, 0.25f, 6, false);
                 subscriber.onNext(blurBitmap);
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Bitmap>() {
@@ -591,7 +591,7 @@ public class SaveImageResultActivity extends BaseActivity implements View.OnClic
             public void call(Subscriber<? super Bitmap> sub) {
                 // Snapshots the blurred background view and blurs it again for the reward screen.
                 Bitmap result = BitmapUtil.createFromView(backgroundView);
-                sub.onNext(BlurHelper.createBlurBitmap(result));
+                sub.onNext(StackBlur.blur(result, 0.25f, 6, false));
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Bitmap>() {
             @Override

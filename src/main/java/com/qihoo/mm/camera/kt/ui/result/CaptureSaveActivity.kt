@@ -20,11 +20,11 @@ import com.qihoo.mm.camera.storage.CameraStorage
 import com.qihoo.mm.camera.support.StatsReporter
 import com.qihoo.mm.camera.ui.IntentLauncher
 import com.qihoo.mm.camera.ui.edit.EditActivity
-import com.qihoo.mm.camera.utils.BlurHelper
 import com.qihoo.mm.camera.utils.vip.VipUtil
 import com.qihoo360.mobilesafe.util.AppContextHolder
 import com.qihoo360.mobilesafe.util.ClickGuard
 import com.qihoo360.mobilesafe.util.ScreenUtil
+import com.seltarix.lockscreen.view.StackBlur
 import de.greenrobot.event.EventBus
 import java.io.File
 import rx.Observable
@@ -94,7 +94,7 @@ class CaptureSaveActivity : BaseActivity(), View.OnClickListener {
         back.setOnClickListener(this)
         // blur the picture off the main thread and show it as the background
         Observable.just(tmpBitmap)
-                .map(BlurHelper::createBlurBitmap)
+                .map { StackBlur.blur(it, 0.25f, 6, false) }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(object : Subscriber<Bitmap>() {
