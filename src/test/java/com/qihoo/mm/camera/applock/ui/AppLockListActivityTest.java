@@ -27,6 +27,18 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppLockListActivityTest {
+    /** Taps the row where it stands on the screen. */
+    private static void tap(AppLockListActivity activity, android.view.View row) {
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        float x = at[0] + row.getWidth() / 2f, y = at[1] + row.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        android.view.View decor = activity.getWindow().getDecorView();
+        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
     @Test
     public void tappingALockedAppUnlocksItAndTappingAgainLocksIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -48,18 +60,18 @@ public class AppLockListActivityTest {
         engine.lockApp("com.example.chat");
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CoreService.class), engine.getBinder());
 
-        AppLockListActivity activity = Robolectric.buildActivity(AppLockListActivity.class).setup().get();
+        AppLockListActivity activity = Robolectric.buildActivity(AppLockListActivity.class).setup().visible().get();
         ListView list = (ListView) activity.findViewById(R.id.clear_listview);
         for (int i = 0; i < 400 && (list.getAdapter() == null || list.getAdapter().getCount() < 2); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        list.getAdapter().getView(1, null, list).findViewById(R.id.root_layout).performClick();
+        tap(activity, list.getChildAt(1));
         assertFalse(engine.isAppLocked("com.example.chat"));
-        list.getAdapter().getView(1, null, list).findViewById(R.id.root_layout).performClick();
+        tap(activity, list.getChildAt(1));
         assertTrue(engine.isAppLocked("com.example.chat"));
-        assertTrue(activity.findViewById(R.id.tips) != null);
+        // the title counts the one locked app, not the section row above it
+        org.junit.Assert.assertEquals(app.getString(R.string.applock_screen_lock_title_apps, 1),
+                ((android.widget.TextView) activity.findViewById(R.id.tips)).getText().toString());
     }
 }

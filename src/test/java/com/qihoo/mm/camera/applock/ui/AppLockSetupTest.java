@@ -111,7 +111,7 @@ public class AppLockSetupTest {
 
         AppLockNavigator.startGuideActivity(app);
         AppLockGuideActivity guide = Robolectric.buildActivity(AppLockGuideActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+                shadowOf(app).getNextStartedActivity()).setup().visible().get();
         android.widget.ListView list = (android.widget.ListView) guide.findViewById(com.qihoo.mm.camera.R.id.clear_listview);
         for (int i = 0; i < 400 && (list.getAdapter() == null || list.getAdapter().getCount() < 2); i++) {
             Thread.sleep(50);
@@ -121,7 +121,7 @@ public class AppLockSetupTest {
         guide.findViewById(com.qihoo.mm.camera.R.id.custom_button_text).performClick();
         assertEquals(null, shadowOf(app).getNextStartedActivity());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        list.getAdapter().getView(1, null, list).performClick();
+        list.getChildAt(1).performClick();
         guide.findViewById(com.qihoo.mm.camera.R.id.custom_button_text).performClick();
         AppLockPasswordActivity passcode = Robolectric.buildActivity(AppLockPasswordActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
