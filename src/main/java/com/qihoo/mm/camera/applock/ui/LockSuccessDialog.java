@@ -25,6 +25,13 @@ public class LockSuccessDialog extends SimpleDialog {
         appsView = (TextView) findViewById(R.id.locked_apps);
     }
 
+    /** The message heads the icon and the locked apps, which stay in view below it. */
+    @Override
+    public void setDialogMessage(int resId) {
+        super.setDialogMessage(resId);
+        getDialogView().getContentView().setVisibility(android.view.View.VISIBLE);
+    }
+
     public void setHeaderIcon(int resId) {
         headerIcon.setImageResource(resId);
     }
