@@ -212,10 +212,18 @@ public class AppLockSetupTest {
         String dayBefore = com.qihoo.security.library.applock.util.DateFormatter.formatCode(new java.util.Date());
         AppLockNavigator.startQuestionActivity(app, 0, false);
         ApplockQuestionActivity activity = Robolectric.buildActivity(ApplockQuestionActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+                shadowOf(app).getNextStartedActivity()).setup().visible().get();
+        // the second question, chosen from the list under the question field
+        tap(activity.findViewById(com.qihoo.mm.camera.R.id.question_edit));
+        android.view.View choices = shadowOf(app).getLatestPopupWindow().getContentView();
+        android.view.View second = ((android.widget.ListView) choices.findViewById(com.qihoo.mm.camera.R.id.detail)).getChildAt(1);
+        long t = android.os.SystemClock.uptimeMillis();
+        float y = second.getTop() + second.getHeight() / 2f;
+        choices.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 20, y, 0));
+        choices.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 20, y, 0));
         tap(activity.findViewById(com.qihoo.mm.camera.R.id.custom_button_text));
 
-        String question = app.getResources().getStringArray(com.qihoo.mm.camera.R.array.privacy_question)[0];
+        String question = app.getResources().getStringArray(com.qihoo.mm.camera.R.array.privacy_question)[1];
         // today, on the day the screen was opened (the test may run across midnight)
         String answer = events.questions.get(0).answer;
         assertTrue(answer, answer.equals(dayBefore)
