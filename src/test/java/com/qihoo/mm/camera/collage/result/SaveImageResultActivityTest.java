@@ -1,6 +1,7 @@
 package com.qihoo.mm.camera.collage.result;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.widget.TextView;
 
+import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.storage.CameraStorage;
 import com.qihoo.mm.camera.ui.IntentLauncher;
 import com.qihoo.mm.camera.ui.edit.event.SaveImageEvent;
@@ -71,7 +74,10 @@ public class SaveImageResultActivityTest {
         picture.eraseColor(Color.BLUE);
         IntentLauncher.startSaveImageResult(edit, false, picture, false, null, SaveImageType.Edit_SaveBtn);
         Intent intent = shadowOf(edit).getNextStartedActivity();
-        Robolectric.buildActivity(SaveImageResultActivity.class, intent).setup();
+        SaveImageResultActivity screen = Robolectric.buildActivity(SaveImageResultActivity.class, intent).setup().get();
+        // "Saved" shows only once the picture is written.
+        TextView savedText = (TextView) screen.findViewById(R.id.collage_result_saved_text);
+        assertNotEquals(screen.getString(R.string.saved), savedText.getText().toString());
 
         for (int i = 0; i < 1000 && !editor.statuses.contains(SaveImageEvent.onCompleted); i++) {
             Thread.sleep(20);
@@ -84,6 +90,8 @@ public class SaveImageResultActivityTest {
         File saved = new File(editor.last.path);
         assertEquals(CameraStorage.getCameraPath(), saved.getParent());
         assertTrue(saved.length() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(screen.getString(R.string.saved), savedText.getText().toString());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.album.PhotoBean;
+import com.qihoo.mm.camera.collage.ScreenTap;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
 
 import org.junit.Test;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 
@@ -34,6 +36,7 @@ public class SelectPhotosActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void missingPhotosAreDroppedAndThePickedOnesReturnToTheCaller() throws Exception {
         AppContextHolder.setContext(RuntimeEnvironment.getApplication());
         String kept = photo("kept.jpg").getPath();
@@ -41,7 +44,7 @@ public class SelectPhotosActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectPhotosActivity.class)
                 .putExtra("target_photos", new String[]{kept, "/nowhere/gone.jpg", null})
                 .putExtra("focus_index", -1);
-        ActivityController<SelectPhotosActivity> controller = Robolectric.buildActivity(SelectPhotosActivity.class, intent).setup();
+        ActivityController<SelectPhotosActivity> controller = Robolectric.buildActivity(SelectPhotosActivity.class, intent).setup().visible();
         SelectPhotosActivity select = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         View next = select.findViewById(R.id.select_bottom_next);
@@ -52,7 +55,7 @@ public class SelectPhotosActivityTest {
         PhotoBean bean = new PhotoBean();
         bean.setPath(picked);
         select.onItemClick2(null, bean, 5);
-        next.performClick();
+        ScreenTap.at(next);
 
         assertTrue(select.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());

@@ -7,13 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.qihoo.mm.camera.R;
+import com.qihoo.mm.camera.collage.ScreenTap;
 import com.qihoo.mm.camera.collage.pick.photo.SelectPhotosActivity;
 import com.qihoo.mm.camera.collage.template.bean.Template;
 import com.qihoo.mm.camera.collage.template.provider.TemplateReposity;
@@ -28,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -78,22 +78,18 @@ public class SelectTemplateActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void aTappedBundledTemplateOpensThePhotoPickerWithIt() {
         // What LocalZipInitializer.loadCollageTemplates runs on its pool, here on this thread.
         new LocalZipTask(LocalZipType.COLLAGE_TEMPLATE).run();
         TemplateReposity.INSTANCE.loadTemplates();
-        SelectTemplateActivity select = Robolectric.buildActivity(SelectTemplateActivity.class).setup().get();
+        SelectTemplateActivity select = Robolectric.buildActivity(SelectTemplateActivity.class).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
         ViewPager pages = (ViewPager) select.findViewById(R.id.select_template_content);
         RecyclerView list = (RecyclerView) pages.getChildAt(0);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1280);
+        // The template grid gets the room below the top bar and the album tabs; a template is tapped where it shows.
         View row = list.getChildAt(0);
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ScreenTap.at(row);
 
         Intent picker = shadowOf(select).getNextStartedActivity();
         assertEquals(SelectPhotosActivity.class.getName(), picker.getComponent().getClassName());
