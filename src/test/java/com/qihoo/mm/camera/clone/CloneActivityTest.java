@@ -21,11 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import com.qihoo.mm.camera.R;
+import com.qihoo.mm.camera.collage.ScreenTap;
 import com.qihoo.mm.camera.storage.CameraStorage;
 
 import java.time.Duration;
@@ -34,16 +36,17 @@ import java.time.Duration;
 public class CloneActivityTest {
 
     @Test
-    public void theCloneCameraOpensFromItsLauncherAndBackLeaves() {
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theCloneCameraOpensFromItsLauncherAndHomeLeaves() {
         AppContextHolder.setContext(RuntimeEnvironment.getApplication());
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         IntentLauncher.startClone(caller, 1);
         Intent intent = shadowOf(caller).getNextStartedActivity();
-        CloneActivity clone = Robolectric.buildActivity(CloneActivity.class, intent).setup().get();
+        CloneActivity clone = Robolectric.buildActivity(CloneActivity.class, intent).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(clone.isFinishing());
-        // Nothing is being processed, so back is not held.
-        clone.onBackPressed();
+        // Nothing is being processed, so home, tapped where it shows over the preview, leaves.
+        ScreenTap.at(clone.findViewById(R.id.clone_capture_home));
         assertTrue(clone.isFinishing());
     }
 

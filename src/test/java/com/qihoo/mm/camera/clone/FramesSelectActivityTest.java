@@ -8,10 +8,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.qihoo.mm.camera.R;
+import com.qihoo.mm.camera.collage.ScreenTap;
 import com.qihoo.mm.camera.ui.saveimg.SaveActivity;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
 
@@ -20,11 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class FramesSelectActivityTest {
 
     @Test
@@ -40,20 +44,21 @@ public class FramesSelectActivityTest {
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FramesSelectActivity.class)
                 .putExtra("extra_preview_width", 40).putExtra("extra_preview_height", 30);
-        FramesSelectActivity frames = Robolectric.buildActivity(FramesSelectActivity.class, intent).setup().get();
+        FramesSelectActivity frames = Robolectric.buildActivity(FramesSelectActivity.class, intent).setup().visible().get();
+        // The first-visit guide covers the screen; its OK shows on its last page.
+        ViewPager guide = (ViewPager) frames.findViewById(R.id.vp_clone_guides_layout);
+        guide.setCurrentItem(guide.getAdapter().getCount() - 1);
+        ScreenTap.at(frames.findViewById(R.id.clone_i_know));
         RecyclerView grid = (RecyclerView) frames.findViewById(R.id.frames_recycler);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 480, 1600);
         View ok = frames.findViewById(R.id.title_ok);
         for (int i = 0; i < 3; i++) {
-            assertEquals(i < 3 && i > 0 ? View.GONE : ok.getVisibility(), ok.getVisibility());
-            grid.findViewHolderForAdapterPosition(i).itemView.performClick();
+            // Three frames are the least the engine takes; until then there is no OK to tap.
+            assertEquals(View.GONE, ok.getVisibility());
+            ScreenTap.at(grid.findViewHolderForAdapterPosition(i).itemView);
         }
-        // Three frames are the least the engine takes.
         assertEquals(View.VISIBLE, ok.getVisibility());
 
-        ok.performClick();
+        ScreenTap.at(ok);
         for (int i = 0; i < 2000 && !frames.isFinishing(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
