@@ -9,12 +9,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.qihoo.mm.camera.R;
+import com.qihoo.mm.camera.collage.ScreenTap;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
 
 import org.junit.Test;
@@ -22,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -29,6 +29,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SwapFaceEditActivityTest {
 
     private static void jpeg(File file, int w, int h) throws Exception {
@@ -54,7 +55,7 @@ public class SwapFaceEditActivityTest {
                 .putExtra("extras_from", 1).putExtra("extras_picture_path", photo.getPath())
                 .putExtra("extras_face_swap_entity_id", "faces_7")
                 .putExtra("extras_face_swap_entity_path", face.getPath());
-        SwapFaceEditActivity editor = Robolectric.buildActivity(SwapFaceEditActivity.class, intent).setup().get();
+        SwapFaceEditActivity editor = Robolectric.buildActivity(SwapFaceEditActivity.class, intent).setup().visible().get();
         // The engine looks for a face in the photo in the background; the stand-in finds none.
         for (int i = 0; i < 2000 && ShadowDialog.getLatestDialog() == null; i++) {
             Thread.sleep(10);
@@ -68,12 +69,8 @@ public class SwapFaceEditActivityTest {
 
         // Leaving without saving drops the captured photo.
         failed.dismiss();
-        editor.findViewById(R.id.back).performClick();
-        View no = ShadowDialog.getLatestDialog().findViewById(R.id.button_no);
-        no.layout(0, 0, 100, 48);
-        long t = SystemClock.uptimeMillis();
-        no.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        no.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
+        ScreenTap.at(editor.findViewById(R.id.back));
+        ScreenTap.at(ShadowDialog.getLatestDialog().findViewById(R.id.button_no));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(editor.isFinishing());
         assertFalse(photo.exists());

@@ -6,9 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.qihoo.mm.camera.R;
+import com.qihoo.mm.camera.collage.ScreenTap;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
 
 import org.junit.Test;
@@ -16,14 +16,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SwapFaceEntryActivityTest {
 
     @Test
     public void listsTheBundledFacesAndOpensTheCameraWithOne() throws Exception {
         AppContextHolder.setContext(RuntimeEnvironment.getApplication());
-        SwapFaceEntryActivity entry = Robolectric.buildActivity(SwapFaceEntryActivity.class).setup().get();
+        SwapFaceEntryActivity entry = Robolectric.buildActivity(SwapFaceEntryActivity.class).setup().visible().get();
         RecyclerView grid = (RecyclerView) entry.findViewById(R.id.face_swap_entry_RecyclerView);
         for (int i = 0; i < 2000 && grid.getAdapter() == null; i++) {
             Thread.sleep(10);
@@ -31,10 +33,9 @@ public class SwapFaceEntryActivityTest {
         }
         // Four bundled faces, padded with empty cells to full rows of three.
         assertEquals(6, grid.getAdapter().getItemCount());
-        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 480, 1600);
-        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The grid gets the room below the back button; a face is tapped where it shows.
+        ScreenTap.at(grid.findViewHolderForAdapterPosition(0).itemView);
         Intent camera = shadowOf(entry).getNextStartedActivity();
         assertEquals(SwapFaceActivity.class.getName(), camera.getComponent().getClassName());
         assertEquals("faces_0", camera.getStringExtra("extras_face_swap_entity_id"));

@@ -8,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.support.v7.widget.RecyclerView;
 
 import com.qihoo.mm.camera.R;
+import com.qihoo.mm.camera.collage.ScreenTap;
 import com.qihoo.mm.camera.ui.IntentLauncher;
 import com.qihoo.mm.camera.download.faceswap.bean.FaceSwapItem;
 import com.qihoo.mm.camera.download.faceswap.db.FaceSwapItemDao;
@@ -24,12 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SwapFaceManagerActivityTest {
 
     @Test
@@ -55,18 +55,15 @@ public class SwapFaceManagerActivityTest {
         face.setId = "fs_set";
         FaceSwapItemDao.saveItems(Collections.singletonList(face));
         FaceSwapItemDao.updateStatus("fs_7", 4);
-        SwapFaceManagerActivity manager = Robolectric.buildActivity(SwapFaceManagerActivity.class).setup().get();
+        SwapFaceManagerActivity manager = Robolectric.buildActivity(SwapFaceManagerActivity.class).setup().visible().get();
         RecyclerView list = (RecyclerView) manager.findViewById(R.id.swapface_list);
         assertEquals(1, list.getAdapter().getItemCount());
 
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
-        manager.findViewById(R.id.swapface_select_all).performClick();
-        manager.findViewById(R.id.swapface_delect).performClick();
-        View yes = ShadowDialog.getLatestDialog().findViewById(R.id.button_yes);
-        yes.layout(0, 0, 100, 48);
-        long t = SystemClock.uptimeMillis();
-        yes.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        yes.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
+        // Select all and delete are tapped where they show in the top bar.
+        ScreenTap.at(manager.findViewById(R.id.swapface_select_all));
+        ScreenTap.at(manager.findViewById(R.id.swapface_delect));
+        ScreenTap.at(ShadowDialog.getLatestDialog().findViewById(R.id.button_yes));
         // The dialog's button takes the tap after its ripple.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent cancel = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
