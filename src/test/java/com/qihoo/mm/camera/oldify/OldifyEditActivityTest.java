@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.qihoo.mm.camera.R;
+import com.qihoo.mm.camera.collage.ScreenTap;
 import com.qihoo.mm.camera.collage.result.SaveImageResultActivity;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
 
@@ -18,12 +19,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class OldifyEditActivityTest {
 
     @Test
@@ -35,7 +38,7 @@ public class OldifyEditActivityTest {
         out.close();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OldifyEditActivity.class)
                 .putExtra("extras_from", 2).putExtra("extras_picture_path", photo.getPath());
-        OldifyEditActivity editor = Robolectric.buildActivity(OldifyEditActivity.class, intent).setup().get();
+        OldifyEditActivity editor = Robolectric.buildActivity(OldifyEditActivity.class, intent).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(editor.getSupportFragmentManager().findFragmentByTag("adjust"));
         // The engine looks for the face in the background, once the photo is laid out; the loading
@@ -54,10 +57,12 @@ public class OldifyEditActivityTest {
         }
         assertEquals(View.GONE, loading.getVisibility());
 
-        editor.findViewById(R.id.adjust_next_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // The first-visit guide covers the photo until tapped; then Next and Save are tapped where they show.
+        View next = editor.findViewById(R.id.adjust_next_btn);
+        ScreenTap.at(next);
+        ScreenTap.at(next);
         assertNotNull(editor.getSupportFragmentManager().findFragmentByTag("effect"));
-        editor.findViewById(R.id.iv_oldify_effect_save).performClick();
+        ScreenTap.at(editor.findViewById(R.id.iv_oldify_effect_save));
         Intent saved = null;
         for (int i = 0; i < 2000 && saved == null; i++) {
             Thread.sleep(10);
