@@ -2,6 +2,7 @@ package com.qihoo.mm.camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -327,6 +328,46 @@ public class HomeActivityTest {
         activity.findViewById(R.id.more_flash).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
+    }
+
+    /** A tap where the view stands on screen, through the window. */
+    private static void tap(HomeActivity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    @Test
+    public void beautyAndFilterChosenOnTheCameraPageReachTheFaceEngine() throws Exception {
+        HomeActivity activity = cameraPage();
+        tap(activity, activity.findViewById(R.id.preview_beauty));
+        tap(activity, activity.findViewById(R.id.brighten));
+        tap(activity, activity.findViewById(R.id.six));
+        tap(activity, activity.getWindow().getDecorView().findViewById(R.id.camera_preview));
+        tap(activity, activity.findViewById(R.id.preview_filter));
+        tap(activity, ((android.view.ViewGroup) activity.findViewById(R.id.filter_element_list)).getChildAt(3));
+        PreviewPanel2 panel = activity.findViewById(R.id.preview_panel);
+        String filter = FilterTempDataManager.findFilter(panel.getPreviewConfig().getSelectedFilter().getId()).value();
+
+        // The GL thread, played as above: the new surface makes the beauty item from its bundle, each draw sets its parameters.
+        FaceUnityGLSurfaceView preview = activity.findViewById(R.id.camera_preview);
+        GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(preview, "mRenderer");
+        renderer.onSurfaceCreated(null, null);
+        java.util.Map<Integer, java.util.Map<String, Object>> items = ReflectionHelpers.getStaticField(com.faceunity.wrapper.faceunity.class, "items");
+        java.util.Map<String, Object> beauty = null;
+        for (int i = 0; i < 250 && (beauty == null || !filter.equals(beauty.get("filter_name"))); i++) {
+            Thread.sleep(20);
+            preview.onPreviewFrame(new byte[16], null);
+            renderer.onDrawFrame(null);
+            beauty = items.get(ReflectionHelpers.<Integer>getStaticField(FaceUnityGLSurfaceView.class, "mFaceBeautyItem"));
+        }
+        assertNotNull("no beauty item made from fu_beauty.mp3", beauty);
+        assertEquals(filter, beauty.get("filter_name"));
+        assertEquals(1.0, beauty.get("color_level"));
     }
 
     /**
