@@ -8,14 +8,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.PopupWindow;
 
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.clone.CaptureView;
 import com.qihoo.mm.camera.clone.CloneFrameRenderer;
 import com.qihoo.mm.camera.collage.result.SaveImageResultActivity;
+import com.qihoo.mm.camera.share.ShareHelper;
 import com.qihoo.mm.camera.storage.CameraStorage;
 import com.qihoo.mm.camera.ui.edit.event.SaveImageType;
 import com.qihoo360.mobilesafe.share.SharedPrefs;
@@ -31,9 +34,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SaveActivityTest {
@@ -109,6 +114,29 @@ public class SaveActivityTest {
         File shared = new File(((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertTrue(shared.getPath().startsWith(CameraStorage.getTempDir()));
         assertTrue(shared.length() > 0);
+    }
+
+    @Test
+    public void withAShareAppInstalledSharingOffersItInThePopup() throws Exception {
+        PackageInfo instagram = new PackageInfo();
+        instagram.packageName = "com.instagram.android";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(instagram);
+        ReflectionHelpers.<List<?>>getStaticField(ShareHelper.class, "cachedShareTypes").clear();
+        for (int i = 0; i < 100 && ShareHelper.getAvailableShareTypes().size() < 2; i++) {
+            Thread.sleep(20);
+        }
+        SaveActivity activity = start(CaptureView.Mode.CAPTURE);
+        activity.findViewById(R.id.share_img).performClick();
+        PopupWindow popup = ReflectionHelpers.getField(activity, "sharePopup");
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(R.id.edit_share_in).performClick();
+        Intent sent = null;
+        for (int i = 0; i < 200 && sent == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            sent = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals("com.instagram.android", sent.getPackage());
     }
 
     @Test
