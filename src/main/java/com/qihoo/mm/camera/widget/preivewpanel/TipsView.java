@@ -8,12 +8,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * A banner over the camera preview telling why the camera cannot be used: a title and the
- * reason underneath.
+ * A banner over the camera preview telling why the camera cannot be used: the title, formatted
+ * with the reason.
  */
 public class TipsView extends LinearLayout {
     private final TextView titleView;
-    private final TextView messageView;
 
     public TipsView(Context context) {
         this(context, null);
@@ -29,15 +28,10 @@ public class TipsView extends LinearLayout {
         titleView = new TextView(context);
         titleView.setTextColor(Color.WHITE);
         titleView.setTextSize(16);
-        messageView = new TextView(context);
-        messageView.setTextColor(0xFFDDDDDD);
-        messageView.setTextSize(13);
         addView(titleView);
-        addView(messageView);
     }
 
     public void setTips(int titleRes, int messageRes) {
-        titleView.setText(titleRes);
-        messageView.setText(messageRes);
+        titleView.setText(getResources().getString(titleRes, getResources().getString(messageRes)));
     }
 }
