@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.download.dysticker.bean.DynStickerItem;
@@ -67,9 +69,15 @@ public class DynamicStickerLayoutTest {
                 grid = list;
             }
         }
-        grid.measure(1080, 800);
-        grid.layout(0, 0, 1080, 800);
-        grid.getChildAt(0).findViewById(R.id.rl_sticker).performClick();
+        // The first sticker, tapped where it stands on screen.
+        View sticker = grid.getChildAt(0).findViewById(R.id.rl_sticker);
+        int[] at = new int[2];
+        sticker.getLocationInWindow(at);
+        float x = at[0] + sticker.getWidth() / 2f, y = at[1] + sticker.getHeight() / 2f;
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(1, selected.size());
         assertSame(FaceUnityDynamicSticker.GUFENG, selected.get(0).faceUnitySticker);
