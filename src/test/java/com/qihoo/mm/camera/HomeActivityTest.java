@@ -330,26 +330,21 @@ public class HomeActivityTest {
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
     }
 
-    /** A tap where the view stands on screen, through the window. */
-    private static void tap(HomeActivity activity, View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        View window = activity.getWindow().getDecorView();
-        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+    /** A tap where the view stands on screen; the panels take 150 ms to open. */
+    private static void tap(View view) {
+        TapOnScreen.tap(view);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
     @Test
     public void beautyAndFilterChosenOnTheCameraPageReachTheFaceEngine() throws Exception {
         HomeActivity activity = cameraPage();
-        tap(activity, activity.findViewById(R.id.preview_beauty));
-        tap(activity, activity.findViewById(R.id.brighten));
-        tap(activity, activity.findViewById(R.id.six));
-        tap(activity, activity.getWindow().getDecorView().findViewById(R.id.camera_preview));
-        tap(activity, activity.findViewById(R.id.preview_filter));
-        tap(activity, ((android.view.ViewGroup) activity.findViewById(R.id.filter_element_list)).getChildAt(3));
+        tap(activity.findViewById(R.id.preview_beauty));
+        tap(activity.findViewById(R.id.brighten));
+        tap(activity.findViewById(R.id.six));
+        tap(activity.getWindow().getDecorView().findViewById(R.id.camera_preview));
+        tap(activity.findViewById(R.id.preview_filter));
+        tap(((android.view.ViewGroup) activity.findViewById(R.id.filter_element_list)).getChildAt(3));
         PreviewPanel2 panel = activity.findViewById(R.id.preview_panel);
         String filter = FilterTempDataManager.findFilter(panel.getPreviewConfig().getSelectedFilter().getId()).value();
 

@@ -8,10 +8,9 @@ import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.qihoo.mm.camera.R;
+import com.qihoo.mm.camera.TapOnScreen;
 import com.qihoo.mm.camera.download.dysticker.bean.DynStickerItem;
 import com.qihoo.mm.camera.download.dysticker.bean.FaceUnityDynamicSticker;
 import com.qihoo.mm.camera.filterdata.FilterProvider;
@@ -70,14 +69,7 @@ public class DynamicStickerLayoutTest {
             }
         }
         // The first sticker, tapped where it stands on screen.
-        View sticker = grid.getChildAt(0).findViewById(R.id.rl_sticker);
-        int[] at = new int[2];
-        sticker.getLocationInWindow(at);
-        float x = at[0] + sticker.getWidth() / 2f, y = at[1] + sticker.getHeight() / 2f;
-        View window = activity.getWindow().getDecorView();
-        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        TapOnScreen.tap(grid.getChildAt(0).findViewById(R.id.rl_sticker));
 
         assertEquals(1, selected.size());
         assertSame(FaceUnityDynamicSticker.GUFENG, selected.get(0).faceUnitySticker);
