@@ -330,6 +330,41 @@ public class HomeActivityTest {
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
     }
 
+    /** A tap where the view stands on screen; the panels take 150 ms to open. */
+    private static void tap(View view) {
+        TapOnScreen.tap(view);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    @Test
+    public void beautyAndFilterChosenOnTheCameraPageReachTheFaceEngine() throws Exception {
+        HomeActivity activity = cameraPage();
+        tap(activity.findViewById(R.id.preview_beauty));
+        tap(activity.findViewById(R.id.brighten));
+        tap(activity.findViewById(R.id.six));
+        tap(activity.getWindow().getDecorView().findViewById(R.id.camera_preview));
+        tap(activity.findViewById(R.id.preview_filter));
+        tap(((android.view.ViewGroup) activity.findViewById(R.id.filter_element_list)).getChildAt(3));
+        PreviewPanel2 panel = activity.findViewById(R.id.preview_panel);
+        String filter = FilterTempDataManager.findFilter(panel.getPreviewConfig().getSelectedFilter().getId()).value();
+
+        // The GL thread, played as above: the new surface makes the beauty item from its bundle, each draw sets its parameters.
+        FaceUnityGLSurfaceView preview = activity.findViewById(R.id.camera_preview);
+        GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(preview, "mRenderer");
+        renderer.onSurfaceCreated(null, null);
+        java.util.Map<Integer, java.util.Map<String, Object>> items = ReflectionHelpers.getStaticField(com.faceunity.wrapper.faceunity.class, "items");
+        java.util.Map<String, Object> beauty = null;
+        for (int i = 0; i < 250 && (beauty == null || !filter.equals(beauty.get("filter_name"))); i++) {
+            Thread.sleep(20);
+            preview.onPreviewFrame(new byte[16], null);
+            renderer.onDrawFrame(null);
+            beauty = items.get(ReflectionHelpers.<Integer>getStaticField(FaceUnityGLSurfaceView.class, "mFaceBeautyItem"));
+        }
+        assertNotNull("no beauty item made from fu_beauty.mp3", beauty);
+        assertEquals(filter, beauty.get("filter_name"));
+        assertEquals(1.0, beauty.get("color_level"));
+    }
+
     /**
      * No GL frames reach an encoder's input surface here; the end of its input is passed on as an
      * empty last buffer, as a device's codec does.

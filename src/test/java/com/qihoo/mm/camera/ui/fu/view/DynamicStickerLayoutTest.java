@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
 import com.qihoo.mm.camera.R;
+import com.qihoo.mm.camera.TapOnScreen;
 import com.qihoo.mm.camera.download.dysticker.bean.DynStickerItem;
 import com.qihoo.mm.camera.download.dysticker.bean.FaceUnityDynamicSticker;
 import com.qihoo.mm.camera.filterdata.FilterProvider;
@@ -67,9 +68,8 @@ public class DynamicStickerLayoutTest {
                 grid = list;
             }
         }
-        grid.measure(1080, 800);
-        grid.layout(0, 0, 1080, 800);
-        grid.getChildAt(0).findViewById(R.id.rl_sticker).performClick();
+        // The first sticker, tapped where it stands on screen.
+        TapOnScreen.tap(grid.getChildAt(0).findViewById(R.id.rl_sticker));
 
         assertEquals(1, selected.size());
         assertSame(FaceUnityDynamicSticker.GUFENG, selected.get(0).faceUnitySticker);
