@@ -2,6 +2,7 @@ package com.qihoo.mm.camera.ui.deletesticker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -17,6 +18,7 @@ import com.qihoo.mm.camera.download.dysticker.bean.DynStickerGroup;
 import com.qihoo.mm.camera.download.dysticker.bean.DynStickerItem;
 import com.qihoo.mm.camera.download.dysticker.db.DynStickerItemStore;
 import com.qihoo.mm.camera.sticker.fetch.StickerFetcher;
+import com.qihoo.mm.camera.ui.store.ScreenTap;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
 
 import org.junit.Test;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -33,6 +36,7 @@ import java.util.List;
 import server.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class DeleteStickerActivityTest {
     private List<DynStickerGroup> groups;
 
@@ -62,18 +66,20 @@ public class DeleteStickerActivityTest {
         dir.mkdirs();
         DynStickerItemStore.updateStatus("dyn_cat", 4);
 
-        DeleteStickerActivity activity = Robolectric.buildActivity(DeleteStickerActivity.class).setup().get();
+        DeleteStickerActivity activity = Robolectric.buildActivity(DeleteStickerActivity.class).setup().visible().get();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_delete_sticker);
         assertEquals(1, list.getAdapter().getItemCount());
-        activity.findViewById(R.id.tv_all).performClick();
+        // the loading view shows only while a delete runs
+        View loading = activity.findViewById(R.id.lv_loading);
+        assertEquals(View.GONE, loading.getVisibility());
+        ScreenTap.tap(activity.findViewById(R.id.tv_all));
         shadowOf(app).clearStartedServices();
-        activity.findViewById(R.id.iv_delete_sticker).performClick();
+        ScreenTap.tap(activity.findViewById(R.id.iv_delete_sticker));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.button_yes));
 
         // the cancel the screen sends resets the sticker; the screen then drops it and its files
         Robolectric.buildService(DownloadStickerService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         // the files go on an io thread; the loading view closes when that completes on the main thread
-        View loading = activity.findViewById(R.id.lv_loading);
         for (int i = 0; i < 1500 && (dir.exists() || loading.getVisibility() != View.GONE); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -82,5 +88,7 @@ public class DeleteStickerActivityTest {
         assertEquals(0, DynStickerItemStore.findItem("dyn_cat").downloadStatus);
         assertFalse(dir.exists());
         assertEquals(View.GONE, loading.getVisibility());
+        ScreenTap.tap(activity.findViewById(R.id.iv_delete));
+        assertTrue("closed", activity.isFinishing());
     }
 }

@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.bean.OutsideConfig;
+import com.qihoo.mm.camera.ui.store.ScreenTap;
 import com.qihoo360.mobilesafe.share.SharedPrefs;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
 
@@ -20,8 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class HomeActivitiesDialogTest {
 
     @Test
@@ -40,7 +43,7 @@ public class HomeActivitiesDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         ViewPager pager = (ViewPager) dialog.getDialog().findViewById(R.id.vp);
-        pager.getChildAt(0).performClick();
+        ScreenTap.tap(pager);
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(InsideStoreActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("act_summer", ((OutsideConfig) started.getSerializableExtra("out_side_config")).id);

@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import server.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "zh-rCN")
+@Config(qualifiers = "zh-rCN-w360dp-h640dp")
 public class NewStoreActivityTest {
 
     @Before
@@ -41,7 +41,7 @@ public class NewStoreActivityTest {
 
     private NewStoreActivity open(int from) throws InterruptedException {
         ActivityController<NewStoreActivity> c = Robolectric.buildActivity(NewStoreActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), NewStoreActivity.class).putExtra("extras_from", from)).setup();
+                new Intent(RuntimeEnvironment.getApplication(), NewStoreActivity.class).putExtra("extras_from", from)).setup().visible();
         NewStoreActivity activity = c.get();
         RecyclerView filters = (RecyclerView) activity.findViewById(R.id.store_filters_list);
         for (int i = 0; i < 1500 && (filters.getAdapter() == null || filters.getAdapter().getItemCount() == 0); i++) {
@@ -80,12 +80,12 @@ public class NewStoreActivityTest {
     public void luckyRestoreAndManageButtonsOpenTheirScreens() throws Exception {
         NewStoreActivity activity = open(1);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lucky_point).getVisibility());
-        activity.findViewById(R.id.lucky).performClick();
+        ScreenTap.tap(activity.findViewById(R.id.lucky));
         assertEquals(LuckyActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(View.GONE, activity.findViewById(R.id.lucky_point).getVisibility());
-        activity.findViewById(R.id.restore_update).performClick();
+        ScreenTap.tap(activity.findViewById(R.id.restore_update));
         assertEquals(RestoreActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        activity.findViewById(R.id.store_manage).performClick();
+        ScreenTap.tap(activity.findViewById(R.id.store_manage));
         assertEquals(StoreManageActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -105,11 +105,11 @@ public class NewStoreActivityTest {
     @Test
     public void closingAStoreOpenedFromHomeRemembersToGoBackThere() throws Exception {
         NewStoreActivity fromHome = open(3);
-        fromHome.findViewById(R.id.store_back).performClick();
+        ScreenTap.tap(fromHome.findViewById(R.id.store_back));
         assertTrue(SharedPrefs.getBoolean(fromHome, "key_store_back_to_home", false));
 
         NewStoreActivity other = open(1);
-        other.findViewById(R.id.store_back).performClick();
+        ScreenTap.tap(other.findViewById(R.id.store_back));
         assertFalse(SharedPrefs.getBoolean(other, "key_store_back_to_home", true));
     }
 }

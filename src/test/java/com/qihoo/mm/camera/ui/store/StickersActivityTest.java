@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import server.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "zh-rCN")
+@Config(qualifiers = "zh-rCN-w360dp-h640dp")
 public class StickersActivityTest {
 
     @Test
@@ -30,7 +30,7 @@ public class StickersActivityTest {
         ApiServer.start();
         AppContextHolder.setContext(RuntimeEnvironment.getApplication());
         StickersActivity activity = Robolectric.buildActivity(StickersActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), StickersActivity.class).putExtra("bool_extra_from_store_home", true)).setup().get();
+                new Intent(RuntimeEnvironment.getApplication(), StickersActivity.class).putExtra("bool_extra_from_store_home", true)).setup().visible().get();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.stickers_recycler);
         for (int i = 0; i < 1500 && list.getAdapter() == null; i++) {
             Thread.sleep(20);
@@ -39,9 +39,7 @@ public class StickersActivityTest {
         // the first page holds five of the seven stickers
         assertEquals(5, list.getAdapter().getItemCount());
 
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 4000);
-        list.getChildAt(0).findViewById(R.id.status_text_stickers).performClick();
+        ScreenTap.tap(list.getChildAt(0).findViewById(R.id.status_text_stickers));
         for (int i = 0; i < 1500 && !StickerDatabase.isThemeAdded("sticker_set_1"); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

@@ -33,7 +33,7 @@ import java.nio.file.Files;
 import server.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "zh-rCN")
+@Config(qualifiers = "zh-rCN-w360dp-h640dp")
 public class StoreDetailActivityTest {
     private String base;
 
@@ -51,7 +51,7 @@ public class StoreDetailActivityTest {
     private static StoreDetailActivity open(Goods goods) {
         StoreDetailActivity activity = Robolectric.buildActivity(StoreDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), StoreDetailActivity.class)
-                        .putExtra("goods_info", goods).putExtra("goods_type", GoodsType.STICKER.name())).setup().get();
+                        .putExtra("goods_info", goods).putExtra("goods_type", GoodsType.STICKER.name())).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
@@ -63,7 +63,7 @@ public class StoreDetailActivityTest {
         ProgressButton button = (ProgressButton) activity.findViewById(R.id.store_detail_purchase_btn);
         assertFalse(StickerDatabase.isThemeAdded(goods.set_id));
 
-        button.performClick();
+        ScreenTap.tap(button);
         for (int i = 0; i < 1500 && !(StickerDatabase.isThemeAdded(goods.set_id)
                 && activity.getString(R.string.store_apply).equals(button.getText().toString())); i++) {
             Thread.sleep(20);
@@ -73,7 +73,7 @@ public class StoreDetailActivityTest {
         assertEquals(activity.getString(R.string.store_apply), button.getText().toString());
 
         // applying it opens the photo picker with the pack and closes the detail
-        button.performClick();
+        ScreenTap.tap(button);
         Intent apply = shadowOf(activity).getNextStartedActivity();
         assertEquals(PhotosActivity.class.getName(), apply.getComponent().getClassName());
         assertEquals(goods.set_id, ((Goods) apply.getSerializableExtra("extra_apply_goods")).set_id);
@@ -86,13 +86,13 @@ public class StoreDetailActivityTest {
         StoreDetailActivity activity = open(goods);
         ProgressButton button = (ProgressButton) activity.findViewById(R.id.store_detail_purchase_btn);
         SlotsPrefs.setAvailableCoins(goods.coin - 1);
-        button.performClick();
+        ScreenTap.tap(button);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(activity.getFragmentManager().findFragmentByTag("NoCoinDialogFragment"));
         assertFalse(StickerDatabase.isThemeAdded(goods.set_id));
 
         SlotsPrefs.setAvailableCoins(goods.coin);
-        button.performClick();
+        ScreenTap.tap(button);
         for (int i = 0; i < 1500 && !(StickerDatabase.isThemeAdded(goods.set_id) && SlotsPrefs.getAvailableCoins() == 0); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

@@ -38,7 +38,7 @@ import server.ApiServer;
 
 /** The other store screens start from their intents, against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "zh-rCN")
+@Config(qualifiers = "zh-rCN-w360dp-h640dp")
 public class StoreScreensStartTest {
 
     @Before
@@ -61,13 +61,11 @@ public class StoreScreensStartTest {
     @Test
     public void filterListPagesInAndAFreePackIsDownloadedFromIt() throws Exception {
         FilterActivity a = Robolectric.buildActivity(FilterActivity.class,
-                intent(FilterActivity.class).putExtra("bool_extra_from_store_home", true)).setup().get();
+                intent(FilterActivity.class).putExtra("bool_extra_from_store_home", true)).setup().visible().get();
         RecyclerView list = (RecyclerView) a.findViewById(R.id.filter_recycler);
         waitFor(list);
         assertTrue(list.getAdapter().getItemCount() >= 5);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 4000);
-        list.getChildAt(0).findViewById(R.id.status_text).performClick();
+        ScreenTap.tap(list.getChildAt(0).findViewById(R.id.status_text));
         for (int i = 0; i < 1500 && !FilterDao.FilterQueries.isThemeAdded("filter_set_1"); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -83,9 +81,8 @@ public class StoreScreensStartTest {
         String list = new String(Files.readAllBytes(new File(ApiServer.dataDir(), "mall/list/collage.json").toPath()), "UTF-8");
         Goods g = GoodsParser.parseGoods(new JSONArray(list.replace("{base}", ApiServer.start())).getJSONObject(1));
         Activity a = Robolectric.buildActivity(TemplateStoreDetailActivity.class,
-                intent(TemplateStoreDetailActivity.class).putExtra("template_detail_data_key", g)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        a.findViewById(R.id.store_template_free_button).performClick();
+                intent(TemplateStoreDetailActivity.class).putExtra("template_detail_data_key", g)).setup().visible().get();
+        ScreenTap.tap(a.findViewById(R.id.store_template_free_button));
         for (int i = 0; i < 1500 && shadowOf(a).peekNextStartedActivity() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -109,23 +106,19 @@ public class StoreScreensStartTest {
     @Test
     public void dynamicStickerStoreDownloadsAStickerAndOffersToApplyIt() throws Exception {
         Activity a = Robolectric.buildActivity(DynamicStickerStoreActivity.class, intent(DynamicStickerStoreActivity.class))
-                .setup().get();
+                .setup().visible().get();
         RecyclerView list = (RecyclerView) a.findViewById(R.id.dynamic_stickers_recycler);
         waitFor(list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 4000);
         View button = list.getChildAt(0).findViewById(R.id.dynamic_sticker_button);
         assertEquals(ItemCallBackAction.ActionDownload, button.getTag());
         shadowOf(a.getApplication()).clearStartedServices();
-        button.performClick();
+        ScreenTap.tap(button);
         Robolectric.buildService(DownloadStickerService.class, shadowOf(a.getApplication()).getNextStartedService())
                 .create().startCommand(0, 1);
         for (int i = 0; i < 1500 && list.getChildAt(0).findViewById(R.id.dynamic_sticker_button).getTag()
                 != ItemCallBackAction.ActionApply; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
-            list.measure(0, 0);
-            list.layout(0, 0, 1000, 4000);
         }
         assertEquals(ItemCallBackAction.ActionApply, list.getChildAt(0).findViewById(R.id.dynamic_sticker_button).getTag());
     }

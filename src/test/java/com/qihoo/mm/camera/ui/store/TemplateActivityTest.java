@@ -21,23 +21,21 @@ import org.robolectric.annotation.Config;
 import server.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "zh-rCN")
+@Config(qualifiers = "zh-rCN-w360dp-h640dp")
 public class TemplateActivityTest {
 
     @Test
     public void freeCollagePackIsDownloadedAndInstalledFromTheList() throws Exception {
         ApiServer.start();
         AppContextHolder.setContext(RuntimeEnvironment.getApplication());
-        TemplateActivity activity = Robolectric.buildActivity(TemplateActivity.class).setup().get();
+        TemplateActivity activity = Robolectric.buildActivity(TemplateActivity.class).setup().visible().get();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.template_recycler);
         for (int i = 0; i < 1500 && list.getAdapter() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(5, list.getAdapter().getItemCount());
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 4000);
-        list.getChildAt(0).findViewById(R.id.status_text).performClick();
+        ScreenTap.tap(list.getChildAt(0).findViewById(R.id.status_text));
         for (int i = 0; i < 1500 && !TemplateProvider.TemplateChecker.isAdded("collage_set_1"); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
