@@ -1,5 +1,7 @@
 package com.qihoo.mm.camera;
 
+import android.text.TextUtils;
+
 import com.qihoo.mm.camera.filterdata.CameraFilter;
 import com.qihoo.mm.camera.filterdata.FilterDao;
 
@@ -16,5 +18,19 @@ public class FilterRepository {
         List<CameraFilter> filters = new ArrayList<>(FilterDao.queryAddedBySource(true, 1));
         filters.addAll(FilterDao.queryAddedBySource(true, 2));
         return filters;
+    }
+
+    /**
+     * The filters of {@link #getFilters()} that belong to a series (theme), as the store's manage
+     * screen lists them: one row per series. The bundled edit filters have none.
+     */
+    public static List<CameraFilter> getFilterList() {
+        List<CameraFilter> themed = new ArrayList<>();
+        for (CameraFilter filter : getFilters()) {
+            if (filter.getResources() != null && !TextUtils.isEmpty(filter.getResources().mThemeName)) {
+                themed.add(filter);
+            }
+        }
+        return themed;
     }
 }

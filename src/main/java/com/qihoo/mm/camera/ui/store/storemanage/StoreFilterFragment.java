@@ -49,7 +49,7 @@ public class StoreFilterFragment extends Fragment {
         } else {
             items.clear();
         }
-        filterList = FilterRepository.getFilters();
+        filterList = FilterRepository.getFilterList();
         groupedFilters = groupByTheme(filterList);
         Iterator<String> iterator = groupedFilters.keySet().iterator();
         for (; iterator.hasNext(); ) {

@@ -14,10 +14,14 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.qihoo.mm.camera.R;
+import com.qihoo.mm.camera.filterdata.FilterDao;
 import com.qihoo.mm.camera.collage.template.provider.TemplateProvider;
 import com.qihoo.mm.camera.collage.template.provider.TemplateReposity;
 import com.qihoo.mm.camera.db.table.CollageAlbum;
 import com.qihoo.mm.camera.loader.local.LocalZipInitializer;
+import com.qihoo.mm.camera.ui.store.ScreenTap;
+import com.qihoo.mm.camera.ui.store.loader.FilterLoader;
+import com.qihoo.mm.camera.utils.ZipUtils;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
 
 import org.junit.Test;
@@ -25,11 +29,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.time.Duration;
 
+import server.ApiServer;
+
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class StoreManageActivityTest {
 
     private static void settle() throws InterruptedException {
@@ -46,6 +55,55 @@ public class StoreManageActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** The manage screen at the given tab, laid out on the screen. */
+    private static RecyclerView open(int tab, Class<?> page) throws InterruptedException {
+        StoreManageActivity activity = Robolectric.buildActivity(StoreManageActivity.class).setup().visible().get();
+        ((ViewPager) activity.findViewById(R.id.store_manage_viewpager)).setCurrentItem(tab, false);
+        settle();
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (page.isInstance(f)) {
+                return (RecyclerView) f.getView().findViewById(R.id.manage_list_recycler);
+            }
+        }
+        return null;
+    }
+
+    /** The row's delete button, where the row offers one. */
+    private static View deleteButton(RecyclerView list, int id) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View delete = list.getChildAt(i).findViewById(id);
+            if (delete.getVisibility() == View.VISIBLE) {
+                return delete;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theFiltersTabListsTheBundledSeriesAndADownloadedPack() throws Exception {
+        AppContextHolder.setContext(RuntimeEnvironment.getApplication());
+        // the bundled edit filters (no series) come first, then the basic series
+        LocalZipInitializer.initialize();
+        for (int i = 0; i < 1500 && !FilterDao.FilterQueries.isThemeAdded("basic"); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        File pack = new File(RuntimeEnvironment.getApplication().getFilesDir(), "filter_set_1");
+        ZipUtils.unzip(new File(ApiServer.dataDir(), "packs/dd344e595d35054fb877ffa098cc62fd.zip").getPath(), pack.getPath());
+        new FilterLoader("filter_set_1", true, pack.getPath(), true).load();
+
+        RecyclerView list = open(0, StoreFilterFragment.class);
+        assertEquals("rows", 2, list.getAdapter().getItemCount());
+        ScreenTap.tap(deleteButton(list, R.id.manage_filter_delete));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.button_yes));
+        for (int i = 0; i < 1500 && FilterDao.FilterQueries.isThemeAdded("filter_set_1"); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse("deleted", FilterDao.FilterQueries.isThemeAdded("filter_set_1"));
+        assertTrue("bundled kept", FilterDao.FilterQueries.isThemeAdded("basic"));
     }
 
     @Test
@@ -66,27 +124,9 @@ public class StoreManageActivityTest {
         TemplateReposity.INSTANCE.newOrUpdate(bought);
         TemplateReposity.INSTANCE.loadTemplates();
 
-        StoreManageActivity activity = Robolectric.buildActivity(StoreManageActivity.class).setup().get();
-        ((ViewPager) activity.findViewById(R.id.store_manage_viewpager)).setCurrentItem(2);
-        settle();
-        RecyclerView list = null;
-        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof StoreCollageFragment) {
-                list = (RecyclerView) f.getView().findViewById(R.id.manage_list_recycler);
-            }
-        }
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
+        RecyclerView list = open(2, StoreCollageFragment.class);
         assertEquals("rows", 2, list.getAdapter().getItemCount());
-        View boughtRow = null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            View delete = row.findViewById(R.id.manage_collage_delete);
-            if (delete.getVisibility() == View.VISIBLE) {
-                boughtRow = row;
-            }
-        }
-        boughtRow.findViewById(R.id.manage_collage_delete).performClick();
+        ScreenTap.tap(deleteButton(list, R.id.manage_collage_delete));
         Dialog dialog = ShadowDialog.getLatestDialog();
         tap(dialog.findViewById(R.id.button_yes));
         for (int i = 0; i < 1500 && TemplateProvider.TemplateChecker.isAdded("collage_set_1"); i++) {
