@@ -19,6 +19,7 @@ import com.qihoo.adv.interstitial.InterstitialAds;
 import com.qihoo.mm.camera.album.PhotoFromType;
 import com.qihoo.mm.camera.config.AppInit;
 import com.qihoo.mm.camera.bean.Goods;
+import com.qihoo.mm.camera.download.dysticker.bean.DynStickerItem;
 import com.qihoo.mm.camera.eventbus.ApplyFinishedEvent;
 import com.qihoo.mm.camera.eventbus.EventCameraTabSelected;
 import com.qihoo.mm.camera.eventbus.EventHomeSwitch;
@@ -48,6 +49,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
     private QihooViewPager viewPager;
     private HomePagerAdapter pagerAdapter;
     private Goods applyGoods;
+    private DynStickerItem applySticker;
     private boolean fromApply;
     private BackPressHandler backHandler;
     private int launchSource = 1;
@@ -145,6 +147,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
                 pendingPageSwitch = true;
                 launchSource = 5;
                 applyGoods = (Goods) intent.getSerializableExtra("extra_apply_goods");
+                applySticker = (DynStickerItem) intent.getSerializableExtra("extra_apply_sticker");
                 EventBus.getDefault().post(EventHomeSwitch.create(false));
             } else {
                 // A first launch defaults to source 0, which opens on the camera page. Otherwise
@@ -373,12 +376,16 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
     
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        // The applied goods are delivered once the window first gains focus. fromApply is cleared
+        // The applied goods, or sticker, are delivered once the window first gains focus. fromApply is cleared
         // so later focus changes do not apply them again.
-        if (hasFocus && fromApply && applyGoods != null) {
+        if (hasFocus && fromApply && (applyGoods != null || applySticker != null)) {
             fromApply = false;
             viewPager.setCurrentItem(1, false);
-            pagerAdapter.getCameraFragment().setGoods(applyGoods);
+            if (applyGoods != null) {
+                pagerAdapter.getCameraFragment().setGoods(applyGoods);
+            } else {
+                pagerAdapter.getCameraFragment().setSticker(applySticker);
+            }
         }
     }
     

@@ -272,6 +272,18 @@ public class HomeCameraFragment2 extends BaseFragment implements View.OnClickLis
         }
     }
 
+    /** A sticker applied from the sticker store is worn as if it were picked in the sticker panel. */
+    public void setSticker(final DynStickerItem sticker) {
+        if (this.previewPanel != null && this.previewPanel.getParent() != null) {
+            previewPanel.post(new Runnable() {
+                @Override
+                public void run() {
+                    new PreviewPanelController().onStickerSelected(sticker);
+                }
+            });
+        }
+    }
+
     @Override
     public void onSaveInstanceState(Bundle outState) {
         if (faceUnityController != null) {

@@ -32,6 +32,7 @@ import com.qihoo.mm.camera.applock.ui.ApplockStartAppGuideDialogActivity;
 import com.qihoo.mm.camera.bean.Goods;
 import com.qihoo.mm.camera.capture.fusdk.CameraHolder;
 import com.qihoo.mm.camera.clone.CloneActivity;
+import com.qihoo.mm.camera.download.dysticker.bean.DynStickerItem;
 import com.qihoo.mm.camera.filterdata.FilterTempDataManager;
 import com.qihoo.mm.camera.lockscreen.ui.ChargingSettingActivity;
 import com.qihoo.mm.camera.storage.CameraStorage;
@@ -243,6 +244,27 @@ public class HomeActivityTest {
         assertEquals(1, page(controller.get()));
         PreviewPanel2 panel = controller.get().findViewById(R.id.preview_panel);
         assertEquals(goods.breviary, panel.getPreviewConfig().getSelectedFilter().getId());
+    }
+
+    @Test
+    public void aStickerAppliedFromTheStickerStoreIsWornOnTheCameraPage() throws Exception {
+        allowTheCamera();
+        SharedPrefs.putBoolean(RuntimeEnvironment.getApplication(), "key_app_first_launch", false);
+        DynStickerItem sticker = new DynStickerItem();
+        sticker.id = "dyn_cat";
+        sticker.zipName = "dyn_cat.zip";
+        // a downloaded sticker: its folder holds the one bundle it wears
+        File dir = new File(sticker.getZipPath());
+        dir.mkdirs();
+        new File(dir, "dyn_cat.bundle").createNewFile();
+        ActivityController<HomeActivity> controller = start(home().putExtra("bool_extra_from_apply", true).putExtra("extra_apply_sticker", sticker));
+        controller.windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(1, page(controller.get()));
+        Fragment camera = controller.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof HomeCameraFragment2).findFirst().get();
+        assertEquals("dyn_cat", ((DynStickerItem) ReflectionHelpers.getField(camera, "currentSticker")).id);
+        assertTrue(ReflectionHelpers.<Boolean>getField(camera, "faceDetectionActive"));
     }
 
     private static void allowTheCamera() {

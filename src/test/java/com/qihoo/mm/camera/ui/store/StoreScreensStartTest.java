@@ -10,12 +10,14 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.qihoo.mm.camera.HomeActivity;
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.bean.Goods;
 import com.qihoo.mm.camera.bean.parser.GoodsParser;
 import com.qihoo.mm.camera.collage.TemplateWorkSpaceActivity;
 import com.qihoo.mm.camera.collage.template.provider.TemplateProvider;
 import com.qihoo.mm.camera.download.dysticker.DownloadStickerService;
+import com.qihoo.mm.camera.download.dysticker.bean.DynStickerItem;
 import com.qihoo.mm.camera.filterdata.FilterDao;
 import com.qihoo.mm.camera.kt.ui.store.DynamicStickerStoreActivity;
 import com.qihoo.mm.camera.kt.ui.store.ItemCallBackAction;
@@ -104,7 +106,7 @@ public class StoreScreensStartTest {
     }
 
     @Test
-    public void dynamicStickerStoreDownloadsAStickerAndOffersToApplyIt() throws Exception {
+    public void dynamicStickerStoreDownloadsAStickerAndAppliesItOnTheCamera() throws Exception {
         Activity a = Robolectric.buildActivity(DynamicStickerStoreActivity.class, intent(DynamicStickerStoreActivity.class))
                 .setup().visible().get();
         RecyclerView list = (RecyclerView) a.findViewById(R.id.dynamic_stickers_recycler);
@@ -121,5 +123,12 @@ public class StoreScreensStartTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(ItemCallBackAction.ActionApply, list.getChildAt(0).findViewById(R.id.dynamic_sticker_button).getTag());
+
+        // applying it opens the camera page with the sticker, as the home receives applied goods
+        ScreenTap.tap(list.getChildAt(0).findViewById(R.id.dynamic_sticker_button));
+        Intent home = shadowOf(a).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(home.getBooleanExtra("bool_extra_from_apply", false));
+        assertEquals("dyn_cat", ((DynStickerItem) home.getSerializableExtra("extra_apply_sticker")).id);
     }
 }

@@ -5,8 +5,9 @@ import android.text.TextUtils;
 import com.qihoo.mm.camera.loader.remote.StorePaths;
 
 import java.io.File;
+import java.io.Serializable;
 
-public class DynStickerItem {
+public class DynStickerItem implements Serializable {
     public String id;
     public String url;
     public String setId;
