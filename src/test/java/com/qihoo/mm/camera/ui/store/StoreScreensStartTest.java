@@ -10,12 +10,14 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.qihoo.mm.camera.HomeActivity;
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.bean.Goods;
 import com.qihoo.mm.camera.bean.parser.GoodsParser;
 import com.qihoo.mm.camera.collage.TemplateWorkSpaceActivity;
 import com.qihoo.mm.camera.collage.template.provider.TemplateProvider;
 import com.qihoo.mm.camera.download.dysticker.DownloadStickerService;
+import com.qihoo.mm.camera.download.dysticker.bean.DynStickerItem;
 import com.qihoo.mm.camera.filterdata.FilterDao;
 import com.qihoo.mm.camera.kt.ui.store.DynamicStickerStoreActivity;
 import com.qihoo.mm.camera.kt.ui.store.ItemCallBackAction;
@@ -38,7 +40,7 @@ import server.ApiServer;
 
 /** The other store screens start from their intents, against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "zh-rCN")
+@Config(qualifiers = "zh-rCN-w360dp-h640dp")
 public class StoreScreensStartTest {
 
     @Before
@@ -61,13 +63,11 @@ public class StoreScreensStartTest {
     @Test
     public void filterListPagesInAndAFreePackIsDownloadedFromIt() throws Exception {
         FilterActivity a = Robolectric.buildActivity(FilterActivity.class,
-                intent(FilterActivity.class).putExtra("bool_extra_from_store_home", true)).setup().get();
+                intent(FilterActivity.class).putExtra("bool_extra_from_store_home", true)).setup().visible().get();
         RecyclerView list = (RecyclerView) a.findViewById(R.id.filter_recycler);
         waitFor(list);
         assertTrue(list.getAdapter().getItemCount() >= 5);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 4000);
-        list.getChildAt(0).findViewById(R.id.status_text).performClick();
+        ScreenTap.tap(list.getChildAt(0).findViewById(R.id.status_text));
         for (int i = 0; i < 1500 && !FilterDao.FilterQueries.isThemeAdded("filter_set_1"); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -83,9 +83,8 @@ public class StoreScreensStartTest {
         String list = new String(Files.readAllBytes(new File(ApiServer.dataDir(), "mall/list/collage.json").toPath()), "UTF-8");
         Goods g = GoodsParser.parseGoods(new JSONArray(list.replace("{base}", ApiServer.start())).getJSONObject(1));
         Activity a = Robolectric.buildActivity(TemplateStoreDetailActivity.class,
-                intent(TemplateStoreDetailActivity.class).putExtra("template_detail_data_key", g)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        a.findViewById(R.id.store_template_free_button).performClick();
+                intent(TemplateStoreDetailActivity.class).putExtra("template_detail_data_key", g)).setup().visible().get();
+        ScreenTap.tap(a.findViewById(R.id.store_template_free_button));
         for (int i = 0; i < 1500 && shadowOf(a).peekNextStartedActivity() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -107,26 +106,29 @@ public class StoreScreensStartTest {
     }
 
     @Test
-    public void dynamicStickerStoreDownloadsAStickerAndOffersToApplyIt() throws Exception {
+    public void dynamicStickerStoreDownloadsAStickerAndAppliesItOnTheCamera() throws Exception {
         Activity a = Robolectric.buildActivity(DynamicStickerStoreActivity.class, intent(DynamicStickerStoreActivity.class))
-                .setup().get();
+                .setup().visible().get();
         RecyclerView list = (RecyclerView) a.findViewById(R.id.dynamic_stickers_recycler);
         waitFor(list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 4000);
         View button = list.getChildAt(0).findViewById(R.id.dynamic_sticker_button);
         assertEquals(ItemCallBackAction.ActionDownload, button.getTag());
         shadowOf(a.getApplication()).clearStartedServices();
-        button.performClick();
+        ScreenTap.tap(button);
         Robolectric.buildService(DownloadStickerService.class, shadowOf(a.getApplication()).getNextStartedService())
                 .create().startCommand(0, 1);
         for (int i = 0; i < 1500 && list.getChildAt(0).findViewById(R.id.dynamic_sticker_button).getTag()
                 != ItemCallBackAction.ActionApply; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
-            list.measure(0, 0);
-            list.layout(0, 0, 1000, 4000);
         }
         assertEquals(ItemCallBackAction.ActionApply, list.getChildAt(0).findViewById(R.id.dynamic_sticker_button).getTag());
+
+        // applying it opens the camera page with the sticker, as the home receives applied goods
+        ScreenTap.tap(list.getChildAt(0).findViewById(R.id.dynamic_sticker_button));
+        Intent home = shadowOf(a).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(home.getBooleanExtra("bool_extra_from_apply", false));
+        assertEquals("dyn_cat", ((DynStickerItem) home.getSerializableExtra("extra_apply_sticker")).id);
     }
 }
