@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.storage.CameraStorage;
@@ -37,13 +38,16 @@ public class CropActivityTest {
     }
 
     @Test
-    public void okWritesTheCropAsAJpegAndReturnsItsPath() throws Exception {
+    public void okWritesTheChosenRatioAsAJpegAndReturnsItsPath() throws Exception {
         Activity editor = Robolectric.buildActivity(Activity.class).setup().get();
-        Bitmap picture = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
+        Bitmap picture = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.RED);
         CropActivity.start(editor, picture, 1);
         Intent intent = shadowOf(editor).getNextStartedActivity();
         CropActivity crop = Robolectric.buildActivity(CropActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The second ratio of the list is 1:1; the crop area must have room for its frame.
+        ((RecyclerView) crop.findViewById(R.id.recycler_view)).getChildAt(1).performClick();
 
         crop.findViewById(R.id.ok).performClick();
         for (int i = 0; i < 2000 && !crop.isFinishing(); i++) {
@@ -53,13 +57,13 @@ public class CropActivityTest {
         ShadowActivity shadow = shadowOf(crop);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         String path = shadow.getResultIntent().getStringExtra("path");
-        // The free ratio (the first one) keeps the whole picture.
         assertTrue(path.startsWith(CameraStorage.getCroppedDir() + File.separator));
         FileInputStream in = new FileInputStream(path);
         Bitmap saved = BitmapFactory.decodeStream(in);
         in.close();
-        assertEquals(400, saved.getWidth());
-        assertEquals(200, saved.getHeight());
+        // A square from the middle of the 800x600 picture, at its full height.
+        assertEquals(600, saved.getWidth());
+        assertEquals(600, saved.getHeight());
     }
 
     @Test
