@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.qihoo.mm.camera.R;
@@ -32,7 +34,16 @@ public class LuckyActivityTest {
         // While the gift box is loading, back does not leave the page; only the close button does.
         lucky.onBackPressed();
         assertFalse(lucky.isFinishing());
-        lucky.findViewById(R.id.close).performClick();
+        // The close button is tapped where it shows on the screen.
+        View close = lucky.findViewById(R.id.close);
+        int[] at = new int[2];
+        close.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            lucky.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action,
+                    at[0] + close.getWidth() / 2f, at[1] + close.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(lucky.isFinishing());
     }
 
