@@ -333,9 +333,9 @@ public class PhotosActivity extends BaseActivity implements View.OnClickListener
                                                 faceSwapEntityPath);
                                     } else if (fromType == PhotoFromType.FROM_CAMERA || fromType == PhotoFromType.FROM_SMART_LOCK
                                             || fromType == PhotoFromType.FROM_SHORT_CUT || fromType == PhotoFromType.FROM_HOME_GALLARY) {
-                                        // The viewer pages through the full photo list. That list
-                                        // stays empty until onGroupsLoaded has delivered photos.
-                                        ScanPictureData.getInstance().setPhotos(photoList);
+                                        // The viewer pages through a copy of the full photo list:
+                                        // a delete's media broadcast rebuilds the gallery's own list.
+                                        ScanPictureData.getInstance().setPhotos(new ArrayList<>(photoList));
                                         try {
                                             //进入浏览大图页面
                                             if (fromApply && applyGoods != null) {

@@ -31,7 +31,7 @@ public class ListenerManagerTest {
 
     /** The device's media table: its photos (path, width, height, date taken); no videos. */
     public static class FakeMedia extends ContentProvider {
-        static Object[][] photos;
+        public static Object[][] photos;
 
         @Override
         public boolean onCreate() {
