@@ -306,6 +306,8 @@ public class PhotosActivity extends BaseActivity implements View.OnClickListener
                     return;
                 }
                 photoAdapter.toggleSelection(holder, isSelectedNow, requestedSelection, position, clickType);
+                // The grid shows the wrapping adapter: it redraws the marks.
+                gridAdapter.refreshIfVisible(position);
                 if (!(holder instanceof PhotoAlbumAdapter.EnterViewHolder)) {
                     if (holder instanceof PhotoAlbumAdapter.PhotoViewHolder) {
                         if (selectMode) {
@@ -386,6 +388,7 @@ public class PhotosActivity extends BaseActivity implements View.OnClickListener
                     return;
                 }
                 photoAdapter.startSelection(holder, isSelectedNow, requestedSelection, position, clickType);
+                gridAdapter.refreshIfVisible(position);
                 int selectedItemCount = photoAdapter.getSelectedItems().size();
                 if (!(holder instanceof PhotoAlbumAdapter.EnterViewHolder)) {
                     if (holder instanceof PhotoAlbumAdapter.PhotoViewHolder) {

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class XcameraAlbumActivityTest {
@@ -67,9 +68,7 @@ public class XcameraAlbumActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(View.GONE, album.findViewById(R.id.album_no_photo).getVisibility());
-        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 480, 1600);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         album.findViewById(R.id.img_frist).performClick();
         Intent edit = shadowOf(album).getNextStartedActivity();
         assertEquals(EditActivity.class.getName(), edit.getComponent().getClassName());
