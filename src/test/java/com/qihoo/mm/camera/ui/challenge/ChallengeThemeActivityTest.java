@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -40,6 +42,18 @@ public class ChallengeThemeActivityTest {
         return theme;
     }
 
+    /** Taps the view where it shows on its window. */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action,
+                    at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void theThemeIsTitledAndJoinableWhenItHasAFunction() {
         ChallengeThemeActivity theme = open(1);
@@ -65,11 +79,9 @@ public class ChallengeThemeActivityTest {
         assertEquals(13, grid.getAdapter().getItemCount());
 
         // The first join shows the rules; closing them goes on to the gallery.
-        theme.findViewById(R.id.join_now).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(theme.findViewById(R.id.join_now));
         assertNull(shadowOf(theme).getNextStartedActivity());
-        ShadowDialog.getLatestDialog().findViewById(R.id.iv_delete).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.iv_delete));
         Intent gallery = shadowOf(theme).getNextStartedActivity();
         assertEquals(PhotosActivity.class.getName(), gallery.getComponent().getClassName());
         assertEquals(PhotoFromType.FROM_CHALLENGE, gallery.getSerializableExtra("keyFromWhichPage"));
