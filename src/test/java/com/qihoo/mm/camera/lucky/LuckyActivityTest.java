@@ -3,12 +3,11 @@ package com.qihoo.mm.camera.lucky;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.qihoo.mm.camera.TapOnScreen.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.qihoo.mm.camera.R;
@@ -35,15 +34,7 @@ public class LuckyActivityTest {
         lucky.onBackPressed();
         assertFalse(lucky.isFinishing());
         // The close button is tapped where it shows on the screen.
-        View close = lucky.findViewById(R.id.close);
-        int[] at = new int[2];
-        close.getLocationInWindow(at);
-        long now = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            lucky.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action,
-                    at[0] + close.getWidth() / 2f, at[1] + close.getHeight() / 2f, 0));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(lucky.findViewById(R.id.close));
         assertTrue(lucky.isFinishing());
     }
 

@@ -2,13 +2,12 @@ package com.qihoo.mm.camera.ui.challenge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static com.qihoo.mm.camera.TapOnScreen.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -40,18 +39,6 @@ public class ChallengeThemeActivityTest {
         ChallengeThemeActivity theme = Robolectric.buildActivity(ChallengeThemeActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return theme;
-    }
-
-    /** Taps the view where it shows on its window. */
-    private static void tap(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        long now = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action,
-                    at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
