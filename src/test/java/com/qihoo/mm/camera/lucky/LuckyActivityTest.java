@@ -3,6 +3,7 @@ package com.qihoo.mm.camera.lucky;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.qihoo.mm.camera.TapOnScreen.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -32,7 +33,8 @@ public class LuckyActivityTest {
         // While the gift box is loading, back does not leave the page; only the close button does.
         lucky.onBackPressed();
         assertFalse(lucky.isFinishing());
-        lucky.findViewById(R.id.close).performClick();
+        // The close button is tapped where it shows on the screen.
+        tap(lucky.findViewById(R.id.close));
         assertTrue(lucky.isFinishing());
     }
 

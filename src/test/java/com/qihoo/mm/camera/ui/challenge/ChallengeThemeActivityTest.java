@@ -2,6 +2,7 @@ package com.qihoo.mm.camera.ui.challenge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static com.qihoo.mm.camera.TapOnScreen.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -65,11 +66,9 @@ public class ChallengeThemeActivityTest {
         assertEquals(13, grid.getAdapter().getItemCount());
 
         // The first join shows the rules; closing them goes on to the gallery.
-        theme.findViewById(R.id.join_now).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(theme.findViewById(R.id.join_now));
         assertNull(shadowOf(theme).getNextStartedActivity());
-        ShadowDialog.getLatestDialog().findViewById(R.id.iv_delete).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.iv_delete));
         Intent gallery = shadowOf(theme).getNextStartedActivity();
         assertEquals(PhotosActivity.class.getName(), gallery.getComponent().getClassName());
         assertEquals(PhotoFromType.FROM_CHALLENGE, gallery.getSerializableExtra("keyFromWhichPage"));
