@@ -1,6 +1,5 @@
 package com.qihoo.mm.camera.v5.appupdate.utils;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -11,6 +10,8 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.Signature;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,9 +30,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ClassName;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.nio.file.Files;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
+import java.nio.channels.FileChannel;
 import java.time.Duration;
 
 import server.UpdateServer;
@@ -55,7 +65,11 @@ public class AppUpdateUtilTest {
     }
 
     @Test
+    @Config(shadows = ShadowMappedApkData.class)
     public void manualCheckOffersTheUpdateAndItsButtonDownloadsTheApk() throws Exception {
+        // the app as installed is signed with the key the update service signs its packages with
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature(UpdateServer.certificate())};
         AppUpdateUtil.checkUpdate(app, AppUpdateUtil.NotifyType.CLICK, 0, 1);
         final Intent[] started = new Intent[1];
         await(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
@@ -74,11 +88,39 @@ public class AppUpdateUtilTest {
         assertTrue(dialog.isFinishing());
         Intent download = shadowOf(app).getNextStartedService();
         Robolectric.buildService(UpdateDownloadUIService.class, download).create().startCommand(0, 1);
-        File apk = ApkFileUtil.getApkFile("6.0");
-        await(() -> !AppContextHolder.isDownloading() && apk.length() > 0);
-        assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/update/app_update_6.0.apk").toPath()), Files.readAllBytes(apk.toPath()));
-        // the stand-in APK is not signed like the app, so it is not offered for installing
-        assertNull(shadowOf(app).getNextStartedActivity());
+        // the served package is the app's own, signed like the installed app: it passes the md5 and signature check
+        // and is offered for installing
+        final Intent[] install = new Intent[1];
+        await(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertNotNull(install[0]);
+        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+        assertEquals(Uri.fromFile(ApkFileUtil.getApkFile("6.0")), install[0].getData());
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+    }
+
+    /**
+     * Robolectric maps no file into memory (the framework's mapped read builds an Android-only buffer), so the
+     * package's signature check reads the bytes it digests from the file.
+     */
+    @Implements(className = "android.util.apk.MemoryMappedFileDataSource", isInAndroidSdk = false)
+    public static class ShadowMappedApkData {
+        @RealObject
+        private Object real;
+
+        @Implementation
+        protected void feedIntoDataDigester(@ClassName("android.util.apk.DataDigester") Object digester, long offset,
+                int size) throws Exception {
+            FileDescriptor fd = ReflectionHelpers.getField(real, "mFd");
+            long start = ReflectionHelpers.<Long>getField(real, "mFilePosition") + offset;
+            ByteBuffer data = ByteBuffer.allocate(size);
+            FileChannel file = new FileInputStream(fd).getChannel();
+            while (data.hasRemaining() && file.read(data, start + data.position()) > 0) {
+            }
+            data.flip();
+            Method consume = Class.forName("android.util.apk.DataDigester").getMethod("consume", ByteBuffer.class);
+            consume.setAccessible(true);
+            consume.invoke(digester, data);
+        }
     }
 
     @Test
