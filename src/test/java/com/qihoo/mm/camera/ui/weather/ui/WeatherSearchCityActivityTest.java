@@ -68,6 +68,11 @@ public class WeatherSearchCityActivityTest {
         activity = Robolectric.buildActivity(WeatherSearchCityActivity.class).setup().get();
 
         assertEquals("No results ", search("zzz", "No results").getText().toString());
+        // beside typed words the delete button shows, and clears them
+        View delete = activity.findViewById(R.id.im_delete);
+        assertTrue(delete.isShown() && delete.getWidth() > 0);
+        delete.performClick();
+        assertEquals("", ((EditText) activity.findViewById(R.id.ed_content)).getText().toString());
         TextView row = search("lond", "London");
         assertTrue(row.getText().toString().startsWith("London"));
         tap(row);
