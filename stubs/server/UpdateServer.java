@@ -56,6 +56,10 @@ public class UpdateServer {
         try {
             File dir = Files.createTempDirectory("update-server").toFile();
             File keys = new File(dir, "keys.p12");
+            File signed = new File(dir, "app.apk");
+            for (File f : new File[]{dir, keys, signed}) {
+                f.deleteOnExit();
+            }
             char[] pass = "update".toCharArray();
             Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
                     "-genkeypair", "-keystore", keys.getPath(), "-storetype", "PKCS12", "-storepass", "update",
@@ -69,7 +73,6 @@ public class UpdateServer {
                 store.load(in, pass);
             }
             signer = (X509Certificate) store.getCertificate("update");
-            File signed = new File(dir, "app.apk");
             new ApkSigner.Builder(Collections.singletonList(new ApkSigner.SignerConfig.Builder("update",
                     (PrivateKey) store.getKey("update", pass), Collections.singletonList(signer)).build()))
                     .setInputApk(unsigned).setOutputApk(signed).build().sign();
