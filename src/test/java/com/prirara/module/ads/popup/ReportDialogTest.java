@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.meldabex.adv.help.AdsTestSupport;
 import com.meldabex.adv.help.entity.AdvData;
 import com.prirara.module.ads.R;
+import com.qihoo.mm.camera.TapOnScreen;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 import server.AdConfigServer;
 
@@ -41,11 +44,17 @@ public class ReportDialogTest {
         content = dialog.getContentView();
     }
 
+    /** A tap where the view stands; the list and the button act on their click a moment later. */
+    private static void tap(View view) {
+        TapOnScreen.tap(view);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
     /** Waits up to wait ms for the report the click sends. */
     private String reportAfter(Runnable action, long wait) throws InterruptedException {
         int before = AdConfigServer.REPORTS.size();
         action.run();
-        AdsTestSupport.tap(content.getRootView(), content.findViewById(R.id.report_bnt));
+        tap(content.findViewById(R.id.report_bnt));
         long end = System.currentTimeMillis() + wait;
         while (AdConfigServer.REPORTS.size() == before && System.currentTimeMillis() < end) {
             Thread.sleep(20);
@@ -59,7 +68,7 @@ public class ReportDialogTest {
         // Row 0 is the header, so row 2 is the second reason.
         String report = reportAfter(new Runnable() {
             public void run() {
-                AdsTestSupport.tap(content.getRootView(), list.getChildAt(2));
+                tap(list.getChildAt(2));
             }
         }, 10000);
         assertTrue(report.contains("\"complain\""));

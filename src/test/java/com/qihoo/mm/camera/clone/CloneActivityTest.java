@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import com.qihoo.mm.camera.R;
-import com.qihoo.mm.camera.collage.ScreenTap;
+import com.qihoo.mm.camera.TapOnScreen;
 import com.qihoo.mm.camera.storage.CameraStorage;
 
 import java.time.Duration;
@@ -46,7 +46,7 @@ public class CloneActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(clone.isFinishing());
         // Nothing is being processed, so home, tapped where it shows over the preview, leaves.
-        ScreenTap.at(clone.findViewById(R.id.clone_capture_home));
+        TapOnScreen.tap(clone.findViewById(R.id.clone_capture_home));
         assertTrue(clone.isFinishing());
     }
 

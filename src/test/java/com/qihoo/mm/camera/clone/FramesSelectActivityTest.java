@@ -13,7 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.qihoo.mm.camera.R;
-import com.qihoo.mm.camera.collage.ScreenTap;
+import com.qihoo.mm.camera.TapOnScreen;
 import com.qihoo.mm.camera.ui.saveimg.SaveActivity;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
 
@@ -48,17 +48,17 @@ public class FramesSelectActivityTest {
         // The first-visit guide covers the screen; its OK shows on its last page.
         ViewPager guide = (ViewPager) frames.findViewById(R.id.vp_clone_guides_layout);
         guide.setCurrentItem(guide.getAdapter().getCount() - 1);
-        ScreenTap.at(frames.findViewById(R.id.clone_i_know));
+        TapOnScreen.tap(frames.findViewById(R.id.clone_i_know));
         RecyclerView grid = (RecyclerView) frames.findViewById(R.id.frames_recycler);
         View ok = frames.findViewById(R.id.title_ok);
         for (int i = 0; i < 3; i++) {
             // Three frames are the least the engine takes; until then there is no OK to tap.
             assertEquals(View.GONE, ok.getVisibility());
-            ScreenTap.at(grid.findViewHolderForAdapterPosition(i).itemView);
+            TapOnScreen.tap(grid.findViewHolderForAdapterPosition(i).itemView);
         }
         assertEquals(View.VISIBLE, ok.getVisibility());
 
-        ScreenTap.at(ok);
+        TapOnScreen.tap(ok);
         for (int i = 0; i < 2000 && !frames.isFinishing(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();

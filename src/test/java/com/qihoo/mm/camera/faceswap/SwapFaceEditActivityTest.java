@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.qihoo.mm.camera.R;
-import com.qihoo.mm.camera.collage.ScreenTap;
+import com.qihoo.mm.camera.TapOnScreen;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
 
 import org.junit.Test;
@@ -69,8 +69,8 @@ public class SwapFaceEditActivityTest {
 
         // Leaving without saving drops the captured photo.
         failed.dismiss();
-        ScreenTap.at(editor.findViewById(R.id.back));
-        ScreenTap.at(ShadowDialog.getLatestDialog().findViewById(R.id.button_no));
+        TapOnScreen.tap(editor.findViewById(R.id.back));
+        TapOnScreen.tap(ShadowDialog.getLatestDialog().findViewById(R.id.button_no));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(editor.isFinishing());
         assertFalse(photo.exists());

@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import com.qihoo.mm.camera.R;
-import com.qihoo.mm.camera.collage.ScreenTap;
+import com.qihoo.mm.camera.TapOnScreen;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
 
 import org.junit.Test;
@@ -35,7 +35,7 @@ public class SwapFaceEntryActivityTest {
         assertEquals(6, grid.getAdapter().getItemCount());
         shadowOf(Looper.getMainLooper()).idle();
         // The grid gets the room below the back button; a face is tapped where it shows.
-        ScreenTap.at(grid.findViewHolderForAdapterPosition(0).itemView);
+        TapOnScreen.tap(grid.findViewHolderForAdapterPosition(0).itemView);
         Intent camera = shadowOf(entry).getNextStartedActivity();
         assertEquals(SwapFaceActivity.class.getName(), camera.getComponent().getClassName());
         assertEquals("faces_0", camera.getStringExtra("extras_face_swap_entity_id"));

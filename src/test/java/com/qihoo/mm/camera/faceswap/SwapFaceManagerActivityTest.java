@@ -11,7 +11,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import com.qihoo.mm.camera.R;
-import com.qihoo.mm.camera.collage.ScreenTap;
+import com.qihoo.mm.camera.TapOnScreen;
 import com.qihoo.mm.camera.ui.IntentLauncher;
 import com.qihoo.mm.camera.download.faceswap.bean.FaceSwapItem;
 import com.qihoo.mm.camera.download.faceswap.db.FaceSwapItemDao;
@@ -61,9 +61,9 @@ public class SwapFaceManagerActivityTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         // Select all and delete are tapped where they show in the top bar.
-        ScreenTap.at(manager.findViewById(R.id.swapface_select_all));
-        ScreenTap.at(manager.findViewById(R.id.swapface_delect));
-        ScreenTap.at(ShadowDialog.getLatestDialog().findViewById(R.id.button_yes));
+        TapOnScreen.tap(manager.findViewById(R.id.swapface_select_all));
+        TapOnScreen.tap(manager.findViewById(R.id.swapface_delect));
+        TapOnScreen.tap(ShadowDialog.getLatestDialog().findViewById(R.id.button_yes));
         // The dialog's button takes the tap after its ripple.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent cancel = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();

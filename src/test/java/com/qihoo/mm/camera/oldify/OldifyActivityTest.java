@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.qihoo.mm.camera.R;
-import com.qihoo.mm.camera.collage.ScreenTap;
+import com.qihoo.mm.camera.TapOnScreen;
 import com.qihoo.mm.camera.album.PhotosActivity;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
 
@@ -42,7 +42,7 @@ public class OldifyActivityTest {
         assertEquals(PhotosActivity.class.getName(), album.getComponent().getClassName());
         assertEquals(com.qihoo.mm.camera.album.PhotoFromType.FROM_OLDIFY, album.getSerializableExtra("keyFromWhichPage"));
         // Home shows over the preview, where it is tapped.
-        ScreenTap.at(oldify.findViewById(R.id.oldify_home));
+        TapOnScreen.tap(oldify.findViewById(R.id.oldify_home));
         assertTrue(oldify.isFinishing());
     }
 }

@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.qihoo.mm.camera.R;
-import com.qihoo.mm.camera.collage.ScreenTap;
+import com.qihoo.mm.camera.TapOnScreen;
 import com.qihoo.mm.camera.collage.result.SaveImageResultActivity;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
 
@@ -59,10 +59,10 @@ public class OldifyEditActivityTest {
 
         // The first-visit guide covers the photo until tapped; then Next and Save are tapped where they show.
         View next = editor.findViewById(R.id.adjust_next_btn);
-        ScreenTap.at(next);
-        ScreenTap.at(next);
+        TapOnScreen.tap(next);
+        TapOnScreen.tap(next);
         assertNotNull(editor.getSupportFragmentManager().findFragmentByTag("effect"));
-        ScreenTap.at(editor.findViewById(R.id.iv_oldify_effect_save));
+        TapOnScreen.tap(editor.findViewById(R.id.iv_oldify_effect_save));
         Intent saved = null;
         for (int i = 0; i < 2000 && saved == null; i++) {
             Thread.sleep(10);

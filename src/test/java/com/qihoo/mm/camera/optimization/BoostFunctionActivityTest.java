@@ -13,6 +13,7 @@ import com.meldabex.adv.help.AdsTestSupport;
 import com.meldabex.adv.help.AdvDataHelper;
 import com.meldabex.adv.help.eventbus.AdvEvent;
 import com.qihoo.mm.camera.R;
+import com.qihoo.mm.camera.TapOnScreen;
 import com.qihoo.mm.camera.ui.IntentLauncher;
 import com.qihoo360.mobilesafe.share.SharedPrefs;
 
@@ -65,7 +66,7 @@ public class BoostFunctionActivityTest {
         assertEquals("Photo Booth Pro", ((TextView) activity.findViewById(R.id.ads_title)).getText().toString());
         assertFalse(activity.findViewById(R.id.ads_image_layout).isShown());
         assertFalse(activity.findViewById(R.id.guide_ok_button).isShown());
-        AdsTestSupport.tap(activity.getWindow().getDecorView(), activity.findViewById(R.id.challenge_list_back));
+        TapOnScreen.tap(activity.findViewById(R.id.challenge_list_back));
         assertTrue(activity.isFinishing());
     }
 

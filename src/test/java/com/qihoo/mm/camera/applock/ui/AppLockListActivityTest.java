@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import com.qihoo.mm.camera.R;
+import com.qihoo.mm.camera.TapOnScreen;
 import com.qihoo.mm.camera.service.CoreService;
 import com.qihoo.security.library.applock.manager.AppLockManager;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
@@ -28,14 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AppLockListActivityTest {
     /** Taps the row where it stands on the screen. */
-    private static void tap(AppLockListActivity activity, android.view.View row) {
-        int[] at = new int[2];
-        row.getLocationInWindow(at);
-        float x = at[0] + row.getWidth() / 2f, y = at[1] + row.getHeight() / 2f;
-        long t = android.os.SystemClock.uptimeMillis();
-        android.view.View decor = activity.getWindow().getDecorView();
-        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    private static void tap(android.view.View row) {
+        TapOnScreen.tap(row);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 
@@ -66,9 +61,9 @@ public class AppLockListActivityTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        tap(activity, list.getChildAt(1));
+        tap(list.getChildAt(1));
         assertFalse(engine.isAppLocked("com.example.chat"));
-        tap(activity, list.getChildAt(1));
+        tap(list.getChildAt(1));
         assertTrue(engine.isAppLocked("com.example.chat"));
         // the title counts the one locked app, not the section row above it
         org.junit.Assert.assertEquals(app.getString(R.string.applock_screen_lock_title_apps, 1),

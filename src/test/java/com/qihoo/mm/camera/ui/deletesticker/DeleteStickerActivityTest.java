@@ -18,7 +18,7 @@ import com.qihoo.mm.camera.download.dysticker.bean.DynStickerGroup;
 import com.qihoo.mm.camera.download.dysticker.bean.DynStickerItem;
 import com.qihoo.mm.camera.download.dysticker.db.DynStickerItemStore;
 import com.qihoo.mm.camera.sticker.fetch.StickerFetcher;
-import com.qihoo.mm.camera.ui.store.ScreenTap;
+import com.qihoo.mm.camera.TapOnScreen;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
 
 import org.junit.Test;
@@ -72,9 +72,9 @@ public class DeleteStickerActivityTest {
         // the loading view shows only while a delete runs
         View loading = activity.findViewById(R.id.lv_loading);
         assertEquals(View.GONE, loading.getVisibility());
-        ScreenTap.tap(activity.findViewById(R.id.tv_all));
+        TapOnScreen.tap(activity.findViewById(R.id.tv_all));
         shadowOf(app).clearStartedServices();
-        ScreenTap.tap(activity.findViewById(R.id.iv_delete_sticker));
+        TapOnScreen.tap(activity.findViewById(R.id.iv_delete_sticker));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.button_yes));
 
         // the cancel the screen sends resets the sticker; the screen then drops it and its files
@@ -88,7 +88,7 @@ public class DeleteStickerActivityTest {
         assertEquals(0, DynStickerItemStore.findItem("dyn_cat").downloadStatus);
         assertFalse(dir.exists());
         assertEquals(View.GONE, loading.getVisibility());
-        ScreenTap.tap(activity.findViewById(R.id.iv_delete));
+        TapOnScreen.tap(activity.findViewById(R.id.iv_delete));
         assertTrue("closed", activity.isFinishing());
     }
 }

@@ -12,7 +12,7 @@ import android.support.v4.view.ViewPager;
 
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.bean.OutsideConfig;
-import com.qihoo.mm.camera.ui.store.ScreenTap;
+import com.qihoo.mm.camera.TapOnScreen;
 import com.qihoo360.mobilesafe.share.SharedPrefs;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
 
@@ -43,7 +43,7 @@ public class HomeActivitiesDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         ViewPager pager = (ViewPager) dialog.getDialog().findViewById(R.id.vp);
-        ScreenTap.tap(pager);
+        TapOnScreen.tap(pager);
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(InsideStoreActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("act_summer", ((OutsideConfig) started.getSerializableExtra("out_side_config")).id);

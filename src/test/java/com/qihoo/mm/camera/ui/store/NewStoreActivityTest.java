@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.qihoo.mm.camera.R;
+import com.qihoo.mm.camera.TapOnScreen;
 import com.qihoo.mm.camera.lucky.LuckyActivity;
 import com.qihoo.mm.camera.ui.store.storemanage.StoreManageActivity;
 import com.qihoo360.mobilesafe.share.SharedPrefs;
@@ -80,12 +81,12 @@ public class NewStoreActivityTest {
     public void luckyRestoreAndManageButtonsOpenTheirScreens() throws Exception {
         NewStoreActivity activity = open(1);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lucky_point).getVisibility());
-        ScreenTap.tap(activity.findViewById(R.id.lucky));
+        TapOnScreen.tap(activity.findViewById(R.id.lucky));
         assertEquals(LuckyActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(View.GONE, activity.findViewById(R.id.lucky_point).getVisibility());
-        ScreenTap.tap(activity.findViewById(R.id.restore_update));
+        TapOnScreen.tap(activity.findViewById(R.id.restore_update));
         assertEquals(RestoreActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        ScreenTap.tap(activity.findViewById(R.id.store_manage));
+        TapOnScreen.tap(activity.findViewById(R.id.store_manage));
         assertEquals(StoreManageActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -105,11 +106,11 @@ public class NewStoreActivityTest {
     @Test
     public void closingAStoreOpenedFromHomeRemembersToGoBackThere() throws Exception {
         NewStoreActivity fromHome = open(3);
-        ScreenTap.tap(fromHome.findViewById(R.id.store_back));
+        TapOnScreen.tap(fromHome.findViewById(R.id.store_back));
         assertTrue(SharedPrefs.getBoolean(fromHome, "key_store_back_to_home", false));
 
         NewStoreActivity other = open(1);
-        ScreenTap.tap(other.findViewById(R.id.store_back));
+        TapOnScreen.tap(other.findViewById(R.id.store_back));
         assertFalse(SharedPrefs.getBoolean(other, "key_store_back_to_home", true));
     }
 }

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import com.qihoo.mm.camera.R;
+import com.qihoo.mm.camera.TapOnScreen;
 import com.qihoo.mm.camera.sticker.StickerDatabase;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
 
@@ -39,7 +40,7 @@ public class StickersActivityTest {
         // the first page holds five of the seven stickers
         assertEquals(5, list.getAdapter().getItemCount());
 
-        ScreenTap.tap(list.getChildAt(0).findViewById(R.id.status_text_stickers));
+        TapOnScreen.tap(list.getChildAt(0).findViewById(R.id.status_text_stickers));
         for (int i = 0; i < 1500 && !StickerDatabase.isThemeAdded("sticker_set_1"); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

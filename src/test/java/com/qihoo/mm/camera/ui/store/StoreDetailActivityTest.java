@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.qihoo.mm.camera.R;
+import com.qihoo.mm.camera.TapOnScreen;
 import com.qihoo.mm.camera.album.PhotosActivity;
 import com.qihoo.mm.camera.bean.Goods;
 import com.qihoo.mm.camera.bean.parser.GoodsParser;
@@ -63,7 +64,7 @@ public class StoreDetailActivityTest {
         ProgressButton button = (ProgressButton) activity.findViewById(R.id.store_detail_purchase_btn);
         assertFalse(StickerDatabase.isThemeAdded(goods.set_id));
 
-        ScreenTap.tap(button);
+        TapOnScreen.tap(button);
         for (int i = 0; i < 1500 && !(StickerDatabase.isThemeAdded(goods.set_id)
                 && activity.getString(R.string.store_apply).equals(button.getText().toString())); i++) {
             Thread.sleep(20);
@@ -73,7 +74,7 @@ public class StoreDetailActivityTest {
         assertEquals(activity.getString(R.string.store_apply), button.getText().toString());
 
         // applying it opens the photo picker with the pack and closes the detail
-        ScreenTap.tap(button);
+        TapOnScreen.tap(button);
         Intent apply = shadowOf(activity).getNextStartedActivity();
         assertEquals(PhotosActivity.class.getName(), apply.getComponent().getClassName());
         assertEquals(goods.set_id, ((Goods) apply.getSerializableExtra("extra_apply_goods")).set_id);
@@ -86,13 +87,13 @@ public class StoreDetailActivityTest {
         StoreDetailActivity activity = open(goods);
         ProgressButton button = (ProgressButton) activity.findViewById(R.id.store_detail_purchase_btn);
         SlotsPrefs.setAvailableCoins(goods.coin - 1);
-        ScreenTap.tap(button);
+        TapOnScreen.tap(button);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(activity.getFragmentManager().findFragmentByTag("NoCoinDialogFragment"));
         assertFalse(StickerDatabase.isThemeAdded(goods.set_id));
 
         SlotsPrefs.setAvailableCoins(goods.coin);
-        ScreenTap.tap(button);
+        TapOnScreen.tap(button);
         for (int i = 0; i < 1500 && !(StickerDatabase.isThemeAdded(goods.set_id) && SlotsPrefs.getAvailableCoins() == 0); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

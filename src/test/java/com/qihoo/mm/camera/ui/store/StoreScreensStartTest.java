@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.qihoo.mm.camera.HomeActivity;
 import com.qihoo.mm.camera.R;
+import com.qihoo.mm.camera.TapOnScreen;
 import com.qihoo.mm.camera.bean.Goods;
 import com.qihoo.mm.camera.bean.parser.GoodsParser;
 import com.qihoo.mm.camera.collage.TemplateWorkSpaceActivity;
@@ -67,7 +68,7 @@ public class StoreScreensStartTest {
         RecyclerView list = (RecyclerView) a.findViewById(R.id.filter_recycler);
         waitFor(list);
         assertTrue(list.getAdapter().getItemCount() >= 5);
-        ScreenTap.tap(list.getChildAt(0).findViewById(R.id.status_text));
+        TapOnScreen.tap(list.getChildAt(0).findViewById(R.id.status_text));
         for (int i = 0; i < 1500 && !FilterDao.FilterQueries.isThemeAdded("filter_set_1"); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -84,7 +85,7 @@ public class StoreScreensStartTest {
         Goods g = GoodsParser.parseGoods(new JSONArray(list.replace("{base}", ApiServer.start())).getJSONObject(1));
         Activity a = Robolectric.buildActivity(TemplateStoreDetailActivity.class,
                 intent(TemplateStoreDetailActivity.class).putExtra("template_detail_data_key", g)).setup().visible().get();
-        ScreenTap.tap(a.findViewById(R.id.store_template_free_button));
+        TapOnScreen.tap(a.findViewById(R.id.store_template_free_button));
         for (int i = 0; i < 1500 && shadowOf(a).peekNextStartedActivity() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -114,7 +115,7 @@ public class StoreScreensStartTest {
         View button = list.getChildAt(0).findViewById(R.id.dynamic_sticker_button);
         assertEquals(ItemCallBackAction.ActionDownload, button.getTag());
         shadowOf(a.getApplication()).clearStartedServices();
-        ScreenTap.tap(button);
+        TapOnScreen.tap(button);
         Robolectric.buildService(DownloadStickerService.class, shadowOf(a.getApplication()).getNextStartedService())
                 .create().startCommand(0, 1);
         for (int i = 0; i < 1500 && list.getChildAt(0).findViewById(R.id.dynamic_sticker_button).getTag()
@@ -125,7 +126,7 @@ public class StoreScreensStartTest {
         assertEquals(ItemCallBackAction.ActionApply, list.getChildAt(0).findViewById(R.id.dynamic_sticker_button).getTag());
 
         // applying it opens the camera page with the sticker, as the home receives applied goods
-        ScreenTap.tap(list.getChildAt(0).findViewById(R.id.dynamic_sticker_button));
+        TapOnScreen.tap(list.getChildAt(0).findViewById(R.id.dynamic_sticker_button));
         Intent home = shadowOf(a).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(home.getBooleanExtra("bool_extra_from_apply", false));

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import com.qihoo.mm.camera.R;
+import com.qihoo.mm.camera.TapOnScreen;
 import com.qihoo.mm.camera.collage.template.provider.TemplateProvider;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
 
@@ -35,7 +36,7 @@ public class TemplateActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(5, list.getAdapter().getItemCount());
-        ScreenTap.tap(list.getChildAt(0).findViewById(R.id.status_text));
+        TapOnScreen.tap(list.getChildAt(0).findViewById(R.id.status_text));
         for (int i = 0; i < 1500 && !TemplateProvider.TemplateChecker.isAdded("collage_set_1"); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

@@ -13,7 +13,7 @@ import android.view.View;
 
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.album.PhotoBean;
-import com.qihoo.mm.camera.collage.ScreenTap;
+import com.qihoo.mm.camera.TapOnScreen;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
 
 import org.junit.Test;
@@ -55,7 +55,7 @@ public class SelectPhotosActivityTest {
         PhotoBean bean = new PhotoBean();
         bean.setPath(picked);
         select.onItemClick2(null, bean, 5);
-        ScreenTap.at(next);
+        TapOnScreen.tap(next);
 
         assertTrue(select.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());

@@ -12,7 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.qihoo.mm.camera.R;
-import com.qihoo.mm.camera.collage.ScreenTap;
+import com.qihoo.mm.camera.TapOnScreen;
 import com.qihoo.mm.camera.collage.pick.photo.SelectPhotosActivity;
 import com.qihoo.mm.camera.collage.template.bean.Template;
 import com.qihoo.mm.camera.collage.template.provider.TemplateReposity;
@@ -89,7 +89,7 @@ public class SelectTemplateActivityTest {
         RecyclerView list = (RecyclerView) pages.getChildAt(0);
         // The template grid gets the room below the top bar and the album tabs; a template is tapped where it shows.
         View row = list.getChildAt(0);
-        ScreenTap.at(row);
+        TapOnScreen.tap(row);
 
         Intent picker = shadowOf(select).getNextStartedActivity();
         assertEquals(SelectPhotosActivity.class.getName(), picker.getComponent().getClassName());

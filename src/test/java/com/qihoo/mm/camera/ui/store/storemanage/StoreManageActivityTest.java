@@ -19,7 +19,7 @@ import com.qihoo.mm.camera.collage.template.provider.TemplateProvider;
 import com.qihoo.mm.camera.collage.template.provider.TemplateReposity;
 import com.qihoo.mm.camera.db.table.CollageAlbum;
 import com.qihoo.mm.camera.loader.local.LocalZipInitializer;
-import com.qihoo.mm.camera.ui.store.ScreenTap;
+import com.qihoo.mm.camera.TapOnScreen;
 import com.qihoo.mm.camera.ui.store.loader.FilterLoader;
 import com.qihoo.mm.camera.utils.ZipUtils;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
@@ -96,7 +96,7 @@ public class StoreManageActivityTest {
 
         RecyclerView list = open(0, StoreFilterFragment.class);
         assertEquals("rows", 2, list.getAdapter().getItemCount());
-        ScreenTap.tap(deleteButton(list, R.id.manage_filter_delete));
+        TapOnScreen.tap(deleteButton(list, R.id.manage_filter_delete));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.button_yes));
         for (int i = 0; i < 1500 && FilterDao.FilterQueries.isThemeAdded("filter_set_1"); i++) {
             Thread.sleep(20);
@@ -126,7 +126,7 @@ public class StoreManageActivityTest {
 
         RecyclerView list = open(2, StoreCollageFragment.class);
         assertEquals("rows", 2, list.getAdapter().getItemCount());
-        ScreenTap.tap(deleteButton(list, R.id.manage_collage_delete));
+        TapOnScreen.tap(deleteButton(list, R.id.manage_collage_delete));
         Dialog dialog = ShadowDialog.getLatestDialog();
         tap(dialog.findViewById(R.id.button_yes));
         for (int i = 0; i < 1500 && TemplateProvider.TemplateChecker.isAdded("collage_set_1"); i++) {
