@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -21,7 +22,8 @@ import com.qihoo.mm.camera.ui.fragment.utils.FragmentActionListener;
 /**
  * The base of the app's screens. Two setup steps run in onCreate unless a subclass turns them off before
  * calling super.onCreate: {@link #needStatusBarTint} colours the status bar, and {@link #needTitleBar}
- * puts the content under a title bar (back button and title) that {@link #initTitleBar} fills.
+ * puts the content under a title bar (back button, title, and the screen's options menu) that {@link #initTitleBar}
+ * fills.
  */
 public class BaseActivity extends AppCompatActivity implements FragmentActionListener {
     protected boolean needStatusBarTint = true;
@@ -96,6 +98,8 @@ public class BaseActivity extends AppCompatActivity implements FragmentActionLis
         super.setContentView(R.layout.shared_title_bar_layout);
         titleBar = findViewById(R.id.shared_title_bar);
         titleText = (TextView) findViewById(R.id.shared_title_text);
+        setSupportActionBar((Toolbar) findViewById(R.id.shared_title_menu));
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         findViewById(R.id.shared_title_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -181,6 +181,20 @@ public class AppLockSetupTest {
     }
 
     @Test
+    public void loginOffersForgotPasscodeInItsTitleBarMenuAndAsksTheStoredQuestion() {
+        AppLockSettings.savePasscode(app, "2580", AppLockSettings.TYPE_PIN);
+        AppLockSettings.saveQuestion(app, "Pet?", "Rex");
+        AppLockNavigator.startLoginOrGuide(app);
+        AppLockPasswordActivity activity = Robolectric.buildActivity(AppLockPasswordActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().visible().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.support.v7.widget.Toolbar menuBar = activity.findViewById(com.qihoo.mm.camera.R.id.shared_title_menu);
+        assertTrue(menuBar.isShown());
+        menuBar.getMenu().performIdentifierAction(com.qihoo.mm.camera.R.id.menu_item_passcode, 0);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof com.qihoo.mm.camera.applock.dialog.QuestionDialog);
+    }
+
+    @Test
     public void settingsChangeThePasscodeToANewPinEnteredTwice() {
         AppLockSettings.savePasscode(app, "2580", AppLockSettings.TYPE_PIN);
         AppLockNavigator.startSettingActivity(app);
