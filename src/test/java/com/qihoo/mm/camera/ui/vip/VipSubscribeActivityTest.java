@@ -30,6 +30,7 @@ public class VipSubscribeActivityTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         AppContextHolder.setContext(app);
+        server.ApiServer.start();
     }
 
     @Test
@@ -56,5 +57,18 @@ public class VipSubscribeActivityTest {
         activity.findViewById(R.id.vip_full_life_gold).performClick();
         assertTrue(VipUtil.isVip());
         assertEquals(0, SlotsPrefs.getAvailableCoins());
+    }
+
+    @Test
+    public void theServedVipBannersShowWithTheirNames() throws InterruptedException {
+        VipSubscribeActivity activity = Robolectric.buildActivity(VipSubscribeActivity.class).setup().get();
+        android.widget.TextView name = activity.findViewById(R.id.banner_name);
+        for (int i = 0; i < 500 && !"No ads".equals(name.getText().toString()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("No ads", name.getText().toString());
+        assertEquals("Every screen without ads", ((android.widget.TextView) activity.findViewById(R.id.banner_des)).getText().toString());
+        activity.finish();
     }
 }
