@@ -11,15 +11,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.qihoo.mm.camera.R;
+import com.qihoo.mm.camera.TapOnScreen;
 import com.qihoo.mm.camera.storage.CameraStorage;
 import com.qihoo.mm.camera.ui.IntentLauncher;
 import com.qihoo.mm.camera.ui.edit.event.SaveImageEvent;
 import com.qihoo.mm.camera.ui.edit.event.SaveImageResult;
 import com.qihoo.mm.camera.ui.edit.event.SaveImageType;
+import com.qihoo.mm.camera.ui.slots.SlotsPrefs;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
 
 import org.junit.After;
@@ -92,6 +96,35 @@ public class SaveImageResultActivityTest {
         assertTrue(saved.length() > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(screen.getString(R.string.saved), savedText.getText().toString());
+    }
+
+    @Test
+    public void theShownShareButtonSendsTheSavedPicture() throws Exception {
+        SaveImageResultActivity screen = open();
+        for (int i = 0; i < 1000 && !editor.statuses.contains(SaveImageEvent.onCompleted); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        boolean more = screen.findViewById(R.id.edit_share_more_layout).getVisibility() == View.VISIBLE;
+        TapOnScreen.tap(screen.findViewById(more ? R.id.edit_share_more : R.id.edit_share_more2));
+        Intent sent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals(editor.last.path, ((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+    }
+
+    @Test
+    public void theVipTipTellsTheSavesLeft() {
+        SlotsPrefs.setSaveCount(5);
+        TextView tip = (TextView) open().findViewById(R.id.save_vip_tips);
+        assertEquals("You have 15 saves left. Go VIP for more", tip.getText().toString());
+    }
+
+    private SaveImageResultActivity open() {
+        Activity edit = Robolectric.buildActivity(Activity.class).setup().get();
+        Bitmap picture = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        IntentLauncher.startSaveImageResult(edit, false, picture, false, null, SaveImageType.Edit_SaveBtn);
+        return Robolectric.buildActivity(SaveImageResultActivity.class, shadowOf(edit).getNextStartedActivity()).setup().get();
     }
 
     @Test

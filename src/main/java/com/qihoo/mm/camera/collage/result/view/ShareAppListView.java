@@ -93,8 +93,8 @@ public class ShareAppListView extends HorizontalScrollView implements View.OnCli
     snapchatBadge = (TextView) findViewById(R.id.edit_share_msg_badge);
     shareTypes = ShareHelper.getAvailableShareTypes();
 
-    // These calls change only the container layouts. applyButtonBackgrounds tests the buttons' own
-    // visibility, which is left as the layout defines it.
+    // These calls change only the container layouts. applyButtonBackgrounds tests the app buttons' own
+    // visibility, and the more layouts' to pick the more button that is shown.
     if (-1 != shareTypes.indexOf(ShareType.Instagram))
     {
       instagramLayout.setVisibility(View.VISIBLE);
@@ -254,7 +254,7 @@ public class ShareAppListView extends HorizontalScrollView implements View.OnCli
     }
 
     // Other
-    if (moreButton.getVisibility() == View.VISIBLE)
+    if (moreLayout.getVisibility() == View.VISIBLE)
     {
       Drawable background = getResources().getDrawable(R.drawable.white_circle_drawable);
       Drawable moreDrawable = DrawableUtils.tintDrawable(background, res.getColor(R.color.color_989898));

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.qihoo.mm.camera.R;
+import com.qihoo.mm.camera.TapOnScreen;
 import com.qihoo.mm.camera.storage.CameraStorage;
 import com.qihoo.mm.camera.ui.slots.SlotsPrefs;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
@@ -131,8 +132,9 @@ public class CaptureResultActivityTest {
         ActivityController<CaptureSaveActivity> controller = Robolectric.buildActivity(CaptureSaveActivity.class, intent(CaptureSaveActivity.class));
         CaptureSaveActivity save = saved(controller);
         for (int round = 0; round < 2; round++) {
-            View more = save.findViewById(R.id.edit_share_more);
-            (more.getVisibility() == View.VISIBLE ? more : save.findViewById(R.id.edit_share_more2)).performClick();
+            // The shown more button, tapped where it stands (no share app here: more2).
+            boolean more = save.findViewById(R.id.edit_share_more_layout).getVisibility() == View.VISIBLE;
+            TapOnScreen.tap(save.findViewById(more ? R.id.edit_share_more : R.id.edit_share_more2));
             assertEquals(Intent.ACTION_SEND, shadowOf(save).getNextStartedActivity().getAction());
             controller.pause().stop().restart().start().resume();
             assertEquals(5, SlotsPrefs.getAvailableCoins());
