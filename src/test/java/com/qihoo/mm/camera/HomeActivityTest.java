@@ -387,6 +387,17 @@ public class HomeActivityTest {
         assertEquals(1.0, beauty.get("color_level"));
     }
 
+    /** The second tile is the promoted goods, not a filter: applied as one, the page threw. */
+    @Test
+    public void theFilterStripsProTileOpensItsGoodsAndIsNoFilter() {
+        HomeActivity activity = cameraPage();
+        tap(activity.findViewById(R.id.preview_filter));
+        tap(((android.view.ViewGroup) activity.findViewById(R.id.filter_element_list)).getChildAt(1));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        // the store detail of the promoted goods, or the filter store while none is picked
+        assertTrue(next.getComponent().getClassName().matches(".*\\.(StoreDetailActivity|FilterActivity)"));
+    }
+
     /**
      * No GL frames reach an encoder's input surface here; the end of its input is passed on as an
      * empty last buffer, as a device's codec does.

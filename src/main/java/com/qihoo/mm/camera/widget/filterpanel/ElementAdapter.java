@@ -13,8 +13,8 @@ import java.util.List;
 
 /**
  * The filter elements of the panel. One element at a time is selected: selecting another reports
- * onSelected, selecting the selected one again reports onReselected. When the list stops
- * scrolling the listener hears onScrollIdle.
+ * onSelected, selecting the selected one again, or the pro entry at 1 (goods, no filter), reports
+ * onReselected. When the list stops scrolling the listener hears onScrollIdle.
  */
 class ElementAdapter extends RecyclerView.Adapter<FilterViewHolder> {
 
@@ -88,7 +88,7 @@ class ElementAdapter extends RecyclerView.Adapter<FilterViewHolder> {
             return;
         }
         FilterItem item = items.get(position);
-        if (position == selectedPosition) {
+        if (position == selectedPosition || position == 1) {
             if (listener != null) {
                 listener.onReselected(item);
             }

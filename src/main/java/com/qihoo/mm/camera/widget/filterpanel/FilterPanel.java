@@ -210,22 +210,24 @@ public class FilterPanel extends LinearLayout {
     }
 
     /**
-     * Selects the next element, from the last one back to the first.
+     * Selects the next filter, from the last one back to the first, passing over the pro entry at 1.
      */
     public void showNextFilter() {
         int n = elementAdapter.getItemCount();
-        if (n > 0) {
-            elementAdapter.selectPosition((elementAdapter.getSelectedPosition() + 1) % n);
+        if (n > 2) {
+            int next = (elementAdapter.getSelectedPosition() + 1) % n;
+            elementAdapter.selectPosition(next == 1 ? 2 : next);
         }
     }
 
     /**
-     * Selects the previous element, from the first one round to the last.
+     * Selects the previous filter, from the first one round to the last, passing over the pro entry.
      */
     public void showPreviousFilter() {
         int n = elementAdapter.getItemCount();
-        if (n > 0) {
-            elementAdapter.selectPosition((elementAdapter.getSelectedPosition() - 1 + n) % n);
+        if (n > 2) {
+            int previous = (elementAdapter.getSelectedPosition() - 1 + n) % n;
+            elementAdapter.selectPosition(previous == 1 ? 0 : previous);
         }
     }
 

@@ -19,7 +19,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FilterPanelTest {
 
-    /** A swipe on the camera preview steps through the filters, wrapping round at both ends. */
+    /** A swipe on the camera preview steps through the filters, wrapping round at both ends, passing over the pro entry. */
     @Test
     public void swipingStepsThroughTheFiltersAndWrapsRound() {
         Context context = RuntimeEnvironment.getApplication();
@@ -48,11 +48,11 @@ public class FilterPanelTest {
         panel.showNextFilter();
 
         List<String> expected = new ArrayList<>();
-        // The panel opens with the no-filter item, then the "pro" item, then the filters given.
+        // The panel opens with the no-filter item, then the "pro" item (goods, passed over), then the filters given.
         expected.add("id_origin");
         expected.add(last);
         expected.add("id_origin");
-        expected.add("id_pro");
+        expected.add(filters.get(0).getId());
         assertEquals(expected, chosen);
     }
 }
