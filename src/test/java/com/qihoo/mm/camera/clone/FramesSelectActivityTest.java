@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -37,9 +38,11 @@ public class FramesSelectActivityTest {
         // Frames as the clone camera left them.
         File temp = new File(Environment.getExternalStorageDirectory(), "pola/temp");
         temp.mkdirs();
+        Bitmap frame = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.RED);
         for (int i = 0; i < 3; i++) {
             FileOutputStream out = new FileOutputStream(new File(temp, "frame" + i + ".jpg"));
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+            frame.compress(Bitmap.CompressFormat.JPEG, 80, out);
             out.close();
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FramesSelectActivity.class)
@@ -66,7 +69,8 @@ public class FramesSelectActivityTest {
         assertTrue(frames.isFinishing());
         Intent result = shadowOf(frames).getNextStartedActivity();
         assertEquals(SaveActivity.class.getName(), result.getComponent().getClassName());
-        assertTrue(SaveActivity.cloneData != null);
+        // The picture to save shows the frames, not black.
+        assertTrue(Color.red(SaveActivity.cloneData.getBitmap().getPixel(15, 20)) > 200);
         // The frames are used up.
         assertEquals(0, temp.listFiles().length);
     }
