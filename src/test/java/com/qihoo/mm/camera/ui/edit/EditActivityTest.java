@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -38,6 +39,7 @@ import java.io.FileOutputStream;
 import de.greenrobot.event.EventBus;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditActivityTest {
 
     private EditActivity editor;
@@ -60,12 +62,13 @@ public class EditActivityTest {
     }
 
     @Test
-    public void saveOpensTheResultScreenWhichClosesTheEditorWhenDone() {
+    public void saveOpensTheResultScreenWithTheWatermarkedPictureAndClosesTheEditorWhenDone() {
         editor.findViewById(R.id.save_delete).performClick();
         Intent result = shadowOf(editor).getNextStartedActivity();
         assertEquals(SaveImageResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals(SaveImageType.Edit_SaveBtn, result.getSerializableExtra("save_type"));
-        assertNotNull(SaveImageResultActivity.sourceBitmap);
+        Bitmap saved = SaveImageResultActivity.sourceBitmap;
+        assertFalse(saved.sameAs(Bitmap.createBitmap(saved.getWidth(), saved.getHeight(), saved.getConfig())));
 
         SaveImageResult done = new SaveImageResult();
         done.type = SaveImageType.Edit_SaveBtn;
