@@ -21,6 +21,7 @@ public class FaceSwapPageHolder {
 
   private InterceptInViewPagerRecyclerView recyclerView;
   private FaceSwapEditAdapter itemAdapter;
+  int position;
 
   /**
    * Must run before bindPage, which uses the recycler view created here.
@@ -35,6 +36,7 @@ public class FaceSwapPageHolder {
 
   public void bindPage(FaceSwapGroup group, int position, FaceSwapEditAdapter.EditItemListener listener) {
     // A new adapter on every bind, so a recycled page shows only the new group's items.
+    this.position = position;
     itemAdapter = new FaceSwapEditAdapter(group.items, listener);
     recyclerView.setAdapter(itemAdapter);
   }

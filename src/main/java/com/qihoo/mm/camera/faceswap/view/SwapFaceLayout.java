@@ -261,16 +261,13 @@ public class SwapFaceLayout extends FrameLayout {
             return;
         }
 
-        // Bounds are checked against the pager children currently attached.
-        int size = viewPager.getChildCount() - 1;
-        if (groupOffset < 0 || groupOffset > size) {
-            return;
-        }
-
-        Object tag = viewPager.getChildAt(groupOffset).getTag();
-        if (tag instanceof FaceSwapPageHolder) {
-            FaceSwapPageHolder holder = (FaceSwapPageHolder) tag;
-            holder.scrollToPosition(itemOffset);
+        // The pager keeps its pages as children in no set order: find the one bound at groupOffset.
+        for (int i = 0; i < viewPager.getChildCount(); i++) {
+            Object tag = viewPager.getChildAt(i).getTag();
+            if (tag instanceof FaceSwapPageHolder && ((FaceSwapPageHolder) tag).position == groupOffset) {
+                FaceSwapPageHolder holder = (FaceSwapPageHolder) tag;
+                holder.scrollToPosition(itemOffset);
+            }
         }
     }
 
