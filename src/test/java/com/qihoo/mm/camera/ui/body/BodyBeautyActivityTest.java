@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.ui.body.view.BodySelectFitLayout;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,6 +67,11 @@ public class BodyBeautyActivityTest {
         assertEquals(1.5f, after.getHeight() / (float) after.getWidth(), 0.02f);
         hub.onBackPressed();
         assertFalse(hub.isFinishing());
+        // The first back closes the guide; the next asks. Its buttons are Cancel, which leaves
+        // without saving, and Save.
+        hub.onBackPressed();
+        TextView ask = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message);
+        assertEquals("This photo is not saved. Save it?", ask.getText().toString());
     }
 
     @Test

@@ -11,8 +11,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 
 import com.qihoo.mm.camera.R;
+import com.qihoo.mm.camera.TapOnScreen;
 import com.qihoo.mm.camera.collage.result.SaveImageResultActivity;
 import com.qihoo.mm.camera.storage.CameraStorage;
 import com.qihoo.mm.camera.ui.IntentLauncher;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import de.greenrobot.event.EventBus;
 
@@ -77,6 +80,17 @@ public class EditActivityTest {
         EventBus.getDefault().post(done);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void theFilterStripWithItsNamesStandsAboveThePanelsButtons() {
+        TapOnScreen.tap(editor.findViewById(R.id.edit_filter_img));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View strip = editor.findViewById(R.id.filter_element_list);
+        int[] stripAt = new int[2], buttonsAt = new int[2];
+        strip.getLocationInWindow(stripAt);
+        editor.findViewById(R.id.filter_close).getLocationInWindow(buttonsAt);
+        assertTrue(strip.getHeight() > 0 && stripAt[1] + strip.getHeight() <= buttonsAt[1]);
     }
 
     @Test
