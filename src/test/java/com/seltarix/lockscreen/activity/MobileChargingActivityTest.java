@@ -10,8 +10,11 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.qihoo.mm.camera.R;
+import com.qihoo.mm.camera.TapOnScreen;
 import com.qihoo.mm.camera.lockscreen.SmartLockConfig;
 import com.qihoo.mm.camera.lockscreen.ui.SWTContainer;
+import com.qihoo.mm.camera.notify.NotifyCenter;
+import com.qihoo.mm.camera.ui.slots.SlotsActivity;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
 import com.seltarix.lockscreen.LockScreenTypeEnum;
 import com.seltarix.lockscreen.sdk.LockScreenController;
@@ -56,5 +59,21 @@ public class MobileChargingActivityTest {
         Intent camera = shadowOf(app).getNextStartedActivity();
         assertEquals(com.qihoo.mm.camera.AppEnterActivity.class.getName(), camera.getComponent().getClassName());
         assertEquals(2, camera.getIntExtra("from", 0));
+    }
+
+    @Test
+    public void aPushShowsAsACardThatOpensItsScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContextHolder.setContext(app);
+        SmartLockConfig.init(app);
+        MobileChargingActivity activity = Robolectric.buildActivity(MobileChargingActivity.class,
+                new Intent(app, MobileChargingActivity.class).putExtra("extra_from", 3)).setup().visible().get();
+        NotifyCenter.getInstance().showSlotsNotify(5);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.TextView card = activity.findViewById(R.id.notify_card_title);
+        assertEquals(app.getString(R.string.notify_slots_title), card.getText().toString());
+        TapOnScreen.tap(card);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(SlotsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
