@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.widget.TextView;
 
+import com.qihoo.mm.camera.AppEnterActivity;
 import com.qihoo.mm.camera.R;
+import com.qihoo.mm.camera.TapOnScreen;
 import com.qihoo.mm.camera.filterdata.CameraPicQuality;
 import com.qihoo.mm.camera.notify.NotifyUtils;
 import com.qihoo.mm.camera.ui.feedback.FeedbackListActivity;
@@ -74,5 +77,14 @@ public class SettingsActivityTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         activity.findViewById(R.id.premium_enter).performClick();
         assertEquals(VipSubscribeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void startPageSetToTheCameraOpensTheAppOnTheCamera() {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        TapOnScreen.tap(activity.findViewById(R.id.switch_homepage));
+        assertEquals(app.getString(R.string.camera), ((TextView) activity.findViewById(R.id.switch_homepage)).getText().toString());
+        Robolectric.buildActivity(AppEnterActivity.class).setup();
+        assertEquals(0, shadowOf(app).getNextStartedActivity().getIntExtra("extra_from", -1));
     }
 }
