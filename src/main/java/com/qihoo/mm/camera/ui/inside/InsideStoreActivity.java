@@ -405,7 +405,7 @@ public class InsideStoreActivity extends BaseActivity
 
             @Override
             public void onRedeem(Goods goods, int position) {
-                tryApplyGoods(goods, GoodsType.STICKER, position);
+                tryApplyGoods(goods, GoodsType.COLLAGE, position);
             }
         });
         collagesList.setAdapter(collagesAdapter);

@@ -56,7 +56,6 @@ public class FilterActivity extends BaseActivity implements GoodsItemListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         needStatusBarTint = false;
-        needTitleBar = false;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.filter_layout);
 

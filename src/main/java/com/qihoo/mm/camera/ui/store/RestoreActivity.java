@@ -50,9 +50,8 @@ public class RestoreActivity extends BaseActivity implements StoreActionCallback
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Base activity options, turned off before the base setup runs
+        // Base activity option, turned off before the base setup runs
         needStatusBarTint = false;
-        needTitleBar = false;
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.restore_layout);

@@ -142,9 +142,8 @@ public class StickersActivity extends BaseActivity implements GoodsItemListener 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Set before super.onCreate so the base class's onCreate runs with them already in place.
+        // Set before super.onCreate so the base class's onCreate runs with it already in place.
         needStatusBarTint = false;
-        needTitleBar = false;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.stickers_layout);
         // Order matters here: loadStickers reads the parsed flags and, when there is no network,

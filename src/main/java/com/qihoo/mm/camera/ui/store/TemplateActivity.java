@@ -58,7 +58,6 @@ public class TemplateActivity extends BaseActivity implements ZipDownloadTask.Do
 
   @Override protected void onCreate( Bundle savedInstanceState) {
     needStatusBarTint = false;
-    needTitleBar = false;
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_template);
     fromStoreHome = getIntent().getBooleanExtra("bool_extra_from_store_home", false);

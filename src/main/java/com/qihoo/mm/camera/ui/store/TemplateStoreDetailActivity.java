@@ -59,10 +59,9 @@ public class TemplateStoreDetailActivity extends BaseActivity implements ZipDown
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Set before super.onCreate so both flags are already in place when the base class
+        // Set before super.onCreate so the flag is already in place when the base class
         // initialises.
         needStatusBarTint = false;
-        needTitleBar = false;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_template_store_detail);
         goods = (Goods) getIntent().getSerializableExtra("template_detail_data_key");

@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.qihoo.mm.camera.HomeActivity;
 import com.qihoo.mm.camera.R;
@@ -22,7 +24,9 @@ import com.qihoo.mm.camera.download.dysticker.bean.DynStickerItem;
 import com.qihoo.mm.camera.filterdata.FilterDao;
 import com.qihoo.mm.camera.kt.ui.store.DynamicStickerStoreActivity;
 import com.qihoo.mm.camera.kt.ui.store.ItemCallBackAction;
+import com.qihoo.mm.camera.locale.LocaleManager;
 import com.qihoo.mm.camera.ui.inside.InsideStoreActivity;
+import com.qihoo.mm.camera.ui.store.storemanage.StoreManageActivity;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
 
 import org.json.JSONArray;
@@ -36,6 +40,8 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 
 import server.ApiServer;
 
@@ -103,6 +109,36 @@ public class StoreScreensStartTest {
             waitFor(list);
             // the campaign's own two packs of each kind (mall/activity/1.json)
             assertEquals(2, list.getAdapter().getItemCount());
+        }
+    }
+
+    @Test
+    public void aFreeCampaignCollageIsDownloadedAsACollage() throws Exception {
+        Activity a = Robolectric.buildActivity(InsideStoreActivity.class, intent(InsideStoreActivity.class)).setup().visible().get();
+        RecyclerView list = (RecyclerView) a.findViewById(R.id.store_collages_list);
+        waitFor(list);
+        View button = list.getChildAt(0).findViewById(R.id.tv_store_text);
+        button.requestRectangleOnScreen(new Rect(0, 0, button.getWidth(), button.getHeight()), true);
+        TapOnScreen.tap(button);
+        for (int i = 0; i < 1500 && !TemplateProvider.TemplateChecker.isAdded("collage_set_1"); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(TemplateProvider.TemplateChecker.isAdded("collage_set_1"));
+    }
+
+    @Test
+    public void listScreensShowTheirTitleBar() {
+        List<Class<? extends Activity>> screens = Arrays.asList(FilterActivity.class, StickersActivity.class, TemplateActivity.class, RestoreActivity.class,
+                StoreManageActivity.class);
+        int[] titles = {R.string.more_filters, R.string.store_stickers, R.string.Collages, R.string.restore_title,
+                R.string.store_manage_title};
+        for (int i = 0; i < titles.length; i++) {
+            Activity a = Robolectric.buildActivity(screens.get(i), intent(screens.get(i))).setup().get();
+            assertEquals(LocaleManager.getInstance().getString(titles[i]),
+                    ((TextView) a.findViewById(R.id.shared_title_text)).getText().toString());
+            TapOnScreen.tap(a.findViewById(R.id.shared_title_back));
+            assertTrue(screens.get(i).getSimpleName(), a.isFinishing());
         }
     }
 

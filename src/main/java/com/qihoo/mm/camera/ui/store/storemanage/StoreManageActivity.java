@@ -22,10 +22,8 @@ public class StoreManageActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Both flags are set before super.onCreate so the base class sees them during its own
-        // setup.
+        // Set before super.onCreate so the base class sees it during its own setup.
         needStatusBarTint = false;
-        needTitleBar = false;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.store_manage_layout);
         setupViews();
