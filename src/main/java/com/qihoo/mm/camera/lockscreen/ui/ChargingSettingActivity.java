@@ -23,7 +23,6 @@ public class ChargingSettingActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         needStatusBarTint = false;
-        needTitleBar = false;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_charging_setting);
 

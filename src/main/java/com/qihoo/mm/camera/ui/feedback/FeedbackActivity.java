@@ -363,7 +363,6 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
   @Override
   public void onCreate(Bundle savedInstanceState) {
     needStatusBarTint = false;
-    needTitleBar = false;
     super.onCreate(savedInstanceState);
     setContentView(R.layout.feedback);
     category = getIntent().getIntExtra("feedback_index", 0);

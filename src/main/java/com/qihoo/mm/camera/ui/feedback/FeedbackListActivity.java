@@ -25,7 +25,6 @@ public class FeedbackListActivity extends BaseActivity {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     needStatusBarTint = false;
-    needTitleBar = false;
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_feedback_list_layout);
     initList();
