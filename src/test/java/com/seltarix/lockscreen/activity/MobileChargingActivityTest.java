@@ -49,10 +49,7 @@ public class MobileChargingActivityTest {
     @Test
     public void cameraShortcutUnlocksThenOpensTheCamera() {
         Application app = RuntimeEnvironment.getApplication();
-        AppContextHolder.setContext(app);
-        SmartLockConfig.init(app);
-        MobileChargingActivity activity = Robolectric.buildActivity(MobileChargingActivity.class,
-                new Intent(app, MobileChargingActivity.class).putExtra("extra_from", 3)).setup().get();
+        MobileChargingActivity activity = lockScreen(app);
         activity.findViewById(R.id.camera_view).performClick();
         assertTrue(activity.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
@@ -64,10 +61,7 @@ public class MobileChargingActivityTest {
     @Test
     public void aPushShowsAsACardThatOpensItsScreen() {
         Application app = RuntimeEnvironment.getApplication();
-        AppContextHolder.setContext(app);
-        SmartLockConfig.init(app);
-        MobileChargingActivity activity = Robolectric.buildActivity(MobileChargingActivity.class,
-                new Intent(app, MobileChargingActivity.class).putExtra("extra_from", 3)).setup().visible().get();
+        MobileChargingActivity activity = lockScreen(app);
         NotifyCenter.getInstance().showSlotsNotify(5);
         shadowOf(Looper.getMainLooper()).idle();
         android.widget.TextView card = activity.findViewById(R.id.notify_card_title);
@@ -75,5 +69,12 @@ public class MobileChargingActivityTest {
         TapOnScreen.tap(card);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals(SlotsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static MobileChargingActivity lockScreen(Application app) {
+        AppContextHolder.setContext(app);
+        SmartLockConfig.init(app);
+        return Robolectric.buildActivity(MobileChargingActivity.class,
+                new Intent(app, MobileChargingActivity.class).putExtra("extra_from", 3)).setup().visible().get();
     }
 }
