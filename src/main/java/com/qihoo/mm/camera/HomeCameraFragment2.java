@@ -606,7 +606,7 @@ public class HomeCameraFragment2 extends BaseFragment implements View.OnClickLis
         @Override
         public void onMoreClosedController() {
             if (isActive) {
-                IntentLauncher.startNewStore(getContext());
+                IntentLauncher.startSettings(getContext());
             }
             getActivity().overridePendingTransition(R.anim.in_from_bottom, 0);
         }

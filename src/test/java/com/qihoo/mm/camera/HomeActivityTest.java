@@ -38,6 +38,7 @@ import com.qihoo.mm.camera.filterdata.FilterTempDataManager;
 import com.qihoo.mm.camera.lockscreen.ui.ChargingSettingActivity;
 import com.qihoo.mm.camera.storage.CameraStorage;
 import com.qihoo.mm.camera.ui.edit.EditActivity;
+import com.qihoo.mm.camera.ui.settings.SettingsActivity;
 import com.qihoo.mm.camera.utils.ActivityUtils;
 import com.qihoo.mm.camera.widget.preivewpanel.PreviewPanel2;
 import com.qihoo360.mobilesafe.share.SharedPrefs;
@@ -350,6 +351,14 @@ public class HomeActivityTest {
         activity.findViewById(R.id.more_flash).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
+    }
+
+    @Test
+    public void theMorePanelsSettingsButtonOpensTheSettingsScreen() {
+        HomeActivity activity = cameraPage();
+        tap(activity.findViewById(R.id.preview_more));
+        tap(activity.findViewById(R.id.more_setting));
+        assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** A tap where the view stands on screen; the panels take 150 ms to open. */
