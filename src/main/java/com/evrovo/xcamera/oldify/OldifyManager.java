@@ -98,7 +98,8 @@ public class OldifyManager {
                         Log.d("OldifyManager", "Img: " + width + " " + height + " " + bitmap.getWidth() + " " + bitmap.getHeight());
                         bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
 
-                        faceDetect = new FUFaceDetect(AppContextHolder.getContext(), new FUFaceDetect.Listener() {
+                        final FUFaceDetect[] holder = new FUFaceDetect[1];
+                        holder[0] = new FUFaceDetect(AppContextHolder.getContext(), new FUFaceDetect.Listener() {
                             @Override
                             public void onResult(float[] data) {
                                 int[] _data = new int[data.length];
@@ -114,7 +115,7 @@ public class OldifyManager {
                                 notifyFaceResult(result == 0 ? face : null);
                                 // The detector is released after its first result; each detectFace
                                 // creates a new one.
-                                faceDetect.dump();
+                                holder[0].dump();
                             }
 
                             @Override
@@ -122,6 +123,7 @@ public class OldifyManager {
 
                             }
                         });
+                        faceDetect = holder[0];
                         faceDetect.detect(bitmap);
                         break;
                     }
