@@ -51,6 +51,7 @@ public class SwapFaceManager {
      * image needs reset first.
      */
     private float[] facePoints = null;
+    private volatile int detectGeneration = 0;
     private int[] targetPixels = null;
     private int targetWidth;
     private int targetHeight;
@@ -95,6 +96,11 @@ public class SwapFaceManager {
                         break;
                     }
                     case 5:
+                        facePoints = null;
+                        targetPixels = null;
+                        faceValid = false;
+                        input = null;
+                        detectGeneration++;
                         BlendHelper.dump();
                         break;
                 }
@@ -133,16 +139,22 @@ public class SwapFaceManager {
 
         Log.d("SwapFaceManager", "swapFaceInternal: " + java.util.Arrays.toString(this.facePoints));
         if (this.facePoints == null) {
-            faceDetect = new FUFaceDetect(AppContextHolder.getContext(), new FUFaceDetect.Listener() {
+            final int generation = detectGeneration;
+            final FUFaceDetect[] holder = new FUFaceDetect[1];
+            holder[0] = new FUFaceDetect(AppContextHolder.getContext(), new FUFaceDetect.Listener() {
                 @Override
                 public void onResult(float[] data) {
                     Log.d("SwapFaceManager", "onResult.");
+                    if (generation != detectGeneration) {
+                        holder[0].dump();
+                        return;
+                    }
                     facePoints = data;
                     // Only the first six values, three points, are checked.
                     faceValid = validateFacePoints(facePoints[0], facePoints[1], facePoints[2], facePoints[3], facePoints[4], facePoints[5]);
                     onFaceResult(facePoints);
 
-                    faceDetect.dump();
+                    holder[0].dump();
                 }
 
                 @Override
@@ -150,6 +162,7 @@ public class SwapFaceManager {
                     Log.d("SwapFaceManager", "onDump.");
                 }
             });
+            faceDetect = holder[0];
 
             faceDetect.detect(input.targetImage);
         } else {
@@ -217,16 +230,11 @@ public class SwapFaceManager {
     }
 
     /**
-     * Cached state is cleared at once on the calling thread, while the native dump waits behind
+     * Cached state is cleared on the worker thread, together with the native dump, after
      * messages already queued.
      */
     public synchronized void reset() {
         Log.d("SwapFaceManager", "dump: " + callbacks.size());
-
-        this.facePoints = null;
-        this.targetPixels = null;
-        this.faceValid = false;
-        this.input = null;
 
         Message.obtain(handler, 5).sendToTarget();
     }
