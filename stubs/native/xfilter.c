@@ -17,11 +17,12 @@ static jmethodID getState, poolBitmap;
 static void *answerCapture(void *unused) {
     JNIEnv *e;
     (*vm)->AttachCurrentThread(vm, (void **) &e, NULL);
-    for (int i = 0; i < 4000 && !(*e)->IsSameObject(e, (*e)->CallObjectMethod(e, caller, getState), timedWaiting); i++) {
+    /* This capture's refs, taken before it is answered: the next capture sets its own. */
+    jobject refs[] = {caller, timedWaiting, pool, frame};
+    for (int i = 0; i < 4000 && !(*e)->IsSameObject(e, (*e)->CallObjectMethod(e, refs[0], getState), refs[1]); i++) {
         usleep(1000);
     }
-    (*e)->CallStaticVoidMethod(e, pool, poolBitmap, frame);
-    jobject refs[] = {caller, timedWaiting, pool, frame};
+    (*e)->CallStaticVoidMethod(e, refs[2], poolBitmap, refs[3]);
     for (int i = 0; i < 4; i++) (*e)->DeleteGlobalRef(e, refs[i]);
     (*vm)->DetachCurrentThread(vm);
     return NULL;

@@ -18,12 +18,14 @@ public class BitmapPool {
 
 		synchronized (lock) {
 			try {
-				// Always waits until notified or until 4 seconds pass. A bitmap is returned only
-				// if exactly one is pooled; otherwise, or on any exception, null is returned.
+				// Always waits until notified or until 4 seconds pass. The newest bitmap is returned
+				// if at least one is pooled, and older ones, left by takers that gave up, are dropped;
+				// otherwise, or on any exception, null is returned.
 				lock.wait(4000L);
 
-				if (bitmaps.size() == 1) {
-					bitmap = bitmaps.remove(0);
+				if (!bitmaps.isEmpty()) {
+					bitmap = bitmaps.remove(bitmaps.size() - 1);
+					bitmaps.clear();
 				}
 			} catch(Exception e) {
 			}

@@ -25,4 +25,18 @@ public class XImageGLSurfaceViewTest {
         assertEquals(72, frame.getWidth());
         assertEquals(128, frame.getHeight());
     }
+
+    /** A frame that came after its capture gave up waiting is left in the pool; later captures still get theirs. */
+    @Test
+    public void aCaptureAfterALateFrameGetsItsOwn() {
+        XImageGLSurfaceView view = new XImageGLSurfaceView(RuntimeEnvironment.getApplication());
+        view.initRenderer();
+        view.onSurfaceChanged(null, 72, 128);
+        BitmapPool.poolBitmap(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 2; i++) {
+            Bitmap frame = view.captureCurrentFrame();
+            assertEquals(72, frame.getWidth());
+            assertEquals(128, frame.getHeight());
+        }
+    }
 }
