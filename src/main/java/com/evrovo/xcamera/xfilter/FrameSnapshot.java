@@ -2,6 +2,7 @@ package com.evrovo.xcamera.xfilter;
 
 import android.graphics.Bitmap;
 import android.opengl.EGL14;
+import android.opengl.EGLContext;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 
@@ -28,8 +29,11 @@ public class FrameSnapshot {
         try {
             this.surface = new WindowSurface(core,width,height);
         } catch (RuntimeException e) {
-            // fall back to sharing the context that is current on this thread
-            core = new EglCore(EGL14.eglGetCurrentContext(), 0);
+            // fall back to sharing the context that is current on this thread; it is read before
+            // the first core is released, which makes no context current here
+            EGLContext current = EGL14.eglGetCurrentContext();
+            core.release();
+            core = new EglCore(current, 0);
             this.surface = new WindowSurface(core, width, height);
         }
         this.width = width;
