@@ -65,6 +65,8 @@ public class XCameraGLSurfaceView extends XGLSurfaceView {
     private volatile boolean resetPending = false;
     private int frameSkipCount = 0;
     private long lastSizeChangeTime = 0;
+    private int lastSizeChangeWidth = -1;
+    private int lastSizeChangeHeight = -1;
     private boolean initialized = false;
     /**
      * Read on OSThread during capture as well as on the GL thread.
@@ -177,6 +179,9 @@ public class XCameraGLSurfaceView extends XGLSurfaceView {
         recordStatus = recording ? RECORD_STATUS_PAUSE : RECORD_STATUS_IDLE;
 
         // The camera streams into this external texture, and each new frame requests a render.
+        if (cameraTexture != null) {
+            cameraTexture.release();
+        }
         textureId = GLUtil.createExternalTexture();
         cameraTexture = new SurfaceTexture(textureId);
         cameraTexture.setOnFrameAvailableListener(frameListener);
@@ -188,10 +193,10 @@ public class XCameraGLSurfaceView extends XGLSurfaceView {
         super.onSurfaceChanged(gl, width, height);
 
         long now = System.currentTimeMillis();
-        // Geometry is rebuilt only when more than 500 ms passed since the previous call, yet the
-        // timestamp updates every time. Example: calls at 0, 300 and 1000 ms rebuild at 0 and 1000
-        // only.
-        if (now - lastSizeChangeTime > 500 && currentConfig != null) {
+        // Geometry is rebuilt when the size differs from the previous call or more than 500 ms
+        // passed since it; the timestamp updates every time.
+        boolean sizeChanged = width != lastSizeChangeWidth || height != lastSizeChangeHeight;
+        if ((sizeChanged || now - lastSizeChangeTime > 500) && currentConfig != null) {
 
             setImageSize(currentConfig.width, currentConfig.height);
             FilterChainHelper.adjustTextureCoords(
@@ -202,6 +207,8 @@ public class XCameraGLSurfaceView extends XGLSurfaceView {
             resetPending = true;
         }
         lastSizeChangeTime = now;
+        lastSizeChangeWidth = width;
+        lastSizeChangeHeight = height;
         // The offscreen target always follows the new size, debounced or not.
         osHandler.sendMessage(osHandler.obtainMessage(0, new FrameData(width, height)));
     }
