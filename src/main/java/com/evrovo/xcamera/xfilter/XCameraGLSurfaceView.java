@@ -91,9 +91,41 @@ public class XCameraGLSurfaceView extends XGLSurfaceView {
         glContextVersion = 1;
         rootFilter = FilterLoader.createRootFilter();
 
+        startOsThread();
+    }
+
+    private void startOsThread() {
         osThread = new HandlerThread("OSThread");
         osThread.start();
         osHandler = new RenderHandler(osThread.getLooper());
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (osThread == null) {
+            startOsThread();
+        }
+    }
+
+    /**
+     * Captures already queued run first; the offscreen target is released on its own thread.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        osHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (offscreenRenderer != null) {
+                    offscreenRenderer.release();
+                    offscreenRenderer = null;
+                }
+            }
+        });
+        osThread.quitSafely();
+        osThread = null;
+        recorder.release();
+        super.onDetachedFromWindow();
     }
 
     class RenderHandler extends Handler {

@@ -21,6 +21,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -41,7 +42,11 @@ public abstract class XGLSurfaceView extends GLSurfaceView implements GLSurfaceV
     public List<Runnable> runOnDrawQueue = new ArrayList<>();
     public List<Runnable> runOnDrawEndQueue = new ArrayList<>();
     public int surfaceHeight, imageWidth, imageHeight;
-    public List<Filter> filters = new ArrayList<>();
+    /**
+     * Changed on the GL thread and read by captures on other threads (the caller of captureBitmap,
+     * OSThread's copy for a full-size capture), which iterate a snapshot of it.
+     */
+    public List<Filter> filters = new CopyOnWriteArrayList<>();
     public Filter rootFilter;
     protected int textureId = -1;  //外部纹理ID
     public int surfaceWidth = -1;
@@ -104,6 +109,10 @@ public abstract class XGLSurfaceView extends GLSurfaceView implements GLSurfaceV
         setEGLContextClientVersion(2);
 
         // Background looper for subclass messages, which arrive in handleMessage2.
+        startHandlerThread();
+    }
+
+    private void startHandlerThread() {
         handlerThread = new HandlerThread("BGThread");
         handlerThread.start();
         handler = new Handler(handlerThread.getLooper()) {
@@ -112,6 +121,21 @@ public abstract class XGLSurfaceView extends GLSurfaceView implements GLSurfaceV
                 handleMessage2(msg);
             }
         };
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (handlerThread == null) {
+            startHandlerThread();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handlerThread.quit();
+        handlerThread = null;
+        super.onDetachedFromWindow();
     }
 
     protected boolean handleMessage2(Message msg) {
@@ -288,6 +312,7 @@ public abstract class XGLSurfaceView extends GLSurfaceView implements GLSurfaceV
         // With no filters, the root filter is last. For a type 2 (combine) filter, its last sub
         // filter is last. A combine filter with no sub filters throws.
         Filter ret;
+        List<Filter> filters = new ArrayList<>(this.filters);
         if (filters.isEmpty()) {
             ret = rootFilter;
         } else {

@@ -137,6 +137,13 @@ public class CameraRecorder {
         videoRecorder.updateSharedContext(eglContext);
     }
 
+    /**
+     * Ends the recorder's threads when the view is done with it; a recording still running is saved.
+     */
+    public void release() {
+        videoRecorder.onDestroy();
+    }
+
     public void stop() {
         recording = false;
         videoRecorder.stopRecording();
