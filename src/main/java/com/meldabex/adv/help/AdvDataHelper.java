@@ -642,7 +642,9 @@ public class AdvDataHelper extends BaseManager {
 		@Override
 		public void onError(Integer placementId, Long time, int type) {
 			// Posting at once keeps waiters from sitting until the timeout.
-			postAdvEvent(placementId);
+			if (time.equals(requestTimes.get(placementId))) {
+				postAdvEvent(placementId);
+			}
 			AdvStatLogger.logLoad(context, placementId, 0, type, System.currentTimeMillis() - time);
 		}
 	}
