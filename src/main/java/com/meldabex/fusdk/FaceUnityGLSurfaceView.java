@@ -179,6 +179,9 @@ public class FaceUnityGLSurfaceView extends GLSurfaceView implements
         // Set before queueing, so onDrawFrame returns at once and camera callbacks stop counting
         // frames.
         mIsInPause = true;
+        synchronized (mPrepareCameraDataLock) {
+            mPrepareCameraDataLock.notifyAll();
+        }
         mCreateItemHandler.removeMessages(1);
         // Queued to the GL thread, where the native items and textures were created, and queued
         // before super.onPause.
@@ -190,6 +193,12 @@ public class FaceUnityGLSurfaceView extends GLSurfaceView implements
                 Arrays.fill(mItemsArray,0);
                 Arrays.fill(mItemsArrayOld,0);
                 faceunity.fuDestroyAllItems();
+                mFaceBeautyItem = 0;
+                synchronized (CreateItemHandler.mUpdateItemDataLock) {
+                    for (FuDynamicSticker fdSticker : mDynamicSickerList) {
+                        fdSticker.setItemGlIndex(0);
+                    }
+                }
                 // Forces a sticker rebuild on the first frame after resume, since all items are
                 // destroyed here.
                 mIsNeedEffectItem = true;
@@ -358,20 +367,25 @@ public class FaceUnityGLSurfaceView extends GLSurfaceView implements
                         break;
                     }
                     List<Integer> iiList = new ArrayList<>();
-                    Iterator<FuDynamicSticker> iterator = mDynamicSickerList.iterator();
                     synchronized (mUpdateItemDataLock) {
+                        Iterator<FuDynamicSticker> iterator = mDynamicSickerList.iterator();
                         while (iterator.hasNext()) {
                             FuDynamicSticker sticker = iterator.next();
-                            // A sticker marked removed that already has a native item is destroyed
-                            // and dropped. Every other sticker is read from its package and
-                            // created again on each rebuild.
-                            if (sticker.isRemoved() && sticker.getItemGlIndex() != 0) {
-                                faceunity.fuDestroyItem(sticker.getItemGlIndex());
+                            // A sticker marked removed is dropped, and its native item, if it has
+                            // one, destroyed. Every other sticker is read from its package and
+                            // created again on each rebuild, its previous item destroyed.
+                            if (sticker.isRemoved()) {
+                                if (sticker.getItemGlIndex() != 0) {
+                                    faceunity.fuDestroyItem(sticker.getItemGlIndex());
+                                }
                                 iterator.remove();
                             } else {
                                 byte[] itemData = FileHelper.readByteArray(mContext.get(),
                                         sticker.getPathWithCategory());
                                 if (itemData != null) {
+                                    if (sticker.getItemGlIndex() != 0) {
+                                        faceunity.fuDestroyItem(sticker.getItemGlIndex());
+                                    }
                                     int itemID = faceunity.fuCreateItemFromPackage(itemData);
                                     sticker.setItemGlIndex(itemID);
                                     faceunity.fuItemSetParam(itemID, "isAndroid", 1.0);
@@ -401,8 +415,13 @@ public class FaceUnityGLSurfaceView extends GLSurfaceView implements
                 case CREATE_BEAUTIFY_ITEM:
                     beautifyItem = FileHelper.readByteArray(mContext.get(), mFilter.getPathWithCategory());
                     if (beautifyItem != null) {
+                        int oldBeautyItem = mFaceBeautyItem;
                         mFaceBeautyItem = faceunity.fuCreateItemFromPackage(beautifyItem);
                         mItemsArray[0] = mFaceBeautyItem;
+                        mItemsArrayOld[0] = mFaceBeautyItem;
+                        if (oldBeautyItem != 0) {
+                            faceunity.fuDestroyItem(oldBeautyItem);
+                        }
                     }
                     break;
             }
@@ -605,6 +624,9 @@ public class FaceUnityGLSurfaceView extends GLSurfaceView implements
                     return;
                 }
                 synchronized (mPrepareCameraDataLock) {
+                    if (mIsInPause) {
+                        return;
+                    }
                     if (mIsNeedSwitchCameraSurfaceTexture) {  //切换相机纹理
                         switchCameraSurfaceTexture();
                     }
@@ -656,7 +678,7 @@ public class FaceUnityGLSurfaceView extends GLSurfaceView implements
             if (mIsNeedEffectItem) {
                 mIsNeedEffectItem = false;
                 if (mItemsArrayOld.length > 1) {
-                    Arrays.fill(mItemsArrayOld,1,mItemsArrayOld.length-1,0);
+                    Arrays.fill(mItemsArrayOld,1,mItemsArrayOld.length,0);
                 }
                 mItemsArray = mItemsArrayOld;
                 mCreateItemHandler.sendEmptyMessage(CreateItemHandler.HANDLE_CREATE_ITEM);   //创建道具句柄

@@ -396,6 +396,33 @@ public class HomeActivityTest {
         assertEquals(1.0, beauty.get("color_level"));
     }
 
+    /** Left while the GL thread waits for the switched camera's first frames: the wait ends, or the page's pause hangs. */
+    @Test
+    public void leavingThePageWhileTheCameraSwitchesEndsTheDrawsWait() throws Exception {
+        HomeActivity activity = cameraPage();
+        FaceUnityGLSurfaceView preview = activity.findViewById(R.id.camera_preview);
+        final GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(preview, "mRenderer");
+        renderer.onSurfaceCreated(null, null);
+        preview.onPreviewFrame(new byte[16], null);
+        preview.onPreviewFrame(new byte[16], null);
+        renderer.onDrawFrame(null);
+        preview.cameraSwitched();
+        Thread glThread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                renderer.onDrawFrame(null);
+            }
+        });
+        glThread.setDaemon(true);
+        glThread.start();
+        for (int i = 0; i < 250 && glThread.getState() != Thread.State.WAITING; i++) {
+            Thread.sleep(20);
+        }
+        started.get(0).pause();
+        glThread.join(3000);
+        assertFalse(glThread.isAlive());
+    }
+
     /** The second tile is the promoted goods, not a filter: applied as one, the page threw. */
     @Test
     public void theFilterStripsProTileOpensItsGoodsAndIsNoFilter() {
