@@ -32,9 +32,13 @@ public class Texture2dProgram {
             fragment = "#extension GL_OES_EGL_image_external : require\n" + fragment;
         }
         program = GLES20.glCreateProgram();
-        GLES20.glAttachShader(program, compile(GLES20.GL_VERTEX_SHADER, VERTEX));
-        GLES20.glAttachShader(program, compile(GLES20.GL_FRAGMENT_SHADER, fragment));
+        int vertexShader = compile(GLES20.GL_VERTEX_SHADER, VERTEX);
+        int fragmentShader = compile(GLES20.GL_FRAGMENT_SHADER, fragment);
+        GLES20.glAttachShader(program, vertexShader);
+        GLES20.glAttachShader(program, fragmentShader);
         GLES20.glLinkProgram(program);
+        GLES20.glDeleteShader(vertexShader);
+        GLES20.glDeleteShader(fragmentShader);
         positionLoc = GLES20.glGetAttribLocation(program, "aPosition");
         texCoordLoc = GLES20.glGetAttribLocation(program, "aTextureCoord");
         texMatrixLoc = GLES20.glGetUniformLocation(program, "uTexMatrix");
