@@ -78,6 +78,9 @@ public class FUFaceDetect {
     private void detectInternal(Bitmap bitmap) {
         faceunity.fuOnCameraChange();
         faceunity.fuCreateEGLContext();
+        if (faceBeautyItem != 0) {
+            faceunity.fuDestroyItem(faceBeautyItem);
+        }
         FuFilter liveFilter = FuFilter.createNature();
         faceBeautyItem = faceunity.fuCreateItemFromPackage(FileHelper.readByteArray(mContext, liveFilter.getPathWithCategory()));
         byte[] buf = new byte[bitmap.getByteCount()];
@@ -89,10 +92,11 @@ public class FUFaceDetect {
         while (i++ < 100 && isTracking == 0) {
             // A pending dump ends detection early, and onResult is not called.
             if (shouldDump) {
+                faceunity.fuReleaseEGLContext();
                 return;
             }
             System.arraycopy(buf, 0, targetFrame, 0, bitmap.getByteCount());
-            faceunity.fuRenderToRgbaImage(targetFrame, bitmap.getWidth(), bitmap.getHeight(), i, new int[faceBeautyItem]);
+            faceunity.fuRenderToRgbaImage(targetFrame, bitmap.getWidth(), bitmap.getHeight(), i, new int[]{faceBeautyItem});
             isTracking = faceunity.fuIsTracking();
         }
 
