@@ -2,6 +2,7 @@ package com.meldabex.fusdk.video;
 
 import android.media.MediaCodec;
 import android.media.MediaFormat;
+import android.util.Log;
 
 import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
@@ -102,7 +103,8 @@ public abstract class AbsMediaEncoder implements Runnable {
                 }
             }
             out.writeBoolean(false);
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            Log.e("AbsMediaEncoder", "Writing track " + mType + " failed; track file is incomplete", e);
         }
     }
 
