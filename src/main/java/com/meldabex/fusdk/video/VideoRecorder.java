@@ -199,6 +199,13 @@ public class VideoRecorder implements Runnable {
         // Repeated calls while running do nothing. The loop waits until run() has created
         // mHandler, and it also tolerates spurious wakeups.
         synchronized (mReadyFence) {
+            while (mReady && !mRunning) {
+                try {
+                    mReadyFence.wait();
+                } catch (InterruptedException ie) {
+                    // ignore
+                }
+            }
             if (mRunning) {
                 return;
             }
@@ -248,6 +255,13 @@ public class VideoRecorder implements Runnable {
             // started before the loop ends.
             mRunning = false;
         }
+        // The texture and framebuffer of startRecording are deleted on the caller's GL context,
+        // where they were made.
+        if (texture != 0) {
+            GLES20.glDeleteTextures(1, new int[]{texture}, 0);
+            GLES20.glDeleteFramebuffers(1, new int[]{frameBuffer}, 0);
+            texture = 0;
+        }
         // mHandler is null when the encoder thread never started or has already exited.
         if (mHandler != null) {
             mHandler.sendMessage(mHandler.obtainMessage(MSG_STOP_RECORDING));
@@ -286,10 +300,12 @@ public class VideoRecorder implements Runnable {
     }
 
     public void frameAvailable(SurfaceTexture st) {
+        EncoderHandler handler;
         synchronized (mReadyFence) {
             if (!mReady || mOnPause) {
                 return;
             }
+            handler = mHandler;
         }
 
         // The transform passed to the encoder is always the identity.
@@ -302,7 +318,7 @@ public class VideoRecorder implements Runnable {
             Data data = new Data();
             data.time = timestamp;
             data.transform = transform;
-            mHandler.sendMessage(mHandler.obtainMessage(MSG_FRAME_AVAILABLE,
+            handler.sendMessage(handler.obtainMessage(MSG_FRAME_AVAILABLE,
                     data));
         }
     }
@@ -335,14 +351,16 @@ public class VideoRecorder implements Runnable {
 
             // The encoder thread may have exited while the frame was drawn. This check avoids
             // posting to a handler that is gone.
+            EncoderHandler handler;
             synchronized (mReadyFence) {
                 if (!mReady) {
                     return;
                 }
+                handler = mHandler;
             }
             // The recorder's own texture is sent, not the caller's textureId. The encoder thread
             // then samples it through its shared context.
-            mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_TEXTURE_ID, texture, 0, null));
+            handler.sendMessage(handler.obtainMessage(MSG_SET_TEXTURE_ID, texture, 0, null));
         }
     }
 
@@ -370,6 +388,7 @@ public class VideoRecorder implements Runnable {
         synchronized (mReadyFence) {
             mReady = mRunning = false;
             mHandler = null;
+            mReadyFence.notifyAll();
         }
     }
 
@@ -557,7 +576,7 @@ public class VideoRecorder implements Runnable {
 
     /**
      * quitSafely still runs messages that are already due. The encoder handler's queue is cleared,
-     * but its looper is not quit here.
+     * then stop and quit are queued so its looper ends.
      */
     public void onDestroy() {
         if (stopTimeoutThread != null) {
@@ -566,5 +585,6 @@ public class VideoRecorder implements Runnable {
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
         }
+        stopRecording();
     }
 }
