@@ -65,9 +65,11 @@ public class GooglePlayLocation extends BaseListenerLocation implements GoogleAp
 
     @Override
     public void stopLocation() {
-        // Removal is skipped when the client is not connected.
+        // Removal is skipped when the client is not connected; a pending connection is dropped.
         if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+        } else if (mGoogleApiClient != null && mGoogleApiClient.isConnecting()) {
+            mGoogleApiClient.disconnect();
         }
     }
 
@@ -75,9 +77,8 @@ public class GooglePlayLocation extends BaseListenerLocation implements GoogleAp
     public void destroyLocation() {
         stopLocation();
         super.destroyLocation();
-        // Disconnects and drops the client only when it is connected; otherwise the client is
-        // kept.
-        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+        // Disconnects and drops the client, whether connected or still connecting.
+        if (mGoogleApiClient != null) {
             mGoogleApiClient.disconnect();// 断开连接
             mGoogleApiClient = null;
         }

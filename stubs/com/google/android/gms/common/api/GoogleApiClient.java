@@ -30,6 +30,10 @@ public class GoogleApiClient {
         return false;
     }
 
+    public boolean isConnecting() {
+        return false;
+    }
+
     public void connect() {
         for (OnConnectionFailedListener l : failedListeners) {
             l.onConnectionFailed(new ConnectionResult(ConnectionResult.SERVICE_MISSING));
