@@ -40,6 +40,8 @@ public class LocationDelayedSet extends LocationSet {
         if (mDelayedListener != null && mDelayedListener.size() >= 1) {
             for (int i = 0, e = mDelayedListener.size(); i < e; i++) {
                 final DelayedLocationInfo delayedLocationInfo = mDelayedListener.valueAt(i);
+                delayedLocationInfo.setInfo(null);
+                delayedLocationInfo.setDelayedTimeOut(false);
                 final int key = mDelayedListener.keyAt(i);
                 final Handler handler = getMainHandler();
                 if (handler != null) {
@@ -106,9 +108,8 @@ public class LocationDelayedSet extends LocationSet {
                 }
             } else {
                 // 非辅助定位返回了坐标
-                mDelayedListener.clear();// 清除所有延迟的辅助定位
-                // After the clear above, every later fix, assist or not, takes the outer else
-                // branch and is forwarded directly.
+                // Pending assist results stay blocked for this run by mWhetherExistingCoordinates,
+                // and the assist entries keep their delays for later runs.
                 setLocationChangeResume(locationInfo);
             }
         } else {
