@@ -36,13 +36,20 @@ public class IPLocationRequest {
                     HttpURLConnection conn = (HttpURLConnection) new URL(serviceUrl()).openConnection();
                     conn.setConnectTimeout(timeoutMs);
                     conn.setReadTimeout(timeoutMs);
-                    InputStream in = conn.getInputStream();
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    byte[] buf = new byte[1024];
-                    for (int n; (n = in.read(buf)) > 0; ) {
-                        out.write(buf, 0, n);
+                    try {
+                        InputStream in = conn.getInputStream();
+                        try {
+                            byte[] buf = new byte[1024];
+                            for (int n; (n = in.read(buf)) > 0; ) {
+                                out.write(buf, 0, n);
+                            }
+                        } finally {
+                            in.close();
+                        }
+                    } finally {
+                        conn.disconnect();
                     }
-                    in.close();
                     final JSONObject json = new JSONObject(out.toString("UTF-8"));
                     final double lat = json.getDouble("lat");
                     final double lon = json.getDouble("lon");
