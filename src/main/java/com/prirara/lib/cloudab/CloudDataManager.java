@@ -33,8 +33,8 @@ public class CloudDataManager {
 
     /**
      * Both collections are static and shared by every caller. updateCloudData clears and refills
-     * them in place, so a getter running during an update can see them empty or only partly
-     * filled.
+     * them in place while holding the instance lock, which the getters also take, so a getter
+     * waits for an update to finish.
      */
     private static CopyOnWriteArrayList<AbTestEntry>             abTestList      = new CopyOnWriteArrayList<AbTestEntry>();
     private static ConcurrentHashMap<String, JSONObject> cloudDataMap    = new ConcurrentHashMap<String, JSONObject>();
@@ -186,7 +186,7 @@ public class CloudDataManager {
      *
      * @param dataObject 云数据对象
      */
-    public boolean updateCloudData(JSONObject dataObject, boolean cacheData) {
+    public synchronized boolean updateCloudData(JSONObject dataObject, boolean cacheData) {
         if (dataObject == null) {
             return false;
         }
@@ -342,7 +342,7 @@ public class CloudDataManager {
      * @param defaultValue 默认值
      * @return 返回云数据(如果云数据为null则返回默认值)
      */
-    public int getInt(String cloudTag, String key, int defaultValue) {
+    public synchronized int getInt(String cloudTag, String key, int defaultValue) {
         if(debugEnabled){
             Log.d("ClientHttpUtils", "getInt.cloudTag:"+cloudTag + " key:"+key+" defaultValue:"+defaultValue);
         }
@@ -370,7 +370,7 @@ public class CloudDataManager {
      * @param defVal       如果取不到云数据,则使用默认值
      * @return 返回云配置数据
      */
-    public String getString(String cloudTag, String key, String defVal) {
+    public synchronized String getString(String cloudTag, String key, String defVal) {
         if(debugEnabled){
             Log.d("ClientHttpUtils", "getString.cloudTag:"+cloudTag + " key:"+key+" defaultValue:"+defVal);
         }
