@@ -188,10 +188,12 @@ public class AdvBannerUtils {
                     if (primaryAdUnits != null || primaryAdUnits.length > 0) {
                         if (keyResult.contains("___") && adUnits.length > 1) {
                             backupAdUnits = adUnits[1].split("__");
+                        } else {
+                            backupAdUnits = null;
                         }
-                        // This runs before resetState, so the index is whatever the previous group
-                        // left (0 on first use).
-                        currentAdUnit = primaryAdUnits[currentIndex];
+                        // This runs before resetState, which sets the index to 0, so the first
+                        // unit is used.
+                        currentAdUnit = primaryAdUnits[0];
                         init = true;
                     }
                 }
@@ -257,7 +259,7 @@ public class AdvBannerUtils {
                             // A loaded view whose unit is not in the current key belongs to an
                             // earlier key. Its refresh is stopped, and the current unit is
                             // requested again after 1000 ms.
-                            if (!TextUtils.isEmpty(keyResult) & !keyResult.contains(adUnitId)) {
+                            if (!TextUtils.isEmpty(keyResult) && !keyResult.contains(adUnitId)) {
                                 mopubView.setAutorefreshEnabled(false);
                                 if (handler != null) {
                                     handler.sendMessageDelayed(handler.obtainMessage(ADV_LOAD_CURRENT), 1000);
@@ -673,9 +675,9 @@ public class AdvBannerUtils {
      * view.
      */
     private void loadBackupAds(String[] backupAdUnits) {
+        // Clearing the pending unit lets primary loads of the new group be shown again.
+        pendingAdUnit = null;
         if (backupAdUnits != null && backupAdUnits.length > 0) {
-            // Clearing the pending unit lets primary loads of the new group be shown again.
-            pendingAdUnit = null;
             // At most two backup units are preloaded. Example: with 3 backup units, only the first
             // 2 are requested, so a third can never be in loadedViews.
             int size = backupAdUnits.length > 2 ? 2 : backupAdUnits.length;
@@ -800,6 +802,7 @@ public class AdvBannerUtils {
                 // the group counts as started, and a new group is requested after pauseTime
                 // seconds (30 gives 30000 ms).
                 case ADV_SHOW_BACKUP:
+                    missCount = 0;
                     if (backupAdUnits != null && backupAdUnits.length > 0) {
                         for (String adUnit : backupAdUnits) {
                             if (loadedViews.containsKey(adUnit)) {
