@@ -385,6 +385,7 @@ public class AdvBannerUtils {
         // MEDIUM_RECTANGLE is the 300x250 dp banner size.
         googleAdView.setAdSize(AdSize.MEDIUM_RECTANGLE);
         googleAdView.setAdUnitId(currentAdUnit);
+        googleAdFrame.addView(googleAdView);
         GoogleAdListener googleAdListener = new GoogleAdListener(listener);
         googleAdView.setAdListener(googleAdListener);
         new AdRequest.Builder().build();

@@ -39,6 +39,7 @@ public class AdvGoogleBanner {
         adView = new AdView(context);
         adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
         adView.setAdUnitId(adUnitId);
+        frame.addView(adView);
         BannerAdListener bannerAdListener = new BannerAdListener(context, advData, frame, listener, backupAdvListener);
         adView.setAdListener(bannerAdListener);
         new AdRequest.Builder().build();
