@@ -16,7 +16,7 @@ import com.mopub.mobileads.MoPubView;
 
 /**
  * Process-wide singleton holding only the latest banner; each request replaces bannerView and
- * mopubView, so callbacks from an older request act on the newer view.
+ * mopubView, so a load callback from an older request lays out the newer view.
  */
 public class AdvMopubBannerUtils {
     private View bannerView;
@@ -115,7 +115,7 @@ public class AdvMopubBannerUtils {
         @Override
         public void onBannerFailed(MoPubView moPubView, MoPubErrorCode moPubErrorCode) {
             // Hidden on failure; layoutBanner makes it visible again on the next successful load.
-            if (bannerView != null) {
+            if (bannerView != null && moPubView == mopubView) {
                 bannerView.setVisibility(View.GONE);
             }
 
