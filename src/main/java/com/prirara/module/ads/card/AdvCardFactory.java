@@ -327,10 +327,10 @@ public class AdvCardFactory implements AdsLogTags {
 
             default:
                 if (config.cardStyle == 1) {
-                    // The colours are filled in only when both entries are <= 0, which requires
+                    // The colours are filled in only when both entries are 0, which requires
                     // btnColor to hold at least two entries. The write goes into the shared
                     // config, so later cards using it see these colours.
-                    if (config.btnColor != null && config.btnColor[0] <= 0 && config.btnColor[1] <= 0) {
+                    if (config.btnColor != null && config.btnColor[0] == 0 && config.btnColor[1] == 0) {
                         // 没设置按钮颜色的时候，使用本地设置
                         config.btnColor[0] = config.getColorInt("#ffffff");
                         config.btnTextColor = config.getColorInt("#FF689F38");
@@ -339,7 +339,7 @@ public class AdvCardFactory implements AdsLogTags {
 
                     res = R.layout.ads_card_item_news_padding_native_view;
                 } else {
-                    if (config.btnColor != null && config.btnColor[0] <= 0 && config.btnColor[1] <= 0) {
+                    if (config.btnColor != null && config.btnColor[0] == 0 && config.btnColor[1] == 0) {
                         // 没设置按钮颜色的时候，使用本地设置
                         config.btnColor[0] = config.getColorInt("#FF689F38");
                         config.btnTextColor = config.getColorInt("#ffffff");
