@@ -47,7 +47,8 @@ public class AdvCardFactory {
         IContract.IAdvView<AdvData, AdvCardConfig> itemView;
         // Views that come back null are dropped, so the result can be shorter than the data list,
         // or empty.
-        for (AdvData data : AdvDataHelper.getInstance().getAdvData(context, mid)) {
+        List<AdvData> dataList = AdvDataHelper.getInstance().getAdvData(context, mid);
+        for (AdvData data : dataList != null ? dataList : new ArrayList<AdvData>()) {
             itemView = com.prirara.module.ads.card.AdvCardFactory.createCardView(context, data, type, config);
             if (itemView != null) {
                 views.add(itemView);
@@ -64,7 +65,8 @@ public class AdvCardFactory {
                                                                                   int sid) {
         List<IContract.IAdvView<AdvData, AdvCardConfig>> views = new ArrayList<>();
         IContract.IAdvView<AdvData, AdvCardConfig> itemView;
-        for (AdvData data : AdvDataHelper.getInstance().getAdvData(context, mid)) {
+        List<AdvData> dataList = AdvDataHelper.getInstance().getAdvData(context, mid);
+        for (AdvData data : dataList != null ? dataList : new ArrayList<AdvData>()) {
             itemView = com.prirara.module.ads.card.AdvCardFactory.createCardViewForSid(context, data, config, sid);
             if (itemView != null) {
                 views.add(itemView);
