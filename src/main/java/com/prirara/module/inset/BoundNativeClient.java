@@ -36,6 +36,12 @@ public class BoundNativeClient extends NativeClient {
             try {
                 // This connection object is the one endConnection later unbinds. Its listener
                 // receives the connect and disconnect events.
+                if (serviceConnection != null) {
+                    try {
+                        appContext.unbindService(serviceConnection);
+                    } catch (Throwable ignoreUnbind) {
+                    }
+                }
                 serviceConnection = new BoundServiceConnection(stateListener);
                 Intent serviceIntent = new Intent(appContext, serviceName);
                 serviceIntent.setAction(action);
