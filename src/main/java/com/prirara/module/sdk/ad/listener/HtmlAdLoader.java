@@ -49,6 +49,7 @@ public final class HtmlAdLoader implements AdAdapter {
 
         webView.addJavascriptInterface(new ContentBridge(), "handler");
         webView.setWebViewClient(new AdWebViewClient());
+        webView.loadUrl(url);
 
         if (listener != null) {
             listener.onWebViewLoaded(webView);
@@ -78,7 +79,7 @@ public final class HtmlAdLoader implements AdAdapter {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            view.loadUrl("javascript:window.handler.getContent(document.body.innerHTML);");
+            view.loadUrl("javascript:window.handler.getContent(new XMLSerializer().serializeToString(document.body));");
         }
 
         @Override
