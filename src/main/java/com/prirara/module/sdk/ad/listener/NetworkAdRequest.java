@@ -65,6 +65,7 @@ public class NetworkAdRequest implements ResponseCallback, AdAdapter {
     public void onSuccess(byte[] bytes) {
         // A decoding error, a parse exception or a null parse result all fall through to
         // onAdLoadFailed with code 0.
+        AdResponse loaded = null;
         try {
             String content = new String(bytes, "UTF-8");
             AdResponse adResponse = ContentParser.parseByFormat(adRecord, content);
@@ -72,14 +73,17 @@ public class NetworkAdRequest implements ResponseCallback, AdAdapter {
             if (adResponse != null) {
                 adResponse.responseTime = System.currentTimeMillis();
                 adResponse.key = source.getSelectedValue();
-
-                if (config.getListener() != null)
-                    config.getListener().onAdLoaded(context, config, adResponse, System.currentTimeMillis() - startTime);
-                // Returning skips the failure report below, so each response fires exactly one of
-                // loaded or failed.
-                return;
+                loaded = adResponse;
             }
         } catch (Throwable ignored) {
+        }
+
+        if (loaded != null) {
+            if (config.getListener() != null)
+                config.getListener().onAdLoaded(context, config, loaded, System.currentTimeMillis() - startTime);
+            // Returning skips the failure report below, so each response fires exactly one of
+            // loaded or failed.
+            return;
         }
 
         if (config.getListener() != null)
