@@ -210,6 +210,7 @@ public class AdLoader extends BaseManager {
                             break;
                     }
                 } catch (Throwable ignored) {
+                    callback.onError(Integer.valueOf(mid), Long.valueOf(requestTime), -1);
                 }
             }
 
