@@ -71,7 +71,7 @@ class OkHttpEngine implements NetworkCallbacks.Engine {
         final Request.Builder builder = new Request.Builder();
         builder.headers(toHeaders(request));
         builder.url(request.getUrl());
-        builder.tag(android.R.attr.tag);
+        builder.tag(request.getTag());
         applyMethod(builder, request);
         // Both callbacks run on OkHttp's dispatcher threads, not on the main thread.
         client.newCall(builder.build()).enqueue(new Callback() {
@@ -89,6 +89,8 @@ class OkHttpEngine implements NetworkCallbacks.Engine {
                     // Any HTTP status, including errors, reaches onSuccess. The body is decoded to
                     // a string and then encoded again with the platform default charset.
                     callback.onSuccess(response.body().string().getBytes());
+                } else {
+                    response.body().close();
                 }
             }
         });
