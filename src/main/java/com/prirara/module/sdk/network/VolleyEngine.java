@@ -80,9 +80,9 @@ public class VolleyEngine implements NetworkCallbacks.Engine {
             @Override
             public void onResponse(byte[] response) {
                 // 接受返回的响应
-                if (callback != null && response != null && response.length > 0) {
-                    // A null or empty response produces no callback at all.
-                    callback.onSuccess(response);
+                if (callback != null) {
+                    // A null response is reported as an empty body.
+                    callback.onSuccess(response != null ? response : new byte[0]);
                 }
             }
 
@@ -90,10 +90,10 @@ public class VolleyEngine implements NetworkCallbacks.Engine {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // 出现错误
-                if (callback != null && error.networkResponse != null) {
+                if (callback != null) {
                     // Errors that carry no network response, such as timeouts or no connection,
-                    // produce no callback.
-                    callback.onError(error.getMessage(), error.networkResponse.statusCode);
+                    // are reported with status code 0.
+                    callback.onError(error.getMessage(), error.networkResponse != null ? error.networkResponse.statusCode : 0);
                 }
             }
         }) {

@@ -44,7 +44,7 @@ public interface NetworkCallbacks {
 
         /**
          * OkHttpEngine reports an empty message and code 0. VolleyEngine passes the HTTP status
-         * code.
+         * code, or 0 when the error has no response.
          */
         void onError(String errMsg, int code);
     }
