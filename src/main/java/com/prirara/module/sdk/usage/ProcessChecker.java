@@ -84,11 +84,12 @@ public class ProcessChecker {
 
     /**
      * checkOp is looked up by reflection as a public (String, int, String) method. A missing
-     * service, a missing method, a thrown exception or a non-Integer result all give 0.
+     * service, a missing method, a thrown exception or a non-Integer result all give
+     * AppOpsManager.MODE_ERRORED.
      */
     public static int checkOpMode(String op, int uid, String packageName, Context context) {
 
-        int result = 0;
+        int result = AppOpsManager.MODE_ERRORED;
         try {
             final Object appOpsManager = context.getSystemService("appops");
             Method m = getMethodSafely(appOpsManager, "checkOp", String.class, int.class, String.class);
@@ -102,8 +103,8 @@ public class ProcessChecker {
             }
         } catch (Exception e) {
         }
-        // 0 equals AppOpsManager.MODE_ALLOWED, so any failure above reads as allowed in
-        // hasUsageStatsPermission.
+        // MODE_ERRORED differs from AppOpsManager.MODE_ALLOWED, so any failure above reads as
+        // not allowed in hasUsageStatsPermission.
         return result;
     }
 
