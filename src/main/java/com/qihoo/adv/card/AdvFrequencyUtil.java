@@ -1,7 +1,5 @@
 package com.qihoo.adv.card;
 
-import android.util.MathUtils;
-
 import com.qihoo.mm.camera.cloud.CloudConfigManager;
 import com.qihoo360.mobilesafe.share.SharedPrefs;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
@@ -70,7 +68,7 @@ public class AdvFrequencyUtil {
             long installTime = SharedPrefs.getLong(AppContextHolder.getContext(), "key_new_user_install_time", 0);
             // No stored install time counts as new. Otherwise the user is new within 180000 ms (3
             // minutes) on either side of the stored time.
-            if (installTime == 0 || MathUtils.abs(System.currentTimeMillis() - installTime) < 3 * 60 * 1000) {
+            if (installTime == 0 || Math.abs(System.currentTimeMillis() - installTime) < 3 * 60 * 1000) {
                 return true;
             }
         }
