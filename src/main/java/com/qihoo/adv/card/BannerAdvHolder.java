@@ -55,6 +55,7 @@ public class BannerAdvHolder {
      * VIP users.
      */
     public boolean load() {
+        advList.clear();
         AdvDataHelper.getInstance().getAdvData(groupId, advList);
         boolean load = hasAdData();
         if (load) {
