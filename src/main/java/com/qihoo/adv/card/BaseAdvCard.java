@@ -71,10 +71,15 @@ public abstract class BaseAdvCard {
         if (!requesting.get()) {
             requesting.set(true);
             loaded.set(false);
-            EventBus.getDefault().register(this);
-            // VIP users send no request, but the card still registers and onStart still fires.
+            // VIP users send no request and do not register; an empty result is posted instead.
             if (!VipUtil.isVip()) {
+                if (!EventBus.getDefault().isRegistered(this)) {
+                    EventBus.getDefault().register(this);
+                }
                 AdvDataHelper.getInstance().beginRequestAdvGroup(groupId);
+            } else {
+                AdvUtils.clearAdvList(advList);
+                mainHandler.post(refreshTask);
             }
             if (listener != null) {
                 listener.onStart();

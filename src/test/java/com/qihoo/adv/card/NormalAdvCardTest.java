@@ -47,4 +47,30 @@ public class NormalAdvCardTest {
         assertEquals("[true]", results.toString());
         assertEquals("Photo Booth Pro", ((TextView) container.findViewById(R.id.ads_title)).getText().toString());
     }
+
+    @Test
+    public void forcedRequestWhileOneIsPendingEndsInOneResult() throws Exception {
+        AppContextHolder.setContext(RuntimeEnvironment.getApplication());
+        AdsTestSupport.start(RuntimeEnvironment.getApplication());
+        final List<Boolean> results = new ArrayList<>();
+        // A placement the server has no ads for, so that no other request answers for it.
+        NormalAdvCard card = new NormalAdvCard(4242);
+        card.setListener(new BaseAdvCard.AdvCallback() {
+            public void onStart() {
+            }
+
+            public void onResult(boolean hasAdv) {
+                results.add(hasAdv);
+            }
+        });
+        card.attachTo(new FrameLayout(RuntimeEnvironment.getApplication()));
+        assertTrue(card.startRequest(true));
+        assertTrue(card.startRequest(true));
+        long end = System.currentTimeMillis() + 10000;
+        while (results.isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("[false]", results.toString());
+    }
 }
