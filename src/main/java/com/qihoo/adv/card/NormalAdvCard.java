@@ -42,10 +42,13 @@ public class NormalAdvCard extends BaseAdvCard {
     }
 
     /**
-     * The container is stored as given. The listener is added on every call, so attaching the same
-     * container twice registers it twice.
+     * The container is stored as given. The listener is moved from any previous container to this
+     * one, so it is registered only once.
      */
     public View attachTo(ViewGroup pc) {
+        if (this.container != null) {
+            this.container.removeOnAttachStateChangeListener(attachListener);
+        }
         this.container = pc;
         this.container.addOnAttachStateChangeListener(attachListener);
         viewReady.set(true);
