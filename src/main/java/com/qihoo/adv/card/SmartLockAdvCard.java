@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Card for group 0 that can attach to several parents. Each attach adds its own wrapper, and every
- * bind fills all of them.
+ * bind fills each wrapper that is not detached from its window.
  */
 public class SmartLockAdvCard extends BaseAdvCard {
     private List<ViewGroup> containers = new ArrayList<>();
@@ -44,6 +44,19 @@ public class SmartLockAdvCard extends BaseAdvCard {
         if (attachListener != null) {
             cc.addOnAttachStateChangeListener(attachListener);
         }
+        cc.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (!containers.contains(v)) {
+                    containers.add((ViewGroup) v);
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                containers.remove(v);
+            }
+        });
         pc.addView(cc);
         viewReady.set(true);
         containers.add(cc);
