@@ -73,10 +73,16 @@ public class AdLoadTask implements AdTask {
     @Override
     public void onEventBackgroundThread(AdvEvent event) {
         if (mid == event.getMid()) {
-            fetchAdData();
-            if (callback != null) {
-                callback.onLoadResult(advData != null);
+            AdCallback cb;
+            boolean loaded;
+            synchronized (lock) {
+                cb = callback;
                 callback = null;
+                fetchAdData();
+                loaded = advData != null || dataLoaded.get();
+            }
+            if (cb != null) {
+                cb.onLoadResult(loaded);
             }
         }
     }
