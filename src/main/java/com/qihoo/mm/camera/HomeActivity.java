@@ -131,6 +131,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
                 viewPager.post(new Runnable() {
                     @Override
                     public void run() {
+                        programmaticSwitch = true;
                         viewPager.setCurrentItem(1, false);
                     }
                 });
@@ -418,7 +419,9 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
         
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            return super.instantiateItem(container, position);
+            Object item = super.instantiateItem(container, position);
+            fragments.set(position, (Fragment) item);
+            return item;
         }
         
         public HomeCameraFragment2 getCameraFragment() {

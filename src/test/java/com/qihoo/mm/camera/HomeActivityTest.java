@@ -269,6 +269,22 @@ public class HomeActivityTest {
         assertTrue(ReflectionHelpers.<Boolean>getField(camera, "faceDetectionActive"));
     }
 
+    @Test
+    public void aFilterAppliedAfterTheHomeScreenWasRecreatedReachesTheCameraPage() {
+        allowTheCamera();
+        SharedPrefs.putBoolean(RuntimeEnvironment.getApplication(), "key_app_first_launch", false);
+        ActivityController<HomeActivity> controller = start(home());
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        Goods goods = new Goods();
+        goods.breviary = FilterTempDataManager.FaceUnityFilter.TOKYO.value();
+        controller.newIntent(home().putExtra("bool_extra_from_apply", true).putExtra("extra_apply_goods", goods));
+        controller.windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        PreviewPanel2 panel = controller.get().findViewById(R.id.preview_panel);
+        assertEquals(goods.breviary, panel.getPreviewConfig().getSelectedFilter().getId());
+    }
+
     private static void allowTheCamera() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
