@@ -297,6 +297,9 @@ public class HomeCameraFragment2 extends BaseFragment implements View.OnClickLis
         if (faceUnityController != null) {
             faceUnityController.release();
         }
+        if (stickerSoundPlayer != null) {
+            stickerSoundPlayer.release();
+        }
 
         super.onDestroy();
         if (permissionsGranted) {
@@ -676,7 +679,7 @@ public class HomeCameraFragment2 extends BaseFragment implements View.OnClickLis
                 // A config that fails to parse, or has no bundle names, is treated as removing the
                 // sticker.
                 StickerConfig stickerInfo = StickerConfig.loadFromDir(stickerItem.getZipPath());
-                if (stickerInfo != null && stickerInfo.stickers != null) {
+                if (stickerInfo != null && stickerInfo.stickers != null && !stickerInfo.stickers.isEmpty()) {
                     // Only the first bundle name is loaded.
                     String stickerName = stickerInfo.stickers.get(0);
                     String itemBundlePath = PathGenerator.generate(PathCategory.PATH_DISK, stickerInfo.path, stickerName);

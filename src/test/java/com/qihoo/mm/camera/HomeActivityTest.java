@@ -285,6 +285,25 @@ public class HomeActivityTest {
         assertEquals(goods.breviary, panel.getPreviewConfig().getSelectedFilter().getId());
     }
 
+    @Test
+    public void aStickerWhoseConfigNamesNoBundleIsTakenOff() throws Exception {
+        allowTheCamera();
+        SharedPrefs.putBoolean(RuntimeEnvironment.getApplication(), "key_app_first_launch", false);
+        DynStickerItem sticker = new DynStickerItem();
+        sticker.id = "dyn_none";
+        sticker.zipName = "dyn_none.zip";
+        File dir = new File(sticker.getZipPath());
+        dir.mkdirs();
+        java.nio.file.Files.write(new File(dir, "dsticker_config.json").toPath(), "{\"sticker\": []}".getBytes());
+        ActivityController<HomeActivity> controller = start(home().putExtra("bool_extra_from_apply", true).putExtra("extra_apply_sticker", sticker));
+        controller.windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Fragment camera = controller.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof HomeCameraFragment2).findFirst().get();
+        assertNull(ReflectionHelpers.getField(camera, "currentSticker"));
+        assertFalse(ReflectionHelpers.<Boolean>getField(camera, "faceDetectionActive"));
+    }
+
     private static void allowTheCamera() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
