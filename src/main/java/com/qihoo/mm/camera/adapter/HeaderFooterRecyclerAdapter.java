@@ -138,8 +138,8 @@ public class HeaderFooterRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
 
     public void clearHeaders(){
         headers.clear();
-        // The full refresh happens only if position 0 is currently visible.
-        refreshIfVisible(0);
+        // The item count changed, so the whole data set is refreshed.
+        notifyDataSetChanged();
     }
 
     // -----------------------------------------------------------
@@ -275,9 +275,8 @@ public class HeaderFooterRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
         if (clickCallback != null) {
             view.setOnClickListener(onClickListener);
         }
-        // The field is set at construction and never cleared, so every attached child gets the
-        // long-click listener.
-        if (onLongClickListener != null) {
+        // The long-click listener is set only when a long-click callback is attached.
+        if (longClickCallback != null) {
             view.setOnLongClickListener(onLongClickListener);
         }
     }
