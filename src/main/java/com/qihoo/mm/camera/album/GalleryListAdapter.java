@@ -91,7 +91,7 @@ public class GalleryListAdapter extends BaseAdapter {
                 holder.sizeText.setText("0");
             }
         } else {
-            holder.title.setText(group.getTitleName());
+            holder.title.setText("");
             holder.sizeText.setText("0");
         }
         return convertView;
