@@ -84,8 +84,9 @@ public class ListenerManager {
 
 
     /**
-     * Called at the end of every regroup, on the thread that ran groupByDate. Registered listeners
-     * are called first, then the one-shot listener from loadPhotosThen.
+     * Called at the end of every regroup, on the thread that ran groupByDate, and calls the
+     * registered listeners. The one-shot listener from loadPhotosThen runs from the handler after a
+     * completed load.
      */
     public void notifyListeners() {
         if (listeners != null) {
@@ -93,12 +94,6 @@ public class ListenerManager {
                 listeners.get(i).onGroupsLoaded(videos, cameraVideos, displayItems, videoAlbums, photos);
             }
         }
-        if (pendingListener != null) {
-            pendingListener.onGroupsLoaded(videos, cameraVideos, displayItems, videoAlbums, photos);
-        }
-        // The flag is cleared here rather than when the worker ends, so a second loadPhotos cannot
-        // start until listeners have the result.
-        loading.set(false);
         // MediaReceiver acts on media broadcasts only while this flag is true.
         SharedPrefs.putBoolean(AppContextHolder.getContext(), "key_change_observer", true);
     }
@@ -264,11 +259,13 @@ public class ListenerManager {
                 if (!(allPhotos == null || allPhotos.isEmpty())) {
                     allPhotos.clear();
                 }
-                // Worker thread: fills allPhotos and cameraPhotos, then runs loadVideos on this
+                // Worker thread: collects the photos into local lists, then runs loadVideos on this
                 // same thread.
                 Thread getPhotosThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
+                        final List<MediaItem> loadedPhotos = new ArrayList<>();
+                        final List<MediaItem> loadedCameraPhotos = new ArrayList<>();
                         Cursor cursor = null;
                         Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                         ContentResolver mContentResolver = AppContextHolder.getContext().getContentResolver();
@@ -306,16 +303,16 @@ public class ListenerManager {
                                     // starts with the camera folder's name from matching, e.g.
                                     // .../Camera2/a.jpg.
                                     if (path.startsWith(CameraStorage.getCameraPath() + File.separator)) {
-                                        cameraPhotos.add(photoBean);
+                                        loadedCameraPhotos.add(photoBean);
                                     }
-                                    allPhotos.add(photoBean);
+                                    loadedPhotos.add(photoBean);
                                 }
                             }
                         } catch (Exception e) {
                         } finally {
                             CursorUtils.closeQuietly(cursor);
                         }
-                        loadVideos(allPhotos, cameraPhotos);
+                        loadVideos(loadedPhotos, loadedCameraPhotos);
                     }
                 });
                 getPhotosThread.setName("getPhotosThread");
@@ -435,26 +432,19 @@ public class ListenerManager {
 
 
     /**
-     * Runs on the photo worker thread. videos and cameraVideos start as copies of the photo lists,
-     * gain the matching videos, and are re-sorted with TimeComparator so photos and videos
-     * interleave.
+     * Runs on the photo worker thread. The loaded lists start as copies of the photo lists, gain
+     * the matching videos, and are re-sorted with TimeComparator so photos and videos interleave.
+     * They are copied into the shared lists on the main thread.
      */
     private void loadVideos(final List<MediaItem> allPhotos, final List<MediaItem> cameraPhotos) {
         Cursor cursor = null;
-        //避免重复加载
-        if (!(videos == null || videos.isEmpty())) {
-            videos.clear();
-        }
-        videos.addAll(allPhotos);
-        if (!(cameraVideos == null || cameraVideos.isEmpty())) {
-            cameraVideos.clear();
-        }
-        cameraVideos.addAll(cameraPhotos);
+        final List<MediaItem> loadedVideos = new ArrayList<>(allPhotos);
+        final List<MediaItem> loadedCameraVideos = new ArrayList<>(cameraPhotos);
         Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         ContentResolver mContentResolver = AppContextHolder.getContext().getContentResolver();
         // MediaStore duration is in milliseconds, so only videos shorter than 11000 ms (11 s) are
         // listed.
-        String[] typeArgs = new String[]{"video/mp4", "video/3gp", "video/mkv", String.valueOf(11000)};
+        String[] typeArgs = new String[]{"video/mp4", "video/3gpp", "video/x-matroska", String.valueOf(11000)};
         String selection = "(mime_type = ? or mime_type = ? or mime_type = ? ) and duration < ? ";
         String sortOrder = "datetaken DESC";
         try {
@@ -477,9 +467,9 @@ public class ListenerManager {
                     bean.setTakenTime(takenTime);
                     bean.setThumbPath(thumbPath);
                     if (path.startsWith(CameraStorage.getCameraPath() + File.separator)) {
-                        cameraVideos.add(bean);
+                        loadedCameraVideos.add(bean);
                     }
-                    videos.add(bean);
+                    loadedVideos.add(bean);
                 }
             }
         } catch (Exception e) {
@@ -488,20 +478,37 @@ public class ListenerManager {
             CursorUtils.closeQuietly(cursor);
         }
 
-        if (!(videos == null || videos.isEmpty())) {
-            Collections.sort(videos, new TimeComparator());
+        if (!loadedVideos.isEmpty()) {
+            Collections.sort(loadedVideos, new TimeComparator());
         }
 
-        if (!(cameraVideos == null || cameraVideos.isEmpty())) {
-            Collections.sort(cameraVideos, new TimeComparator());
+        if (!loadedCameraVideos.isEmpty()) {
+            Collections.sort(loadedCameraVideos, new TimeComparator());
         }
 
-        buildVideoGroups();
+        // The shared lists are read on the main thread, so they are replaced there.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                //避免重复加载
+                if (!(videos == null || videos.isEmpty())) {
+                    videos.clear();
+                }
+                videos.addAll(loadedVideos);
+                if (!(cameraVideos == null || cameraVideos.isEmpty())) {
+                    cameraVideos.clear();
+                }
+                cameraVideos.addAll(loadedCameraVideos);
+                ListenerManager.this.allPhotos.addAll(allPhotos);
+                ListenerManager.this.cameraPhotos.addAll(cameraPhotos);
+                buildVideoGroups();
+            }
+        });
     }
 
     /**
      * Builds the combined album (added first, titled all photos) and one album per folder name,
-     * then hands off to the main thread.
+     * then queues the regroup on the main thread.
      */
     private void buildVideoGroups() {
         if (!(videoAlbums == null || videoAlbums.isEmpty())) {
@@ -720,8 +727,8 @@ public class ListenerManager {
     private int selectedIndex = 0;
 
     /**
-     * Guards against overlapping loads. It is set in loadPhotos and cleared in notifyListeners or
-     * when storage is missing.
+     * Guards against overlapping loads. It is set in loadPhotos and cleared by the handler after a
+     * load has been regrouped, or when storage is missing.
      */
     private AtomicBoolean loading = new AtomicBoolean(false);
     private Handler handler = new Handler(Looper.getMainLooper()) {
@@ -744,6 +751,10 @@ public class ListenerManager {
                             }
                         }
                     }
+                    if (pendingListener != null) {
+                        pendingListener.onGroupsLoaded(videos, cameraVideos, displayItems, videoAlbums, photos);
+                    }
+                    loading.set(false);
                     break;
             }
         }
