@@ -179,7 +179,9 @@ public class VideoViewActivity extends BaseActivity implements TextureView.Surfa
                 // and loops until paused or released.
                 mediaPlayer.prepareAsync();
             } catch (IOException ex) {
-                // ignored
+                mediaPlayer.release();
+                mediaPlayer = null;
+                ToastHelper.getInstance().show(localeManager.getString(R.string.video_not_found));
             }
         } else {
             ToastHelper.getInstance().show(localeManager.getString(R.string.video_not_found));
@@ -194,14 +196,20 @@ public class VideoViewActivity extends BaseActivity implements TextureView.Surfa
         String width = null;
         String height = null;
         String rotation = null;
+        MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
             metaRetriever.setDataSource(videoPath);
             width = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
             height = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             rotation = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
         } catch (Exception ex) {
             // ignored
+        } finally {
+            try {
+                metaRetriever.release();
+            } catch (Exception ex) {
+                // ignored
+            }
         }
 
         if (!TextUtils.isEmpty(width) && !TextUtils.isEmpty(height)) {
@@ -469,9 +477,9 @@ public class VideoViewActivity extends BaseActivity implements TextureView.Surfa
                         getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                                 MediaStore.Video.Media.DATA + " =?", new String[]{savedVideoPath});
                         MediaStoreUtils.scanMediaFile(AppContextHolder.getContext(), savedVideoPath);
-                        // The UI update is queued before the media broadcast is sent.
-                        handler.sendEmptyMessage(5);
+                        // The media broadcast is sent before the UI update is queued.
                         ListenerManager.getInstance().sendMediaBroadcast(context, savedVideoPath, true);
+                        handler.sendEmptyMessage(5);
                     } else {
                         handler.sendEmptyMessage(4);
                     }
@@ -548,6 +556,12 @@ public class VideoViewActivity extends BaseActivity implements TextureView.Surfa
     @Override
     public void onAllGranted() {
         storageGranted = true;
+        if (mediaPlayer == null && videoView != null && videoView.isAvailable()) {
+            if (videoSurface == null) {
+                videoSurface = new Surface(videoView.getSurfaceTexture());
+            }
+            startPlayback();
+        }
     }
 
     @Override
@@ -586,8 +600,8 @@ public class VideoViewActivity extends BaseActivity implements TextureView.Surfa
     /*----------Implements SurfaceTextureListener callbacks----------*/
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-        // Playback only starts if storage permission was already granted when the surface became
-        // available.
+        // Playback starts here if storage permission is already granted; otherwise onAllGranted
+        // starts it once the permission is granted.
         if (storageGranted) {
             videoSurface = new Surface(surface);
             startPlayback();
@@ -601,8 +615,8 @@ public class VideoViewActivity extends BaseActivity implements TextureView.Surfa
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         releasePlayer();
-        // Returning false tells TextureView not to release the SurfaceTexture itself.
-        return false;
+        // Returning true tells TextureView to release the SurfaceTexture itself.
+        return true;
     }
 
     @Override
@@ -616,6 +630,7 @@ public class VideoViewActivity extends BaseActivity implements TextureView.Surfa
         }
 
         if (videoSurface != null) {
+            videoSurface.release();
             videoSurface = null;
         }
     }
