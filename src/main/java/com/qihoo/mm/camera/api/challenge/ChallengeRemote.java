@@ -199,12 +199,13 @@ public class ChallengeRemote {
     }
 
     /**
-     * ChallengeCache holds page 1 only, so for any other page the parser is given a null body,
-     * with fromCache true.
+     * ChallengeCache holds page 1 only, so for any other page a callback gets null at once,
+     * without parsing.
      */
     private static void loadFromCache(final int page, final int count, final ValueCallback<List<ThemeGroup>> callback) {
         if (page != 1 && callback != null) {
             callback.onSuccess(null);
+            return;
         }
         Observable.create(new Observable.OnSubscribe<List<ThemeGroup>>() {
             @Override
