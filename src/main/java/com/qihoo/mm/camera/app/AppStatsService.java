@@ -19,6 +19,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -323,6 +324,7 @@ public final class AppStatsService extends IAppStats.Stub {
                   }
                }
             }
+            ri.receiverNames = Arrays.copyOf(ri.receiverNames, count);
          } catch (PackageManager.NameNotFoundException ignored) {
             return false;
          }
@@ -376,14 +378,18 @@ public final class AppStatsService extends IAppStats.Stub {
     * only after a later modification.
     */
    private void saveState() {
+      FileOutputStream fout = null;
       try {
          Parcel p = Parcel.obtain();
          this.writeState(p);
-         FileOutputStream fout = this.statsFile.startWrite();
+         fout = this.statsFile.startWrite();
          fout.write(p.marshall());
          fout.flush();
          this.statsFile.finishWrite(fout);
       } catch (IOException ignored) {
+         if (fout != null) {
+            this.statsFile.failWrite(fout);
+         }
       }
 
    }
