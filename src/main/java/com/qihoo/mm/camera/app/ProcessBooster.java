@@ -164,7 +164,11 @@ public final class ProcessBooster {
                   }
                   break;
                case 2:
-                  this.service.unregisterCallback(this.scanCallback);
+                  try {
+                     this.service.unregisterCallback(this.scanCallback);
+                  } finally {
+                     this.service = null;
+                  }
                   break;
                case 3:
                   if (this.service != null) {
