@@ -561,6 +561,8 @@ public class PrivacyService extends Service implements OnClickListener, OnKeyLis
 					// created from this service and its two buttons call stopLockService
 					// themselves, so stopping now would drop the dialog.
 					removeLockView();
+					rootView = null;
+					state = ServiceState.HIDDEN;
 					showRelockTimeDialog();
 				} else {
 					showDelayTip();
@@ -1019,14 +1021,18 @@ public class PrivacyService extends Service implements OnClickListener, OnKeyLis
 				int p = delayRelockDialog.getCheckedPosition();
 				lockManager.setRelockDelay(times[p]);
 				SafeDialogs.dismissDialogSafely(delayRelockDialog);
-				stopLockService();
+				if (state != ServiceState.SHOWN) {
+					stopLockService();
+				}
 			}
 		}, new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				SafeDialogs.dismissDialogSafely(delayRelockDialog);
-				stopLockService();
+				if (state != ServiceState.SHOWN) {
+					stopLockService();
+				}
 			}
 		});
 		delayRelockDialog.getWindow().setType(WindowParamsHelper.getWindowType(context));

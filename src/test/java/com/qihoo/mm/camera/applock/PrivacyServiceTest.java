@@ -2,6 +2,7 @@ package com.qihoo.mm.camera.applock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +109,24 @@ public class PrivacyServiceTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void anotherAppIsLockedWhileTheRelockOfferIsOpen() {
+        String mail = "com.example.mail";
+        com.qihoo.security.library.applock.manager.AppLockManager.getInstance(app).lockApp(mail);
+        // one app unlocked twice within 20 s: the second unlock offers a relock delay
+        for (int i = 0; i < 2; i++) {
+            controller.destroy();
+            controller = Robolectric.buildService(PrivacyService.class).create();
+            show(mail);
+            type("1234");
+        }
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        show(LOCKED);
+        assertNotNull(overlay.findViewById(R.id.number_lock_view));
+        type("1234");
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
     }
 
