@@ -19,8 +19,8 @@ public class ScanTimeChecker {
     private final int[] hours = {6, 7, 8, 9, 10, 11, 12, 13, 14, 21, 22, 23};
 
     /**
-     * Marks take the date that is current when the instance is built, and the singleton keeps
-     * them.
+     * Marks take the date that is current when the instance is built; only their hour and
+     * minute are used, applied to the current date on each check.
      */
     private ScanTimeChecker() {
 
@@ -54,7 +54,11 @@ public class ScanTimeChecker {
         final Date now = new Date(System.currentTimeMillis());
 
         for (Date time : times) {
-            final long timeAsLong = time.getTime();
+            final Date markToday = new Date(now.getTime());
+            markToday.setHours(time.getHours());
+            markToday.setMinutes(time.getMinutes());
+            markToday.setSeconds(0);
+            final long timeAsLong = markToday.getTime();
             final Date windowStart = new Date(timeAsLong - 60 * 1000);
             final Date windowEnd = new Date(timeAsLong + 60 * 1000);
             
