@@ -221,6 +221,7 @@ public class AppLockListActivity extends AppLockBaseActivity
                 showDialog(3);
             } else {
                 showDialog(1);
+                dialogShowing = true;
             }
             skipNextLock();
         } else {
@@ -361,13 +362,19 @@ public class AppLockListActivity extends AppLockBaseActivity
                             .getString(R.string.applock_faild_unlock, data.label));
                 }
             } catch (RemoteException ignore) {
+                data.checkStatus = 1;
+                ToastHelper.getInstance().show(localeManager
+                        .getString(R.string.applock_faild_unlock, data.label));
             }
         } else {
             try {
                 if (lockService != null) {
                     lockService.lockApp(data.pkgName);
+                } else {
+                    return;
                 }
             } catch (RemoteException ignore) {
+                return;
             }
             ToastHelper.getInstance().show(localeManager
                     .getString(R.string.applock_lock_success, data.label));
