@@ -335,12 +335,18 @@ public class AppLockPasswordActivity extends BaseActivity implements View.OnClic
         // flow is dismissed.
         this.menuVisible = false;
         // Recovery order: a saved email uses email validation, otherwise a saved question is
-        // asked, otherwise a plain confirm dialog resets without any check.
+        // asked, otherwise a plain confirm dialog resets, but only when the screen was opened
+        // for a reset.
         String email = AppLockSettings.getEmail(context);
         if (!TextUtils.isEmpty(email)) {
             showForgotPinDialog();
         } else if (TextUtils.isEmpty(AppLockSettings.getQuestion(context))) {
-            showResetConfirmDialog();
+            if (PasscodeType.RESET == originalType || PasscodeType.RESET_MSGS == originalType
+                    || PasscodeType.RESET_NO_QUESTION == originalType) {
+                showResetConfirmDialog();
+            } else {
+                ToastHelper.getInstance().show(R.string.applock_forgot_passcode_reulst_fail);
+            }
         } else {
             showSecurityQuestionDialog();
         }
