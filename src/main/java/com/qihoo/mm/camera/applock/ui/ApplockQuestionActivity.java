@@ -281,6 +281,12 @@ public class ApplockQuestionActivity extends AppLockBaseActivity {
             this.questionPopup = new PopupWindow(popupView, anchor.getWidth(), -2, true);
             this.questionPopup.setOutsideTouchable(true);
             this.questionPopup.setTouchable(true);
+            this.questionPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                @Override
+                public void onDismiss() {
+                    ApplockQuestionActivity.this.setArrowIcon(ApplockQuestionActivity.this.arrowDown);
+                }
+            });
             // Any touch on the popup root closes it. Returning false leaves the touch unconsumed.
             popupView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
