@@ -110,7 +110,8 @@ public class DragContainer extends FrameLayout {
         }
 
         // A list with no children counts as not at the top.
-        return listView.getChildCount() > 0 && listView.getChildAt(0).getTop() == 0;
+        return listView.getChildCount() > 0 && listView.getFirstVisiblePosition() == 0
+                && listView.getChildAt(0).getTop() == 0;
     }
 
     @Override
