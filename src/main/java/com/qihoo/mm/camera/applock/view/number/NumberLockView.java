@@ -289,9 +289,12 @@ public class NumberLockView extends FrameLayout implements View.OnClickListener,
             }
         } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             // A tap counts only when the release lands on the button that was pressed.
-            // ACTION_CANCEL on that button is treated like a release.
+            // ACTION_CANCEL on that button only ends the press, without a tap.
             if (this.pressedButton != null && this.pressedButton.equals(view)) {
                 this.pressedButton = null;
+                if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    return false;
+                }
 
                 if (view.getId() == this.backButton.getId()) {
                     onBackTap();
@@ -330,6 +333,7 @@ public class NumberLockView extends FrameLayout implements View.OnClickListener,
      * Occurs on a long press of the back button. Clears the current text and notifies the listener.
      */
     private void onBackLongPress() {
+        this.pressedButton = null;
         clearPassword();
         if (this.listener != null) {
             this.listener.onClear();
