@@ -213,7 +213,7 @@ public class LockPatternView extends RelativeLayout implements Handler.Callback 
 
     public void setTouchedColor(int i) {
         this.touchedColorFilter = new LightingColorFilter(this.dotBitmap.getPixel(0, 0), i);
-        this.pathPaint.setColor(i);
+        setPathPaintColor(i);
         invalidate();
     }
 
@@ -441,7 +441,10 @@ public class LockPatternView extends RelativeLayout implements Handler.Callback 
         boolean handled = true;
         switch (msg.what) {
             case MSG_REQUEST_LAYOUT:
-                getParent().requestLayout();
+                ViewParent parent = getParent();
+                if (parent != null) {
+                    parent.requestLayout();
+                }
                 break;
             default:
                 break;
@@ -860,8 +863,8 @@ public class LockPatternView extends RelativeLayout implements Handler.Callback 
 
                     invalidateRect.union((int) (left - radius), (int) (top - radius), (int) (right + radius), (int) (bottom + radius));
                     if (cell != null) {
-                        float left2 = cellCenterX(cell.column);
-                        float top2 = cellCenterY(cell.row);
+                        float left2 = cellCenterX((extra != null ? extra : cell).column);
+                        float top2 = cellCenterY((extra != null ? extra : cell).row);
                         float left3, top3;
                         // index works out to p - 1, the last cell before this point. q >= 2
                         // implies p >= 1, since two cells are only added when the pattern already
@@ -1289,6 +1292,14 @@ public class LockPatternView extends RelativeLayout implements Handler.Callback 
      */
     public void setPatternDisableCells(boolean[][] disabledCells) {
         this.disabledCells = disabledCells;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (dotBitmap == null) {
+            dotBitmap = loadBitmap(R.mipmap.applock_indicator_code_lock_point_area_default_holo_new);
+        }
     }
 
     @Override
