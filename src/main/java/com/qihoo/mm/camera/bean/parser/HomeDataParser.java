@@ -106,6 +106,9 @@ public final class HomeDataParser {
             int length = jSONArray.length();
             for (int i = 0; i < length; i++) {
                 JSONObject optJSONObject = jSONArray.optJSONObject(i);
+                if (optJSONObject == null) {
+                    continue;
+                }
                 ContentItem contentItem = new ContentItem();
                 contentItem.id = optJSONObject.optString("card_id");
                 contentItem.name = optJSONObject.optString("card_img");
