@@ -32,8 +32,9 @@ public class CameraSession {
      */
     public synchronized boolean open() {
         opening = true;
+        Camera opened = null;
         try {
-            Camera opened = Camera.open(config.getCameraId());
+            opened = Camera.open(config.getCameraId());
             Camera.Parameters params = opened.getParameters();
             Camera.Size preview = CameraUtils.findPreviewSize(params);
             Camera.Size picture = CameraUtils.findPictureSize(params);
@@ -60,6 +61,14 @@ public class CameraSession {
             camera = opened;
             return true;
         } catch (Exception e) {
+            if (opened != null) {
+                try {
+                    opened.setPreviewCallback(null);
+                    opened.release();
+                } catch (Exception ignored) {
+                }
+            }
+            cameraConfig.camera = null;
             camera = null;
             return false;
         } finally {
