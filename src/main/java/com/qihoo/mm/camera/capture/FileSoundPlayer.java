@@ -38,14 +38,15 @@ public class FileSoundPlayer {
         final float maxVolume = audioManager.getStreamMaxVolume( AudioManager.STREAM_MUSIC);
         final float volume = audioManager.getStreamVolume( AudioManager.STREAM_MUSIC) / maxVolume;
         soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
-        streamId = soundPool.load(path, 1);
+        streamId = -1;
+        soundPool.load(path, 1);
         // Playback starts only when the load-complete callback arrives.
         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                 try {
                     // A loop value of -1 repeats until the pool is paused or released.
-                    soundPool.play(sampleId, volume, volume, 0, -1, 1f);
+                    streamId = soundPool.play(sampleId, volume, volume, 0, -1, 1f);
                 } catch (Throwable e) {
                     //do nothing
                 }
