@@ -29,7 +29,7 @@ public class FocusManager {
      * Null parameters pass through. The same object is returned after any change.
      */
     public static Camera.Parameters withAutoFocus(Camera.Parameters parameters) {
-        if (parameters != null && !Camera.Parameters.FLASH_MODE_AUTO.equals(parameters.getFlashMode())) {
+        if (parameters != null && !Camera.Parameters.FOCUS_MODE_AUTO.equals(parameters.getFocusMode())) {
             List<String> focusModes = parameters.getSupportedFocusModes();
             if (focusModes != null && !focusModes.isEmpty()
                     && focusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
@@ -263,6 +263,10 @@ public class FocusManager {
                         listener.onFocusLockChanged(startFromTouch);
                     }
                 } catch (Exception e) {
+                    focusing = false;
+                    if (startFromTouch && sensor != null) {
+                        sensor.setEnabled(true);
+                    }
                 }
             }
         }
