@@ -108,6 +108,7 @@ public class PictureCapture extends CameraModule {
                 }
             });
         } catch (Exception ex) {
+            saveBitmap(false, null, saveToAlbum);
         }
     }
 
