@@ -79,12 +79,14 @@ public class PreviewLayoutAnimator {
             final int bottomHeightDiff = bottomHeightTarget - bottomHeight;
 
             animator.addListener(new AnimatorListenerAdapter() {
+                private boolean cancelled;
+
                 @Override
                 public void onAnimationEnd(Animator animator) {
-                    if (!resize) {
+                    if (!resize && !cancelled) {
                         layoutSurface(mode);
                     }
-                    if (listener != null) {
+                    if (listener != null && !cancelled) {
                         listener.onAnimationEnd2();
                     }
                     super.onAnimationEnd(animator);
@@ -92,6 +94,7 @@ public class PreviewLayoutAnimator {
 
                 @Override
                 public void onAnimationCancel(Animator animation) {
+                    cancelled = true;
                     if (listener != null) {
                         listener.onAnimationEnd2();
                     }
