@@ -11,6 +11,7 @@ public class SoundPlayer {
     private Context context;
     private SoundPool soundPool;
     private int takeSoundId, recordSoundId;
+    private boolean released;
 
     public SoundPlayer(Context context) {
         // Keeps the application context so the player does not hold an Activity.
@@ -25,6 +26,9 @@ public class SoundPlayer {
      * ids and return. A second call releases the old pool and reloads.
      */
     public void loadSounds() {
+        synchronized (this) {
+            released = false;
+        }
         ThreadPools.getExecutor().submit(new Runnable() {
             @Override
             public void run() {
@@ -36,18 +40,23 @@ public class SoundPlayer {
                     volume = clazz.getDeclaredField("STREAM_SYSTEM_ENFORCED").getInt(null);
                 } catch (Exception e){
                 }
-                if (soundPool != null) {
-                    try {
-                        soundPool.release();
-                    } catch (Throwable t) {
-                        //do nothing
+                synchronized (SoundPlayer.this) {
+                    if (released) {
+                        return;
                     }
-                    soundPool = null;
-                }
+                    if (soundPool != null) {
+                        try {
+                            soundPool.release();
+                        } catch (Throwable t) {
+                            //do nothing
+                        }
+                        soundPool = null;
+                    }
 
-                soundPool = new SoundPool(2, volume, 0);
-                takeSoundId = soundPool.load(context, R.raw.picture_take, 1);
-                recordSoundId = soundPool.load(context, R.raw.video_record, 1);
+                    soundPool = new SoundPool(2, volume, 0);
+                    takeSoundId = soundPool.load(context, R.raw.picture_take, 1);
+                    recordSoundId = soundPool.load(context, R.raw.video_record, 1);
+                }
             }
         });
     }
@@ -80,7 +89,8 @@ public class SoundPlayer {
      * A null pool throws inside the try and is ignored, so calling before loading or twice does
      * nothing.
      */
-    public void release() {
+    public synchronized void release() {
+        released = true;
         try {
             soundPool.unload(takeSoundId);
             soundPool.unload(recordSoundId);
