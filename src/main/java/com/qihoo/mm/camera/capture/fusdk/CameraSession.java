@@ -88,7 +88,7 @@ public class CameraSession implements CameraCallback {
 	 * Blocks a second ratio change and a camera switch until the reopen finishes. Only the
 	 * ratio-change task clears it.
 	 */
-	private boolean ratioChanging = false;
+	private volatile boolean ratioChanging = false;
 	
 	CameraSession() {
 	}
@@ -106,15 +106,15 @@ public class CameraSession implements CameraCallback {
 		if (bundle != null) {
 			config = (CameraConfig) bundle.getSerializable("keyCameraConfig");
 		}
-		// With no saved config, camera id 1 is chosen only when preferFrontCamera is set and a
-		// back camera is reported. Otherwise id 0 is used.
+		// With no saved config, camera id 1 is chosen only when preferFrontCamera is set, a
+		// back camera is reported and more than one camera exists. Otherwise id 0 is used.
 		if (config == null) {
 			config = new CameraConfig();
 			int cameraId = 0;
 			if (preferFrontCamera) {
 				boolean hasBackCamera = CameraUtils.hasBackCamera();
 				int cameraCount = CameraUtils.getCameraCount();
-				if (hasBackCamera && cameraCount > 0) {
+				if (hasBackCamera && cameraCount > 1) {
 					cameraId = 1;
 				}
 			}
@@ -218,11 +218,14 @@ public class CameraSession implements CameraCallback {
 		Camera camera = holder.getCamera();
 		// Starts the preview only if a texture has already arrived. Otherwise
 		// surfaceTextureCreated starts it.
+		boolean previewFailed = false;
 		if (camera != null && surfaceTexture != null && !holder.isClosing()) {
 			try {
 				camera.setPreviewTexture(surfaceTexture);
 				camera.startPreview();
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				previewFailed = true;
+			}
 		}
           
 		previewer.startMotionSensor(holder.getCamera());
@@ -230,11 +233,12 @@ public class CameraSession implements CameraCallback {
 		mainHandler.removeCallbacks(autoFocusTask);
 		mainHandler.postDelayed(autoFocusTask, 200);
 		// onCameraReady is always delivered on the main thread.
+		final boolean ready = opened && !previewFailed;
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				if (cameraStateListener != null) {
-					cameraStateListener.onCameraReady(holder.getCamera(), opened);
+					cameraStateListener.onCameraReady(holder.getCamera(), ready);
 				}
 			}
 		});
@@ -476,7 +480,7 @@ public class CameraSession implements CameraCallback {
 	}
   
 	public boolean hasFlash() {
-		return previewer != null && holder != null && previewer.isFocusAreaSupported(holder.getCamera());
+		return holder != null && holder.getCamera() != null && FlashHelper.hasFlash(holder.getCamera());
 	}
   
 	public void saveState(Bundle outState) {
