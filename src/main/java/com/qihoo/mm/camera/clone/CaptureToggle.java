@@ -147,8 +147,9 @@ public class CaptureToggle extends View {
 
                     break;
                 case MotionEvent.ACTION_CANCEL:
+                    // A cancelled gesture is not a tap.
+                    break;
                 case MotionEvent.ACTION_UP:
-                    // CANCEL is handled exactly like UP.
                     if (handleTouchUp(event)) {
                         return true;
                     }
