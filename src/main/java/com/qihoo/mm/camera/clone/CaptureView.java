@@ -426,7 +426,7 @@ public class CaptureView extends FrameLayout implements View.OnClickListener {
     public boolean dispatchKeyEvent(KeyEvent event) {
         // Back is handled on release, in priority order: cancel a recording that has ticked, close
         // the guides, then abandon a running countdown or a partial series. Nothing happens while
-        // a shot is processing.
+        // a shot is processing or the series is completing.
         if (event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             if (mode == Mode.VIDEO && videoElapsed != 0) {
                 videoToggle.resetToggle(true);
@@ -435,7 +435,7 @@ public class CaptureView extends FrameLayout implements View.OnClickListener {
             if (guidesView != null && guidesView.getVisibility() == VISIBLE) {
                 guidesView.setVisibility(GONE);
                 return true;
-            } else if ((timingMask.isRunning() || pages != 0) && !pictureProcessing) {
+            } else if ((timingMask.isRunning() || pages != 0) && !pictureProcessing && !completing) {
                 resetAll();
                 return true;
             }
@@ -696,6 +696,9 @@ public class CaptureView extends FrameLayout implements View.OnClickListener {
             post(new Runnable() {
                 @Override
                 public void run() {
+                    if (tipsView != null && tipsView.getParent() != null) {
+                        return;
+                    }
                     tipsView = new TipsView(getContext());
                     tipsView.setTips(R.string.camera_unable_tips, Str);
                     FrameLayout.LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT,
