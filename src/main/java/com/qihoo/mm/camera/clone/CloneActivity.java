@@ -247,6 +247,7 @@ public class CloneActivity extends BaseActivity implements View.OnClickListener,
     previewView = (XCameraGLSurfaceView) findViewById(R.id.clone_preview);
     if (!cameraReady) {
       previewView.setVisibility(View.GONE);
+      previewActive = false;
     }
     final GLSurfaceRenderer previewHolder = new GLSurfaceRenderer(previewView);
     // In mode 2, preview frames go to the saver callback. In all other modes they go straight to

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -48,6 +49,22 @@ public class CloneActivityTest {
         // Nothing is being processed, so home, tapped where it shows over the preview, leaves.
         TapOnScreen.tap(clone.findViewById(R.id.clone_capture_home));
         assertTrue(clone.isFinishing());
+    }
+
+    @Test
+    public void thePreviewShowsOnceTheCameraIsAllowed() {
+        AppContextHolder.setContext(RuntimeEnvironment.getApplication());
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ActivityController<CloneActivity> controller =
+                Robolectric.buildActivity(CloneActivity.class).setup();
+        View preview = controller.get().findViewById(R.id.clone_preview);
+        assertEquals(View.GONE, preview.getVisibility());
+        // The user allows camera and storage in the settings and comes back.
+        controller.pause().stop();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA");
+        controller.restart().start().resume();
+        assertEquals(View.VISIBLE, preview.getVisibility());
     }
 
     @Test
