@@ -114,7 +114,9 @@ public class CloneFrameRenderer implements DMDManager.Callback2, Camera.PreviewC
                 Camera.getCameraInfo(mCurCameraId, mCameraInfo);
                 mainCameraOrientation = mCameraInfo.orientation;
                 engine.initialize(previewSize.width, previewSize.height, mReverseCamera, mainCameraOrientation);
-            } catch (Exception ignore) {}
+            } catch (Exception e) {
+                onError();
+            }
         }
     }
 
