@@ -18,6 +18,7 @@ import com.qihoo.mm.camera.ui.IntentLauncher;
 import com.qihoo360.mobilesafe.util.ToastHelper;
 import com.qihoo360.mobilesafe.share.SharedPrefs;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -63,18 +64,34 @@ public class FramesSelectActivity extends BaseActivity {
         // frames than the count reported.
         StatsReporter.report(26516, selectedFrames.size());
         loadingView.setVisibility(View.VISIBLE);
-        for (CloneImageItem frame : selectedFrames) {
-          Bitmap b = BitmapFactory.decodeFile(frame.file.getAbsolutePath());
-          if (b != null) {
-            int w = b.getWidth();
-            int h = b.getHeight();
-            int[] pixels = new int[w * h];
-            b.getPixels(pixels, 0, w, 0, 0, w, h);
-            dmdCloneEngine.onRgbFrame(pixels);
+        final List<CloneImageItem> frames = new ArrayList<CloneImageItem>(selectedFrames);
+        new Thread(new Runnable() {
+          @Override
+          public void run() {
+            for (CloneImageItem frame : frames) {
+              Bitmap b = BitmapFactory.decodeFile(frame.file.getAbsolutePath());
+              if (b != null) {
+                int w = b.getWidth();
+                int h = b.getHeight();
+                final int[] pixels = new int[w * h];
+                b.getPixels(pixels, 0, w, 0, 0, w, h);
+                runOnUiThread(new Runnable() {
+                  @Override
+                  public void run() {
+                    dmdCloneEngine.onRgbFrame(pixels);
+                  }
+                });
+              }
+            }
+            // Starts processing only after every frame has been added. The result arrives in onOk.
+            runOnUiThread(new Runnable() {
+              @Override
+              public void run() {
+                dmdCloneEngine.confirm();
+              }
+            });
           }
-        }
-        // Starts processing only after every frame has been added. The result arrives in onOk.
-        dmdCloneEngine.confirm();
+        }).start();
       }
     });
     titleView = (TextView) findViewById(R.id.title_name);
@@ -144,6 +161,12 @@ public class FramesSelectActivity extends BaseActivity {
       public void onError() {
         // The engine is released once it reports that it cannot go on.
         dmdCloneEngine.dumpState();
+        runOnUiThread(new Runnable() {
+          @Override
+          public void run() {
+            loadingView.setVisibility(View.GONE);
+          }
+        });
       }
     });
     Intent intent = getIntent();
