@@ -145,12 +145,13 @@ public class DragTouchController implements View.OnTouchListener {
     private void finishDrag(MotionEvent event) {
         float x = event.getX();
         float y = event.getY();
-        // A drop outside the current target leaves the holder's data untouched. With no target at
-        // all, the holder is released.
+        // A drop outside the current target, or with no target at all, releases the holder.
         if (currentTarget != null) {
             if (currentTarget.contains(x, y)) {
                 Object result = currentTarget.onDrop(dragData, x, y);
                 dragHolder.setData(result);
+            } else {
+                dragHolder.release();
             }
         } else {
             dragHolder.release();
