@@ -31,7 +31,7 @@ public class SelectPhotoBottomItemView extends FrameLayout implements View.OnCli
     }
 
     public SelectPhotoBottomItemView(Context context, AttributeSet attrs, int defStyleAttr) {
-        this(context, attrs, 0, defStyleAttr);
+        this(context, attrs, defStyleAttr, -1);
     }
 
     public SelectPhotoBottomItemView(Context context, AttributeSet attrs, int defStyleAttr, int position) {
