@@ -136,8 +136,9 @@ public class SelectPhotoBottomView extends LinearLayout implements SelectPhotoBo
         if (!TextUtils.isEmpty(path) && FileUtils.fileExists(path)) {
             // The result array receives the media path, while the slot displays getPath(). The
             // photo always goes into the focused slot.
+            boolean wasEmpty = photoPaths[currentIndex] == null;
             photoPaths[currentIndex] = photoBean.getMediaPath();
-            if (confirmedCount < itemViews.length) {
+            if (wasEmpty && confirmedCount < itemViews.length) {
                 // The count is capped at the number of slots.
                 indicateText.setText(LocaleManager.getInstance().getString(R.string.select_photo_a_number_of_instructions, ++confirmedCount, itemViews.length));
             }
