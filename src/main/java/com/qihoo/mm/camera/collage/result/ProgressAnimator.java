@@ -50,6 +50,7 @@ public class ProgressAnimator
     public void start()
     {
         animatedValue = 0;
+        loadedValue = 0;
         lastValue = 0;
         animator.start();
         active.set(true);
