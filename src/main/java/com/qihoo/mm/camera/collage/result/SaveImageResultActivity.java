@@ -302,7 +302,7 @@ public class SaveImageResultActivity extends BaseActivity implements View.OnClic
                 super.onBackPressed();
                 Intent intent = new Intent(this, SelectTemplateActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             } else {
                 if (saveType == SaveImageType.Oldify) {
