@@ -38,7 +38,7 @@ public class LineLoadAutoSizeImageView extends AppCompatImageView
 
   public LineLoadAutoSizeImageView(Context context)
   {
-    super(context, null);
+    this(context, null);
   }
 
   public LineLoadAutoSizeImageView(Context context, AttributeSet attrs)
@@ -169,6 +169,17 @@ public class LineLoadAutoSizeImageView extends AppCompatImageView
   private void drawLeftEdge(Canvas canvas, float scale)
   {
     canvas.drawLine(0,viewHeight - viewHeight * scale,0, viewHeight, linePaint);
+  }
+
+  @Override
+  protected void onDetachedFromWindow()
+  {
+    super.onDetachedFromWindow();
+    if (animator != null)
+    {
+      animator.removeAllUpdateListeners();
+      animator.cancel();
+    }
   }
 
   public void setOnLoadingListener(LoadingListener listener)
