@@ -38,7 +38,7 @@ public class Album implements Serializable, Comparable<Album> {
                 if (addTime == another.addTime) {
                     ret = albumId.compareTo(another.albumId);
                 } else {
-                    ret = (int) (addTime - another.addTime);
+                    ret = addTime < another.addTime ? -1 : 1;
                 }
             } else {
                 ret = -1;
@@ -50,7 +50,7 @@ public class Album implements Serializable, Comparable<Album> {
                 if (addTime == another.addTime) {
                     ret = (int) (albumId.compareTo(another.albumId));
                 } else {
-                    ret = (int) (another.addTime - addTime);
+                    ret = another.addTime < addTime ? -1 : 1;
                 }
             }
         }
