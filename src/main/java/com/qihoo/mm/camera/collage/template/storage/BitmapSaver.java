@@ -72,13 +72,13 @@ public class BitmapSaver {
                         notifyProgress(Math.min(20, count));
                     }
                 });
-                bitmap.compress(BitmapSaver.this.format, BitmapSaver.this.quality, countingStream);
+                bitmap.compress(format, quality, countingStream);
 
                 // This marks the end of the counting phase. The file write covers the range 20 to
                 // 99.
                 notifyProgress(20);
 
-                File saveFile = new File(BitmapSaver.this.path);
+                File saveFile = new File(path);
                 if (saveFile.exists()) {
                     saveFile.delete();
                 }
@@ -95,7 +95,7 @@ public class BitmapSaver {
                             notifyProgress(Math.min(Math.round(fv), 99));
                         }
                     });
-                    boolean success = bitmap.compress(BitmapSaver.this.format, BitmapSaver.this.quality, fileStream);
+                    boolean success = bitmap.compress(format, quality, fileStream);
                     if (success) {
                         notifyProgress(100);
                         notifySuccess();
