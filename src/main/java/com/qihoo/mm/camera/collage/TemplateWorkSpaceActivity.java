@@ -206,7 +206,7 @@ public class TemplateWorkSpaceActivity extends BaseActivity implements PhotoSele
      */
     private void applyTemplate(Template until) {
         if (until != null) {
-            if (this.template != null) {
+            if (this.template != null && this.template.images != null && until.images != null) {
                 int i;
                 if (until.images.size() >= template.images.size()) {
                     i = this.template.images.size();

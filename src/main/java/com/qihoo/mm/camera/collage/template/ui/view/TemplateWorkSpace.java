@@ -153,6 +153,9 @@ public class TemplateWorkSpace extends FrameLayout implements View.OnClickListen
      */
     public void syncSources() {
         List<ImagePlaceholder> images = template.images;
+        if (images == null) {
+            return;
+        }
         if (isSourcesEmpty()) {
             // Non-empty sources are packed to the front: placeholders [a, null, b] fill the cache
             // as [a, b, null, ...].
