@@ -246,6 +246,8 @@ public class DownloadStickerService extends IntentService {
             ResponseBody body = response.body();
             long length = body.contentLength();
             ret = body.byteStream();
+        } else if (response != null) {
+            response.close();
         }
         return ret;
     }
