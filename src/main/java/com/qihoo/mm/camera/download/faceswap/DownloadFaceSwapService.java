@@ -22,6 +22,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Collections;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -48,6 +51,12 @@ public class DownloadFaceSwapService extends IntentService {
      * is never deleted while it is being downloaded or unzipped.
      */
     private Lock lock = new ReentrantLock();//锁
+
+    /**
+     * Unzip directories of cancelled items still waiting for deletion. Queuing an item again
+     * removes its directory, so a late delete thread leaves it alone.
+     */
+    private final Set<String> pendingDeletes = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
     public DownloadFaceSwapService() {
         super("DownloadFaceSwapService");
     }
@@ -229,6 +238,7 @@ public class DownloadFaceSwapService extends IntentService {
             if (item.downloadStatus == 0){
                 // The download record is saved only if the status change succeeded.
                 if (FaceSwapItemDao.updateStatus(item.id, 1)) {
+                    pendingDeletes.remove(item.getUnzipDir());
                     DownloadItemDao.saveItem(item.id, "face_swap_item");
                     this.onTaskQueued(item.id);
                 }
@@ -262,12 +272,15 @@ public class DownloadFaceSwapService extends IntentService {
      * waiting here would block onStartCommand.
      */
     private void deleteDirAsync(final String path){
+        pendingDeletes.add(path);
         new Thread(){
             @Override
             public void run() {
                 lock.lock();
                 try {
-                    FileUtils.deleteRecursively(path);
+                    if (pendingDeletes.remove(path)) {
+                        FileUtils.deleteRecursively(path);
+                    }
                 }finally {
                     lock.unlock();
                 }
@@ -289,6 +302,8 @@ public class DownloadFaceSwapService extends IntentService {
             ResponseBody body = response.body();
             long contentLength = body.contentLength();
             in = body.byteStream();
+        } else if (response != null) {
+            response.close();
         }
 
         return in;
