@@ -68,8 +68,8 @@ public class SwapFaceEditActivity extends BaseActivity implements View.OnClickLi
     findViewById(R.id.save).setOnClickListener(this);
 
     swapEngine = SwapFaceManager.getInstance();
-    // This registration is paired with removeCallback() in onStop(). The engine is a shared
-    // singleton, so it is also reset there for the next user.
+    // This registration is paired with removeCallback() in onStop() and onDestroy(). The engine is
+    // a shared singleton, so it is also reset in onStop() for the next user.
     swapEngine.addCallback(this);
     swapFaceLayout = (SwapFaceLayout) findViewById(R.id.swapFaceLayout);
     FaceSwapItem faceSwapItem = null;
@@ -186,6 +186,14 @@ public class SwapFaceEditActivity extends BaseActivity implements View.OnClickLi
     super.onStop();
   }
 
+  @Override
+  protected void onDestroy() {
+    if (swapEngine != null) {
+      swapEngine.removeCallback(this);
+    }
+    super.onDestroy();
+  }
+
   private void deleteTempPicture() {
     // Every source other than 2 counts as temporary and is deleted.
     if (fromSource != 2 && FileUtils.fileExists(picturePath)) {
@@ -258,6 +266,15 @@ public class SwapFaceEditActivity extends BaseActivity implements View.OnClickLi
           avatarMixImage.recycle();
         }
       } catch (OutOfMemoryError e) {
+        avatarMixImage.recycle();
+        resultBitmap.recycle();
+        runOnUiThread(new Runnable() {
+          @Override
+          public void run() {
+            loadingView.setVisibility(View.GONE);
+          }
+        });
+        return;
       }
 
       runOnUiThread(new Runnable() {
