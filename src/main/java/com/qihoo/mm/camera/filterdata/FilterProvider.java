@@ -362,7 +362,7 @@ public class FilterProvider extends ContentProvider {
                 if (db != null) {
                     int count = db.delete("filter", selection, selectionArgs);
                     if (count > 0) {
-                        Uri deleteUri = ContentUris.withAppendedId(filterUri, count);
+                        Uri deleteUri = filterUri;
                         getContext().getContentResolver().notifyChange(deleteUri, null);
                         return count;
                     }
@@ -373,7 +373,7 @@ public class FilterProvider extends ContentProvider {
                 if (db != null) {
                     int count = db.delete("sticker", selection, selectionArgs);
                     if (count > 0) {
-                        Uri deleteUri = ContentUris.withAppendedId(stickersUri, count);
+                        Uri deleteUri = stickersUri;
                         getContext().getContentResolver().notifyChange(deleteUri, null);
                         return count;
                     }
@@ -384,7 +384,7 @@ public class FilterProvider extends ContentProvider {
                 if (db != null) {
                     int count = db.delete("zip_download_cache", selection, selectionArgs);
                     if (count > 0) {
-                        Uri deleteUri = ContentUris.withAppendedId(zipDownloadCacheUri, count);
+                        Uri deleteUri = zipDownloadCacheUri;
                         getContext().getContentResolver().notifyChange(deleteUri, null);
                         return count;
                     }
@@ -462,7 +462,7 @@ public class FilterProvider extends ContentProvider {
                 if (db != null) {
                     int count = db.update("filter", values, selection, selectionArgs);
                     if (count > 0) {
-                        Uri updateUri = ContentUris.withAppendedId(filterUri, count);
+                        Uri updateUri = filterUri;
                         getContext().getContentResolver().notifyChange(updateUri, null);
                         return count;
                     }
@@ -473,7 +473,7 @@ public class FilterProvider extends ContentProvider {
                 if (db != null) {
                     int count = db.update("sticker", values, selection, selectionArgs);
                     if (count > 0) {
-                        Uri updateUri = ContentUris.withAppendedId(stickersUri, count);
+                        Uri updateUri = stickersUri;
                         getContext().getContentResolver().notifyChange(updateUri, null);
                         return count;
                     }
@@ -484,7 +484,7 @@ public class FilterProvider extends ContentProvider {
                 if (db != null) {
                     int count = db.update("zip_download_cache", values, selection, selectionArgs);
                     if (count > 0) {
-                        Uri updateUri = ContentUris.withAppendedId(zipDownloadCacheUri, count);
+                        Uri updateUri = zipDownloadCacheUri;
                         getContext().getContentResolver().notifyChange(updateUri, null);
                         return count;
                     }
