@@ -123,11 +123,13 @@ public class FilterResources {
     }
 
     public String getThemeDescs() {
-        return getThemeStrings().getThemeDesc();
+        FilterThemeStrings themeStrings = getThemeStrings();
+        return themeStrings != null ? themeStrings.getThemeDesc() : "";
     }
 
     public String getThemeFullNames() {
-        return getThemeStrings().getThemeFullName();
+        FilterThemeStrings themeStrings = getThemeStrings();
+        return themeStrings != null ? themeStrings.getThemeFullName() : "";
     }
 
     @Override
