@@ -55,9 +55,11 @@ public class FilterEditor {
     public void applyFilter(String path) {
         if (currentFilter == null || !currentFilter.getPath().equals(path)) {
             Filter filter = filterByPath.get(path);
+            boolean loaded = false;
             if (filter == null) {
                 filter = FilterLoader.load(path);
                 if (filter != null) {
+                    loaded = true;
                     filterByPath.put(path, filter);
                 }
             }
@@ -65,7 +67,7 @@ public class FilterEditor {
                 // The old filter comes off the view before the new one goes on.
                 removeCurrent();
                 // Type 2 filters are composed of further filters referenced by id
-                if (filter.getType() == 2) {
+                if (filter.getType() == 2 && loaded) {
                     List<String> mCloudFilterCodes = new ArrayList<>();
                     String codePath = path;
                     List<Map<String, Object>> cloudFilters = filter.getCloudFilters();
@@ -79,9 +81,10 @@ public class FilterEditor {
                                 continue;
                             }
                             CameraFilter filterTemp = FilterDao.findByFilterId(filterId);
-                            if (filterTemp != null) {
-                                codePath = filterTemp.getCodePath();
+                            if (filterTemp == null) {
+                                continue;
                             }
+                            codePath = filterTemp.getCodePath();
                             Filter ef = FilterLoader.load(codePath);
                             if (ef != null) {
                                 externalFilters.add(ef);
