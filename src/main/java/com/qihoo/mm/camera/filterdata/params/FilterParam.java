@@ -75,9 +75,10 @@ public class FilterParam {
                             continue;
                         }
                         CameraFilter filter = FilterDao.findByFilterId(filterId);
-                        if (filter != null) {
-                            codePath = filter.getCodePath();
+                        if (filter == null) {
+                            continue;
                         }
+                        codePath = filter.getCodePath();
                         Filter ef = FilterLoader.load(codePath);
                         if (ef != null) {
                             externalFilters.add(ef);
