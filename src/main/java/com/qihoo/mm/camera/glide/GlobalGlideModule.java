@@ -30,9 +30,9 @@ public class GlobalGlideModule implements GlideModule {
 
         int bitmapPoolSize = calculator.getBitmapPoolSize();
 
-        BitmapPool memoryCache = new LruBitmapPool(memoryCacheSize);
+        BitmapPool memoryCache = new LruBitmapPool(bitmapPoolSize);
 
-        MemoryCache bitmapPool = new LruResourceCache(bitmapPoolSize);
+        MemoryCache bitmapPool = new LruResourceCache(memoryCacheSize);
 
         com.bumptech.glide.util.Util.assertMainThread();
 
