@@ -15,10 +15,10 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 public class RoundedCornerTransform extends BitmapTransformation {
 
     /**
-     * Static, so constructing any instance changes the radius used by every other instance and by
+     * Per instance, so each transform keeps its own radius, used when drawing and by
      * getId.
      */
-    private static float cornerRadius = 0f;
+    private float cornerRadius = 0f;
 
     public RoundedCornerTransform( Context context, int dp) {
         super(context);
@@ -32,7 +32,7 @@ public class RoundedCornerTransform extends BitmapTransformation {
         return roundBitmap(pool,toTransform);
     }
 
-    private static Bitmap roundBitmap(BitmapPool pool, Bitmap bitmap) {
+    private Bitmap roundBitmap(BitmapPool pool, Bitmap bitmap) {
         Bitmap result=null;
         // A null source gives a null result.
         if (bitmap != null){
