@@ -124,7 +124,9 @@ public class HotEffectsHolder extends HomeViewHolder {
                 viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        StatsReporter.report(20083, item.goods.id, null);
+                        if (item.goods != null) {
+                            StatsReporter.report(20083, item.goods.id, null);
+                        }
 
                         // Only filter, collage and sticker items open a screen. Other types only
                         // report the event and post it.
