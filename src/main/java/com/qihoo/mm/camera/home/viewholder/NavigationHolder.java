@@ -1,6 +1,7 @@
 package com.qihoo.mm.camera.home.viewholder;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.animation.Interpolator;
@@ -57,6 +58,7 @@ public class NavigationHolder {
     private View cameraView;
     private View bodyView;
     private LocaleTextView slotsTimesLeftText;
+    private Drawable slotsTimesLeftBackground;
     private View cloneProView;
     private ThemeGroup challengeData;
 
@@ -126,6 +128,7 @@ public class NavigationHolder {
         startGuideAnimation();
 
         slotsTimesLeftText = (LocaleTextView) view.findViewById(R.id.navigation_slots_times_left);
+        slotsTimesLeftBackground = slotsTimesLeftText.getBackground();
 
     }
 
@@ -329,6 +332,7 @@ public class NavigationHolder {
         } else {
             String timesString = String.valueOf(times);
             slotsTimesLeftText.setText(timesString);
+            slotsTimesLeftText.setBackgroundDrawable(slotsTimesLeftBackground);
         }
     }
 
