@@ -22,8 +22,8 @@ fun compressBitmap(from: String, to: String, action: Action2<in Int, in Throwabl
             val matrix = Matrix()
             // Example: scale 0.5 turns 1000x800 into 500x400.
             matrix.postScale(scale, scale)
-            Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
-                    .compress(Bitmap.CompressFormat.JPEG, 100, FileOutputStream(File(destPath)))
+            val scaled = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
+            FileOutputStream(File(destPath)).use { scaled.compress(Bitmap.CompressFormat.JPEG, 100, it) }
             action.call(100, null)
         } catch (throwable: Throwable) {
             action.call(0, throwable)
