@@ -43,6 +43,8 @@ class SaveImageResultCoinActvity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        BitmapHolder.clear()
+        if (isFinishing) {
+            BitmapHolder.clear()
+        }
     }
 }
