@@ -193,11 +193,12 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 
         paint.color = Color.WHITE
         paint.style = Paint.Style.FILL
-        // The bitmaps used with !! in onDraw are only created here when the width spec is
-        // non-zero. Drawing before such a pass would throw.
-        if (View.MeasureSpec.getSize(widthMeasureSpec) != 0) {
+        // The bitmaps used with !! in onDraw are created here on the first pass, and again on
+        // later passes when the width spec is non-zero.
+        if (circleBitmap == null || View.MeasureSpec.getSize(widthMeasureSpec) != 0) {
             circleBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ALPHA_8)
             val circleCanvas = Canvas(circleBitmap!!)
+            bitmapPaint.setColor(Color.BLACK)
             circleCanvas.drawCircle(pointF.x, pointF.y, radius, bitmapPaint)
             // The side is tan(67.5°) + 1.5, about 3.91 times the radius. With radius 15px that is
             // 58px, large enough for the stripe to cover the circle as it moves.
