@@ -72,8 +72,11 @@ public final class ZipDownloadTask<R> {
             fail(ZipLoadException.UNKNOWN_EXCEPTION.getMessage());
             return;
         }
-        if (ZipDownloadRegistry.getInstance().contains(url)) {
-            return;
+        synchronized (ZipDownloadTask.class) {
+            if (ZipDownloadRegistry.getInstance().contains(url)) {
+                return;
+            }
+            ZipDownloadRegistry.getInstance().add(url);
         }
         if (progressId > 0 && activity != null) {
             progressHelper = new ProgressHelper(activity, progressId);
@@ -82,7 +85,6 @@ public final class ZipDownloadTask<R> {
         ThreadPools.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                ZipDownloadRegistry.getInstance().add(url);
                 download();
                 ZipDownloadRegistry.getInstance().remove(url);
             }
@@ -116,7 +118,7 @@ public final class ZipDownloadTask<R> {
         try {
             response = client.newCall(request).execute();
         } catch (IOException e) {
-            fail(ZipLoadException.NETWORK_EXCEPTION.getMessage());
+            handleFailure(useCachedOnError, ZipLoadException.NETWORK_EXCEPTION.getMessage());
             return;
         }
         if (response.isSuccessful()) {
@@ -193,6 +195,7 @@ public final class ZipDownloadTask<R> {
             notifyReady();
             notifyComplete(result);
         } else {
+            response.body().close();
             fail(ZipLoadException.NETWORK_EXCEPTION.getMessage());
         }
     }
