@@ -39,11 +39,14 @@ public class AlphaDrawableWrapper extends Drawable {
 
     @Override
     public void setColorFilter(ColorFilter cf) {
+        if (cf == null && colorFilter != null && drawable != null) {
+            drawable.clearColorFilter();
+        }
         colorFilter = cf;
     }
 
     @Override
     public int getOpacity() {
-        return drawable != null ? drawable.getOpacity() : PixelFormat.OPAQUE;
+        return drawable != null ? drawable.getOpacity() : PixelFormat.TRANSPARENT;
     }
 }
