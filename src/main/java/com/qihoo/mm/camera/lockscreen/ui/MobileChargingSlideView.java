@@ -170,7 +170,7 @@ public class MobileChargingSlideView extends LinearLayout {
                 params.rightMargin = params.leftMargin;
             }
 
-            addView(child, params);
+            addView(child, lp != null ? lp : params);
         }
     }
 
