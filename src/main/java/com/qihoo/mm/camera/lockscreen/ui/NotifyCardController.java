@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.View;
@@ -191,7 +192,11 @@ final class NotifyCardController {
         intentFilter.addAction("com.qihoo.mm.camera.notify.SLOTS_PLAY");
         intentFilter.addAction("com.qihoo.mm.camera.weather.ACTION_MORNING");
         intentFilter.addAction("com.qihoo.mm.camera.weather.ACTION_EVENING");
-        context.registerReceiver(notifyReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(notifyReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(notifyReceiver, intentFilter);
+        }
     }
 
     void unregisterNotifyReceiver() {
