@@ -153,15 +153,15 @@ public class LuckyDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return PixelFormat.TRANSPARENT;
+        return PixelFormat.TRANSLUCENT;
     }
 
     public void playEnter(final Runnable endAction) {
-        if (bounceAnimator != null && bounceAnimator.isStarted()) {
-            bounceAnimator.cancel();
-        }
         if (rotateAnimator != null && rotateAnimator.isStarted()) {
             rotateAnimator.cancel();
+        }
+        if (bounceAnimator != null && bounceAnimator.isStarted()) {
+            bounceAnimator.cancel();
         }
         rotation = 0;
 
