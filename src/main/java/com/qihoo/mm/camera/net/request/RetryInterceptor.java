@@ -31,6 +31,7 @@ public class RetryInterceptor implements Interceptor {
         while (!response.isSuccessful() && retryCount < maxRetries) {
             retryCount++;
             System.out.println("retryNum=" + retryCount);
+            response.close();
             response = chain.proceed(request);
         }
         return response;
