@@ -64,6 +64,9 @@ public class CameraListFetcher {
 
                         @Override
                         public void onError(Throwable e) {
+                            if (callback != null) {
+                                callback.onFailure(e instanceof Exception ? (Exception) e : new Exception(e));
+                            }
                         }
 
                         @Override
