@@ -301,6 +301,10 @@ public class AdjustView extends FrameLayout {
         // Checks left eye, right eye, then mouth, so overlapping markers resolve in that order. A
         // miss leaves the selection unchanged.
         Rect rect = new Rect();
+        Point offset = new Point();
+        getGlobalVisibleRect(rect, offset);
+        x += offset.x;
+        y += offset.y;
         eyeLeftImage.getGlobalVisibleRect(rect);
         if (rect.contains(x, y)) {
             selectedView = eyeLeftImage;
@@ -387,13 +391,8 @@ public class AdjustView extends FrameLayout {
         int xOff = 0;
         int yOff = 0;
 
-        if (x >= edge && y >= edge) {
-            xOff = Math.min(0, imageWidth - (x + edge));
-            yOff = Math.min(0, imageHeight - (y + edge));
-        } else {
-            xOff = Math.max(0, edge - x);
-            yOff = Math.max(0, edge - y);
-        }
+        xOff = x >= edge ? Math.min(0, imageWidth - (x + edge)) : Math.max(0, edge - x);
+        yOff = y >= edge ? Math.min(0, imageHeight - (y + edge)) : Math.max(0, edge - y);
 
         regionRect.set(x - edge + xOff, y - edge + yOff, x + edge + xOff, y + edge + yOff);
         final Bitmap bitmap;

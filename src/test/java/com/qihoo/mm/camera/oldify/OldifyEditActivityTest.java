@@ -2,11 +2,15 @@ package com.qihoo.mm.camera.oldify;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Point;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.qihoo.mm.camera.R;
@@ -60,6 +64,18 @@ public class OldifyEditActivityTest {
         // The first-visit guide covers the photo until tapped; then Next and Save are tapped where they show.
         View next = editor.findViewById(R.id.adjust_next_btn);
         TapOnScreen.tap(next);
+        // The left eye's marker, dragged where it shows below the bar, follows the finger.
+        AdjustView adjust = (AdjustView) editor.findViewById(R.id.adjust_view);
+        Point eye = adjust.getAnchorInfo().getLeftEye();
+        int[] at = new int[2];
+        View marker = editor.findViewById(R.id.eye_left_img);
+        marker.getLocationInWindow(at);
+        float x = at[0] + marker.getWidth() / 2f, y = at[1] + marker.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        for (int a : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            marker.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, a, x, a == MotionEvent.ACTION_DOWN ? y : y + 10, 0));
+        }
+        assertTrue(adjust.getAnchorInfo().getLeftEye().y > eye.y);
         TapOnScreen.tap(next);
         assertNotNull(editor.getSupportFragmentManager().findFragmentByTag("effect"));
         TapOnScreen.tap(editor.findViewById(R.id.iv_oldify_effect_save));
