@@ -83,10 +83,12 @@ public class OldifyAdjustFragment extends BaseFragment implements View.OnClickLi
 
                         @Override
                         public void onResult2(boolean success) {
-                            if (bitmap != null) {
+                            if (success && bitmap != null) {
                                 int bw = bitmap.getWidth();
                                 int bh = bitmap.getHeight();
                                 filterProcessor.detectFace(bw, bh, bitmap, null);
+                            } else {
+                                hideLoading();
                             }
                         }
 
@@ -218,7 +220,7 @@ public class OldifyAdjustFragment extends BaseFragment implements View.OnClickLi
                 StatsReporter.report(28011);
                 // 28011 counts every Next tap; 28010 is added only when the user moved the anchors
                 // away from the detected ones.
-                if (!anchorInfo.equals(initialAnchor)) {
+                if (initialAnchor != null && !anchorInfo.equals(initialAnchor)) {
                     StatsReporter.report(28010);
                 }
 
