@@ -116,8 +116,7 @@ public class OldifyEffectFragment extends BaseFragment implements View.OnClickLi
                 // this canvas.
                 canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
                 RectF f1 = new RectF(0, 0, width, height);
-                // On OutOfMemoryError the copy may be partly drawn, and it is still passed on to
-                // be saved.
+                // On OutOfMemoryError the partly drawn copy is discarded and nothing is saved.
                 try {
                     canvas.drawBitmap(bitmap, null, f1, null);
                     if (SharedPrefs.getBoolean(context, "key_settings_mark_switch", true)) {
@@ -128,6 +127,14 @@ public class OldifyEffectFragment extends BaseFragment implements View.OnClickLi
                         bitmap.recycle();
                     }
                 } catch (OutOfMemoryError e) {
+                    bmp.recycle();
+                    effectView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            hideLoading();
+                        }
+                    });
+                    return;
                 }
 
                 saveAndFinish(bmp);
