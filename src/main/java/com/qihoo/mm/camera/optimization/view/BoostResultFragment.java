@@ -335,8 +335,8 @@ public class BoostResultFragment extends BaseFragment implements View.OnClickLis
         animatorXY.setInterpolator(overshootInterpolator);
 
         ObjectAnimator animatorCardXX = ObjectAnimator.ofFloat(guideOkButton, "scaleX", new float[]{0f, 1f}).setDuration(500);
-        animatorXX.setInterpolator(overshootInterpolator);
-        animatorXX.addListener(new AnimatorListenerAdapter() {
+        animatorCardXX.setInterpolator(overshootInterpolator);
+        animatorCardXX.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
@@ -345,7 +345,7 @@ public class BoostResultFragment extends BaseFragment implements View.OnClickLis
         });
 
         ObjectAnimator animatorCardXY = ObjectAnimator.ofFloat(guideOkButton, "scaleY", new float[]{0f, 1f}).setDuration(500);
-        animatorXY.setInterpolator(overshootInterpolator);
+        animatorCardXY.setInterpolator(overshootInterpolator);
 
 
         animations.playTogether(animatorXX, animatorXY);
