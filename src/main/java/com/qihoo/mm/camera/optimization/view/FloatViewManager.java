@@ -59,6 +59,9 @@ public class FloatViewManager {
         currentViews.add(view);
         viewsByKey.put(key, currentViews);
         addViewToWindow(view, params);
+        if (view.getParent() == null) {
+            currentViews.remove(view);
+        }
     }
 
     /**
@@ -91,7 +94,7 @@ public class FloatViewManager {
     }
 
     /**
-     * Errors are swallowed. addView has already recorded the view in the map before this call.
+     * Errors are swallowed. addView then drops its record of a view that got no parent.
      */
     public void addViewToWindow(View view, WindowManager.LayoutParams params) {
         try {
