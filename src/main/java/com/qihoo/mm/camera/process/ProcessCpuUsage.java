@@ -117,9 +117,12 @@ public class ProcessCpuUsage {
             startLatch.countDown(); // notify goon
             try {
                 // Blocks the caller until every entry is done. An interrupt ends the wait early,
-                // and the map may then be partial.
+                // restores the interrupt status and returns an empty map.
                 finishLatch.await();
-            } catch (Exception e) {
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                executor.shutdownNow();
+                return new HashMap<String, ProcessUsage>();
             }
 
             executor.shutdown();
@@ -220,9 +223,12 @@ public class ProcessCpuUsage {
             // An IOException, for example when the process has already exited, leaves ret null,
             // and the method returns 0.
             BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream("/proc/" + pid + "/stat")), 1000);
-            String str = localBufferedReader.readLine();
-            localBufferedReader.close();
-            ret = str.split(" ");
+            try {
+                String str = localBufferedReader.readLine();
+                ret = str.split(" ");
+            } finally {
+                localBufferedReader.close();
+            }
         } catch (IOException e) {
         }
 
