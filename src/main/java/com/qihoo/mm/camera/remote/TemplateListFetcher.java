@@ -72,7 +72,9 @@ public class TemplateListFetcher{
 
                                 @Override
                                 public void onError(Throwable e) {
-
+                                    if (null != callback) {
+                                        callback.onFailure(e);
+                                    }
                                 }
 
                                 @Override
