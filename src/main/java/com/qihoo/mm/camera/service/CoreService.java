@@ -18,7 +18,6 @@ import android.os.RemoteCallbackList;
 import android.os.RemoteException;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
-import android.util.MathUtils;
 
 import com.qihoo.adv.pushadv.PushAdvManager;
 import com.qihoo.mm.camera.app.AppStatsService;
@@ -171,18 +170,21 @@ public class CoreService extends Service implements ScreenStateMonitor.ScreenSta
 
         @Override
         public void setForcedMemoryPercent(int percent) throws RemoteException {
+            PermissionUtil.ensureCallerPermissionByUid("CoreService");
             forcedMemoryPercent = percent;
             requestRefresh();
         }
 
         @Override
         public void clearForcedMemoryPercent() throws RemoteException {
+            PermissionUtil.ensureCallerPermissionByUid("CoreService");
             forcedMemoryPercent = 0;
             requestRefresh();
         }
 
         @Override
         public void requestRefresh() throws RemoteException {
+            PermissionUtil.ensureCallerPermissionByUid("CoreService");
             controlHandler.requestMemoryCheck();
         }
 
@@ -876,7 +878,7 @@ public class CoreService extends Service implements ScreenStateMonitor.ScreenSta
         // 86,400,000 ms, which fits in an int before widening. abs treats a clock set backwards
         // the same as time passing forward.
         long MILLIS_PER_DAY = 24 * 60 * 60 * 1000;
-        boolean needScan = MathUtils.abs(now - lastScan) >= MILLIS_PER_DAY;
+        boolean needScan = Math.abs(now - lastScan) >= MILLIS_PER_DAY;
         if (needScan) {
             NewPhotoCard.scanLocalPhotos(now, lastScan);
         }
