@@ -35,19 +35,19 @@ public class ScreenshotHelper {
      * @param countDownTimerLayout - screenshot view.
      */
     public static boolean prepareScreenshot(Context context, View countDownTimerLayout, int screenshotType) {
-        // Type 1 captures the plain view, and any other value adds the watermark. The capture
-        // result is not checked, so a Screenshot.jpg left from an earlier capture also counts as
-        // prepared.
+        // Type 1 captures the plain view, and any other value adds the watermark. A failed
+        // capture counts as not prepared, even if a Screenshot.jpg from an earlier capture exists.
+        boolean captured;
         if (screenshotType == 1) {
-            captureView(context, countDownTimerLayout);
+            captured = captureView(context, countDownTimerLayout);
         } else {
-            captureWithWatermark(context, countDownTimerLayout);
+            captured = captureWithWatermark(context, countDownTimerLayout);
         }
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/*");
         File shotFile = new File(SCREENSHOT_DIR, "Screenshot.jpg");
-        return shotFile.exists();
+        return captured && shotFile.exists();
     }
 
     /**
