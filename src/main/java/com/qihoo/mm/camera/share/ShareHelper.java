@@ -58,7 +58,7 @@ public final class ShareHelper {
         return PackageUtils.isInstalled(context, shareType.packageName);
     }
 
-    public static List<ShareType> getAvailableShareTypes() {
+    public static synchronized List<ShareType> getAvailableShareTypes() {
         // While the cache is empty, each call submits a new scan and returns a snapshot taken
         // before that scan finishes. Other is always added, so once a scan finishes the cache is
         // never empty again.
@@ -74,7 +74,11 @@ public final class ShareHelper {
                             availableShareTypes.add(shareType);
                         }
                     }
-                    cachedShareTypes.addAll(availableShareTypes);
+                    synchronized (ShareHelper.class) {
+                        if (cachedShareTypes.isEmpty()) {
+                            cachedShareTypes.addAll(availableShareTypes);
+                        }
+                    }
                 }
             });
         }
