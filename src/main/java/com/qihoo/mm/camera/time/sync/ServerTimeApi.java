@@ -35,10 +35,9 @@ public class ServerTimeApi {
                 if (listener != null) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
-                        // optLong returns 0 when data is missing or not numeric, so success is
-                        // reported with 0 instead of an error. Only unparsable JSON reaches
-                        // onError.
-                        long serverTime = jsonObject.optLong("data");
+                        // getLong throws when data is missing or not numeric, so such replies
+                        // and unparsable JSON reach onError.
+                        long serverTime = jsonObject.getLong("data");
                         listener.onSuccess(Long.valueOf(serverTime), id);
                     } catch (JSONException e) {
                         if (listener != null) {
