@@ -123,6 +123,7 @@ public class BeautySelectActivity extends BaseActivity implements View.OnClickLi
                     boolean lowSpace = CameraStorage.isStorageLow();
                     if (lowSpace) {
                         ToastHelper.getInstance().show(R.string.edit_free_space_low_tips_text);
+                        v.setClickable(true);
                     } else {
                         completeEditing();
                         v.setClickable(true);
@@ -230,7 +231,7 @@ public class BeautySelectActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.back:
-                finish();
+                onBackPressed();
                 break;
             case R.id.complete:
                 completeEditing();

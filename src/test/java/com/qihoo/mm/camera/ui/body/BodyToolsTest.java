@@ -64,6 +64,8 @@ public class BodyToolsTest {
         assertNotSame(before, image.getSrcBitmap());
         hub.onBackPressed();
         assertFalse(hub.isFinishing());
+        hub.findViewById(R.id.back).performClick();
+        assertFalse(hub.isFinishing());
 
         hub.findViewById(R.id.complete).performClick();
         Intent save = shadowOf(hub).getNextStartedActivity();
