@@ -172,8 +172,6 @@ public class BodyMangerLayout extends FrameLayout {
                 rightBreast.setupCircle(ScreenUtil.dpToPx(context, 70.0F), ScreenUtil.dpToPx(context, 70.0F), width, height,
                         CircleSelectView.Location.RIGHT_BOTTOM, CircleSelectView.LocType.RightBreast);
 
-                views.add(leftBreast);
-                views.add(rightBreast);
                 setCurrentEditable(views);
                 if (!views.isEmpty()) {
                     bodyViewMap.put(type, views);
