@@ -127,7 +127,7 @@ public class BodyView extends View {
             float newMaxX = tempMatrixValues[0] * imageWidth + tempMatrixValues[2];
             float newMaxY = tempMatrixValues[4] * imageHeight + tempMatrixValues[5];
 
-            if (newMinX >= 0 && newMinY >= 0 && newMaxX <= viewWidth && newMaxY < viewHeight) {
+            if (newMinX >= 0 && newMinY >= 0 && newMaxX <= viewWidth && newMaxY <= viewHeight) {
                 imageMatrix.postTranslate(moveDeltaX, moveDeltaY);
             } else {
                 if (newMinX < 0) {
