@@ -150,8 +150,8 @@ public class RectSelectView extends BodyView {
                 canvas.restore();
 
                 canvas.drawLine(left, visibleRect.centerY(), right, visibleRect.centerY(), fillPaint);
+                canvas.restore();
             }
-            canvas.restore();
         }
     }
 
@@ -174,8 +174,6 @@ public class RectSelectView extends BodyView {
     public void layoutImage(int width, int height, int parentWidth, int parentHeight) {
         viewHeight = parentHeight;
         viewWidth = parentWidth;
-        // The inset uses the passed height, not the fitted one: height 200 gives 60.
-        curveInset = (int)(height * 0.3f);
 
         //get initialize height or width
         int initialSize = (int)(Math.min(parentHeight, parentWidth) * 0.5f);
@@ -192,6 +190,8 @@ public class RectSelectView extends BodyView {
         int w = imageWidth;
         int h = imageHeight;
         baseWidth = imageWidth;
+        // The inset uses the fitted shorter side: a fitted 400x200 gives 60.
+        curveInset = (int)(Math.min(imageWidth, imageHeight) * 0.3f);
 
         // Sizes and view size must be set before the scale limits are computed, and the matrix is
         // reset before centring.
