@@ -347,12 +347,12 @@ public class StretchRectView extends View {
             int rangeH = rangeEnd - rangeStart;
 
             // One strip from 0 to end is both the only rect and the selection.
-            if (left == 0 && right == rangeEnd) {
+            if (left == 0 && right == rangeH) {
                 Rect model = new Rect(0, 0, sketchWidth, end);
                 rectList.add(model);
                 results.rects = rectList;
                 results.selectedRect = model;
-            } else if (left == 0 && right < rangeEnd) {
+            } else if (left == 0 && right < rangeH) {
                 Rect head = new Rect(0, 0, sketchWidth, end);
                 rectList.add(head);
 
@@ -361,7 +361,7 @@ public class StretchRectView extends View {
 
                 results.rects = rectList;
                 results.selectedRect = head;
-            } else if (right == rangeEnd && left > 0) {
+            } else if (right == rangeH && left > 0) {
                 Rect head = new Rect(0, 0, sketchWidth, start);
                 rectList.add(head);
 
@@ -394,12 +394,12 @@ public class StretchRectView extends View {
 
             int rangeW = rangeEnd - rangeStart;
 
-            if (left == 0 && right == rangeEnd) {
+            if (left == 0 && right == rangeW) {
                 Rect model = new Rect(0, 0, end, sketchHeight);
                 rectList.add(model);
                 results.rects = rectList;
                 results.selectedRect = model;
-            } else if (left == 0 && right < rangeEnd) {
+            } else if (left == 0 && right < rangeW) {
                 Rect head = new Rect(0, 0, end, sketchHeight);
                 rectList.add(head);
 
@@ -408,7 +408,7 @@ public class StretchRectView extends View {
 
                 results.rects = rectList;
                 results.selectedRect = head;
-            } else if (right == rangeEnd && left > 0) {
+            } else if (right == rangeW && left > 0) {
                 Rect head = new Rect(0, 0, start, sketchHeight);
                 rectList.add(head);
 
