@@ -34,6 +34,7 @@ import com.qihoo360.mobilesafe.util.ToastHelper;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Crop screen. It takes a bitmap handed over through BitmapHolder and lets the user pick a ratio,
@@ -264,9 +265,12 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
     public void saveCroppedImage() {
         // The overlay is shown before the save starts and hidden in both onCompleted and onError.
         showLoading();
-        Observable.create(new Observable.OnSubscribe<String>() {
+        saveSubscription = Observable.create(new Observable.OnSubscribe<String>() {
             @Override
             public void call(Subscriber<? super String> subscriber) {
+                if (subscriber.isUnsubscribed()) {
+                    return;
+                }
                 Bitmap croppedBitmap = cropImageView.getCroppedBitmap();
                 CameraPicQuality quality = SharedPrefs.getPicQuality(AppContextHolder.getContext());
                 new File(CameraStorage.getCroppedDir()).mkdirs();
@@ -275,6 +279,9 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
 
                 // On success the path is emitted and completion follows. On failure only onError
                 // runs, which hides the loading overlay and shows a toast.
+                if (subscriber.isUnsubscribed()) {
+                    return;
+                }
                 if (BitmapUtil.saveBitmap(croppedBitmap, path, quality, true)) {
                     MediaStoreUtils.scanMediaFile(AppContextHolder.getContext(), path);
                     MediaStoreUtils.insertImage(AppContextHolder.getContext(), path);
@@ -320,6 +327,8 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
 
     private View loadingLayout;
 
+    private Subscription saveSubscription;
+
     /**
      * The stub is inflated only once, on first use. Its empty click listener consumes taps so the
      * controls beneath stay unusable while saving.
@@ -347,6 +356,9 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (saveSubscription != null) {
+            saveSubscription.unsubscribe();
+        }
         // Releases the image from the view when the screen is destroyed.
         cropImageView.setImageBitmap(null);
     }
