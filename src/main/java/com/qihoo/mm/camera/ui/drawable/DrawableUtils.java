@@ -79,6 +79,7 @@ public final class DrawableUtils {
         final int size = ScreenUtil.dpToPx(context, 180F);
 
         final GradientDrawable circle = new GradientDrawable();
+        circle.setShape(GradientDrawable.OVAL);
         circle.setColor(context.getResources().getColor(R.color.color_282828));
         circle.setSize(size, size);
         final BitmapDrawable logoDrawable = ((BitmapDrawable) logo);
