@@ -355,10 +355,10 @@ public class EditActivity extends BaseActivity implements View.OnClickListener,
                 if (filterLayout == null) {
 
                     // performClick goes through onClick, which inflates the stub and assigns
-                    // filterLayout. The selection is then deferred by 400 ms after the panel is
-                    // opened.
+                    // filterLayout unless it returns early (no storage permission, or a fast
+                    // click). The selection is then deferred by 400 ms after the panel is opened.
                     filterButton.performClick();
-                    filterLayout.postDelayed(new Runnable() {
+                    if (filterLayout != null) filterLayout.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             filterLayout.selectFilter(applyGoods.breviary);
@@ -373,7 +373,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener,
                     // Same as the filter branch: the click inflates and assigns stickerLayout
                     // before the delayed sticker filtering.
                     stickerButton.performClick();
-                    stickerLayout.postDelayed(new Runnable() {
+                    if (stickerLayout != null) stickerLayout.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             stickerLayout.filterStickers(applyGoods.breviary);
@@ -481,6 +481,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener,
                     boolean shouldCancelSave = CameraStorage.isStorageLow();
                     if (shouldCancelSave) {
                         ToastHelper.getInstance().show(R.string.edit_free_space_low_tips_text);
+                        v.setClickable(true);
                     } else {
                         // SaveEvent is posted before saveImage starts, so subscribers receive it
                         // before any save result event.
@@ -609,6 +610,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener,
                 imageLayout.applyFilter(filter);
             }
 
+            // EditFilterToolLayout names them the other way: release comes as onCompareDown.
             @Override
             public void onCompareDown() {
                 enableCompare();

@@ -15,6 +15,7 @@ import android.view.View;
 
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.TapOnScreen;
+import com.qihoo.mm.camera.bean.Goods;
 import com.qihoo.mm.camera.collage.result.SaveImageResultActivity;
 import com.qihoo.mm.camera.storage.CameraStorage;
 import com.qihoo.mm.camera.ui.IntentLauncher;
@@ -23,6 +24,7 @@ import com.qihoo.mm.camera.ui.crop.CropActivity;
 import com.qihoo.mm.camera.ui.edit.event.SaveImageEvent;
 import com.qihoo.mm.camera.ui.edit.event.SaveImageResult;
 import com.qihoo.mm.camera.ui.edit.event.SaveImageType;
+import com.qihoo.mm.camera.ui.store.GoodsType;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
 
 import org.junit.Before;
@@ -100,5 +102,15 @@ public class EditActivityTest {
         assertEquals(CropActivity.class.getName(), crop.getComponent().getClassName());
         assertNotNull(BitmapHolder.getBitmap());
         assertFalse(editor.isFinishing());
+    }
+
+    @Test
+    public void aFilterToApplyWithoutStorageAccessLeavesTheEditorOpen() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent intent = new Intent(editor.getIntent()).putExtra("bool_extra_from_apply", true)
+                .putExtra("extra_apply_goods", new Goods()).putExtra("extra_apply_goods_type", GoodsType.FILTER);
+        EditActivity apply = Robolectric.buildActivity(EditActivity.class, intent).setup().windowFocusChanged(true).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(apply.isFinishing());
     }
 }
