@@ -501,6 +501,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
           configStore.getValue("feedback", "pam2")
       );
       int resultCode = 4;
+      HttpURLConnection conn = null;
+      DataOutputStream ds = null;
+      FileInputStream fStream = null;
       try {
         TelephonyManager tm =
             (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -533,7 +536,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         );
         String httpUrl = urlFormat + commitContent;
         URL url = new URL(httpUrl);
-        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+        conn = (HttpURLConnection) url.openConnection();
         final int CONN_TIMEOUT = 15000;
         conn.setConnectTimeout(CONN_TIMEOUT);
         conn.setDoInput(true);
@@ -546,14 +549,14 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         conn.setRequestMethod("POST");
         conn.setRequestProperty("Connection", "Keep-Alive");
         conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
-        conn.setConnectTimeout(2 * CONN_TIMEOUT);
-        DataOutputStream ds = new DataOutputStream(conn.getOutputStream());
-        ds.writeBytes(twoHyphens + boundary + end);
+        conn.setReadTimeout(2 * CONN_TIMEOUT);
+        ds = new DataOutputStream(conn.getOutputStream());
         StatsReporter.report(11002, imageFiles.size());
         for (int index = 0; index < imageFiles.size(); index++) {
           File file = imageFiles.get(index);
-          FileInputStream fStream = new FileInputStream(file);
+          fStream = new FileInputStream(file);
           if (fStream != null) {
+            ds.writeBytes(twoHyphens + boundary + end);
             String photoName = "feedback";
             photoName += String.valueOf(index);
             ds.writeBytes(
@@ -572,9 +575,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             }
             fStream.close();
             ds.writeBytes(end);
-            ds.writeBytes(twoHyphens + boundary + end);
           }
         }
+        ds.writeBytes(twoHyphens + boundary + twoHyphens + end);
 
         ds.flush();
         ds.close();
@@ -587,6 +590,22 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         }
       } catch (Exception e) {
         publishProgress(4);
+      } finally {
+        if (fStream != null) {
+          try {
+            fStream.close();
+          } catch (IOException e) {
+          }
+        }
+        if (ds != null) {
+          try {
+            ds.close();
+          } catch (IOException e) {
+          }
+        }
+        if (conn != null) {
+          conn.disconnect();
+        }
       }
 
       return resultCode;
