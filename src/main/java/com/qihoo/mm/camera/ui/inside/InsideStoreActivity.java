@@ -75,6 +75,7 @@ public class InsideStoreActivity extends BaseActivity
     private boolean stickersChanged = false;
     private boolean collagesChanged = false;
     private boolean loading = false;
+    private boolean flushing = false;
 
     private int applyResult;
 
@@ -113,6 +114,12 @@ public class InsideStoreActivity extends BaseActivity
         presenter.loadData();
     }
 
+    private void postChange(int type) {
+        flushing = true;
+        EventBus.getDefault().post(EventMessage.obtain(type));
+        flushing = false;
+    }
+
     @Override
     public void onResume() {
         PurchaseManager.getInstance().queryInApp(new PurchaseManager.QueryListener() {
@@ -135,7 +142,7 @@ public class InsideStoreActivity extends BaseActivity
      * posted later. Unlisted types are ignored.
      */
     public void onEventMainThread(EventMessage event) {
-        if (event != null) {
+        if (event != null && !flushing) {
             int eventType = event.getType();
             switch (eventType) {
                 // filter events
@@ -253,7 +260,7 @@ public class InsideStoreActivity extends BaseActivity
                         // again.
                         if (filtersChanged) {
                             filtersChanged = false;
-                            EventBus.getDefault().post(EventMessage.obtain(1));
+                            postChange(1);
                         }
                         IntentLauncher.startStoreDetailFromSource(AppContextHolder.getContext(),
                                 goods, GoodsType.FILTER, false, true);
@@ -277,7 +284,7 @@ public class InsideStoreActivity extends BaseActivity
                 // the panel is shown.
                 if (filtersChanged) {
                     filtersChanged = false;
-                    EventBus.getDefault().post(EventMessage.obtain(1));
+                    postChange(1);
                 }
                 // If EditActivity is running, the filter goes straight into it; otherwise the user
                 // picks capture or edit from the apply panel.
@@ -317,7 +324,7 @@ public class InsideStoreActivity extends BaseActivity
                     if (goods != null) {
                         if (stickersChanged) {
                             stickersChanged = false;
-                            EventBus.getDefault().post(EventMessage.obtain(2));
+                            postChange(2);
                         }
                         IntentLauncher.startStoreDetailFromSource(AppContextHolder.getContext(),
                                 goods, GoodsType.STICKER, false, true);
@@ -341,7 +348,7 @@ public class InsideStoreActivity extends BaseActivity
                 // or opened.
                 if (stickersChanged) {
                     stickersChanged = false;
-                    EventBus.getDefault().post(EventMessage.obtain(2));
+                    postChange(2);
                 }
                 if (ActivityTracker.isRunning(EditActivity.class)) {
                     IntentLauncher.startEditForApply(AppContextHolder.getContext(),
@@ -693,10 +700,10 @@ public class InsideStoreActivity extends BaseActivity
         super.onDestroy();
         hideLoading();
         if (filtersChanged) {
-            EventBus.getDefault().post(EventMessage.obtain(1));
+            postChange(1);
         }
         if (stickersChanged) {
-            EventBus.getDefault().post(EventMessage.obtain(2));
+            postChange(2);
         }
 
         // Item listeners are cleared so the adapters stop calling back into this activity.
