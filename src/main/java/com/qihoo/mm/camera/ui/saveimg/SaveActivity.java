@@ -290,13 +290,14 @@ public class SaveActivity extends BaseActivity
             @Override
             public void onClick(View v) {
                 // Taps are ignored unless the activity is resumed. The button is made clickable
-                // again only after a successful hand-off to the editor.
+                // again once the tap has been handled.
                 if (isResumed()) {
                     v.setClickable(false);
                     StatsReporter.report(26022, getModeCode());
 
                     if (CameraStorage.isStorageLow()) {
                         ToastHelper.getInstance().show(R.string.edit_free_space_low_tips_text);
+                        v.setClickable(true);
                     } else {
                         openEditor();
                         v.setClickable(true);
