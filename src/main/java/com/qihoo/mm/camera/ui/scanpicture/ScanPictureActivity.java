@@ -452,6 +452,7 @@ public class ScanPictureActivity extends BaseActivity implements ShareAppListVie
      * handleDeleteResult shows the failure toast.
      */
     private void deletePhotoFile(final String path) {
+        final int deleteIndex = currentIndex;
         Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
             public void call(Subscriber<? super Boolean> subscriber) {
@@ -480,18 +481,23 @@ public class ScanPictureActivity extends BaseActivity implements ShareAppListVie
 
                     @Override
                     public void onError(Throwable e) {
+                        setAllEnabled(true);
                         ToastHelper.getInstance().show(localeHelper.getString(R.string.photo_delete_failed));
                     }
 
                     @Override
                     public void onNext(Object isDelete) {
+                        if (Boolean.TRUE.equals(isDelete)) {
+                            currentIndex = deleteIndex;
+                        }
                         handleDeleteResult((Boolean) isDelete);
                     }
 
                     @Override
                     public void onStart() {
-                        // All controls are locked while the deletion runs, so a second delete or a
-                        // swipe cannot change currentIndex before the result arrives.
+                        // All controls are locked while the deletion runs, so a second delete
+                        // cannot start before the result arrives. Swipes still work, so the
+                        // index of the deleted photo is kept in deleteIndex.
                         setAllEnabled(false);
                     }
                 });
