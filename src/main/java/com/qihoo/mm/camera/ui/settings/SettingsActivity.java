@@ -453,9 +453,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Undoes the EventBus registration and the local broadcast receiver set up in onCreate.
+        // Undoes the EventBus registration, the local broadcast receiver and the service binding set up in onCreate.
         de.greenrobot.event.EventBus.getDefault().unregister(this);
         LocalBroadcastManager.getInstance(appContext).unregisterReceiver(rebootReceiver);
+        Utils.unbindService("SettingsActivity", appContext, serviceConnection);
+        remoteService = null;
     }
 
     // 更新智能锁屏和聚能加速的开关状态
