@@ -153,6 +153,8 @@ public class SlotsFragment extends BaseCardFragment implements View.OnClickListe
             SlotsPrefs.setAvailablePlayTimes(playsLeft);
             updateStartText(playsLeft);
             notifyCardAction();
+        } else {
+            isPlaying = false;
         }
     }
 

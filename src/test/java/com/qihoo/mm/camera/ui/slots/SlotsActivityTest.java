@@ -72,6 +72,22 @@ public class SlotsActivityTest {
     }
 
     @Test
+    public void slotMachineLeftMidSpinSpinsAgainOnReturn() {
+        SlotsActivity activity = start(1).get();
+        ViewPager pages = (ViewPager) activity.findViewById(R.id.slots_cards);
+        activity.findViewById(R.id.slots_start_btn).performClick();
+        pages.setCurrentItem(2);
+        // the spin ends while its page is hidden: its result is dropped, no play is used
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(10, SlotsPrefs.getAvailablePlayTimes());
+        pages.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.slots_start_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(9, SlotsPrefs.getAvailablePlayTimes());
+    }
+
+    @Test
     public void videoPageTellsWhenNoVideoCanBeLoaded() {
         SlotsActivity activity = start(2).get();
         int before = SlotsPrefs.getAvailableCoins();
