@@ -64,6 +64,7 @@ public class LuckPan extends View {
 
     private ValueAnimator spinAnimator; // 闪灯动画
     private int spinOffset = 0; // 闪灯偏移位置
+    private boolean spinPaused = false; // 脱离窗口时暂停的闪灯动画
     private ValueAnimator settleAnimator; // 减速转向一个位置
     private LuckPanListener listener;
 
@@ -111,6 +112,7 @@ public class LuckPan extends View {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.luckpan);
         int strId = a.getResourceId(1, -1);
         labels = context.getResources().getStringArray(strId);
+        centerIconRes = a.getResourceId(0, -1);
         if (centerIconRes == -1) {
             throw new RuntimeException("Can't find pan cneter icon.");
         }
@@ -133,7 +135,6 @@ public class LuckPan extends View {
         } else if (labels != null && labels.length > 0) {
             panCount = labels.length;
         }
-        centerIconRes = a.getResourceId(0, -1);
 
         centerIcon = BitmapFactory.decodeResource(context.getResources(), centerIconRes);
         a.recycle();
@@ -153,8 +154,8 @@ public class LuckPan extends View {
         int contentWidth = getWidth() - paddingLeft - paddingRight;
         int contentHeight = getHeight() - paddingTop - paddingBottom;
         int contentDimen = Math.min(contentWidth, contentHeight);
-        int centerX = contentWidth / 2;
-        int centerY = contentHeight / 2;
+        int centerX = paddingLeft + contentWidth / 2;
+        int centerY = paddingTop + contentHeight / 2;
         radius = contentDimen / 2;
         // The wheel radius is 420/567 of the content size, halved, inside the border circle of
         // full radius. For example, 567 px of content gives a 210 px wheel.
@@ -180,7 +181,7 @@ public class LuckPan extends View {
                 startAngle = startAngle + sectorAngle;
             }
         }
-        drawCenterIcon(contentWidth, contentHeight, 0, centerIconSize, canvas);
+        drawCenterIcon(centerX * 2, centerY * 2, 0, centerIconSize, canvas);
         drawBorderDots(canvas, centerX, centerY);
     }
 
@@ -326,6 +327,7 @@ public class LuckPan extends View {
     }
 
     public void stopSpin() {
+        spinPaused = false;
         if (spinAnimator != null) {
             spinAnimator.cancel();
         }
@@ -414,12 +416,20 @@ public class LuckPan extends View {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         attached = false;
+        spinPaused = spinAnimator != null && spinAnimator.isRunning();
+        if (spinPaused) {
+            spinAnimator.cancel();
+        }
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         attached = true;
+        if (spinPaused && spinAnimator != null) {
+            spinPaused = false;
+            spinAnimator.start();
+        }
     }
 
     @Override
