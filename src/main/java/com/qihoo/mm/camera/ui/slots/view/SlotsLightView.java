@@ -177,9 +177,6 @@ public class SlotsLightView extends View {
         for (LightSpot spot : spots) {
             canvas.drawBitmap((spot.lit) ? lightOn : lightOff,
                     spot.position.x, spot.position.y, null);
-            if (spot.lit) {
-                canvas.drawBitmap(lightOff, spot.position.x, spot.position.y, null);
-            }
         }
     }
 
