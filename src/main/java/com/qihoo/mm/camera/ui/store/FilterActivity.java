@@ -369,7 +369,9 @@ public class FilterActivity extends BaseActivity implements GoodsItemListener {
             return;
         }
         if (update.getEventType() == 2) {
-            adapter.clear();
+            if (adapter != null) {
+                adapter.clear();
+            }
             page = 1;
             if (fromSourceActivities) {
                 GoodsStoreLoader.loadGoodsBySet(page, loadCallback, sourceId);
