@@ -33,8 +33,8 @@ import java.util.List;
 import okhttp3.Call;
 
 /**
- * Loaders and zip path are static fields. The result factory writes them and onComplete reads
- * them, so they hold whichever result was created last.
+ * Loaders and zip path are static fields. The result factory writes them, so they hold whichever
+ * result was created last.
  */
 public class GoodsDownloader {
     private static AlbumLoader collageResult;
@@ -109,6 +109,10 @@ public class GoodsDownloader {
         if (callback != null) {
             callback.onMoreLoad();
         }
+        final FilterLoader[] filterHolder = new FilterLoader[1];
+        final StickerLoader[] stickerHolder = new StickerLoader[1];
+        final AlbumLoader[] collageHolder = new AlbumLoader[1];
+        final String[] zipPathHolder = new String[1];
         ZipDownloadTask.Builder<Boolean> builder = new ZipDownloadTask.Builder<>();
         builder.setZipType(getRemoteZipType(type))
                 .setUrl(goods.zip)
@@ -121,20 +125,20 @@ public class GoodsDownloader {
                     @Override
                     public Boolean create(String path, String dest, String extractPath, boolean isLocal, boolean needInit) {
                         zipName = dest;
-                        zipPath = path;
+                        zipPath = zipPathHolder[0] = path;
                         if (type == GoodsType.FILTER) {
-                            filterResult = new FilterLoader(extractPath, isLocal, dest, needInit);
-                            List<CameraFilter> filters = filterResult.load();
+                            filterResult = filterHolder[0] = new FilterLoader(extractPath, isLocal, dest, needInit);
+                            List<CameraFilter> filters = filterHolder[0].load();
                             return filters != null && filters.size() > 0;
                         } else if (type == GoodsType.STICKER) {
-                            stickerResult = new StickerLoader(extractPath, isLocal, dest, needInit);
-                            List<Sticker> stickers = stickerResult.load();
+                            stickerResult = stickerHolder[0] = new StickerLoader(extractPath, isLocal, dest, needInit);
+                            List<Sticker> stickers = stickerHolder[0].load();
                             return stickers != null && stickers.size() > 0;
                         } else if (type == GoodsType.COLLAGE){
-                            collageResult = new AlbumLoader(extractPath, isLocal, dest, needInit);
+                            collageResult = collageHolder[0] = new AlbumLoader(extractPath, isLocal, dest, needInit);
                             // load gets 2 for a restore and 3 for an update.
                             int limit = downloadType == 0 ? 2 : 3;
-                            List<Album> albums = collageResult.load(limit);
+                            List<Album> albums = collageHolder[0].load(limit);
                             return EmptyUtil.isNotEmpty(albums) && EmptyUtil.isNotEmpty(albums.get(0).templates);
                         }else{
                             return false;
@@ -185,39 +189,39 @@ public class GoodsDownloader {
                             }
                         } else {
                             // The install runs only after the factory above returned true, which
-                            // also set the matching static loader. After an update the downloaded
+                            // also set the matching loader for this download. After an update the downloaded
                             // zip is deleted; a restore keeps it.
                             if (type == GoodsType.FILTER) {
-                                if (filterResult.save() && callback != null) {
+                                if (filterHolder[0].save() && callback != null) {
                                     if (downloadType == 0) {
                                         callback.onGoodsSelected(position, goods2);
                                     } else {
                                         callback.onGoodsBought(position, goods2);
-                                        if (!TextUtils.isEmpty(zipPath)) {
-                                            FileUtils.deleteFile(zipPath);
+                                        if (!TextUtils.isEmpty(zipPathHolder[0])) {
+                                            FileUtils.deleteFile(zipPathHolder[0]);
                                         }
                                     }
                                 }
                             } else if (type == GoodsType.STICKER) {
-                                if (stickerResult.save() && callback != null) {
+                                if (stickerHolder[0].save() && callback != null) {
                                     if (downloadType == 0) {
                                         callback.onGoodsShared(position, goods2);
                                     } else {
                                         callback.onGoodsPreview(position, goods2);
-                                        if (!TextUtils.isEmpty(zipPath)) {
-                                            FileUtils.deleteFile(zipPath);
+                                        if (!TextUtils.isEmpty(zipPathHolder[0])) {
+                                            FileUtils.deleteFile(zipPathHolder[0]);
                                         }
                                     }
                                 }
                             }
                             else if (type == GoodsType.COLLAGE) {
-                                if (collageResult.save() && callback != null) {
+                                if (collageHolder[0].save() && callback != null) {
                                     if (downloadType == 0) {
                                         callback.onGoodsDownloadStart(position, goods2);
                                     } else {
                                         callback.onGoodsDownloadEnd(position, goods2);
-                                        if (!TextUtils.isEmpty(zipPath)) {
-                                            FileUtils.deleteFile(zipPath);
+                                        if (!TextUtils.isEmpty(zipPathHolder[0])) {
+                                            FileUtils.deleteFile(zipPathHolder[0]);
                                         }
                                     }
                                 }
