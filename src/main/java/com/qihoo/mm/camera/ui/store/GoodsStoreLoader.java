@@ -32,14 +32,14 @@ import okhttp3.Call;
  */
 public class GoodsStoreLoader {
     /**
-     * Holds the loader from the most recent filter download. loadResult writes it and onComplete
-     * saves it, so only one filter download's parsed state is held at a time.
+     * Holds the loader from the most recent filter download. loadResult writes it, while onComplete
+     * saves the loader kept by its own download.
      */
     private static FilterLoader filterRepo;
 
     /**
-     * Holds the loader from the most recent sticker download. It follows the same write-then-save
-     * pairing as filterRepo.
+     * Holds the loader from the most recent sticker download. It is written and kept the same way
+     * as filterRepo.
      */
     private static StickerLoader stickerRepo;
 
@@ -332,6 +332,8 @@ public class GoodsStoreLoader {
         if (callback != null) {
             callback.onLoadStart();
         }
+        final FilterLoader[] filterHolder = new FilterLoader[1];
+        final StickerLoader[] stickerHolder = new StickerLoader[1];
 
         // Only FILTER selects STORE_FILTER; every other type downloads as STORE_STICKER. The zip
         // is kept locally exactly when needPurchaseByGp() is false. callback is dereferenced here
@@ -363,12 +365,16 @@ public class GoodsStoreLoader {
                         localDir = subDir;
                         localName = unzippedDir;
                         if (type == GoodsType.FILTER) {
-                            filterRepo = new FilterLoader(configPath, hadDefaultCfg, unzippedDir, shouldAutoFix);
-                            List<CameraFilter> filters = filterRepo.load();
+                            FilterLoader loader = new FilterLoader(configPath, hadDefaultCfg, unzippedDir, shouldAutoFix);
+                            filterRepo = loader;
+                            filterHolder[0] = loader;
+                            List<CameraFilter> filters = loader.load();
                             return filters != null && filters.size() > 0;
                         } else if (type == GoodsType.STICKER) {
-                            stickerRepo = new StickerLoader(configPath, hadDefaultCfg, unzippedDir, shouldAutoFix);
-                            List<Sticker> stickers = stickerRepo.load();
+                            StickerLoader loader = new StickerLoader(configPath, hadDefaultCfg, unzippedDir, shouldAutoFix);
+                            stickerRepo = loader;
+                            stickerHolder[0] = loader;
+                            List<Sticker> stickers = loader.load();
                             return stickers != null && stickers.size() > 0;
                         } else {
                             return false;
@@ -436,12 +442,12 @@ public class GoodsStoreLoader {
                             }
                         } else {
                             if (type == GoodsType.FILTER) {
-                                boolean success = filterRepo.save();
+                                boolean success = filterHolder[0].save();
                                 if (success && callback != null) {
                                     callback.onGoodsApplied(pos, item);
                                 }
                             } else if (type == GoodsType.STICKER) {
-                                boolean success = stickerRepo.save();
+                                boolean success = stickerHolder[0].save();
                                 if (success && callback != null) {
                                     callback.onGoodsDownloaded(pos, item);
                                 }

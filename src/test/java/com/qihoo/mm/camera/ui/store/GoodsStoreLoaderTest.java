@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import com.qihoo.mm.camera.bean.Goods;
+import com.qihoo.mm.camera.filterdata.FilterDao;
+import com.qihoo.mm.camera.loader.remote.ZipDownloadRegistry;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
 
 import org.junit.After;
@@ -16,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -85,6 +89,35 @@ public class GoodsStoreLoaderTest {
         assertEquals("empty 99", await());
         GoodsStoreLoader.loadStickers(99, false, callback);
         assertEquals("empty 99", await());
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void twoFilterPacksDownloadedTogetherAreBothInstalled() throws Exception {
+        GoodsStoreLoader.loadGoods(1, callback);
+        assertEquals("loaded", await());
+        StoreDownloadCallback none = new StoreDownloadCallback() {
+            public void onLoadStart() { }
+            public void onGoodsApplied(int position, Goods item) { }
+            public void onLoadEnd() { }
+            public void onGoodsDownloaded(int position, Goods item) { }
+            public Activity getHostActivity() { return null; }
+        };
+        Goods first = loaded.get(0), second = loaded.get(1);
+        GoodsStoreLoader.downloadGoods(first, GoodsType.FILTER, 0, first, none);
+        GoodsStoreLoader.downloadGoods(second, GoodsType.FILTER, 1, second, none);
+        // both packs are unpacked before the main thread takes either result
+        for (int i = 0; i < 1500 && (ZipDownloadRegistry.getInstance().contains(first.zip)
+                || ZipDownloadRegistry.getInstance().contains(second.zip)); i++) {
+            Thread.sleep(20);
+        }
+        for (int i = 0; i < 1500 && !(FilterDao.FilterQueries.isThemeAdded(first.set_id)
+                && FilterDao.FilterQueries.isThemeAdded(second.set_id)); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(FilterDao.FilterQueries.isThemeAdded(first.set_id));
+        assertTrue(FilterDao.FilterQueries.isThemeAdded(second.set_id));
     }
 
     @Test
