@@ -19,6 +19,7 @@ import com.qihoo.mm.camera.R;
 public class MoreLoadingProgressbar extends LinearLayout {
 
     AppCompatImageView leftIcon, rightIcon;
+    private AnimatorSet animatorSet;
 
     public MoreLoadingProgressbar(Context context) {
         super(context);
@@ -43,7 +44,7 @@ public class MoreLoadingProgressbar extends LinearLayout {
     }
 
     private void startAnimation() {
-        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet = new AnimatorSet();
         // translationX is in pixels. Over 1500 ms the left icon moves 0, 50, 100, 50, 0 while the
         // right one moves 50, 0, -50, 0, 50.
         float width = 100.0f;
@@ -72,5 +73,21 @@ public class MoreLoadingProgressbar extends LinearLayout {
         // the set never ends.
         animatorSet.play(transLeft).with(transLeftAlpha).with(transRight).with(transRightAlpha);
         animatorSet.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (animatorSet != null && !animatorSet.isStarted()) {
+            animatorSet.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (animatorSet != null) {
+            animatorSet.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 }
