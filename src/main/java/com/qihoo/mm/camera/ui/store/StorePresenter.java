@@ -51,9 +51,6 @@ import okhttp3.Call;
 public class StorePresenter implements StoreCache.CacheCallback,StoreContract.StorePresenter {
     private StoreContract.StoreView view;
     private StoreCache model;
-    private AlbumLoader collageModel;
-    private FilterLoader filterModel;
-    private StickerLoader stickerModel;
     /**
      * Starts true so that nothing reaches the view until onRestoreState has built the handler and
      * cache.
@@ -579,6 +576,9 @@ public class StorePresenter implements StoreCache.CacheCallback,StoreContract.St
         // view.resetState() below is called with no null check, so a view must be attached at this
         // point.
         if (view != null) view.setError(false);
+        final FilterLoader[] filterModel = new FilterLoader[1];
+        final StickerLoader[] stickerModel = new StickerLoader[1];
+        final AlbumLoader[] collageModel = new AlbumLoader[1];
         new ZipDownloadTask.Builder<>()
                 .setZipType(toRemoteZipType(type))
                 .setUrl(goods.zip)
@@ -592,22 +592,21 @@ public class StorePresenter implements StoreCache.CacheCallback,StoreContract.St
                         return loadContent(folder, path, id, exists, keepLocal);
                     }
 
-                    // The loader is kept in a field that onComplete reads back for isLoaded. A
-                    // later download of the same type replaces it.
+                    // Each download keeps its own loader, which its onComplete commits.
                     public Boolean loadContent(String folder, String path, String id,
                                             boolean exists, boolean keepLocal) {
                         if (type == GoodsType.FILTER) {
-                            filterModel = new FilterLoader(id, exists, path, keepLocal);
-                            List<CameraFilter> filters = filterModel.load();
+                            filterModel[0] = new FilterLoader(id, exists, path, keepLocal);
+                            List<CameraFilter> filters = filterModel[0].load();
                             if (filters != null && filters.size() > 0) return true;
                         } else if (type == GoodsType.STICKER) {
-                            stickerModel = new StickerLoader(id, exists, path, keepLocal);
-                            List<Sticker> stickers = stickerModel.load();
+                            stickerModel[0] = new StickerLoader(id, exists, path, keepLocal);
+                            List<Sticker> stickers = stickerModel[0].load();
                             if (stickers != null && stickers.size() > 0) return true;
                         } else if (type == GoodsType.COLLAGE) {
                             // A collage counts as loaded only when its first album has templates.
-                            collageModel = new AlbumLoader(id, exists, path, keepLocal);
-                            List<Album> albums = collageModel.load();
+                            collageModel[0] = new AlbumLoader(id, exists, path, keepLocal);
+                            List<Album> albums = collageModel[0].load();
                             if (EmptyUtil.isNotEmpty(albums)) {
                                 if (EmptyUtil.isNotEmpty(
                                         (albums.get(0)).templates)) {
@@ -683,15 +682,15 @@ public class StorePresenter implements StoreCache.CacheCallback,StoreContract.St
                                 ToastHelper.getInstance().show(toast);
                             }
                             if (type == GoodsType.FILTER) {
-                                if (filterModel.save() && view != null && !destroyed) {
+                                if (filterModel[0].save() && view != null && !destroyed) {
                                     view.onItemClick(position, goods);
                                 }
                             } else if (type == GoodsType.STICKER) {
-                                if (stickerModel.save() && view != null && !destroyed) {
+                                if (stickerModel[0].save() && view != null && !destroyed) {
                                     view.onItemUpdated(position, goods);
                                 }
                             } else if (type == GoodsType.COLLAGE) {
-                                if (collageModel.save() && view != null && !destroyed) {
+                                if (collageModel[0].save() && view != null && !destroyed) {
                                     view.onItemBought(position, goods);
                                 }
                             }
