@@ -324,7 +324,9 @@ public class TemplateActivity extends BaseActivity implements ZipDownloadTask.Do
 
   public void onEventMainThread(EventUpdateHome event) {
     if (event != null && event.getEventType() == 2) {
-      templateAdapter.clear();
+      if (templateAdapter != null) {
+        templateAdapter.clear();
+      }
       pageIndex = 1;
       if (fromSourceActivities) {
         GoodsStoreLoader.loadTemplatesBySet(pageIndex, loadCallback, sourceId);
