@@ -41,10 +41,13 @@ public class CameraAdvCard extends BaseAdvCard {
     }
 
     /**
-     * The listener is added on every call. The container is stored as given and cleared on each
-     * bind.
+     * The listener is moved from any previous container to this one. The container is stored as
+     * given and cleared on each bind.
      */
     public View attachTo(ViewGroup pc) {
+        if (this.container != null) {
+            this.container.removeOnAttachStateChangeListener(attachListener);
+        }
         this.container = pc;
         this.container.addOnAttachStateChangeListener(attachListener);
         viewReady.set(true);
