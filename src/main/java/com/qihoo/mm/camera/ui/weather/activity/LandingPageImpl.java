@@ -382,6 +382,7 @@ public class LandingPageImpl implements LoadCallback, DailySentenceLoader.Senten
             case 820:
                 // Only the first returned ad is shown. An empty list falls back to the default
                 // state.
+                adList.clear();
                 AdvDataHelper.getInstance().getAdvData(event.getMid(), adList);
                 if (adList != null && adList.size() > 0) {
                     handleAd(adList.get(0));
