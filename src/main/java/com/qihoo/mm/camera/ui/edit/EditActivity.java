@@ -810,6 +810,9 @@ public class EditActivity extends BaseActivity implements View.OnClickListener,
                 imageLayout.getStickerManager().hasStickers() ? imageLayout.getStickerManager().getStickThemeAndIds() : "0",
                 imageFrom);
         Bitmap photo = imageLayout.getMarkedBitmap();
+        if (photo == null) {
+            return;
+        }
         // saveStarted only ever goes from false to true. Once set, finish() no longer opens home
         // and onDestroy keeps interstitial 422.
         if (!saveStarted) {

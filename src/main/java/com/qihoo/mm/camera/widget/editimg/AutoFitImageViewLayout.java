@@ -263,8 +263,8 @@ public class AutoFitImageViewLayout extends FrameLayout {
                 Paint.ANTI_ALIAS_FLAG|Paint.FILTER_BITMAP_FLAG));
         RectF dstRect = new RectF(0, 0, w, h);
 
-        // Any Exception or OutOfMemoryError stops drawing, and bmp is returned with whatever
-        // layers were drawn so far.
+        // Any Exception stops drawing, and bmp is returned with whatever layers were drawn so far.
+        // On OutOfMemoryError the partly drawn bmp is discarded and null is returned.
         try {
             Bitmap frameBitmap = glSurfaceView.captureCurrentFrame();
             // The draw order sets the stacking: frame first, then stickers, then the watermark on
@@ -280,6 +280,8 @@ public class AutoFitImageViewLayout extends FrameLayout {
             }
         } catch (Exception ex) {
         } catch (OutOfMemoryError oom) {
+            bmp.recycle();
+            return null;
         }
         return bmp;
     }
