@@ -260,7 +260,8 @@ public class BodyFitLayout extends FrameLayout {
 
     /**
      * createBitmap rejects a zero width or height and sits outside the try, so call this only
-     * after layout. If the frame capture fails, a blank bitmap of the view's size is returned.
+     * after layout. If the frame capture fails, a blank bitmap of the view's size is returned; if
+     * memory runs out, null.
      */
     public Bitmap captureBitmap() {
         int width = glSurfaceView.getWidth();
@@ -280,6 +281,8 @@ public class BodyFitLayout extends FrameLayout {
             }
         } catch (Exception e) {
         }  catch (OutOfMemoryError e) {
+            snapshotBmp3.recycle();
+            return null;
         }
 
         return snapshotBmp3;
