@@ -144,8 +144,6 @@ public class VideoToggle extends View {
 				downTime = SystemClock.elapsedRealtime();
 				return true;
 			case MotionEvent.ACTION_UP:
-			// A cancel is judged like a release, so a short, still cancel also toggles.
-			case MotionEvent.ACTION_CANCEL:
 				if (handleTap(event)) {
 					return true;
 				}
