@@ -20,7 +20,7 @@ public class FileChecker {
     /** True when the directory exists or could be made. */
     public static boolean ensureDir(String path) {
         File dir = new File(path);
-        return dir.isDirectory() || dir.mkdirs();
+        return dir.mkdirs() || dir.isDirectory();
     }
 
     /** Unpacks the pack into outPath; false when it is missing or not a readable zip. */
