@@ -65,6 +65,8 @@ public class XCameraGLSurfaceView extends XGLSurfaceView {
     private volatile boolean resetPending = false;
     private int frameSkipCount = 0;
     private long lastSizeChangeTime = 0;
+    private int lastSizeChangeWidth = -1;
+    private int lastSizeChangeHeight = -1;
     private boolean initialized = false;
     /**
      * Read on OSThread during capture as well as on the GL thread.
@@ -89,9 +91,41 @@ public class XCameraGLSurfaceView extends XGLSurfaceView {
         glContextVersion = 1;
         rootFilter = FilterLoader.createRootFilter();
 
+        startOsThread();
+    }
+
+    private void startOsThread() {
         osThread = new HandlerThread("OSThread");
         osThread.start();
         osHandler = new RenderHandler(osThread.getLooper());
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (osThread == null) {
+            startOsThread();
+        }
+    }
+
+    /**
+     * Captures already queued run first; the offscreen target is released on its own thread.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        osHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (offscreenRenderer != null) {
+                    offscreenRenderer.release();
+                    offscreenRenderer = null;
+                }
+            }
+        });
+        osThread.quitSafely();
+        osThread = null;
+        recorder.release();
+        super.onDetachedFromWindow();
     }
 
     class RenderHandler extends Handler {
@@ -177,6 +211,9 @@ public class XCameraGLSurfaceView extends XGLSurfaceView {
         recordStatus = recording ? RECORD_STATUS_PAUSE : RECORD_STATUS_IDLE;
 
         // The camera streams into this external texture, and each new frame requests a render.
+        if (cameraTexture != null) {
+            cameraTexture.release();
+        }
         textureId = GLUtil.createExternalTexture();
         cameraTexture = new SurfaceTexture(textureId);
         cameraTexture.setOnFrameAvailableListener(frameListener);
@@ -188,10 +225,10 @@ public class XCameraGLSurfaceView extends XGLSurfaceView {
         super.onSurfaceChanged(gl, width, height);
 
         long now = System.currentTimeMillis();
-        // Geometry is rebuilt only when more than 500 ms passed since the previous call, yet the
-        // timestamp updates every time. Example: calls at 0, 300 and 1000 ms rebuild at 0 and 1000
-        // only.
-        if (now - lastSizeChangeTime > 500 && currentConfig != null) {
+        // Geometry is rebuilt when the size differs from the previous call or more than 500 ms
+        // passed since it; the timestamp updates every time.
+        boolean sizeChanged = width != lastSizeChangeWidth || height != lastSizeChangeHeight;
+        if ((sizeChanged || now - lastSizeChangeTime > 500) && currentConfig != null) {
 
             setImageSize(currentConfig.width, currentConfig.height);
             FilterChainHelper.adjustTextureCoords(
@@ -202,6 +239,8 @@ public class XCameraGLSurfaceView extends XGLSurfaceView {
             resetPending = true;
         }
         lastSizeChangeTime = now;
+        lastSizeChangeWidth = width;
+        lastSizeChangeHeight = height;
         // The offscreen target always follows the new size, debounced or not.
         osHandler.sendMessage(osHandler.obtainMessage(0, new FrameData(width, height)));
     }

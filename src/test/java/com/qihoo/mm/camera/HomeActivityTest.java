@@ -269,6 +269,41 @@ public class HomeActivityTest {
         assertTrue(ReflectionHelpers.<Boolean>getField(camera, "faceDetectionActive"));
     }
 
+    @Test
+    public void aFilterAppliedAfterTheHomeScreenWasRecreatedReachesTheCameraPage() {
+        allowTheCamera();
+        SharedPrefs.putBoolean(RuntimeEnvironment.getApplication(), "key_app_first_launch", false);
+        ActivityController<HomeActivity> controller = start(home());
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        Goods goods = new Goods();
+        goods.breviary = FilterTempDataManager.FaceUnityFilter.TOKYO.value();
+        controller.newIntent(home().putExtra("bool_extra_from_apply", true).putExtra("extra_apply_goods", goods));
+        controller.windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        PreviewPanel2 panel = controller.get().findViewById(R.id.preview_panel);
+        assertEquals(goods.breviary, panel.getPreviewConfig().getSelectedFilter().getId());
+    }
+
+    @Test
+    public void aStickerWhoseConfigNamesNoBundleIsTakenOff() throws Exception {
+        allowTheCamera();
+        SharedPrefs.putBoolean(RuntimeEnvironment.getApplication(), "key_app_first_launch", false);
+        DynStickerItem sticker = new DynStickerItem();
+        sticker.id = "dyn_none";
+        sticker.zipName = "dyn_none.zip";
+        File dir = new File(sticker.getZipPath());
+        dir.mkdirs();
+        java.nio.file.Files.write(new File(dir, "dsticker_config.json").toPath(), "{\"sticker\": []}".getBytes());
+        ActivityController<HomeActivity> controller = start(home().putExtra("bool_extra_from_apply", true).putExtra("extra_apply_sticker", sticker));
+        controller.windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Fragment camera = controller.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof HomeCameraFragment2).findFirst().get();
+        assertNull(ReflectionHelpers.getField(camera, "currentSticker"));
+        assertFalse(ReflectionHelpers.<Boolean>getField(camera, "faceDetectionActive"));
+    }
+
     private static void allowTheCamera() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
@@ -394,6 +429,33 @@ public class HomeActivityTest {
         assertNotNull("no beauty item made from fu_beauty.mp3", beauty);
         assertEquals(filter, beauty.get("filter_name"));
         assertEquals(1.0, beauty.get("color_level"));
+    }
+
+    /** Left while the GL thread waits for the switched camera's first frames: the wait ends, or the page's pause hangs. */
+    @Test
+    public void leavingThePageWhileTheCameraSwitchesEndsTheDrawsWait() throws Exception {
+        HomeActivity activity = cameraPage();
+        FaceUnityGLSurfaceView preview = activity.findViewById(R.id.camera_preview);
+        final GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(preview, "mRenderer");
+        renderer.onSurfaceCreated(null, null);
+        preview.onPreviewFrame(new byte[16], null);
+        preview.onPreviewFrame(new byte[16], null);
+        renderer.onDrawFrame(null);
+        preview.cameraSwitched();
+        Thread glThread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                renderer.onDrawFrame(null);
+            }
+        });
+        glThread.setDaemon(true);
+        glThread.start();
+        for (int i = 0; i < 250 && glThread.getState() != Thread.State.WAITING; i++) {
+            Thread.sleep(20);
+        }
+        started.get(0).pause();
+        glThread.join(3000);
+        assertFalse(glThread.isAlive());
     }
 
     /** The second tile is the promoted goods, not a filter: applied as one, the page threw. */
