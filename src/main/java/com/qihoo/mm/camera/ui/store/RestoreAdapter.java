@@ -55,13 +55,20 @@ public class RestoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
-        // A null entry is skipped, so nothing in the row is rebound for it.
+        // A null entry clears the row, so a recycled holder shows nothing from an earlier item.
         RestoreBean bean = restoreList.get(position);
         if (bean != null) {
             Glide.with(context).load(bean.goods.img + "xxxxx").asBitmap().dontAnimate().placeholder(placeholderDrawable).error(placeholderDrawable).into(((RestoreViewHolder) holder).image);
             ((RestoreViewHolder) holder).nameView.setText(bean.goods.name);
 
             bindStatus(bean, holder, position);
+        } else {
+            Glide.clear(((RestoreViewHolder) holder).image);
+            ((RestoreViewHolder) holder).image.setImageDrawable(placeholderDrawable);
+            ((RestoreViewHolder) holder).nameView.setText("");
+            ((RestoreViewHolder) holder).statusView.setBackgroundResource(0);
+            ((RestoreViewHolder) holder).statusView.setText("");
+            ((RestoreViewHolder) holder).statusView.setOnClickListener(null);
         }
     }
 
