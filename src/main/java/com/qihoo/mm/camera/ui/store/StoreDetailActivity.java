@@ -416,6 +416,9 @@ public class StoreDetailActivity extends BaseActivity {
 
     @Override protected void onResume() {
         super.onResume();
+        if (goods == null) {
+            return;
+        }
         // Decides whether the goods still has to be unlocked by the user
         boolean isLocked = true;
         // Bought or VIP goods are always unlocked. Otherwise, goods bought through billing with an
@@ -707,7 +710,7 @@ public class StoreDetailActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Back is ignored while loading is visible.
-        if (loadingView.getVisibility() == View.VISIBLE) {
+        if (loadingView != null && loadingView.getVisibility() == View.VISIBLE) {
             return;
         }
         // While the apply panel is open, back only hides it.

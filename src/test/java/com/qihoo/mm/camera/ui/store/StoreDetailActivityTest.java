@@ -101,4 +101,12 @@ public class StoreDetailActivityTest {
         assertTrue(StickerDatabase.isThemeAdded(goods.set_id));
         assertEquals(0, SlotsPrefs.getAvailableCoins());
     }
+
+    @Test
+    public void screenOpenedWithoutGoodsStaysUpAndBackClosesIt() {
+        StoreDetailActivity activity = open(null);
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
 }
