@@ -181,6 +181,7 @@ public class TemplateActivity extends BaseActivity implements ZipDownloadTask.Do
 
   @Override public void onItemActionClick(View view, Goods goods, int tag) {
     this.selectedGoods = goods;
+    selectedPosition = tag;
     int coinBalance = SlotsPrefs.getAvailableCoins();
     if (coinBalance >= goods.coin) {
       startDownload(view, goods, true);
