@@ -84,8 +84,9 @@ public class StickerViewHolder extends ViewHolderBase<String> {
                     // The listener removes itself on its first call, whether or not it loads. If
                     // the width is still zero then, this bind never loads an image. The isAlive
                     // check is needed because removing from a dead observer throws.
-                    if (observer.isAlive()) {
-                        observer.removeOnPreDrawListener(this);
+                    ViewTreeObserver current = imageView.getViewTreeObserver();
+                    if (current.isAlive()) {
+                        current.removeOnPreDrawListener(this);
                     }
                     // drawn stops a second load if the callback fires again before removal takes
                     // effect. Returning true lets the frame draw.
