@@ -58,16 +58,16 @@ public class StoreFilterFragment extends Fragment {
             // while adding to it, so get(0) stays in range.
             CameraFilter filter = groupedFilters.get(key).get(0);
             if (null == filter) {
-                break;
+                continue;
             }
             FilterResources resources = filter.getResources();
             if (null == filter.getResources()) {
-                break;
+                continue;
             }
             String themeId = resources.mThemeId;
             String seriesName = resources.getThemeFullNames();
             if (TextUtils.isEmpty(themeId) || TextUtils.isEmpty(seriesName)) {
-                break;
+                continue;
             }
 
             FilterManageData data = new FilterManageData();
@@ -95,7 +95,7 @@ public class StoreFilterFragment extends Fragment {
         for (int i = 0; i < themeStickers.size(); i++) {
             String key = themeStickers.get(i).getResources().mThemeName;
             if (TextUtils.isEmpty(key)) {
-                break;
+                continue;
             }
 
             if (themeList.containsKey(key)) {
