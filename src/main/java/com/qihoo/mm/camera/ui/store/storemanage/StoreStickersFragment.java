@@ -71,7 +71,7 @@ public class StoreStickersFragment extends Fragment {
             String themeShortName = sticker.themeShortName;
             String thumbnail = sticker.thumbnail;
             if (TextUtils.isEmpty(themeId) || TextUtils.isEmpty(themeShortName) || TextUtils.isEmpty(thumbnail)) {
-                break;
+                continue;
             }
 
             StickersManageData data = new StickersManageData();
@@ -106,7 +106,7 @@ public class StoreStickersFragment extends Fragment {
                 key = theme.getThemeFullName();
             }
             if (TextUtils.isEmpty(key)) {
-                break;
+                continue;
             }
 
             if (themeList.containsKey(key)) {

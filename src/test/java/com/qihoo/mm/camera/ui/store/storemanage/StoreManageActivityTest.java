@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.filterdata.FilterDao;
@@ -20,6 +21,8 @@ import com.qihoo.mm.camera.collage.template.provider.TemplateReposity;
 import com.qihoo.mm.camera.db.table.CollageAlbum;
 import com.qihoo.mm.camera.loader.local.LocalZipInitializer;
 import com.qihoo.mm.camera.TapOnScreen;
+import com.qihoo.mm.camera.sticker.Sticker;
+import com.qihoo.mm.camera.sticker.StickerDatabase;
 import com.qihoo.mm.camera.ui.store.loader.FilterLoader;
 import com.qihoo.mm.camera.utils.ZipUtils;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
@@ -33,6 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 import server.ApiServer;
@@ -135,5 +139,31 @@ public class StoreManageActivityTest {
         }
         assertFalse("deleted", TemplateProvider.TemplateChecker.isAdded("collage_set_1"));
         assertTrue("bundled kept", TemplateProvider.TemplateChecker.isAdded("a_basic"));
+    }
+
+    @Test
+    public void stickerThemeNamedOnlyInAnotherLanguageLeavesTheNextThemeListed() throws Exception {
+        AppContextHolder.setContext(RuntimeEnvironment.getApplication());
+        // two added sticker themes ahead of any bundled one; the first is named in Japanese only, so it has no name here
+        String[][] themes = {{"sticker_set_8", "{\"name\":{\"ja\":\"ねこ\"}}"}, {"sticker_set_9", "{\"name\":{\"en\":\"Dogs\"}}"}};
+        for (int i = 0; i < themes.length; i++) {
+            File theme = new File(RuntimeEnvironment.getApplication().getFilesDir(), themes[i][0] + ".json");
+            FileOutputStream out = new FileOutputStream(theme);
+            out.write(themes[i][1].getBytes("UTF-8"));
+            out.close();
+            Sticker sticker = new Sticker();
+            sticker.id = themes[i][0] + "_1";
+            sticker.themeId = themes[i][0];
+            sticker.themeShortName = "S" + i;
+            sticker.thumbnail = theme.getPath();
+            sticker.isAdd = true;
+            sticker.themePri = i - 2;
+            sticker.themeDir = theme.getPath();
+            StickerDatabase.updateSticker(sticker.id, StickerDatabase.toContentValues(sticker));
+        }
+
+        RecyclerView list = open(1, StoreStickersFragment.class);
+        assertTrue("rows", list.getChildCount() > 0);
+        assertEquals("Dogs", ((TextView) list.getChildAt(0).findViewById(R.id.manage_sticker_name)).getText().toString());
     }
 }
