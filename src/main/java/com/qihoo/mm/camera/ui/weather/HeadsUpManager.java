@@ -81,7 +81,7 @@ public class HeadsUpManager implements Handler.Callback, NotifyReceiverManager.N
   }
 
   /**
-   * Any view already shown under the same id is dismissed before the new one is added. Returns
+   * Any view already shown under the same id is removed before the new one is added. Returns
    * false if the window manager rejects the view; nothing is stored and no removal is scheduled
    * then. A delay of zero or less means 3000 ms.
    */
@@ -92,7 +92,7 @@ public class HeadsUpManager implements Handler.Callback, NotifyReceiverManager.N
     }
     boolean ret = false;
     if (views.containsKey(id)) {
-      dismiss(id);
+      removeView2(id);
     }
     try {
       getWindowManager().addView(view, params);
