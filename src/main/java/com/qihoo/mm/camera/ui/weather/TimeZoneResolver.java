@@ -6,6 +6,7 @@ import com.qihoo.mm.camera.ui.weather.weatheraidl.ACity;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
@@ -70,7 +71,7 @@ public class TimeZoneResolver {
     float absOffset = Math.abs(offset);
     int h = (int) absOffset;
     int m = (int) (60 * (absOffset - h));
-    builder.append(String.format("%02d:%02d", h, m));
+    builder.append(String.format(Locale.US, "%02d:%02d", h, m));
     return builder.toString();
   }
 }

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 
 import server.WeatherServer;
@@ -66,5 +67,17 @@ public class MorningNightSchedulerTest {
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(nm).getNotification(4130));
+    }
+
+    @Test
+    public void aCityKnownByItsOffsetKeepsItsZoneOnADeviceWithArabicDigits() {
+        Locale device = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            ACity city = new ACity("1277333", "", "", "Bengaluru", 5.5f, "");
+            assertEquals(19800000, TimeZoneResolver.getTimeZone(city).getRawOffset());
+        } finally {
+            Locale.setDefault(device);
+        }
     }
 }
