@@ -37,8 +37,9 @@ public abstract class WeakHandlerBase {
         @Override
         public void handleMessage(Message msg) {
             // Once the host is collected, messages are dropped without handling.
-            if (weakHost.get() != null && msg != null) {
-                weakHost.get().onMessage(msg);
+            WeakHandlerBase host = weakHost.get();
+            if (host != null && msg != null) {
+                host.onMessage(msg);
             }
         }
     }
