@@ -180,14 +180,22 @@ public class WeatherLocalUtils implements Handler.Callback {
      */
     public static String readAssetFile(Context context, String file) {
         String result = "";
+        InputStream is = null;
         try {
-            InputStream is = context.getResources().getAssets().open(file);
+            is = context.getResources().getAssets().open(file);
             int size = is.available();
             byte[] buffer = new byte[size];
             is.read(buffer);
             result = new String(buffer);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception e) {
+                }
+            }
         }
         return result;
     }
@@ -199,6 +207,9 @@ public class WeatherLocalUtils implements Handler.Callback {
     private void scheduleDelayedUpdate(long delay) {
         try {
             requestMethod = RequestMethod.MORNING_AND_NIGHT;
+            if (!workerStopped) {
+                workerHandler.removeMessages(300);
+            }
             if (!workerStopped && !workerHandler.sendEmptyMessageDelayed(300, delay)) {
                 initWorkerThread();
                 workerHandler.sendEmptyMessageDelayed(300, delay);
