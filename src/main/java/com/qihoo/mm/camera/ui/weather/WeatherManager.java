@@ -31,7 +31,7 @@ public class WeatherManager {
     private static final String TAG = WeatherManager.class.getSimpleName();
 
     private static Context appContext;
-    private static WeatherManager instance = null;
+    private static volatile WeatherManager instance = null;
     private static int requestType = 1;
     private Response.Listener<WeatherBundle> locationListener;
     private Response.Listener<WeatherBundle> cityListener;
