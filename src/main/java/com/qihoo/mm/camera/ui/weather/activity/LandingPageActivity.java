@@ -78,7 +78,7 @@ public class LandingPageActivity extends BaseActivity implements LandingPageImpl
         }
     }
 
-    /** Called on the blur thread: the tap hint shows over a blurred photo; without one the page is ready. */
+    /** Called once the blur is applied: the tap hint shows over a blurred photo; without one the page is ready. */
     @Override
     public void onFadeStep(final boolean hasGen) {
         runOnUiThread(new Runnable() {

@@ -67,7 +67,7 @@ public class LandingPageImpl implements LoadCallback, DailySentenceLoader.Senten
             switch (msg.what) {
                 case 2:
                     // The worker thread is created on the first blur request and reused for later
-                    // ones.
+                    // ones until detach.
                     if (workerThread == null) {
                         startWorkerThread();
                     }
@@ -277,13 +277,20 @@ public class LandingPageImpl implements LoadCallback, DailySentenceLoader.Senten
             this.blurredBitmap = blurred;
         }
 
-        // The listener and stateRenderer are called on the worker thread, not the UI thread.
-        blurListener.onBlurApplied(pixels, success);
-        if (success) {
-            showWeatherState();
-        } else {
-            showShareState();
-        }
+        // The listener and stateRenderer are called on the UI thread, not the worker thread.
+        final int appliedPixels = pixels;
+        final boolean applied = success;
+        uiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                blurListener.onBlurApplied(appliedPixels, applied);
+                if (applied) {
+                    showWeatherState();
+                } else {
+                    showShareState();
+                }
+            }
+        });
     }
 
     // Worker thread
@@ -339,6 +346,11 @@ public class LandingPageImpl implements LoadCallback, DailySentenceLoader.Senten
 
     public void detach() {
         EventBus.getDefault().unregister(this);
+        if (workerThread != null) {
+            workerThread.quit();
+            workerThread = null;
+            workerHandler = null;
+        }
     }
 
     private void requestAdGroup() {
