@@ -178,7 +178,7 @@ public class BtnsPanel extends FrameLayout implements View.OnClickListener, Land
                 // The right button's action depends on the current state. Any state not listed
                 // ignores the click.
                 case SHARE:
-                    landingPage.onDismiss();
+                    landingPage.onShareClick();
                     break;
                 case WEATHER:
                     landingPage.onShareClick();
