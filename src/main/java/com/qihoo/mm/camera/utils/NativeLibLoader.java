@@ -30,8 +30,7 @@ public class NativeLibLoader {
                 }
             } catch (UnsatisfiedLinkError | Exception e2) {
             }
-            try {
-                ZipFile zipFile = new ZipFile(context.getApplicationContext().getApplicationInfo().sourceDir);
+            try (ZipFile zipFile = new ZipFile(context.getApplicationContext().getApplicationInfo().sourceDir)) {
                 // Only the armeabi copy inside the APK is looked for; if it is absent, nothing
                 // further is tried.
                 ZipEntry zipEntry = zipFile.getEntry("lib/armeabi/" + libName + "." + "so"); // $NON-NLS-1$  // $NON-NLS-2$
