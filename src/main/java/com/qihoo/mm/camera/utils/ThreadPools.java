@@ -9,7 +9,7 @@ public class ThreadPools {
 	 */
 	private static ExecutorService executor = null;
 
-	public static ExecutorService getExecutor() {
+	public static synchronized ExecutorService getExecutor() {
 		if (executor == null) {
 			executor = Executors.newCachedThreadPool();
 		}
