@@ -49,8 +49,9 @@ public class ZipUtils {
                 }
             }
 
+            ZipFile zip = null;
             try {
-                ZipFile zip = new ZipFile(zipFile);
+                zip = new ZipFile(zipFile);
 
                 Enumeration enumeration = zip.entries();
                 byte[] buffer = new byte[bufferSize];
@@ -109,6 +110,10 @@ public class ZipUtils {
 
             } catch (IOException e) {
                 throw e;
+            } finally {
+                if (zip != null) {
+                    zip.close();
+                }
             }
         }//end:extractToNamedDir.
     }//end:ZipExtractor.
