@@ -325,15 +325,23 @@ public enum AppUpdateNetWorkHelper {
     private String getCpuInfo() {
         String str1 = "unknow";
         String str2 = "";
+        BufferedReader localBufferedReader = null;
         try {
             FileReader localFileReader = new FileReader( "/proc/cpuinfo");
-            BufferedReader localBufferedReader = new BufferedReader(
+            localBufferedReader = new BufferedReader(
                     localFileReader);
             str2 = localBufferedReader.readLine();
             // Limit 2 keeps any later colons inside the value.
             String[] arrayOfString = str2.split(":\\s+", 2);
             str1 = arrayOfString[1];
         } catch (Exception e) {
+        } finally {
+            if (localBufferedReader != null) {
+                try {
+                    localBufferedReader.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         return str1;
     }
