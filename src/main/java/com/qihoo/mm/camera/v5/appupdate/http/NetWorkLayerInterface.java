@@ -41,7 +41,7 @@ public enum NetWorkLayerInterface {
     {
         client = new com.loopj.android.http.AsyncHttpClient();
         client.setUserAgent(getUserAgent());
-        client.setSSLSocketFactory(com.loopj.android.http.MySSLSocketFactory.getFixedSocketFactory());
+        client.setSSLSocketFactory(org.apache.http.conn.ssl.SSLSocketFactory.getSocketFactory());
         client.setCookieStore(new com.loopj.android.http.PersistentCookieStore(AppContextHolder.getContext()));
         com.loopj.android.http.AsyncHttpClient.allowRetryExceptionClass(IOException.class);
         com.loopj.android.http.AsyncHttpClient.allowRetryExceptionClass(SocketTimeoutException.class);
@@ -115,8 +115,8 @@ public enum NetWorkLayerInterface {
             client.addHeader("Range", "bytes=" + saveFile.length() + "-");
             pos = saveFile.length();
         }
-        // Exceptions from starting the request are dropped; the handle then holds no request and
-        // reports isCancelled() true.
+        // Exceptions from starting the request are passed to the listener; the handle then holds no
+        // request and reports isCancelled() true.
         try {
 
             final com.loopj.android.http.RequestHandle resp = client.get(url, new RequestParams(), new ResumableFileHandler(saveFile, pos) {
@@ -151,7 +151,10 @@ public enum NetWorkLayerInterface {
 
             });
             handle.setRequest(resp);
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            if (listener != null) {
+                listener.onError(0, e);
+            }
         }
         return handle;
     }

@@ -1,6 +1,7 @@
 package com.qihoo.mm.camera.v5.appupdate.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -137,5 +138,14 @@ public class AppUpdateUtilTest {
         AppUpdateUtil.checkUpdate(app, AppUpdateUtil.NotifyType.SCREEN_ON, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(nm).getNotification(NotifyCenter.ID_UPDATE));
+    }
+
+    @Test
+    public void anUpdateDownloadThatCannotStartLetsTheNextOneRun() {
+        Intent broken = new Intent(app, UpdateDownloadUIService.class).putExtra("url", "{base}apk/app_update_6.0.apk")
+                .putExtra("app_version", "6.0");
+        Robolectric.buildService(UpdateDownloadUIService.class, broken).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(AppContextHolder.isDownloading());
     }
 }
