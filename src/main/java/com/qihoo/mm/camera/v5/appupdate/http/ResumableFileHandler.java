@@ -10,12 +10,13 @@ import java.io.RandomAccessFile;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpResponseException;
 
 @SuppressWarnings("deprecation, unused")
 public class ResumableFileHandler extends FileAsyncHttpResponseHandler {
-    private final long offset;
+    private long offset;
 
     public ResumableFileHandler(File file, long offset) {
         super(file);
@@ -27,16 +28,18 @@ public class ResumableFileHandler extends FileAsyncHttpResponseHandler {
      */
     private byte[] writeEntityToFile(HttpEntity entity) throws IOException {
         if (entity != null) {
-            // Mode rwd writes file content synchronously to storage; seeking to offset keeps the
-            // bytes already downloaded before it.
-            RandomAccessFile dstFile = new RandomAccessFile(getTargetFile(), "rwd");
-            dstFile.seek(offset);
             InputStream responseContent = entity.getContent();
             // getContentLength counts only this response's bytes, and is negative when the length
             // is unknown.
             long contentLength = entity.getContentLength();
             if (responseContent != null) {
+                RandomAccessFile dstFile = null;
                 try {
+                    // Mode rwd writes file content synchronously to storage; cutting the file at offset
+                    // keeps only the bytes already downloaded before it.
+                    dstFile = new RandomAccessFile(getTargetFile(), "rwd");
+                    dstFile.setLength(offset);
+                    dstFile.seek(offset);
                     byte[] tmp = new byte[4096];
                     int l;
                     int count = 0;
@@ -46,12 +49,15 @@ public class ResumableFileHandler extends FileAsyncHttpResponseHandler {
                         count += l;
                         dstFile.write(tmp, 0, l);
                         // Both values are absolute file positions: offset 1000, 500 bytes read and
-                        // contentLength 2000 give 1500 and 3000.
-                        sendProgressMessage((int) (offset + count), (int) (offset + contentLength));
+                        // contentLength 2000 give 1500 and 3000. An unknown length reports -1.
+                        sendProgressMessage((int) (offset + count),
+                                contentLength < 0 ? -1 : (int) (offset + contentLength));
                     }
                 } finally {
                     responseContent.close();
-                    dstFile.close();
+                    if (dstFile != null) {
+                        dstFile.close();
+                    }
 
                 }
             }
@@ -66,10 +72,15 @@ public class ResumableFileHandler extends FileAsyncHttpResponseHandler {
     public void sendResponseMessage(HttpResponse response) throws IOException {
         if (!Thread.currentThread().isInterrupted()) {
             StatusLine status = response.getStatusLine();
-            byte[] responseBody = writeEntityToFile(response.getEntity());
+            boolean usable = status.getStatusCode() < 300;
+            if (status.getStatusCode() != HttpStatus.SC_PARTIAL_CONTENT) {
+                // A full answer to a resume request holds the whole file, so it replaces the part.
+                offset = 0;
+            }
+            byte[] responseBody = usable ? writeEntityToFile(response.getEntity()) : null;
 
             if (!Thread.currentThread().isInterrupted()) {
-                if (status.getStatusCode() >= 300) {
+                if (!usable) {
                     sendFailureMessage(status.getStatusCode(),
                             response.getAllHeaders(),
                             responseBody,

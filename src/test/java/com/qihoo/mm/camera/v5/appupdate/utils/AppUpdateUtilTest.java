@@ -1,5 +1,6 @@
 package com.qihoo.mm.camera.v5.appupdate.utils;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,6 +23,8 @@ import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.notify.NotifyCenter;
 import com.qihoo.mm.camera.v5.UpdateDownloadUIService;
 import com.qihoo.mm.camera.v5.UpdatedDialog;
+import com.qihoo.mm.camera.v5.appupdate.AppUpdateNetWorkHelper;
+import com.qihoo.mm.camera.v5.appupdate.api.DownloadCallback;
 import com.qihoo360.mobilesafe.share.SharedPrefs;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
 
@@ -38,12 +41,15 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 
 import server.UpdateServer;
 
@@ -97,6 +103,40 @@ public class AppUpdateUtilTest {
         assertEquals(Intent.ACTION_VIEW, install[0].getAction());
         assertEquals(Uri.fromFile(ApkFileUtil.getApkFile("6.0")), install[0].getData());
         assertEquals("application/vnd.android.package-archive", install[0].getType());
+    }
+
+    /** Downloads into the file as the update download does, until it ends one way or the other. */
+    private void download(String url, File into) throws Exception {
+        final boolean[] ended = new boolean[1];
+        AppUpdateNetWorkHelper.getInstance.downloadFile(url, into, new DownloadCallback() {
+            @Override
+            public void onStart() {
+                ended[0] = true;
+            }
+
+            @Override
+            public void onError(int code, Throwable e) {
+                ended[0] = true;
+            }
+
+            @Override
+            public void onProgress(long current, long total) {
+            }
+        });
+        await(() -> ended[0]);
+    }
+
+    @Test
+    public void aResumedDownloadThatTheServerAnswersWholeHoldsThePackageOnce() throws Exception {
+        String url = UpdateServer.start() + "apk/app_update_6.0.apk";
+        File whole = new File(app.getFilesDir(), "whole.apk");
+        File resumed = new File(app.getFilesDir(), "resumed.apk");
+        download(url, whole);
+        byte[] apk = Files.readAllBytes(whole.toPath());
+        // a download cut short left the package's first bytes; this server sends the whole package again
+        Files.write(resumed.toPath(), Arrays.copyOf(apk, 1000));
+        download(url, resumed);
+        assertArrayEquals(apk, Files.readAllBytes(resumed.toPath()));
     }
 
     /**
