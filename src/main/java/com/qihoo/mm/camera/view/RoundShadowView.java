@@ -34,8 +34,7 @@ public class RoundShadowView extends View {
 
 	Context context;
 	public RoundShadowView(Context context) {
-		super(context);
-		initPaint();
+		this(context, null);
 	}
 
 	public RoundShadowView(Context context, AttributeSet attrs) {
