@@ -109,13 +109,14 @@ public class LockWallpaperController {
                         SharedPrefs.putBoolean(context, "key_wallpaper_is_updated", updated);
                     } else {
                         hideLoading();
-                        // Both 500 ms alpha animations start at once on the same view, just before
-                        // the new bitmap is applied.
+                        // The 500 ms fade out starts just before the new bitmap is applied, and the
+                        // 500 ms fade in follows it on the same view.
                         ObjectAnimator showAlpha = ObjectAnimator.ofFloat(backgroundView, "alpha", new float[]{1, 0.5f});
                         showAlpha.setDuration(500);
                         showAlpha.start();
                         ObjectAnimator hideAlpha = ObjectAnimator.ofFloat(backgroundView, "alpha", new float[]{0.5f, 1});
                         hideAlpha.setDuration(500);
+                        hideAlpha.setStartDelay(500);
                         hideAlpha.start();
                         applyBitmap(resource);
                     }
@@ -253,10 +254,10 @@ public class LockWallpaperController {
             public void onResponse(String response, int id) {
                 Gson gson = new Gson();
                 try {
-                    // A parse exception leaves the field holding the previous response; only a
-                    // null counts as failure here.
+                    // A parse exception clears the field; only a null counts as failure here.
                     result = gson.fromJson(response.toString(), WallpaperResult.class);
                 } catch (Exception e) {
+                    result = null;
                 }
                 if (result == null) {
                     handleError(0);
@@ -268,13 +269,14 @@ public class LockWallpaperController {
                         handleError(1);
                         succeeded = false;
                     } else {
+                        boolean refreshing = !succeeded || allUsed;
                         applyResult(result);
                         allUsed = false;
                         succeeded = true;
                         if (manualType.equals(type)) {
-                            // True only when the history holds exactly 10 ids after this batch,
-                            // e.g. a first 10-item batch.
-                            if (usedIds.size() == 10) {
+                            // True only when this batch was requested because no usable batch was
+                            // held, not by the prefetch.
+                            if (refreshing) {
                                 loadNextWallpaper();
                             }
                         }
@@ -282,9 +284,11 @@ public class LockWallpaperController {
                 }
                 SharedPrefs.putBoolean(context, "key_wallpaper_is_sucessed", succeeded);
                 SharedPrefs.putBoolean(context, "key_wallpaper_is_updated", updated);
-                // The raw response is cached whatever the outcome; loadNextWallpaper parses it
-                // again when no batch is in memory.
-                SharedPrefs.putString(context, "key_wallpaper_json_respon", response.toString());
+                // The raw response is cached only when it parsed with status "1"; loadNextWallpaper
+                // parses it again when no batch is in memory.
+                if (result != null && "1".equals(result.getStatus())) {
+                    SharedPrefs.putString(context, "key_wallpaper_json_respon", response.toString());
+                }
             }
         };
 
@@ -310,11 +314,11 @@ public class LockWallpaperController {
         } else {
             usedIdMap.clear();
         }
-        // Drops only the oldest id once the history exceeds 15 entries
+        // Drops the oldest ids while the history exceeds 15 entries
         Iterator<String> it = usedIds.iterator();
-        // One id is removed per call, so the history still grows. With 16 ids and a 10-item batch,
-        // it goes 16 → 15 → 25. This trimming runs even when the batch is empty.
-        if (it.hasNext() && usedIds.size() > 15) {
+        // Old ids are removed until 15 remain, so the history stays bounded. With 16 ids and a
+        // 10-item batch, it goes 16 → 15 → 25. This trimming runs even when the batch is empty.
+        while (it.hasNext() && usedIds.size() > 15) {
             it.next();
             it.remove();
         }
@@ -460,6 +464,7 @@ public class LockWallpaperController {
      * itself. When succeed is false, the network-error toast follows.
      */
     public void showLoading(final boolean succeed) {
+        hideLoading();
         loadingView = View.inflate(context, R.layout.boost_toast_layout, null);
         final ImageView iconBoost = (ImageView) loadingView.findViewById(R.id.iv_rotate);
         iconBoost.setImageResource(R.mipmap.ic_loading);

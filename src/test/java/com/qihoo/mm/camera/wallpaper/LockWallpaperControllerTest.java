@@ -46,4 +46,22 @@ public class LockWallpaperControllerTest {
         }
         assertTrue(background.getBackground() instanceof BitmapDrawable);
     }
+
+    @Test
+    public void aManualRefreshShowsAWallpaperOfTheBatchItFetches() throws Exception {
+        String base = PicServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        AppContextHolder.setContext(app);
+        LockWallpaperController wallpaper = new LockWallpaperController();
+        View background = new View(app);
+        wallpaper.setBackgroundView(background);
+        wallpaper.setType(wallpaper.manualType);
+        wallpaper.refreshWhenOnline();
+        for (int i = 0; i < 1000 && !(background.getBackground() instanceof BitmapDrawable); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(base + "images/field.png", SharedPrefs.getString(app, "key_charging_wallpaper_last_url"));
+        assertTrue(background.getBackground() instanceof BitmapDrawable);
+    }
 }
