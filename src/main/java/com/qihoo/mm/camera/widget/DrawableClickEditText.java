@@ -36,14 +36,9 @@ public class DrawableClickEditText extends LocaleEditText {
 
     @Override
     public void setCompoundDrawables(Drawable left, Drawable top, Drawable right, Drawable bottom) {
-        // A null argument keeps the remembered drawable. Hit testing therefore keeps using the
-        // last non-null one even after it is no longer displayed.
-        if (null != right) {
-            rightDrawable = right;
-        }
-        if (null != left) {
-            leftDrawable = left;
-        }
+        // The remembered drawables always match the ones currently displayed.
+        rightDrawable = right;
+        leftDrawable = left;
         super.setCompoundDrawables(left, top, right, bottom);
     }
 
@@ -58,9 +53,12 @@ public class DrawableClickEditText extends LocaleEditText {
                 // The right drawable is checked only when no left drawable has been remembered.
                 if (null != leftDrawable) {
                     src = leftDrawable.getBounds();
-                    // The touch point is tested directly against the drawable's own bounds.
+                    // The touch point is tested against the drawable's width in from the left padding.
                     // touchSlop is always 0 here, so no extra margin is added.
-                    if (src.contains(x - touchSlop, y - touchSlop)) {
+                    if (x >= getPaddingLeft() - touchSlop
+                            && x <= getPaddingLeft() + src.width() + touchSlop
+                            && y >= getPaddingTop() - touchSlop
+                            && y <= getHeight() - getPaddingBottom() + touchSlop) {
                         drawableClickListener.onDrawableClick(DrawableClickListener.DrawablePosition.LEFT);
 
                         if (consumeEvent) {
