@@ -140,10 +140,14 @@ public class ChallengePanel extends LinearLayout implements View.OnClickListener
             spacingWidth = (panelWidth - (ImageListSwitcher.itemsPerPage + 1) * itemWidth) / ImageListSwitcher
                     .itemsPerPage;
         }
-        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams)imageSwitcher.getLayoutParams();
-        // Keeps one item width plus one spacing free to the right of the switcher.
-        params.rightMargin = spacingWidth + itemWidth;
         super.onLayout(changed, l, t, r, b);
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams)imageSwitcher.getLayoutParams();
+        // Keeps one item width plus one spacing free to the right of the switcher. Set after the
+        // children are laid out, so the request stays pending and the switcher is measured again.
+        if (params.rightMargin != spacingWidth + itemWidth) {
+            params.rightMargin = spacingWidth + itemWidth;
+            imageSwitcher.setLayoutParams(params);
+        }
     }
 
     public void setChallengePanelController(ChallengePanelController controller) {
