@@ -23,6 +23,8 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.widget.TextView;
+import android.widget.ViewSwitcher;
 
 import com.meldabex.fusdk.FaceUnityGLSurfaceView;
 import com.qihoo.mm.camera.album.VideoViewActivity;
@@ -31,6 +33,8 @@ import com.qihoo.mm.camera.api.cache.OutsideRequestCache;
 import com.qihoo.mm.camera.applock.helper.AppLockGuidePrefs;
 import com.qihoo.mm.camera.applock.ui.ApplockStartAppGuideDialogActivity;
 import com.qihoo.mm.camera.bean.Goods;
+import com.qihoo.mm.camera.bean.ImageItem;
+import com.qihoo.mm.camera.bean.ThemeGroup;
 import com.qihoo.mm.camera.capture.CameraSession;
 import com.qihoo.mm.camera.clone.CloneActivity;
 import com.qihoo.mm.camera.download.dysticker.bean.DynStickerItem;
@@ -40,6 +44,8 @@ import com.qihoo.mm.camera.storage.CameraStorage;
 import com.qihoo.mm.camera.ui.edit.EditActivity;
 import com.qihoo.mm.camera.ui.settings.SettingsActivity;
 import com.qihoo.mm.camera.utils.ActivityUtils;
+import com.qihoo.mm.camera.widget.challengepanel.ChallengePanel;
+import com.qihoo.mm.camera.widget.challengepanel.ImageListSwitcher;
 import com.qihoo.mm.camera.widget.preivewpanel.PreviewPanel2;
 import com.qihoo360.mobilesafe.share.SharedPrefs;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
@@ -302,6 +308,36 @@ public class HomeActivityTest {
                 .filter(f -> f instanceof HomeCameraFragment2).findFirst().get();
         assertNull(ReflectionHelpers.getField(camera, "currentSticker"));
         assertFalse(ReflectionHelpers.<Boolean>getField(camera, "faceDetectionActive"));
+    }
+
+    /** A challenge's photos given anew start over: the first turn brings the new list's second page. */
+    @Test
+    public void newChallengePhotosTurnToTheirOwnSecondPage() throws InterruptedException {
+        SharedPrefs.putBoolean(RuntimeEnvironment.getApplication(), "key_app_first_launch", false);
+        HomeActivity activity = start(home()).get();
+        TextView theme = activity.findViewById(R.id.challenge_tips);
+        for (int i = 0; i < 1500 && !"Sunset".equals(theme.getText().toString()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ChallengePanel panel = activity.findViewById(R.id.challenge_panel);
+        ViewSwitcher photos = panel.findViewById(R.id.img_list_switcher);
+        View turnedTo = null;
+        for (String name : new String[] {"a", "b"}) {
+            ThemeGroup group = new ThemeGroup();
+            group.images = new java.util.ArrayList<>();
+            for (int i = 1; i <= 12; i++) {
+                ImageItem photo = new ImageItem();
+                photo.imgName = name + i;
+                photo.bigUrl = "https://api.example/img/" + name + i + ".png";
+                group.images.add(photo);
+            }
+            panel.setData(group);
+            turnedTo = photos.getNextView();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2400));
+        }
+        turnedTo.findViewById(R.id.item_1).performClick();
+        assertEquals("b" + (ImageListSwitcher.itemsPerPage + 1), shadowOf(activity).getNextStartedActivity().getStringExtra("extra_img_name"));
     }
 
     private static void allowTheCamera() {

@@ -47,7 +47,7 @@ public class ImageListSwitcher extends ViewSwitcher {
         List<ImageItem> currentItems = imageList.subList(0, itemsPerPage);
         currentView.setData(currentItems);
         if (pageCount > 1) {
-            pageIndex++;
+            pageIndex = 1;
             postDelayed(autoSwitchTask, switchIntervalMs);
         }
     }
