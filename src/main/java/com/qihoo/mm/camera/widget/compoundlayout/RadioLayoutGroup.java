@@ -91,12 +91,14 @@ public class RadioLayoutGroup extends LinearLayout {
         // Checking the current id again does nothing, but -1 always passes and notifies again,
         // even when nothing is checked.
         if (id == -1 || id != checkedId) {
+            ignoreCheckChange = true;
             if (checkedId != -1) {
                 setChildChecked(checkedId, false);
             }
             if (id != -1) {
                 setChildChecked(id, true);
             }
+            ignoreCheckChange = false;
             setCheckedId(id);
         }
     }
