@@ -289,7 +289,7 @@ public class ColorLightToolLayout extends FrameLayout implements View.OnClickLis
 		String smoothPlace = formatValue(smoothValue, 12, 0);
 		String brightenPlace = formatValue(brightenValue, 12, 0);
 		String liquefactionPlace = formatValue(liquefactionValue, 12, 0);
-		String DarkCornerPlace = formatValue(saturationValue, 6, -6);
+		String DarkCornerPlace = formatValue(darkCornerValue, 12, 0);
 		StringBuffer sb = new StringBuffer();
 		sb.append(brightPlace).append(",");
 		sb.append(contrastPlace).append(",");
@@ -943,7 +943,7 @@ public class ColorLightToolLayout extends FrameLayout implements View.OnClickLis
 
 	public void cancelScheduledShow() {
 		if (handler != null) {
-			handler.removeCallbacks(null);
+			handler.removeCallbacks(showRunnable);
 		}
 	}
 

@@ -96,6 +96,14 @@ public class EditActivityTest {
     }
 
     @Test
+    public void backRightAfterOpeningTheAdjustPanelKeepsItClosed() {
+        editor.findViewById(R.id.edit_edit_img).performClick();
+        editor.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(editor.findViewById(R.id.color_light_layout).isShown());
+    }
+
+    @Test
     public void cropHandsThePictureToTheCropScreen() {
         editor.findViewById(R.id.edit_crop_img).performClick();
         Intent crop = shadowOf(editor).getNextStartedActivity();
