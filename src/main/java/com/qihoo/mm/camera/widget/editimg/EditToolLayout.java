@@ -193,7 +193,7 @@ public class EditToolLayout extends RelativeLayout {
     private Runnable hideRunnable = new Runnable() {
         @Override
         public void run() {
-            show();
+            hide();
         }
     };
 
