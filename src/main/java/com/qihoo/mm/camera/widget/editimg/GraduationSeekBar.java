@@ -39,7 +39,7 @@ public class GraduationSeekBar extends View {
     private int minorTickColor = 0xffff0000;
     private int thumbColor = 0xff0000ff;
     private int progressColor = 0xff00ff00;
-    private int progress;
+    private int progress = 50;
     private int leftPadding = dpToPx(8);
     private int rightPadding = dpToPx(8);
 
@@ -112,8 +112,8 @@ public class GraduationSeekBar extends View {
         // gives 100, -0.2 gives 0.
         int newprogress = (int) (progress * 100);
         this.progress = newprogress < 0 ? 0 : (newprogress > 100 ? 100 : newprogress);
-        // Before the first layout trackWidth is 0. That layout then resets thumbX to the centre,
-        // replacing this position.
+        // Before the first layout trackWidth is 0. That layout then places thumbX again from this
+        // progress.
         syncThumbToProgress();
         invalidate();
     }
@@ -159,11 +159,11 @@ public class GraduationSeekBar extends View {
 
         // Example: a 1080 px view with 24 px on each side gives a 1032 px track.
         trackWidth = (width - leftPadding - rightPadding);
-        // Only the first layout, when width was still 0, centres the thumb and fixes pivotX. Later
-        // layouts keep thumbX as it is, and pivotX is never set anywhere else.
+        // Only the first layout, when width was still 0, places the thumb from progress and fixes
+        // pivotX. Later layouts keep thumbX as it is, and pivotX is never set anywhere else.
         if (oldWidth == 0) {
-            thumbX = trackWidth / 2;
-            pivotX = thumbX;
+            syncThumbToProgress();
+            pivotX = trackWidth / 2;
         }
     }
 
@@ -171,7 +171,7 @@ public class GraduationSeekBar extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         canvas.save();
-        canvas.translate(rightPadding, height / 2);
+        canvas.translate(leftPadding, height / 2);
 
         // Integer division, so the step can be short of the track: 1032 px over 20 graduations
         // gives 54 px, the last major tick sits at 19 * 54 = 1026 and 6 px stay empty. A count of
@@ -273,7 +273,7 @@ public class GraduationSeekBar extends View {
         int leftTick = rect.left;
         int rightTick = rect.right;
 
-        int centerThumb = (int) thumbRect.left;
+        int centerThumb = (int) (thumbRect.left - leftPadding);
 
         if (gravity == GravityBegin.Left) {
             if (centerTick <= centerThumb) {
@@ -309,12 +309,12 @@ public class GraduationSeekBar extends View {
 
                 break;
             case MotionEvent.ACTION_MOVE:
-                // Clamps the thumb to between rightPadding and width - leftPadding.
+                // Clamps the thumb to between leftPadding and width - rightPadding.
                 thumbX = x;
-                if (thumbX < rightPadding) {
-                    thumbX = rightPadding;
-                } else if (thumbX > (width - leftPadding)) {
-                    thumbX = (width - leftPadding);
+                if (thumbX < leftPadding) {
+                    thumbX = leftPadding;
+                } else if (thumbX > (width - rightPadding)) {
+                    thumbX = (width - rightPadding);
                 }
                 postInvalidate();
                 int lastProgress = progress;
@@ -344,7 +344,7 @@ public class GraduationSeekBar extends View {
 
     private void syncThumbToProgress() {
         progressRatio = (float) progress / 100f;
-        thumbX = (int) (progressRatio * trackWidth) + rightPadding;
+        thumbX = (int) (progressRatio * trackWidth) + leftPadding;
     }
 
     /**
@@ -352,7 +352,7 @@ public class GraduationSeekBar extends View {
      */
     private void getProgress() {
         // translate to get the actual left free width
-        progressRatio = (thumbX - rightPadding) / trackWidth;
+        progressRatio = (thumbX - leftPadding) / trackWidth;
         progress = (int) (progressRatio * 100);
     }
 
