@@ -34,7 +34,7 @@ public class RotateScaleView extends View {
 
     private int startIndex = 0;
     private int selectedValue = 0;
-    private int lastReportedValue = -1;
+    private int lastReportedValue = 0;
     private int baseIndex = 0;
 
     private int viewWidth;
@@ -205,7 +205,7 @@ public class RotateScaleView extends View {
             ViewCompat.postInvalidateOnAnimation(this);
 
             // Fires once per changed value. The delta is taken from the last reported value, which
-            // starts at -1, so a first move to 1 reports a delta of 2.
+            // starts at 0, the initial selection.
             if (lastReportedValue != (index = selectedValue)) {
                 if (changeListener != null) {
                     changeListener.onLineMoved(index);
@@ -266,6 +266,7 @@ public class RotateScaleView extends View {
         // baseIndex to that plus visibleTickCount - 1. With the defaults that spans 49 - 45 = 4 up
         // to 49 + 45 + 20 = 114, so changing zeroTick, range or tick count must keep this within
         // the list.
+        ticks.clear();
         for (int i = 0; i < 6 * visibleTickCount; i++) {
             Tick tick = new Tick();
             tick.startX = i * tickSpacing;
@@ -298,6 +299,7 @@ public class RotateScaleView extends View {
 
         float centerX = centerTick.startX;
         float indicatorY = h - indicatorHeight;
+        indicatorPath.reset();
         indicatorPath.moveTo(centerX, indicatorY);
         indicatorPath.lineTo(centerX - indicatorHalfWidth, indicatorY + indicatorHeight);
         indicatorPath.lineTo(centerX + indicatorHalfWidth, indicatorY + indicatorHeight);
@@ -362,6 +364,16 @@ public class RotateScaleView extends View {
         }
     }
 
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (ticks.isEmpty() && getWidth() > 0) {
+            onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+            drawOffset = scrollOffset - baseOffset;
+            startIndex = selectedValue + baseIndex;
+        }
+    }
 
     @Override
     protected void onDetachedFromWindow() {

@@ -9,10 +9,16 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.qihoo.mm.camera.R;
+import com.qihoo.mm.camera.TapOnScreen;
+import com.qihoo.mm.camera.ui.crop.view.CropView;
 import com.qihoo.mm.camera.storage.CameraStorage;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
 
@@ -64,6 +70,31 @@ public class CropActivityTest {
         // A square from the middle of the 800x600 picture, at its full height.
         assertEquals(600, saved.getWidth());
         assertEquals(600, saved.getHeight());
+    }
+
+    @Test
+    public void draggingTheWheelOneTickRightTurnsThePictureOneDegreeBack() {
+        Activity editor = Robolectric.buildActivity(Activity.class).setup().get();
+        CropActivity.start(editor, Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888), 1);
+        CropActivity crop = Robolectric.buildActivity(CropActivity.class, shadowOf(editor).getNextStartedActivity())
+                .setup().get();
+        TapOnScreen.tap(crop.findViewById(R.id.roate_btn_layout));
+        View wheel = crop.findViewById(R.id.rotate_scroll_wheel);
+        int[] at = new int[2];
+        wheel.getLocationInWindow(at);
+        float x = at[0] + wheel.getWidth() / 2f, y = at[1] + wheel.getHeight() / 2f;
+        // The wheel spaces its ticks a 22nd of its width apart.
+        float tick = wheel.getWidth() / 22f;
+        long t = SystemClock.uptimeMillis();
+        View window = wheel.getRootView();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + tick, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + tick, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        float[] m = new float[9];
+        ((CropView) crop.findViewById(R.id.cropImageView)).getCropImageView().getImageMatrix().getValues(m);
+        assertEquals(-1, Math.toDegrees(Math.atan2(m[Matrix.MSKEW_Y], m[Matrix.MSCALE_X])), 0.01);
     }
 
     @Test
