@@ -46,7 +46,7 @@ public class StickerListUtil {
                     return -1;
                 }
                 
-                return  (int)(r1.addTime - r2.addTime);
+                return  Long.compare(r1.addTime, r2.addTime);
                 
             }
         });
@@ -58,7 +58,7 @@ public class StickerListUtil {
         Collections.sort(rest, new Comparator<Sticker>() {
             @Override
             public int compare(Sticker r1, Sticker r2) {
-                int maxAdd = (int)(r1.addTime - r2.addTime);
+                int maxAdd = Long.compare(r1.addTime, r2.addTime);
                 if (maxAdd > 0) {
                     return -1;
                 } else if (maxAdd < 0) {
