@@ -150,13 +150,13 @@ public class FilterPanel extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (elementAdapter != null)
-                    if (elementAdapter.getItemCount() > 0) {
+                    if (elementAdapter.getItemCount() > 2) {
                         // skip the first two items and the previous pick
                         int r = random.nextInt(elementAdapter.getItemCount());
                         // Positions 0 and 1 are the original and pro entries that
                         // FilterListBuilder always puts first. lastRandom starts at 0, so the
                         // first pick excludes only those two.
-                        while (r == lastRandom || r == 0 || r == 1) {
+                        while ((r == lastRandom && elementAdapter.getItemCount() > 3) || r == 0 || r == 1) {
                             r = random.nextInt(elementAdapter.getItemCount());
                         }
                         lastRandom = r;
