@@ -99,7 +99,7 @@ public class FilterViewHolder extends ItemViewHolder {
                 Glide.with(itemView.getContext()).load(Uri.parse(thumbnails)).asBitmap().diskCacheStrategy(DiskCacheStrategy.RESULT)
                         .placeholder(placeholderDrawable).error(placeholderDrawable).into(thumbnailView);
             } else {
-                Glide.with(itemView.getContext()).load(new File(thumbnails)).asBitmap().diskCacheStrategy(DiskCacheStrategy.RESULT)
+                Glide.with(itemView.getContext()).load(thumbnails == null ? null : new File(thumbnails)).asBitmap().diskCacheStrategy(DiskCacheStrategy.RESULT)
                         .placeholder(placeholderDrawable).error(placeholderDrawable).into(thumbnailView);
             }
         }
