@@ -90,7 +90,7 @@ public class SectionView extends View {
         value = value.toUpperCase();
         this.text = value;
         // longer labels get a smaller font
-        textPaint.setTextSize(textSize - (value.length() - 1) * 4);
+        textPaint.setTextSize(Math.max(textSize - (value.length() - 1) * 4, textSize / 2));
         if (autoScaleText) {
             textPaint.setTextScaleX(value.length() > 1 ? .8f : 1f);
         }
