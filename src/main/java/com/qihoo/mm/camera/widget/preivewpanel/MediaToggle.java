@@ -234,7 +234,7 @@ public class MediaToggle extends View {
 
     private boolean isTouchInside() {
         float offsetX = Math.abs(downX - (getWidth() / 2));
-        float offsetY = Math.abs(downY - (getWidth() / 2));
+        float offsetY = Math.abs(downY - (getHeight() / 2));
         double radius = Math.sqrt(offsetX * offsetX + offsetY * offsetY);
         return radius <= normalBgRadius;
     }
