@@ -186,6 +186,7 @@ public class MediaToggle2 extends View {
                 long diffClickTime = currentClickTime - lastClickTime;
                 lastClickTime = currentClickTime;
                 if (lastClickTime > 0 && diffClickTime < 500) {
+                    removeCallbacks(mProgressAnimation);
                     return true;// 防止双击
                 }
 
@@ -222,7 +223,7 @@ public class MediaToggle2 extends View {
 
     private boolean isTouchInside() {
         float rx = Math.abs(downX - getWidth() / 2);
-        float ry = Math.abs(downY - getWidth() / 2);
+        float ry = Math.abs(downY - getHeight() / 2);
         return Math.sqrt((rx * rx) + (ry * ry)) <= normalBgRadius;
     }
 

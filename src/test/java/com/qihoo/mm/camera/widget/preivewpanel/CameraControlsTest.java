@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
+
+import com.qihoo.mm.camera.TapOnScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -116,5 +119,44 @@ public class CameraControlsTest {
         blocked[0] = false;
         assertTrue(toggle.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, down));
         assertEquals("press", events.get(0));
+    }
+
+    /** In video mode a second quick tap is dropped as a double tap: no recording starts once the finger is up. */
+    @Test
+    public void aQuickSecondTapInVideoModeStartsNoRecording() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MediaToggle2 toggle = new MediaToggle2(activity);
+        activity.setContentView(toggle, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        toggle.setRecordEnabled(true);
+        toggle.setOnToggleListener(new MediaToggle2.ToggleListener() {
+            @Override
+            public void onPress() {
+            }
+
+            @Override
+            public void onRecordStart() {
+                events.add("record");
+            }
+
+            @Override
+            public void onRecordCancel() {
+            }
+
+            @Override
+            public void onRecordFinished(float duration) {
+            }
+
+            @Override
+            public void onRecordStop() {
+            }
+
+            @Override
+            public void onExpand() {
+            }
+        });
+        TapOnScreen.tap(toggle);
+        TapOnScreen.tap(toggle);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(events.isEmpty());
     }
 }
