@@ -627,10 +627,15 @@ public class MorePanel extends LinearLayout implements View.OnClickListener {
         brightnessOn = savedState.brightnessOn;
         flashEnabled = savedState.flashEnabled;
         beautyOn = savedState.beautyOn;
+        for (int i = 0; i < timingOptions.length; i++) {
+            if (timingOptions[i] == timingModel) {
+                timingIndex = i;
+            }
+        }
 
         // Redrawing through the setters also re-notifies the controller: touch capture at once,
         // the other toggles on a later pass. Flash, timing and frame only redraw. timingIndex is
-        // not saved, so the next timing click steps from it, not from the restored timingModel.
+        // not saved; it is derived from the restored timingModel, so the next click steps from it.
         setFlashModel(flashModel);
         setTimingModel(timingModel);
         setLiquefactionModel(liquefactionOn);
