@@ -320,6 +320,7 @@ public class MorePanel2 extends LinearLayout implements View.OnClickListener {
         super.onRestoreInstanceState(savedState.getSuperState());
         flashModel = savedState.flashModel;
         timingModel = savedState.timingModel;
+        timingIndex = timingModel - 1;
         frameModel = savedState.frameModel;
         touchCaptureOn = savedState.touchCaptureOn;
         flashEnabled = savedState.flashEnabled;

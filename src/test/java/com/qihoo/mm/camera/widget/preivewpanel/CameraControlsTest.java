@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.Parcelable;
+import android.util.SparseArray;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 
+import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.TapOnScreen;
 
 import org.junit.Test;
@@ -158,5 +161,53 @@ public class CameraControlsTest {
         TapOnScreen.tap(toggle);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(events.isEmpty());
+    }
+
+    /** A timer restored at 5 s steps on to 10 s, the next option of the button's cycle. */
+    @Test
+    public void aRestoredTimerStepsOnFromTheRestoredOption() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MorePanel2.Panel2Controller controller = new MorePanel2.Panel2Controller() {
+            @Override
+            public int getFlashModel() {
+                return 1;
+            }
+
+            @Override
+            public void onTimingChanged(int timing) {
+                events.add("timing " + timing);
+            }
+
+            @Override
+            public void onTouchCaptureChanged(boolean on) {
+            }
+
+            @Override
+            public void onSettingClick() {
+            }
+
+            @Override
+            public void onCloseClick() {
+            }
+
+            @Override
+            public int cycleFrame() {
+                return 1;
+            }
+        };
+        SparseArray<Parcelable> state = new SparseArray<>();
+        MorePanel2 panel = new MorePanel2(activity);
+        panel.setId(R.id.preview_more_panel);
+        panel.setOnMoreController(controller);
+        panel.findViewById(R.id.more_timing).performClick();
+        panel.findViewById(R.id.more_timing).performClick();
+        panel.saveHierarchyState(state);
+
+        MorePanel2 restored = new MorePanel2(activity);
+        restored.setId(R.id.preview_more_panel);
+        restored.setOnMoreController(controller);
+        restored.restoreHierarchyState(state);
+        restored.findViewById(R.id.more_timing).performClick();
+        assertEquals("timing 4", events.get(2));
     }
 }
