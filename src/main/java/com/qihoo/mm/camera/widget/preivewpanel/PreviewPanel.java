@@ -727,7 +727,7 @@ public class PreviewPanel extends RelativeLayout implements View.OnClickListener
      */
     private boolean loadFilters() {
         if (!filtersLoaded) {
-            if (!LocalZipPaths.isLoadingFilterData())
+            if (LocalZipPaths.isLoadingFilterData())
                 return true;
             List<CameraFilter> filterList = FilterRepository.getFilters();
             if (filterList.isEmpty()) {
