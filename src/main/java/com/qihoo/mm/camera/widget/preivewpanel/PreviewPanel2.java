@@ -739,9 +739,9 @@ public class PreviewPanel2 extends RelativeLayout implements View.OnClickListene
         // focus view's timeout. Only taps strictly inside the preview's vertical range reach the
         // focus view and the controller.
         if (!focusBusy) {
-            focusBusy = true;
             Rect previewRect = getPreviewRect();
             if ((y > previewRect.top) && (y < previewRect.bottom)) {
+                focusBusy = true;
                 focusView.show(previewRect, x, y);
                 if (controller != null) {
                     controller.onFocusTap(x, y);
@@ -1172,7 +1172,7 @@ public class PreviewPanel2 extends RelativeLayout implements View.OnClickListene
             ObjectAnimator galleryAni = ObjectAnimator.ofFloat(galleryButton, Y, galleryButton.getTop());
             ObjectAnimator stickerAni = ObjectAnimator.ofFloat(stickerButton, Y, stickerButton.getTop());
             ObjectAnimator beautyAni = ObjectAnimator.ofFloat(beautyButton, Y, beautyButton.getTop());
-            ObjectAnimator filterAni = ObjectAnimator.ofFloat(filterButton, Y, beautyButton.getTop());
+            ObjectAnimator filterAni = ObjectAnimator.ofFloat(filterButton, Y, filterButton.getTop());
 
             set.play(galleryAni).with(stickerAni).with(filterAni).with(beautyAni);
         }
