@@ -77,16 +77,14 @@ public class RoundPgImageView extends View {
                 invalidate();
             }
         });
-        // Cancelling a running sweep recycles the current bitmap. This covers a new bitmap
-        // arriving, being hidden, and detaching.
+        // Cancelling a running sweep clears the pie. This covers a new bitmap arriving, being
+        // hidden, and detaching.
         animator.addListener(new AnimatorListenerAdapter() {
 
             @Override
             public void onAnimationCancel(Animator animation) {
-                if (bitmap != null) {
-                    bitmap.recycle();
-                    bitmap = null;
-                }
+                sweepAngle = 0;
+                invalidate();
             }
         });
     }
@@ -96,8 +94,8 @@ public class RoundPgImageView extends View {
     }
 
     public void setBitmap(Bitmap bitmap, boolean animated) {
-        // Cancel comes before the assignment below, so a running sweep recycles the previous
-        // bitmap, never the new one. A null bitmap falls back to the bundled placeholder.
+        // Cancel comes before the assignment below, so a running sweep stops before the new
+        // bitmap is shown. A null bitmap falls back to the bundled placeholder.
         animator.cancel();
         if (bitmap == null) {
             bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.filter_or);
