@@ -180,7 +180,8 @@ public class SlideBar extends View {
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
                     // a short tap without sliding moves the thumb to the touched point
-                    if (((orientation == HORIZONTAL && Math.abs(event.getX() - downX) < touchSlop)
+                    if (event.getAction() == MotionEvent.ACTION_UP
+                            && ((orientation == HORIZONTAL && Math.abs(event.getX() - downX) < touchSlop)
                             || (orientation == VERTICAL && Math.abs(event.getY() - downY) < touchSlop))
                             && SystemClock.elapsedRealtime() - downTime < 500) {
                         // A tap counts only if the finger moved less than touch slop along the
@@ -378,6 +379,7 @@ public class SlideBar extends View {
     }
 
     private void notifyProgress() {
+        if (getTrackLength() == 0) return;
         int newProgress;
         if (orientation == HORIZONTAL) {
             // Integer math truncates. For example, thumb x 200, start 40, range 10 and track 320
@@ -390,10 +392,10 @@ public class SlideBar extends View {
         }
 
         // progress the same, not publish.
-        if (newProgress - minRange == progress) return;
+        if (newProgress == progress) return;
 
         // progress change, publish.
-        progress = newProgress - minRange;
+        progress = newProgress;
         // Listeners are notified only when the computed value changes, never on a redraw that
         // leaves it equal.
         if (slideListener != null) {
