@@ -53,6 +53,7 @@ class StickerSectionAdapter extends StickerBaseAdapter<StickerSectionItem, Stick
         }
         pendingScroll = scrollLater;
         onItemSelected(position);
+        pendingScroll = false;
     }
 
     public int indexOfTheme(String theme) {
