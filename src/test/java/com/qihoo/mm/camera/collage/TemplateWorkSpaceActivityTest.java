@@ -1,6 +1,7 @@
 package com.qihoo.mm.camera.collage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.widget.PopupWindow;
 
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.album.PhotoBean;
+import com.qihoo.mm.camera.bean.Goods;
 import com.qihoo.mm.camera.collage.result.SaveImageResultActivity;
 import com.qihoo.mm.camera.collage.pick.photo.SelectPhotosActivity;
 import com.qihoo.mm.camera.collage.template.bean.Album;
@@ -132,5 +134,18 @@ public class TemplateWorkSpaceActivityTest {
         assertEquals(SaveImageResultActivity.class.getName(), save.getComponent().getClassName());
         assertEquals(SaveImageType.Collage, save.getSerializableExtra("save_type"));
         assertTrue(SaveImageResultActivity.sourceBitmap != null);
+    }
+
+    @Test
+    public void applyingAPackNoLongerInTheListKeepsTheWorkspaceOpen() {
+        // the pack was deleted in the store manager while its list still offered "apply"
+        Goods goods = new Goods();
+        goods.set_id = "collage_set_1";
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        IntentLauncher.startTemplateWorkSpaceForApply(caller, goods);
+        TemplateWorkSpaceActivity collage = Robolectric.buildActivity(TemplateWorkSpaceActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().windowFocusChanged(true).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(collage.isFinishing());
     }
 }

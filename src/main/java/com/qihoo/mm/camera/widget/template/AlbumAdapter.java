@@ -134,7 +134,9 @@ public class AlbumAdapter extends RecyclerView.Adapter {
 			}
 		}
 
-		selectAlbumAt(selectedPosition);
+		if (selectedPosition >= 0) {
+			selectAlbumAt(selectedPosition);
+		}
 	}
 
 	public void setAlbumSelectListener(final OnAlbumSelectedListener listener) {
