@@ -94,9 +94,12 @@ public class SelectTemplateLayout extends LinearLayout implements View.OnClickLi
 		@Override
 		public void onAlbumSelected(final AlbumModel albumModel) {
 			// Width and margins are read once from the first child and then reused. This assumes
-			// every template item has the same size and margins, and that the list already has a
-			// child.
+			// every template item has the same size and margins. Nothing scrolls while the list
+			// has no child.
 			if (layoutParams == null) {
+				if (templateList.getChildCount() == 0) {
+					return;
+				}
 				layoutParams = (MarginLayoutParams) templateList.getChildAt(0).getLayoutParams();
 			}
 			// Probes at x=0 first, then just past the right margin (the gap between items), then
