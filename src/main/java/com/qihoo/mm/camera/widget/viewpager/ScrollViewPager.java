@@ -87,7 +87,8 @@ public class ScrollViewPager extends ViewPager {
         if (stopScrollWhenTouch) {
             if (ev.getActionMasked() == MotionEvent.ACTION_DOWN && autoScroll) {
                 handler.removeCallbacks(turn);
-            } else if (ev.getActionMasked() == MotionEvent.ACTION_UP && autoScroll) {
+            } else if ((ev.getActionMasked() == MotionEvent.ACTION_UP
+                    || ev.getActionMasked() == MotionEvent.ACTION_CANCEL) && autoScroll) {
                 handler.postDelayed(turn, interval);
             }
         }

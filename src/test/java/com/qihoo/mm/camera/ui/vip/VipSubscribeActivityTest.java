@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.ui.slots.SlotsPrefs;
@@ -21,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class VipSubscribeActivityTest {
@@ -69,6 +73,23 @@ public class VipSubscribeActivityTest {
         }
         assertEquals("No ads", name.getText().toString());
         assertEquals("Every screen without ads", ((android.widget.TextView) activity.findViewById(R.id.banner_des)).getText().toString());
+        activity.finish();
+    }
+
+    /** A touch the page takes away (cancelled, not lifted) pauses the banners' turning only while it lasts. */
+    @Test
+    public void theBannersTurnOnAfterACancelledTouch() throws InterruptedException {
+        VipSubscribeActivity activity = Robolectric.buildActivity(VipSubscribeActivity.class).setup().get();
+        android.widget.TextView name = activity.findViewById(R.id.banner_name);
+        for (int i = 0; i < 500 && !"No ads".equals(name.getText().toString()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        View pager = activity.findViewById(R.id.vip_view_pager);
+        pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, pager.getWidth() / 2f, pager.getHeight() / 2f, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_CANCEL, pager.getWidth() / 2f, pager.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertEquals("All packs", name.getText().toString());
         activity.finish();
     }
 }
