@@ -262,12 +262,13 @@ public class Liba {
         if (!loaded) {
             InputStream inputStream = null;
             FileOutputStream fileout = null;
+            ZipFile zip = null;
             try {
                 String soName = "liba.so";
                 // Only the armeabi entry is looked up.
                 String cpuArch = "armeabi";
                 String zipFilePath = context.getApplicationContext().getApplicationInfo().sourceDir;
-                ZipFile zip = new ZipFile(zipFilePath);
+                zip = new ZipFile(zipFilePath);
                 ZipEntry zipEntry = zip.getEntry("lib/" + cpuArch + "/" + soName);
                 if (zipEntry != null) {
                     File newSoFile = new File(context.getApplicationContext().getFilesDir(), soName);
@@ -283,6 +284,26 @@ public class Liba {
                     System.load(newSoFile.getAbsolutePath());
                 }
             } catch (Exception e) {
+            } catch (UnsatisfiedLinkError e) {
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                    }
+                }
+                if (fileout != null) {
+                    try {
+                        fileout.close();
+                    } catch (IOException e) {
+                    }
+                }
+                if (zip != null) {
+                    try {
+                        zip.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
         }
     }
