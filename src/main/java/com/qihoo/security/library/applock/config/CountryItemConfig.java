@@ -101,6 +101,12 @@ public class CountryItemConfig {
                     is.close();
                 }
             } catch (Exception e) {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException ignored) {
+                    }
+                }
                 return false;
             }
         }
@@ -132,6 +138,7 @@ public class CountryItemConfig {
     }
 
     private List<Item> parseItems(JSONArray array) {
+        List<Item> result = new ArrayList<>();
         for (int i =0 ; i < array.length() ; i++){
             JSONObject object = array.optJSONObject(i);
             String name =object.optString("name");
@@ -140,9 +147,9 @@ public class CountryItemConfig {
                 Item item =new Item();
                 item.setName(name);
                 item.setType(type);
-                items.add(item);
+                result.add(item);
             }
         }
-        return items;
+        return result;
     }
 }
