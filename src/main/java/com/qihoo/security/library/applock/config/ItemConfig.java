@@ -70,6 +70,12 @@ public class ItemConfig {
                     is.close();
                 }
             } catch (Exception e) {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException ignored) {
+                    }
+                }
                 return false;
             }
         }
