@@ -62,6 +62,12 @@ public class WhiteListConfig {
                     is.close();
                 }
             } catch (Exception e) {
+                try {
+                    if (is != null) {
+                        is.close();
+                    }
+                } catch (IOException ignored) {
+                }
                 return false;
             }
         }
