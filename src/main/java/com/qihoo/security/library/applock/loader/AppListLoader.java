@@ -20,6 +20,7 @@ import com.qihoo.security.library.applock.ipc.IAppLock;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -263,7 +264,9 @@ public class AppListLoader {
                 }
             }
         }
-        for(AppLockEntry entry :entries){
+        List<AppLockEntry> rest = new ArrayList<AppLockEntry>(entries);
+        Collections.sort(rest, comparator);
+        for(AppLockEntry entry :rest){
             appList.add(entry);
 
         }
