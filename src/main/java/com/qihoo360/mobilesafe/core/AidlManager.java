@@ -144,8 +144,10 @@ public class AidlManager {
             }
         }
         callbacks.finishBroadcast();
+        boolean again;
         synchronized (this) {
-            boosting = false;
+            again = pending;
+            boosting = again;
             pending = false;
         }
         try {
@@ -153,6 +155,9 @@ public class AidlManager {
                 control.requestRefresh();
             }
         } catch (RemoteException ignored) {
+        }
+        if (again) {
+            boost();
         }
     }
 }
