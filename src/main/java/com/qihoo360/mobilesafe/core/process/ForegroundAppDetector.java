@@ -132,7 +132,7 @@ public class ForegroundAppDetector {
                     }
                 }
                 lastEndTime -= 1000 * 10L;//10S
-                lasting += System.currentTimeMillis() - time;
+                lasting = System.currentTimeMillis() - time;
             }
 
         } catch (Exception e) {
