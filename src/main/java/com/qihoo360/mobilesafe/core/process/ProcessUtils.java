@@ -84,7 +84,12 @@ public class ProcessUtils {
                 }
             }
         } catch (Exception e) {
-            processMemory = NativeManager.getPidRss(pid) / 2;
+            processMemory = 100;
+            try {
+                processMemory = NativeManager.getPidRss(pid) / 2;
+            } catch (UnsatisfiedLinkError e2) {
+
+            }
         }
 
         return processMemory;
@@ -326,6 +331,7 @@ public class ProcessUtils {
 
                             // 获取app 信息
                             PackageInfo packageInfo = null;
+                            int sharedFlag = 0;
                             try {
 
                                 // A lookup failure leaves packageInfo null, and the entry is still
@@ -333,7 +339,7 @@ public class ProcessUtils {
                                 packageInfo = ProcessUtils.getCachedPackageInfo(pm, packageName);
                                 if (packageInfo != null) {
                                     if (!TextUtils.isEmpty(packageInfo.sharedUserId)) {
-                                        flag = ProcessFlags.getInstance(context).getFlag(104,
+                                        sharedFlag = ProcessFlags.getInstance(context).getFlag(104,
                                                 packageInfo.sharedUserId);
                                     }
                                 }
@@ -342,7 +348,7 @@ public class ProcessUtils {
                             }
 
                             // 过滤共享用户应用
-                            if (flag == 1) {
+                            if (sharedFlag == 1) {
                                 continue;
                             }
 
@@ -389,11 +395,18 @@ public class ProcessUtils {
         }
 
         startSignal.countDown();
-        try {
-            // Blocks until every task has counted down.
-            endSignal.await();
-        } catch (Exception e) {
-
+        boolean interrupted = false;
+        while (true) {
+            try {
+                // Blocks until every task has counted down.
+                endSignal.await();
+                break;
+            } catch (InterruptedException e) {
+                interrupted = true;
+            }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
         threadPool.shutdown();
         return result;
