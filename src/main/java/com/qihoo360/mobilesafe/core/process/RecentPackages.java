@@ -127,7 +127,7 @@ public class RecentPackages {
 
             packages.add(packageName);
 
-            if (packages.size() > maxSize) {
+            if (packages.size() >= maxSize) {
                 return packages;
             }
         }
@@ -195,7 +195,7 @@ public class RecentPackages {
 
                 packages.add(event.getPackageName());
 
-                if (packages.size() > maxSize) {
+                if (packages.size() >= maxSize) {
                     break;
                 }
             }
