@@ -194,6 +194,7 @@ public class BlurImageBeautyView extends View {
         blurPaint = new Paint();
         blurPaint.setAntiAlias(true);
         initDesRect = new RectF();
+        destRectF = new RectF();
         destRect = new Rect();
         circleRadius = getDefaultTipRadius(context);
         setWidthHeightRadio(context);
@@ -321,6 +322,9 @@ public class BlurImageBeautyView extends View {
 
     protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
         super.onSizeChanged(width, height, oldWidth, oldHeight);
+        viewWidth = width;
+        viewHeight = height;
+        destRectF.set(0, 0, width, height);
     }
 
     public void setBeautyViewCallBack(BeautyViewCallback beautyViewCallBack) {
