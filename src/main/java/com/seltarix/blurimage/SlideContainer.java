@@ -86,6 +86,9 @@ public class SlideContainer extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (velocityTracker == null) {
+            velocityTracker = VelocityTracker.obtain();
+        }
         findViewPagerParent();
     }
 
@@ -93,6 +96,10 @@ public class SlideContainer extends FrameLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         viewPager = null;
+        if (velocityTracker != null) {
+            velocityTracker.recycle();
+            velocityTracker = null;
+        }
     }
 
     /**
@@ -261,7 +268,7 @@ public class SlideContainer extends FrameLayout {
             invalidate();
         } else if (scrollX < 0) {
             if (scrollX <= (-getWidth() / 2f)) {
-                scroller.startScroll(scrollX, 0, -getWidth() + scrollX, 0);
+                scroller.startScroll(scrollX, 0, -getWidth() - scrollX, 0);
             } else {
                 scroller.startScroll(scrollX, 0, -scrollX, 0);
             }
@@ -294,7 +301,7 @@ public class SlideContainer extends FrameLayout {
                 scroller.startScroll(scrollX, 0, getWidth() - scrollX, 0);
             }
             if (scrollX < 0) {
-                scroller.startScroll(scrollX, 0, -getWidth() + scrollX, 0);
+                scroller.startScroll(scrollX, 0, -getWidth() - scrollX, 0);
             }
             invalidate();
         }
