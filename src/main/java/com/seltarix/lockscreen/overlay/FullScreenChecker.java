@@ -68,6 +68,10 @@ public class FullScreenChecker {
                 checkView.requestLayout();
             }
         } catch (Throwable ignore) {
+            // The window could not be added, so no draw will report for this callback: it learns
+            // 0 (not known) at once.
+            pendingCallbacks.remove(resultCallback);
+            resultCallback.onResult(0);
         }
 
     }

@@ -2,7 +2,7 @@ package com.seltarix.lockscreen.overlay;
 
 public interface ResultCallback{
     /**
-     * From FullScreenChecker, 1 means full screen and 2 means not.
+     * From FullScreenChecker, 1 means full screen, 2 means not and 0 that the check could not run.
      */
     void onResult(int result);
 }

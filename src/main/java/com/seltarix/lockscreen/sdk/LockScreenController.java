@@ -546,8 +546,8 @@ public class LockScreenController implements ResultCallback, WeakHandler2.Messag
             case 2:
                 // Sources 1 and 2 wait for FullScreenChecker's onResult, which reads pendingType
                 // to know the source.
-                FullScreenChecker.checkFullScreen(context, this);
                 pendingType = from;
+                FullScreenChecker.checkFullScreen(context, this);
                 break;
             case 3:
             case 5: {
