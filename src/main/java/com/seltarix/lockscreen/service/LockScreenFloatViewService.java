@@ -117,6 +117,15 @@ public class LockScreenFloatViewService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceivers();
+        SystemStatusObserver.getInstance.removeSystemStatusChangeListener(LockScreenViewManager.getInstance, statusListener);
+        if (rootView != null) {
+            try {
+                windowManager.removeView(rootView);
+            } catch (Exception e) {
+                // ignore
+            }
+        }
         windowManager = null;
         audioManager = null;
         // reset() exists only on LockScreenRootView.
@@ -157,6 +166,10 @@ public class LockScreenFloatViewService extends Service {
                 SystemStatusObserver.getInstance.addSystemStatusChangeListener(LockScreenViewManager.getInstance, statusListener);
                 LockScreenViewManager.getInstance.onLockScreenViewCreate(this, getScreenView());
             } catch (Exception e) {
+                try {
+                    windowManager.removeView(rootView);
+                } catch (Exception ignored) {
+                }
                 resetLockScreenType();
                 rootView = null;
             }

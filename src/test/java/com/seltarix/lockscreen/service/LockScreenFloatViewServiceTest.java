@@ -1,6 +1,7 @@
 package com.seltarix.lockscreen.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,5 +71,20 @@ public class LockScreenFloatViewServiceTest {
         windows = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
         assertTrue(windows.isEmpty() || !(windows.get(windows.size() - 1) instanceof LockScreenRootView));
         assertEquals(LockScreenTypeEnum.NONE, LockScreenSdk.getInstance().getLockScreenType());
+    }
+
+    @Test
+    public void destroyingTheServiceTakesTheLockScreenWindowAway() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContextHolder.setContext(app);
+        SmartLockConfig.init(app);
+        shadowOf(app).clearStartedServices();
+        ServiceController<LockScreenFloatViewService> controller = Robolectric.buildService(LockScreenFloatViewService.class).create();
+        LockScreenFloatViewService.startFloatView(app);
+        controller.get().onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+        controller.destroy();
+        for (android.view.View window : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            assertFalse(window instanceof LockScreenRootView);
+        }
     }
 }
