@@ -153,11 +153,13 @@ public final class SystemStatus implements Cloneable {
             IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
             // ACTION_BATTERY_CHANGED is sticky, so registerReceiver returns the last battery
             // intent right away. The empty receiver exists only to get that return value.
-            intent = context.registerReceiver(new BroadcastReceiver() {
+            BroadcastReceiver receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                 }
-            }, filter);
+            };
+            intent = context.registerReceiver(receiver, filter);
+            context.unregisterReceiver(receiver);
         } catch (Throwable t) {
         }
         // Stays null if registering failed, and then the charge is left unchanged.
