@@ -45,6 +45,8 @@ public enum SystemStatusObserver {
      */
     private Set<SystemStatusListener> listeners = new CopyOnWriteArraySet<SystemStatusListener>();
 
+    private PhoneStateListener phoneStateListener;
+
     /**
      * listen system status
      */
@@ -349,7 +351,7 @@ public enum SystemStatusObserver {
         }
 
         final TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        telephonyManager.listen(new PhoneStateListener() {
+        phoneStateListener = new PhoneStateListener() {
 
             @Override
             public void onSignalStrengthsChanged(SignalStrength strengths) {
@@ -365,13 +367,19 @@ public enum SystemStatusObserver {
                 }
             }
 
-        }, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+        };
+        telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
     }
 
     /**
      * unregister listener
      */
     public void stopObserve() {
+        if (context != null && phoneStateListener != null) {
+            ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
+                    .listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+            phoneStateListener = null;
+        }
         // unregisterReceiver throws if the receiver is not registered, and that exception is
         // ignored here.
         try {
