@@ -33,8 +33,8 @@ public final class PackageListCache {
 
     private PackageListCache(Context context) {
         this.context = context;
-        // Copy-on-write, so a caller copying the list never sees it half-built while the worker
-        // thread clears and refills it.
+        // Copied and refilled under the instance lock, so a caller copying the list never sees it
+        // half-built while the worker thread clears and refills it.
         packageNames = new CopyOnWriteArrayList<>();
         HandlerThread handlerThread = new HandlerThread("clockthread");
         handlerThread.start();
@@ -56,7 +56,9 @@ public final class PackageListCache {
      */
     public List<String> getPackageNames() {
         reload();
-        return new ArrayList<String>(packageNames);
+        synchronized (this) {
+            return new ArrayList<String>(packageNames);
+        }
     }
 
     public void reload() {
