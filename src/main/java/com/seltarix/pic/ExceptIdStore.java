@@ -30,6 +30,9 @@ public class ExceptIdStore {
      */
     public void appendIds(List<String> piclist) {
         if (piclist != null && piclist.size() > 0) {
+            Lock appendLock = lock.writeLock();
+            appendLock.lock();
+            try {
             JSONArray array = null;
             if (file.exists()) {
                 Lock readLock = lock.readLock();
@@ -78,6 +81,9 @@ public class ExceptIdStore {
                 FileUtil2.writeFile(newArray.toString().getBytes(), file);
                 writeLock.unlock();
             } catch (Exception e) {
+            }
+            } finally {
+                appendLock.unlock();
             }
         }
     }
