@@ -78,7 +78,7 @@ public class PicIndex {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                saveItems(items);
+                                saveItems(getItems());
                             }
                         }).start();
                         break;
@@ -271,7 +271,7 @@ public class PicIndex {
             if (!str.isEmpty()) {
                 byte[] bytes = str.getBytes();
 
-                Lock lock = this.lock.readLock();
+                Lock lock = this.lock.writeLock();
                 lock.lock();
                 FileUtil2.writeFile(bytes, indexFile);
                 lock.unlock();
