@@ -16,7 +16,7 @@ public class PicLoadTask implements Runnable {
 
     @Override
     public void run() {
-        PicResult result  = this.provider.getPic(0x0102008c);
+        PicResult result  = this.provider.getPic(this.picId);
         this.callback.onResult(result);
         done = true;
     }
