@@ -239,7 +239,7 @@ public class PicLoader implements PicProvider {
                                     for (int i = 1; i < piclist.size(); i++) {
                                         PicInfo pic = piclist.get(i);
                                         ok = downloadWithRetry(pic);
-                                        storage.updateItem(first);
+                                        storage.updateItem(pic);
                                         if (ok) {
                                             has = true;
                                         }
@@ -294,7 +294,7 @@ public class PicLoader implements PicProvider {
         if (present != null) {
             picResult.name = present.id;
         }
-        if (this.timeoutTask != null && hasPendingCallback(this.handler, this.timeoutTask)) {
+        if (this.timeoutTask != null && this.timeoutTask.callback == callback && hasPendingCallback(this.handler, this.timeoutTask)) {
             notified = true;
         }
         if (notified) {
@@ -361,7 +361,7 @@ public class PicLoader implements PicProvider {
             // dir and fileName are joined with no separator, unlike the path in decodeBitmap.
             picResult.tag = got.dir + got.fileName;
         }
-        if (this.timeoutTask != null && hasPendingCallback(this.handler, this.timeoutTask)) {
+        if (this.timeoutTask != null && this.timeoutTask.callback == callback && hasPendingCallback(this.handler, this.timeoutTask)) {
             done = true;
         }
         if (done) {
@@ -431,9 +431,15 @@ public class PicLoader implements PicProvider {
      */
     private boolean downloadWithRetry(PicInfo got) {
         boolean result = false;
-        if (got != null && !downloadingUrls.contains(got.url)) {
+        boolean claimed = false;
+        synchronized (downloadingUrls) {
+            if (got != null && !downloadingUrls.contains(got.url)) {
+                downloadingUrls.add(got.url);
+                claimed = true;
+            }
+        }
+        if (claimed) {
             taskDispatcher.beginDownload(got.id);
-            downloadingUrls.add(got.url);
             for (int i = 0; i < 3; i++) {
                 try {
                     result = downloadOnce(got);
@@ -458,6 +464,7 @@ public class PicLoader implements PicProvider {
         InputStream inputStream = null;
         ByteArrayOutputStream bos = null;
         FileOutputStream os = null;
+        HttpURLConnection conn = null;
         try {
             File target = new File(got.dir, got.fileName);
             // Rejects a dir or fileName such as "../x" that resolves outside cacheDir.
@@ -465,7 +472,7 @@ public class PicLoader implements PicProvider {
                 return false;
             }
             URL url = new URL(got.url);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             // A read timeout raises SocketTimeoutException, which becomes a retry in
             // downloadWithRetry.
             conn.setConnectTimeout(5000);
@@ -503,6 +510,7 @@ public class PicLoader implements PicProvider {
                     }
                 }
             } else {
+                inputStream = conn.getErrorStream();
                 if (code > 400 && code < 599) {
                     got.canReach = false;
                 }
@@ -529,6 +537,9 @@ public class PicLoader implements PicProvider {
                     os.close();
                 } catch (IOException e) {
                 }
+            }
+            if (conn != null) {
+                conn.disconnect();
             }
         }
         return result;
