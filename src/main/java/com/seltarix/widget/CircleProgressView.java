@@ -112,7 +112,7 @@ public class CircleProgressView extends View {
         animator.setRepeatCount(ObjectAnimator.INFINITE);
         // autoStart is already true here, because field initializers run before the constructor
         // body calls init().
-        if (autoStart) {
+        if (autoStart && getWindowToken() != null) {
             startAnimation();
         }
     }
@@ -136,7 +136,7 @@ public class CircleProgressView extends View {
         super.setVisibility(visibility);
         if (visibility != VISIBLE) {
             stopAnimation();
-        } else {
+        } else if (getWindowToken() != null) {
             startAnimation();
         }
     }
