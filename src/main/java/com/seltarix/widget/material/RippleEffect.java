@@ -208,10 +208,16 @@ public class RippleEffect {
                     }, ViewConfiguration.getPressedStateDuration());
                 }
 
-                // The click is handed to the exit animation and runs when that animation ends. A
-                // release outside the view gives no click.
-                if (eventInBounds) {
+                // With delay-click the click is handed to the exit animation and runs when that
+                // animation ends; otherwise it runs at once. A release outside the view, or after
+                // the gesture has left it, gives no click.
+                if (eventInBounds && !hoverCancelled) {
+                    if (!rippleDelayClick) {
+                        new ClickRunnable().run();
+                    }
                     exitRipple(new ClickRunnable());
+                } else {
+                    view.setPressed(false);
                 }
 
                 cancelPendingPress();
