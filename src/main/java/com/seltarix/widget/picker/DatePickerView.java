@@ -103,6 +103,7 @@ public class DatePickerView extends LinearLayout {
         final int dividerWidth = a.getDimensionPixelSize(R.styleable.DatePickerView_d_dividerWidth, Math.round(8 * dp));
         final int neighborSize = a.getInteger(R.styleable.DatePickerView_d_neighborSize, 1);
         final boolean isEdgeWidthAlpha = a.getBoolean(R.styleable.DatePickerView_d_isEdgeWidthAlpha, false);
+        a.recycle();
 
         yearPicker = new PickerView<Integer>(getContext());
         yearPicker.applyStyle(currentBgColor, neighborBgColor, currentTextColor, neighborTextColor, currentFontSize, neighborSize, isEdgeWidthAlpha);
@@ -288,6 +289,7 @@ public class DatePickerView extends LinearLayout {
      */
     private int getDaysOfMonth() {
         Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.YEAR, year);
         calendar.set(Calendar.MONTH, month - 1);
         return calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
