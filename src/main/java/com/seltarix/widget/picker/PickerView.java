@@ -462,11 +462,12 @@ public class PickerView<T> extends View {
                         scroller.abortAnimation();
                     }
 
-                    int destOff1 = destOff - scrollOffset;
+                    int lap = itemHeight * dataList.getSize();
+                    int destOff1 = ((destOff - scrollOffset) % lap + lap) % lap;
                     // Offsets a full lap apart (size * itemHeight) show the same item, since
                     // moveOffset takes the offset modulo that lap.
-                    int destOff2 = itemHeight * dataList.getSize() + destOff;
-                    int destOff3 = destOff1 - scrollOffset < destOff2 - scrollOffset ? destOff : destOff2;
+                    int destOff2 = destOff1 - lap;
+                    int destOff3 = scrollOffset + (destOff1 <= -destOff2 ? destOff1 : destOff2);
 
                     state = ScrollState.SmoothMoveTo;
                     flingStartOffset = scrollOffset;
