@@ -23,8 +23,9 @@ public final class LocationHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
-        if (mWeakReference != null && mWeakReference.get() != null && msg != null) {
-            mWeakReference.get().handleMessage(msg);
+        BaseListenerLocation location = mWeakReference != null ? mWeakReference.get() : null;
+        if (location != null && msg != null) {
+            location.handleMessage(msg);
         }
     }
 }
