@@ -49,7 +49,7 @@ import java.util.TimeZone;
  */
 public class WeatherLocalUtils implements Handler.Callback {
 
-    private static WeatherLocalUtils instance = null;
+    private static volatile WeatherLocalUtils instance = null;
     /**
      * When positive, each handled request queues itself again after this delay, so requestWeather
      * repeats. Zero or less means it runs once.
