@@ -11,7 +11,7 @@ import java.util.List;
  * Reuses ImageViews across pager pages, so pages do not each need a new view.
  */
 public class ImageViewPool {
-    public static ImageViewPool instance;
+    public static volatile ImageViewPool instance;
     private List<ImageView> views = new LinkedList<ImageView>();
 
     private ImageViewPool() {
