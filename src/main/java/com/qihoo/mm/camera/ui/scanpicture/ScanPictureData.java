@@ -9,7 +9,7 @@ import java.util.List;
  * that activity reads it and clears it.
  */
 public class ScanPictureData {
-    private static ScanPictureData instance;
+    private static volatile ScanPictureData instance;
 
     private ScanPictureData() {
     }
