@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
 
 public class PushAdvManager {
     private static final Object LOCK = new Object();
-    private static PushAdvManager instance;
+    private static volatile PushAdvManager instance;
     private ScheduledExecutorService scheduler;
     private AdvData advData = null;
     private int adType = 0;
