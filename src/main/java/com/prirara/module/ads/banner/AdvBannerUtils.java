@@ -28,7 +28,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class AdvBannerUtils {
 
-    private static AdvBannerUtils sInstance;
+    private static volatile AdvBannerUtils sInstance;
     private static volatile Object sLock = new Object();
     private Context appContext;
     private AdvKeyHelper keyHelper;
