@@ -44,7 +44,7 @@ public class CloudDataManager {
      */
     private static final Lock                            readLock        = new ReentrantLock();
     private static ExecutorService                       executor        = null;
-    private static CloudDataManager                      instance        = null;
+    private static volatile CloudDataManager             instance        = null;
     private static final Object                          reportLock      = new Object();
 
     private CloudDataManager() {
