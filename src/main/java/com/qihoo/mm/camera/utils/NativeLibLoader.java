@@ -41,15 +41,14 @@ public class NativeLibLoader {
                     if (libFile.exists()) {
                         libFile.delete();
                     }
-                    InputStream inputStream = zipFile.getInputStream(zipEntry);
-                    OutputStream outputStream = new FileOutputStream(libFile);
-                    copyStream(inputStream, outputStream);
-                    inputStream.close();
-                    outputStream.close();
+                    try (InputStream inputStream = zipFile.getInputStream(zipEntry);
+                         OutputStream outputStream = new FileOutputStream(libFile)) {
+                        copyStream(inputStream, outputStream);
+                    }
                     System.load(libFile.getAbsolutePath());
 
                 }
-            } catch (Exception e2) {
+            } catch (Exception | UnsatisfiedLinkError e2) {
             }
         }
     }
