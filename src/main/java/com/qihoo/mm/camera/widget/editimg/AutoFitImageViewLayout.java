@@ -263,10 +263,11 @@ public class AutoFitImageViewLayout extends FrameLayout {
                 Paint.ANTI_ALIAS_FLAG|Paint.FILTER_BITMAP_FLAG));
         RectF dstRect = new RectF(0, 0, w, h);
 
-        // Any Exception stops drawing, and bmp is returned with whatever layers were drawn so far.
-        // On OutOfMemoryError the partly drawn bmp is discarded and null is returned.
+        // Any Exception or OutOfMemoryError stops drawing, both bitmaps are recycled and null is
+        // returned.
+        Bitmap frameBitmap = null;
         try {
-            Bitmap frameBitmap = glSurfaceView.captureCurrentFrame();
+            frameBitmap = glSurfaceView.captureCurrentFrame();
             // The draw order sets the stacking: frame first, then stickers, then the watermark on
             // top.
             canvas.drawBitmap(frameBitmap, null, dstRect, null);
@@ -278,8 +279,10 @@ public class AutoFitImageViewLayout extends FrameLayout {
             if (frameBitmap != null) {
                 frameBitmap.recycle();
             }
-        } catch (Exception ex) {
-        } catch (OutOfMemoryError oom) {
+        } catch (Exception | OutOfMemoryError e) {
+            if (frameBitmap != null) {
+                frameBitmap.recycle();
+            }
             bmp.recycle();
             return null;
         }
