@@ -260,8 +260,7 @@ public class BodyFitLayout extends FrameLayout {
 
     /**
      * createBitmap rejects a zero width or height and sits outside the try, so call this only
-     * after layout. If the frame capture fails, a blank bitmap of the view's size is returned; if
-     * memory runs out, null.
+     * after layout. If the frame capture fails or memory runs out, null is returned.
      */
     public Bitmap captureBitmap() {
         int width = glSurfaceView.getWidth();
@@ -279,8 +278,7 @@ public class BodyFitLayout extends FrameLayout {
             if (glBitmap != null) {
                 glBitmap.recycle();
             }
-        } catch (Exception e) {
-        }  catch (OutOfMemoryError e) {
+        } catch (Exception | OutOfMemoryError e) {
             snapshotBmp3.recycle();
             return null;
         }
