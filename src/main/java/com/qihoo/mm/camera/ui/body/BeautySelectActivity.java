@@ -257,6 +257,9 @@ public class BeautySelectActivity extends BaseActivity implements View.OnClickLi
 
     private void saveImage() {
         Bitmap saveBitmap = imageLayout.composeBitmap();
+        if (saveBitmap == null) {
+            return;
+        }
         IntentLauncher.startSaveImageResult(context, false, saveBitmap, true, null, SaveImageType.Body);
         // Marks that at least one save was started, which keeps onDestroy from releasing ad 458.
         if (!saved) {

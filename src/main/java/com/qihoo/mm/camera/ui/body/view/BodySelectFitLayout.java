@@ -224,8 +224,7 @@ public class BodySelectFitLayout extends FrameLayout {
         canvas.setDrawFilter(pfd);
         RectF targetRect = new RectF(0, 0, srcW, srcH);
 
-        // Any exception or OutOfMemoryError while drawing is swallowed, so the returned bitmap may
-        // be blank or lack the watermark.
+        // Any exception or OutOfMemoryError while drawing recycles the output and returns null.
         try {
             canvas.drawBitmap(srcBitmap, null, targetRect, null);
 
@@ -234,6 +233,8 @@ public class BodySelectFitLayout extends FrameLayout {
                 BitmapUtil.drawWatermark(getContext(), canvas, srcW, srcH);
             }
         } catch (Exception | OutOfMemoryError exception) {
+            output.recycle();
+            return null;
         }
 
         return output;
