@@ -279,7 +279,7 @@ public class StickerToolLayout extends LinearLayout {
 
     public void cancelScheduledHide() {
         if (handler != null) {
-            handler.removeCallbacks(null);
+            handler.removeCallbacks(hideRunnable);
         }
     }
 }
