@@ -452,7 +452,7 @@ public class EditFilterToolLayout extends FrameLayout implements View.OnClickLis
 
     public void cancelPending() {
         if (handler != null) {
-            handler.removeCallbacks(null);
+            handler.removeCallbacks(showRunnable);
         }
     }
 
