@@ -56,6 +56,7 @@ public class SmallToolsView extends LinearLayout implements View.OnClickListener
                     .putExtra("light", BRIGHTNESS[brightnessIndex]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } else if (v.getId() == R.id.tool_wallpaper && wallpaperController != null && rootView != null) {
             wallpaperController.setBackgroundView(rootView);
+            wallpaperController.setType(wallpaperController.manualType);
             wallpaperController.refreshWhenOnline();
         }
     }
