@@ -70,7 +70,7 @@ public class LoadingView extends View {
         super.setVisibility(visibility);
         if (visibility != View.VISIBLE) {
             stopSpin();
-        } else {
+        } else if (getWindowToken() != null) {
             startSpin();
         }
     }
