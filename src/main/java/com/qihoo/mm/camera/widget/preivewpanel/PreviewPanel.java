@@ -759,14 +759,14 @@ public class PreviewPanel extends RelativeLayout implements View.OnClickListener
     private boolean focusBusy;
 
     private void handleTap(float touchX, float touchY) {
-        // focusBusy is set before the rect check and is cleared in the focus view's time-out
+        // focusBusy is set for a tap inside the preview and is cleared in the focus view's time-out
         // callback. Further taps are ignored until then.
         if (previewLayoutParams == null || focusBusy) {
             return;
         }
-        focusBusy = true;
         Rect rect = getPreviewRect();
         if (touchY > rect.top && touchY < rect.bottom) {
+            focusBusy = true;
             showSlideBar();
             focusView.show(rect, touchX, touchY);
             if (controller != null) {
