@@ -231,8 +231,8 @@ public class StoreDetailActivity extends BaseActivity {
             observer.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                 private boolean handled;
                 @Override public boolean onPreDraw() {
-                    if (observer.isAlive()) {
-                        observer.removeOnPreDrawListener(this);
+                    if (placeholderImage.getViewTreeObserver().isAlive()) {
+                        placeholderImage.getViewTreeObserver().removeOnPreDrawListener(this);
                     }
                     if (placeholderImage.getWidth() > 0 && !handled) {
                         handled = true;
