@@ -30,8 +30,7 @@ public class NativeLibLoader {
                 }
             } catch (UnsatisfiedLinkError | Exception e2) {
             }
-            try {
-                ZipFile zipFile = new ZipFile(context.getApplicationContext().getApplicationInfo().sourceDir);
+            try (ZipFile zipFile = new ZipFile(context.getApplicationContext().getApplicationInfo().sourceDir)) {
                 // Only the armeabi copy inside the APK is looked for; if it is absent, nothing
                 // further is tried.
                 ZipEntry zipEntry = zipFile.getEntry("lib/armeabi/" + libName + "." + "so"); // $NON-NLS-1$  // $NON-NLS-2$
@@ -42,15 +41,14 @@ public class NativeLibLoader {
                     if (libFile.exists()) {
                         libFile.delete();
                     }
-                    InputStream inputStream = zipFile.getInputStream(zipEntry);
-                    OutputStream outputStream = new FileOutputStream(libFile);
-                    copyStream(inputStream, outputStream);
-                    inputStream.close();
-                    outputStream.close();
+                    try (InputStream inputStream = zipFile.getInputStream(zipEntry);
+                         OutputStream outputStream = new FileOutputStream(libFile)) {
+                        copyStream(inputStream, outputStream);
+                    }
                     System.load(libFile.getAbsolutePath());
 
                 }
-            } catch (Exception e2) {
+            } catch (Exception | UnsatisfiedLinkError e2) {
             }
         }
     }

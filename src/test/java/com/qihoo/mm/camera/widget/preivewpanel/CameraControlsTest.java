@@ -7,7 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.Parcelable;
+import android.util.SparseArray;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
+
+import com.qihoo.mm.camera.R;
+import com.qihoo.mm.camera.TapOnScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -116,5 +122,92 @@ public class CameraControlsTest {
         blocked[0] = false;
         assertTrue(toggle.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, down));
         assertEquals("press", events.get(0));
+    }
+
+    /** In video mode a second quick tap is dropped as a double tap: no recording starts once the finger is up. */
+    @Test
+    public void aQuickSecondTapInVideoModeStartsNoRecording() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MediaToggle2 toggle = new MediaToggle2(activity);
+        activity.setContentView(toggle, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        toggle.setRecordEnabled(true);
+        toggle.setOnToggleListener(new MediaToggle2.ToggleListener() {
+            @Override
+            public void onPress() {
+            }
+
+            @Override
+            public void onRecordStart() {
+                events.add("record");
+            }
+
+            @Override
+            public void onRecordCancel() {
+            }
+
+            @Override
+            public void onRecordFinished(float duration) {
+            }
+
+            @Override
+            public void onRecordStop() {
+            }
+
+            @Override
+            public void onExpand() {
+            }
+        });
+        TapOnScreen.tap(toggle);
+        TapOnScreen.tap(toggle);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(events.isEmpty());
+    }
+
+    /** A timer restored at 5 s steps on to 10 s, the next option of the button's cycle. */
+    @Test
+    public void aRestoredTimerStepsOnFromTheRestoredOption() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MorePanel2.Panel2Controller controller = new MorePanel2.Panel2Controller() {
+            @Override
+            public int getFlashModel() {
+                return 1;
+            }
+
+            @Override
+            public void onTimingChanged(int timing) {
+                events.add("timing " + timing);
+            }
+
+            @Override
+            public void onTouchCaptureChanged(boolean on) {
+            }
+
+            @Override
+            public void onSettingClick() {
+            }
+
+            @Override
+            public void onCloseClick() {
+            }
+
+            @Override
+            public int cycleFrame() {
+                return 1;
+            }
+        };
+        SparseArray<Parcelable> state = new SparseArray<>();
+        MorePanel2 panel = new MorePanel2(activity);
+        panel.setId(R.id.preview_more_panel);
+        panel.setOnMoreController(controller);
+        panel.findViewById(R.id.more_timing).performClick();
+        panel.findViewById(R.id.more_timing).performClick();
+        panel.saveHierarchyState(state);
+
+        MorePanel2 restored = new MorePanel2(activity);
+        restored.setId(R.id.preview_more_panel);
+        restored.setOnMoreController(controller);
+        restored.restoreHierarchyState(state);
+        restored.findViewById(R.id.more_timing).performClick();
+        assertEquals("timing 4", events.get(2));
     }
 }
