@@ -431,14 +431,7 @@ public class PicLoader implements PicProvider {
      */
     private boolean downloadWithRetry(PicInfo got) {
         boolean result = false;
-        boolean claimed = false;
-        synchronized (downloadingUrls) {
-            if (got != null && !downloadingUrls.contains(got.url)) {
-                downloadingUrls.add(got.url);
-                claimed = true;
-            }
-        }
-        if (claimed) {
+        if (got != null && downloadingUrls.add(got.url)) {
             taskDispatcher.beginDownload(got.id);
             for (int i = 0; i < 3; i++) {
                 try {
