@@ -29,13 +29,17 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenFloatViewServiceTest {
-    @Test
-    public void showAddsTheLockScreenWindowAndRemoveTakesItAway() {
-        Application app = RuntimeEnvironment.getApplication();
+    private static ServiceController<LockScreenFloatViewService> createService(Application app) {
         AppContextHolder.setContext(app);
         SmartLockConfig.init(app);
         shadowOf(app).clearStartedServices();
-        ServiceController<LockScreenFloatViewService> controller = Robolectric.buildService(LockScreenFloatViewService.class).create();
+        return Robolectric.buildService(LockScreenFloatViewService.class).create();
+    }
+
+    @Test
+    public void showAddsTheLockScreenWindowAndRemoveTakesItAway() {
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<LockScreenFloatViewService> controller = createService(app);
         List<android.view.View> windows = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
         int before = windows.size();
 
@@ -57,10 +61,7 @@ public class LockScreenFloatViewServiceTest {
     @Test
     public void powerMenuTakesTheLockScreenWindowAway() {
         Application app = RuntimeEnvironment.getApplication();
-        AppContextHolder.setContext(app);
-        SmartLockConfig.init(app);
-        shadowOf(app).clearStartedServices();
-        ServiceController<LockScreenFloatViewService> controller = Robolectric.buildService(LockScreenFloatViewService.class).create();
+        ServiceController<LockScreenFloatViewService> controller = createService(app);
         LockScreenFloatViewService.startFloatView(app);
         controller.get().onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
         List<android.view.View> windows = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
@@ -76,10 +77,7 @@ public class LockScreenFloatViewServiceTest {
     @Test
     public void destroyingTheServiceTakesTheLockScreenWindowAway() {
         Application app = RuntimeEnvironment.getApplication();
-        AppContextHolder.setContext(app);
-        SmartLockConfig.init(app);
-        shadowOf(app).clearStartedServices();
-        ServiceController<LockScreenFloatViewService> controller = Robolectric.buildService(LockScreenFloatViewService.class).create();
+        ServiceController<LockScreenFloatViewService> controller = createService(app);
         LockScreenFloatViewService.startFloatView(app);
         controller.get().onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
         controller.destroy();

@@ -26,8 +26,7 @@ import server.ApiServer;
 @Config(qualifiers = "zh-rCN-w360dp-h640dp")
 public class TemplateActivityTest {
 
-    @Test
-    public void freeCollagePackIsDownloadedAndInstalledFromTheList() throws Exception {
+    private static TemplateActivity openTemplatesAndWaitForTheList() throws Exception {
         ApiServer.start();
         AppContextHolder.setContext(RuntimeEnvironment.getApplication());
         TemplateActivity activity = Robolectric.buildActivity(TemplateActivity.class).setup().visible().get();
@@ -36,6 +35,13 @@ public class TemplateActivityTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        return activity;
+    }
+
+    @Test
+    public void freeCollagePackIsDownloadedAndInstalledFromTheList() throws Exception {
+        TemplateActivity activity = openTemplatesAndWaitForTheList();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.template_recycler);
         assertEquals(5, list.getAdapter().getItemCount());
         TapOnScreen.tap(list.getChildAt(0).findViewById(R.id.status_text));
         for (int i = 0; i < 1500 && !TemplateProvider.TemplateChecker.isAdded("collage_set_1"); i++) {
@@ -47,14 +53,8 @@ public class TemplateActivityTest {
 
     @Test
     public void aPackDownloadedAfterViewingAnotherMarksOnlyItselfBought() throws Exception {
-        ApiServer.start();
-        AppContextHolder.setContext(RuntimeEnvironment.getApplication());
-        TemplateActivity activity = Robolectric.buildActivity(TemplateActivity.class).setup().visible().get();
+        TemplateActivity activity = openTemplatesAndWaitForTheList();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.template_recycler);
-        for (int i = 0; i < 1500 && list.getAdapter() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
         GoodsAdapter adapter = (GoodsAdapter) list.getAdapter();
         // the first pack's detail is opened and left, then the second pack is downloaded from the list
         TapOnScreen.tap(list.getChildAt(0).findViewById(R.id.item_store_templates_name));
