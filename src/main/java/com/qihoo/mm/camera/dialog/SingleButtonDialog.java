@@ -41,7 +41,7 @@ public class SingleButtonDialog extends AbsDialog {
         }
     }
 
-    public void setButtonText2(String text) {
+    public void setYesButtonText(String text) {
         if (!TextUtils.isEmpty(text)) {
             yesButton.setText(text);
         }

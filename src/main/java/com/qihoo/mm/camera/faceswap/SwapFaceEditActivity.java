@@ -208,7 +208,7 @@ public class SwapFaceEditActivity extends BaseActivity implements View.OnClickLi
     StatsReporter.report(26513);
     final SingleButtonDialog dialog = new SingleButtonDialog(this);
     dialog.setMessage(localeManager.getString(R.string.face_swap_face_not_recognized));
-    dialog.setButtonText2(localeManager.getString(R.string.face_swap_reselect));
+    dialog.setYesButtonText(localeManager.getString(R.string.face_swap_reselect));
     dialog.setCancelable(false);
     dialog.setButtonClickListener(new View.OnClickListener() {
       @Override

@@ -92,7 +92,7 @@ public class HeadsUpManager implements Handler.Callback, NotifyReceiverManager.N
     }
     boolean ret = false;
     if (views.containsKey(id)) {
-      removeView2(id);
+      removeView(id);
     }
     try {
       getWindowManager().addView(view, params);
@@ -129,7 +129,7 @@ public class HeadsUpManager implements Handler.Callback, NotifyReceiverManager.N
   public void dismiss(int id) {
     boolean foreground = isAppForeground();
     if (foreground) {
-      removeView2(id);
+      removeView(id);
     } else {
       postDismiss(id);
     }
@@ -138,14 +138,14 @@ public class HeadsUpManager implements Handler.Callback, NotifyReceiverManager.N
   public static void postDismiss(int id) {
     Intent intent = new Intent("action_morning_night_heads_up_notify");
     intent.putExtra("extras_notify_id", id);
-    NotifyReceiverManager.getInstance().sendBroadcast2(intent);
+    NotifyReceiverManager.getInstance().sendBroadcast(intent);
   }
 
   /**
    * Cancels the pending timed removal for this id before removing. Errors from the window manager
    * are ignored.
    */
-  private synchronized void removeView2(int id) {
+  private synchronized void removeView(int id) {
     handler.removeMessages(id);
     if (views.containsKey(id)) {
       View view = views.get(id);
@@ -161,7 +161,7 @@ public class HeadsUpManager implements Handler.Callback, NotifyReceiverManager.N
 
   @Override
   public boolean handleMessage(Message msg) {
-    removeView2(msg.what);
+    removeView(msg.what);
     return false;
   }
 
@@ -186,7 +186,7 @@ public class HeadsUpManager implements Handler.Callback, NotifyReceiverManager.N
       handler.post(new Runnable() {
         @Override
         public void run() {
-          removeView2(id);
+          removeView(id);
         }
       });
     }

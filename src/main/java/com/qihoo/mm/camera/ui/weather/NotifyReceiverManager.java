@@ -23,7 +23,7 @@ public class NotifyReceiverManager {
 
   /**
    * Each call returns a new instance. Each registrant therefore gets its own receiver, and
-   * sendBroadcast2 works without registering.
+   * sendBroadcast works without registering.
    */
   public static NotifyReceiverManager getInstance() {
     return new NotifyReceiverManager();
@@ -110,7 +110,7 @@ public class NotifyReceiverManager {
     }
   }
 
-  public void sendBroadcast2(Intent intent) {
+  public void sendBroadcast(Intent intent) {
     if (intent != null) {
       // Only receivers holding this permission get the broadcast.
       getContext().sendBroadcast(intent, "pola.cam.video.android.PERMISSION");
