@@ -190,16 +190,16 @@ public class RateDialog extends Dialog implements DialogButtonHost {
         scaleAnimation.start();
     }
 
-    public void setTitleText(String str) {
+    public void setTitleText(String text) {
         // The null checks let the setters run when the layout lacks the title or message view.
         if (this.titleView != null) {
-            this.titleView.setLocalText(str);
+            this.titleView.setLocalText(text);
         }
     }
 
-    public void setMessageText(String str) {
+    public void setMessageText(String text) {
         if (this.messageView != null) {
-            this.messageView.setLocalText(str);
+            this.messageView.setLocalText(text);
         }
     }
 

@@ -115,8 +115,8 @@ public class NotifyUtils {
         return SharedPrefs.getLong(context, "key_every_notify_show_time", 0L);
     }
 
-    public static void setNewFunctionClickedHome(Context context, boolean b) {
-        SharedPrefs.putBoolean(context, "key_new_function_click_to_home", b);
+    public static void setNewFunctionClickedHome(Context context, boolean clicked) {
+        SharedPrefs.putBoolean(context, "key_new_function_click_to_home", clicked);
     }
 
     public static boolean isNotifyEnabled() {

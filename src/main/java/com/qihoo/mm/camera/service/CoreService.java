@@ -303,8 +303,8 @@ public class CoreService extends Service implements ScreenStateMonitor.ScreenSta
                     }
                     break;
                 case 3:
-                    IStateCallback timeoutCallback = (IStateCallback) msg.obj;
-                    registered = stateCallbacks.unregister(timeoutCallback);
+                    IStateCallback removedCallback = (IStateCallback) msg.obj;
+                    registered = stateCallbacks.unregister(removedCallback);
                     if (registered) {
                         stateCallbackCount--;
                     }

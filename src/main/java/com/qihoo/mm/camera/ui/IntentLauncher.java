@@ -636,13 +636,13 @@ public class IntentLauncher {
         float_view.initWindowParams();
     }
 
-    public static void startScanPicture(Context context, PhotoBean photoBean, boolean isFrowApplay, Goods goods, GoodsType goodsType, EditActivity.FromType fromType, boolean usedApply) {
+    public static void startScanPicture(Context context, PhotoBean photoBean, boolean isFromApply, Goods goods, GoodsType goodsType, EditActivity.FromType fromType, boolean usedApply) {
         // Built without newActivityIntent, so there is no NEW_TASK flag and the context must be an
         // Activity. "from_apply" and "bool_extra_from_apply" are separate extras.
         Intent intent_scan_pic = new Intent(context, ScanPictureActivity.class);
         intent_scan_pic.putExtra("photoBean", photoBean);
 
-        intent_scan_pic.putExtra("bool_extra_from_apply", isFrowApplay);
+        intent_scan_pic.putExtra("bool_extra_from_apply", isFromApply);
         intent_scan_pic.putExtra("extra_apply_goods", goods);
         intent_scan_pic.putExtra("extra_apply_goods_type", goodsType);
         intent_scan_pic.putExtra("from_type", fromType);
@@ -681,24 +681,23 @@ public class IntentLauncher {
         context.startActivity(newActivityIntent(context, DeleteStickerActivity.class));
     }
 
-    public static void startChallengePreview(Context context, String imageName, String imageUrl, String pnUrl, String likeNum) {
+    public static void startChallengePreview(Context context, String imageName, String imageUrl, String placeholderUrl, String likeNum) {
         Intent intent = newActivityIntent(context, ChallengePreviewActivity.class);
         intent.putExtra("extra_img_name", imageName);
         intent.putExtra("extra_img_url", imageUrl);
         intent.putExtra("extra_like_num", likeNum);
-        // The pnUrl argument is stored under the placeholder key.
-        intent.putExtra("extra_placeholder_url", pnUrl);
+        intent.putExtra("extra_placeholder_url", placeholderUrl);
         context.startActivity(intent);
     }
 
     public static void startChallengeTheme(Context context, int fromFunction, String people, String id, String name) {
         // No NEW_TASK flag, so an Activity context is required.
-        Intent intent1 = new Intent(context, ChallengeThemeActivity.class);
-        intent1.putExtra("challenge_theme_function", fromFunction);
-        intent1.putExtra("challenge_theme_people_num", people);
-        intent1.putExtra("challenge_theme_id", id);
-        intent1.putExtra("challenge_theme_name", name);
-        context.startActivity(intent1);
+        Intent intent = new Intent(context, ChallengeThemeActivity.class);
+        intent.putExtra("challenge_theme_function", fromFunction);
+        intent.putExtra("challenge_theme_people_num", people);
+        intent.putExtra("challenge_theme_id", id);
+        intent.putExtra("challenge_theme_name", name);
+        context.startActivity(intent);
     }
 
     public static void startChallengeList(Context context) {

@@ -478,8 +478,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected Integer doInBackground(Integer... arg0) {
-      return sendFeedback(arg0);
+    protected Integer doInBackground(Integer... params) {
+      return sendFeedback(params);
     }
 
     @Override
@@ -492,7 +492,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
       handleProgress(progress);
     }
 
-    protected Integer sendFeedback(Integer... arg0) {
+    protected Integer sendFeedback(Integer... params) {
       Context context = getApplicationContext();
       ConfigStore configStore = new ConfigStore(context);
       urlFormat = String.format(urlFormat,

@@ -90,17 +90,17 @@ public class HeadsUpManager implements Handler.Callback, NotifyReceiverManager.N
       throw new NullPointerException(view == null ? "view can't be null" :
           params == null ? "params can't be null" : "");
     }
-    boolean ret = false;
+    boolean added = false;
     if (views.containsKey(id)) {
       removeView(id);
     }
     try {
       getWindowManager().addView(view, params);
-      ret = true;
+      added = true;
     } catch (Exception e) {
     }
 
-    if (ret) {
+    if (added) {
       views.put(id, view);
       Message message = Message.obtain();
       message.what = id;
@@ -108,7 +108,7 @@ public class HeadsUpManager implements Handler.Callback, NotifyReceiverManager.N
       // The view is removed automatically once the delay has passed.
       handler.sendMessageDelayed(message, delayMillis <= 0 ? 3000L : delayMillis);
     }
-    return ret;
+    return added;
   }
 
   /**

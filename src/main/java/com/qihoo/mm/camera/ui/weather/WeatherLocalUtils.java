@@ -110,21 +110,21 @@ public class WeatherLocalUtils implements Handler.Callback {
     private long locationTimeoutMillis = 30000L;
     private WeatherRequestListener serviceCallback = new WeatherRequestListener.Stub() {
         @Override
-        public void onProgress(int i) throws RemoteException {
+        public void onProgress(int progress) throws RemoteException {
         }
 
         @Override
-        public void onCityList(List<ACity> list) throws RemoteException {
+        public void onCityList(List<ACity> cities) throws RemoteException {
         }
 
         @Override
-        public void onWeatherData(AWeatherData weatherData, int i) throws RemoteException {
+        public void onWeatherData(AWeatherData weatherData, int type) throws RemoteException {
             // A null result is reported as error code 4. Type 0 saves the city as located and 1 as
             // selected; other values save nothing. The listener is removed after either outcome.
             if (weatherData != null) {
                 EventBus.getDefault().post(new ToggleEvent(true));
                 WeatherLocalUtils.this.weatherData = weatherData;
-                saveCityByType(weatherData.mACity, i);
+                saveCityByType(weatherData.mACity, type);
                 if (weatherListener != null) {
                     weatherListener.onResponse(weatherData);
                 }
@@ -140,11 +140,11 @@ public class WeatherLocalUtils implements Handler.Callback {
         }
 
         @Override
-        public void onError(int i) throws RemoteException {
+        public void onError(int code) throws RemoteException {
             // Codes 9 and 10 may trigger a toast first; the listener then gets the raw code.
-            handleErrorCode(i);
+            handleErrorCode(code);
             if (errorListener != null) {
-                errorListener.onError(new WeatherResponseError().setErrorCode(i));
+                errorListener.onError(new WeatherResponseError().setErrorCode(code));
             }
         }
     };

@@ -323,27 +323,27 @@ public enum AppUpdateNetWorkHelper {
      * line lacks colon-plus-whitespace, it returns "unknow".
      */
     private String getCpuInfo() {
-        String str1 = "unknow";
-        String str2 = "";
-        BufferedReader localBufferedReader = null;
+        String cpuInfo = "unknow";
+        String firstLine = "";
+        BufferedReader reader = null;
         try {
-            FileReader localFileReader = new FileReader( "/proc/cpuinfo");
-            localBufferedReader = new BufferedReader(
-                    localFileReader);
-            str2 = localBufferedReader.readLine();
+            FileReader fileReader = new FileReader( "/proc/cpuinfo");
+            reader = new BufferedReader(
+                    fileReader);
+            firstLine = reader.readLine();
             // Limit 2 keeps any later colons inside the value.
-            String[] arrayOfString = str2.split(":\\s+", 2);
-            str1 = arrayOfString[1];
+            String[] parts = firstLine.split(":\\s+", 2);
+            cpuInfo = parts[1];
         } catch (Exception e) {
         } finally {
-            if (localBufferedReader != null) {
+            if (reader != null) {
                 try {
-                    localBufferedReader.close();
+                    reader.close();
                 } catch (Exception ignored) {
                 }
             }
         }
-        return str1;
+        return cpuInfo;
     }
 
 

@@ -384,7 +384,7 @@ public class WeatherSearchCityView extends FrameLayout implements View.OnClickLi
         }
 
         @Override
-        public void onWeatherData(AWeatherData arg0, int arg1) throws RemoteException {
+        public void onWeatherData(AWeatherData data, int type) throws RemoteException {
         }
     };
 

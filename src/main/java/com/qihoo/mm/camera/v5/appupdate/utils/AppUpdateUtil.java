@@ -178,10 +178,10 @@ public final class AppUpdateUtil {
         }
     }
 
-    private static void saveUpdateInfo(Bundle b, String checkId, Context ctx) {
+    private static void saveUpdateInfo(Bundle info, String checkId, Context ctx) {
 
         // skfutv holds the version of the saved info; clearSavedUpdateInfo resets it to 0.0.0.0.
-        ScreenUtil.saveBundle(b, new File(ctx.getFilesDir(), "v5/saved/info").getAbsolutePath());
+        ScreenUtil.saveBundle(info, new File(ctx.getFilesDir(), "v5/saved/info").getAbsolutePath());
         SharedPrefs.putString(ctx, "skfutv", checkId);
     }
 
