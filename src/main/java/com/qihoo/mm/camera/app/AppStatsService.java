@@ -311,8 +311,8 @@ public final class AppStatsService extends IAppStats.Stub {
       ReceiverInfo ri = this.receiversCache.get(rc.packageName);
       if (ri == null) {
          try {
-            // Flag 2 is PackageManager.GET_RECEIVERS. An unknown package yields false.
-            ActivityInfo[] infos = this.packageManager.getPackageInfo(rc.packageName, 2).receivers;
+            // An unknown package yields false.
+            ActivityInfo[] infos = this.packageManager.getPackageInfo(rc.packageName, PackageManager.GET_RECEIVERS).receivers;
             ri = new ReceiverInfo();
             ri.packageName = rc.packageName;
             ri.receiverNames = new String[infos != null ? infos.length : 0];

@@ -59,8 +59,7 @@ public interface IAppStats extends IInterface {
             this.resetCount(datas.readString());
             reply.writeNoException();
             return true;
-         // INTERFACE_TRANSACTION
-         case 1598968902:
+         case INTERFACE_TRANSACTION:
             reply.writeString("com.qihoo.mm.camera.app.IAppStats");
             return true;
          }

@@ -96,8 +96,7 @@ public final class ProcessBooster {
       this.context = context.getApplicationContext();
       Intent in = new Intent(ChannelInfo.CORE_SERVICE_ACTION);
       in.setClass(this.context, CoreService.class);
-      // Priority 10 is THREAD_PRIORITY_BACKGROUND.
-      HandlerThread serviceThread = new HandlerThread("BoosterHelper", 10);
+      HandlerThread serviceThread = new HandlerThread("BoosterHelper", android.os.Process.THREAD_PRIORITY_BACKGROUND);
       serviceThread.start();
       this.workHandler = new Handler(serviceThread.getLooper()) {
          @Override
@@ -108,8 +107,8 @@ public final class ProcessBooster {
       // ScanCallback's constructor reads workHandler, so it must be created after workHandler is
       // assigned.
       this.scanCallback = new ScanCallback();
-      // Flag 1 is BIND_AUTO_CREATE. The connection callbacks only post to workHandler.
-      this.context.bindService(in, this.scanCallback, 1);
+      // The connection callbacks only post to workHandler.
+      this.context.bindService(in, this.scanCallback, Context.BIND_AUTO_CREATE);
       this.uiHandler = new Handler(Looper.getMainLooper()) {
          @Override
          public void handleMessage(Message msg) {

@@ -98,7 +98,7 @@ public class NotifyUtils {
 
     public static boolean isLollipopOrLater() {
         // API 21 or higher.
-        return Build.VERSION.SDK_INT > 20;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH;
     }
 
     /**
@@ -184,8 +184,8 @@ public class NotifyUtils {
             Integer val = Integer.valueOf(((Integer) appOpsClass.getDeclaredField("OP_POST_NOTIFICATION").get(Integer.class)).intValue());
             Method checkOpNoThrowMethod = appOpsClass.getMethod("checkOpNoThrow", new Class[]{Integer.TYPE, Integer.TYPE, String.class});
             int mode = ((Integer) checkOpNoThrowMethod.invoke(ops, new Object[]{val, Integer.valueOf(uid), pkg})).intValue();
-            // 0 is AppOpsManager.MODE_ALLOWED. Any other mode counts as not allowed.
-            allowed = (mode == 0);
+            // Any other mode counts as not allowed.
+            allowed = (mode == AppOpsManager.MODE_ALLOWED);
         } catch (Exception ignored) {
             // ignored
         }

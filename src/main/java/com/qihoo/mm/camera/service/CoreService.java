@@ -432,7 +432,7 @@ public class CoreService extends Service implements ScreenStateMonitor.ScreenSta
 
 		private void updateKeyguardLocked() {
             boolean foreground = false;
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				// Below API 16 the lock state is taken from the screen: off counts as locked, on
 				// as unlocked.
 				keyguardLocked = !screenOn ? true : foreground;

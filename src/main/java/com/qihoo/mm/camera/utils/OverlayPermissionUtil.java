@@ -81,7 +81,7 @@ public class OverlayPermissionUtil {
      * Defaults to true: below API 19, on a null or non-Integer result, or on any exception.
      */
     public static boolean canDrawOverlays(Context context) {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return true;
         } else {
             try {

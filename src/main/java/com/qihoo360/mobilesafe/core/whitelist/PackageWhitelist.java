@@ -12,7 +12,7 @@ import com.seltarix.lockscreen.sdk.LockScreenSdk;
 public class PackageWhitelist {
     public static boolean contains(String packageName) {
         Context context = LockScreenSdk.getInstance().getContext();
-        if (context == null || packageName == null || Build.VERSION.SDK_INT < 23) {
+        if (context == null || packageName == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return false;
         }
         TelecomManager tm = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);

@@ -286,7 +286,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
   public void pickImage() {
     try {
       Intent intent = null;
-      if (Build.VERSION.SDK_INT >= 21) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
       } else {
         intent = new Intent(Intent.ACTION_GET_CONTENT);

@@ -1,6 +1,7 @@
 package com.qihoo.mm.camera.ui.settings;
 
 import android.content.Context;
+import android.view.View;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
@@ -27,7 +28,7 @@ public class SettingPicSelectView extends LinearLayout {
         group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
-                if (listener != null && !silent && checkedId != -1) {
+                if (listener != null && !silent && checkedId != View.NO_ID) {
                     listener.onSelect(typeOf(checkedId));
                 }
             }

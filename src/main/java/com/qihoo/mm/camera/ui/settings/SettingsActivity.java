@@ -239,7 +239,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
     private void bindCoreService() {
         Utils.bindService(appContext, CoreService.class,
-                "com.qihoo.mm.camera.service.INTERNAL_CONTROL", serviceConnection, 1);
+                "com.qihoo.mm.camera.service.INTERNAL_CONTROL", serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     //广播receiver

@@ -115,7 +115,7 @@ public class HeadsUpManager implements Handler.Callback, NotifyReceiverManager.N
    * Overlay windows on API 26+; before that a phone window when the app may draw over others, else a toast window.
    */
   public static int getWindowType(Context context) {
-    if (android.os.Build.VERSION.SDK_INT >= 26) {
+    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
       return WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
     }
     return ChargingChecker.useSystemAlertWindow() ? WindowManager.LayoutParams.TYPE_PHONE :

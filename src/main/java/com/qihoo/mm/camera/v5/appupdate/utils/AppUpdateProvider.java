@@ -27,8 +27,8 @@ public class AppUpdateProvider extends ContentProvider {
     private static final UriMatcher URI_MATCHER;
 
     static {
-        // -1 equals UriMatcher.NO_MATCH, so the bare root URI matches nothing.
-        URI_MATCHER = new UriMatcher(-1);
+        // The bare root URI matches nothing.
+        URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
         URI_MATCHER.addURI("pola.cam.video.android.appupdate", "is_app_downloading", 1);
     }
 
