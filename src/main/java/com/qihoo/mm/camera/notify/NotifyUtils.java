@@ -181,7 +181,7 @@ public class NotifyUtils {
         boolean allowed = false;
         try {
             Class appOpsClass = Class.forName(AppOpsManager.class.getName());
-            Integer val = Integer.valueOf(((Integer) appOpsClass.getDeclaredField("OP_POST_NOTIFICATION").get(Integer.class)).intValue());
+            Integer val = (Integer) appOpsClass.getDeclaredField("OP_POST_NOTIFICATION").get(Integer.class);
             Method checkOpNoThrowMethod = appOpsClass.getMethod("checkOpNoThrow", new Class[]{Integer.TYPE, Integer.TYPE, String.class});
             int mode = ((Integer) checkOpNoThrowMethod.invoke(ops, new Object[]{val, Integer.valueOf(uid), pkg})).intValue();
             // Any other mode counts as not allowed.

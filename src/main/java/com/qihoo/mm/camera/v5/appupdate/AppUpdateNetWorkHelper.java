@@ -327,9 +327,8 @@ public enum AppUpdateNetWorkHelper {
         String firstLine = "";
         BufferedReader reader = null;
         try {
-            FileReader fileReader = new FileReader( "/proc/cpuinfo");
             reader = new BufferedReader(
-                    fileReader);
+                    new FileReader( "/proc/cpuinfo"));
             firstLine = reader.readLine();
             // Limit 2 keeps any later colons inside the value.
             String[] parts = firstLine.split(":\\s+", 2);

@@ -295,7 +295,6 @@ public class LandingPageImpl implements LoadCallback, DailySentenceLoader.Senten
 
     // Worker thread
     private Bitmap blurBitmap(int pixels) {
-        long l = System.currentTimeMillis();
         // A radius of 0 returns the source unchanged and still counts as success.
         if (pixels == 0) {
             return sourceBitmap;
