@@ -98,7 +98,7 @@ public class NotifyUtils {
 
     public static boolean isLollipopOrLater() {
         // API 21 or higher.
-        return Build.VERSION.SDK_INT > 20;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH;
     }
 
     /**
@@ -115,8 +115,8 @@ public class NotifyUtils {
         return SharedPrefs.getLong(context, "key_every_notify_show_time", 0L);
     }
 
-    public static void setNewFunctionClickedHome(Context context, boolean b) {
-        SharedPrefs.putBoolean(context, "key_new_function_click_to_home", b);
+    public static void setNewFunctionClickedHome(Context context, boolean clicked) {
+        SharedPrefs.putBoolean(context, "key_new_function_click_to_home", clicked);
     }
 
     public static boolean isNotifyEnabled() {
@@ -181,11 +181,11 @@ public class NotifyUtils {
         boolean allowed = false;
         try {
             Class appOpsClass = Class.forName(AppOpsManager.class.getName());
-            Integer val = Integer.valueOf(((Integer) appOpsClass.getDeclaredField("OP_POST_NOTIFICATION").get(Integer.class)).intValue());
+            Integer val = (Integer) appOpsClass.getDeclaredField("OP_POST_NOTIFICATION").get(Integer.class);
             Method checkOpNoThrowMethod = appOpsClass.getMethod("checkOpNoThrow", new Class[]{Integer.TYPE, Integer.TYPE, String.class});
             int mode = ((Integer) checkOpNoThrowMethod.invoke(ops, new Object[]{val, Integer.valueOf(uid), pkg})).intValue();
-            // 0 is AppOpsManager.MODE_ALLOWED. Any other mode counts as not allowed.
-            allowed = (mode == 0);
+            // Any other mode counts as not allowed.
+            allowed = (mode == AppOpsManager.MODE_ALLOWED);
         } catch (Exception ignored) {
             // ignored
         }

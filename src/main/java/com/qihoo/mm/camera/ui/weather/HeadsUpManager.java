@@ -90,17 +90,17 @@ public class HeadsUpManager implements Handler.Callback, NotifyReceiverManager.N
       throw new NullPointerException(view == null ? "view can't be null" :
           params == null ? "params can't be null" : "");
     }
-    boolean ret = false;
+    boolean added = false;
     if (views.containsKey(id)) {
-      removeView2(id);
+      removeView(id);
     }
     try {
       getWindowManager().addView(view, params);
-      ret = true;
+      added = true;
     } catch (Exception e) {
     }
 
-    if (ret) {
+    if (added) {
       views.put(id, view);
       Message message = Message.obtain();
       message.what = id;
@@ -108,14 +108,14 @@ public class HeadsUpManager implements Handler.Callback, NotifyReceiverManager.N
       // The view is removed automatically once the delay has passed.
       handler.sendMessageDelayed(message, delayMillis <= 0 ? 3000L : delayMillis);
     }
-    return ret;
+    return added;
   }
 
   /**
    * Overlay windows on API 26+; before that a phone window when the app may draw over others, else a toast window.
    */
   public static int getWindowType(Context context) {
-    if (android.os.Build.VERSION.SDK_INT >= 26) {
+    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
       return WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
     }
     return ChargingChecker.useSystemAlertWindow() ? WindowManager.LayoutParams.TYPE_PHONE :
@@ -129,7 +129,7 @@ public class HeadsUpManager implements Handler.Callback, NotifyReceiverManager.N
   public void dismiss(int id) {
     boolean foreground = isAppForeground();
     if (foreground) {
-      removeView2(id);
+      removeView(id);
     } else {
       postDismiss(id);
     }
@@ -138,14 +138,14 @@ public class HeadsUpManager implements Handler.Callback, NotifyReceiverManager.N
   public static void postDismiss(int id) {
     Intent intent = new Intent("action_morning_night_heads_up_notify");
     intent.putExtra("extras_notify_id", id);
-    NotifyReceiverManager.getInstance().sendBroadcast2(intent);
+    NotifyReceiverManager.getInstance().sendBroadcast(intent);
   }
 
   /**
    * Cancels the pending timed removal for this id before removing. Errors from the window manager
    * are ignored.
    */
-  private synchronized void removeView2(int id) {
+  private synchronized void removeView(int id) {
     handler.removeMessages(id);
     if (views.containsKey(id)) {
       View view = views.get(id);
@@ -161,7 +161,7 @@ public class HeadsUpManager implements Handler.Callback, NotifyReceiverManager.N
 
   @Override
   public boolean handleMessage(Message msg) {
-    removeView2(msg.what);
+    removeView(msg.what);
     return false;
   }
 
@@ -186,7 +186,7 @@ public class HeadsUpManager implements Handler.Callback, NotifyReceiverManager.N
       handler.post(new Runnable() {
         @Override
         public void run() {
-          removeView2(id);
+          removeView(id);
         }
       });
     }
