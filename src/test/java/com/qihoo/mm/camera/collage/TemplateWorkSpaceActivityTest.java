@@ -113,7 +113,7 @@ public class TemplateWorkSpaceActivityTest {
             out.close();
             PhotoBean bean = new PhotoBean();
             bean.setPath(f.getPath());
-            select.onItemClick2(null, bean, 0);
+            select.onPhotoClick(null, bean, 0);
         }
         select.findViewById(R.id.select_bottom_next).performClick();
         assertTrue(select.isFinishing());

@@ -40,7 +40,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 
     public interface OnPhotoClickListener {
-        void onItemClick2(View view, PhotoBean bean, int flag);
+        void onPhotoClick(View view, PhotoBean bean, int position);
     }
 
     /**
@@ -193,7 +193,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     && getAdapterPosition() < items.size()) {
                 Object object = items.get(getAdapterPosition()).getData();
                 if (listener != null && object instanceof PhotoBean) {
-                    listener.onItemClick2(v, (PhotoBean) object, getAdapterPosition());
+                    listener.onPhotoClick(v, (PhotoBean) object, getAdapterPosition());
                 }
             }
         }

@@ -120,7 +120,7 @@ public class SelectPhotosActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onItemClick2(View view, PhotoBean item, int position) {
+    public void onPhotoClick(View view, PhotoBean item, int position) {
         bottomView.addPhoto(item, position);
     }
 

@@ -54,7 +54,7 @@ public class SelectPhotosActivityTest {
         // A photo tapped in the grid fills the first empty slot (the one whose photo was gone).
         PhotoBean bean = new PhotoBean();
         bean.setPath(picked);
-        select.onItemClick2(null, bean, 5);
+        select.onPhotoClick(null, bean, 5);
         TapOnScreen.tap(next);
 
         assertTrue(select.isFinishing());
