@@ -179,7 +179,7 @@ public final class CollageConverter {
         if (EmptyUtil.isNotBlank(collageTemplate.images)) {
             final Type type = new TypeToken<ArrayList<ImagePlaceholder>>() {
             }.getType();
-            List<ImagePlaceholder> images = JsonUtil.getInstance().fromJson2(collageTemplate.images, type);
+            List<ImagePlaceholder> images = JsonUtil.getInstance().fromJson(collageTemplate.images, type);
             if (EmptyUtil.isNotEmpty(images)) {
                 int len = images.size();
                 for (int i = 0; i < len; i++) {
@@ -197,7 +197,7 @@ public final class CollageConverter {
         if (EmptyUtil.isNotBlank(collageTemplate.stickers)) {
             final Type type = new TypeToken<ArrayList<StickerPlaceholder>>() {
             }.getType();
-            List<StickerPlaceholder> images = JsonUtil.getInstance().fromJson2(collageTemplate.stickers, type);
+            List<StickerPlaceholder> images = JsonUtil.getInstance().fromJson(collageTemplate.stickers, type);
             if (EmptyUtil.isNotEmpty(images)) {
                 int len = images.size();
                 for (int i = 0; i < len; i++) {
@@ -220,7 +220,7 @@ public final class CollageConverter {
         if (!EmptyUtil.isNotBlank(fullname)) {
             return null;
         }
-        Map<String, String> map = JsonUtil.getInstance().fromJson2(fullname, new TypeToken<Map<String, String>>() {
+        Map<String, String> map = JsonUtil.getInstance().fromJson(fullname, new TypeToken<Map<String, String>>() {
         }.getType());
         if (map == null) {
             return "";

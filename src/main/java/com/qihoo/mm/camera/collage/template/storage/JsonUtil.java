@@ -33,7 +33,7 @@ public class JsonUtil {
     /**
      * Parse errors are swallowed and null is returned.
      */
-    public <T> T fromJson2(String json, Type type) {
+    public <T> T fromJson(String json, Type type) {
         T ret = null;
         try {
             ret = (T) gson.fromJson(json, type);
@@ -43,7 +43,7 @@ public class JsonUtil {
         return ret;
     }
 
-    public <T> T fromJson3(String json, Class<T> clazz) {
+    public <T> T fromJson(String json, Class<T> clazz) {
         T ret = null;
         try {
             ret = (T) gson.fromJson(json, clazz);
@@ -79,7 +79,7 @@ public class JsonUtil {
             if (!TextUtils.isEmpty(sb)) {
                 System.currentTimeMillis();
                 try {
-                    result = fromJson3(sb.toString(), classOfT);
+                    result = fromJson(sb.toString(), classOfT);
                 } catch (Exception e) {
                 }
             }
