@@ -98,22 +98,22 @@ public class CloneFrameRenderer implements DMDManager.Callback2, Camera.PreviewC
         this.imageView = imageView;
     }
 
-    public void configure(Camera mCamera, boolean enabled, boolean mReverseCamera) {
+    public void configure(Camera camera, boolean enabled, boolean reverseCamera) {
         // When disabled, nothing is configured and the frame size stays as it was.
         if (enabled) {
             try {
-                Camera.Size previewSize = mCamera.getParameters().getPreviewSize();
+                Camera.Size previewSize = camera.getParameters().getPreviewSize();
                 // Width and height are swapped, so the bitmap is the preview turned a quarter
                 // turn. Example: a 1280x720 preview gives 720x1280 frames.
                 frameWidth = previewSize.height;
                 frameHeight = previewSize.width;
                 // Camera id 1 when reversed, 0 otherwise.
-                int mCurCameraId = mReverseCamera?  1 : 0;
+                int cameraId = reverseCamera?  1 : 0;
                 int mainCameraOrientation;
-                Camera.CameraInfo mCameraInfo = new Camera.CameraInfo();
-                Camera.getCameraInfo(mCurCameraId, mCameraInfo);
-                mainCameraOrientation = mCameraInfo.orientation;
-                engine.initialize(previewSize.width, previewSize.height, mReverseCamera, mainCameraOrientation);
+                Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
+                Camera.getCameraInfo(cameraId, cameraInfo);
+                mainCameraOrientation = cameraInfo.orientation;
+                engine.initialize(previewSize.width, previewSize.height, reverseCamera, mainCameraOrientation);
             } catch (Exception e) {
                 onError();
             }
@@ -159,9 +159,9 @@ public class CloneFrameRenderer implements DMDManager.Callback2, Camera.PreviewC
 
     /**
      * Acts only when there is no bitmap or its size differs from the current frame size. Otherwise
-     * p is ignored. w and h are swapped like the preview size.
+     * pixels is ignored. w and h are swapped like the preview size.
      */
-    public void setFrame(int w, int h, int[] p) {
+    public void setFrame(int w, int h, int[] pixels) {
         if (bitmap == null
                 || frameWidth != bitmap.getWidth()
                 || frameHeight != bitmap.getHeight()) {
@@ -170,7 +170,7 @@ public class CloneFrameRenderer implements DMDManager.Callback2, Camera.PreviewC
             try {
                 bitmap = Bitmap.createBitmap(frameWidth, frameHeight,
                         Bitmap.Config.ARGB_8888);
-                bitmap.setPixels(p, 0, frameWidth, 0, 0, frameWidth, frameHeight);
+                bitmap.setPixels(pixels, 0, frameWidth, 0, 0, frameWidth, frameHeight);
             }catch (OutOfMemoryError e){
 
             }
@@ -180,9 +180,9 @@ public class CloneFrameRenderer implements DMDManager.Callback2, Camera.PreviewC
 
 
     @Override
-    public void onResult(int[] p, boolean translucent) {
+    public void onResult(int[] pixels, boolean translucent) {
         // arg1 carries the translucent flag as 1 or 0.
-        Message.obtain(uiHandler, 1, (translucent ? 1 : 0), 0, p).sendToTarget();
+        Message.obtain(uiHandler, 1, (translucent ? 1 : 0), 0, pixels).sendToTarget();
     }
 
 
@@ -192,8 +192,8 @@ public class CloneFrameRenderer implements DMDManager.Callback2, Camera.PreviewC
     }
 
     @Override
-    public void onOk(int[] p) {
-        Message.obtain(uiHandler, 3, p).sendToTarget();
+    public void onOk(int[] pixels) {
+        Message.obtain(uiHandler, 3, pixels).sendToTarget();
     }
 
     @Override
@@ -208,7 +208,7 @@ public class CloneFrameRenderer implements DMDManager.Callback2, Camera.PreviewC
 
     public interface FrameListener {
         void onFrameShown();
-        void onFrameCaptured(int[] p);
+        void onFrameCaptured(int[] pixels);
         void onStopped();
         void onCleared();
     }

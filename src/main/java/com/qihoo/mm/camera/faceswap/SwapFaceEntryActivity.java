@@ -191,9 +191,9 @@ public class SwapFaceEntryActivity extends BaseActivity implements View.OnClickL
                 GridLayoutManager layoutManager = new GridLayoutManager(SwapFaceEntryActivity.this, 3);
                 layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
-                    public int getSpanSize(int i) {
+                    public int getSpanSize(int position) {
                         // The title row spans the whole width
-                        return items.get(i).viewType == 3 ? 3 : 1;
+                        return items.get(position).viewType == 3 ? 3 : 1;
                     }
                 });
                 recyclerView.setLayoutManager(layoutManager);
