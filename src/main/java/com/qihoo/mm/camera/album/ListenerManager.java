@@ -268,13 +268,13 @@ public class ListenerManager {
                         final List<MediaItem> loadedCameraPhotos = new ArrayList<>();
                         Cursor cursor = null;
                         Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                        ContentResolver mContentResolver = AppContextHolder.getContext().getContentResolver();
+                        ContentResolver contentResolver = AppContextHolder.getContext().getContentResolver();
                         String[] typeArgs = new String[]{"image/jpg", "image/jpeg",
                                 "image/png"};
                         String selection = "mime_type = ? or mime_type = ? or mime_type = ? ";
                         String sortOrder = "datetaken DESC";
                         try {
-                            cursor = mContentResolver
+                            cursor = contentResolver
                                     .query(uri, null, selection, typeArgs,
                                             sortOrder);
 
@@ -340,11 +340,11 @@ public class ListenerManager {
             dateGroupMap.clear();
         }
         //拼写所有照片
-        AlbumSection mAllPhotosSection = new AlbumSection();
-        mAllPhotosSection.setDataSize(allPhotos.size());
-        mAllPhotosSection.setTitleName(LocaleManager.getInstance().getString(R.string.all_photos));
-        mAllPhotosSection.setSectionItems(allPhotos);
-        photoGroups.add(mAllPhotosSection);
+        AlbumSection allPhotosSection = new AlbumSection();
+        allPhotosSection.setDataSize(allPhotos.size());
+        allPhotosSection.setTitleName(LocaleManager.getInstance().getString(R.string.all_photos));
+        allPhotosSection.setSectionItems(allPhotos);
+        photoGroups.add(allPhotosSection);
         for (int i = 0; i < allPhotos.size(); i++) {
             MediaItem mediaItem = allPhotos.get(i);
             if (mediaItem == null) {
@@ -441,14 +441,14 @@ public class ListenerManager {
         final List<MediaItem> loadedVideos = new ArrayList<>(allPhotos);
         final List<MediaItem> loadedCameraVideos = new ArrayList<>(cameraPhotos);
         Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-        ContentResolver mContentResolver = AppContextHolder.getContext().getContentResolver();
+        ContentResolver contentResolver = AppContextHolder.getContext().getContentResolver();
         // MediaStore duration is in milliseconds, so only videos shorter than 11000 ms (11 s) are
         // listed.
         String[] typeArgs = new String[]{"video/mp4", "video/3gpp", "video/x-matroska", String.valueOf(11000)};
         String selection = "(mime_type = ? or mime_type = ? or mime_type = ? ) and duration < ? ";
         String sortOrder = "datetaken DESC";
         try {
-            cursor = mContentResolver
+            cursor = contentResolver
                     .query(uri, null, selection, typeArgs, sortOrder);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
@@ -518,11 +518,11 @@ public class ListenerManager {
             videoFolderMap.clear();
         }
         //拼写所有照片
-        AlbumSection mAllPhotosSection = new AlbumSection();
-        mAllPhotosSection.setDataSize(videos.size());
-        mAllPhotosSection.setTitleName(LocaleManager.getInstance().getString(R.string.all_photos));
-        mAllPhotosSection.setSectionItems(videos);
-        videoAlbums.add(mAllPhotosSection);
+        AlbumSection allPhotosSection = new AlbumSection();
+        allPhotosSection.setDataSize(videos.size());
+        allPhotosSection.setTitleName(LocaleManager.getInstance().getString(R.string.all_photos));
+        allPhotosSection.setSectionItems(videos);
+        videoAlbums.add(allPhotosSection);
         for (int i = 0; i < videos.size(); i++) {
             MediaItem mediaItem = videos.get(i);
             if (mediaItem == null) {
@@ -624,8 +624,8 @@ public class ListenerManager {
             popupWindow.setHeight(windowHeight);
         }
         ListView galleryList = (ListView) contentView.findViewById(R.id.gallery_list);
-        GalleryListAdapter mApater = new GalleryListAdapter(context, albums);
-        galleryList.setAdapter(mApater);
+        GalleryListAdapter galleryAdapter = new GalleryListAdapter(context, albums);
+        galleryList.setAdapter(galleryAdapter);
         popupWindow.setTouchable(true);
         popupWindow.setOutsideTouchable(true);
         // A background is set so that touches outside the popup close it.

@@ -796,10 +796,10 @@ public class PhotosActivity extends BaseActivity implements View.OnClickListener
             config.endColor = 0x3D000000;
         }
         config.cardStyle = 1;
-        IContract.IAdvView<AdvData, AdvCardConfig> mCardView = MagicAds
+        IContract.IAdvView<AdvData, AdvCardConfig> cardView = MagicAds
                 .getAdCardView(context.getApplicationContext(), data, AdvCardType.TYPE_CAMERA, config);
-        if (mCardView != null) {
-            mCardView.addAdListener(new AdListener() {
+        if (cardView != null) {
+            cardView.addAdListener(new AdListener() {
                 @Override
                 public void onAdClicked() {
                     super.onAdClicked();
@@ -808,7 +808,7 @@ public class PhotosActivity extends BaseActivity implements View.OnClickListener
                     loadAd();
                 }
             });
-            View itemView = mCardView.getItemView();
+            View itemView = cardView.getItemView();
             if (itemView != null) {
                 if (adLayout != null) {
                     if (adLayout.getChildCount() > 0) {

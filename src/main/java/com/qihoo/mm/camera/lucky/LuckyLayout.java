@@ -183,10 +183,10 @@ public class LuckyLayout extends FrameLayout {
         alphaAnim.setDuration(1000);
         alphaAnim.setInterpolator(new AccelerateDecelerateInterpolator());
 
-        com.nineoldandroids.animation.AnimatorSet mAnimatorSet = new com.nineoldandroids.animation.AnimatorSet();
-        mAnimatorSet.playTogether(scaleXAnim, scaleYAnim, alphaAnim);
+        com.nineoldandroids.animation.AnimatorSet animatorSet = new com.nineoldandroids.animation.AnimatorSet();
+        animatorSet.playTogether(scaleXAnim, scaleYAnim, alphaAnim);
 
-        mAnimatorSet.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
+        animatorSet.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
 
@@ -210,7 +210,7 @@ public class LuckyLayout extends FrameLayout {
             }
         });
 
-        mAnimatorSet.start();
+        animatorSet.start();
     }
 
     /**

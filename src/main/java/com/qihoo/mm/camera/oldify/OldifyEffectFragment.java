@@ -115,10 +115,10 @@ public class OldifyEffectFragment extends BaseFragment implements View.OnClickLi
                 // Clears no paint flags and adds anti-alias and bitmap filtering to every draw on
                 // this canvas.
                 canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
-                RectF f1 = new RectF(0, 0, width, height);
+                RectF canvasRect = new RectF(0, 0, width, height);
                 // On OutOfMemoryError the partly drawn copy is discarded and nothing is saved.
                 try {
-                    canvas.drawBitmap(bitmap, null, f1, null);
+                    canvas.drawBitmap(bitmap, null, canvasRect, null);
                     if (SharedPrefs.getBoolean(context, "key_settings_mark_switch", true)) {
                         // watermark
                         BitmapUtil.drawWatermark(context, canvas, width, height);

@@ -853,8 +853,8 @@ public class SaveImageResultActivity extends BaseActivity implements View.OnClic
     private void copyHashtagToClipboard() {
         ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         // The hashtag is copied after every successful save, replacing the clipboard contents.
-        ClipData mClipData = ClipData.newPlainText("", "#polacamera");
-        cm.setPrimaryClip(mClipData);
+        ClipData clipData = ClipData.newPlainText("", "#polacamera");
+        cm.setPrimaryClip(clipData);
     }
 
     //记录点击时间

@@ -303,20 +303,20 @@ public class SelectPhotosActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    public void showAlbumPopup(View v, Context mContext, List<AlbumSection> list) {
-        View contentView = LayoutInflater.from(mContext)
+    public void showAlbumPopup(View v, Context context, List<AlbumSection> list) {
+        View contentView = LayoutInflater.from(context)
                 .inflate(R.layout.gallery_pop_window, null);
         final PopupWindow popupWindow = new PopupWindow(contentView,
-                ScreenUtil.getScreenWidth(mContext), ViewGroup.LayoutParams.WRAP_CONTENT, true);
+                ScreenUtil.getScreenWidth(context), ViewGroup.LayoutParams.WRAP_CONTENT, true);
         // The popup is capped at two thirds of the screen height once its 68dp rows would reach
         // that. Example: on a 1920px screen at 3px per dp, the cap is 1280px and a row is 204px.
         // Seven albums (1428px) get capped; six (1224px) wrap.
-        int maxHeight = ScreenUtil.getScreenHeight(mContext) * 2 / 3;
-        if (list != null && list.size() * ScreenUtil.dpToPx(mContext, 68.0f) >= maxHeight) {
+        int maxHeight = ScreenUtil.getScreenHeight(context) * 2 / 3;
+        if (list != null && list.size() * ScreenUtil.dpToPx(context, 68.0f) >= maxHeight) {
             popupWindow.setHeight(maxHeight);
         }
         ListView listView = (ListView) contentView.findViewById(R.id.gallery_list);
-        listView.setAdapter(new GalleryListAdapter(mContext, list));
+        listView.setAdapter(new GalleryListAdapter(context, list));
 
         popupWindow.setTouchable(true);
         popupWindow.setOutsideTouchable(true);

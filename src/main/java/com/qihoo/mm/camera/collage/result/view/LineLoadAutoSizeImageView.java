@@ -57,14 +57,14 @@ public class LineLoadAutoSizeImageView extends AppCompatImageView
   {
     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-    Drawable mDrawable = getDrawable();
-    if (mDrawable == null)
+    Drawable drawable = getDrawable();
+    if (drawable == null)
     {
       return;
     }
 
-    int imageWidth = mDrawable.getIntrinsicWidth();
-    int imageHeight = mDrawable.getIntrinsicHeight();
+    int imageWidth = drawable.getIntrinsicWidth();
+    int imageHeight = drawable.getIntrinsicHeight();
 
     int specWidth = MeasureSpec.getSize(widthMeasureSpec);
     int specHeight = MeasureSpec.getSize(heightMeasureSpec);

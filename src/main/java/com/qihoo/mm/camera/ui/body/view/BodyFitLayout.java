@@ -265,8 +265,8 @@ public class BodyFitLayout extends FrameLayout {
     public Bitmap captureBitmap() {
         int width = glSurfaceView.getWidth();
         int height = glSurfaceView.getHeight();
-        Bitmap snapshotBmp3 = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(snapshotBmp3);
+        Bitmap snapshot = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(snapshot);
         // Adds anti-aliasing and bitmap filtering so scaling the frame into the target rect is
         // smoothed.
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
@@ -279,11 +279,11 @@ public class BodyFitLayout extends FrameLayout {
                 glBitmap.recycle();
             }
         } catch (Exception | OutOfMemoryError e) {
-            snapshotBmp3.recycle();
+            snapshot.recycle();
             return null;
         }
 
-        return snapshotBmp3;
+        return snapshot;
     }
 
     public interface LayoutListener {
