@@ -80,8 +80,8 @@ public class GalleryListAdapter extends BaseAdapter {
             if (!group.getSectionItems().isEmpty() && group.getSectionItems() != null) {
                 // If item 0 is neither a photo nor a video, item 1 is tried. Beyond that the
                 // placeholder stays.
-                if (!bindThumbnail(holder, (MediaItem) group.getSectionItems().get(0)) && group.getSectionItems().size() >= 2) {
-                    bindThumbnail(holder, (MediaItem) group.getSectionItems().get(1));
+                if (!bindThumbnail(holder, group.getSectionItems().get(0)) && group.getSectionItems().size() >= 2) {
+                    bindThumbnail(holder, group.getSectionItems().get(1));
                 }
                 holder.title.setText(group.getTitleName());
                 // The count comes from getDataSize(), not from the size of getSectionItems().

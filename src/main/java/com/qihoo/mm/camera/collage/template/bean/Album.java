@@ -48,7 +48,7 @@ public class Album implements Serializable, Comparable<Album> {
                 ret = 1;
             } else {
                 if (addTime == another.addTime) {
-                    ret = (int) (albumId.compareTo(another.albumId));
+                    ret = albumId.compareTo(another.albumId);
                 } else {
                     ret = another.addTime < addTime ? -1 : 1;
                 }

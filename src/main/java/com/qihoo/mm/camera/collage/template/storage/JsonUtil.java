@@ -46,7 +46,7 @@ public class JsonUtil {
     public <T> T fromJson(String json, Class<T> clazz) {
         T ret = null;
         try {
-            ret = (T) gson.fromJson(json, clazz);
+            ret = gson.fromJson(json, clazz);
         } catch (Exception e) {
 
         }
