@@ -80,8 +80,7 @@ public class ScreenshotHelper {
      * @return screenshot file.
      */
     public static File getScreenshotFile() {
-        File shotFile = new File(SCREENSHOT_DIR, "Screenshot.jpg");
-        return shotFile;
+        return new File(SCREENSHOT_DIR, "Screenshot.jpg");
     }
 
     public static boolean captureView(Context context, final View sourceView) {

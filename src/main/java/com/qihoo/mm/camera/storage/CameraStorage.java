@@ -45,8 +45,7 @@ public class CameraStorage {
         if (!storeDir.exists()) {
             storeDir.mkdir();
         }
-        File file = new File(storeDir, "store_cache.json");
-        return file;
+        return new File(storeDir, "store_cache.json");
     }
 
     public static File getInsideStoreCacheFile() {
@@ -54,8 +53,7 @@ public class CameraStorage {
         if (!storeDir.exists()) {
             storeDir.mkdir();
         }
-        File file = new File(storeDir, "inside_store_cache.json");
-        return file;
+        return new File(storeDir, "inside_store_cache.json");
     }
 
     public static File getHomeCacheFile() {
@@ -63,8 +61,7 @@ public class CameraStorage {
         if (!storeDir.exists()) {
             storeDir.mkdir();
         }
-        File file = new File(storeDir, "home_cache.json");
-        return file;
+        return new File(storeDir, "home_cache.json");
     }
 
     /**
