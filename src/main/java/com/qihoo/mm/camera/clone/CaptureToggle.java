@@ -76,13 +76,12 @@ public class CaptureToggle extends View {
     private void init(Context context, AttributeSet attrs) {
         displayMetrics = getResources().getDisplayMetrics();
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CaptureToggle);
-        fillColor = typedArray.getColor(0, fillColor);
-        strokeColor = typedArray.getColor(2, strokeColor);
-        textColor = typedArray.getColor(1, textColor);
-        // Attributes are read by index within the CaptureToggle styleable. Defaults are 20dp text
-        // and a 2dp stroke.
-        textSize = typedArray.getDimension(4, dpToPx(20));
-        strokeWidth = typedArray.getDimension(3, dpToPx(2));
+        fillColor = typedArray.getColor(R.styleable.CaptureToggle_ct_fillColor, fillColor);
+        strokeColor = typedArray.getColor(R.styleable.CaptureToggle_ct_strokeColor, strokeColor);
+        textColor = typedArray.getColor(R.styleable.CaptureToggle_ct_textColor, textColor);
+        // Defaults are 20dp text and a 2dp stroke.
+        textSize = typedArray.getDimension(R.styleable.CaptureToggle_ct_textSize, dpToPx(20));
+        strokeWidth = typedArray.getDimension(R.styleable.CaptureToggle_ct_strokeWidth, dpToPx(2));
         typedArray.recycle();
 
         pressAnimator = new PressAnimator();

@@ -29,7 +29,7 @@ public class JoinChallengeDialog extends BaseDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(1, R.style.App_Dialog);
+        setStyle(STYLE_NO_TITLE, R.style.App_Dialog);
         // Arguments must be set before the dialog is created; with no Bundle set, this line
         // throws.
         themeName = getArguments().getString("theme_name");

@@ -70,19 +70,18 @@ public class BodySeekBar extends View {
     private void init(Context context, AttributeSet attrs) {
 
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.BodySeekBar);
-        // Indexes are positions in R.styleable.BodySeekBar. Each getter falls back to the same
-        // default as the else branch.
+        // Each getter falls back to the same default as the else branch.
         if (ta.length() > 0) {
-            dotRadius = ta.getDimension(5, ScreenUtil.dpToPx(context, 2.0F));
-            thumbRadius = ta.getDimension(6, ScreenUtil.dpToPx(context, 15 / 2.0f));
+            dotRadius = ta.getDimension(R.styleable.BodySeekBar_bsb_dotRadius, ScreenUtil.dpToPx(context, 2.0F));
+            thumbRadius = ta.getDimension(R.styleable.BodySeekBar_bsb_thumbRadius, ScreenUtil.dpToPx(context, 15 / 2.0f));
             // A 7.5dp thumb gives a 12dp inset. The pressed halo of that radius then fits at both
             // track ends, and the minimum height is 24dp.
             trackPadding = thumbRadius * 1.6f;
-            activeColor = ta.getColor(3, Color.parseColor("#14D6BD"));
-            inactiveColor = ta.getColor(2, Color.WHITE);
-            progress = ta.getInt(1, 0);
-            startFrom = ta.getInt(4, 1);
-            strokeWidth = ta.getDimension(0, ScreenUtil.dpToPx(context, 2.0F));
+            activeColor = ta.getColor(R.styleable.BodySeekBar_bsb_activeColor, Color.parseColor("#14D6BD"));
+            inactiveColor = ta.getColor(R.styleable.BodySeekBar_bsb_inactiveColor, Color.WHITE);
+            progress = ta.getInt(R.styleable.BodySeekBar_bsb_progress, 0);
+            startFrom = ta.getInt(R.styleable.BodySeekBar_bsb_startFrom, 1);
+            strokeWidth = ta.getDimension(R.styleable.BodySeekBar_bsb_strokeWidth, ScreenUtil.dpToPx(context, 2.0F));
         } else {
             dotRadius = ScreenUtil.dpToPx(context, 2.0F);
             thumbRadius = ScreenUtil.dpToPx(context, 15 / 2.0f);

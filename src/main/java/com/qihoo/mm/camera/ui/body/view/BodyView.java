@@ -370,7 +370,7 @@ public class BodyView extends View {
         Drawable vectorDrawable = AppCompatDrawableManager.get().getDrawable(context, resId);
         Bitmap bitmap;
         // Before API 21 the drawable is wrapped and mutated before it is drawn.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             vectorDrawable = (DrawableCompat.wrap(vectorDrawable)).mutate();
         }
 

@@ -187,7 +187,7 @@ public class StretchRectView extends View {
     protected static Bitmap drawableToBitmap(Context context, int resId) {
         Drawable drawable = AppCompatDrawableManager.get().getDrawable(context, resId);
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             drawable = DrawableCompat.wrap(drawable).mutate();
         }
 

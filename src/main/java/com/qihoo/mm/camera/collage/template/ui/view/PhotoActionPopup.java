@@ -43,7 +43,7 @@ public class PhotoActionPopup extends PopupWindow implements View.OnClickListene
         controlView = inflater.inflate(R.layout.collage_control_photo_pop_window, null);
 
         // setElevation exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setElevation(10);
         }
 
