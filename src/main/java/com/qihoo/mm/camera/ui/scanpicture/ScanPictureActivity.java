@@ -239,7 +239,7 @@ public class ScanPictureActivity extends BaseActivity implements ShareAppListVie
 
         doneView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 hideShareLayer();
                 showControls();
             }
@@ -372,12 +372,12 @@ public class ScanPictureActivity extends BaseActivity implements ShareAppListVie
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };

@@ -327,7 +327,7 @@ public class SelectPhotosActivity extends BaseActivity implements View.OnClickLi
         StatsReporter.report(20024);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Dismissing also resets the title arrow through the dismiss listener.
                 if (popupWindow != null) {
                     popupWindow.dismiss();

@@ -302,9 +302,9 @@ public class SelectTemplateActivity extends BaseActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View view, Object o) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page's key object is its RecyclerView itself.
-            return view == o;
+            return view == object;
         }
 
         @Override
