@@ -47,12 +47,12 @@ public class RemoteZipChecker {
     }
 
     /** The entries of a theme and type. */
-    public static List<ZipCacheEntry> a(String themeId, int type) {
+    public static List<ZipCacheEntry> getEntries(String themeId, int type) {
         return query("theme_id = ? AND type = ?", new String[]{themeId, String.valueOf(type)});
     }
 
     /** Records an entry, replacing the one of the same theme and type. */
-    public static void a(ZipCacheEntry entry) {
+    public static void saveEntry(ZipCacheEntry entry) {
         ContentValues values = new ContentValues();
         values.put("theme_id", entry.themeId);
         values.put("type", entry.type);
@@ -65,28 +65,20 @@ public class RemoteZipChecker {
     }
 
     /** Deletes the entries of a theme and type. */
-    public static void b(String themeId, int type) {
+    public static void removeEntries(String themeId, int type) {
         db().delete(TABLE, "theme_id = ? AND type = ?", new String[]{themeId, String.valueOf(type)});
     }
 
     /** Sets the zip status of a theme and type. */
-    public static void a(String themeId, int type, int zipStatus) {
+    public static void setZipStatus(String themeId, int type, int zipStatus) {
         ContentValues values = new ContentValues();
         values.put("zip_status", zipStatus);
         db().update(TABLE, values, "theme_id = ? AND type = ?", new String[]{themeId, String.valueOf(type)});
     }
 
-    public static List<ZipCacheEntry> getEntries(String themeId, int type) {
-        return a(themeId, type);
-    }
-
-    public static void removeEntries(String themeId, int type) {
-        b(themeId, type);
-    }
-
     /** True when the pack is unpacked and its directory is there. */
     public static boolean isAvailable(String themeId, int type) {
-        for (ZipCacheEntry entry : a(themeId, type)) {
+        for (ZipCacheEntry entry : getEntries(themeId, type)) {
             if (entry.zipStatus == 1 && entry.unZipPath != null && new File(entry.unZipPath).isDirectory()) {
                 return true;
             }
@@ -96,7 +88,7 @@ public class RemoteZipChecker {
 
     /** True when the pack's zip or its unpacked directory is kept. */
     public static boolean hasLocalZip(String themeId, int type) {
-        for (ZipCacheEntry entry : a(themeId, type)) {
+        for (ZipCacheEntry entry : getEntries(themeId, type)) {
             String path = entry.zipStatus == 1 ? entry.unZipPath : entry.zipPath;
             if (path != null && new File(path).exists()) {
                 return true;

@@ -96,7 +96,7 @@ public final class ZipDownloadTask<R> {
             fail(ZipLoadException.UNKNOWN_EXCEPTION.getMessage());
             return;
         }
-        List<ZipCacheEntry> cacheList = RemoteZipChecker.a(themeId, zipType.getType());
+        List<ZipCacheEntry> cacheList = RemoteZipChecker.getEntries(themeId, zipType.getType());
         if (cacheList != null && cacheList.size() > 0) {
             cachedEntry = cacheList.get(0);
             boolean byCurrent = cachedEntry.url.equals(url);
@@ -166,7 +166,7 @@ public final class ZipDownloadTask<R> {
                 entry.type = zipType.getType();
                 entry.zipStatus = 0;
                 entry.unZipPath = unzipPath;
-                RemoteZipChecker.a(entry);
+                RemoteZipChecker.saveEntry(entry);
             } else {
                 FileUtils.deleteFile(zipFilePath);
                 fail(ZipLoadException.UNKNOWN_EXCEPTION.getMessage());
@@ -176,9 +176,9 @@ public final class ZipDownloadTask<R> {
             boolean success = unzip(zipFilePath, unzipPath);
             if (!success) {
                 if (cachedEntry != null) {
-                    RemoteZipChecker.a(cachedEntry);
+                    RemoteZipChecker.saveEntry(cachedEntry);
                 } else {
-                    RemoteZipChecker.b(themeId, zipType.getType());
+                    RemoteZipChecker.removeEntries(themeId, zipType.getType());
                 }
                 FileUtils.deleteFile(zipFilePath);
                 FileUtils.deleteRecursively(unzipPath);
@@ -213,7 +213,7 @@ public final class ZipDownloadTask<R> {
             } else {
                 FileUtils.deleteFile(cachedEntry.zipPath);
                 FileUtils.deleteRecursively(cachedEntry.unZipPath);
-                RemoteZipChecker.b(themeId, zipType.getType());
+                RemoteZipChecker.removeEntries(themeId, zipType.getType());
                 success = false;
             }
         } else if (cachedEntry.zipStatus == 1) {
@@ -268,7 +268,7 @@ public final class ZipDownloadTask<R> {
 
 
     private void markCacheReady() {
-        RemoteZipChecker.a(themeId, zipType.getType(), 1);
+        RemoteZipChecker.setZipStatus(themeId, zipType.getType(), 1);
     }
 
     private R createResult(String currDir) {
