@@ -4,12 +4,12 @@ import java.util.List;
 
 public class GoodsPage {
     public int status;
-    public List<Goods> filterGoods;
-    public int filterCount;
     public List<Goods> stickerGoods;
+    public int filterCount;
+    public List<Goods> collageGoods;
     public int stickerCount;
     public int collageCount;
-    public List<Goods> bannerGoods;
+    public List<Goods> filterGoods;
     public int bannerCount;
     public String title;
     public List<FilterItem> banners;

@@ -5,9 +5,9 @@ import java.util.List;
 public class GoodsResponse {
     public int status;
     public List<String> keywords;
-    public List<Goods> hotGoods;
-    public List<Goods> newGoods;
-    public List<Goods> recommendGoods;
+    public List<Goods> filterGoods;
+    public List<Goods> stickerGoods;
+    public List<Goods> collageGoods;
 
     @Override
     public String toString() {

@@ -66,11 +66,10 @@ public class CameraApiTest {
         assertEquals(0, page.status);
         assertEquals("1", page.title);
         assertEquals(1, page.banners.size());
-        // the filter, sticker and collage sections land in bannerGoods, filterGoods and stickerGoods
         assertEquals(7, page.filterCount);
-        assertEquals("f1", page.bannerGoods.get(0).id);
-        assertEquals("s1", page.filterGoods.get(0).id);
-        assertEquals("c1", page.stickerGoods.get(0).id);
+        assertEquals("f1", page.filterGoods.get(0).id);
+        assertEquals("s1", page.stickerGoods.get(0).id);
+        assertEquals("c1", page.collageGoods.get(0).id);
 
         CameraApi.postVersion("1", callback);
         assertEquals(2, HomeConfigParser.parseHomeConfig(await()).status);
@@ -93,8 +92,8 @@ public class CameraApiTest {
     public void boughtIdsComeBackGroupedForRestore() throws Exception {
         CameraApi.postIds(Arrays.asList("f2", "s3", "c1"), callback);
         GoodsResponse response = StickerConfigParser.parseStickerConfig(await());
-        assertEquals("f2", response.hotGoods.get(0).id);
-        assertEquals("s3", response.newGoods.get(0).id);
-        assertEquals("c1", response.recommendGoods.get(0).id);
+        assertEquals("f2", response.filterGoods.get(0).id);
+        assertEquals("s3", response.stickerGoods.get(0).id);
+        assertEquals("c1", response.collageGoods.get(0).id);
     }
 }

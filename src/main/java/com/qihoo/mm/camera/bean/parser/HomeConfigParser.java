@@ -48,15 +48,15 @@ public class HomeConfigParser {
                     }
                     if (optJSONObject2 != null) {
                         goodsPage.filterCount = optJSONObject2.optInt("count");
-                        goodsPage.bannerGoods = GoodsParser.parseGoodsArray(optJSONObject2.optJSONArray("list"));
+                        goodsPage.filterGoods = GoodsParser.parseGoodsArray(optJSONObject2.optJSONArray("list"));
                     }
                     if (optJSONObject3 != null) {
                         goodsPage.stickerCount = optJSONObject3.optInt("count");
-                        goodsPage.filterGoods = GoodsParser.parseGoodsArray(optJSONObject3.optJSONArray("list"));
+                        goodsPage.stickerGoods = GoodsParser.parseGoodsArray(optJSONObject3.optJSONArray("list"));
                     }
                     if (optJSONObject4 != null) {
                         goodsPage.collageCount = optJSONObject4.optInt("count");
-                        goodsPage.stickerGoods = GoodsParser.parseGoodsArray(optJSONObject4.optJSONArray("list"));
+                        goodsPage.collageGoods = GoodsParser.parseGoodsArray(optJSONObject4.optJSONArray("list"));
                     }
                 }
             }

@@ -44,13 +44,13 @@ public class StickerConfigParser {
                     // Each list stays unset when its key is missing, so callers must handle null
                     // lists.
                     if (optJSONArray != null) {
-                        goodsResponse.hotGoods = GoodsParser.parseGoodsArray(optJSONArray);
+                        goodsResponse.filterGoods = GoodsParser.parseGoodsArray(optJSONArray);
                     }
                     if (optJSONArray2 != null) {
-                        goodsResponse.newGoods = GoodsParser.parseGoodsArray(optJSONArray2);
+                        goodsResponse.stickerGoods = GoodsParser.parseGoodsArray(optJSONArray2);
                     }
                     if (optJSONArray3 != null) {
-                        goodsResponse.recommendGoods = GoodsParser.parseGoodsArray(optJSONArray3);
+                        goodsResponse.collageGoods = GoodsParser.parseGoodsArray(optJSONArray3);
                     }
                 }
             }

@@ -382,9 +382,9 @@ public class RestoreActivity extends BaseActivity implements StoreActionCallback
             loadingView.setVisibility(View.GONE);
             // toRestoreBean returns null for a null or empty list; the show methods treat null
             // like empty and hide that section.
-            List<RestoreBean> filters = RestoreBean.toRestoreBean(restoreGoodsGroup.hotGoods);
-            List<RestoreBean> stickers = RestoreBean.toRestoreBean(restoreGoodsGroup.newGoods);
-            List<RestoreBean> collages = RestoreBean.toRestoreBean(restoreGoodsGroup.recommendGoods);
+            List<RestoreBean> filters = RestoreBean.toRestoreBean(restoreGoodsGroup.filterGoods);
+            List<RestoreBean> stickers = RestoreBean.toRestoreBean(restoreGoodsGroup.stickerGoods);
+            List<RestoreBean> collages = RestoreBean.toRestoreBean(restoreGoodsGroup.collageGoods);
 
             showFilters(filters);
             showStickers(stickers);

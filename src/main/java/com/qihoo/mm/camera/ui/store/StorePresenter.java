@@ -178,9 +178,9 @@ public class StorePresenter implements StoreCache.CacheCallback,StoreContract.St
                     return;
                 }
                 List<FilterItem> banners = page.banners;
-                List<Goods> filters = page.bannerGoods;
-                List<Goods> stickers = page.filterGoods;
-                List<Goods> collages = page.stickerGoods;
+                List<Goods> filters = page.filterGoods;
+                List<Goods> stickers = page.stickerGoods;
+                List<Goods> collages = page.collageGoods;
                 int filterCount = page.filterCount;
                 int stickerCount = page.stickerCount;
                 int collageCount = page.collageCount;
@@ -403,9 +403,9 @@ public class StorePresenter implements StoreCache.CacheCallback,StoreContract.St
         try {
             GoodsPage page = HomeConfigParser.parseHomeConfig(response);
             List<FilterItem> banners = page.banners;
-            List<Goods> filters = page.bannerGoods;
-            List<Goods> stickers = page.filterGoods;
-            List<Goods> collages = page.stickerGoods;
+            List<Goods> filters = page.filterGoods;
+            List<Goods> stickers = page.stickerGoods;
+            List<Goods> collages = page.collageGoods;
             int filterCount = page.filterCount;
             int stickerCount = page.stickerCount;
             int collageCount = page.collageCount;

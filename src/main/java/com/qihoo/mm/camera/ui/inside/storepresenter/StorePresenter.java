@@ -130,13 +130,11 @@ public class StorePresenter implements StoreContract.Presenter, InsideStoreCache
         } else {
             try {
                 GoodsPage page = HomeConfigParser.parseHomeConfig(json);
-                // The lists are read as they stand: bannerGoods feeds the filter section,
-                // filterGoods the sticker section and stickerGoods the collage section. Banners
-                // only count toward the all-empty check.
+                // Banners only count toward the all-empty check.
                 List<FilterItem> banners = page.banners;
-                List<Goods> filterGoods = page.bannerGoods;
-                List<Goods> stickerGoods = page.filterGoods;
-                List<Goods> collageGoods = page.stickerGoods;
+                List<Goods> filterGoods = page.filterGoods;
+                List<Goods> stickerGoods = page.stickerGoods;
+                List<Goods> collageGoods = page.collageGoods;
                 int filterCount = page.filterCount;
                 int stickerCount = page.stickerCount;
                 int collageCount = page.collageCount;
@@ -419,9 +417,9 @@ public class StorePresenter implements StoreContract.Presenter, InsideStoreCache
                                 model.readCache(true);
                             } else {
                                 List<FilterItem> banners = page.banners;
-                                List<Goods> filterGoods = page.bannerGoods;
-                                List<Goods> stickerGoods = page.filterGoods;
-                                List<Goods> collageGoods = page.stickerGoods;
+                                List<Goods> filterGoods = page.filterGoods;
+                                List<Goods> stickerGoods = page.stickerGoods;
+                                List<Goods> collageGoods = page.collageGoods;
                                 int filterCount = page.filterCount;
                                 int stickerCount = page.stickerCount;
                                 int collageCount = page.collageCount;
