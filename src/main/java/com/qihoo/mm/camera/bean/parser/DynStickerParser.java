@@ -20,12 +20,12 @@ public class DynStickerParser {
      * Returns null for empty input, a non-zero "ret", undecodable data or any exception. Otherwise
      * groups and "lately_ver" are returned together.
      */
-    public static DynStickerGroupList parseDynStickerResult(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static DynStickerGroupList parseDynStickerResult(String json) {
+        if (TextUtils.isEmpty(json)) {
             return null;
         }
         try {
-            JSONObject jSONObject = new JSONObject(str);
+            JSONObject jSONObject = new JSONObject(json);
             if (jSONObject.optInt("ret") == 0) {
                 JSONArray decodeJsonArray = decodeJsonArray(jSONObject.optString("data"));
                 String optString = jSONObject.optString("lately_ver");
@@ -46,15 +46,15 @@ public class DynStickerParser {
      * Unlike the other parsers, the decoded data is an object. The group array is read from its
      * "pola_livingsticker" key, and a missing key gives null.
      */
-    private static JSONArray decodeJsonArray(String str) {
+    private static JSONArray decodeJsonArray(String data) {
         if (ApiUrls.encryptMode != 0) {
-            str = Liba.decode(str);
+            data = Liba.decode(data);
         }
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(data)) {
             return null;
         }
         try {
-            JSONObject jSONObject = new JSONObject(str);
+            JSONObject jSONObject = new JSONObject(data);
             return jSONObject != null ? jSONObject.optJSONArray("pola_livingsticker") : null;
         } catch (JSONException e) {
             return null;
@@ -102,11 +102,11 @@ public class DynStickerParser {
     /**
      * Null input gives null. Missing numeric fields read as 0 and missing strings as empty.
      */
-    public static DynStickerItem parseItem(JSONObject jSONObject, String str) throws JSONException {
+    public static DynStickerItem parseItem(JSONObject jSONObject, String setId) throws JSONException {
         DynStickerItem dynStickerItem = null;
         if (jSONObject != null) {
             dynStickerItem = new DynStickerItem();
-            dynStickerItem.setId = str;
+            dynStickerItem.setId = setId;
             dynStickerItem.imgName = jSONObject.optString("img_name");
             dynStickerItem.zipName = jSONObject.optString("zip_name");
             dynStickerItem.fileSize = jSONObject.optLong("upload_time");
@@ -120,13 +120,13 @@ public class DynStickerParser {
     /**
      * Unlike the face swap item parser, an empty array gives an empty list here, not null.
      */
-    public static List<DynStickerItem> parseItemList(JSONArray jSONArray, String str) throws JSONException {
+    public static List<DynStickerItem> parseItemList(JSONArray jSONArray, String setId) throws JSONException {
         List<DynStickerItem> arrayList;
         if (jSONArray != null) {
             arrayList = new ArrayList();
             int length = jSONArray.length();
             for (int i = 0; i < length; i++) {
-                DynStickerItem parseItem = parseItem(jSONArray.optJSONObject(i), str);
+                DynStickerItem parseItem = parseItem(jSONArray.optJSONObject(i), setId);
                 if (parseItem != null) {
                     arrayList.add(parseItem);
                 }

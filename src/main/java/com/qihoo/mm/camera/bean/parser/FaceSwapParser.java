@@ -20,12 +20,12 @@ public class FaceSwapParser {
      * Returns null for empty input, a non-zero "ret", undecodable data or any exception. Otherwise
      * groups and "lately_ver" are returned together.
      */
-    public static FaceSwapGroupList parseFaceSwapResult(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static FaceSwapGroupList parseFaceSwapResult(String json) {
+        if (TextUtils.isEmpty(json)) {
             return null;
         }
         try {
-            JSONObject jSONObject = new JSONObject(str);
+            JSONObject jSONObject = new JSONObject(json);
             if (jSONObject.optInt("ret") == 0) {
                 JSONArray decodeJsonArray = decodeJsonArray(jSONObject.optString("data"));
                 String optString = jSONObject.optString("lately_ver");
@@ -47,15 +47,15 @@ public class FaceSwapParser {
     /**
      * Returns null when the decoded text is empty or is not a JSON array.
      */
-    private static JSONArray decodeJsonArray(String str) {
+    private static JSONArray decodeJsonArray(String data) {
         if (ApiUrls.encryptMode != 0) {
-            str = Liba.decode(str);
+            data = Liba.decode(data);
         }
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(data)) {
             return null;
         }
         try {
-            return new JSONArray(str);
+            return new JSONArray(data);
         } catch (JSONException e) {
             return null;
         }
@@ -93,12 +93,12 @@ public class FaceSwapParser {
         return faceSwapGroup;
     }
 
-    public static FaceSwapItem parseItem(JSONObject jSONObject, String str) throws JSONException {
+    public static FaceSwapItem parseItem(JSONObject jSONObject, String setId) throws JSONException {
         FaceSwapItem faceSwapItem = null;
         if (jSONObject != null) {
             faceSwapItem = new FaceSwapItem();
             faceSwapItem.id = jSONObject.optString("id");
-            faceSwapItem.setId = str;
+            faceSwapItem.setId = setId;
             faceSwapItem.name = jSONObject.optString("name");
             faceSwapItem.smallImg = jSONObject.optString("small_img");
             faceSwapItem.zip = jSONObject.optString("zip");
@@ -114,13 +114,13 @@ public class FaceSwapParser {
     /**
      * Null or empty input returns null, not an empty list. Null elements are skipped.
      */
-    public static List<FaceSwapItem> parseItemList(JSONArray jSONArray, String str) throws JSONException {
+    public static List<FaceSwapItem> parseItemList(JSONArray jSONArray, String setId) throws JSONException {
         List<FaceSwapItem> arrayList = null;
         if (jSONArray != null && jSONArray.length() > 0) {
             arrayList = new ArrayList();
             int length = jSONArray.length();
             for (int i = 0; i < length; i++) {
-                FaceSwapItem parseItem = parseItem(jSONArray.optJSONObject(i), str);
+                FaceSwapItem parseItem = parseItem(jSONArray.optJSONObject(i), setId);
                 if (parseItem != null) {
                     arrayList.add(parseItem);
                 }

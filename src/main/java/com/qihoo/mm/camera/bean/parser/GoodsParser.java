@@ -17,10 +17,10 @@ public class GoodsParser {
     /**
      * Returns null for empty input, a non-zero "ret", undecodable data or any exception.
      */
-    public static List<Goods> parseGoodsList(String str) {
-        if (!TextUtils.isEmpty(str)) {
+    public static List<Goods> parseGoodsList(String json) {
+        if (!TextUtils.isEmpty(json)) {
             try {
-                JSONObject jSONObject = new JSONObject(str);
+                JSONObject jSONObject = new JSONObject(json);
                 if (jSONObject.optInt("ret") == 0) {
                     JSONArray decodeJsonArray = decodeJsonArray(jSONObject.optString("data"));
                     if (decodeJsonArray != null) {
@@ -36,15 +36,15 @@ public class GoodsParser {
     /**
      * Returns null when the decoded text is empty or is not a JSON array.
      */
-    private static JSONArray decodeJsonArray(String str) {
+    private static JSONArray decodeJsonArray(String data) {
         if (ApiUrls.encryptMode != 0) {
-            str = Liba.decode(str);
+            data = Liba.decode(data);
         }
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(data)) {
             return null;
         }
         try {
-            return new JSONArray(str);
+            return new JSONArray(data);
         } catch (JSONException e) {
             return null;
         }

@@ -19,13 +19,13 @@ public class HomeConfigParser {
      * The page object exists before the status check, so any body that parses as JSON yields a
      * non-null page carrying "ret". A failure after this point returns it partly filled.
      */
-    public static GoodsPage parseHomeConfig(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static GoodsPage parseHomeConfig(String json) {
+        if (TextUtils.isEmpty(json)) {
             return null;
         }
         GoodsPage goodsPage = null;
         try {
-            JSONObject jSONObject = new JSONObject(str);
+            JSONObject jSONObject = new JSONObject(json);
             int optInt = jSONObject.optInt("ret");
             goodsPage = new GoodsPage();
             goodsPage.status = optInt;
@@ -68,15 +68,15 @@ public class HomeConfigParser {
     /**
      * Returns null when the decoded text is empty or is not a JSON object.
      */
-    private static JSONObject decodeJsonObject(String str) {
+    private static JSONObject decodeJsonObject(String data) {
         if (ApiUrls.encryptMode != 0) {
-            str = Liba.decode(str);
+            data = Liba.decode(data);
         }
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(data)) {
             return null;
         }
         try {
-            return new JSONObject(str);
+            return new JSONObject(data);
         } catch (JSONException e) {
             return null;
         }

@@ -24,12 +24,12 @@ public final class HomeDataParser {
      * type chooses the shape. ContentResponse needs a JSON object in "data", and GoodsListResponse
      * needs a JSON array. Any other type, or blank or whitespace-only input, returns null.
      */
-    public <T extends Response2> T parseData(String str, Type type) {
+    public <T extends Response2> T parseData(String json, Type type) {
         Response2 result = null;
-        if (!(str == null || str.trim().length() == 0)) {
+        if (!(json == null || json.trim().length() == 0)) {
             JSONObject jSONObject;
             try {
-                jSONObject = new JSONObject(str);
+                jSONObject = new JSONObject(json);
             } catch (JSONException e) {
                 return (T) result;
             }
@@ -131,11 +131,11 @@ public final class HomeDataParser {
     }
 
     // The payload is either a JSON object or a JSON array
-    private static <T> T decodeJson(String str) {
+    private static <T> T decodeJson(String data) {
         if (ApiUrls.encryptMode != 0) {
-            str = Liba.decode(str);
+            data = Liba.decode(data);
         }
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(data)) {
             return null;
         }
         T t;
@@ -143,11 +143,11 @@ public final class HomeDataParser {
             // The parser is chosen by the first character. Text with leading whitespace or any
             // other start returns null without parsing. The cast is unchecked, so the caller must
             // expect the right type.
-            if (str.startsWith("{")) {
-                t = (T) new JSONObject(str);
+            if (data.startsWith("{")) {
+                t = (T) new JSONObject(data);
             } else {
-                if (str.startsWith("[")) {
-                    t = (T) new JSONArray(str);
+                if (data.startsWith("[")) {
+                    t = (T) new JSONArray(data);
                 } else {
                     t = null;
                 }

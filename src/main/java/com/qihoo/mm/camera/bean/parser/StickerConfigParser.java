@@ -18,13 +18,13 @@ import org.json.JSONObject;
  * is not JSON; any other input yields an object carrying "ret".
  */
 public class StickerConfigParser {
-    public static GoodsResponse parseStickerConfig(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static GoodsResponse parseStickerConfig(String json) {
+        if (TextUtils.isEmpty(json)) {
             return null;
         }
         GoodsResponse goodsResponse = null;
         try {
-            JSONObject jSONObject = new JSONObject(str);
+            JSONObject jSONObject = new JSONObject(json);
             int optInt = jSONObject.optInt("ret");
             // The object exists before the status check, so a non-zero "ret" still reaches the
             // caller. An exception after this point returns a partly filled object rather than
@@ -76,16 +76,16 @@ public class StickerConfigParser {
     /**
      * Returns null when the decoded text is empty or is not a JSON object.
      */
-    private static JSONObject decodeJsonObject(String str) {
+    private static JSONObject decodeJsonObject(String data) {
         // The payload is encoded unless encryption is switched off
         if (ApiUrls.encryptMode != 0) {
-            str = Liba.decode(str);
+            data = Liba.decode(data);
         }
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(data)) {
             return null;
         }
         try {
-            return new JSONObject(str);
+            return new JSONObject(data);
         } catch (JSONException e) {
             return null;
         }

@@ -17,21 +17,21 @@ import org.json.JSONObject;
 
 public class ThemeParser {
     /**
-     * i and i2 are the cache type and page. z true skips caching and makes a parse failure clear
-     * the cache. Returns null for empty input, a "ret" other than 0 or 2, or any failure.
+     * fromCache true skips caching and makes a parse failure clear the cache. Returns null for
+     * empty input, a "ret" other than 0 or 2, or any failure.
      */
-    public static List<ThemeGroup> parseThemeList(int i, int i2, String str, boolean z) {
-        if (!TextUtils.isEmpty(str)) {
+    public static List<ThemeGroup> parseThemeList(int page, int count, String json, boolean fromCache) {
+        if (!TextUtils.isEmpty(json)) {
             try {
-                JSONObject jSONObject = new JSONObject(str);
+                JSONObject jSONObject = new JSONObject(json);
                 int optInt = jSONObject.optInt("ret");
                 String optString = jSONObject.optString("data_ver");
                 if (optInt == 0) {
-                    // Only type 1 results fetched with z false are cached. The whole raw response
-                    // and its "data_ver" are stored, so a later "ret" of 2 can be re-parsed from
-                    // it.
-                    if (!z && i == 1) {
-                        ChallengeCache.save(i, i2, optString, str);
+                    // Only page 1 results fetched with fromCache false are cached. The whole raw
+                    // response and its "data_ver" are stored, so a later "ret" of 2 can be
+                    // re-parsed from it.
+                    if (!fromCache && page == 1) {
+                        ChallengeCache.save(page, count, optString, json);
                     }
                     JSONArray decodeJsonArray = decodeJsonArray(jSONObject.optString("data"));
                     if (decodeJsonArray != null) {
@@ -39,12 +39,12 @@ public class ThemeParser {
                     }
                 } else if (optInt == 2) {
                     // Server reports no change: fall back to the cached response
-                    return loadCachedThemes(i, i2);
+                    return loadCachedThemes(page, count);
                 }
             } catch (Exception e) {
-                // The cache is cleared only for type 1 with z true. Other failures just return
-                // null.
-                if (z && i == 1) {
+                // The cache is cleared only for page 1 with fromCache true. Other failures just
+                // return null.
+                if (fromCache && page == 1) {
                     ChallengeCache.clear();
                 }
             }
@@ -54,10 +54,10 @@ public class ThemeParser {
 
     /**
      * A missing entry, an entry that no longer decodes, or any exception clears the whole cache,
-     * not just this type and page.
+     * not just this page and count.
      */
-    private static List<ThemeGroup> loadCachedThemes(int challengeType, int page) throws JSONException {
-        String cached = ChallengeCache.getCachedData(challengeType, page);
+    private static List<ThemeGroup> loadCachedThemes(int page, int count) throws JSONException {
+        String cached = ChallengeCache.getCachedData(page, count);
         if (TextUtils.isEmpty(cached)) {
             ChallengeCache.clear();
             return null;
@@ -99,29 +99,29 @@ public class ThemeParser {
     /**
      * Returns null when the decoded text is empty or is not a JSON array.
      */
-    private static JSONArray decodeJsonArray(String str) {
+    private static JSONArray decodeJsonArray(String data) {
         if (ApiUrls.encryptMode != 0) {
-            str = Liba.decode(str);
+            data = Liba.decode(data);
         }
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(data)) {
             return null;
         }
         try {
-            return new JSONArray(str);
+            return new JSONArray(data);
         } catch (JSONException e) {
             return null;
         }
     }
 
-    private static JSONObject decodeJsonObject(String str) {
+    private static JSONObject decodeJsonObject(String data) {
         if (ApiUrls.encryptMode != 0) {
-            str = Liba.decode(str);
+            data = Liba.decode(data);
         }
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(data)) {
             return null;
         }
         try {
-            return new JSONObject(str);
+            return new JSONObject(data);
         } catch (JSONException e) {
             return null;
         }
