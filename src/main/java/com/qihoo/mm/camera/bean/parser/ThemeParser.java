@@ -135,9 +135,9 @@ public class ThemeParser {
         try {
             JSONObject jobj = new JSONObject(serverResult);
             if (jobj.optInt("ret") == 0) {
-                JSONObject jobj2 = decodeJsonObject(jobj.optString("data"));
-                if (jobj2 != null) {
-                    return parseImageList(jobj2.getString("img"));
+                JSONObject data = decodeJsonObject(jobj.optString("data"));
+                if (data != null) {
+                    return parseImageList(data.getString("img"));
                 }
             }
         } catch (Exception e) {

@@ -330,11 +330,11 @@ public class DownloadFaceSwapService extends IntentService {
             int resumeProgress = -1;
             file.createNewFile();
             output = new FileOutputStream(file);
-            int count1 = 0;
+            int bytesRead = 0;
             byte[] buffer = new byte[1024];
-            while (!((count1 = input.read(buffer)) == -1 || !running)) {
-                output.write(buffer, 0, count1);
-                total += count1;
+            while (!((bytesRead = input.read(buffer)) == -1 || !running)) {
+                output.write(buffer, 0, bytesRead);
+                total += bytesRead;
                 int progress = computeProgress(fileSize, total);
                 // The DAO is touched only when the 0–20 progress value rises, so at most about 21
                 // times per download.

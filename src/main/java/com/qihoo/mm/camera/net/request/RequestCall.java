@@ -34,8 +34,8 @@ public class RequestCall {
     private Call call;
     private Request request;
 
-    public RequestCall(BaseRequest post) {
-        this.baseRequest = post;
+    public RequestCall(BaseRequest baseRequest) {
+        this.baseRequest = baseRequest;
     }
 
     /**

@@ -113,8 +113,8 @@ public class StickerFetcher {
                             }
                         } else {
                             if (callback != null) {
-                                List<DynStickerGroup> groups1 = DynStickerGroupStore.loadGroups();
-                                callback.onResult(groups1);
+                                List<DynStickerGroup> cachedGroups = DynStickerGroupStore.loadGroups();
+                                callback.onResult(cachedGroups);
                             }
                         }
                     }

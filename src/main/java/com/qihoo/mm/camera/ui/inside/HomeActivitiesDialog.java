@@ -333,10 +333,10 @@ public class HomeActivitiesDialog extends BaseDialogFragment {
             // The same holder views are reused. destroyItem removes them from the container so
             // they can be added again.
             PageHolder p = pages.get(position);
-            View view1 = p.getView();
-            container.addView(view1);
+            View pageView = p.getView();
+            container.addView(pageView);
 
-            return view1;
+            return pageView;
         }
 
         @Override

@@ -76,10 +76,10 @@ public class GoodsDownloader {
 
     /**
      * downloadType 0 is a restore and any other value is an update, as the failure toasts show.
-     * goods supplies zip, set_id and the purchase flag. goods2 is handed back through the callback
-     * and used for the offline check.
+     * goods supplies zip, set_id and the purchase flag. reportedGoods is handed back through the
+     * callback and used for the offline check.
      */
-    public static void downloadGoods(final Goods goods, final GoodsType type, final int position, final Goods goods2, final StoreActionCallback callback, final int downloadType) {
+    public static void downloadGoods(final Goods goods, final GoodsType type, final int position, final Goods reportedGoods, final StoreActionCallback callback, final int downloadType) {
         if (!LocaleChecker.isNetworkAvailable(AppContextHolder.getContext())) {
             // Offline: only a restore whose zip is already on the device can go on
             int pureZipType;
@@ -92,9 +92,9 @@ public class GoodsDownloader {
                 pureZipType = 2;
             }
             // Offline, an update always stops here. A restore stops only when no local zip exists
-            // for goods2.set_id.
+            // for reportedGoods.set_id.
             if (downloadType == 0) {
-                if (!RemoteZipChecker.hasLocalZip(goods2.set_id, pureZipType)) {
+                if (!RemoteZipChecker.hasLocalZip(reportedGoods.set_id, pureZipType)) {
                     ToastHelper.getInstance().show(LocaleManager.getInstance().getString(R.string.store_no_network));
                     return;
                 }
@@ -194,9 +194,9 @@ public class GoodsDownloader {
                             if (type == GoodsType.FILTER) {
                                 if (filterHolder[0].save() && callback != null) {
                                     if (downloadType == 0) {
-                                        callback.onGoodsSelected(position, goods2);
+                                        callback.onGoodsSelected(position, reportedGoods);
                                     } else {
-                                        callback.onGoodsBought(position, goods2);
+                                        callback.onGoodsBought(position, reportedGoods);
                                         if (!TextUtils.isEmpty(zipPathHolder[0])) {
                                             FileUtils.deleteFile(zipPathHolder[0]);
                                         }
@@ -205,9 +205,9 @@ public class GoodsDownloader {
                             } else if (type == GoodsType.STICKER) {
                                 if (stickerHolder[0].save() && callback != null) {
                                     if (downloadType == 0) {
-                                        callback.onGoodsShared(position, goods2);
+                                        callback.onGoodsShared(position, reportedGoods);
                                     } else {
-                                        callback.onGoodsPreview(position, goods2);
+                                        callback.onGoodsPreview(position, reportedGoods);
                                         if (!TextUtils.isEmpty(zipPathHolder[0])) {
                                             FileUtils.deleteFile(zipPathHolder[0]);
                                         }
@@ -217,9 +217,9 @@ public class GoodsDownloader {
                             else if (type == GoodsType.COLLAGE) {
                                 if (collageHolder[0].save() && callback != null) {
                                     if (downloadType == 0) {
-                                        callback.onGoodsDownloadStart(position, goods2);
+                                        callback.onGoodsDownloadStart(position, reportedGoods);
                                     } else {
-                                        callback.onGoodsDownloadEnd(position, goods2);
+                                        callback.onGoodsDownloadEnd(position, reportedGoods);
                                         if (!TextUtils.isEmpty(zipPathHolder[0])) {
                                             FileUtils.deleteFile(zipPathHolder[0]);
                                         }

@@ -71,7 +71,7 @@ public class StoreFragment extends BaseStoreFragment implements View.OnClickList
     private boolean stickersChanged = false;
     private boolean collagesChanged = false;
     private StoreContract.StorePresenter presenter;
-    private View rootView2;
+    private View rootView;
     private Activity hostActivity;
 
     @Override
@@ -92,7 +92,7 @@ public class StoreFragment extends BaseStoreFragment implements View.OnClickList
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView2 = inflater.inflate(R.layout.store_fragment_layout, container, false);
+        rootView = inflater.inflate(R.layout.store_fragment_layout, container, false);
         // initViews runs before the presenter exists, so the adapters returned by the getters are
         // ready when the presenter is attached.
         initViews();
@@ -101,7 +101,7 @@ public class StoreFragment extends BaseStoreFragment implements View.OnClickList
         presenter = new StorePresenter();
         presenter.attachView(this);
         presenter.onRestoreState(savedInstanceState);
-        return rootView2;
+        return rootView;
     }
 
     @Override
@@ -145,22 +145,22 @@ public class StoreFragment extends BaseStoreFragment implements View.OnClickList
     }
 
     private void initViews() {
-        loadingText = rootView2.findViewById(R.id.store_loading_text);
-        loadingView = (LoadingView) rootView2.findViewById(R.id.store_loading);
+        loadingText = rootView.findViewById(R.id.store_loading_text);
+        loadingView = (LoadingView) rootView.findViewById(R.id.store_loading);
 
-        filtersLayout = (ViewGroup) rootView2.findViewById(R.id.store_filters_layout);
-        filtersMore = rootView2.findViewById(R.id.store_filters_more);
+        filtersLayout = (ViewGroup) rootView.findViewById(R.id.store_filters_layout);
+        filtersMore = rootView.findViewById(R.id.store_filters_more);
         filtersMore.setOnClickListener(this);
 
-        stickersLayout = (ViewGroup) rootView2.findViewById(R.id.store_stickers_layout);
-        stickersMore = rootView2.findViewById(R.id.store_stickers_more);
+        stickersLayout = (ViewGroup) rootView.findViewById(R.id.store_stickers_layout);
+        stickersMore = rootView.findViewById(R.id.store_stickers_more);
         stickersMore.setOnClickListener(this);
 
-        collagesLayout = (ViewGroup) rootView2.findViewById(R.id.store_collages_layout);
-        collagesMore = rootView2.findViewById(R.id.store_collages_more);
+        collagesLayout = (ViewGroup) rootView.findViewById(R.id.store_collages_layout);
+        collagesMore = rootView.findViewById(R.id.store_collages_more);
         collagesMore.setOnClickListener(this);
 
-        filtersList = (RecyclerView) rootView2.findViewById(R.id.store_filters_list);
+        filtersList = (RecyclerView) rootView.findViewById(R.id.store_filters_list);
         filtersList.setLayoutManager(new GridLayoutManager(AppContextHolder.getContext(), 2) {
             @Override
             public boolean canScrollHorizontally() {
@@ -232,7 +232,7 @@ public class StoreFragment extends BaseStoreFragment implements View.OnClickList
         });
         filtersList.setAdapter(filtersAdapter);
 
-        stickersList = (RecyclerView) rootView2.findViewById(R.id.store_stickers_list);
+        stickersList = (RecyclerView) rootView.findViewById(R.id.store_stickers_list);
         stickersList.setLayoutManager(new GridLayoutManager(AppContextHolder.getContext(), 2) {
             @Override
             public boolean canScrollHorizontally() {
@@ -300,7 +300,7 @@ public class StoreFragment extends BaseStoreFragment implements View.OnClickList
         });
         stickersList.setAdapter(stickersAdapter);
 
-        collagesList = (RecyclerView) rootView2.findViewById(R.id.store_collages_list);
+        collagesList = (RecyclerView) rootView.findViewById(R.id.store_collages_list);
         collagesList.setLayoutManager(new GridLayoutManager(AppContextHolder.getContext(), 2) {
             @Override
             public boolean canScrollHorizontally() {
@@ -426,7 +426,7 @@ public class StoreFragment extends BaseStoreFragment implements View.OnClickList
         // longer resolves after inflation. Clickable so touches on the panel do not reach the
         // store beneath.
         if (null == applyLayout) {
-            applyLayout = ((ViewStub)rootView2.findViewById(R.id.apply_layout)).inflate();
+            applyLayout = ((ViewStub)rootView.findViewById(R.id.apply_layout)).inflate();
             applyLayout.setClickable(true);
         }
         // Listeners are set again on every call so they capture the goods passed this time, not
@@ -480,7 +480,7 @@ public class StoreFragment extends BaseStoreFragment implements View.OnClickList
     public void showNoNetwork() {
         // setVisibility on a ViewStub inflates it and removes the stub from the hierarchy. A later
         // call finds null and does nothing, so the stub is inflated at most once.
-        ViewStub viewStub = (ViewStub) rootView2.findViewById(R.id.store_no_network);
+        ViewStub viewStub = (ViewStub) rootView.findViewById(R.id.store_no_network);
         if (viewStub != null) {
             viewStub.setVisibility(View.VISIBLE);
         }
@@ -489,7 +489,7 @@ public class StoreFragment extends BaseStoreFragment implements View.OnClickList
 
     @Override
     public void showNoData() {
-        ViewStub viewStub = (ViewStub) rootView2.findViewById(R.id.store_no_data);
+        ViewStub viewStub = (ViewStub) rootView.findViewById(R.id.store_no_data);
         if (viewStub != null) {
             viewStub.setVisibility(View.VISIBLE);
         }
