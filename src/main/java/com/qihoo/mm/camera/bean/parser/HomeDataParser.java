@@ -73,9 +73,9 @@ public final class HomeDataParser {
     private ContentResponse parseHomeData(ContentResponse contentResponse, JSONObject jSONObject) {
         contentResponse.data = new ContentResponse.ContentData();
         JSONArray optJSONArray = jSONObject.optJSONArray("home_banner");
-        ((ContentResponse.ContentData) contentResponse.data).items = parseBanners(optJSONArray);
+        contentResponse.data.items = parseBanners(optJSONArray);
         optJSONArray = jSONObject.optJSONArray("home_card");
-        ((ContentResponse.ContentData) contentResponse.data).goods = parseCards(optJSONArray);
+        contentResponse.data.goods = parseCards(optJSONArray);
         return contentResponse;
     }
 

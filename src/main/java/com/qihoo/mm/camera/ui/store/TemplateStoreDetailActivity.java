@@ -300,7 +300,7 @@ public class TemplateStoreDetailActivity extends BaseActivity implements ZipDown
     @Override
     protected void initTitleBar() {
         super.initTitleBar();
-        setTitleText(LocaleManager.getInstance().getString((int) R.string.Collages).toUpperCase());
+        setTitleText(LocaleManager.getInstance().getString(R.string.Collages).toUpperCase());
         setTitleColor(getResources().getColor(R.color.white));
     }
 

@@ -123,7 +123,7 @@ public class StorePresenter implements StoreContract.Presenter, InsideStoreCache
             } else {
                 // Clearing the version and the cache makes loadData fetch without a version. Its
                 // error paths then show the error view instead of reading the cache again.
-                model.saveVersion((String) null);
+                model.saveVersion(null);
                 model.deleteCache();
                 loadData();
             }
@@ -145,7 +145,7 @@ public class StorePresenter implements StoreContract.Presenter, InsideStoreCache
                 // 中文环境多尝试一次
                 if (emptyFilterList && emptyStickerList && emptyCollageList && emptyDataArray) {
                     if (allowRetry && isChinaRegion()) {
-                        model.saveVersion((String) null);
+                        model.saveVersion(null);
                         model.deleteCache();
                         loadData();
                     } else {
@@ -164,7 +164,7 @@ public class StorePresenter implements StoreContract.Presenter, InsideStoreCache
             } catch(Exception ex) {
                 // 容错
                 if (allowRetry && isChinaRegion()) {
-                    model.saveVersion((String) null);
+                    model.saveVersion(null);
                     model.deleteCache();
                     loadData();
                 } else {
@@ -346,7 +346,7 @@ public class StorePresenter implements StoreContract.Presenter, InsideStoreCache
     public void onDestroy() {
         view = null; // 视图实例引用置空
         if (null != model) {
-            model.setCallback((InsideStoreCache.CacheCallback) null); // 取消注册回调
+            model.setCallback(null); // 取消注册回调
             model = null;
         }
         if (null != handler) {
