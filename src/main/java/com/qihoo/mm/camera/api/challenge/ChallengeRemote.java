@@ -40,10 +40,9 @@ public class ChallengeRemote {
      * Posts the app version, cached data version, page and count. The response is parsed on a
      * background scheduler and the result is delivered on the main thread.
      */
-    public static void loadChallenges(final int page, final int count, ValueCallback<List<ThemeGroup>> callback) {
+    public static void loadChallenges(final int page, final int count, final ValueCallback<List<ThemeGroup>> callback) {
         String encData;
         String data;
-        final ValueCallback<List<ThemeGroup>> callback_ = callback;
 
         Map<String, String> data_map = new LinkedHashMap<>();
 
@@ -77,7 +76,7 @@ public class ChallengeRemote {
             @Override
             public void onError(Call call, Exception e, int code) {
                 // Any request error takes the same cache path as being offline.
-                loadFromCache(page, count, callback_);
+                loadFromCache(page, count, callback);
             }
 
             @Override
@@ -104,8 +103,8 @@ public class ChallengeRemote {
                             public void onError(Throwable e) {
                                 // Exceptions thrown by the parser arrive here. The caller gets a
                                 // generic "parse Exception", not the original throwable.
-                                if(callback_!=null)
-                                    callback_.onFailure(new Exception("parse Exception"));
+                                if(callback!=null)
+                                    callback.onFailure(new Exception("parse Exception"));
                             }
 
                             @Override
@@ -114,15 +113,15 @@ public class ChallengeRemote {
                             }
 
                             private void deliver(List<ThemeGroup>obj){
-                                if(callback_!=null)
-                                    callback_.onSuccess(obj);
+                                if(callback!=null)
+                                    callback.onSuccess(obj);
                             }
                         });
             }
         };
         // With no network, no request is sent and only the cache is read.
         if (!LocaleChecker.isNetworkAvailable(AppContextHolder.getContext())) {
-            loadFromCache(page, count, callback_);
+            loadFromCache(page, count, callback);
         } else {
             ((PostRequestBuilder) (HttpClient.post().url(ApiUrls.CHALLENGE_HOME_URL)))
                     .headers(ApiUrls.buildAppInfo(AppContextHolder.getContext()))
