@@ -43,8 +43,8 @@ public class ChallengeCache {
         String result = null;
         if (page == 1) {
             SharedPreferences shared = AppContextHolder.getContext().getSharedPreferences("challenge_request_cache", Context.MODE_PRIVATE);
-            int count_ = shared.getInt("key_page_cout", 0);
-            if (count == count_) {
+            int savedCount = shared.getInt("key_page_cout", 0);
+            if (count == savedCount) {
                 CacheEntry cache = CacheManager.getInstance(AppContextHolder.getContext()).getEntry("ChallengeCache_home_page_one_data");
                 if (cache != null) {
                     CacheValue data = cache.get();

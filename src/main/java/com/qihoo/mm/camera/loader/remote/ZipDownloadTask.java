@@ -204,8 +204,8 @@ public final class ZipDownloadTask<R> {
         boolean success = true;
         //未解压完成
         if (cachedEntry.zipStatus == 0) {
-            boolean b = unzip(cachedEntry.zipPath, cachedEntry.unZipPath);
-            if (b) {
+            boolean unzipped = unzip(cachedEntry.zipPath, cachedEntry.unZipPath);
+            if (unzipped) {
                 FileUtils.deleteFile(cachedEntry.zipPath);
                 markCacheReady();
                 R result = createResult(cachedEntry.unZipPath);

@@ -66,9 +66,9 @@ public interface StoreContract {
          */
         void onGoodsAction(Goods item, GoodsType type, int count, boolean needRefresh);
 
-        void onItemBuy(int position, Goods o);
+        void onItemBuy(int position, Goods goods);
 
-        void onItemUpdate(int position, Goods o);
+        void onItemUpdate(int position, Goods goods);
 
         void onItemRestore(int position, Goods item);
     }

@@ -105,8 +105,8 @@ public class DynStickerGroupStore {
         Context context = AppContextHolder.getContext();
         String groupId = groupData.setId;
         try {
-            final int output = context.getContentResolver().delete(FilterProvider.dynamicStickerGroupUri, "set_id =?", new String[]{groupId});
-            if (output > 0) {
+            final int deleted = context.getContentResolver().delete(FilterProvider.dynamicStickerGroupUri, "set_id =?", new String[]{groupId});
+            if (deleted > 0) {
             }
 
             // Items are cleared even when no group row matched. Only items with download_status 0
