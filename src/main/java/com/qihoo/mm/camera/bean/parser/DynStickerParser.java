@@ -27,13 +27,13 @@ public class DynStickerParser {
         try {
             JSONObject jSONObject = new JSONObject(json);
             if (jSONObject.optInt("ret") == 0) {
-                JSONArray decodeJsonArray = decodeJsonArray(jSONObject.optString("data"));
-                String optString = jSONObject.optString("lately_ver");
-                if (decodeJsonArray != null) {
+                JSONArray data = decodeJsonArray(jSONObject.optString("data"));
+                String latelyVersion = jSONObject.optString("lately_ver");
+                if (data != null) {
 
                     DynStickerGroupList dynStickerGroupList = new DynStickerGroupList();
-                    dynStickerGroupList.groups = parseGroupList(decodeJsonArray);
-                    dynStickerGroupList.category = optString;
+                    dynStickerGroupList.groups = parseGroupList(data);
+                    dynStickerGroupList.category = latelyVersion;
                     return dynStickerGroupList;
                 }
             }
@@ -70,9 +70,9 @@ public class DynStickerParser {
             arrayList = new ArrayList();
             int length = jSONArray.length();
             for (int i = 0; i < length; i++) {
-                DynStickerGroup parseGroup = parseGroup(jSONArray.optJSONObject(i));
-                if (parseGroup != null) {
-                    arrayList.add(parseGroup);
+                DynStickerGroup group = parseGroup(jSONArray.optJSONObject(i));
+                if (group != null) {
+                    arrayList.add(group);
                 }
             }
         } else {
@@ -126,9 +126,9 @@ public class DynStickerParser {
             arrayList = new ArrayList();
             int length = jSONArray.length();
             for (int i = 0; i < length; i++) {
-                DynStickerItem parseItem = parseItem(jSONArray.optJSONObject(i), setId);
-                if (parseItem != null) {
-                    arrayList.add(parseItem);
+                DynStickerItem item = parseItem(jSONArray.optJSONObject(i), setId);
+                if (item != null) {
+                    arrayList.add(item);
                 }
             }
         } else {

@@ -27,15 +27,15 @@ public class FaceSwapParser {
         try {
             JSONObject jSONObject = new JSONObject(json);
             if (jSONObject.optInt("ret") == 0) {
-                JSONArray decodeJsonArray = decodeJsonArray(jSONObject.optString("data"));
-                String optString = jSONObject.optString("lately_ver");
-                if (decodeJsonArray != null) {
+                JSONArray data = decodeJsonArray(jSONObject.optString("data"));
+                String latelyVersion = jSONObject.optString("lately_ver");
+                if (data != null) {
 
                     FaceSwapGroupList faceSwapGroupList = new FaceSwapGroupList();
-                    faceSwapGroupList.groups = parseGroupList(decodeJsonArray);
+                    faceSwapGroupList.groups = parseGroupList(data);
                     // "lately_ver" is stored as category. It becomes an empty string when the key
                     // is missing.
-                    faceSwapGroupList.category = optString;
+                    faceSwapGroupList.category = latelyVersion;
                     return faceSwapGroupList;
                 }
             }
@@ -70,9 +70,9 @@ public class FaceSwapParser {
             arrayList = new ArrayList();
             int length = jSONArray.length();
             for (int i = 0; i < length; i++) {
-                FaceSwapGroup parseGroup = parseGroup(jSONArray.optJSONObject(i));
-                if (parseGroup != null) {
-                    arrayList.add(parseGroup);
+                FaceSwapGroup group = parseGroup(jSONArray.optJSONObject(i));
+                if (group != null) {
+                    arrayList.add(group);
                 }
             }
         } else {
@@ -120,9 +120,9 @@ public class FaceSwapParser {
             arrayList = new ArrayList();
             int length = jSONArray.length();
             for (int i = 0; i < length; i++) {
-                FaceSwapItem parseItem = parseItem(jSONArray.optJSONObject(i), setId);
-                if (parseItem != null) {
-                    arrayList.add(parseItem);
+                FaceSwapItem item = parseItem(jSONArray.optJSONObject(i), setId);
+                if (item != null) {
+                    arrayList.add(item);
                 }
             }
         }

@@ -22,9 +22,9 @@ public class GoodsParser {
             try {
                 JSONObject jSONObject = new JSONObject(json);
                 if (jSONObject.optInt("ret") == 0) {
-                    JSONArray decodeJsonArray = decodeJsonArray(jSONObject.optString("data"));
-                    if (decodeJsonArray != null) {
-                        return parseGoodsArray(decodeJsonArray);
+                    JSONArray data = decodeJsonArray(jSONObject.optString("data"));
+                    if (data != null) {
+                        return parseGoodsArray(data);
                     }
                 }
             } catch (Exception e) {
@@ -60,9 +60,9 @@ public class GoodsParser {
             arrayList = new ArrayList();
             int length = jSONArray.length();
             for (int i = 0; i < length; i++) {
-                Goods parseGoods = parseGoods(jSONArray.optJSONObject(i));
-                if (parseGoods != null) {
-                    arrayList.add(parseGoods);
+                Goods goods = parseGoods(jSONArray.optJSONObject(i));
+                if (goods != null) {
+                    arrayList.add(goods);
                 }
             }
         } else {
@@ -94,17 +94,17 @@ public class GoodsParser {
             goods.buy_num = jSONObject.optString("buy_num");
             goods.coin = jSONObject.optInt("coin");
 
-            JSONObject optJSONObject = jSONObject.optJSONObject("imgs");
-            if (optJSONObject != null) {
-                goods.imgs_base = optJSONObject.optString("base");
-                JSONArray optJSONArray = optJSONObject.optJSONArray("name");
+            JSONObject imgs = jSONObject.optJSONObject("imgs");
+            if (imgs != null) {
+                goods.imgs_base = imgs.optString("base");
+                JSONArray array = imgs.optJSONArray("name");
                 // imgs_name and imgs_subfilter stay unset when their arrays are missing or empty.
-                if (optJSONArray != null && optJSONArray.length() > 0) {
-                    goods.imgs_name = parseNameList(optJSONArray);
+                if (array != null && array.length() > 0) {
+                    goods.imgs_name = parseNameList(array);
                 }
-                optJSONArray = optJSONObject.optJSONArray("sub");
-                if (optJSONArray != null && optJSONArray.length() > 0) {
-                    goods.imgs_subfilter = SubfilterParser.toSubfilterList(optJSONArray);
+                array = imgs.optJSONArray("sub");
+                if (array != null && array.length() > 0) {
+                    goods.imgs_subfilter = SubfilterParser.toSubfilterList(array);
                 }
             }
         }
@@ -118,9 +118,9 @@ public class GoodsParser {
         List<String> arrayList = new ArrayList();
         int length = jSONArray.length();
         for (int i = 0; i < length; i++) {
-            String optString = jSONArray.optString(i);
-            if (!TextUtils.isEmpty(optString)) {
-                arrayList.add(optString);
+            String name = jSONArray.optString(i);
+            if (!TextUtils.isEmpty(name)) {
+                arrayList.add(name);
             }
         }
         return arrayList;

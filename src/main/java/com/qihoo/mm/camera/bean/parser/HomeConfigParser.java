@@ -26,37 +26,37 @@ public class HomeConfigParser {
         GoodsPage goodsPage = null;
         try {
             JSONObject jSONObject = new JSONObject(json);
-            int optInt = jSONObject.optInt("ret");
+            int status = jSONObject.optInt("ret");
             goodsPage = new GoodsPage();
-            goodsPage.status = optInt;
-            if (optInt == 0) {
+            goodsPage.status = status;
+            if (status == 0) {
                 // title holds the "data_ver" value.
                 goodsPage.title = jSONObject.optString("data_ver");
-                JSONObject decodeJsonObject = decodeJsonObject(jSONObject.optString("data"));
-                if (decodeJsonObject != null) {
+                JSONObject data = decodeJsonObject(jSONObject.optString("data"));
+                if (data != null) {
                     // Each section is an object with "count" and "list". A missing section leaves
                     // its count at 0 and its list null.
-                    JSONObject optJSONObject = decodeJsonObject.optJSONObject("banner");
-                    JSONObject optJSONObject2 = decodeJsonObject.optJSONObject("filter");
-                    JSONObject optJSONObject3 = decodeJsonObject.optJSONObject("sticker");
-                    JSONObject optJSONObject4 = decodeJsonObject.optJSONObject("collage");
-                    if (optJSONObject != null) {
+                    JSONObject bannerSection = data.optJSONObject("banner");
+                    JSONObject filterSection = data.optJSONObject("filter");
+                    JSONObject stickerSection = data.optJSONObject("sticker");
+                    JSONObject collageSection = data.optJSONObject("collage");
+                    if (bannerSection != null) {
                         // The count comes from the server and is not derived from the list. A
                         // count of 10 with a 3-element list stays 10.
-                        goodsPage.bannerCount = optJSONObject.optInt("count");
-                        goodsPage.banners = parseBannerList(optJSONObject.optJSONArray("list"));
+                        goodsPage.bannerCount = bannerSection.optInt("count");
+                        goodsPage.banners = parseBannerList(bannerSection.optJSONArray("list"));
                     }
-                    if (optJSONObject2 != null) {
-                        goodsPage.filterCount = optJSONObject2.optInt("count");
-                        goodsPage.filterGoods = GoodsParser.parseGoodsArray(optJSONObject2.optJSONArray("list"));
+                    if (filterSection != null) {
+                        goodsPage.filterCount = filterSection.optInt("count");
+                        goodsPage.filterGoods = GoodsParser.parseGoodsArray(filterSection.optJSONArray("list"));
                     }
-                    if (optJSONObject3 != null) {
-                        goodsPage.stickerCount = optJSONObject3.optInt("count");
-                        goodsPage.stickerGoods = GoodsParser.parseGoodsArray(optJSONObject3.optJSONArray("list"));
+                    if (stickerSection != null) {
+                        goodsPage.stickerCount = stickerSection.optInt("count");
+                        goodsPage.stickerGoods = GoodsParser.parseGoodsArray(stickerSection.optJSONArray("list"));
                     }
-                    if (optJSONObject4 != null) {
-                        goodsPage.collageCount = optJSONObject4.optInt("count");
-                        goodsPage.collageGoods = GoodsParser.parseGoodsArray(optJSONObject4.optJSONArray("list"));
+                    if (collageSection != null) {
+                        goodsPage.collageCount = collageSection.optInt("count");
+                        goodsPage.collageGoods = GoodsParser.parseGoodsArray(collageSection.optJSONArray("list"));
                     }
                 }
             }
@@ -92,9 +92,9 @@ public class HomeConfigParser {
             arrayList = new ArrayList();
             int length = jSONArray.length();
             for (int i = 0; i < length; i++) {
-                FilterItem parseBanner = parseBanner(jSONArray.optJSONObject(i));
-                if (parseBanner != null) {
-                    arrayList.add(parseBanner);
+                FilterItem banner = parseBanner(jSONArray.optJSONObject(i));
+                if (banner != null) {
+                    arrayList.add(banner);
                 }
             }
         } else {
@@ -127,16 +127,16 @@ public class HomeConfigParser {
 
             // tags and subfilters are set only when their arrays in "imgs" are present and
             // non-empty.
-            JSONObject optJSONObject = jSONObject.optJSONObject("imgs");
-            if (optJSONObject != null) {
-                filterItem.zip = optJSONObject.optString("base");
-                JSONArray optJSONArray = optJSONObject.optJSONArray("name");
-                if (optJSONArray != null && optJSONArray.length() > 0) {
-                    filterItem.tags = parseNameList(optJSONArray);
+            JSONObject imgs = jSONObject.optJSONObject("imgs");
+            if (imgs != null) {
+                filterItem.zip = imgs.optString("base");
+                JSONArray array = imgs.optJSONArray("name");
+                if (array != null && array.length() > 0) {
+                    filterItem.tags = parseNameList(array);
                 }
-                optJSONArray = optJSONObject.optJSONArray("sub");
-                if (optJSONArray != null && optJSONArray.length() > 0) {
-                    filterItem.subfilters = SubfilterParser.toSubfilterList(optJSONArray);
+                array = imgs.optJSONArray("sub");
+                if (array != null && array.length() > 0) {
+                    filterItem.subfilters = SubfilterParser.toSubfilterList(array);
                 }
             }
         }
@@ -150,9 +150,9 @@ public class HomeConfigParser {
         List<String> arrayList = new ArrayList();
         int length = jSONArray.length();
         for (int i = 0; i < length; i++) {
-            String optString = jSONArray.optString(i);
-            if (!TextUtils.isEmpty(optString)) {
-                arrayList.add(optString);
+            String name = jSONArray.optString(i);
+            if (!TextUtils.isEmpty(name)) {
+                arrayList.add(name);
             }
         }
         return arrayList;

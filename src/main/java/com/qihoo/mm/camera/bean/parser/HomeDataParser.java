@@ -105,14 +105,14 @@ public final class HomeDataParser {
             arrayList = new ArrayList();
             int length = jSONArray.length();
             for (int i = 0; i < length; i++) {
-                JSONObject optJSONObject = jSONArray.optJSONObject(i);
-                if (optJSONObject == null) {
+                JSONObject card = jSONArray.optJSONObject(i);
+                if (card == null) {
                     continue;
                 }
                 ContentItem contentItem = new ContentItem();
-                contentItem.id = optJSONObject.optString("card_id");
-                contentItem.name = optJSONObject.optString("card_img");
-                contentItem.type = optJSONObject.optString("type");
+                contentItem.id = card.optString("card_id");
+                contentItem.name = card.optString("card_img");
+                contentItem.type = card.optString("type");
                 Goods goods;
                 try {
                     // A Goods parse failure keeps the card with goods set to null instead of

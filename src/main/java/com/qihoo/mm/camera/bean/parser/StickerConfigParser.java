@@ -25,32 +25,32 @@ public class StickerConfigParser {
         GoodsResponse goodsResponse = null;
         try {
             JSONObject jSONObject = new JSONObject(json);
-            int optInt = jSONObject.optInt("ret");
+            int status = jSONObject.optInt("ret");
             // The object exists before the status check, so a non-zero "ret" still reaches the
             // caller. An exception after this point returns a partly filled object rather than
             // null.
             goodsResponse = new GoodsResponse();
-            goodsResponse.status = optInt;
-            if (optInt == 0) {
+            goodsResponse.status = status;
+            if (status == 0) {
                 // Empty strings in "types" are dropped. A missing or empty array gives an empty
                 // list, never null.
                 goodsResponse.keywords = parseStringList(jSONObject.optJSONArray("types"));
 
-                JSONObject decodeJsonObject = decodeJsonObject(jSONObject.optString("data"));
-                if (decodeJsonObject != null) {
-                    JSONArray optJSONArray = decodeJsonObject.optJSONArray("filter");
-                    JSONArray optJSONArray2 = decodeJsonObject.optJSONArray("sticker");
-                    JSONArray optJSONArray3 = decodeJsonObject.optJSONArray("collage");
+                JSONObject data = decodeJsonObject(jSONObject.optString("data"));
+                if (data != null) {
+                    JSONArray filters = data.optJSONArray("filter");
+                    JSONArray stickers = data.optJSONArray("sticker");
+                    JSONArray collages = data.optJSONArray("collage");
                     // Each list stays unset when its key is missing, so callers must handle null
                     // lists.
-                    if (optJSONArray != null) {
-                        goodsResponse.filterGoods = GoodsParser.parseGoodsArray(optJSONArray);
+                    if (filters != null) {
+                        goodsResponse.filterGoods = GoodsParser.parseGoodsArray(filters);
                     }
-                    if (optJSONArray2 != null) {
-                        goodsResponse.stickerGoods = GoodsParser.parseGoodsArray(optJSONArray2);
+                    if (stickers != null) {
+                        goodsResponse.stickerGoods = GoodsParser.parseGoodsArray(stickers);
                     }
-                    if (optJSONArray3 != null) {
-                        goodsResponse.collageGoods = GoodsParser.parseGoodsArray(optJSONArray3);
+                    if (collages != null) {
+                        goodsResponse.collageGoods = GoodsParser.parseGoodsArray(collages);
                     }
                 }
             }
@@ -64,9 +64,9 @@ public class StickerConfigParser {
         if (jSONArray != null && jSONArray.length() > 0) {
             int length = jSONArray.length();
             for (int i = 0; i < length; i++) {
-                String optString = jSONArray.optString(i);
-                if (!TextUtils.isEmpty(optString)) {
-                    arrayList.add(optString);
+                String type = jSONArray.optString(i);
+                if (!TextUtils.isEmpty(type)) {
+                    arrayList.add(type);
                 }
             }
         }

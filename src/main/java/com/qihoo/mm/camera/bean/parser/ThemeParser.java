@@ -24,20 +24,20 @@ public class ThemeParser {
         if (!TextUtils.isEmpty(json)) {
             try {
                 JSONObject jSONObject = new JSONObject(json);
-                int optInt = jSONObject.optInt("ret");
-                String optString = jSONObject.optString("data_ver");
-                if (optInt == 0) {
+                int status = jSONObject.optInt("ret");
+                String dataVersion = jSONObject.optString("data_ver");
+                if (status == 0) {
                     // Only page 1 results fetched with fromCache false are cached. The whole raw
                     // response and its "data_ver" are stored, so a later "ret" of 2 can be
                     // re-parsed from it.
                     if (!fromCache && page == 1) {
-                        ChallengeCache.save(page, count, optString, json);
+                        ChallengeCache.save(page, count, dataVersion, json);
                     }
-                    JSONArray decodeJsonArray = decodeJsonArray(jSONObject.optString("data"));
-                    if (decodeJsonArray != null) {
-                        return parseThemeArray(decodeJsonArray);
+                    JSONArray data = decodeJsonArray(jSONObject.optString("data"));
+                    if (data != null) {
+                        return parseThemeArray(data);
                     }
-                } else if (optInt == 2) {
+                } else if (status == 2) {
                     // Server reports no change: fall back to the cached response
                     return loadCachedThemes(page, count);
                 }
@@ -65,9 +65,9 @@ public class ThemeParser {
 
         try {
             JSONObject jObj = new JSONObject(cached);
-            JSONArray decodeJsonArray = decodeJsonArray(jObj.optString("data"));
-            if (decodeJsonArray != null) {
-                return parseThemeArray(decodeJsonArray);
+            JSONArray data = decodeJsonArray(jObj.optString("data"));
+            if (data != null) {
+                return parseThemeArray(data);
             }
             ChallengeCache.clear();
         } catch (Exception e) {
@@ -87,9 +87,9 @@ public class ThemeParser {
             for (int i = 0; i < length; i++) {
                 // A JSONException from one item's "img" escapes this loop, so the whole list
                 // fails, not just that item.
-                ThemeGroup parseThemeItem = parseThemeItem(jSONArray.optJSONObject(i));
-                if (parseThemeItem != null) {
-                    arrayList.add(parseThemeItem);
+                ThemeGroup group = parseThemeItem(jSONArray.optJSONObject(i));
+                if (group != null) {
+                    arrayList.add(group);
                 }
             }
         }
@@ -173,9 +173,9 @@ public class ThemeParser {
                 themeImages = new ArrayList();
                 int length = jSONArray.length();
                 for (int i = 0; i < length; i++) {
-                    ImageItem parseThemeImage = parseThemeImage(jSONArray.optJSONObject(i));
-                    if (parseThemeImage != null) {
-                        themeImages.add(parseThemeImage);
+                    ImageItem image = parseThemeImage(jSONArray.optJSONObject(i));
+                    if (image != null) {
+                        themeImages.add(image);
                     }
                 }
             }
