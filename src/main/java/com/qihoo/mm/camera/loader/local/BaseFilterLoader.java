@@ -134,8 +134,7 @@ public class BaseFilterLoader extends LocalZipLoader {
                 int count = 0;
                 for (File file : langDir) {
                     String path = file.getAbsolutePath();
-                    int tmp = importFilters(path);
-                    count += tmp;
+                    count += importFilters(path);
                 }
                 if (count > 0) {
                     result = true;
