@@ -71,7 +71,7 @@ public class OutsideConfigApi {
                                 deliver((OutsideConfig) obj);
                             }
 
-                            private void deliver(OutsideConfig obj) {
+                            private void deliver(OutsideConfig config) {
 
                             }
                         });

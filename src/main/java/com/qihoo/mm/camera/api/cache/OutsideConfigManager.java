@@ -79,9 +79,9 @@ public class OutsideConfigManager {
                         deliver((OutsideConfig) obj);
                     }
 
-                    private void deliver(OutsideConfig obj) {
+                    private void deliver(OutsideConfig config) {
                         if (callback != null) {
-                            callback.onConfig(obj);
+                            callback.onConfig(config);
                         }
                     }
                 });

@@ -112,9 +112,9 @@ public class ChallengeRemote {
                                 deliver((List<ThemeGroup>)obj);
                             }
 
-                            private void deliver(List<ThemeGroup>obj){
+                            private void deliver(List<ThemeGroup> groups){
                                 if(callback!=null)
-                                    callback.onSuccess(obj);
+                                    callback.onSuccess(groups);
                             }
                         });
             }
@@ -177,9 +177,9 @@ public class ChallengeRemote {
                                 deliver((List<ImageItem>)obj);
                             }
 
-                            private void deliver(List<ImageItem>obj){
+                            private void deliver(List<ImageItem> images){
                                 if(callback!=null)
-                                    callback.onSuccess(obj);
+                                    callback.onSuccess(images);
                             }
                         });
             }
@@ -234,9 +234,9 @@ public class ChallengeRemote {
                         deliver((List<ThemeGroup>)obj);
                     }
 
-                    private void deliver(List<ThemeGroup>obj){
+                    private void deliver(List<ThemeGroup> groups){
                         if(callback!=null)
-                            callback.onSuccess(obj);
+                            callback.onSuccess(groups);
                     }
                 });
     }

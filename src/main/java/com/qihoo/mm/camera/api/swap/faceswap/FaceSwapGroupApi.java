@@ -85,10 +85,10 @@ public class FaceSwapGroupApi {
                                 deliver((List<FaceSwapGroup>) obj);
                             }
 
-                            private void deliver(List<FaceSwapGroup> obj) {
-                                if (obj != null) {
+                            private void deliver(List<FaceSwapGroup> groups) {
+                                if (groups != null) {
                                     if (callback != null) {
-                                        callback.onSuccess(obj);
+                                        callback.onSuccess(groups);
                                     }
                                 } else {
                                     // 读取本地保存数据返回
