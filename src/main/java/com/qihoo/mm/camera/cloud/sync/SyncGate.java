@@ -1,6 +1,7 @@
 package com.qihoo.mm.camera.cloud.sync;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import com.qihoo.mm.camera.locale.util.LocaleChecker;
 import com.qihoo.mm.camera.utils.DateUtils2;
@@ -14,6 +15,6 @@ public class SyncGate {
 
     public static boolean canSync(Context context) {
         return LocaleChecker.isNetworkAvailable(context)
-                && DateUtils2.hasElapsed(SharedPrefs.getLong(context, KEY_LAST_SYNC, 0L), 4 * 3600000L);
+                && DateUtils2.hasElapsed(SharedPrefs.getLong(context, KEY_LAST_SYNC, 0L), 4 * DateUtils.HOUR_IN_MILLIS);
     }
 }
