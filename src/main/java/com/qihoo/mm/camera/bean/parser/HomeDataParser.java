@@ -24,12 +24,12 @@ public final class HomeDataParser {
      * type chooses the shape. ContentResponse needs a JSON object in "data", and GoodsListResponse
      * needs a JSON array. Any other type, or blank or whitespace-only input, returns null.
      */
-    public <T extends Response2> T parseData(String str, Type type) {
+    public <T extends Response2> T parseData(String json, Type type) {
         Response2 result = null;
-        if (!(str == null || str.trim().length() == 0)) {
+        if (!(json == null || json.trim().length() == 0)) {
             JSONObject jSONObject;
             try {
-                jSONObject = new JSONObject(str);
+                jSONObject = new JSONObject(json);
             } catch (JSONException e) {
                 return (T) result;
             }
@@ -73,9 +73,9 @@ public final class HomeDataParser {
     private ContentResponse parseHomeData(ContentResponse contentResponse, JSONObject jSONObject) {
         contentResponse.data = new ContentResponse.ContentData();
         JSONArray optJSONArray = jSONObject.optJSONArray("home_banner");
-        ((ContentResponse.ContentData) contentResponse.data).items = parseBanners(optJSONArray);
+        contentResponse.data.items = parseBanners(optJSONArray);
         optJSONArray = jSONObject.optJSONArray("home_card");
-        ((ContentResponse.ContentData) contentResponse.data).goods = parseCards(optJSONArray);
+        contentResponse.data.goods = parseCards(optJSONArray);
         return contentResponse;
     }
 
@@ -105,14 +105,14 @@ public final class HomeDataParser {
             arrayList = new ArrayList();
             int length = jSONArray.length();
             for (int i = 0; i < length; i++) {
-                JSONObject optJSONObject = jSONArray.optJSONObject(i);
-                if (optJSONObject == null) {
+                JSONObject card = jSONArray.optJSONObject(i);
+                if (card == null) {
                     continue;
                 }
                 ContentItem contentItem = new ContentItem();
-                contentItem.id = optJSONObject.optString("card_id");
-                contentItem.name = optJSONObject.optString("card_img");
-                contentItem.type = optJSONObject.optString("type");
+                contentItem.id = card.optString("card_id");
+                contentItem.name = card.optString("card_img");
+                contentItem.type = card.optString("type");
                 Goods goods;
                 try {
                     // A Goods parse failure keeps the card with goods set to null instead of
@@ -131,11 +131,11 @@ public final class HomeDataParser {
     }
 
     // The payload is either a JSON object or a JSON array
-    private static <T> T decodeJson(String str) {
+    private static <T> T decodeJson(String data) {
         if (ApiUrls.encryptMode != 0) {
-            str = Liba.decode(str);
+            data = Liba.decode(data);
         }
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(data)) {
             return null;
         }
         T t;
@@ -143,11 +143,11 @@ public final class HomeDataParser {
             // The parser is chosen by the first character. Text with leading whitespace or any
             // other start returns null without parsing. The cast is unchecked, so the caller must
             // expect the right type.
-            if (str.startsWith("{")) {
-                t = (T) new JSONObject(str);
+            if (data.startsWith("{")) {
+                t = (T) new JSONObject(data);
             } else {
-                if (str.startsWith("[")) {
-                    t = (T) new JSONArray(str);
+                if (data.startsWith("[")) {
+                    t = (T) new JSONArray(data);
                 } else {
                     t = null;
                 }

@@ -123,20 +123,18 @@ public class StorePresenter implements StoreContract.Presenter, InsideStoreCache
             } else {
                 // Clearing the version and the cache makes loadData fetch without a version. Its
                 // error paths then show the error view instead of reading the cache again.
-                model.saveVersion((String) null);
+                model.saveVersion(null);
                 model.deleteCache();
                 loadData();
             }
         } else {
             try {
                 GoodsPage page = HomeConfigParser.parseHomeConfig(json);
-                // The lists are read as they stand: bannerGoods feeds the filter section,
-                // filterGoods the sticker section and stickerGoods the collage section. Banners
-                // only count toward the all-empty check.
+                // Banners only count toward the all-empty check.
                 List<FilterItem> banners = page.banners;
-                List<Goods> filterGoods = page.bannerGoods;
-                List<Goods> stickerGoods = page.filterGoods;
-                List<Goods> collageGoods = page.stickerGoods;
+                List<Goods> filterGoods = page.filterGoods;
+                List<Goods> stickerGoods = page.stickerGoods;
+                List<Goods> collageGoods = page.collageGoods;
                 int filterCount = page.filterCount;
                 int stickerCount = page.stickerCount;
                 int collageCount = page.collageCount;
@@ -147,7 +145,7 @@ public class StorePresenter implements StoreContract.Presenter, InsideStoreCache
                 // 中文环境多尝试一次
                 if (emptyFilterList && emptyStickerList && emptyCollageList && emptyDataArray) {
                     if (allowRetry && isChinaRegion()) {
-                        model.saveVersion((String) null);
+                        model.saveVersion(null);
                         model.deleteCache();
                         loadData();
                     } else {
@@ -166,7 +164,7 @@ public class StorePresenter implements StoreContract.Presenter, InsideStoreCache
             } catch(Exception ex) {
                 // 容错
                 if (allowRetry && isChinaRegion()) {
-                    model.saveVersion((String) null);
+                    model.saveVersion(null);
                     model.deleteCache();
                     loadData();
                 } else {
@@ -348,7 +346,7 @@ public class StorePresenter implements StoreContract.Presenter, InsideStoreCache
     public void onDestroy() {
         view = null; // 视图实例引用置空
         if (null != model) {
-            model.setCallback((InsideStoreCache.CacheCallback) null); // 取消注册回调
+            model.setCallback(null); // 取消注册回调
             model = null;
         }
         if (null != handler) {
@@ -419,9 +417,9 @@ public class StorePresenter implements StoreContract.Presenter, InsideStoreCache
                                 model.readCache(true);
                             } else {
                                 List<FilterItem> banners = page.banners;
-                                List<Goods> filterGoods = page.bannerGoods;
-                                List<Goods> stickerGoods = page.filterGoods;
-                                List<Goods> collageGoods = page.stickerGoods;
+                                List<Goods> filterGoods = page.filterGoods;
+                                List<Goods> stickerGoods = page.stickerGoods;
+                                List<Goods> collageGoods = page.collageGoods;
                                 int filterCount = page.filterCount;
                                 int stickerCount = page.stickerCount;
                                 int collageCount = page.collageCount;
