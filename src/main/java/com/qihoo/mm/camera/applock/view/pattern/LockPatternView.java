@@ -173,8 +173,8 @@ public class LockPatternView extends RelativeLayout implements Handler.Callback 
     /**
      * Paint.setColor also replaces alpha, so pathAlpha is reapplied; 178 is about 70% opaque.
      */
-    public void setPathPaintColor(int i) {
-        pathPaint.setColor(i);
+    public void setPathPaintColor(int color) {
+        pathPaint.setColor(color);
         pathPaint.setAlpha(pathAlpha);
     }
 
@@ -206,14 +206,14 @@ public class LockPatternView extends RelativeLayout implements Handler.Callback 
     /**
      * Reads dotBitmap, which onDetachedFromWindow recycles and nulls.
      */
-    public void setDotColor(int i) {
-        this.dotColorFilter = new LightingColorFilter(this.dotBitmap.getPixel(0, 0), i);
+    public void setDotColor(int color) {
+        this.dotColorFilter = new LightingColorFilter(this.dotBitmap.getPixel(0, 0), color);
         invalidate();
     }
 
-    public void setTouchedColor(int i) {
-        this.touchedColorFilter = new LightingColorFilter(this.dotBitmap.getPixel(0, 0), i);
-        setPathPaintColor(i);
+    public void setTouchedColor(int color) {
+        this.touchedColorFilter = new LightingColorFilter(this.dotBitmap.getPixel(0, 0), color);
+        setPathPaintColor(color);
         invalidate();
     }
 
@@ -222,15 +222,15 @@ public class LockPatternView extends RelativeLayout implements Handler.Callback 
     /**
      * Recolors existing ripples; ripples created later read rippleColor in showRipple.
      */
-    public void setRippleColor(int i) {
-        this.rippleColor = i;
+    public void setRippleColor(int color) {
+        this.rippleColor = color;
         Iterator iterator = this.rippleBackgrounds.entrySet().iterator();
         do {
             if (!iterator.hasNext()) {
                 break;
             }
-            Entry entry1 = (Entry) iterator.next();
-            CustomRippleBackground rippleView = (CustomRippleBackground) entry1.getValue();
+            Entry entry = (Entry) iterator.next();
+            CustomRippleBackground rippleView = (CustomRippleBackground) entry.getValue();
             if (rippleView != null) {
                 rippleView.setColor(this.rippleColor);
                 rippleView.setAlph(20);
@@ -239,8 +239,8 @@ public class LockPatternView extends RelativeLayout implements Handler.Callback 
         invalidate();
     }
 
-    protected final Bitmap loadBitmap(int i) {
-        return BitmapFactory.decodeResource(getContext().getResources(), i);
+    protected final Bitmap loadBitmap(int resId) {
+        return BitmapFactory.decodeResource(getContext().getResources(), resId);
     }
 
     public void setInStealthMode(boolean inStealthMode) {
@@ -395,8 +395,8 @@ public class LockPatternView extends RelativeLayout implements Handler.Callback 
             if (!iterator.hasNext()) {
                 break;
             }
-            Entry entry1 = (Entry) iterator.next();
-            CustomRippleBackground ripple = (CustomRippleBackground) entry1.getValue();
+            Entry entry = (Entry) iterator.next();
+            CustomRippleBackground ripple = (CustomRippleBackground) entry.getValue();
             ripple.stopRippleAnimation();
         } while (true);
     }
@@ -407,9 +407,9 @@ public class LockPatternView extends RelativeLayout implements Handler.Callback 
      * super(), and the check guards a call arriving before that.
      */
     @Override
-    protected void onVisibilityChanged(View view, int i) {
-        super.onVisibilityChanged(view, i);
-        if (i == 0) {
+    protected void onVisibilityChanged(View changedView, int visibility) {
+        super.onVisibilityChanged(changedView, visibility);
+        if (visibility == 0) {
             setEnabled(true);
         } else {
             setEnabled(false);
@@ -421,16 +421,16 @@ public class LockPatternView extends RelativeLayout implements Handler.Callback 
     }
 
     @Override
-    protected void onLayout(boolean flag, int i, int j, int k, int l) {
-        super.onLayout(flag, i, j, k, l);
-        if (flag) {
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        if (changed) {
             layoutCells(getMeasuredWidth(), getMeasuredHeight());
         }
     }
 
     @Override
-    protected void onSizeChanged(int i, int j, int k, int l) {
-        layoutCells(i, j);
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        layoutCells(w, h);
     }
 
     /**
@@ -520,15 +520,15 @@ public class LockPatternView extends RelativeLayout implements Handler.Callback 
      * Each cell is a third of the padded size: 960 px wide with 30 px padding on both sides gives
      * 300 px cells. Ripples are then moved to the new grid.
      */
-    private void layoutCells(int i, int j) {
-        cellWidth = (i - getPaddingLeft() - getPaddingRight()) / 3f;
-        cellHeight = (j - getPaddingTop() - getPaddingBottom()) / 3f;
+    private void layoutCells(int width, int height) {
+        cellWidth = (width - getPaddingLeft() - getPaddingRight()) / 3f;
+        cellHeight = (height - getPaddingTop() - getPaddingBottom()) / 3f;
         patternState.update(pattern, selectedCells, false);
         for (Iterator<Entry<Cell, CustomRippleBackground>> iterator = rippleBackgrounds.entrySet().iterator(); iterator
                 .hasNext(); ) {
-            Entry<Cell, CustomRippleBackground> entry1 = iterator.next();
-            Cell cell = entry1.getKey();
-            CustomRippleBackground rippleView = entry1.getValue();
+            Entry<Cell, CustomRippleBackground> entry = iterator.next();
+            Cell cell = entry.getKey();
+            CustomRippleBackground rippleView = entry.getValue();
             if (cell == null || rippleView == null) {
                 continue;
             }
@@ -652,14 +652,14 @@ public class LockPatternView extends RelativeLayout implements Handler.Callback 
      * needs the ripple to carry RelativeLayout params, so the parent must hand those out.
      */
     private void layoutRipple(Cell cell, CustomRippleBackground rippleView) {
-        int j = getTop();
-        int k = getLeft();
+        int viewTop = getTop();
+        int viewLeft = getLeft();
         float top = patternState.paddingTop;
         float cellHeight = patternState.cellHeight;
         float left = patternState.paddingLeft;
         float cellWidth = patternState.cellWidth;
-        float x = left + k + ((float) cell.column * cellWidth);
-        float y = top + j + ((float) cell.row * cellHeight);
+        float x = left + viewLeft + ((float) cell.column * cellWidth);
+        float y = top + viewTop + ((float) cell.row * cellHeight);
         LayoutParams lp = (LayoutParams) rippleView.getLayoutParams();
         if (lp == null) {
             lp = new LayoutParams((int) (this.cellWidth), (int) (this.cellHeight));
@@ -776,8 +776,8 @@ public class LockPatternView extends RelativeLayout implements Handler.Callback 
         for (int i = 0; i < historySize + 1; i++) {
             float x = i < historySize ? event.getHistoricalX(i) : event.getX();
             float y = i < historySize ? event.getHistoricalY(i) : event.getY();
-            // p and q are the pattern sizes before and after this point; q - p is 0, 1 or 2.
-            int p = pattern.size();
+            // The pattern grows by 0, 1 or 2 cells at this point.
+            int sizeBefore = pattern.size();
             List<Cell> _cells = detectCells(x, y);
             Cell cell = null, extra = null;
             if (_cells != null) {
@@ -790,10 +790,10 @@ public class LockPatternView extends RelativeLayout implements Handler.Callback 
                     extra = _cells.get(1);
                 }
             }
-            int q = pattern.size();
+            int sizeAfter = pattern.size();
             // If the down landed in a gap, the first cell reached while moving starts the pattern
             // here.
-            if (cell != null && q == 1) {
+            if (cell != null && sizeAfter == 1) {
                 patternInProgress = true;
                 notifyPatternStart();
             }
@@ -807,7 +807,7 @@ public class LockPatternView extends RelativeLayout implements Handler.Callback 
             }
             // Small jitter is ignored unless a cell was added. Example: cellWidth 300 needs more
             // than 3 px of combined x and y travel.
-            if (dx + dy > cellWidth * 0.01f || q > p) {
+            if (dx + dy > cellWidth * 0.01f || sizeAfter > sizeBefore) {
                 float oldX = lastTouchX;
                 float oldY = lastTouchY;
                 lastTouchX = x;
@@ -816,10 +816,10 @@ public class LockPatternView extends RelativeLayout implements Handler.Callback 
                 // cell's center to the new point, unioned with the box to the old point so the
                 // previous segment is erased, each grown by the stroke width (0.25 * 300 * 0.1 =
                 // 7.5 px for 300 px cells).
-                if (patternInProgress && q > 0) {
+                if (patternInProgress && sizeAfter > 0) {
                     final List<Cell> pattern = this.pattern;
                     final float radius = (diameterFactor * cellWidth) * strokeFactor;
-                    final Cell lastCell = pattern.get(q - 1);
+                    final Cell lastCell = pattern.get(sizeAfter - 1);
                     float startX = cellCenterX(lastCell.column);
                     float startY = cellCenterY(lastCell.row);
 
@@ -866,11 +866,11 @@ public class LockPatternView extends RelativeLayout implements Handler.Callback 
                         float left2 = cellCenterX((extra != null ? extra : cell).column);
                         float top2 = cellCenterY((extra != null ? extra : cell).row);
                         float left3, top3;
-                        // index works out to p - 1, the last cell before this point. q >= 2
-                        // implies p >= 1, since two cells are only added when the pattern already
-                        // had one.
-                        if (q >= 2) {
-                            int index = q - 1 - (q - p);
+                        // index works out to sizeBefore - 1, the last cell before this point.
+                        // sizeAfter >= 2 implies sizeBefore >= 1, since two cells are only added
+                        // when the pattern already had one.
+                        if (sizeAfter >= 2) {
+                            int index = sizeAfter - 1 - (sizeAfter - sizeBefore);
                             final Cell lastCell2 = pattern.get(index);
                             left3 = cellCenterX(lastCell2.column);
                             top3 = cellCenterY(lastCell2.row);
@@ -932,8 +932,8 @@ public class LockPatternView extends RelativeLayout implements Handler.Callback 
             if (!iterator.hasNext()) {
                 break;
             }
-            Entry entry1 = (Entry) iterator.next();
-            CustomRippleBackground rippleView = (CustomRippleBackground) entry1.getValue();
+            Entry entry = (Entry) iterator.next();
+            CustomRippleBackground rippleView = (CustomRippleBackground) entry.getValue();
             anyAnimationRunning = anyAnimationRunning | rippleView.isRippleAnimationRunning();
         } while (true);
         if (!anyAnimationRunning) {
@@ -998,12 +998,12 @@ public class LockPatternView extends RelativeLayout implements Handler.Callback 
         return hit;
     }
 
-    private float cellCenterX(int i) {
-        return getPaddingLeft() + ((float) i * cellWidth) + (cellWidth / 2.0f);
+    private float cellCenterX(int column) {
+        return getPaddingLeft() + ((float) column * cellWidth) + (cellWidth / 2.0f);
     }
 
-    private float cellCenterY(int i) {
-        return getPaddingTop() + ((float) i * cellHeight) + (cellHeight / 2.0f);
+    private float cellCenterY(int row) {
+        return getPaddingTop() + ((float) row * cellHeight) + (cellHeight / 2.0f);
     }
 
     @Override
@@ -1013,40 +1013,39 @@ public class LockPatternView extends RelativeLayout implements Handler.Callback 
         DrawState state;
         DrawState shadowState;
         // In ANIMATE mode a cycle lasts 700 ms per cell plus one extra 700 ms slot with every cell
-        // lit. Example: 4 cells give a 3500 ms cycle; at 1750 ms k = 2, cells 0 and 1 are lit and
-        // the trace is halfway from cell 1 to cell 2.
+        // lit. Example: 4 cells give a 3500 ms cycle; at 1750 ms litCount = 2, cells 0 and 1 are lit
+        // and the trace is halfway from cell 1 to cell 2.
         if (displayMode == DisplayMode.ANIMATE) {
-            int i = patternState.count;
-            List list1 = patternState.cells;
-            boolean ao[][] = patternState.cellStates;
-            long l = ANIMATION_DURATION_MILLIS;
-            long l1 = SystemClock.elapsedRealtime();
-            int j = (int) (l1 - animationStartTime) % ((int) l * (i + 1));
-            int k = j / (int) l;
+            int cellCount = patternState.count;
+            List cells = patternState.cells;
+            boolean cellStates[][] = patternState.cellStates;
+            long stepMillis = ANIMATION_DURATION_MILLIS;
+            int elapsed = (int) (SystemClock.elapsedRealtime() - animationStartTime) % ((int) stepMillis * (cellCount + 1));
+            int litCount = elapsed / (int) stepMillis;
             // patternState.cellStates is selectedCells itself, so the lit set is rebuilt from
             // scratch each frame.
             clearSelectedCells();
-            int i1 = 0;
+            int index = 0;
             do {
-                if (i1 >= k) {
+                if (index >= litCount) {
                     break;
                 }
-                Cell cell = (Cell) list1.get(i1);
-                ao[cell.getRow()][cell.getColumn()] = true;
-                i1++;
+                Cell cell = (Cell) cells.get(index);
+                cellStates[cell.getRow()][cell.getColumn()] = true;
+                index++;
             } while (true);
             // No moving trace before the first cell is lit or after the last.
-            final boolean p = k > 0 && k < i;
-            if (p) {
-                float f = (float) (j % (int) l) / (float) l;
-                Cell cell1 = (Cell) list1.get(k - 1);
-                float f1 = cellCenterX(cell1.column);
-                float f2 = cellCenterY(cell1.row);
-                Cell cell2 = (Cell) list1.get(k);
-                float f3 = (cellCenterX(cell2.column) - f1) * f;
-                float f4 = (cellCenterY(cell2.row) - f2) * f;
-                lastTouchX = f1 + f3;
-                lastTouchY = f2 + f4;
+            final boolean tracing = litCount > 0 && litCount < cellCount;
+            if (tracing) {
+                float progress = (float) (elapsed % (int) stepMillis) / (float) stepMillis;
+                Cell from = (Cell) cells.get(litCount - 1);
+                float fromX = cellCenterX(from.column);
+                float fromY = cellCenterY(from.row);
+                Cell to = (Cell) cells.get(litCount);
+                float dx = (cellCenterX(to.column) - fromX) * progress;
+                float dy = (cellCenterY(to.row) - fromY) * progress;
+                lastTouchX = fromX + dx;
+                lastTouchY = fromY + dy;
             }
             // Schedules the next frame, so the animation keeps running until the mode changes.
             invalidate();
@@ -1270,8 +1269,8 @@ public class LockPatternView extends RelativeLayout implements Handler.Callback 
         return patternInProgress;
     }
 
-    public void setNumberVisible(boolean b) {
-        numberVisible = b;
+    public void setNumberVisible(boolean visible) {
+        numberVisible = visible;
     }
 
     /**
