@@ -149,12 +149,12 @@ public class LockScreenController implements ResultCallback, WeakHandler2.Messag
         SystemStatusObserver.getInstance.addSystemStatusChangeListener(new SystemStatusListenerAdapter() {
             @Override
             public void onScreenOn() {
-                onScreenOn2();
+                handleScreenOn();
             }
 
             @Override
             public void onScreenOff() {
-                onScreenOff2();
+                handleScreenOff();
             }
 
             @Override
@@ -172,7 +172,7 @@ public class LockScreenController implements ResultCallback, WeakHandler2.Messag
     // handle the current state as screen off when the screen is off or the keyguard is locked
     private void checkScreenStatus() {
         if (!powerManager.isScreenOn() || AndroidApiHelper.isKeyguardLocked(context, false)) {
-            onScreenOff2();
+            handleScreenOff();
         }
     }
 
@@ -317,7 +317,7 @@ public class LockScreenController implements ResultCallback, WeakHandler2.Messag
         }
     }
 
-    public void onScreenOn2() {
+    public void handleScreenOn() {
         SystemStatusObserver.getInstance.getSystemStatus().updateBattery(context);
 
         if (callState != TelephonyManager.CALL_STATE_IDLE) {
@@ -374,7 +374,7 @@ public class LockScreenController implements ResultCallback, WeakHandler2.Messag
         }
     }
 
-    public void onScreenOff2() {
+    public void handleScreenOff() {
         SystemStatusObserver.getInstance.getSystemStatus().updateBattery(context);
 
         if (callState != TelephonyManager.CALL_STATE_IDLE) {

@@ -109,7 +109,7 @@ public final class LockScreenSdk {
     return context;
   }
 
-  public String[] getStringArray2(int id) {
+  public String[] getStringArray(int id) {
     return context.getResources().getStringArray(id);
   }
 }

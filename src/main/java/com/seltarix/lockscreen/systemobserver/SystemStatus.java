@@ -116,7 +116,7 @@ public final class SystemStatus implements Cloneable {
     private int readWifiLevel(Context context) {
         int level = -1;
         try {
-            WifiManager wifiManager = (WifiManager) ContextServices.getSystemService2(context,
+            WifiManager wifiManager = (WifiManager) ContextServices.getAppSystemService(context,
                     Context.WIFI_SERVICE);
 
             // Level stays -1 unless wifi is enabled.

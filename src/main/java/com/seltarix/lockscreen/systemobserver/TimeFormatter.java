@@ -41,7 +41,7 @@ public final class TimeFormatter {
             int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
             // DAY_OF_WEEK runs from 1 (Sunday) to 7, so the week array needs 7 entries starting
             // with Sunday. The result is "weekday,month" with no space after the comma.
-            result[1] = String.format("%1$s,%2$s", LockScreenSdk.getInstance().getStringArray2(R.array.week)[dayOfWeek - 1], month);
+            result[1] = String.format("%1$s,%2$s", LockScreenSdk.getInstance().getStringArray(R.array.week)[dayOfWeek - 1], month);
 
         } catch (Exception e) {
         }

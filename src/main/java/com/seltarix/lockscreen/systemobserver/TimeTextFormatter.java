@@ -40,7 +40,7 @@ public final class TimeTextFormatter {
             String monthDay = new SimpleDateFormat(pattern_month_day)
                     .format(date);
             int dayForWeek = c.get(Calendar.DAY_OF_WEEK);
-            String[] weekDays = LockScreenSdk.getInstance().getStringArray2(R.array.week);
+            String[] weekDays = LockScreenSdk.getInstance().getStringArray(R.array.week);
             // DAY_OF_WEEK runs from 1 (Sunday) to 7, so the week array needs seven entries
             // starting with Sunday. For example, Wednesday is 4, which reads weekDays[3].
             String dateString = String.format("%1$s,%2$s",

@@ -10,7 +10,7 @@ public class ContextServices {
 	 */
 	public static boolean isNetworkConnected(Context context) {
 		boolean connected = false;
-		ConnectivityManager connectivity = (ConnectivityManager) getSystemService2(
+		ConnectivityManager connectivity = (ConnectivityManager) getAppSystemService(
 				context, Context.CONNECTIVITY_SERVICE);
 		if (connectivity != null) {
 			NetworkInfo activeInfo = connectivity.getActiveNetworkInfo();
@@ -19,7 +19,7 @@ public class ContextServices {
 		return connected;
 	}
 
-	public static Object getSystemService2(Context context, String name) {
+	public static Object getAppSystemService(Context context, String name) {
 		// Uses the application context, so the lookup does not depend on the lifetime of the
 		// caller's context.
 		return context.getApplicationContext().getSystemService(name);

@@ -41,7 +41,7 @@ public class MaterialRippleFrameLayout extends FrameLayout implements RippleTarg
     }
 
     @Override
-    public void draw2(Canvas canvas) {
+    public void drawContent(Canvas canvas) {
         super.draw(canvas);
     }
 }

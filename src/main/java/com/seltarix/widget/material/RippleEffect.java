@@ -446,7 +446,7 @@ public class RippleEffect {
 
     private void drawContent(Canvas canvas) {
         if (view instanceof RippleTarget) {
-            ((RippleTarget) view).draw2(canvas);
+            ((RippleTarget) view).drawContent(canvas);
         }
     }
 

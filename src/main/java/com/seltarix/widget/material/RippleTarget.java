@@ -6,5 +6,5 @@ import android.graphics.Canvas;
  * Lets RippleEffect draw the host's content before or after the ripple.
  */
 public interface RippleTarget {
-    public void draw2(Canvas canvas);
+    public void drawContent(Canvas canvas);
 }

@@ -57,12 +57,12 @@ public class MaterialRippleButton extends LocaleButton implements RippleTarget {
 
     @Override
     public void draw(Canvas canvas) {
-        // All drawing goes through the helper. The view's own content is drawn through draw2.
+        // All drawing goes through the helper. The view's own content is drawn through drawContent.
         rippleHelper.draw(canvas);
     }
 
     @Override
-    public void draw2(Canvas canvas) {
+    public void drawContent(Canvas canvas) {
         // Calls the superclass directly, because draw here would route back into the helper.
         super.draw(canvas);
     }

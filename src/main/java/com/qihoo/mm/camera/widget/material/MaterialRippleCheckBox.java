@@ -50,12 +50,12 @@ public class MaterialRippleCheckBox extends CheckBoxPreference implements Ripple
 
     @Override
     public void draw(Canvas canvas) {
-        // All drawing goes through the helper, and draw2 draws the checkbox itself.
+        // All drawing goes through the helper, and drawContent draws the checkbox itself.
         rippleHelper.draw(canvas);
     }
 
     @Override
-    public void draw2(Canvas canvas) {
+    public void drawContent(Canvas canvas) {
         // Calls the superclass directly, because draw here would route back into the helper.
         super.draw(canvas);
     }

@@ -50,7 +50,7 @@ public class CountryItemConfig {
     }
 
     public boolean load(Context context) {
-        String countryCode2 = getCountry2(context) ;
+        String deviceCountry = getCountryCode(context) ;
         InputStream is = Utils.openLatestInputFile(context,
                 "a_l_c.dat");
         if (is != null) {
@@ -73,7 +73,7 @@ public class CountryItemConfig {
                             if(country != null){
                                 for(int k = 0 ; k < country.length() ; k++){
                                     String countryCode = country.optString(k);
-                                    if(!TextUtils.isEmpty(countryCode) && countryCode.equals(countryCode2.toLowerCase()) ){
+                                    if(!TextUtils.isEmpty(countryCode) && countryCode.equals(deviceCountry.toLowerCase()) ){
                                         array = t.optJSONArray("value");
                                         if(array != null){
                                             items =  parseItems(array);;
@@ -125,7 +125,7 @@ public class CountryItemConfig {
         }
         return output.toByteArray();
     }
-    public String getCountry2(final Context context) {
+    public String getCountryCode(final Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String code = tm.getSimCountryIso();
         if (TextUtils.isEmpty(code)) {
