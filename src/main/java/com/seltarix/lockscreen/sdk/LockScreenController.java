@@ -594,11 +594,11 @@ public class LockScreenController implements ResultCallback, WeakHandler2.Messag
                 List<Intent> intentList = new ArrayList<>();
                 intentList.add(intent);
                 if (!target.equals(bestActivity)) {
-                    Intent intent1 = new Intent();
-                    intent1.setComponent(target);
-                    intent1.addCategory(Intent.CATEGORY_LAUNCHER);
-                    intent1.setAction(Intent.ACTION_MAIN);
-                    intentList.add(intent1);
+                    Intent targetIntent = new Intent();
+                    targetIntent.setComponent(target);
+                    targetIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+                    targetIntent.setAction(Intent.ACTION_MAIN);
+                    intentList.add(targetIntent);
                 }
                 if (LockScreenLauncher.shouldShow(from)) {
                     if (getInstance().getLockScreenType() == LockScreenTypeEnum.FLOAT_VIEW) {

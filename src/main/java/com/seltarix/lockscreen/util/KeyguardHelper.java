@@ -23,9 +23,9 @@ public class KeyguardHelper {
                     Class.forName("android.app.KeyguardManager").getMethod("isKeyguardSecure");
 
             if (keyguardManagerIsKeyguardSecure != null) {
-                Object obj = keyguardManagerIsKeyguardSecure.invoke(keyguardManager);
-                if (obj != null) {
-                    secure = (Boolean) obj;
+                Object result = keyguardManagerIsKeyguardSecure.invoke(keyguardManager);
+                if (result != null) {
+                    secure = (Boolean) result;
                 } else {
                     secure = false;
                 }

@@ -18,9 +18,9 @@ public class OverlayPermission {
     public static boolean hasOverlayPermission(Context context) {
         if (Build.VERSION.SDK_INT < 19) return true;
         try {
-            Object obj = checkOverlayOp(context);
-            if (obj != null && obj instanceof Integer) {
-                return ((Integer) obj).intValue() == 0;
+            Object mode = checkOverlayOp(context);
+            if (mode != null && mode instanceof Integer) {
+                return ((Integer) mode).intValue() == 0;
             }
         }
         catch (Exception exception) {

@@ -693,24 +693,24 @@ public class PrivacyService extends Service implements OnClickListener, OnKeyLis
 			viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 				@Override
-				public void onPageScrolled(int i, float v, int i2) {
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 				}
 
 				@Override
-				public void onPageSelected(int i) {
+				public void onPageSelected(int position) {
 					if (adPagerAdapter != null) {
-						int sign = adPagerAdapter.getItemType(i);
+						int itemType = adPagerAdapter.getItemType(position);
 						// Item type 0 is the lock page: it keeps the top layout and the default
 						// icon. Any other page shows the locked app's icon and marks the guide as
 						// seen, so it is not offered again.
-						if (sign == 0) {
+						if (itemType == 0) {
 							topNoAdLayout.setVisibility(View.VISIBLE);
 						} else {
 							topNoAdLayout.setVisibility(View.INVISIBLE);
 						}
-						loadAppIcon(sign == 0);
-						if (sign != 0) {
+						loadAppIcon(itemType == 0);
+						if (itemType != 0) {
 							setGuideVisible(false);
 							SharedPrefs.putBoolean(context, "key_applock_guide_had_show", true);
 						}

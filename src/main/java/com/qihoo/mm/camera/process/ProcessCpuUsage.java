@@ -103,8 +103,8 @@ public class ProcessCpuUsage {
                             startLatch.await();
 
                             float usage = sumJiffies(entry.pids);
-                            ProcessUsage obj = new ProcessUsage(entry.packageName, usage);
-                            usages.put(obj.packageName, obj);
+                            ProcessUsage processUsage = new ProcessUsage(entry.packageName, usage);
+                            usages.put(processUsage.packageName, processUsage);
 
                         } catch (Exception e) {
                         } finally {
@@ -222,12 +222,12 @@ public class ProcessCpuUsage {
         try {
             // An IOException, for example when the process has already exited, leaves ret null,
             // and the method returns 0.
-            BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream("/proc/" + pid + "/stat")), 1000);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream("/proc/" + pid + "/stat")), 1000);
             try {
-                String str = localBufferedReader.readLine();
-                ret = str.split(" ");
+                String line = reader.readLine();
+                ret = line.split(" ");
             } finally {
-                localBufferedReader.close();
+                reader.close();
             }
         } catch (IOException e) {
         }

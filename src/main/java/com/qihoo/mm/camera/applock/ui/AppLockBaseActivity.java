@@ -54,13 +54,13 @@ public class AppLockBaseActivity extends BaseActivity {
             return;
         }
         // any other stop flips the pending-lock flag
-        boolean z;
+        boolean nextPending;
         if (!this.lockPending) {
-            z = true;
+            nextPending = true;
         } else {
-            z = false;
+            nextPending = false;
         }
-        this.lockPending = z;
+        this.lockPending = nextPending;
     }
 
     @Override

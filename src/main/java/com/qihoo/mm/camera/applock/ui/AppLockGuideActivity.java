@@ -269,7 +269,7 @@ public class AppLockGuideActivity extends BaseActivity implements View.OnClickLi
         if (this.pendingEvent != null && event != null) {
             // The passcode is saved before the question and answer, and then the screen closes.
             completeSetup(this.pendingEvent.passcode, this.pendingEvent.type);
-            saveCredential(event.question, event.answer);
+            saveQuestion(event.question, event.answer);
             finish();
         }
     }
@@ -301,15 +301,15 @@ public class AppLockGuideActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onDismiss(DialogInterface dialog) {
                 AppLockGuideActivity.this.completeSetup(event.passcode, event.type);
-                AppLockGuideActivity.this.saveHint(finalAccount);
+                AppLockGuideActivity.this.saveRecoveryEmail(finalAccount);
                 AppLockGuideActivity.this.finish();
             }
         });
         dialog.show();
     }
 
-    private void saveHint(String value) {
-        AppLockSettings.saveRecoveryEmail(context, value);
+    private void saveRecoveryEmail(String email) {
+        AppLockSettings.saveRecoveryEmail(context, email);
     }
 
     /**
@@ -317,40 +317,40 @@ public class AppLockGuideActivity extends BaseActivity implements View.OnClickLi
      * nothing checked, only a toast is shown.
      */
     private void startPasscodeSetup(String enteredPasscode) {
-        boolean z = false;
+        boolean nothingChecked = false;
         ArrayList<ApplockItem> checkedItems;
         if (this.adapter != null) {
             checkedItems = this.adapter.getCheckedItems();
             if (checkedItems.size() > 0) {
-                ArrayList<String> array_pkg = new ArrayList<>();
+                ArrayList<String> packageNames = new ArrayList<>();
                 for (ApplockItem item : checkedItems) {
-                    array_pkg.add(item.pkgName);
+                    packageNames.add(item.pkgName);
                 }
-                AppLockManager.getInstance().setPendingLockPackages(array_pkg);
+                AppLockManager.getInstance().setPendingLockPackages(packageNames);
                 AppLockNavigator.startPasswordActivity(this, AppLockPasswordActivity.PasscodeType.SET, "", true, false);
                 // Sends the number of packages and the list of their names.
-                StatsReporter.report(33003, String.valueOf(array_pkg.size()), array_pkg.toString());
+                StatsReporter.report(33003, String.valueOf(packageNames.size()), packageNames.toString());
             } else {
-                z = true;
+                nothingChecked = true;
             }
         } else {
-            z = true;
+            nothingChecked = true;
         }
-        if (z) {
+        if (nothingChecked) {
             ToastHelper.getInstance().show(R.string.applock_toast_select);
         }
     }
 
-    private void saveCredential(String type, String salt) {
-        AppLockSettings.saveQuestion(context, type, salt);
+    private void saveQuestion(String question, String answer) {
+        AppLockSettings.saveQuestion(context, question, answer);
     }
 
     /**
      * Order: save the passcode, apply lock states, post success, turn the lock off and on again,
      * then open the app list.
      */
-    private void completeSetup(String type, int salt) {
-        AppLockSettings.savePasscode(context, type, salt);
+    private void completeSetup(String passcode, int type) {
+        AppLockSettings.savePasscode(context, passcode, type);
         applyLockStates();
         EventBus.getDefault().post(PasscodeEvent.SET_SUECESS);
         AppLockToggle.disableAppLock(context);

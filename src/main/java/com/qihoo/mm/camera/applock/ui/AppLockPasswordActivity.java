@@ -374,16 +374,16 @@ public class AppLockPasswordActivity extends BaseActivity implements View.OnClic
         });
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                 boolean consumed = false;
                 // 4 is KEYCODE_BACK: back closes the screen only if it was opened for a reset,
                 // otherwise the user returns to the entry screen. 84 is KEYCODE_SEARCH, which is
                 // swallowed so the dialog stays.
-                if (4 == i) {
+                if (4 == keyCode) {
                     finishIfReset();
                     SafeDialogs.dismissDialogSafely(dialog);
                     consumed = true;
-                } else if (84 == i) {
+                } else if (84 == keyCode) {
                     consumed = true;
                 }
                 return consumed;
@@ -418,13 +418,13 @@ public class AppLockPasswordActivity extends BaseActivity implements View.OnClic
         });
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                 boolean consumed = false;
-                if (4 == i) {
+                if (4 == keyCode) {
                     finishIfReset();
                     SafeDialogs.dismissDialogSafely(dialog);
                     consumed = true;
-                } else if (84 == i) {
+                } else if (84 == keyCode) {
                     consumed = true;
                 }
                 return consumed;
@@ -454,13 +454,13 @@ public class AppLockPasswordActivity extends BaseActivity implements View.OnClic
         });
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                 boolean consumed = false;
-                if (4 == i) {
+                if (4 == keyCode) {
                     finishIfReset();
                     SafeDialogs.dismissDialogSafely(dialog);
                     consumed = true;
-                } else if (84 == i) {
+                } else if (84 == keyCode) {
                     consumed = true;
                 }
                 return consumed;

@@ -188,9 +188,9 @@ public class UsageAccessDialogActivity extends BaseSimpleActivity {
         });
         floatView.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 boolean result = false;
-                switch (i) {
+                switch (keyCode) {
                     case KeyEvent.KEYCODE_BACK:
                         // Back is consumed on both down and up, but removal happens only on up, so
                         // one press removes the overlay once.

@@ -173,10 +173,10 @@ public class CallReminderUtil {
 
     public static void dialNumber(Context context, String number) {
         // ACTION_DIAL opens the dialer with the number filled in but does not place the call.
-        Intent intent2 = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number));
+        Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number));
 
-        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent2);
+        dialIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(dialIntent);
     }
 
     public static void openDialer(Context context) {

@@ -140,9 +140,9 @@ public class CheckInCard extends FrameLayout implements View.OnClickListener {
     /**
      * Clickable and enabled always change together.
      */
-    private void setCheckClickable(boolean b) {
-        checkInButton.setClickable(b);
-        checkInButton.setEnabled(b);
+    private void setCheckClickable(boolean clickable) {
+        checkInButton.setClickable(clickable);
+        checkInButton.setEnabled(clickable);
     }
 
     @Override

@@ -78,7 +78,7 @@ public class IncentiveVideoFragment extends BaseCardFragment implements VideoLoa
 
     // ==================== Video loading ====================
 
-    private void loadVideo(boolean b) {
+    private void loadVideo(boolean show) {
         // When offline, both the no-network toast and the loading toast show, and nothing is
         // loaded.
         if (!ensureNetwork()) {
@@ -92,7 +92,7 @@ public class IncentiveVideoFragment extends BaseCardFragment implements VideoLoa
             rewardDialog.dismiss();
             rewardDialog = null;
         }
-        videoLoader.load(b);
+        videoLoader.load(show);
     }
 
     @Override

@@ -61,9 +61,9 @@ final class AppIconDecoder implements ResourceDecoder {
     }
 
     @Override
-    public Resource decode(Object obj, int width, int height) throws IOException {
+    public Resource decode(Object source, int width, int height) throws IOException {
         // Expects the AppIconModel handed through by the fetcher; any other object throws
         // ClassCastException.
-        return decodeIcon((AppIconModel) obj, width, height);
+        return decodeIcon((AppIconModel) source, width, height);
     }
 }

@@ -291,8 +291,8 @@ public class LuckPan extends View {
      * panCount and sectorAngle do not change here. onDraw reads labels[0..panCount-1], so the new
      * array needs at least panCount entries.
      */
-    public void setStr(String... str) {
-        this.labels = str;
+    public void setLabels(String... labels) {
+        this.labels = labels;
         invalidate();
     }
 
