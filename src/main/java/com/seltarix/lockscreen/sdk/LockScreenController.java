@@ -310,9 +310,8 @@ public class LockScreenController implements ResultCallback, WeakHandler2.Messag
         Intent intent = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         if (intent != null) {
             int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
-            // BatteryManager uses 2 for charging and 5 for full, so a full battery on power counts
-            // as charging.
-            boolean ret = status == 2 || status == 5;
+            // A full battery on power counts as charging.
+            boolean ret = status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL;
             charging = ret ? 1 : 0;
         }
     }

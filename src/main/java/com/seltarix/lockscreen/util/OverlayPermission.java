@@ -1,5 +1,6 @@
 package com.seltarix.lockscreen.util;
 
+import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -20,7 +21,7 @@ public class OverlayPermission {
         try {
             Object mode = checkOverlayOp(context);
             if (mode != null && mode instanceof Integer) {
-                return ((Integer) mode).intValue() == 0;
+                return ((Integer) mode).intValue() == AppOpsManager.MODE_ALLOWED;
             }
         }
         catch (Exception exception) {
@@ -41,7 +42,7 @@ public class OverlayPermission {
         } catch (PackageManager.NameNotFoundException e) {
             return oOpResult;
         }
-        Object checkOpNoThrow = context.getSystemService("appops");
+        Object checkOpNoThrow = context.getSystemService(Context.APP_OPS_SERVICE);
         Method checkOpNoThrowMethod = findMethod(checkOpNoThrow,
                 "checkOpNoThrow", int.class, int.class, String.class);
         if (checkOpNoThrowMethod != null) {

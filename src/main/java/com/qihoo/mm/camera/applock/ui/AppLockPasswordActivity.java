@@ -376,14 +376,13 @@ public class AppLockPasswordActivity extends BaseActivity implements View.OnClic
             @Override
             public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                 boolean consumed = false;
-                // 4 is KEYCODE_BACK: back closes the screen only if it was opened for a reset,
-                // otherwise the user returns to the entry screen. 84 is KEYCODE_SEARCH, which is
-                // swallowed so the dialog stays.
-                if (4 == keyCode) {
+                // Back closes the screen only if it was opened for a reset, otherwise the user
+                // returns to the entry screen. Search is swallowed so the dialog stays.
+                if (KeyEvent.KEYCODE_BACK == keyCode) {
                     finishIfReset();
                     SafeDialogs.dismissDialogSafely(dialog);
                     consumed = true;
-                } else if (84 == keyCode) {
+                } else if (KeyEvent.KEYCODE_SEARCH == keyCode) {
                     consumed = true;
                 }
                 return consumed;
@@ -420,11 +419,11 @@ public class AppLockPasswordActivity extends BaseActivity implements View.OnClic
             @Override
             public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                 boolean consumed = false;
-                if (4 == keyCode) {
+                if (KeyEvent.KEYCODE_BACK == keyCode) {
                     finishIfReset();
                     SafeDialogs.dismissDialogSafely(dialog);
                     consumed = true;
-                } else if (84 == keyCode) {
+                } else if (KeyEvent.KEYCODE_SEARCH == keyCode) {
                     consumed = true;
                 }
                 return consumed;
@@ -456,11 +455,11 @@ public class AppLockPasswordActivity extends BaseActivity implements View.OnClic
             @Override
             public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                 boolean consumed = false;
-                if (4 == keyCode) {
+                if (KeyEvent.KEYCODE_BACK == keyCode) {
                     finishIfReset();
                     SafeDialogs.dismissDialogSafely(dialog);
                     consumed = true;
-                } else if (84 == keyCode) {
+                } else if (KeyEvent.KEYCODE_SEARCH == keyCode) {
                     consumed = true;
                 }
                 return consumed;

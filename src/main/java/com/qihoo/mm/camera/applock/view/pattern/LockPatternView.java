@@ -402,14 +402,14 @@ public class LockPatternView extends RelativeLayout implements Handler.Callback 
     }
 
     /**
-     * Visibility 0 is View.VISIBLE; hidden views stop taking touches, and any visibility change
+     * Hidden views stop taking touches, and any visibility change
      * drops the current pattern. rippleBackgrounds is assigned in the constructor body after
      * super(), and the check guards a call arriving before that.
      */
     @Override
     protected void onVisibilityChanged(View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
-        if (visibility == 0) {
+        if (visibility == View.VISIBLE) {
             setEnabled(true);
         } else {
             setEnabled(false);
