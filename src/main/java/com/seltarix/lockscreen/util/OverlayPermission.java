@@ -34,41 +34,41 @@ public class OverlayPermission {
      * found, the method is absent, or the call throws.
      */
     private static Object checkOverlayOp(Context context) {
-        Object oOpResult = null;
+        Object opResult = null;
         PackageManager packageManager = context.getPackageManager();
         ApplicationInfo appInfo=null;
         try {
             appInfo = packageManager.getApplicationInfo(context.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
-            return oOpResult;
+            return opResult;
         }
-        Object checkOpNoThrow = context.getSystemService(Context.APP_OPS_SERVICE);
-        Method checkOpNoThrowMethod = findMethod(checkOpNoThrow,
+        Object appOps = context.getSystemService(Context.APP_OPS_SERVICE);
+        Method checkOpNoThrowMethod = findMethod(appOps,
                 "checkOpNoThrow", int.class, int.class, String.class);
         if (checkOpNoThrowMethod != null) {
             //OP_SYSTEM_ALERT_WINDOW
-            int oOpNoThrow = 24;
+            int op = 24;
             try {
                 try {
                     // The platform constant is preferred. If the field does not exist, the value
                     // 24 is kept.
-                    Field fOpNoThrow = checkOpNoThrow.getClass().getField(
+                    Field opField = appOps.getClass().getField(
                             "OP_SYSTEM_ALERT_WINDOW");
-                    oOpNoThrow = (Integer) fOpNoThrow.get(null);
-                } catch (NoSuchFieldException localNoSuchFieldException) {
+                    op = (Integer) opField.get(null);
+                } catch (NoSuchFieldException ignore) {
                 }
-                oOpResult = checkOpNoThrowMethod.invoke(checkOpNoThrow,
-                        new Object[]{Integer.valueOf(oOpNoThrow),
+                opResult = checkOpNoThrowMethod.invoke(appOps,
+                        new Object[]{Integer.valueOf(op),
                                 Integer.valueOf(appInfo.uid), appInfo.packageName});
             } catch (IllegalArgumentException e) {
-                return oOpResult;
+                return opResult;
             } catch (IllegalAccessException e) {
-                return oOpResult;
+                return opResult;
             } catch (Exception e) {
-                return oOpResult;
+                return opResult;
             }
         }
-        return oOpResult;
+        return opResult;
     }
 
     private static Method findMethod(Object target, String name,
@@ -76,7 +76,7 @@ public class OverlayPermission {
         Method method = null;
         try {
             method = target.getClass().getMethod(name, parameterTypes);
-        } catch (SecurityException localNoSuchMethodException) {
+        } catch (SecurityException e) {
         } catch (NoSuchMethodException e) {
         }
         return method;

@@ -463,15 +463,15 @@ public class PickerView<T> extends View {
                     }
 
                     int lap = itemHeight * dataList.getSize();
-                    int destOff1 = ((destOff - scrollOffset) % lap + lap) % lap;
+                    int forward = ((destOff - scrollOffset) % lap + lap) % lap;
                     // Offsets a full lap apart (size * itemHeight) show the same item, since
                     // moveOffset takes the offset modulo that lap.
-                    int destOff2 = destOff1 - lap;
-                    int destOff3 = scrollOffset + (destOff1 <= -destOff2 ? destOff1 : destOff2);
+                    int backward = forward - lap;
+                    int target = scrollOffset + (forward <= -backward ? forward : backward);
 
                     state = ScrollState.SmoothMoveTo;
                     flingStartOffset = scrollOffset;
-                    scroller.startScroll(0, scrollOffset, 0, destOff3 - scrollOffset);
+                    scroller.startScroll(0, scrollOffset, 0, target - scrollOffset);
                     invalidate();
                 }
 

@@ -48,8 +48,8 @@ public class SlotsPlayView extends FrameLayout {
   }
 
   private void bindViews() {
-    ImageView swv_logo_img = (ImageView) findViewById(R.id.swv_logo_img);
-    swv_logo_img.setImageDrawable(AppContextHolder.getContext().getDrawable(R.drawable.ic_logo_slots));
+    ImageView logoView = (ImageView) findViewById(R.id.swv_logo_img);
+    logoView.setImageDrawable(AppContextHolder.getContext().getDrawable(R.drawable.ic_logo_slots));
 
     wheel1 = (SlotsWheelView) findViewById(R.id.swv_1);
     wheel2 = (SlotsWheelView) findViewById(R.id.swv_2);

@@ -77,7 +77,7 @@ public class SlotsWheelView extends View {
   /**
    * rand is 0..99: symbol 4 has 50%, 1 has 30%, 2 has 15% and 3 has 5%.
    */
-  private static int getRandomNum() {
+  private static int getRandomSymbol() {
     int rand = (int) (Math.random() * 100);
     if (rand < 50) {
       return 4;
@@ -122,18 +122,18 @@ public class SlotsWheelView extends View {
     }
 
     if (symbol <= 0) {
-      symbol = getRandomNum();
+      symbol = getRandomSymbol();
     }
 
     // Runs from the last stop to 24 steps (6 cycles) plus 4*round steps plus symbol steps. With
     // step 100 px, round 2 and symbol 3: 2400+800+300 = 3500. Whole cycles drop out in the modulo,
     // so the reel rests at symbol*step and the next spin resumes from there.
-    ValueAnimator vvv = ValueAnimator
+    ValueAnimator spinAnimator = ValueAnimator
         .ofInt((symbolHeight + symbolGap) * lastSymbol,
             (symbolHeight + symbolGap) * 4 * 6 + (symbolHeight + symbolGap) * 4 * round + (
                 symbolHeight + symbolGap) * symbol
         );
-    vvv.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+    spinAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
       @Override public void onAnimationUpdate(ValueAnimator animation) {
         int value = -((int) animation.getAnimatedValue());
 
@@ -152,11 +152,11 @@ public class SlotsWheelView extends View {
         ViewCompat.postInvalidateOnAnimation(SlotsWheelView.this);
       }
     });
-    vvv.setDuration(4500 + round * 200);
-    vvv.setInterpolator(new AccelerateDecelerateInterpolator());
-    vvv.setRepeatCount(0);
+    spinAnimator.setDuration(4500 + round * 200);
+    spinAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+    spinAnimator.setRepeatCount(0);
     final int resultSymbol = symbol;
-    vvv.addListener(new Animator.AnimatorListener() {
+    spinAnimator.addListener(new Animator.AnimatorListener() {
       @Override public void onAnimationStart(Animator animation) {
         if (listener != null) {
           listener.onSpinStart();
@@ -196,7 +196,7 @@ public class SlotsWheelView extends View {
 
       }
     });
-    animator = vvv;
+    animator = spinAnimator;
     animator.start();
   }
 
