@@ -267,7 +267,7 @@ public class RippleEffect {
 
         final double pointWidth = Math.pow(view.getWidth(), 2);
         final double pointHeight = Math.pow(view.getHeight() ,2);
-        final float spanWidth = (float) 1.2f;
+        final float spanWidth = 1.2f;
         final float maxDimension = (float) (Math.sqrt(pointWidth + pointHeight) * spanWidth);
         hoverAnimator = ObjectAnimator.ofFloat(this, radiusProperty, rippleDimension, maxDimension).setDuration(hoverDuration);
         hoverAnimator.setInterpolator(new LinearInterpolator());
@@ -351,7 +351,7 @@ public class RippleEffect {
 
         final float offsetX = halfWidth > downPoint.x ? width - downPoint.x : downPoint.x;
         final float offsetY = halfHeight > downPoint.y ? height - downPoint.y : downPoint.y;
-        final float spanWidth = (float) 1.2f;
+        final float spanWidth = 1.2f;
 
         return (float) Math.sqrt(Math.pow(offsetX, 2) + Math.pow(offsetY, 2)) * spanWidth;
     }

@@ -197,7 +197,7 @@ public class AppLockGuideActivity extends BaseActivity implements View.OnClickLi
         if (this.items != null) {
             for (TreeNode<ApplockItem> group : this.items) {
                 for (TreeNode<ApplockItem> itemBase : group.getChildren()) {
-                    if (((ApplockItem) itemBase.getData()).checkStatus == 0) {
+                    if (itemBase.getData().checkStatus == 0) {
                         unlockedItems.add(itemBase);
                     }
                 }
@@ -210,7 +210,7 @@ public class AppLockGuideActivity extends BaseActivity implements View.OnClickLi
         // Groups with isExpand 0 stay as they are. Others are opened, skipping any already
         // expanded.
         for (TreeNode<ApplockItem> eItem : this.items) {
-            if (((ApplockItem) eItem.getData()).isExpand == 0) {
+            if (eItem.getData().isExpand == 0) {
                 continue;
             } else if (!eItem.isExpanded()) {
                 this.adapter.expand(eItem);
@@ -227,7 +227,7 @@ public class AppLockGuideActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onItemViewClick(View v, TreeNode<ApplockItem> item) {
         // A click toggles only rows with isExpand 0. Other rows ignore it here.
-        switch (((ApplockItem) item.getData()).isExpand) {
+        switch (item.getData().isExpand) {
             case 0:
                 this.adapter.toggleCheckStatus(item);
                 updateLockButton(this.adapter.getCheckedItems().size());

@@ -298,7 +298,7 @@ public class LockPatternView extends RelativeLayout implements Handler.Callback 
                         "you must have a pattern to animate if you want to set the display mode to animate");
             }
             animationStartTime = SystemClock.elapsedRealtime();
-            Cell cell = (Cell) pattern.get(0);
+            Cell cell = pattern.get(0);
             lastTouchX = cellCenterX(cell.column);
             lastTouchY = cellCenterY(cell.row);
             clearSelectedCells();
@@ -1017,7 +1017,7 @@ public class LockPatternView extends RelativeLayout implements Handler.Callback 
         // and the trace is halfway from cell 1 to cell 2.
         if (displayMode == DisplayMode.ANIMATE) {
             int cellCount = patternState.count;
-            List cells = patternState.cells;
+            List<Cell> cells = patternState.cells;
             boolean cellStates[][] = patternState.cellStates;
             long stepMillis = ANIMATION_DURATION_MILLIS;
             int elapsed = (int) (SystemClock.elapsedRealtime() - animationStartTime) % ((int) stepMillis * (cellCount + 1));
@@ -1030,7 +1030,7 @@ public class LockPatternView extends RelativeLayout implements Handler.Callback 
                 if (index >= litCount) {
                     break;
                 }
-                Cell cell = (Cell) cells.get(index);
+                Cell cell = cells.get(index);
                 cellStates[cell.getRow()][cell.getColumn()] = true;
                 index++;
             } while (true);
@@ -1038,10 +1038,10 @@ public class LockPatternView extends RelativeLayout implements Handler.Callback 
             final boolean tracing = litCount > 0 && litCount < cellCount;
             if (tracing) {
                 float progress = (float) (elapsed % (int) stepMillis) / (float) stepMillis;
-                Cell from = (Cell) cells.get(litCount - 1);
+                Cell from = cells.get(litCount - 1);
                 float fromX = cellCenterX(from.column);
                 float fromY = cellCenterY(from.row);
-                Cell to = (Cell) cells.get(litCount);
+                Cell to = cells.get(litCount);
                 float dx = (cellCenterX(to.column) - fromX) * progress;
                 float dy = (cellCenterY(to.row) - fromY) * progress;
                 lastTouchX = fromX + dx;
