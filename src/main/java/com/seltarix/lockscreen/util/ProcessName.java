@@ -23,8 +23,7 @@ public final class ProcessName {
                 bytes[ndx++] = (byte)b;
             }
             if (ndx > 0) {
-                String str = new String(bytes, 0, ndx, "UTF-8");
-                return str;
+                return new String(bytes, 0, ndx, "UTF-8");
             }
         }
         catch (Exception e) {}

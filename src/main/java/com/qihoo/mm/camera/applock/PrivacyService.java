@@ -512,8 +512,7 @@ public class PrivacyService extends Service implements OnClickListener, OnKeyLis
 
 			@Override
 			public void onPatternDetected(List<LockPatternView.Cell> pattern) {
-				String str = PatternConverter.serializePattern(pattern);
-				verifyInput(str, true);
+				verifyInput(PatternConverter.serializePattern(pattern), true);
 			}
 
 			@Override

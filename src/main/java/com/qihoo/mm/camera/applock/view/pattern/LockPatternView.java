@@ -148,10 +148,8 @@ public class LockPatternView extends RelativeLayout implements Handler.Callback 
         Bitmap dotBitmap[] = {
                 this.dotBitmap
         };
-        Bitmap abitmap1[] = dotBitmap;
-        int i = abitmap1.length;
-        for (int j = 0; j < i; j++) {
-            Bitmap bitmap = abitmap1[j];
+        for (int j = 0; j < dotBitmap.length; j++) {
+            Bitmap bitmap = dotBitmap[j];
             if (bitmap != null) {
                 bitmapWidth = Math.max(bitmapWidth, bitmap.getWidth());
                 bitmapHeight = Math.max(bitmapHeight, bitmap.getHeight());
@@ -480,14 +478,12 @@ public class LockPatternView extends RelativeLayout implements Handler.Callback 
     @Override
     protected int getSuggestedMinimumWidth() {
         // Desired size is three dots scaled by hitFactor: a 100 px dot gives 3 * 100 * 0.6 = 180.
-        int dimension = (int) ((float) (bitmapWidth * 3) * hitFactor);
-        return dimension;
+        return (int) ((float) (bitmapWidth * 3) * hitFactor);
     }
 
     @Override
     protected int getSuggestedMinimumHeight() {
-        int dimension = (int) ((float) (bitmapWidth * 3) * hitFactor);
-        return dimension;
+        return (int) ((float) (bitmapWidth * 3) * hitFactor);
     }
 
     @Override
