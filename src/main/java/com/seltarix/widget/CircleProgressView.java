@@ -99,7 +99,7 @@ public class CircleProgressView extends View {
 
                 // postInvalidateOnAnimation needs API 16; older devices redraw the whole view
                 // instead.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     postInvalidateOnAnimation();
                 } else {
                     postInvalidate(0, 0, getWidth(), getHeight());

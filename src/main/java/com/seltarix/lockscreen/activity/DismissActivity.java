@@ -32,7 +32,7 @@ public class DismissActivity extends BaseActivity {
         /*
          * 无系统密码或 SDK 23 以下时解除锁屏
          */
-        if (!hasPassword || Build.VERSION.SDK_INT < 23) {
+        if (!hasPassword || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
                     | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         }

@@ -121,9 +121,9 @@ public class MobileChargingActivity extends BaseActivity {
 
             // API 19 and up hides the status and navigation bars with sticky immersive mode. API
             // 14 to 18 only dims them with low profile. The existing flags are kept.
-            if (android.os.Build.VERSION.SDK_INT >= 14) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 int flags = w.getDecorView().getSystemUiVisibility();
-                if (android.os.Build.VERSION.SDK_INT >= 19) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                     w.getDecorView()
                             .setSystemUiVisibility(
                                     flags | View.SYSTEM_UI_FLAG_LAYOUT_STABLE

@@ -18,6 +18,6 @@ public class ChargingChecker {
     /** The app may draw over other apps. */
     public static boolean useSystemAlertWindow() {
         Context context = LockScreenSdk.getInstance().getContext();
-        return context != null && (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context));
+        return context != null && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context));
     }
 }

@@ -35,7 +35,7 @@ public class KeyguardHelper {
         } catch (Throwable th) {
         }
         // Before API 23 a pattern auto-lock timeout also counts as secured
-        return !secure && Build.VERSION.SDK_INT < 23
+        return !secure && Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 && Settings.Secure.getLong(context.getContentResolver(), "lock_pattern_autolock", 0L) > 0L ? true : secure;
     }
 

@@ -17,7 +17,7 @@ public class OverlayPermission {
      * result or an exception also answers true.
      */
     public static boolean hasOverlayPermission(Context context) {
-        if (Build.VERSION.SDK_INT < 19) return true;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) return true;
         try {
             Object mode = checkOverlayOp(context);
             if (mode != null && mode instanceof Integer) {

@@ -10,7 +10,7 @@ public final class ProcessName {
      */
     public static String readProcessName()
     {
-        if (android.os.Build.VERSION.SDK_INT >= 28) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
             return android.app.Application.getProcessName();
         }
         FileInputStream in = null;

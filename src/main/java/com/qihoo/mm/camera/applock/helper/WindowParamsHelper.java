@@ -12,7 +12,7 @@ import android.view.WindowManager;
 public class WindowParamsHelper {
     @SuppressWarnings("deprecation")
     public static int getWindowType(Context context) {
-        return Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                 : WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
     }
 

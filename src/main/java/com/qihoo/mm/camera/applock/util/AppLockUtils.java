@@ -14,7 +14,7 @@ import com.qihoo.security.library.applock.util.AppLockUtil;
  */
 public class AppLockUtils {
     public static boolean hasUsageAccess(Context context) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return true;
         }
         AppOpsManager ops = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
@@ -28,6 +28,6 @@ public class AppLockUtils {
     }
 
     public static boolean hasOverlayPermission(Context context) {
-        return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context);
     }
 }

@@ -64,7 +64,7 @@ public class MobileChargingSlideView extends LinearLayout {
 
     private void initView(Context context) {
         setVerticalFadingEdgeEnabled(false);
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             setOverScrollMode(OVER_SCROLL_NEVER);
         }
         viewConfig = ViewConfiguration.get(getContext());

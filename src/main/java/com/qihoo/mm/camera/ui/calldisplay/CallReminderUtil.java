@@ -134,7 +134,7 @@ public class CallReminderUtil {
         Context context = AppContextHolder.getContext();
         // Above API 18, the activity is used when overlay permission is missing. In every other
         // case the overlay view is shown.
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if (!OverlayPermission.hasOverlayPermission(context)) {
                 startReminderActivity(latestCall);
 

@@ -286,7 +286,7 @@ public class AppLockManager {
     @SuppressWarnings("deprecation")
     private String detectForeground() {
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 UsageStatsManager usm = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
                 long now = System.currentTimeMillis();
                 UsageEvents events = usm.queryEvents(now - 60 * 1000L, now + 1000L);

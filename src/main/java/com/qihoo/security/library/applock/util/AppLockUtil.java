@@ -70,6 +70,6 @@ public class AppLockUtil {
 
     /** Whether the device can tell the foreground app: from the running tasks before Lollipop, from the usage stats since. */
     public static boolean isSupported(Context context) {
-        return Build.VERSION.SDK_INT < 21 || context.getSystemService(Context.USAGE_STATS_SERVICE) != null;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || context.getSystemService(Context.USAGE_STATS_SERVICE) != null;
     }
 }
