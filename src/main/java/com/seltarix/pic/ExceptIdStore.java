@@ -37,7 +37,7 @@ public class ExceptIdStore {
             if (file.exists()) {
                 Lock readLock = lock.readLock();
                 readLock.lock();
-                byte[] data = FileUtil2.readFile(file);
+                byte[] data = FileUtil.readFile(file);
                 readLock.unlock();
                 if (data != null) {
                     String str = new String(data);
@@ -78,7 +78,7 @@ public class ExceptIdStore {
                 Lock writeLock = lock.writeLock();
                 writeLock.lock();
                 // getBytes here and new String on read both use the platform default charset.
-                FileUtil2.writeFile(newArray.toString().getBytes(), file);
+                FileUtil.writeFile(newArray.toString().getBytes(), file);
                 writeLock.unlock();
             } catch (Exception e) {
             }
@@ -96,7 +96,7 @@ public class ExceptIdStore {
         if (file.exists()) {
             Lock readLock = lock.readLock();
             readLock.lock();
-            byte[] data = FileUtil2.readFile(file);
+            byte[] data = FileUtil.readFile(file);
             readLock.unlock();
             if (data != null) {
                 String str = new String(data);

@@ -273,7 +273,7 @@ public class PicIndex {
 
                 Lock lock = this.lock.writeLock();
                 lock.lock();
-                FileUtil2.writeFile(bytes, indexFile);
+                FileUtil.writeFile(bytes, indexFile);
                 lock.unlock();
             }
         }
@@ -282,7 +282,7 @@ public class PicIndex {
     private List<PicInfo> loadItems() {
         Lock lock = this.lock.readLock();
         lock.lock();
-        byte[] buff = FileUtil2.readFile(indexFile);
+        byte[] buff = FileUtil.readFile(indexFile);
         lock.unlock();
         if (buff == null || buff.length == 0)
             return null;

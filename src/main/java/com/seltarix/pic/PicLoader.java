@@ -393,7 +393,7 @@ public class PicLoader implements PicProvider {
 
             String path = got.dir + File.separator + got.fileName;
             File file = new File(path);
-            byte[] imgData = FileUtil2.readFile(file);
+            byte[] imgData = FileUtil.readFile(file);
             if (imgData != null) {
                 String hexResult = Md5Util.md5Hex(imgData);
                 if (TextUtils.equals(hexResult, got.md5)) {

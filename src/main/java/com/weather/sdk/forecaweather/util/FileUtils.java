@@ -1,16 +1,16 @@
 package com.weather.sdk.forecaweather.util;
 
-import com.seltarix.pic.FileUtil2;
+import com.seltarix.pic.FileUtil;
 
 import java.io.File;
 
 public class FileUtils {
     public static boolean writeBytes(byte[] data, File file) {
-        return FileUtil2.writeFile(data, file);
+        return FileUtil.writeFile(data, file);
     }
 
     /** Null when the file is missing or unreadable. */
     public static byte[] readBytes(File file) {
-        return file.isFile() ? FileUtil2.readFile(file) : null;
+        return file.isFile() ? FileUtil.readFile(file) : null;
     }
 }

@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 
-public class FileUtil2 {
+public class FileUtil {
 
     public static byte[] readFile(File file) {
 
