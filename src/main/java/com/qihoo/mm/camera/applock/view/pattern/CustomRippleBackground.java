@@ -34,7 +34,7 @@ public class CustomRippleBackground extends View {
     }
 
     /** The alpha (0-255) of the ripple at its start. */
-    public void setAlph(int alpha) {
+    public void setRippleAlpha(int alpha) {
         this.alpha = alpha;
         invalidate();
     }

@@ -231,7 +231,7 @@ public class LockPatternView extends RelativeLayout implements Handler.Callback 
             CustomRippleBackground rippleView = (CustomRippleBackground) entry.getValue();
             if (rippleView != null) {
                 rippleView.setColor(this.rippleColor);
-                rippleView.setAlph(20);
+                rippleView.setRippleAlpha(20);
             }
         } while (true);
         invalidate();
@@ -617,7 +617,7 @@ public class LockPatternView extends RelativeLayout implements Handler.Callback 
         } else {
             rippleView = new CustomRippleBackground(context, cell);
             rippleView.setColor(rippleColor);
-            rippleView.setAlph(20);
+            rippleView.setRippleAlpha(20);
             rippleView.setRippleAnimationListener(new CustomRippleBackground.RippleAnimationListener() {
                 @Override
                 public void onRippleAnimationEnd() {
