@@ -584,25 +584,25 @@ public class PrivacyService extends Service implements OnClickListener, OnKeyLis
 	}
 
 	private void showDelayTip() {
-		int duration = AppLockUtil.getWorkMode(context);
+		int workMode = AppLockUtil.getWorkMode(context);
 		long resumeTime = SharedPrefs.getLong(context, "app_lock_resume_time", 0L);
 		// A stored resume time of 0 counts as hold-on. With relock mode 0 and hold-on, no toast is
 		// shown at all.
 		boolean holdon = resumeTime == 0;
-		if (duration == 0) {
+		if (workMode == 0) {
 			if (!holdon) {
-				String xM = getDelayText(resumeTime);
+				String delayText = getDelayText(resumeTime);
 				String delayTip = localeManager.getString(R.string.applock_delay_time_closing_app,
-						new Object[]{xM});
+						new Object[]{delayText});
 				ToastHelper.getInstance().show(delayTip);
 			}
 		} else {
 			if (holdon) {
 				ToastHelper.getInstance().show(R.string.applock_delay_immediately_srceen_lock);
 			} else {
-				String xM = getDelayText(resumeTime);
+				String delayText = getDelayText(resumeTime);
 				String delayTip = localeManager.getString(R.string.applock_delay_time_srceen_lock,
-						new Object[]{xM});
+						new Object[]{delayText});
 				ToastHelper.getInstance().show(delayTip);
 			}
 		}
@@ -1017,8 +1017,8 @@ public class PrivacyService extends Service implements OnClickListener, OnKeyLis
 				ToastHelper.getInstance().show(R.string.applock_change_success);
 				// The checked position indexes the value array, so applock_delay_relock_time and
 				// applock_delay_relock_time_value must have the same length and the same order.
-				int p = delayRelockDialog.getCheckedPosition();
-				lockManager.setRelockDelay(times[p]);
+				int position = delayRelockDialog.getCheckedPosition();
+				lockManager.setRelockDelay(times[position]);
 				SafeDialogs.dismissDialogSafely(delayRelockDialog);
 				if (state != ServiceState.SHOWN) {
 					stopLockService();

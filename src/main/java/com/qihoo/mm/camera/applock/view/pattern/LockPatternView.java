@@ -695,12 +695,12 @@ public class LockPatternView extends RelativeLayout implements Handler.Callback 
      */
     private int rowAt(float y) {
         int row = -1;
-        float h = this.cellHeight * this.hitFactor;//hitFactor = 0.6f;
-        float touchableHeight = (this.cellHeight - h) / 2.0f;
-        float pT = getPaddingTop() + touchableHeight;
+        float bandHeight = this.cellHeight * this.hitFactor;//hitFactor = 0.6f;
+        float inset = (this.cellHeight - bandHeight) / 2.0f;
+        float firstTop = getPaddingTop() + inset;
         for (int i = 0; i < 3; i++) {
-            float top = pT + i * cellHeight;
-            float bottom = top + h;
+            float top = firstTop + i * cellHeight;
+            float bottom = top + bandHeight;
             if (y >= top && y <= bottom) {
                 row = i;
                 break;
@@ -714,12 +714,12 @@ public class LockPatternView extends RelativeLayout implements Handler.Callback 
      */
     private int columnAt(float x) {
         int column = -1;
-        float w = this.cellWidth * this.hitFactor;
-        float touchableWidth = (this.cellWidth - w) / 2.0f;
-        float pL = getPaddingLeft() + touchableWidth;
+        float bandWidth = this.cellWidth * this.hitFactor;
+        float inset = (this.cellWidth - bandWidth) / 2.0f;
+        float firstLeft = getPaddingLeft() + inset;
         for (int i = 0; i < 3; i++) {
-            float left = pL + i * cellWidth;
-            float right = left + w;
+            float left = firstLeft + i * cellWidth;
+            float right = left + bandWidth;
             if (x >= left && x <= right) {
                 column = i;
                 break;
