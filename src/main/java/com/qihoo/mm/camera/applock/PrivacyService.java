@@ -158,8 +158,7 @@ public class PrivacyService extends Service implements OnClickListener, OnKeyLis
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		Configuration config = newConfig;
-		int orientation = config.orientation;
+		int orientation = newConfig.orientation;
 		// The margin is reapplied only on return to portrait, and only after an ad adapter has
 		// been created.
 		if (adPagerAdapter != null && orientation == Configuration.ORIENTATION_PORTRAIT) {

@@ -1196,7 +1196,6 @@ public class LockPatternView extends RelativeLayout implements Handler.Callback 
     }
 
     private void drawDot(Canvas canvas, int x, int y, boolean accessed, Paint normalDot, Paint fadedDot, boolean hideTouchDot) {
-        Bitmap bitmap = dotBitmap;
         Bitmap bitmapStyle;
         // Untouched cells, and touched ones in stealth mode unless WRONG, keep the plain dot
         // filter; all others get the touched filter.
@@ -1217,16 +1216,12 @@ public class LockPatternView extends RelativeLayout implements Handler.Callback 
                 throw new IllegalStateException("unknown display mode " + displayMode);
             }
         }
-        final int widthOffset = bitmapWidth;
-        final int heightOffset = bitmapHeight;
-        final float widthScale = cellWidth;
-        final float heightScale = cellHeight;
         // Dots shrink to 60% of the cell but never enlarge. Example: 300 px cells and a 200 px
         // bitmap give a 0.9 scale, applied about the bitmap's center; the translate offsets it by
         // (300 - 200) / 2 = 50 to center it in the cell.
         float scaleX = Math.min(cellWidth * 0.6f / bitmapWidth, 1.0f);
         float scaleY = Math.min(cellHeight * 0.6f / bitmapHeight, 1.0f);
-        bitmapMatrix.setTranslate((int) ((widthScale - widthOffset) / 2f) + x, (int) ((heightScale - heightOffset) / 2f) + y);
+        bitmapMatrix.setTranslate((int) ((cellWidth - bitmapWidth) / 2f) + x, (int) ((cellHeight - bitmapHeight) / 2f) + y);
         bitmapMatrix.preTranslate(bitmapWidth / 2, bitmapHeight / 2);
         bitmapMatrix.preScale(scaleX, scaleY);
         bitmapMatrix.preTranslate(-bitmapWidth / 2, -bitmapHeight / 2);
