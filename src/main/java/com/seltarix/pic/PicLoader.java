@@ -348,14 +348,14 @@ public class PicLoader implements PicProvider {
     private boolean deliverBitmap(PicInfo got, LoadCallback callback) {
         boolean done = false;
         final PicResult picResult = new PicResult();
-        Bitmap tmp_bitmap = null;
+        Bitmap bitmap = null;
         try {
-            tmp_bitmap = decodeBitmap(got);
+            bitmap = decodeBitmap(got);
         } catch (Throwable e) {
 
         }
-        picResult.index = tmp_bitmap != null ? 1 : 2;
-        picResult.bitmap = tmp_bitmap;
+        picResult.index = bitmap != null ? 1 : 2;
+        picResult.bitmap = bitmap;
         picResult.name = got.id;
         if (picResult.index == 1) {
             // dir and fileName are joined with no separator, unlike the path in decodeBitmap.

@@ -237,22 +237,22 @@ public class LockScreenFloatViewService extends Service {
                     // ignored.
                     final int streamType = intent.getIntExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", -99);
                     if (streamType != -99) {
-                        final int volume_max = audioManager.getStreamMaxVolume(streamType);
-                        final int volume_now = audioManager.getStreamVolume(streamType);
+                        final int maxVolume = audioManager.getStreamMaxVolume(streamType);
+                        final int currentVolume = audioManager.getStreamVolume(streamType);
                         // Current volume as a truncated percentage of the stream maximum. Example:
                         // 7 of 15 gives 7*100/15 = 46.
-                        final String volume = String.valueOf(volume_now * 100 / volume_max);
+                        final String volume = String.valueOf(currentVolume * 100 / maxVolume);
                         String msg = getResources().getString(R.string.volume, volume);
                         // The Snackbar is anchored in the overlay's msg_layout so it appears on
                         // top of the lock screen.
                         View rootLayout = rootView.findViewById(R.id.msg_layout);
                         Snackbar snackbar = Snackbar.make(rootLayout, msg, Snackbar.LENGTH_LONG);
-                        View snackbar_view = snackbar.getView();
+                        View snackbarView = snackbar.getView();
                         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
                         params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-                        snackbar_view.setLayoutParams(params);
+                        snackbarView.setLayoutParams(params);
                         // Black at alpha 0x66, about 40% opacity.
-                        snackbar_view.setBackgroundColor(0x66000000);
+                        snackbarView.setBackgroundColor(0x66000000);
                         snackbar.show();
                     }
                 }

@@ -20,8 +20,8 @@ public class AppLockPrefs {
         SharedPrefs.putLong(context, "app_lock_screen_on_request_ad", time);
     }
 
-    public static void setPatternHiddenTrack(Context context, boolean flag) {
-        SharedPrefs.putBoolean(context, "app_lock_pattern_hidden_track", flag);
+    public static void setPatternHiddenTrack(Context context, boolean hidden) {
+        SharedPrefs.putBoolean(context, "app_lock_pattern_hidden_track", hidden);
     }
 
     public static boolean isPatternHiddenTrack(Context context) {

@@ -85,7 +85,7 @@ public class AppLockListActivity extends AppLockBaseActivity
         // Every load, including reloads after unlock or access events, replaces the stored items
         // and builds a fresh adapter.
         @Override
-        public void onAppsLoaded(List<AppLockEntry> list, boolean flag) {
+        public void onAppsLoaded(List<AppLockEntry> list, boolean isReload) {
             itemStore.update(list);
             items = itemStore.getItems();
             setupAdapter();
