@@ -2,6 +2,7 @@ package com.qihoo.mm.camera.applock.ui;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -102,7 +103,7 @@ public class AppLockPasswordActivity extends BaseActivity implements View.OnClic
     protected void initTitleBar() {
         super.initTitleBar();
         if (titleBar != null) {
-            setTitleBarBackground(new ColorDrawable(0x00000000));
+            setTitleBarBackground(new ColorDrawable(Color.TRANSPARENT));
             switch (originalType) {
                 case UNLOCK_SELF_MSGS:
                 case RESET_MSGS:

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -163,7 +164,7 @@ public class ApplockQuestionActivity extends AppLockBaseActivity {
         this.questionEdit = (DrawableClickEditText)this.questionLabel.getEditText();
         // TYPE_NULL plus no focus in touch mode means no keyboard appears. The text changes only
         // through the popup list or setLocalText().
-        this.questionEdit.setInputType(0);
+        this.questionEdit.setInputType(InputType.TYPE_NULL);
         this.questionEdit.setFocusableInTouchMode(false);
         this.questionEdit.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -29,7 +29,7 @@ public class ScanningDialogFragment extends BaseDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(1, R.style.App_Dialog);
+        setStyle(STYLE_NO_TITLE, R.style.App_Dialog);
     }
 
     @Override
