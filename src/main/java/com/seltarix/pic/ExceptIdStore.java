@@ -40,11 +40,11 @@ public class ExceptIdStore {
                 byte[] data = FileUtil.readFile(file);
                 readLock.unlock();
                 if (data != null) {
-                    String str = new String(data);
+                    String json = new String(data);
                     try {
                         // If the content does not parse, the stored ids are dropped and the file
                         // is rewritten from the new ids alone.
-                        array = new JSONArray(str);
+                        array = new JSONArray(json);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -99,9 +99,9 @@ public class ExceptIdStore {
             byte[] data = FileUtil.readFile(file);
             readLock.unlock();
             if (data != null) {
-                String str = new String(data);
+                String json = new String(data);
                 try {
-                    JSONArray array = new JSONArray(str);
+                    JSONArray array = new JSONArray(json);
                     StringBuilder sb = new StringBuilder();
                     int len = array.length();
                     for (int i = 0; i < len; i++) {

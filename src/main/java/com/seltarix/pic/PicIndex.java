@@ -189,9 +189,9 @@ public class PicIndex {
             byte[] data = boutput.toByteArray();
 
 
-            String str = new String(data);
+            String json = new String(data);
 
-            JSONObject jsonObj = new JSONObject(str);
+            JSONObject jsonObj = new JSONObject(json);
 
             if (jsonObj.optInt("status") != 1)
                 return null;
@@ -266,10 +266,10 @@ public class PicIndex {
     private void saveItems(List<PicInfo> infoList) {
         JSONArray array = PicInfo.toJsonArray(infoList);
         if (array != null) {
-            String str = array.toString();
+            String json = array.toString();
 
-            if (!str.isEmpty()) {
-                byte[] bytes = str.getBytes();
+            if (!json.isEmpty()) {
+                byte[] bytes = json.getBytes();
 
                 Lock lock = this.lock.writeLock();
                 lock.lock();
@@ -287,8 +287,8 @@ public class PicIndex {
         if (buff == null || buff.length == 0)
             return null;
 
-        String str = new String(buff);
-        List<PicInfo> list = PicInfo.listFromJson(str);
+        String json = new String(buff);
+        List<PicInfo> list = PicInfo.listFromJson(json);
 
         return list;
     }
