@@ -111,8 +111,7 @@ public class ExceptIdStore {
                             sb.append(",");
                         }
                     }
-                    String idsStr = sb.toString();
-                    return idsStr;
+                    return sb.toString();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
