@@ -37,14 +37,14 @@ public class ExceptIdStore {
             if (file.exists()) {
                 Lock readLock = lock.readLock();
                 readLock.lock();
-                byte[] data = FileUtil2.readFile(file);
+                byte[] data = FileUtil.readFile(file);
                 readLock.unlock();
                 if (data != null) {
-                    String str = new String(data);
+                    String json = new String(data);
                     try {
                         // If the content does not parse, the stored ids are dropped and the file
                         // is rewritten from the new ids alone.
-                        array = new JSONArray(str);
+                        array = new JSONArray(json);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -78,7 +78,7 @@ public class ExceptIdStore {
                 Lock writeLock = lock.writeLock();
                 writeLock.lock();
                 // getBytes here and new String on read both use the platform default charset.
-                FileUtil2.writeFile(newArray.toString().getBytes(), file);
+                FileUtil.writeFile(newArray.toString().getBytes(), file);
                 writeLock.unlock();
             } catch (Exception e) {
             }
@@ -96,12 +96,12 @@ public class ExceptIdStore {
         if (file.exists()) {
             Lock readLock = lock.readLock();
             readLock.lock();
-            byte[] data = FileUtil2.readFile(file);
+            byte[] data = FileUtil.readFile(file);
             readLock.unlock();
             if (data != null) {
-                String str = new String(data);
+                String json = new String(data);
                 try {
-                    JSONArray array = new JSONArray(str);
+                    JSONArray array = new JSONArray(json);
                     StringBuilder sb = new StringBuilder();
                     int len = array.length();
                     for (int i = 0; i < len; i++) {
@@ -111,8 +111,7 @@ public class ExceptIdStore {
                             sb.append(",");
                         }
                     }
-                    String idsStr = sb.toString();
-                    return idsStr;
+                    return sb.toString();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -149,12 +149,12 @@ public class LockScreenController implements ResultCallback, WeakHandler2.Messag
         SystemStatusObserver.getInstance.addSystemStatusChangeListener(new SystemStatusListenerAdapter() {
             @Override
             public void onScreenOn() {
-                onScreenOn2();
+                handleScreenOn();
             }
 
             @Override
             public void onScreenOff() {
-                onScreenOff2();
+                handleScreenOff();
             }
 
             @Override
@@ -172,7 +172,7 @@ public class LockScreenController implements ResultCallback, WeakHandler2.Messag
     // handle the current state as screen off when the screen is off or the keyguard is locked
     private void checkScreenStatus() {
         if (!powerManager.isScreenOn() || AndroidApiHelper.isKeyguardLocked(context, false)) {
-            onScreenOff2();
+            handleScreenOff();
         }
     }
 
@@ -310,14 +310,13 @@ public class LockScreenController implements ResultCallback, WeakHandler2.Messag
         Intent intent = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         if (intent != null) {
             int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
-            // BatteryManager uses 2 for charging and 5 for full, so a full battery on power counts
-            // as charging.
-            boolean ret = status == 2 || status == 5;
+            // A full battery on power counts as charging.
+            boolean ret = status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL;
             charging = ret ? 1 : 0;
         }
     }
 
-    public void onScreenOn2() {
+    public void handleScreenOn() {
         SystemStatusObserver.getInstance.getSystemStatus().updateBattery(context);
 
         if (callState != TelephonyManager.CALL_STATE_IDLE) {
@@ -374,7 +373,7 @@ public class LockScreenController implements ResultCallback, WeakHandler2.Messag
         }
     }
 
-    public void onScreenOff2() {
+    public void handleScreenOff() {
         SystemStatusObserver.getInstance.getSystemStatus().updateBattery(context);
 
         if (callState != TelephonyManager.CALL_STATE_IDLE) {
@@ -594,11 +593,11 @@ public class LockScreenController implements ResultCallback, WeakHandler2.Messag
                 List<Intent> intentList = new ArrayList<>();
                 intentList.add(intent);
                 if (!target.equals(bestActivity)) {
-                    Intent intent1 = new Intent();
-                    intent1.setComponent(target);
-                    intent1.addCategory(Intent.CATEGORY_LAUNCHER);
-                    intent1.setAction(Intent.ACTION_MAIN);
-                    intentList.add(intent1);
+                    Intent targetIntent = new Intent();
+                    targetIntent.setComponent(target);
+                    targetIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+                    targetIntent.setAction(Intent.ACTION_MAIN);
+                    intentList.add(targetIntent);
                 }
                 if (LockScreenLauncher.shouldShow(from)) {
                     if (getInstance().getLockScreenType() == LockScreenTypeEnum.FLOAT_VIEW) {

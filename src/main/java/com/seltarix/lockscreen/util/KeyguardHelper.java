@@ -23,9 +23,9 @@ public class KeyguardHelper {
                     Class.forName("android.app.KeyguardManager").getMethod("isKeyguardSecure");
 
             if (keyguardManagerIsKeyguardSecure != null) {
-                Object obj = keyguardManagerIsKeyguardSecure.invoke(keyguardManager);
-                if (obj != null) {
-                    secure = (Boolean) obj;
+                Object result = keyguardManagerIsKeyguardSecure.invoke(keyguardManager);
+                if (result != null) {
+                    secure = (Boolean) result;
                 } else {
                     secure = false;
                 }
@@ -35,7 +35,7 @@ public class KeyguardHelper {
         } catch (Throwable th) {
         }
         // Before API 23 a pattern auto-lock timeout also counts as secured
-        return !secure && Build.VERSION.SDK_INT < 23
+        return !secure && Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 && Settings.Secure.getLong(context.getContentResolver(), "lock_pattern_autolock", 0L) > 0L ? true : secure;
     }
 

@@ -1,5 +1,6 @@
 package com.seltarix.lockscreen.util;
 
+import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -16,11 +17,11 @@ public class OverlayPermission {
      * result or an exception also answers true.
      */
     public static boolean hasOverlayPermission(Context context) {
-        if (Build.VERSION.SDK_INT < 19) return true;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) return true;
         try {
-            Object obj = checkOverlayOp(context);
-            if (obj != null && obj instanceof Integer) {
-                return ((Integer) obj).intValue() == 0;
+            Object mode = checkOverlayOp(context);
+            if (mode != null && mode instanceof Integer) {
+                return ((Integer) mode).intValue() == AppOpsManager.MODE_ALLOWED;
             }
         }
         catch (Exception exception) {
@@ -33,41 +34,41 @@ public class OverlayPermission {
      * found, the method is absent, or the call throws.
      */
     private static Object checkOverlayOp(Context context) {
-        Object oOpResult = null;
+        Object opResult = null;
         PackageManager packageManager = context.getPackageManager();
         ApplicationInfo appInfo=null;
         try {
             appInfo = packageManager.getApplicationInfo(context.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
-            return oOpResult;
+            return opResult;
         }
-        Object checkOpNoThrow = context.getSystemService("appops");
-        Method checkOpNoThrowMethod = findMethod(checkOpNoThrow,
+        Object appOps = context.getSystemService(Context.APP_OPS_SERVICE);
+        Method checkOpNoThrowMethod = findMethod(appOps,
                 "checkOpNoThrow", int.class, int.class, String.class);
         if (checkOpNoThrowMethod != null) {
             //OP_SYSTEM_ALERT_WINDOW
-            int oOpNoThrow = 24;
+            int op = 24;
             try {
                 try {
                     // The platform constant is preferred. If the field does not exist, the value
                     // 24 is kept.
-                    Field fOpNoThrow = checkOpNoThrow.getClass().getField(
+                    Field opField = appOps.getClass().getField(
                             "OP_SYSTEM_ALERT_WINDOW");
-                    oOpNoThrow = (Integer) fOpNoThrow.get(null);
-                } catch (NoSuchFieldException localNoSuchFieldException) {
+                    op = (Integer) opField.get(null);
+                } catch (NoSuchFieldException ignore) {
                 }
-                oOpResult = checkOpNoThrowMethod.invoke(checkOpNoThrow,
-                        new Object[]{Integer.valueOf(oOpNoThrow),
+                opResult = checkOpNoThrowMethod.invoke(appOps,
+                        new Object[]{Integer.valueOf(op),
                                 Integer.valueOf(appInfo.uid), appInfo.packageName});
             } catch (IllegalArgumentException e) {
-                return oOpResult;
+                return opResult;
             } catch (IllegalAccessException e) {
-                return oOpResult;
+                return opResult;
             } catch (Exception e) {
-                return oOpResult;
+                return opResult;
             }
         }
-        return oOpResult;
+        return opResult;
     }
 
     private static Method findMethod(Object target, String name,
@@ -75,7 +76,7 @@ public class OverlayPermission {
         Method method = null;
         try {
             method = target.getClass().getMethod(name, parameterTypes);
-        } catch (SecurityException localNoSuchMethodException) {
+        } catch (SecurityException e) {
         } catch (NoSuchMethodException e) {
         }
         return method;

@@ -10,7 +10,7 @@ public final class ProcessName {
      */
     public static String readProcessName()
     {
-        if (android.os.Build.VERSION.SDK_INT >= 28) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
             return android.app.Application.getProcessName();
         }
         FileInputStream in = null;
@@ -23,8 +23,7 @@ public final class ProcessName {
                 bytes[ndx++] = (byte)b;
             }
             if (ndx > 0) {
-                String str = new String(bytes, 0, ndx, "UTF-8");
-                return str;
+                return new String(bytes, 0, ndx, "UTF-8");
             }
         }
         catch (Exception e) {}

@@ -158,8 +158,7 @@ public class PrivacyService extends Service implements OnClickListener, OnKeyLis
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		Configuration config = newConfig;
-		int orientation = config.orientation;
+		int orientation = newConfig.orientation;
 		// The margin is reapplied only on return to portrait, and only after an ad adapter has
 		// been created.
 		if (adPagerAdapter != null && orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -512,8 +511,7 @@ public class PrivacyService extends Service implements OnClickListener, OnKeyLis
 
 			@Override
 			public void onPatternDetected(List<LockPatternView.Cell> pattern) {
-				String str = PatternConverter.serializePattern(pattern);
-				verifyInput(str, true);
+				verifyInput(PatternConverter.serializePattern(pattern), true);
 			}
 
 			@Override
@@ -585,25 +583,25 @@ public class PrivacyService extends Service implements OnClickListener, OnKeyLis
 	}
 
 	private void showDelayTip() {
-		int duration = AppLockUtil.getWorkMode(context);
+		int workMode = AppLockUtil.getWorkMode(context);
 		long resumeTime = SharedPrefs.getLong(context, "app_lock_resume_time", 0L);
 		// A stored resume time of 0 counts as hold-on. With relock mode 0 and hold-on, no toast is
 		// shown at all.
 		boolean holdon = resumeTime == 0;
-		if (duration == 0) {
+		if (workMode == 0) {
 			if (!holdon) {
-				String xM = getDelayText(resumeTime);
+				String delayText = getDelayText(resumeTime);
 				String delayTip = localeManager.getString(R.string.applock_delay_time_closing_app,
-						new Object[]{xM});
+						new Object[]{delayText});
 				ToastHelper.getInstance().show(delayTip);
 			}
 		} else {
 			if (holdon) {
 				ToastHelper.getInstance().show(R.string.applock_delay_immediately_srceen_lock);
 			} else {
-				String xM = getDelayText(resumeTime);
+				String delayText = getDelayText(resumeTime);
 				String delayTip = localeManager.getString(R.string.applock_delay_time_srceen_lock,
-						new Object[]{xM});
+						new Object[]{delayText});
 				ToastHelper.getInstance().show(delayTip);
 			}
 		}
@@ -693,24 +691,24 @@ public class PrivacyService extends Service implements OnClickListener, OnKeyLis
 			viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 				@Override
-				public void onPageScrolled(int i, float v, int i2) {
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 				}
 
 				@Override
-				public void onPageSelected(int i) {
+				public void onPageSelected(int position) {
 					if (adPagerAdapter != null) {
-						int sign = adPagerAdapter.getItemType(i);
+						int itemType = adPagerAdapter.getItemType(position);
 						// Item type 0 is the lock page: it keeps the top layout and the default
 						// icon. Any other page shows the locked app's icon and marks the guide as
 						// seen, so it is not offered again.
-						if (sign == 0) {
+						if (itemType == 0) {
 							topNoAdLayout.setVisibility(View.VISIBLE);
 						} else {
 							topNoAdLayout.setVisibility(View.INVISIBLE);
 						}
-						loadAppIcon(sign == 0);
-						if (sign != 0) {
+						loadAppIcon(itemType == 0);
+						if (itemType != 0) {
 							setGuideVisible(false);
 							SharedPrefs.putBoolean(context, "key_applock_guide_had_show", true);
 						}
@@ -1018,8 +1016,8 @@ public class PrivacyService extends Service implements OnClickListener, OnKeyLis
 				ToastHelper.getInstance().show(R.string.applock_change_success);
 				// The checked position indexes the value array, so applock_delay_relock_time and
 				// applock_delay_relock_time_value must have the same length and the same order.
-				int p = delayRelockDialog.getCheckedPosition();
-				lockManager.setRelockDelay(times[p]);
+				int position = delayRelockDialog.getCheckedPosition();
+				lockManager.setRelockDelay(times[position]);
 				SafeDialogs.dismissDialogSafely(delayRelockDialog);
 				if (state != ServiceState.SHOWN) {
 					stopLockService();

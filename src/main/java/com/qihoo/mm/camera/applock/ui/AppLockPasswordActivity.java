@@ -2,6 +2,7 @@ package com.qihoo.mm.camera.applock.ui;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -102,7 +103,7 @@ public class AppLockPasswordActivity extends BaseActivity implements View.OnClic
     protected void initTitleBar() {
         super.initTitleBar();
         if (titleBar != null) {
-            setTitleBarBackground(new ColorDrawable(0x00000000));
+            setTitleBarBackground(new ColorDrawable(Color.TRANSPARENT));
             switch (originalType) {
                 case UNLOCK_SELF_MSGS:
                 case RESET_MSGS:
@@ -374,16 +375,15 @@ public class AppLockPasswordActivity extends BaseActivity implements View.OnClic
         });
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                 boolean consumed = false;
-                // 4 is KEYCODE_BACK: back closes the screen only if it was opened for a reset,
-                // otherwise the user returns to the entry screen. 84 is KEYCODE_SEARCH, which is
-                // swallowed so the dialog stays.
-                if (4 == i) {
+                // Back closes the screen only if it was opened for a reset, otherwise the user
+                // returns to the entry screen. Search is swallowed so the dialog stays.
+                if (KeyEvent.KEYCODE_BACK == keyCode) {
                     finishIfReset();
                     SafeDialogs.dismissDialogSafely(dialog);
                     consumed = true;
-                } else if (84 == i) {
+                } else if (KeyEvent.KEYCODE_SEARCH == keyCode) {
                     consumed = true;
                 }
                 return consumed;
@@ -418,13 +418,13 @@ public class AppLockPasswordActivity extends BaseActivity implements View.OnClic
         });
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                 boolean consumed = false;
-                if (4 == i) {
+                if (KeyEvent.KEYCODE_BACK == keyCode) {
                     finishIfReset();
                     SafeDialogs.dismissDialogSafely(dialog);
                     consumed = true;
-                } else if (84 == i) {
+                } else if (KeyEvent.KEYCODE_SEARCH == keyCode) {
                     consumed = true;
                 }
                 return consumed;
@@ -454,13 +454,13 @@ public class AppLockPasswordActivity extends BaseActivity implements View.OnClic
         });
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                 boolean consumed = false;
-                if (4 == i) {
+                if (KeyEvent.KEYCODE_BACK == keyCode) {
                     finishIfReset();
                     SafeDialogs.dismissDialogSafely(dialog);
                     consumed = true;
-                } else if (84 == i) {
+                } else if (KeyEvent.KEYCODE_SEARCH == keyCode) {
                     consumed = true;
                 }
                 return consumed;

@@ -148,10 +148,8 @@ public class LockPatternView extends RelativeLayout implements Handler.Callback 
         Bitmap dotBitmap[] = {
                 this.dotBitmap
         };
-        Bitmap abitmap1[] = dotBitmap;
-        int i = abitmap1.length;
-        for (int j = 0; j < i; j++) {
-            Bitmap bitmap = abitmap1[j];
+        for (int j = 0; j < dotBitmap.length; j++) {
+            Bitmap bitmap = dotBitmap[j];
             if (bitmap != null) {
                 bitmapWidth = Math.max(bitmapWidth, bitmap.getWidth());
                 bitmapHeight = Math.max(bitmapHeight, bitmap.getHeight());
@@ -173,8 +171,8 @@ public class LockPatternView extends RelativeLayout implements Handler.Callback 
     /**
      * Paint.setColor also replaces alpha, so pathAlpha is reapplied; 178 is about 70% opaque.
      */
-    public void setPathPaintColor(int i) {
-        pathPaint.setColor(i);
+    public void setPathPaintColor(int color) {
+        pathPaint.setColor(color);
         pathPaint.setAlpha(pathAlpha);
     }
 
@@ -206,14 +204,14 @@ public class LockPatternView extends RelativeLayout implements Handler.Callback 
     /**
      * Reads dotBitmap, which onDetachedFromWindow recycles and nulls.
      */
-    public void setDotColor(int i) {
-        this.dotColorFilter = new LightingColorFilter(this.dotBitmap.getPixel(0, 0), i);
+    public void setDotColor(int color) {
+        this.dotColorFilter = new LightingColorFilter(this.dotBitmap.getPixel(0, 0), color);
         invalidate();
     }
 
-    public void setTouchedColor(int i) {
-        this.touchedColorFilter = new LightingColorFilter(this.dotBitmap.getPixel(0, 0), i);
-        setPathPaintColor(i);
+    public void setTouchedColor(int color) {
+        this.touchedColorFilter = new LightingColorFilter(this.dotBitmap.getPixel(0, 0), color);
+        setPathPaintColor(color);
         invalidate();
     }
 
@@ -222,25 +220,25 @@ public class LockPatternView extends RelativeLayout implements Handler.Callback 
     /**
      * Recolors existing ripples; ripples created later read rippleColor in showRipple.
      */
-    public void setRippleColor(int i) {
-        this.rippleColor = i;
+    public void setRippleColor(int color) {
+        this.rippleColor = color;
         Iterator iterator = this.rippleBackgrounds.entrySet().iterator();
         do {
             if (!iterator.hasNext()) {
                 break;
             }
-            Entry entry1 = (Entry) iterator.next();
-            CustomRippleBackground rippleView = (CustomRippleBackground) entry1.getValue();
+            Entry entry = (Entry) iterator.next();
+            CustomRippleBackground rippleView = (CustomRippleBackground) entry.getValue();
             if (rippleView != null) {
                 rippleView.setColor(this.rippleColor);
-                rippleView.setAlph(20);
+                rippleView.setRippleAlpha(20);
             }
         } while (true);
         invalidate();
     }
 
-    protected final Bitmap loadBitmap(int i) {
-        return BitmapFactory.decodeResource(getContext().getResources(), i);
+    protected final Bitmap loadBitmap(int resId) {
+        return BitmapFactory.decodeResource(getContext().getResources(), resId);
     }
 
     public void setInStealthMode(boolean inStealthMode) {
@@ -298,7 +296,7 @@ public class LockPatternView extends RelativeLayout implements Handler.Callback 
                         "you must have a pattern to animate if you want to set the display mode to animate");
             }
             animationStartTime = SystemClock.elapsedRealtime();
-            Cell cell = (Cell) pattern.get(0);
+            Cell cell = pattern.get(0);
             lastTouchX = cellCenterX(cell.column);
             lastTouchY = cellCenterY(cell.row);
             clearSelectedCells();
@@ -395,21 +393,21 @@ public class LockPatternView extends RelativeLayout implements Handler.Callback 
             if (!iterator.hasNext()) {
                 break;
             }
-            Entry entry1 = (Entry) iterator.next();
-            CustomRippleBackground ripple = (CustomRippleBackground) entry1.getValue();
+            Entry entry = (Entry) iterator.next();
+            CustomRippleBackground ripple = (CustomRippleBackground) entry.getValue();
             ripple.stopRippleAnimation();
         } while (true);
     }
 
     /**
-     * Visibility 0 is View.VISIBLE; hidden views stop taking touches, and any visibility change
+     * Hidden views stop taking touches, and any visibility change
      * drops the current pattern. rippleBackgrounds is assigned in the constructor body after
      * super(), and the check guards a call arriving before that.
      */
     @Override
-    protected void onVisibilityChanged(View view, int i) {
-        super.onVisibilityChanged(view, i);
-        if (i == 0) {
+    protected void onVisibilityChanged(View changedView, int visibility) {
+        super.onVisibilityChanged(changedView, visibility);
+        if (visibility == View.VISIBLE) {
             setEnabled(true);
         } else {
             setEnabled(false);
@@ -421,16 +419,16 @@ public class LockPatternView extends RelativeLayout implements Handler.Callback 
     }
 
     @Override
-    protected void onLayout(boolean flag, int i, int j, int k, int l) {
-        super.onLayout(flag, i, j, k, l);
-        if (flag) {
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        if (changed) {
             layoutCells(getMeasuredWidth(), getMeasuredHeight());
         }
     }
 
     @Override
-    protected void onSizeChanged(int i, int j, int k, int l) {
-        layoutCells(i, j);
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        layoutCells(w, h);
     }
 
     /**
@@ -480,14 +478,12 @@ public class LockPatternView extends RelativeLayout implements Handler.Callback 
     @Override
     protected int getSuggestedMinimumWidth() {
         // Desired size is three dots scaled by hitFactor: a 100 px dot gives 3 * 100 * 0.6 = 180.
-        int dimension = (int) ((float) (bitmapWidth * 3) * hitFactor);
-        return dimension;
+        return (int) ((float) (bitmapWidth * 3) * hitFactor);
     }
 
     @Override
     protected int getSuggestedMinimumHeight() {
-        int dimension = (int) ((float) (bitmapWidth * 3) * hitFactor);
-        return dimension;
+        return (int) ((float) (bitmapWidth * 3) * hitFactor);
     }
 
     @Override
@@ -520,15 +516,15 @@ public class LockPatternView extends RelativeLayout implements Handler.Callback 
      * Each cell is a third of the padded size: 960 px wide with 30 px padding on both sides gives
      * 300 px cells. Ripples are then moved to the new grid.
      */
-    private void layoutCells(int i, int j) {
-        cellWidth = (i - getPaddingLeft() - getPaddingRight()) / 3f;
-        cellHeight = (j - getPaddingTop() - getPaddingBottom()) / 3f;
+    private void layoutCells(int width, int height) {
+        cellWidth = (width - getPaddingLeft() - getPaddingRight()) / 3f;
+        cellHeight = (height - getPaddingTop() - getPaddingBottom()) / 3f;
         patternState.update(pattern, selectedCells, false);
         for (Iterator<Entry<Cell, CustomRippleBackground>> iterator = rippleBackgrounds.entrySet().iterator(); iterator
                 .hasNext(); ) {
-            Entry<Cell, CustomRippleBackground> entry1 = iterator.next();
-            Cell cell = entry1.getKey();
-            CustomRippleBackground rippleView = entry1.getValue();
+            Entry<Cell, CustomRippleBackground> entry = iterator.next();
+            Cell cell = entry.getKey();
+            CustomRippleBackground rippleView = entry.getValue();
             if (cell == null || rippleView == null) {
                 continue;
             }
@@ -621,7 +617,7 @@ public class LockPatternView extends RelativeLayout implements Handler.Callback 
         } else {
             rippleView = new CustomRippleBackground(context, cell);
             rippleView.setColor(rippleColor);
-            rippleView.setAlph(20);
+            rippleView.setRippleAlpha(20);
             rippleView.setRippleAnimationListener(new CustomRippleBackground.RippleAnimationListener() {
                 @Override
                 public void onRippleAnimationEnd() {
@@ -652,14 +648,14 @@ public class LockPatternView extends RelativeLayout implements Handler.Callback 
      * needs the ripple to carry RelativeLayout params, so the parent must hand those out.
      */
     private void layoutRipple(Cell cell, CustomRippleBackground rippleView) {
-        int j = getTop();
-        int k = getLeft();
+        int viewTop = getTop();
+        int viewLeft = getLeft();
         float top = patternState.paddingTop;
         float cellHeight = patternState.cellHeight;
         float left = patternState.paddingLeft;
         float cellWidth = patternState.cellWidth;
-        float x = left + k + ((float) cell.column * cellWidth);
-        float y = top + j + ((float) cell.row * cellHeight);
+        float x = left + viewLeft + ((float) cell.column * cellWidth);
+        float y = top + viewTop + ((float) cell.row * cellHeight);
         LayoutParams lp = (LayoutParams) rippleView.getLayoutParams();
         if (lp == null) {
             lp = new LayoutParams((int) (this.cellWidth), (int) (this.cellHeight));
@@ -699,12 +695,12 @@ public class LockPatternView extends RelativeLayout implements Handler.Callback 
      */
     private int rowAt(float y) {
         int row = -1;
-        float h = this.cellHeight * this.hitFactor;//hitFactor = 0.6f;
-        float touchableHeight = (this.cellHeight - h) / 2.0f;
-        float pT = getPaddingTop() + touchableHeight;
+        float bandHeight = this.cellHeight * this.hitFactor;//hitFactor = 0.6f;
+        float inset = (this.cellHeight - bandHeight) / 2.0f;
+        float firstTop = getPaddingTop() + inset;
         for (int i = 0; i < 3; i++) {
-            float top = pT + i * cellHeight;
-            float bottom = top + h;
+            float top = firstTop + i * cellHeight;
+            float bottom = top + bandHeight;
             if (y >= top && y <= bottom) {
                 row = i;
                 break;
@@ -718,12 +714,12 @@ public class LockPatternView extends RelativeLayout implements Handler.Callback 
      */
     private int columnAt(float x) {
         int column = -1;
-        float w = this.cellWidth * this.hitFactor;
-        float touchableWidth = (this.cellWidth - w) / 2.0f;
-        float pL = getPaddingLeft() + touchableWidth;
+        float bandWidth = this.cellWidth * this.hitFactor;
+        float inset = (this.cellWidth - bandWidth) / 2.0f;
+        float firstLeft = getPaddingLeft() + inset;
         for (int i = 0; i < 3; i++) {
-            float left = pL + i * cellWidth;
-            float right = left + w;
+            float left = firstLeft + i * cellWidth;
+            float right = left + bandWidth;
             if (x >= left && x <= right) {
                 column = i;
                 break;
@@ -776,8 +772,8 @@ public class LockPatternView extends RelativeLayout implements Handler.Callback 
         for (int i = 0; i < historySize + 1; i++) {
             float x = i < historySize ? event.getHistoricalX(i) : event.getX();
             float y = i < historySize ? event.getHistoricalY(i) : event.getY();
-            // p and q are the pattern sizes before and after this point; q - p is 0, 1 or 2.
-            int p = pattern.size();
+            // The pattern grows by 0, 1 or 2 cells at this point.
+            int sizeBefore = pattern.size();
             List<Cell> _cells = detectCells(x, y);
             Cell cell = null, extra = null;
             if (_cells != null) {
@@ -790,10 +786,10 @@ public class LockPatternView extends RelativeLayout implements Handler.Callback 
                     extra = _cells.get(1);
                 }
             }
-            int q = pattern.size();
+            int sizeAfter = pattern.size();
             // If the down landed in a gap, the first cell reached while moving starts the pattern
             // here.
-            if (cell != null && q == 1) {
+            if (cell != null && sizeAfter == 1) {
                 patternInProgress = true;
                 notifyPatternStart();
             }
@@ -807,7 +803,7 @@ public class LockPatternView extends RelativeLayout implements Handler.Callback 
             }
             // Small jitter is ignored unless a cell was added. Example: cellWidth 300 needs more
             // than 3 px of combined x and y travel.
-            if (dx + dy > cellWidth * 0.01f || q > p) {
+            if (dx + dy > cellWidth * 0.01f || sizeAfter > sizeBefore) {
                 float oldX = lastTouchX;
                 float oldY = lastTouchY;
                 lastTouchX = x;
@@ -816,10 +812,10 @@ public class LockPatternView extends RelativeLayout implements Handler.Callback 
                 // cell's center to the new point, unioned with the box to the old point so the
                 // previous segment is erased, each grown by the stroke width (0.25 * 300 * 0.1 =
                 // 7.5 px for 300 px cells).
-                if (patternInProgress && q > 0) {
+                if (patternInProgress && sizeAfter > 0) {
                     final List<Cell> pattern = this.pattern;
                     final float radius = (diameterFactor * cellWidth) * strokeFactor;
-                    final Cell lastCell = pattern.get(q - 1);
+                    final Cell lastCell = pattern.get(sizeAfter - 1);
                     float startX = cellCenterX(lastCell.column);
                     float startY = cellCenterY(lastCell.row);
 
@@ -866,11 +862,11 @@ public class LockPatternView extends RelativeLayout implements Handler.Callback 
                         float left2 = cellCenterX((extra != null ? extra : cell).column);
                         float top2 = cellCenterY((extra != null ? extra : cell).row);
                         float left3, top3;
-                        // index works out to p - 1, the last cell before this point. q >= 2
-                        // implies p >= 1, since two cells are only added when the pattern already
-                        // had one.
-                        if (q >= 2) {
-                            int index = q - 1 - (q - p);
+                        // index works out to sizeBefore - 1, the last cell before this point.
+                        // sizeAfter >= 2 implies sizeBefore >= 1, since two cells are only added
+                        // when the pattern already had one.
+                        if (sizeAfter >= 2) {
+                            int index = sizeAfter - 1 - (sizeAfter - sizeBefore);
                             final Cell lastCell2 = pattern.get(index);
                             left3 = cellCenterX(lastCell2.column);
                             top3 = cellCenterY(lastCell2.row);
@@ -932,8 +928,8 @@ public class LockPatternView extends RelativeLayout implements Handler.Callback 
             if (!iterator.hasNext()) {
                 break;
             }
-            Entry entry1 = (Entry) iterator.next();
-            CustomRippleBackground rippleView = (CustomRippleBackground) entry1.getValue();
+            Entry entry = (Entry) iterator.next();
+            CustomRippleBackground rippleView = (CustomRippleBackground) entry.getValue();
             anyAnimationRunning = anyAnimationRunning | rippleView.isRippleAnimationRunning();
         } while (true);
         if (!anyAnimationRunning) {
@@ -998,12 +994,12 @@ public class LockPatternView extends RelativeLayout implements Handler.Callback 
         return hit;
     }
 
-    private float cellCenterX(int i) {
-        return getPaddingLeft() + ((float) i * cellWidth) + (cellWidth / 2.0f);
+    private float cellCenterX(int column) {
+        return getPaddingLeft() + ((float) column * cellWidth) + (cellWidth / 2.0f);
     }
 
-    private float cellCenterY(int i) {
-        return getPaddingTop() + ((float) i * cellHeight) + (cellHeight / 2.0f);
+    private float cellCenterY(int row) {
+        return getPaddingTop() + ((float) row * cellHeight) + (cellHeight / 2.0f);
     }
 
     @Override
@@ -1013,40 +1009,39 @@ public class LockPatternView extends RelativeLayout implements Handler.Callback 
         DrawState state;
         DrawState shadowState;
         // In ANIMATE mode a cycle lasts 700 ms per cell plus one extra 700 ms slot with every cell
-        // lit. Example: 4 cells give a 3500 ms cycle; at 1750 ms k = 2, cells 0 and 1 are lit and
-        // the trace is halfway from cell 1 to cell 2.
+        // lit. Example: 4 cells give a 3500 ms cycle; at 1750 ms litCount = 2, cells 0 and 1 are lit
+        // and the trace is halfway from cell 1 to cell 2.
         if (displayMode == DisplayMode.ANIMATE) {
-            int i = patternState.count;
-            List list1 = patternState.cells;
-            boolean ao[][] = patternState.cellStates;
-            long l = ANIMATION_DURATION_MILLIS;
-            long l1 = SystemClock.elapsedRealtime();
-            int j = (int) (l1 - animationStartTime) % ((int) l * (i + 1));
-            int k = j / (int) l;
+            int cellCount = patternState.count;
+            List<Cell> cells = patternState.cells;
+            boolean cellStates[][] = patternState.cellStates;
+            long stepMillis = ANIMATION_DURATION_MILLIS;
+            int elapsed = (int) (SystemClock.elapsedRealtime() - animationStartTime) % ((int) stepMillis * (cellCount + 1));
+            int litCount = elapsed / (int) stepMillis;
             // patternState.cellStates is selectedCells itself, so the lit set is rebuilt from
             // scratch each frame.
             clearSelectedCells();
-            int i1 = 0;
+            int index = 0;
             do {
-                if (i1 >= k) {
+                if (index >= litCount) {
                     break;
                 }
-                Cell cell = (Cell) list1.get(i1);
-                ao[cell.getRow()][cell.getColumn()] = true;
-                i1++;
+                Cell cell = cells.get(index);
+                cellStates[cell.getRow()][cell.getColumn()] = true;
+                index++;
             } while (true);
             // No moving trace before the first cell is lit or after the last.
-            final boolean p = k > 0 && k < i;
-            if (p) {
-                float f = (float) (j % (int) l) / (float) l;
-                Cell cell1 = (Cell) list1.get(k - 1);
-                float f1 = cellCenterX(cell1.column);
-                float f2 = cellCenterY(cell1.row);
-                Cell cell2 = (Cell) list1.get(k);
-                float f3 = (cellCenterX(cell2.column) - f1) * f;
-                float f4 = (cellCenterY(cell2.row) - f2) * f;
-                lastTouchX = f1 + f3;
-                lastTouchY = f2 + f4;
+            final boolean tracing = litCount > 0 && litCount < cellCount;
+            if (tracing) {
+                float progress = (float) (elapsed % (int) stepMillis) / (float) stepMillis;
+                Cell from = cells.get(litCount - 1);
+                float fromX = cellCenterX(from.column);
+                float fromY = cellCenterY(from.row);
+                Cell to = cells.get(litCount);
+                float dx = (cellCenterX(to.column) - fromX) * progress;
+                float dy = (cellCenterY(to.row) - fromY) * progress;
+                lastTouchX = fromX + dx;
+                lastTouchY = fromY + dy;
             }
             // Schedules the next frame, so the animation keeps running until the mode changes.
             invalidate();
@@ -1201,7 +1196,6 @@ public class LockPatternView extends RelativeLayout implements Handler.Callback 
     }
 
     private void drawDot(Canvas canvas, int x, int y, boolean accessed, Paint normalDot, Paint fadedDot, boolean hideTouchDot) {
-        Bitmap bitmap = dotBitmap;
         Bitmap bitmapStyle;
         // Untouched cells, and touched ones in stealth mode unless WRONG, keep the plain dot
         // filter; all others get the touched filter.
@@ -1222,16 +1216,12 @@ public class LockPatternView extends RelativeLayout implements Handler.Callback 
                 throw new IllegalStateException("unknown display mode " + displayMode);
             }
         }
-        final int widthOffset = bitmapWidth;
-        final int heightOffset = bitmapHeight;
-        final float widthScale = cellWidth;
-        final float heightScale = cellHeight;
         // Dots shrink to 60% of the cell but never enlarge. Example: 300 px cells and a 200 px
         // bitmap give a 0.9 scale, applied about the bitmap's center; the translate offsets it by
         // (300 - 200) / 2 = 50 to center it in the cell.
         float scaleX = Math.min(cellWidth * 0.6f / bitmapWidth, 1.0f);
         float scaleY = Math.min(cellHeight * 0.6f / bitmapHeight, 1.0f);
-        bitmapMatrix.setTranslate((int) ((widthScale - widthOffset) / 2f) + x, (int) ((heightScale - heightOffset) / 2f) + y);
+        bitmapMatrix.setTranslate((int) ((cellWidth - bitmapWidth) / 2f) + x, (int) ((cellHeight - bitmapHeight) / 2f) + y);
         bitmapMatrix.preTranslate(bitmapWidth / 2, bitmapHeight / 2);
         bitmapMatrix.preScale(scaleX, scaleY);
         bitmapMatrix.preTranslate(-bitmapWidth / 2, -bitmapHeight / 2);
@@ -1270,8 +1260,8 @@ public class LockPatternView extends RelativeLayout implements Handler.Callback 
         return patternInProgress;
     }
 
-    public void setNumberVisible(boolean b) {
-        numberVisible = b;
+    public void setNumberVisible(boolean visible) {
+        numberVisible = visible;
     }
 
     /**
