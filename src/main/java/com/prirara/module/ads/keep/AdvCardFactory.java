@@ -58,16 +58,17 @@ public class AdvCardFactory {
     }
 
     /**
-     * Same as getAdvCardViewsByMid, but the card is chosen by sid instead of by AdvCardType.
+     * Same as getAdvCardViewsByMid, but every card is built with the given layout instead of one
+     * chosen by AdvCardType.
      */
     public static List<IContract.IAdvView<AdvData, AdvCardConfig>> getAdCardViews(Context context, int mid,
                                                                                   AdvCardConfig config,
-                                                                                  int sid) {
+                                                                                  int layoutId) {
         List<IContract.IAdvView<AdvData, AdvCardConfig>> views = new ArrayList<>();
         IContract.IAdvView<AdvData, AdvCardConfig> itemView;
         List<AdvData> dataList = AdvDataHelper.getInstance().getAdvData(context, mid);
         for (AdvData data : dataList != null ? dataList : new ArrayList<AdvData>()) {
-            itemView = com.prirara.module.ads.card.AdvCardFactory.createCardViewForSid(context, data, config, sid);
+            itemView = com.prirara.module.ads.card.AdvCardFactory.createCardViewForSid(context, data, config, layoutId);
             if (itemView != null) {
                 views.add(itemView);
             }

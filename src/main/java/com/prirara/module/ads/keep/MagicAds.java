@@ -54,13 +54,13 @@ public class MagicAds implements AdsLogTags {
      * @param config    卡片配置项，不配置传递null
      * @return 对应数据的AdvView，用于边界显示
      */
-    public static IContract.IAdvView<AdvData, AdvCardConfig> getAdCardView(int mid, AdvCardConfig config, int sid) {
+    public static IContract.IAdvView<AdvData, AdvCardConfig> getAdCardView(int mid, AdvCardConfig config, int layoutId) {
         // Uses MagicSdk's app context, not a caller's context. Only the first data item becomes a
         // view, and null or empty data gives null.
         List<AdvData> dataList = AdvDataHelper.getInstance().getAdvData(MagicSdk.getAppContext(), mid);
         if (dataList != null && dataList.size() > 0) {
             IContract.IAdvView<AdvData, AdvCardConfig> adView = com.prirara.module.ads.card.AdvCardFactory
-                    .createCardViewForSid(MagicSdk.getAppContext(), dataList.get(0), config, sid);
+                    .createCardViewForSid(MagicSdk.getAppContext(), dataList.get(0), config, layoutId);
             return adView;
         }
         return null;
@@ -68,19 +68,19 @@ public class MagicAds implements AdsLogTags {
 
     public static IContract.IAdvView<AdvData, AdvCardConfig> getAdCardView(Context context, AdvData data,
                                                                             AdvCardConfig config,
-                                                                            int sid) {
+                                                                            int layoutId) {
         // No null check on data here; whatever the card factory returns for it is passed back as
         // is.
-        IContract.IAdvView<AdvData, AdvCardConfig> view = com.prirara.module.ads.card.AdvCardFactory.createCardViewForSid(context, data, config, sid);
+        IContract.IAdvView<AdvData, AdvCardConfig> view = com.prirara.module.ads.card.AdvCardFactory.createCardViewForSid(context, data, config, layoutId);
         return view;
     }
 
     public static List<IContract.IAdvView<AdvData, AdvCardConfig>> getAdCardViews(Context context,
                                                                                   int mid,
                                                                                   AdvCardConfig config,
-                                                                                  int sid) {
-        // Delegates to the sid-based list builder. Items whose view is null are left out.
-        return AdvCardFactory.getAdCardViews(context, mid, config, sid);
+                                                                                  int layoutId) {
+        // Delegates to the layout-based list builder. Items whose view is null are left out.
+        return AdvCardFactory.getAdCardViews(context, mid, config, layoutId);
     }
 
     /**

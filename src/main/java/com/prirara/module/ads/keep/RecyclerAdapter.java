@@ -47,7 +47,7 @@ public class RecyclerAdapter implements AdsLogTags {
         return view;
     }
 
-    public IContract.IAdvView onBindViewHolder(ViewGroup viewGroup, AdvData advData, AdvCardConfig config, int sid) {
+    public IContract.IAdvView onBindViewHolder(ViewGroup viewGroup, AdvData advData, AdvCardConfig config, int layoutId) {
         IContract.IAdvView<AdvData, AdvCardConfig> view = viewCache.get(advData.hashCode());
         if (view != null) {
             ViewGroup parent = (ViewGroup) view.getItemView().getParent();
@@ -55,7 +55,7 @@ public class RecyclerAdapter implements AdsLogTags {
                 parent.removeAllViews();
             }
         } else {
-            view = MagicAds.getAdCardView(MagicSdk.getAppContext(), advData, config, sid);
+            view = MagicAds.getAdCardView(MagicSdk.getAppContext(), advData, config, layoutId);
         }
         if (view != null) {
             view.setItemData(advData, config);
