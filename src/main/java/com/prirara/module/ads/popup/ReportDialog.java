@@ -25,7 +25,7 @@ import com.meldabex.adv.help.entity.AdvData;
  */
 public class ReportDialog extends BasePopupWindow {
 
-    private static boolean debug2 = AdvEnv.DEBUG;
+    private static boolean debug = AdvEnv.DEBUG;
     private View reportedView;
     private AdvData advData;
     private BaseAdapter adapter;
@@ -33,16 +33,16 @@ public class ReportDialog extends BasePopupWindow {
     private Complain.ComplainListener complainListener;
 
     private String[] reasons;
-    private final Context context2;
+    private final Context context;
 
     public ReportDialog(Context context, View view, AdvData advData, Complain.ComplainListener listener) {
         super(context);
         this.advData = advData;
         this.complainListener = listener;
         this.reportedView = view;
-        context2 = context;
+        this.context = context;
         // Runs last in the constructor, because inflating the header, the footer and the reason
-        // strings all use context2.
+        // strings all use context.
         initContentView();
     }
 
@@ -58,9 +58,9 @@ public class ReportDialog extends BasePopupWindow {
     }
 
     private void initHeaderAndFooter() {
-        View headerView = View.inflate(context2, R.layout.ads_report_list_header, null);
+        View headerView = View.inflate(context, R.layout.ads_report_list_header, null);
         listView.addHeaderView(headerView);
-        View footerView = View.inflate(context2, R.layout.ads_report_list_footer, null);
+        View footerView = View.inflate(context, R.layout.ads_report_list_footer, null);
         listView.addFooterView(footerView);
         Button cancelBtn = (Button) footerView.findViewById(R.id.cancel_bnt);
         Button  reportBtn = (Button) footerView.findViewById(R.id.report_bnt);
@@ -82,13 +82,13 @@ public class ReportDialog extends BasePopupWindow {
                 // INVALID_POSITION (-1) when nothing is checked. After the shift it becomes -2 and
                 // fails the range check, so nothing is reported but the dialog still closes.
                 int position = listView.getCheckedItemPosition();
-                if (debug2) Log.d("ReportDialog", "onClick position: " + position);
+                if (debug) Log.d("ReportDialog", "onClick position: " + position);
                 // the list has a header view, so item positions are shifted by one
                 position--;
                 // Example: checking the first reason gives list position 1, which becomes index 0.
                 if (position >= 0 && position < reasons.length) {
-                    AdvReportHelper.doAdvComplainReport(context2, advData, reasons[position]);
-                    Toast.makeText(context2, R.string.ads_complaint, Toast.LENGTH_SHORT).show();
+                    AdvReportHelper.doAdvComplainReport(context, advData, reasons[position]);
+                    Toast.makeText(context, R.string.ads_complaint, Toast.LENGTH_SHORT).show();
                 }
                 dismiss();
             }
@@ -98,7 +98,7 @@ public class ReportDialog extends BasePopupWindow {
     private void setupReasons() {
         // The order of this array is the index used when reporting, so reordering changes which
         // reason is sent.
-        reasons = new String[] { context2.getString(R.string.popwindow_report_reason_dating), context2.getString(R.string.popwindow_report_reason_political), context2.getString(R.string.popwindow_report_reason_repeat), context2.getString(R.string.popwindow_report_reason_unlike), context2.getString(R.string.popwindow_report_reason_other), };
+        reasons = new String[] { context.getString(R.string.popwindow_report_reason_dating), context.getString(R.string.popwindow_report_reason_political), context.getString(R.string.popwindow_report_reason_repeat), context.getString(R.string.popwindow_report_reason_unlike), context.getString(R.string.popwindow_report_reason_other), };
         showReasons(reasons, -1, null);
     }
 
@@ -123,7 +123,7 @@ public class ReportDialog extends BasePopupWindow {
     }
 
     protected BaseAdapter createAdapter(String[] items) {
-        return new ArrayAdapter<String>(context2, R.layout.single_choice_item, items);
+        return new ArrayAdapter<String>(context, R.layout.single_choice_item, items);
     }
 
     private IntentFilter dialogFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
@@ -138,7 +138,7 @@ public class ReportDialog extends BasePopupWindow {
             String action = intent.getAction();
             String reason = intent.getStringExtra(reasonKey);
             if (action.equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS) && reason != null && reason.equals(homeKeyValue)) {
-                if(debug2)Log.d("ReportDialog","点击Home 或 back");
+                if(debug)Log.d("ReportDialog","点击Home 或 back");
             }
         }
     };
@@ -147,13 +147,13 @@ public class ReportDialog extends BasePopupWindow {
     @Override
     public void dismiss() {
         super.dismiss();
-        if(context2 != null && homeKeyReceiver != null){
+        if(context != null && homeKeyReceiver != null){
             try{
                 // unregisterReceiver throws if the receiver is not currently registered. That is
                 // caught so dismiss always completes.
-                context2.unregisterReceiver(homeKeyReceiver);
+                context.unregisterReceiver(homeKeyReceiver);
             }catch(Exception ignore){
-                if(debug2)Log.d("ReportDialog","unrigistrReceiver fail");
+                if(debug)Log.d("ReportDialog","unrigistrReceiver fail");
             }
         }
     }
