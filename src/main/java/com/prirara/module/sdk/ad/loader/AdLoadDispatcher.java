@@ -237,9 +237,9 @@ public final class AdLoadDispatcher extends AdManagerBase<BaseAd> {
     public boolean tryFillAd(Context context, int advId, SlotConfig config, AdvInfo advResource, List<AdvInfo> list) {
         // Settings-driven slots look up the cache under scene 0, so their cached ads are told
         // apart only by advId and selected value, not by scene id.
-        BaseAd tmp = getCachedAd(advId, config.getSelectedValue(), config.settings != null ? 0 : config.getSceneId());
+        BaseAd cachedAd = getCachedAd(advId, config.getSelectedValue(), config.settings != null ? 0 : config.getSceneId());
         boolean canFillAd = false;
-        BaseAd nativeAd = UnityAdsHelper.getInstance().getNativeAd(advId, config, tmp);
+        BaseAd nativeAd = UnityAdsHelper.getInstance().getNativeAd(advId, config, cachedAd);
         // && binds tighter than ||. For scene 1 with sortOrder 1 or 2, the ad type must equal
         // sortOrder; sortOrder 0, other values, or any other scene accept every type.
         if (nativeAd != null && //ad exist
@@ -257,11 +257,11 @@ public final class AdLoadDispatcher extends AdManagerBase<BaseAd> {
      * Only native entries count. TextUtils.equals treats two null titles as equal, so an untitled
      * ad matches an untitled native entry. An empty list never matches.
      */
-    public boolean hasDuplicateTitle(Context context, BaseAd adListener2, List<AdvInfo> list) {
+    public boolean hasDuplicateTitle(Context context, BaseAd ad, List<AdvInfo> list) {
         boolean hasDuplicate = false;
         for (AdvInfo advResource : list) {
-            BaseAd loadType = advResource.getLoadType();
-            if (loadType != null && loadType.isNativeAd() && TextUtils.equals(adListener2.title, loadType.title)) {
+            BaseAd loadedAd = advResource.getLoadType();
+            if (loadedAd != null && loadedAd.isNativeAd() && TextUtils.equals(ad.title, loadedAd.title)) {
                 hasDuplicate = true;
                 break;
             }
@@ -276,12 +276,12 @@ public final class AdLoadDispatcher extends AdManagerBase<BaseAd> {
      * A clicked ad escapes the type rule but not the age rule.
      */
     @Override
-    public boolean isExpired(BaseAd adListener2, SlotConfig slot) {
-        return (adListener2 == null) ||
+    public boolean isExpired(BaseAd ad, SlotConfig slot) {
+        return (ad == null) ||
                 (slot.getSceneId() == 1 &&
-                        !adListener2.isAdClicked &&
+                        !ad.isAdClicked &&
                         slot.sortOrder != 0 &&
-                        slot.sortOrder != adListener2.type) ||
-                (System.currentTimeMillis() - adListener2.responseTime > CacheTimeUtil.resolveCacheTime(slot.getSceneId(), adListener2.getCacheTime()));
+                        slot.sortOrder != ad.type) ||
+                (System.currentTimeMillis() - ad.responseTime > CacheTimeUtil.resolveCacheTime(slot.getSceneId(), ad.getCacheTime()));
     }
 }
