@@ -110,27 +110,27 @@ public class Liba {
      * Returns null for null input, a failed native call, or any exception. For example, empty
      * input fails indexing and ends up as null.
      */
-    public static synchronized String decode(String pEnData) {
-        String pData = null;
-        if (pEnData != null) {
+    public static synchronized String decode(String encoded) {
+        String decoded = null;
+        if (encoded != null) {
             // Undoes encode in reverse order: URL decoding, then Base64, then the native call,
             // then the padding.
-            String pEnData2 = URLDecoder.decode(pEnData);
+            String urlDecoded = URLDecoder.decode(encoded);
             System.currentTimeMillis();
             try {
-                byte[] bInput = Base64.decode(pEnData2, 0);
+                byte[] bInput = Base64.decode(urlDecoded, 0);
                 byte[] bOutput = new byte[bInput.length];
                 int result = Liba.f3(bInput, bOutput) ? 0 : -1;
                 // The last byte gives the pad count. From 32 bytes ending in 12, the first 20 are
                 // kept.
                 int toPadding = bOutput[bInput.length - 1];
                 if (result == 0) {
-                    pData = new String(bOutput, 0, bOutput.length - toPadding);
+                    decoded = new String(bOutput, 0, bOutput.length - toPadding);
                 }
             } catch (Throwable throwable) {
             }
         }
-        return pData;
+        return decoded;
     }
 
     /**
@@ -140,7 +140,7 @@ public class Liba {
     public static synchronized void decodeFile(Context ctx, String fileName) {
         InputStream is = null;
         ByteArrayOutputStream baos = null;
-        FileWriter wtitter = null;
+        FileWriter writer = null;
         try {
             is = ctx.getAssets().open(fileName);
             baos = new ByteArrayOutputStream();
@@ -153,17 +153,17 @@ public class Liba {
             String readStr = baos.toString();
             String plainStr = Liba.decode(readStr);
             File file = new File(ctx.getFilesDir(), fileName);
-            wtitter = new FileWriter(file);
+            writer = new FileWriter(file);
             if (plainStr != null) {
-                wtitter.write(plainStr);
-                wtitter.flush();
+                writer.write(plainStr);
+                writer.flush();
             }
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (wtitter != null) {
+            if (writer != null) {
                 try {
-                    wtitter.close();
+                    writer.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -190,9 +190,9 @@ public class Liba {
      * get 12 bytes of value 12, making 32. Input that is already a multiple of 16 gets a full
      * extra 16.
      */
-    public static synchronized String encode(String pData) {
+    public static synchronized String encode(String plain) {
         System.currentTimeMillis();
-        byte[] bInput = pData.getBytes();
+        byte[] bInput = plain.getBytes();
         int len = bInput.length % 16;
         len = 16 - len;
 
@@ -203,20 +203,20 @@ public class Liba {
         }
 
         // The output is the same size as the padded input.
-        byte[] OutData = new byte[bInput.length + len];
-        int result = Liba.f2(inputData, OutData) ? 0 : -1;
+        byte[] outData = new byte[bInput.length + len];
+        int result = Liba.f2(inputData, outData) ? 0 : -1;
         String enData;
         if (result == 0) {
             // Base64 flag 0 wraps long output in newlines, which URL encoding then escapes.
-            enData = URLEncoder.encode(Base64.encodeToString(OutData, 0));
+            enData = URLEncoder.encode(Base64.encodeToString(outData, 0));
             return enData;
         } else {
             return null;
         }
     }
 
-    public static synchronized byte[] encodeByteArray(String pData) {
-        String encodeString = encode(pData);
+    public static synchronized byte[] encodeByteArray(String plain) {
+        String encodeString = encode(plain);
         // A null or empty result becomes null.
         if (!TextUtils.isEmpty(encodeString)) {
             return encodeString.getBytes();
