@@ -398,16 +398,16 @@ public class AdLoader extends BaseManager {
     /**
      * 根据 AdvData 标记已更新的广告，并写回磁盘缓存
      */
-    public void handleAdvData(Context context, List<AdvData> arr) {
+    public void handleAdvData(Context context, List<AdvData> advList) {
         // sid 2 uses the config cached for advData.mid and sid 0 the one for the spare mid; other
         // sids are ignored. Only memory-cached configs are touched, each adid is applied once per
         // config, and each changed config is saved once.
-        if (arr == null || arr.isEmpty()) {
+        if (advList == null || advList.isEmpty()) {
             return;
         }
 
         List<AdConfig> confs = new ArrayList<AdConfig>();
-        for (AdvData advData : arr) {
+        for (AdvData advData : advList) {
             final AdConfig config;
             if (advData.sid == 2) {
                 config = getCachedAd(advData.mid);

@@ -52,14 +52,14 @@ public class ProcessChecker {
      * A null list gives false and null entries are skipped. The first entry whose uid differs from
      * this process's uid gives true.
      */
-    public static boolean hasProcessFromOtherUid(List<ActivityManager.RunningAppProcessInfo> l) {
+    public static boolean hasProcessFromOtherUid(List<ActivityManager.RunningAppProcessInfo> processes) {
 
         if (Build.VERSION.SDK_INT < 21)
             return true;
 
-        if (l != null) {
+        if (processes != null) {
             int myUid = Process.myUid();
-            for (ActivityManager.RunningAppProcessInfo p : l) {
+            for (ActivityManager.RunningAppProcessInfo p : processes) {
                 if (p != null) {
                     if (p.uid != myUid) {
                         return true;
@@ -78,8 +78,8 @@ public class ProcessChecker {
     public static boolean hasUsageStatsPermission(Context context) {
         final String op = "android:get_usage_stats";
         final int uid = Binder.getCallingUid();
-        final String package_name = MagicSdk.getPackageName(context);
-        return checkOpMode(op, uid, package_name, context) == AppOpsManager.MODE_ALLOWED;
+        final String packageName = MagicSdk.getPackageName(context);
+        return checkOpMode(op, uid, packageName, context) == AppOpsManager.MODE_ALLOWED;
     }
 
     /**
@@ -94,10 +94,10 @@ public class ProcessChecker {
             final Object appOpsManager = context.getSystemService("appops");
             Method m = getMethodSafely(appOpsManager, "checkOp", String.class, int.class, String.class);
             if (m != null) {
-                Object vO = m.invoke(appOpsManager, op, uid, packageName);
-                if ((vO != null)) {
-                    if (vO instanceof Integer) {
-                        result = (int) vO;
+                Object mode = m.invoke(appOpsManager, op, uid, packageName);
+                if ((mode != null)) {
+                    if (mode instanceof Integer) {
+                        result = (int) mode;
                     }
                 }
             }
