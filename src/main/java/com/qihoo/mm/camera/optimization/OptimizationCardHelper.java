@@ -41,21 +41,21 @@ public class OptimizationCardHelper {
             OptimizationBean optimizationBean = new OptimizationBean();
 
             int ramusage = MemoryInfo.getPercent();
-            int temp = DeviceStats.getTemperature();
+            int temperature = DeviceStats.getTemperature();
             // BOOST is checked first, so RAM of 65% or more never yields POWER_SAVING.
             if (ramusage >= 65) { // RAM >= 65%
-                Random r_boost = new Random();
+                Random random = new Random();
                 // nextInt(20) + 10 gives 10..29.
-                int per = r_boost.nextInt(20) + 10;//range :[10,30)
+                int boostPercent = random.nextInt(20) + 10;//range :[10,30)
                 optimizationBean.type = OptimizationType.BOOST;
-                optimizationBean.result = String.valueOf(per) + "%";
-            } else if (temp <= 40 && ramusage >= 50) {//温度不高于40度，RAM >= 50%
-                Random r = new Random();
+                optimizationBean.result = String.valueOf(boostPercent) + "%";
+            } else if (temperature <= 40 && ramusage >= 50) {//温度不高于40度，RAM >= 50%
+                Random random = new Random();
                 // nextInt(40) + 30 gives 30..69, and 5 + nextInt(10) below gives 5..14.
-                int rpla = r.nextInt(40) + 30;// 省电后电量 [30,70)
+                int batteryAfterSaving = random.nextInt(40) + 30;// 省电后电量 [30,70)
                 optimizationBean.type = OptimizationType.POWER_SAVING;
-                optimizationBean.result = String.valueOf(rpla);
-                optimizationBean.cleanableCount = 5 + r.nextInt(10);//[5,15)的随机数
+                optimizationBean.result = String.valueOf(batteryAfterSaving);
+                optimizationBean.cleanableCount = 5 + random.nextInt(10);//[5,15)的随机数
             } else {
                 return false;
             }

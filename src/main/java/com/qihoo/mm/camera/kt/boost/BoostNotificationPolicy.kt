@@ -29,9 +29,9 @@ class BoostNotificationPolicy {
             // This is elapsed seconds since install, compared in seconds below. The default of 999
             // days is 86,313,600 s. With no stored install time, 0 makes the count run from the
             // epoch, so the check passes.
-            val durDays = (System.currentTimeMillis() - insTime) / 1000
+            val durSeconds = (System.currentTimeMillis() - insTime) / 1000
 
-            return durDays >= needDays * 24 * 3600
+            return durSeconds >= needDays * 24 * 3600
         }
 
         private fun getLastBoostShowTime(ctx: Context): Long {
