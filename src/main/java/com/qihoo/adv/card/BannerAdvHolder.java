@@ -82,8 +82,7 @@ public class BannerAdvHolder {
         pc.removeAllViews();
         FrameLayout cc = new FrameLayout(pc.getContext());
         cc.setBackground(AppContextHolder.getContext().getDrawable(R.drawable.home_banner_default_bg));
-        // -1 is MATCH_PARENT in both dimensions.
-        cc.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        cc.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.container = cc;
         pc.addView(cc);
         viewReady.set(true);
@@ -121,7 +120,7 @@ public class BannerAdvHolder {
      */
     private void placeView(View v) {
         if (layoutParams == null) {
-            layoutParams = new FrameLayout.LayoutParams(-1, -1);
+            layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             layoutParams.gravity = Gravity.CENTER;
         }
 

@@ -65,7 +65,7 @@ public class CameraAdvCard extends BaseAdvCard {
                 // A 20 dp margin on both sides is converted to pixels once. The params are reused
                 // for every later bind.
                 int padding = ScreenUtil.dpToPx(AppContextHolder.getContext(), 20);
-                layoutParams = new FrameLayout.LayoutParams(-1, -2);
+                layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.gravity = Gravity.BOTTOM;
 
                 layoutParams.leftMargin = padding;

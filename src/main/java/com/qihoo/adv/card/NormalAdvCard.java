@@ -71,7 +71,7 @@ public class NormalAdvCard extends BaseAdvCard {
             // Params are built from the first bound ad and reused. The margins chosen then stay
             // for later ads, whatever their sid.
             if (layoutParams == null) {
-                layoutParams = new FrameLayout.LayoutParams(-1, -2);
+                layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 if (!isIns) {
                     layoutParams.leftMargin = ScreenUtil.dpToPx(AppContextHolder.getContext(), 10);
                     layoutParams.rightMargin = ScreenUtil.dpToPx(AppContextHolder.getContext(), 10);

@@ -39,7 +39,7 @@ public class SmartLockAdvCard extends BaseAdvCard {
         // is returned and kept in containers.
         FrameLayout cc = new FrameLayout(pc.getContext());
         cc.setBackgroundResource(R.drawable.black_big_logo_bg);
-        cc.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        cc.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // a null listener would crash when the view is attached
         if (attachListener != null) {
             cc.addOnAttachStateChangeListener(attachListener);
@@ -89,7 +89,7 @@ public class SmartLockAdvCard extends BaseAdvCard {
 
         // Shared params for every container: full width, wrap height, centered.
         if (layoutParams == null) {
-            layoutParams = new FrameLayout.LayoutParams(-1, -2);
+            layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.gravity = Gravity.CENTER;
         }
 

@@ -66,7 +66,7 @@ public class TaggedAdvCard extends BaseAdvCard {
     @Override
     public void addAdView(View v) {
         if (layoutParams == null) {
-            layoutParams = new FrameLayout.LayoutParams(-1, -2);
+            layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.topMargin = ScreenUtil.dpToPx(AppContextHolder.getContext(), 10);
             layoutParams.bottomMargin = ScreenUtil.dpToPx(AppContextHolder.getContext(), 6);
             layoutParams.gravity = Gravity.CENTER;

@@ -198,7 +198,7 @@ public class PushAdvManager {
                                     public void onResourceReady(Bitmap resource, GlideAnimation<? super
                                                           Bitmap> transition) {
                                         if (resource != null) {
-                                            if (Build.VERSION.SDK_INT >= 21) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                                 showNotification(advData2, context,
                                                         resource);
                                             } else {

@@ -118,7 +118,7 @@ public class Liba {
             String urlDecoded = URLDecoder.decode(encoded);
             System.currentTimeMillis();
             try {
-                byte[] bInput = Base64.decode(urlDecoded, 0);
+                byte[] bInput = Base64.decode(urlDecoded, Base64.DEFAULT);
                 byte[] bOutput = new byte[bInput.length];
                 int result = Liba.f3(bInput, bOutput) ? 0 : -1;
                 // The last byte gives the pad count. From 32 bytes ending in 12, the first 20 are
@@ -207,8 +207,8 @@ public class Liba {
         int result = Liba.f2(inputData, outData) ? 0 : -1;
         String enData;
         if (result == 0) {
-            // Base64 flag 0 wraps long output in newlines, which URL encoding then escapes.
-            enData = URLEncoder.encode(Base64.encodeToString(outData, 0));
+            // Base64.DEFAULT wraps long output in newlines, which URL encoding then escapes.
+            enData = URLEncoder.encode(Base64.encodeToString(outData, Base64.DEFAULT));
             return enData;
         } else {
             return null;

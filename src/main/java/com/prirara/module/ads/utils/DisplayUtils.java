@@ -25,7 +25,7 @@ public class DisplayUtils {
         int result = 0;
 
         try {
-            if (android.os.Build.VERSION.SDK_INT >= 14) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
                 Resources resources = context.getResources();
                 boolean hasNav = hasNavigationBar(context);
@@ -96,7 +96,7 @@ public class DisplayUtils {
             } else {
                 // Without the framework bool, the bar is assumed present when the device has no
                 // permanent menu key.
-                if (android.os.Build.VERSION.SDK_INT >= 14) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     result = !ViewConfiguration.get(context)
                             .hasPermanentMenuKey();
                 }

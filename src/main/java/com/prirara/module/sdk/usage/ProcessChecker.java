@@ -36,7 +36,7 @@ public class ProcessChecker {
      */
     public static boolean isAnotherProcessRunning(Context context) {
 
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             return true;
 
         ActivityManager am = (ActivityManager) context.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
@@ -54,7 +54,7 @@ public class ProcessChecker {
      */
     public static boolean hasProcessFromOtherUid(List<ActivityManager.RunningAppProcessInfo> processes) {
 
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             return true;
 
         if (processes != null) {

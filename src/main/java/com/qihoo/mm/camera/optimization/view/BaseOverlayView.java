@@ -93,7 +93,7 @@ public abstract class BaseOverlayView<T> extends FrameLayout {
         if (params != null) {
             windowParams = params;
             // On API 18 and below, TYPE_TOAST is replaced by TYPE_PHONE.
-            if (windowParams.type == WindowManager.LayoutParams.TYPE_TOAST && Build.VERSION.SDK_INT <= 18) {
+            if (windowParams.type == WindowManager.LayoutParams.TYPE_TOAST && Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 windowParams.type = WindowManager.LayoutParams.TYPE_PHONE;
             }
         }
@@ -109,7 +109,7 @@ public abstract class BaseOverlayView<T> extends FrameLayout {
     public void show() {
         // From API 23, non-toast windows need the overlay permission. Without it, only the
         // settings screen opens and show() must be called again later.
-        if (Build.VERSION.SDK_INT >= 23 && windowParams.type != WindowManager.LayoutParams.TYPE_TOAST) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && windowParams.type != WindowManager.LayoutParams.TYPE_TOAST) {
             if (Settings.canDrawOverlays(hostContext)) {
                 attachOverlay();
             } else {
