@@ -145,7 +145,7 @@ public class AdLoader extends BaseManager {
         RequestImpl.Builder builder = new RequestImpl.Builder();
         builder.get()
                 .setUrl(reqUrl)
-                .setTag((Object) ("mid-" + mid))
+                .setTag("mid-" + mid)
                 .setHeaders(HeaderMap.of(RequestParams.buildHeaders(context, dataMap)));
         NetworkManager.getUrl().send(builder.build(), new ResponseCallback() {
             @Override
