@@ -160,18 +160,17 @@ public final class InterstitialAds {
         if (adView == null || !adView.isActiveAd()) {
             return false;
         }
-        final Context context2 = context;
         adView.addAdListener(new AdListener() {
             @Override
             public void onAdDisplayed() {
                 super.onAdDisplayed();
-                AdvReportHelper.reportAdvShow(context2, data);
+                AdvReportHelper.reportAdvShow(context, data);
             }
 
             @Override
             public void onAdClicked() {
                 super.onAdClicked();
-                AdvReportHelper.reportAdvClick(context2, data);
+                AdvReportHelper.reportAdvClick(context, data);
             }
         });
         Pinkamena.DianePie();

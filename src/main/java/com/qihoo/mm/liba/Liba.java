@@ -205,11 +205,9 @@ public class Liba {
         // The output is the same size as the padded input.
         byte[] outData = new byte[bInput.length + len];
         int result = Liba.f2(inputData, outData) ? 0 : -1;
-        String enData;
         if (result == 0) {
             // Base64.DEFAULT wraps long output in newlines, which URL encoding then escapes.
-            enData = URLEncoder.encode(Base64.encodeToString(outData, Base64.DEFAULT));
-            return enData;
+            return URLEncoder.encode(Base64.encodeToString(outData, Base64.DEFAULT));
         } else {
             return null;
         }

@@ -59,9 +59,8 @@ public class MagicAds implements AdsLogTags {
         // view, and null or empty data gives null.
         List<AdvData> dataList = AdvDataHelper.getInstance().getAdvData(MagicSdk.getAppContext(), mid);
         if (dataList != null && dataList.size() > 0) {
-            IContract.IAdvView<AdvData, AdvCardConfig> adView = com.prirara.module.ads.card.AdvCardFactory
+            return com.prirara.module.ads.card.AdvCardFactory
                     .createCardViewForSid(MagicSdk.getAppContext(), dataList.get(0), config, layoutId);
-            return adView;
         }
         return null;
     }
@@ -71,8 +70,7 @@ public class MagicAds implements AdsLogTags {
                                                                             int layoutId) {
         // No null check on data here; whatever the card factory returns for it is passed back as
         // is.
-        IContract.IAdvView<AdvData, AdvCardConfig> view = com.prirara.module.ads.card.AdvCardFactory.createCardViewForSid(context, data, config, layoutId);
-        return view;
+        return com.prirara.module.ads.card.AdvCardFactory.createCardViewForSid(context, data, config, layoutId);
     }
 
     public static List<IContract.IAdvView<AdvData, AdvCardConfig>> getAdCardViews(Context context,

@@ -21,8 +21,7 @@ public class OptimizationPrefs {
     public final static String TAG_OPTIMIZATION = "tag_optimization";
 
     public static boolean getSmartOptimizationEnabled(Context context, boolean defValue) {
-        boolean result = SharedPrefs.getBoolean(context, KEY_SMART_OPTIMIZATION, defValue);
-        return result;
+        return SharedPrefs.getBoolean(context, KEY_SMART_OPTIMIZATION, defValue);
     }
 
     public static boolean isSmartOptimizationEnabled(Context context) {
