@@ -249,7 +249,7 @@ public class AdvMopubBannerUtils {
      * high.
      */
     private boolean isHighDensity(Context context) {
-        return DisplayUtils.getDisplayMetrics2(context).densityDpi > DisplayMetrics.DENSITY_HIGH;
+        return DisplayUtils.getDefaultDisplayMetrics(context).densityDpi > DisplayMetrics.DENSITY_HIGH;
     }
 
     public void destroyView() {

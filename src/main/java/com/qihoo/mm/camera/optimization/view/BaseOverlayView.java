@@ -99,7 +99,7 @@ public abstract class BaseOverlayView<T> extends FrameLayout {
         }
     }
 
-    protected WindowManager.LayoutParams getWindowPameras() {
+    protected WindowManager.LayoutParams getWindowParams() {
         return windowParams;
     }
 
