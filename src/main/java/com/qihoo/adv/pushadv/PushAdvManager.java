@@ -144,18 +144,18 @@ public class PushAdvManager {
         List<AdvData> listDialog = null;
         if (bDialog == 1) {
             listDialog = new ArrayList<>();
-            int sidAc = 0;
+            int dialogMid = 0;
             if (adType == 1) {
-                sidAc = 352;
+                dialogMid = 352;
             } else {
-                sidAc = 521;
+                dialogMid = 521;
             }
 
             if (adType == 1) {
-                AdvDataHelper.getInstance().getAdvData(sidAc, listDialog);
+                AdvDataHelper.getInstance().getAdvData(dialogMid, listDialog);
             } else {
                 listDialog = AdvDataHelper.getInstance().getAdvData(AppContextHolder
-                        .getContext(), sidAc);
+                        .getContext(), dialogMid);
             }
         }
 

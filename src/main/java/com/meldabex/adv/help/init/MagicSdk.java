@@ -189,10 +189,10 @@ public class MagicSdk implements AdvProvider {
         screenReceiver.register(appContext);
         DateTimeReceiver dateTimeReceiver = new DateTimeReceiver(callback);
         dateTimeReceiver.register(appContext);
-        ConfigReceiver cr = new ConfigReceiver();
-        cr.register(appContext);
-        NetworkReceiver reciever = new NetworkReceiver(callback);
-        reciever.register(appContext);
+        ConfigReceiver configReceiver = new ConfigReceiver();
+        configReceiver.register(appContext);
+        NetworkReceiver networkReceiver = new NetworkReceiver(callback);
+        networkReceiver.register(appContext);
     }
 
     public static int getPowerPercent() {

@@ -108,9 +108,9 @@ public final class HtmlAdLoader implements AdAdapter {
             builder.append("</body>");
             try {
                 DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-                DocumentBuilder builder1 = factory.newDocumentBuilder();
-                Document parse = builder1.parse(new ByteArrayInputStream(builder.toString().getBytes()));
-                Element element = parse.getDocumentElement();
+                DocumentBuilder documentBuilder = factory.newDocumentBuilder();
+                Document document = documentBuilder.parse(new ByteArrayInputStream(builder.toString().getBytes()));
+                Element element = document.getDocumentElement();
                 NodeList insList = element.getElementsByTagName("ins");
                 for (int i = 0; i < insList.getLength(); i++) {
                     Element ins = (Element) insList.item(i);
