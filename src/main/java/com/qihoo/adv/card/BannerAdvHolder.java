@@ -41,9 +41,9 @@ public class BannerAdvHolder {
 
     private FrameLayout.LayoutParams layoutParams;
 
-    public BannerAdvHolder(int mid, ViewGroup pc) {
+    public BannerAdvHolder(int mid, ViewGroup parent) {
         groupId = mid;
-        parentContainer = pc;
+        parentContainer = parent;
         advList = new ArrayList<>();
         requesting = new AtomicBoolean(false);
         loaded = new AtomicBoolean(false);
@@ -75,16 +75,16 @@ public class BannerAdvHolder {
     }
 
     /**
-     * Replaces everything in pc with a fresh full-size FrameLayout holding a placeholder
+     * Replaces everything in parent with a fresh full-size FrameLayout holding a placeholder
      * background. loaded is set before this call, so the tryShow here always shows the ad.
      */
-    private View attachBanner(ViewGroup pc) {
-        pc.removeAllViews();
-        FrameLayout cc = new FrameLayout(pc.getContext());
-        cc.setBackground(AppContextHolder.getContext().getDrawable(R.drawable.home_banner_default_bg));
-        cc.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        this.container = cc;
-        pc.addView(cc);
+    private View attachBanner(ViewGroup parent) {
+        parent.removeAllViews();
+        FrameLayout frame = new FrameLayout(parent.getContext());
+        frame.setBackground(AppContextHolder.getContext().getDrawable(R.drawable.home_banner_default_bg));
+        frame.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        this.container = frame;
+        parent.addView(frame);
         viewReady.set(true);
         tryShow();
         return this.container;

@@ -44,11 +44,11 @@ public class CameraAdvCard extends BaseAdvCard {
      * The listener is moved from any previous container to this one. The container is stored as
      * given and cleared on each bind.
      */
-    public View attachTo(ViewGroup pc) {
+    public View attachTo(ViewGroup parent) {
         if (this.container != null) {
             this.container.removeOnAttachStateChangeListener(attachListener);
         }
-        this.container = pc;
+        this.container = parent;
         this.container.addOnAttachStateChangeListener(attachListener);
         viewReady.set(true);
         tryShow();

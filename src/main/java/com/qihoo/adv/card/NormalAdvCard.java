@@ -45,11 +45,11 @@ public class NormalAdvCard extends BaseAdvCard {
      * The container is stored as given. The listener is moved from any previous container to this
      * one, so it is registered only once.
      */
-    public View attachTo(ViewGroup pc) {
+    public View attachTo(ViewGroup parent) {
         if (this.container != null) {
             this.container.removeOnAttachStateChangeListener(attachListener);
         }
-        this.container = pc;
+        this.container = parent;
         this.container.addOnAttachStateChangeListener(attachListener);
         viewReady.set(true);
         tryShow();

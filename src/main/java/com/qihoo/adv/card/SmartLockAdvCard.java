@@ -34,17 +34,17 @@ public class SmartLockAdvCard extends BaseAdvCard {
         super(0);
     }
 
-    public View attachTo(ViewGroup pc) {
+    public View attachTo(ViewGroup parent) {
         // Each parent gets a new full-size FrameLayout with a placeholder background. The wrapper
         // is returned and kept in containers.
-        FrameLayout cc = new FrameLayout(pc.getContext());
-        cc.setBackgroundResource(R.drawable.black_big_logo_bg);
-        cc.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        FrameLayout frame = new FrameLayout(parent.getContext());
+        frame.setBackgroundResource(R.drawable.black_big_logo_bg);
+        frame.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // a null listener would crash when the view is attached
         if (attachListener != null) {
-            cc.addOnAttachStateChangeListener(attachListener);
+            frame.addOnAttachStateChangeListener(attachListener);
         }
-        cc.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+        frame.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
                 if (!containers.contains(v)) {
@@ -57,13 +57,13 @@ public class SmartLockAdvCard extends BaseAdvCard {
                 containers.remove(v);
             }
         });
-        pc.addView(cc);
+        parent.addView(frame);
         viewReady.set(true);
-        containers.add(cc);
+        containers.add(frame);
         // Any earlier attach already left the view ready. This tryShow binds the current ad into
         // every container, not just the new one.
         tryShow();
-        return cc;
+        return frame;
     }
 
     @Override
@@ -97,12 +97,12 @@ public class SmartLockAdvCard extends BaseAdvCard {
             // A separate card view is built for each container, since a view can have only one
             // parent. Containers are filled newest first.
             for (int i = containers.size() - 1; i >= 0; i--) {
-                ViewGroup pc = containers.get(i);
+                ViewGroup frame = containers.get(i);
                 View v = buildCard(ad, config);
                 // If building fails for a container, its previous content is kept.
                 if (v != null) {
-                    pc.removeAllViews();
-                    pc.addView(v, layoutParams);
+                    frame.removeAllViews();
+                    frame.addView(v, layoutParams);
                 }
             }
         }

@@ -41,8 +41,8 @@ public class AdLoadTask implements AdTask {
         }
     };
 
-    public AdLoadTask(int m) {
-        mid = m;
+    public AdLoadTask(int mid) {
+        this.mid = mid;
         timerStarted = new AtomicBoolean(false);
         dataLoaded = new AtomicBoolean(false);
         handler = new Handler(Looper.getMainLooper());
