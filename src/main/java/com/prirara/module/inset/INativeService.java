@@ -14,9 +14,9 @@ import com.Pinkamena;
  * the remote side dies.
  */
 public interface INativeService extends IInterface {
-    void requestInterstitial(int i) throws RemoteException;
+    void requestInterstitial(int slotId) throws RemoteException;
 
-    void showInterstitial(int i) throws RemoteException;
+    void showInterstitial(int slotId) throws RemoteException;
 
     void registerListener(IAdListener listener) throws RemoteException;
 
