@@ -76,26 +76,26 @@ public interface INativeService extends IInterface {
             // Each case checks the interface token before reading arguments. Arguments must be
             // read in the order the Proxy wrote them.
             switch (code) {
-                case 1:
+                case TRANSACTION_requestInterstitial:
                     data.enforceInterface(DESCRIPTOR);
                     data.readInt();
                     Pinkamena.DianePie();
                     reply.writeNoException();
                     return true;
-                case 2:
+                case TRANSACTION_showInterstitial:
                     data.enforceInterface(DESCRIPTOR);
                     data.readInt();
                     Pinkamena.DianePie();
                     reply.writeNoException();
                     return true;
-                case 3:
+                case TRANSACTION_registerListener:
                     data.enforceInterface(DESCRIPTOR);
                     // Rebuilds the caller's listener from its binder so the service can call back
                     // into the client process.
                     registerListener(IAdListener.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
-                case 4:
+                case TRANSACTION_unregisterListener:
                     data.enforceInterface(DESCRIPTOR);
                     unregisterListener(IAdListener.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
