@@ -74,9 +74,9 @@ abstract class AbstractAdCard extends AdViewHolder implements IContract.IAdvView
         if (cardLayout != null) {
             if (AdViewBinder.isGoogleAd((AdvData) itemData)) {
                 // google广告按卡片样式填充背景
-                if (((AdvCardConfig) itemConfig).cardStyle == 4) {
+                if (((AdvCardConfig) itemConfig).cardStyle == AdvCardConfig.CARD_STYLE_4) {
                     cardLayout.setFilletBackground(0, endColor, 0, true);
-                } else if (((AdvCardConfig) itemConfig).cardStyle == 5) {
+                } else if (((AdvCardConfig) itemConfig).cardStyle == AdvCardConfig.CARD_STYLE_5) {
                     cardLayout.setFilletBackground(0, endColor, radius, true);
                 } else {
                     cardLayout.setFilletBackground(beginColor, endColor, radius, true);

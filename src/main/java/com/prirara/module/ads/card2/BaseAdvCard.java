@@ -170,13 +170,13 @@ abstract class BaseAdvCard extends AbstractAdCard implements View.OnClickListene
         if (complainView != null && ((AdvCardConfig) config).isComplain
                 && 29 != ((AdvData) data).sid) {
             // Even when hidden here, the click listener below is still attached.
-            if (AdTypeHelper.isComplainHidden((AdvData) data) || ((AdvCardConfig) config).imageStyle == 1) {
+            if (AdTypeHelper.isComplainHidden((AdvData) data) || ((AdvCardConfig) config).imageStyle == AdvCardConfig.IMAGE_STYLE_CARD) {
                 complainView.setVisibility(View.GONE);
             } else {
                 // Image styles 2 and 3 always get a tint, falling back to ads_ff. Other styles are
                 // tinted only when complainColor is set.
-                if (((AdvCardConfig) config).imageStyle == 2
-                        || ((AdvCardConfig) config).imageStyle == 3) {
+                if (((AdvCardConfig) config).imageStyle == AdvCardConfig.IMAGE_STYLE_ROTATE
+                        || ((AdvCardConfig) config).imageStyle == AdvCardConfig.IMAGE_STYLE_SAWTOOTH) {
                     if (((AdvCardConfig) config).complainColor != 0) {
                         complainView.setColorFilter(((AdvCardConfig) config).complainColor);
                     } else {
@@ -197,7 +197,7 @@ abstract class BaseAdvCard extends AbstractAdCard implements View.OnClickListene
             complainView.setVisibility(View.GONE);
         }
         if (tipsView != null) {
-            tipsView.setVisibility(((AdvCardConfig) config).iconPoint == 1 ?
+            tipsView.setVisibility(((AdvCardConfig) config).iconPoint == AdvCardConfig.ICON_POINT_HAVE ?
                     View.VISIBLE : View.GONE);
         }
 

@@ -65,7 +65,7 @@ public final class ContentAdCard extends BaseAdvCard implements AdRenderable {
                 imageView.setVisibility(View.VISIBLE);
                 // The image is registered as an ad asset only when gpClick is 0. Otherwise it is
                 // shown but not handed to the ad view.
-                if (config.gpClick == 0) {
+                if (config.gpClick == AdvCardConfig.GP_CLICK_0) {
                     contentAdView.setImageView(imageView);
                 }
             }
