@@ -512,11 +512,11 @@ public class AdvDataHelper extends BaseManager {
 		}
 	}
 
-	public static void checkPkName(String pgName, boolean fromClick) {
+	public static void checkPkName(String packageName, boolean fromClick) {
 		Context context = MagicSdk.getAppContext();
 		if (context != null) {
-			PkgChecker.getInstance().check(context, pgName, fromClick);
-			PkgStatRecorder.record(context, pgName);
+			PkgChecker.getInstance().check(context, packageName, fromClick);
+			PkgStatRecorder.record(context, packageName);
 		}
 	}
 
