@@ -102,9 +102,9 @@ public class PushAdvManager {
             bOK = false;
         } else {
             //距离上次请求时间
-            long let = SharedPrefs.getLong(mContext,
+            long lastRequestTime = SharedPrefs.getLong(mContext,
                     "sp_push_adv_distance_last_request", 0L);
-            if (System.currentTimeMillis() - let< 7200000L) {
+            if (System.currentTimeMillis() - lastRequestTime< 7200000L) {
                 bOK = false;
             } else {
                 //第一次安装距离现在时间
