@@ -127,18 +127,18 @@ public class AdCacheManager {
     }
 
     public boolean takeReadyAd(int mid) {
-        return checkAd(mid, false);
+        return showReadyAd(mid, false);
     }
 
     public boolean peekReadyAd(int mid) {
-        return checkAd(mid, true);
+        return showReadyAd(mid, true);
     }
 
     /**
      * keep only decides whether the map entry stays. The task is stopped and released either way,
      * which clears its data.
      */
-    private boolean checkAd(int mid, boolean keep) {
+    private boolean showReadyAd(int mid, boolean keep) {
         synchronized (lock) {
             boolean rlt = false;
             if (tasks.containsKey(mid) && AdvFrequencyUtil.shouldShowInsertAd(mid)) {

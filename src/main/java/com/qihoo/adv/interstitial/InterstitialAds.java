@@ -106,14 +106,14 @@ public final class InterstitialAds {
         return false;
     }
 
-    public static boolean hasCachedAd(int mid) {
+    public static boolean showCachedAd(int mid) {
         return AdCacheManager.getInstance().takeReadyAd(mid);
     }
 
     /**
      * For the four listed mids the limits are checked again and peekReadyAd leaves the entry in
      * the map. For 491 the action is always ACTION_HOME_MAIN_FUNC, whatever is passed. Other mids
-     * go to hasCachedAd, which removes the entry.
+     * go to showCachedAd, which removes the entry.
      */
     public static boolean showAdIfReady(int mid, String action) {
         if (mid == 491 || mid == 492 || mid == 347 || mid == 818) {
@@ -134,7 +134,7 @@ public final class InterstitialAds {
             }
             return AdCacheManager.getInstance().peekReadyAd(mid);
         }
-        return hasCachedAd(mid);
+        return showCachedAd(mid);
     }
 
     public static boolean discardAd(int mid) {

@@ -385,7 +385,7 @@ public class BoostResultFragment extends BaseFragment implements View.OnClickLis
 
     private void reportAdIfFree() {
         if (!VipUtil.isVip()) { // 非VIP才展示插屏广告
-            InterstitialAds.hasCachedAd(1055);
+            InterstitialAds.showCachedAd(1055);
         }
     }
 

@@ -255,7 +255,7 @@ public class OptimizationFloatView extends BaseOverlayView<OptimizationBean> imp
 
     private void reportAdView() {
         if (!VipUtil.isVip()) {
-            InterstitialAds.hasCachedAd(659);
+            InterstitialAds.showCachedAd(659);
         }
     }
 

@@ -72,7 +72,7 @@ public class LuckPanFragment extends BaseCardFragment {
                     }
                     // VIP users and a finishing activity get no ad, but navigation is still
                     // restored below.
-                    InterstitialAds.hasCachedAd(527);
+                    InterstitialAds.showCachedAd(527);
                 }
                 notifyCardAction();
                 luckPanLayout.hideMask();

@@ -134,7 +134,7 @@ public class SlotsFragment extends BaseCardFragment implements View.OnClickListe
                 isFirstLaunch = false;
             }
             if (!VipUtil.isVip()) {
-                InterstitialAds.hasCachedAd(526);
+                InterstitialAds.showCachedAd(526);
             }
             ensureResultDialog();
             if (coinsGet > 0) {

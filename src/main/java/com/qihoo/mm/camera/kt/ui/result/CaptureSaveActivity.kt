@@ -214,7 +214,7 @@ class CaptureSaveActivity : BaseActivity(), View.OnClickListener {
                 } else {
                     showHasAdvFragment(advDatas!!, bitmap, path, rect, clickListener)
                 }
-                InterstitialAds.hasCachedAd(1023);
+                InterstitialAds.showCachedAd(1023);
             }
         }
         savingImageFragment.callback = callback
