@@ -633,7 +633,7 @@ public class IntentLauncher {
         SharedPrefs.putBoolean(context, "key_optimization_has_finish", false);
         OptimizationFloatView float_view = new OptimizationFloatView(context);
         float_view.setData(bean);
-        float_view.initWindowParams();
+        float_view.postShow();
     }
 
     public static void startScanPicture(Context context, PhotoBean photoBean, boolean isFrowApplay, Goods goods, GoodsType goodsType, EditActivity.FromType fromType, boolean usedApply) {

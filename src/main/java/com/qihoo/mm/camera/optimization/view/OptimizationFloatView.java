@@ -56,7 +56,7 @@ public class OptimizationFloatView extends BaseOverlayView<OptimizationBean> imp
         localeManager = LocaleManager.getInstance();
         initViews();
         setOnKeyListener(this);
-        // The ad is preloaded here for non-VIP users so that reportAdView can show it when the
+        // The ad is preloaded here for non-VIP users so that showInterstitialAd shows it when the
         // sequence ends.
         if (!VipUtil.isVip()) {
             InterstitialAds.preloadAd(659);
@@ -67,8 +67,8 @@ public class OptimizationFloatView extends BaseOverlayView<OptimizationBean> imp
      * Switches from the working state to the result state. It stops the spin, plays the scale-in
      * and shows the result text for bean.type. bean must already be set by setData.
      */
-    private void openOverlaySettings() {
-        attachOverlay();
+    private void showResult() {
+        stopRotation();
         playScaleAnimation();
 
         iconView.setBackgroundDrawable(AppContextHolder.getResources().getDrawable(R.drawable.ic_over));
@@ -92,7 +92,7 @@ public class OptimizationFloatView extends BaseOverlayView<OptimizationBean> imp
      * Cancels the rotation that setData started before the result icon is shown. Power saving also
      * hides the clock background.
      */
-    private void attachOverlay() {
+    private void stopRotation() {
         switch (bean.type) {
             case BOOST:
                 if (rotateAnimation != null) {
@@ -208,7 +208,7 @@ public class OptimizationFloatView extends BaseOverlayView<OptimizationBean> imp
 
     /**
      * Bound to the main looper, so stage changes touch views on the UI thread whatever thread
-     * posted them. Message 10 shows the view (see initWindowParams).
+     * posted them. Message 10 shows the view (see postShow).
      */
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -216,7 +216,7 @@ public class OptimizationFloatView extends BaseOverlayView<OptimizationBean> imp
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
-                    openOverlaySettings();
+                    showResult();
 
                     // 显示进度条, 2秒后消失
                     StatsReporter.report(25020);
@@ -224,12 +224,12 @@ public class OptimizationFloatView extends BaseOverlayView<OptimizationBean> imp
                     break;
                 case 1:
                     // finished must become true before dismiss. Otherwise dismiss would cancel the
-                    // interstitial that reportAdView shows next.
+                    // interstitial that showInterstitialAd shows next.
                     SharedPrefs.putBoolean(hostContext, "key_optimization_has_finish", true);
                     processLayout.setVisibility(GONE);
                     finished = true;
                     dismiss();
-                    reportAdView();
+                    showInterstitialAd();
                     break;
                 case 10:
                     show();
@@ -253,7 +253,7 @@ public class OptimizationFloatView extends BaseOverlayView<OptimizationBean> imp
         return false;
     }
 
-    private void reportAdView() {
+    private void showInterstitialAd() {
         if (!VipUtil.isVip()) {
             InterstitialAds.showCachedAd(659);
         }
@@ -273,7 +273,7 @@ public class OptimizationFloatView extends BaseOverlayView<OptimizationBean> imp
     /**
      * Posts show to the main looper rather than calling it on the caller's thread.
      */
-    public void initWindowParams() {
+    public void postShow() {
         if (handler != null) {
             handler.sendEmptyMessage(10);
         }
