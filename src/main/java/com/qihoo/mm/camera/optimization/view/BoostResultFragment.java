@@ -91,7 +91,7 @@ public class BoostResultFragment extends BaseFragment implements View.OnClickLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.boost_funtion_layout, container, false);
         // Requested here so data may be ready when loadAdData reads the same group id after the
-        // animations. 1055 must match the id in reportAdIfFree.
+        // animations. 1055 must match the id in showInterstitialIfFree.
         AdvDataHelper.getInstance().beginRequestAdvGroup(1054);
         InterstitialAds.preloadAd(1055); // 插屏广告
         Bundle extras = getArguments();
@@ -261,7 +261,7 @@ public class BoostResultFragment extends BaseFragment implements View.OnClickLis
             return;
         }
         // The interstitial is tried only on the ad-card path, and only for non-VIP users.
-        reportAdIfFree();
+        showInterstitialIfFree();
 
         // Only the first ad is used.
         if (!advDataList.isEmpty()) {
@@ -269,11 +269,11 @@ public class BoostResultFragment extends BaseFragment implements View.OnClickLis
             config.beginColor = Color.WHITE;
             config.isComplain = false;
 
-            IContract.IAdvView<AdvData, AdvCardConfig> mAdviView = MagicAds.getAdCardView(context, advDataList.get(0), AdvCardType.TYPE_ADV_FULL, config);
+            IContract.IAdvView<AdvData, AdvCardConfig> adView = MagicAds.getAdCardView(context, advDataList.get(0), AdvCardType.TYPE_ADV_FULL, config);
             // A null view leaves the container hidden and reports no ad show.
-            if (mAdviView != null) {
+            if (adView != null) {
                 adContainer.setVisibility(View.VISIBLE);
-                adContainer.addView(mAdviView.getItemView());
+                adContainer.addView(adView.getItemView());
                 AdvReportHelper.reportAdvShow(context, advDataList.get(0));
             }
         }
@@ -383,7 +383,7 @@ public class BoostResultFragment extends BaseFragment implements View.OnClickLis
         hasAdData = !advDataList.isEmpty();
     }
 
-    private void reportAdIfFree() {
+    private void showInterstitialIfFree() {
         if (!VipUtil.isVip()) { // 非VIP才展示插屏广告
             InterstitialAds.showCachedAd(1055);
         }
