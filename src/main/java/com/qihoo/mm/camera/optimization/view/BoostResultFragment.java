@@ -281,9 +281,9 @@ public class BoostResultFragment extends BaseFragment implements View.OnClickLis
         AnimatorSet animations = new AnimatorSet();
         OvershootInterpolator overshootInterpolator = new OvershootInterpolator();
 
-        ObjectAnimator animatorXX = ObjectAnimator.ofFloat(completeTextLayout, "scaleX", new float[]{0f, 1f}).setDuration(500);
-        animatorXX.setInterpolator(overshootInterpolator);
-        animatorXX.addListener(new AnimatorListenerAdapter() {
+        ObjectAnimator textScaleX = ObjectAnimator.ofFloat(completeTextLayout, "scaleX", new float[]{0f, 1f}).setDuration(500);
+        textScaleX.setInterpolator(overshootInterpolator);
+        textScaleX.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
@@ -292,22 +292,22 @@ public class BoostResultFragment extends BaseFragment implements View.OnClickLis
         });
 
         int height = ScreenUtil.getScreenHeight();
-        ObjectAnimator animatorXY = ObjectAnimator.ofFloat(completeTextLayout, "scaleY", new float[]{0f, 1f}).setDuration(500);
-        animatorXY.setInterpolator(overshootInterpolator);
+        ObjectAnimator textScaleY = ObjectAnimator.ofFloat(completeTextLayout, "scaleY", new float[]{0f, 1f}).setDuration(500);
+        textScaleY.setInterpolator(overshootInterpolator);
 
-        ObjectAnimator animatorCardXX = ObjectAnimator.ofFloat(adContainer, "scaleY", new float[]{0f, 1f}).setDuration(500);
+        ObjectAnimator cardScaleY = ObjectAnimator.ofFloat(adContainer, "scaleY", new float[]{0f, 1f}).setDuration(500);
         // The ad card slides up from the screen height to the Y it had when this animator was
         // built.
-        ObjectAnimator animatorCardXY = ObjectAnimator.ofFloat(adContainer, "translationY", new float[]{height, adContainer.getY()}).setDuration(500);
-        animatorCardXX.addListener(new AnimatorListenerAdapter() {
+        ObjectAnimator cardSlideUp = ObjectAnimator.ofFloat(adContainer, "translationY", new float[]{height, adContainer.getY()}).setDuration(500);
+        cardScaleY.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
             }
         });
 
-        animations.playTogether(animatorXX, animatorXY);
-        animations.play(animatorCardXX).with(animatorCardXY);
+        animations.playTogether(textScaleX, textScaleY);
+        animations.play(cardScaleY).with(cardSlideUp);
         animations.start();
         animations.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -321,9 +321,9 @@ public class BoostResultFragment extends BaseFragment implements View.OnClickLis
         AnimatorSet animations = new AnimatorSet();
         OvershootInterpolator overshootInterpolator = new OvershootInterpolator();
 
-        ObjectAnimator animatorXX = ObjectAnimator.ofFloat(completeTextLayout, "scaleX", new float[]{0f, 1f}).setDuration(500);
-        animatorXX.setInterpolator(overshootInterpolator);
-        animatorXX.addListener(new AnimatorListenerAdapter() {
+        ObjectAnimator textScaleX = ObjectAnimator.ofFloat(completeTextLayout, "scaleX", new float[]{0f, 1f}).setDuration(500);
+        textScaleX.setInterpolator(overshootInterpolator);
+        textScaleX.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
@@ -331,12 +331,12 @@ public class BoostResultFragment extends BaseFragment implements View.OnClickLis
             }
         });
 
-        ObjectAnimator animatorXY = ObjectAnimator.ofFloat(completeTextLayout, "scaleY", new float[]{0f, 1f}).setDuration(500);
-        animatorXY.setInterpolator(overshootInterpolator);
+        ObjectAnimator textScaleY = ObjectAnimator.ofFloat(completeTextLayout, "scaleY", new float[]{0f, 1f}).setDuration(500);
+        textScaleY.setInterpolator(overshootInterpolator);
 
-        ObjectAnimator animatorCardXX = ObjectAnimator.ofFloat(guideOkButton, "scaleX", new float[]{0f, 1f}).setDuration(500);
-        animatorCardXX.setInterpolator(overshootInterpolator);
-        animatorCardXX.addListener(new AnimatorListenerAdapter() {
+        ObjectAnimator buttonScaleX = ObjectAnimator.ofFloat(guideOkButton, "scaleX", new float[]{0f, 1f}).setDuration(500);
+        buttonScaleX.setInterpolator(overshootInterpolator);
+        buttonScaleX.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
@@ -344,12 +344,12 @@ public class BoostResultFragment extends BaseFragment implements View.OnClickLis
             }
         });
 
-        ObjectAnimator animatorCardXY = ObjectAnimator.ofFloat(guideOkButton, "scaleY", new float[]{0f, 1f}).setDuration(500);
-        animatorCardXY.setInterpolator(overshootInterpolator);
+        ObjectAnimator buttonScaleY = ObjectAnimator.ofFloat(guideOkButton, "scaleY", new float[]{0f, 1f}).setDuration(500);
+        buttonScaleY.setInterpolator(overshootInterpolator);
 
 
-        animations.playTogether(animatorXX, animatorXY);
-        animations.play(animatorCardXY).with(animatorCardXX);
+        animations.playTogether(textScaleX, textScaleY);
+        animations.play(buttonScaleY).with(buttonScaleX);
         animations.start();
         animations.addListener(new AnimatorListenerAdapter() {
             @Override
