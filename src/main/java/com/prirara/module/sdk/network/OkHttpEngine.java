@@ -126,7 +126,7 @@ class OkHttpEngine implements NetworkCallbacks.Engine {
 
     private static Headers toHeaders(Request2 request) {
         Headers.Builder builder = new Headers.Builder();
-        SimpleArrayMap<String, String> headerMap = request.getHeaders2().getHeaders();
+        SimpleArrayMap<String, String> headerMap = request.getHeaders().getHeaders();
         int size = headerMap.size();
         for (int i = 0; i < size; i++) {
             // add keeps repeated names instead of replacing them.
@@ -164,7 +164,7 @@ class OkHttpEngine implements NetworkCallbacks.Engine {
      */
     private static RequestBody buildBody(Request2 request) {
         try {
-            Body body = request.getBody2();
+            Body body = request.getBody();
             if (body.getBytes() != null) {
                 return RequestBody.create(TEXT_PLAIN, body.getBytes());
 

@@ -125,7 +125,7 @@ public class VolleyEngine implements NetworkCallbacks.Engine {
      */
     private static Map<String, String> buildHeaders(Request2 request) {
         Map<String, String> headers = new HashMap<>();
-        SimpleArrayMap<String, String> headerMap = request.getHeaders2().getHeaders();
+        SimpleArrayMap<String, String> headerMap = request.getHeaders().getHeaders();
         int size = headerMap.size();
         for (int i = 0; i < size; i++) {
             headers.put(headerMap.keyAt(i), headerMap.valueAt(i));
@@ -171,7 +171,7 @@ public class VolleyEngine implements NetworkCallbacks.Engine {
      */
     private static byte[] buildBody(Request2 request) {
         try {
-            Body body = request.getBody2();
+            Body body = request.getBody();
             if (body.getBytes() != null) {
                 return body.getBytes();
 

@@ -25,12 +25,12 @@ public interface Request2 {
     /**
      * 网络请求的http头集合
      */
-    Headers2 getHeaders2();
+    Headers2 getHeaders();
 
     /**
      * 网络请求的请求内容
      */
-    Body getBody2();
+    Body getBody();
 
     /**
      * 网络请求的标签

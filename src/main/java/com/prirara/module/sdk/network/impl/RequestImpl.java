@@ -35,12 +35,12 @@ public final class RequestImpl implements Request2 {
     }
 
     @Override
-    public Headers2 getHeaders2() {
+    public Headers2 getHeaders() {
         return headers;
     }
 
     @Override
-    public Body getBody2() {
+    public Body getBody() {
         return body;
     }
 
