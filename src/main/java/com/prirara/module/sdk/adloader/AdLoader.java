@@ -135,8 +135,8 @@ public class AdLoader extends BaseManager {
         final String url = HostConfig.getAHost() + "ads/?" + query;
         // Blocked URL: REJECT_CODE goes to onStatus, then onError, and nothing is sent.
         if (isCacheValid(mid, url)) {
-            callback.onStatus(Integer.valueOf(mid), Long.valueOf(requestTime), AdError2.REJECT_CODE.getCode());
-            callback.onError(Integer.valueOf(mid), Long.valueOf(requestTime), AdError2.REJECT_CODE.getCode());
+            callback.onStatus(mid, requestTime, AdError2.REJECT_CODE.getCode());
+            callback.onError(mid, requestTime, AdError2.REJECT_CODE.getCode());
             return;
         }
         // Counted only when a request is actually sent.
@@ -164,7 +164,7 @@ public class AdLoader extends BaseManager {
                         case 1000:
                             AdCache.remove(context, String.valueOf(mid));
                             adCache.remove(Integer.valueOf(mid));
-                            callback.onError(Integer.valueOf(mid), Long.valueOf(requestTime), result);
+                            callback.onError(mid, requestTime, result);
                             break;
                         default:
                             // Added before persisting, so the saved JSON carries both times.
@@ -175,7 +175,7 @@ public class AdLoader extends BaseManager {
                                 // value gives 0, so the block ends at once.
                                 long expiritime = json.optInt("expired") * 1000 + System.currentTimeMillis();
                                 putExpiry(url, expiritime);
-                                callback.onError(Integer.valueOf(mid), Long.valueOf(requestTime), result);
+                                callback.onError(mid, requestTime, result);
                             } else {
                                 // onData and the disk write happen even if the config has no ads.
                                 // Only a config with ads enters the memory cache or updates
@@ -203,14 +203,14 @@ public class AdLoader extends BaseManager {
                                     }
                                 }
                                 LoadResult loadResult = new LoadResult(config, 1);
-                                callback.onData(loadResult, Integer.valueOf(mid), Long.valueOf(requestTime));
+                                callback.onData(loadResult, mid, requestTime);
                                 // persist data
                                 persistJson(context, String.valueOf(mid), json);
                             }
                             break;
                     }
                 } catch (Throwable ignored) {
-                    callback.onError(Integer.valueOf(mid), Long.valueOf(requestTime), -1);
+                    callback.onError(mid, requestTime, -1);
                 }
             }
 
@@ -219,7 +219,7 @@ public class AdLoader extends BaseManager {
                 try {
                     // onError is reported first; a usable disk config may follow through
                     // onRefresh.
-                    callback.onError(Integer.valueOf(mid), Long.valueOf(requestTime), statusCode);
+                    callback.onError(mid, requestTime, statusCode);
                     RequestTracker.getInstance().track(context, mid, RequestErrorType.RequestFailed, statusCode);
                     // 采用 Cache 的方案，尝试重新获取缓存数据
                     if (NetworkUtils.isNetworkAvailable(context)) {
@@ -243,7 +243,7 @@ public class AdLoader extends BaseManager {
                 }
             }
         });
-        callback.onStatus(Integer.valueOf(mid), Long.valueOf(requestTime), 1);
+        callback.onStatus(mid, requestTime, 1);
     }
 
     /**
@@ -289,13 +289,13 @@ public class AdLoader extends BaseManager {
         }
         // No network and a restricted device are both reported as NO_NETWORK_ERROR.
         if (!NetworkUtils.isNetworkAvailable(context) || DeviceUtils.isRestricted(context)) {
-            callback.onStatus(Integer.valueOf(mid), Long.valueOf(requestTime), AdError2.NO_NETWORK_ERROR.getCode());
-            callback.onError(Integer.valueOf(mid), Long.valueOf(requestTime), AdError2.NO_NETWORK_ERROR.getCode());
+            callback.onStatus(mid, requestTime, AdError2.NO_NETWORK_ERROR.getCode());
+            callback.onError(mid, requestTime, AdError2.NO_NETWORK_ERROR.getCode());
             return;
         }
         if (configManager.isOverLimit(context, mid)) {
-            callback.onStatus(Integer.valueOf(mid), Long.valueOf(requestTime), AdError2.REJECT_OVER_LIMIT.getCode());
-            callback.onError(Integer.valueOf(mid), Long.valueOf(requestTime), AdError2.REJECT_OVER_LIMIT.getCode());
+            callback.onStatus(mid, requestTime, AdError2.REJECT_OVER_LIMIT.getCode());
+            callback.onError(mid, requestTime, AdError2.REJECT_OVER_LIMIT.getCode());
             return;
         }
         loadWithFallback(context, callback, mid, requestTime);
@@ -318,14 +318,14 @@ public class AdLoader extends BaseManager {
                 // Clears the list inside the cached object itself, not a copy.
                 cacheOfMemory.getMaterials().clear();
                 LoadResult r = new LoadResult(cacheOfMemory, 2);
-                callback.onCache(r, Integer.valueOf(mid), Long.valueOf(requestTime));
+                callback.onCache(r, mid, requestTime);
                 // 同时进行加载
                 requestAds(context, callback, mid, requestTime);
             } else {
                 applyCacheFlag(cacheOfMemory, true);
-                callback.onStatus(Integer.valueOf(mid), Long.valueOf(requestTime), 2);
+                callback.onStatus(mid, requestTime, 2);
                 LoadResult r = new LoadResult(cacheOfMemory, 2);
-                callback.onData(r, Integer.valueOf(mid), Long.valueOf(requestTime));
+                callback.onData(r, mid, requestTime);
             }
         } else {
             AdConfig cacheOfDisk = AdCache.loadConfig(context, mid);
@@ -334,7 +334,7 @@ public class AdLoader extends BaseManager {
                 if (timedOut) {
                     cacheOfDisk.getMaterials().clear();
                     LoadResult r = new LoadResult(cacheOfDisk, 3);
-                    callback.onCache(r, Integer.valueOf(mid), Long.valueOf(requestTime));
+                    callback.onCache(r, mid, requestTime);
                     // 同时进行加载
                     requestAds(context, callback, mid, requestTime);
                 } else {
@@ -342,9 +342,9 @@ public class AdLoader extends BaseManager {
                     cacheOfDisk.setMid(mid);
                     adCache.put(mid, cacheOfDisk);
                     applyCacheFlag(cacheOfDisk, true);
-                    callback.onStatus(Integer.valueOf(mid), Long.valueOf(requestTime), 3);
+                    callback.onStatus(mid, requestTime, 3);
                     LoadResult r = new LoadResult(cacheOfDisk, 3);
-                    callback.onData(r, Integer.valueOf(mid), Long.valueOf(requestTime));
+                    callback.onData(r, mid, requestTime);
                 }
             } else {
                 // 网络加载数据
