@@ -151,8 +151,7 @@ public class AdLoader extends BaseManager {
             @Override
             public void onSuccess(byte[] data) {
                 try {
-                    String r = new String(data, "UTF-8");
-                    JSONObject json = new JSONObject(r);
+                    JSONObject json = new JSONObject(new String(data, "UTF-8"));
                     // A missing "result" reads as -1. Any value other than 1 is tracked as a
                     // failure, but it is still parsed below unless it is 1000 or a client code.
                     int result = json.optInt("result", -1);
@@ -228,8 +227,7 @@ public class AdLoader extends BaseManager {
                         if (statusCode != 200) {
                             AdConfig cache = AdCache.loadConfig(context, mid);
                             if (hasAds(cache)) {
-                                LoadResult r = new LoadResult(cache, 1);
-                                callback.onRefresh(r, mid, requestTime);
+                                callback.onRefresh(new LoadResult(cache, 1), mid, requestTime);
                             }
                         }
                     }
@@ -317,15 +315,13 @@ public class AdLoader extends BaseManager {
             if (timedOut) {
                 // Clears the list inside the cached object itself, not a copy.
                 cacheOfMemory.getMaterials().clear();
-                LoadResult r = new LoadResult(cacheOfMemory, 2);
-                callback.onCache(r, mid, requestTime);
+                callback.onCache(new LoadResult(cacheOfMemory, 2), mid, requestTime);
                 // 同时进行加载
                 requestAds(context, callback, mid, requestTime);
             } else {
                 applyCacheFlag(cacheOfMemory, true);
                 callback.onStatus(mid, requestTime, 2);
-                LoadResult r = new LoadResult(cacheOfMemory, 2);
-                callback.onData(r, mid, requestTime);
+                callback.onData(new LoadResult(cacheOfMemory, 2), mid, requestTime);
             }
         } else {
             AdConfig cacheOfDisk = AdCache.loadConfig(context, mid);
@@ -333,8 +329,7 @@ public class AdLoader extends BaseManager {
                 boolean timedOut = needsRefresh(cacheOfDisk);
                 if (timedOut) {
                     cacheOfDisk.getMaterials().clear();
-                    LoadResult r = new LoadResult(cacheOfDisk, 3);
-                    callback.onCache(r, mid, requestTime);
+                    callback.onCache(new LoadResult(cacheOfDisk, 3), mid, requestTime);
                     // 同时进行加载
                     requestAds(context, callback, mid, requestTime);
                 } else {
@@ -343,8 +338,7 @@ public class AdLoader extends BaseManager {
                     adCache.put(mid, cacheOfDisk);
                     applyCacheFlag(cacheOfDisk, true);
                     callback.onStatus(mid, requestTime, 3);
-                    LoadResult r = new LoadResult(cacheOfDisk, 3);
-                    callback.onData(r, mid, requestTime);
+                    callback.onData(new LoadResult(cacheOfDisk, 3), mid, requestTime);
                 }
             } else {
                 // 网络加载数据
