@@ -55,46 +55,46 @@ public class Md5DesUtil {
         return reValue;
     }
 
-    public static String encryptToHex(String strSrc, String pHex) {
+    public static String encryptToHex(String text, String password) {
         String strResult = "";
         try {
-            strResult = ByteConvertor.bytesToHexString(encryptBytes(strSrc, pHex));
+            strResult = ByteConvertor.bytesToHexString(encryptBytes(text, password));
         } catch (Exception e) {
         }
 
         return strResult;
     }
 
-    public static String decryptFromHex(String value, String pHex) {
+    public static String decryptFromHex(String value, String password) {
         String strResult = "";
 
         try {
             byte[] tArray = ByteConvertor.hexStringToBytes(value);
-            byte[] tResult = decryptDes(tArray, pHex);
+            byte[] tResult = decryptDes(tArray, password);
             strResult = new String(tResult);
         } catch (Exception e) {
         }
         return strResult;
     }
 
-    public static byte[] encryptBytes(String strSrc, String pHex) {
+    public static byte[] encryptBytes(String text, String password) {
 
         byte[] tResult = null;
         try {
-            byte[] tByte = strSrc.getBytes();
-            tResult = encryptDes(tByte, pHex);
+            byte[] tByte = text.getBytes();
+            tResult = encryptDes(tByte, password);
         } catch (Exception e) {
         }
         return tResult;
     }
 
-    public static byte[] encryptDes(byte[] pByte, String pHex) {
+    public static byte[] encryptDes(byte[] data, String password) {
         byte[] cipherByte = null;
 
         try {
 
             SecureRandom sr = new SecureRandom();
-            byte[] tTemp = pHex.getBytes();
+            byte[] tTemp = password.getBytes();
             byte[] tByte = md5Bytes(tTemp);
             DESKeySpec dks = new DESKeySpec(tByte);
             SecretKeyFactory keyFactory = SecretKeyFactory
@@ -102,17 +102,17 @@ public class Md5DesUtil {
             SecretKey key = keyFactory.generateSecret(dks);
             Cipher cipher = Cipher.getInstance("DES");
             cipher.init(Cipher.ENCRYPT_MODE, key, sr);
-            cipherByte = cipher.doFinal(pByte);
+            cipherByte = cipher.doFinal(data);
         } catch (Exception e) {
         }
         return cipherByte;
     }
 
-    public static byte[] decryptDes(byte[] pByte, String pHex) {
+    public static byte[] decryptDes(byte[] data, String password) {
         byte[] tResult = null;
         try {
             SecureRandom sr = new SecureRandom();
-            byte[] tTemp = pHex.getBytes();
+            byte[] tTemp = password.getBytes();
             byte[] tByte = md5Bytes(tTemp);
             DESKeySpec dks = new DESKeySpec(tByte);
             SecretKeyFactory keyFactory = SecretKeyFactory
@@ -120,7 +120,7 @@ public class Md5DesUtil {
             SecretKey key = keyFactory.generateSecret(dks);
             Cipher cipher = Cipher.getInstance("DES");
             cipher.init(Cipher.DECRYPT_MODE, key, sr);
-            tResult = cipher.doFinal(pByte);
+            tResult = cipher.doFinal(data);
 
         } catch (Throwable e) {
         }
