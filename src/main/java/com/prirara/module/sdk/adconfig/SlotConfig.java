@@ -96,7 +96,7 @@ public class SlotConfig implements Serializable, Comparable, Cloneable {
     public void resolveValue(final Context context, final int maxcn, final int mid) {
         if (conditions == null || conditions.isEmpty()) {
             // A missing count is treated as 0, so ranges starting at 0 can still match.
-            Integer mCount = (Integer) AdStats.getCounts(context, maxcn, mid, sceneId, 1).get(3);
+            Integer mCount = AdStats.getCounts(context, maxcn, mid, sceneId, 1).get(3);
             if (null == mCount) {
                 mCount = Integer.valueOf(0);
             }
