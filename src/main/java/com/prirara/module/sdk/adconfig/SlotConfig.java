@@ -89,14 +89,14 @@ public class SlotConfig implements Serializable, Comparable, Cloneable {
     }
 
     /**
-     * Sets selectedValue. With no conditions, it reads a count from AdStats (entry 3 of the
+     * Sets selectedValue. With no conditions, it reads a count from AdStats (KEY_REQUESTS of the
      * returned map) and takes the non-empty value of the first "min-max" key that contains it.
      * HashMap order decides between overlapping ranges. If nothing matches, the old value is kept.
      */
     public void resolveValue(final Context context, final int maxcn, final int mid) {
         if (conditions == null || conditions.isEmpty()) {
             // A missing count is treated as 0, so ranges starting at 0 can still match.
-            Integer mCount = AdStats.getCounts(context, maxcn, mid, sceneId, 1).get(3);
+            Integer mCount = AdStats.getCounts(context, maxcn, mid, sceneId, 1).get(AdStats.KEY_REQUESTS);
             if (null == mCount) {
                 mCount = Integer.valueOf(0);
             }
