@@ -93,17 +93,17 @@ public class SlotConfig implements Serializable, Comparable, Cloneable {
      * returned map) and takes the non-empty value of the first "min-max" key that contains it.
      * HashMap order decides between overlapping ranges. If nothing matches, the old value is kept.
      */
-    public void resolveValue(final Context context, final int maxcn, final int mid) {
+    public void resolveValue(final Context context, final int maxCount, final int mid) {
         if (conditions == null || conditions.isEmpty()) {
             // A missing count is treated as 0, so ranges starting at 0 can still match.
-            Integer mCount = AdStats.getCounts(context, maxcn, mid, sceneId, 1).get(AdStats.KEY_REQUESTS);
-            if (null == mCount) {
-                mCount = Integer.valueOf(0);
+            Integer requestCount = AdStats.getCounts(context, maxCount, mid, sceneId, 1).get(AdStats.KEY_REQUESTS);
+            if (null == requestCount) {
+                requestCount = Integer.valueOf(0);
             }
 
             // ranges must be non-null whenever conditions is null or empty.
             for (Map.Entry<String, String> e : ranges.entrySet()) {
-                if (isInRange(e.getKey(), mCount.intValue())) {
+                if (isInRange(e.getKey(), requestCount.intValue())) {
                     String value = e.getValue();
 
                     if (!TextUtils.isEmpty(value)) {
