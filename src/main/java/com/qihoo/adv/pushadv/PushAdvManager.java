@@ -102,9 +102,9 @@ public class PushAdvManager {
             bOK = false;
         } else {
             //距离上次请求时间
-            long let = SharedPrefs.getLong(mContext,
+            long lastRequestTime = SharedPrefs.getLong(mContext,
                     "sp_push_adv_distance_last_request", 0L);
-            if (System.currentTimeMillis() - let< 7200000L) {
+            if (System.currentTimeMillis() - lastRequestTime< 7200000L) {
                 bOK = false;
             } else {
                 //第一次安装距离现在时间
@@ -144,18 +144,18 @@ public class PushAdvManager {
         List<AdvData> listDialog = null;
         if (bDialog == 1) {
             listDialog = new ArrayList<>();
-            int sidAc = 0;
+            int dialogMid = 0;
             if (adType == 1) {
-                sidAc = 352;
+                dialogMid = 352;
             } else {
-                sidAc = 521;
+                dialogMid = 521;
             }
 
             if (adType == 1) {
-                AdvDataHelper.getInstance().getAdvData(sidAc, listDialog);
+                AdvDataHelper.getInstance().getAdvData(dialogMid, listDialog);
             } else {
                 listDialog = AdvDataHelper.getInstance().getAdvData(AppContextHolder
-                        .getContext(), sidAc);
+                        .getContext(), dialogMid);
             }
         }
 
@@ -198,7 +198,7 @@ public class PushAdvManager {
                                     public void onResourceReady(Bitmap resource, GlideAnimation<? super
                                                           Bitmap> transition) {
                                         if (resource != null) {
-                                            if (Build.VERSION.SDK_INT >= 21) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                                 showNotification(advData2, context,
                                                         resource);
                                             } else {

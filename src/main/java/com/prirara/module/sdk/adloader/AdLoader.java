@@ -135,8 +135,8 @@ public class AdLoader extends BaseManager {
         final String url = HostConfig.getAHost() + "ads/?" + query;
         // Blocked URL: REJECT_CODE goes to onStatus, then onError, and nothing is sent.
         if (isCacheValid(mid, url)) {
-            callback.onStatus(Integer.valueOf(mid), Long.valueOf(requestTime), AdError2.REJECT_CODE.getCode());
-            callback.onError(Integer.valueOf(mid), Long.valueOf(requestTime), AdError2.REJECT_CODE.getCode());
+            callback.onStatus(mid, requestTime, AdError2.REJECT_CODE.getCode());
+            callback.onError(mid, requestTime, AdError2.REJECT_CODE.getCode());
             return;
         }
         // Counted only when a request is actually sent.
@@ -145,14 +145,13 @@ public class AdLoader extends BaseManager {
         RequestImpl.Builder builder = new RequestImpl.Builder();
         builder.get()
                 .setUrl(reqUrl)
-                .setTag((Object) ("mid-" + mid))
+                .setTag("mid-" + mid)
                 .setHeaders(HeaderMap.of(RequestParams.buildHeaders(context, dataMap)));
         NetworkManager.getUrl().send(builder.build(), new ResponseCallback() {
             @Override
             public void onSuccess(byte[] data) {
                 try {
-                    String r = new String(data, "UTF-8");
-                    JSONObject json = new JSONObject(r);
+                    JSONObject json = new JSONObject(new String(data, "UTF-8"));
                     // A missing "result" reads as -1. Any value other than 1 is tracked as a
                     // failure, but it is still parsed below unless it is 1000 or a client code.
                     int result = json.optInt("result", -1);
@@ -164,7 +163,7 @@ public class AdLoader extends BaseManager {
                         case 1000:
                             AdCache.remove(context, String.valueOf(mid));
                             adCache.remove(Integer.valueOf(mid));
-                            callback.onError(Integer.valueOf(mid), Long.valueOf(requestTime), result);
+                            callback.onError(mid, requestTime, result);
                             break;
                         default:
                             // Added before persisting, so the saved JSON carries both times.
@@ -175,7 +174,7 @@ public class AdLoader extends BaseManager {
                                 // value gives 0, so the block ends at once.
                                 long expiritime = json.optInt("expired") * 1000 + System.currentTimeMillis();
                                 putExpiry(url, expiritime);
-                                callback.onError(Integer.valueOf(mid), Long.valueOf(requestTime), result);
+                                callback.onError(mid, requestTime, result);
                             } else {
                                 // onData and the disk write happen even if the config has no ads.
                                 // Only a config with ads enters the memory cache or updates
@@ -203,14 +202,14 @@ public class AdLoader extends BaseManager {
                                     }
                                 }
                                 LoadResult loadResult = new LoadResult(config, 1);
-                                callback.onData(loadResult, Integer.valueOf(mid), Long.valueOf(requestTime));
+                                callback.onData(loadResult, mid, requestTime);
                                 // persist data
                                 persistJson(context, String.valueOf(mid), json);
                             }
                             break;
                     }
                 } catch (Throwable ignored) {
-                    callback.onError(Integer.valueOf(mid), Long.valueOf(requestTime), -1);
+                    callback.onError(mid, requestTime, -1);
                 }
             }
 
@@ -219,7 +218,7 @@ public class AdLoader extends BaseManager {
                 try {
                     // onError is reported first; a usable disk config may follow through
                     // onRefresh.
-                    callback.onError(Integer.valueOf(mid), Long.valueOf(requestTime), statusCode);
+                    callback.onError(mid, requestTime, statusCode);
                     RequestTracker.getInstance().track(context, mid, RequestErrorType.RequestFailed, statusCode);
                     // 采用 Cache 的方案，尝试重新获取缓存数据
                     if (NetworkUtils.isNetworkAvailable(context)) {
@@ -228,8 +227,7 @@ public class AdLoader extends BaseManager {
                         if (statusCode != 200) {
                             AdConfig cache = AdCache.loadConfig(context, mid);
                             if (hasAds(cache)) {
-                                LoadResult r = new LoadResult(cache, 1);
-                                callback.onRefresh(r, mid, requestTime);
+                                callback.onRefresh(new LoadResult(cache, 1), mid, requestTime);
                             }
                         }
                     }
@@ -243,7 +241,7 @@ public class AdLoader extends BaseManager {
                 }
             }
         });
-        callback.onStatus(Integer.valueOf(mid), Long.valueOf(requestTime), 1);
+        callback.onStatus(mid, requestTime, 1);
     }
 
     /**
@@ -289,13 +287,13 @@ public class AdLoader extends BaseManager {
         }
         // No network and a restricted device are both reported as NO_NETWORK_ERROR.
         if (!NetworkUtils.isNetworkAvailable(context) || DeviceUtils.isRestricted(context)) {
-            callback.onStatus(Integer.valueOf(mid), Long.valueOf(requestTime), AdError2.NO_NETWORK_ERROR.getCode());
-            callback.onError(Integer.valueOf(mid), Long.valueOf(requestTime), AdError2.NO_NETWORK_ERROR.getCode());
+            callback.onStatus(mid, requestTime, AdError2.NO_NETWORK_ERROR.getCode());
+            callback.onError(mid, requestTime, AdError2.NO_NETWORK_ERROR.getCode());
             return;
         }
         if (configManager.isOverLimit(context, mid)) {
-            callback.onStatus(Integer.valueOf(mid), Long.valueOf(requestTime), AdError2.REJECT_OVER_LIMIT.getCode());
-            callback.onError(Integer.valueOf(mid), Long.valueOf(requestTime), AdError2.REJECT_OVER_LIMIT.getCode());
+            callback.onStatus(mid, requestTime, AdError2.REJECT_OVER_LIMIT.getCode());
+            callback.onError(mid, requestTime, AdError2.REJECT_OVER_LIMIT.getCode());
             return;
         }
         loadWithFallback(context, callback, mid, requestTime);
@@ -317,15 +315,13 @@ public class AdLoader extends BaseManager {
             if (timedOut) {
                 // Clears the list inside the cached object itself, not a copy.
                 cacheOfMemory.getMaterials().clear();
-                LoadResult r = new LoadResult(cacheOfMemory, 2);
-                callback.onCache(r, Integer.valueOf(mid), Long.valueOf(requestTime));
+                callback.onCache(new LoadResult(cacheOfMemory, 2), mid, requestTime);
                 // 同时进行加载
                 requestAds(context, callback, mid, requestTime);
             } else {
                 applyCacheFlag(cacheOfMemory, true);
-                callback.onStatus(Integer.valueOf(mid), Long.valueOf(requestTime), 2);
-                LoadResult r = new LoadResult(cacheOfMemory, 2);
-                callback.onData(r, Integer.valueOf(mid), Long.valueOf(requestTime));
+                callback.onStatus(mid, requestTime, 2);
+                callback.onData(new LoadResult(cacheOfMemory, 2), mid, requestTime);
             }
         } else {
             AdConfig cacheOfDisk = AdCache.loadConfig(context, mid);
@@ -333,8 +329,7 @@ public class AdLoader extends BaseManager {
                 boolean timedOut = needsRefresh(cacheOfDisk);
                 if (timedOut) {
                     cacheOfDisk.getMaterials().clear();
-                    LoadResult r = new LoadResult(cacheOfDisk, 3);
-                    callback.onCache(r, Integer.valueOf(mid), Long.valueOf(requestTime));
+                    callback.onCache(new LoadResult(cacheOfDisk, 3), mid, requestTime);
                     // 同时进行加载
                     requestAds(context, callback, mid, requestTime);
                 } else {
@@ -342,9 +337,8 @@ public class AdLoader extends BaseManager {
                     cacheOfDisk.setMid(mid);
                     adCache.put(mid, cacheOfDisk);
                     applyCacheFlag(cacheOfDisk, true);
-                    callback.onStatus(Integer.valueOf(mid), Long.valueOf(requestTime), 3);
-                    LoadResult r = new LoadResult(cacheOfDisk, 3);
-                    callback.onData(r, Integer.valueOf(mid), Long.valueOf(requestTime));
+                    callback.onStatus(mid, requestTime, 3);
+                    callback.onData(new LoadResult(cacheOfDisk, 3), mid, requestTime);
                 }
             } else {
                 // 网络加载数据
@@ -398,16 +392,16 @@ public class AdLoader extends BaseManager {
     /**
      * 根据 AdvData 标记已更新的广告，并写回磁盘缓存
      */
-    public void handleAdvData(Context context, List<AdvData> arr) {
+    public void handleAdvData(Context context, List<AdvData> advList) {
         // sid 2 uses the config cached for advData.mid and sid 0 the one for the spare mid; other
         // sids are ignored. Only memory-cached configs are touched, each adid is applied once per
         // config, and each changed config is saved once.
-        if (arr == null || arr.isEmpty()) {
+        if (advList == null || advList.isEmpty()) {
             return;
         }
 
         List<AdConfig> confs = new ArrayList<AdConfig>();
-        for (AdvData advData : arr) {
+        for (AdvData advData : advList) {
             final AdConfig config;
             if (advData.sid == 2) {
                 config = getCachedAd(advData.mid);

@@ -91,7 +91,7 @@ public class BoostResultFragment extends BaseFragment implements View.OnClickLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.boost_funtion_layout, container, false);
         // Requested here so data may be ready when loadAdData reads the same group id after the
-        // animations. 1055 must match the id in reportAdIfFree.
+        // animations. 1055 must match the id in showInterstitialIfFree.
         AdvDataHelper.getInstance().beginRequestAdvGroup(1054);
         InterstitialAds.preloadAd(1055); // 插屏广告
         Bundle extras = getArguments();
@@ -261,7 +261,7 @@ public class BoostResultFragment extends BaseFragment implements View.OnClickLis
             return;
         }
         // The interstitial is tried only on the ad-card path, and only for non-VIP users.
-        reportAdIfFree();
+        showInterstitialIfFree();
 
         // Only the first ad is used.
         if (!advDataList.isEmpty()) {
@@ -269,11 +269,11 @@ public class BoostResultFragment extends BaseFragment implements View.OnClickLis
             config.beginColor = Color.WHITE;
             config.isComplain = false;
 
-            IContract.IAdvView<AdvData, AdvCardConfig> mAdviView = MagicAds.getAdCardView(context, advDataList.get(0), AdvCardType.TYPE_ADV_FULL, config);
+            IContract.IAdvView<AdvData, AdvCardConfig> adView = MagicAds.getAdCardView(context, advDataList.get(0), AdvCardType.TYPE_ADV_FULL, config);
             // A null view leaves the container hidden and reports no ad show.
-            if (mAdviView != null) {
+            if (adView != null) {
                 adContainer.setVisibility(View.VISIBLE);
-                adContainer.addView(mAdviView.getItemView());
+                adContainer.addView(adView.getItemView());
                 AdvReportHelper.reportAdvShow(context, advDataList.get(0));
             }
         }
@@ -281,9 +281,9 @@ public class BoostResultFragment extends BaseFragment implements View.OnClickLis
         AnimatorSet animations = new AnimatorSet();
         OvershootInterpolator overshootInterpolator = new OvershootInterpolator();
 
-        ObjectAnimator animatorXX = ObjectAnimator.ofFloat(completeTextLayout, "scaleX", new float[]{0f, 1f}).setDuration(500);
-        animatorXX.setInterpolator(overshootInterpolator);
-        animatorXX.addListener(new AnimatorListenerAdapter() {
+        ObjectAnimator textScaleX = ObjectAnimator.ofFloat(completeTextLayout, "scaleX", new float[]{0f, 1f}).setDuration(500);
+        textScaleX.setInterpolator(overshootInterpolator);
+        textScaleX.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
@@ -292,22 +292,22 @@ public class BoostResultFragment extends BaseFragment implements View.OnClickLis
         });
 
         int height = ScreenUtil.getScreenHeight();
-        ObjectAnimator animatorXY = ObjectAnimator.ofFloat(completeTextLayout, "scaleY", new float[]{0f, 1f}).setDuration(500);
-        animatorXY.setInterpolator(overshootInterpolator);
+        ObjectAnimator textScaleY = ObjectAnimator.ofFloat(completeTextLayout, "scaleY", new float[]{0f, 1f}).setDuration(500);
+        textScaleY.setInterpolator(overshootInterpolator);
 
-        ObjectAnimator animatorCardXX = ObjectAnimator.ofFloat(adContainer, "scaleY", new float[]{0f, 1f}).setDuration(500);
+        ObjectAnimator cardScaleY = ObjectAnimator.ofFloat(adContainer, "scaleY", new float[]{0f, 1f}).setDuration(500);
         // The ad card slides up from the screen height to the Y it had when this animator was
         // built.
-        ObjectAnimator animatorCardXY = ObjectAnimator.ofFloat(adContainer, "translationY", new float[]{height, adContainer.getY()}).setDuration(500);
-        animatorCardXX.addListener(new AnimatorListenerAdapter() {
+        ObjectAnimator cardSlideUp = ObjectAnimator.ofFloat(adContainer, "translationY", new float[]{height, adContainer.getY()}).setDuration(500);
+        cardScaleY.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
             }
         });
 
-        animations.playTogether(animatorXX, animatorXY);
-        animations.play(animatorCardXX).with(animatorCardXY);
+        animations.playTogether(textScaleX, textScaleY);
+        animations.play(cardScaleY).with(cardSlideUp);
         animations.start();
         animations.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -321,9 +321,9 @@ public class BoostResultFragment extends BaseFragment implements View.OnClickLis
         AnimatorSet animations = new AnimatorSet();
         OvershootInterpolator overshootInterpolator = new OvershootInterpolator();
 
-        ObjectAnimator animatorXX = ObjectAnimator.ofFloat(completeTextLayout, "scaleX", new float[]{0f, 1f}).setDuration(500);
-        animatorXX.setInterpolator(overshootInterpolator);
-        animatorXX.addListener(new AnimatorListenerAdapter() {
+        ObjectAnimator textScaleX = ObjectAnimator.ofFloat(completeTextLayout, "scaleX", new float[]{0f, 1f}).setDuration(500);
+        textScaleX.setInterpolator(overshootInterpolator);
+        textScaleX.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
@@ -331,12 +331,12 @@ public class BoostResultFragment extends BaseFragment implements View.OnClickLis
             }
         });
 
-        ObjectAnimator animatorXY = ObjectAnimator.ofFloat(completeTextLayout, "scaleY", new float[]{0f, 1f}).setDuration(500);
-        animatorXY.setInterpolator(overshootInterpolator);
+        ObjectAnimator textScaleY = ObjectAnimator.ofFloat(completeTextLayout, "scaleY", new float[]{0f, 1f}).setDuration(500);
+        textScaleY.setInterpolator(overshootInterpolator);
 
-        ObjectAnimator animatorCardXX = ObjectAnimator.ofFloat(guideOkButton, "scaleX", new float[]{0f, 1f}).setDuration(500);
-        animatorCardXX.setInterpolator(overshootInterpolator);
-        animatorCardXX.addListener(new AnimatorListenerAdapter() {
+        ObjectAnimator buttonScaleX = ObjectAnimator.ofFloat(guideOkButton, "scaleX", new float[]{0f, 1f}).setDuration(500);
+        buttonScaleX.setInterpolator(overshootInterpolator);
+        buttonScaleX.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
@@ -344,12 +344,12 @@ public class BoostResultFragment extends BaseFragment implements View.OnClickLis
             }
         });
 
-        ObjectAnimator animatorCardXY = ObjectAnimator.ofFloat(guideOkButton, "scaleY", new float[]{0f, 1f}).setDuration(500);
-        animatorCardXY.setInterpolator(overshootInterpolator);
+        ObjectAnimator buttonScaleY = ObjectAnimator.ofFloat(guideOkButton, "scaleY", new float[]{0f, 1f}).setDuration(500);
+        buttonScaleY.setInterpolator(overshootInterpolator);
 
 
-        animations.playTogether(animatorXX, animatorXY);
-        animations.play(animatorCardXY).with(animatorCardXX);
+        animations.playTogether(textScaleX, textScaleY);
+        animations.play(buttonScaleY).with(buttonScaleX);
         animations.start();
         animations.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -383,9 +383,9 @@ public class BoostResultFragment extends BaseFragment implements View.OnClickLis
         hasAdData = !advDataList.isEmpty();
     }
 
-    private void reportAdIfFree() {
+    private void showInterstitialIfFree() {
         if (!VipUtil.isVip()) { // 非VIP才展示插屏广告
-            InterstitialAds.hasCachedAd(1055);
+            InterstitialAds.showCachedAd(1055);
         }
     }
 
