@@ -179,22 +179,22 @@ public class EditFilterToolLayout extends FrameLayout implements View.OnClickLis
         });
         filterPanel.setStatisticianListener(new FilterPanelListener() {
             @Override
-            public void onShow() {
+            public void onElementScrollIdle() {
                 StatsReporter.report(21017);
             }
 
             @Override
-            public void onHide() {
+            public void onSectionChanged() {
                 StatsReporter.report(21018);
             }
 
             @Override
-            public void onEnable() {
+            public void onShopClick() {
                 StatsReporter.report(20027);
             }
 
             @Override
-            public void onDisable() {
+            public void onRandomPick() {
                 StatsReporter.report(21054);
             }
         });

@@ -74,7 +74,7 @@ public class FilterPanel extends LinearLayout {
             @Override
             public void onSelectionChanged() {
                 if (statisticsListener != null) {
-                    statisticsListener.onHide();
+                    statisticsListener.onSectionChanged();
                 }
             }
 
@@ -132,11 +132,11 @@ public class FilterPanel extends LinearLayout {
             @Override
             public void onClick(View v) {
                 IntentLauncher.startFilter(getContext());
-                // The slide-in transition and the onEnable report happen only when the view sits
+                // The slide-in transition and the onShopClick report happen only when the view sits
                 // in an Activity.
                 if (v.getContext() instanceof Activity) {
                     if (statisticsListener != null) {
-                        statisticsListener.onEnable();
+                        statisticsListener.onShopClick();
                     }
                     ((Activity) v.getContext()).overridePendingTransition(R.anim.in_from_right, 0);
                 }
@@ -162,7 +162,7 @@ public class FilterPanel extends LinearLayout {
                         lastRandom = r;
                         elementAdapter.selectPosition(r);
                         if (statisticsListener != null) {
-                            statisticsListener.onDisable();
+                            statisticsListener.onRandomPick();
                         }
                     }
             }
@@ -291,7 +291,7 @@ public class FilterPanel extends LinearLayout {
         @Override
         public void onScrollIdle() {
             if (statisticsListener != null) {
-                statisticsListener.onShow();
+                statisticsListener.onElementScrollIdle();
             }
         }
 

@@ -1,15 +1,15 @@
 package com.qihoo.mm.camera.widget.filterpanel;
 
 /**
- * Show, hide, enable and disable events of the filter panel.
+ * Section change, element scroll idle, shop click and random pick events of the filter panel.
  */
 public interface FilterPanelListener {
 
-    void onShow();
+    void onElementScrollIdle();
 
-    void onHide();
+    void onSectionChanged();
 
-    void onEnable();
+    void onShopClick();
 
-    void onDisable();
+    void onRandomPick();
 }

@@ -480,28 +480,28 @@ public class PreviewPanel2 extends RelativeLayout implements View.OnClickListene
         });
         filterPanel.setStatisticianListener(new FilterPanelListener() {
             @Override
-            public void onHide() {
+            public void onSectionChanged() {
                 if (feedback != null) {
                     feedback.onFilterSlide();
                 }
             }
 
             @Override
-            public void onDisable() {
+            public void onRandomPick() {
                 if (feedback != null) {
                     feedback.onFilterClick();
                 }
             }
 
             @Override
-            public void onShow() {
+            public void onElementScrollIdle() {
                 if (feedback != null) {
                     feedback.onFilterListScroll();
                 }
             }
 
             @Override
-            public void onEnable() {
+            public void onShopClick() {
                 StatsReporter.report(20057);
             }
 
