@@ -602,12 +602,12 @@ public class HomeCameraFragment2 extends BaseFragment implements View.OnClickLis
         }
 
         @Override
-        public int getFrameMode() {
+        public int toggleFlash() {
             return faceUnityController.toggleFlash();
         }
 
         @Override
-        public void onMoreClosedController() {
+        public void onSettingClick() {
             if (isActive) {
                 IntentLauncher.startSettings(getContext());
             }
@@ -775,7 +775,7 @@ public class HomeCameraFragment2 extends BaseFragment implements View.OnClickLis
         }
 
         @Override
-        public int getMaxFrameMode() {
+        public int changeFrameRatio() {
             return faceUnityController.changeFrameRatio();
         }
     }
@@ -784,7 +784,7 @@ public class HomeCameraFragment2 extends BaseFragment implements View.OnClickLis
     private class PreviewOperationFeedback implements PreviewPanel2.OperationFeedback {
 
         @Override
-        public void onFrameModeQueried(int flashMode) {
+        public void onFlashToggled(int flashMode) {
             StatsReporter.report(20002, flashMode == 3 ? 1L : 0L);
         }
 
@@ -852,7 +852,7 @@ public class HomeCameraFragment2 extends BaseFragment implements View.OnClickLis
         }
 
         @Override
-        public void onMoreClosed() {
+        public void onSettingClick() {
             StatsReporter.report(20005);
         }
 

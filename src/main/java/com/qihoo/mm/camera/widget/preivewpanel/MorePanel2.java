@@ -47,13 +47,13 @@ public class MorePanel2 extends LinearLayout implements View.OnClickListener {
     private ThrottledTask flashDelayTask = new ThrottledTask(600) {
         @Override
         public void onRun() {
-            flashModel = controller.getFlashModel();
+            flashModel = controller.toggleFlash();
             setFlashModel(flashModel);
         }
     };
 
     public interface Panel2Controller {
-        int getFlashModel();
+        int toggleFlash();
 
         void onTimingChanged(int timing);
 

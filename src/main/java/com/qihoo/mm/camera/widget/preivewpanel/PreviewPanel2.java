@@ -232,17 +232,17 @@ public class PreviewPanel2 extends RelativeLayout implements View.OnClickListene
         });
         morePanel.setOnMoreController(new MorePanel2.Panel2Controller() {
             @Override
-            public int getFlashModel() {
+            public int toggleFlash() {
                 // Falls back to mode 1 when no controller is set; the value is reported either
                 // way.
-                int frameMode = 1;
+                int flashMode = 1;
                 if (controller != null) {
-                    frameMode = controller.getFrameMode();
+                    flashMode = controller.toggleFlash();
                 }
                 if (feedback != null) {
-                    feedback.onFrameModeQueried(frameMode);
+                    feedback.onFlashToggled(flashMode);
                 }
-                return frameMode;
+                return flashMode;
             }
 
             @Override
@@ -289,10 +289,10 @@ public class PreviewPanel2 extends RelativeLayout implements View.OnClickListene
             @Override
             public void onSettingClick() {
                 if (controller != null) {
-                    controller.onMoreClosedController();
+                    controller.onSettingClick();
                 }
                 if (feedback != null) {
-                    feedback.onMoreClosed();
+                    feedback.onSettingClick();
                 }
             }
 
@@ -305,7 +305,7 @@ public class PreviewPanel2 extends RelativeLayout implements View.OnClickListene
             @Override
             public int cycleFrame() {
                 // Falls back to 2 when no controller is set.
-                return controller != null ? controller.getMaxFrameMode() : 2;
+                return controller != null ? controller.changeFrameRatio() : 2;
             }
         });
 
@@ -1733,14 +1733,14 @@ public class PreviewPanel2 extends RelativeLayout implements View.OnClickListene
      * Reporting hooks. Every call site checks for null, so leaving it unset is allowed.
      */
     public interface OperationFeedback {
-        void onMoreClosed();
+        void onSettingClick();
 
         default void onFocusTap() {
         }
 
         void onTimingCapture();
 
-        void onFrameModeQueried(int mode);
+        void onFlashToggled(int flashMode);
 
         default void onRecordStopped(float indicator) {
         }
@@ -1799,7 +1799,7 @@ public class PreviewPanel2 extends RelativeLayout implements View.OnClickListene
 
         void onGalleryClick();
 
-        void onMoreClosedController();
+        void onSettingClick();
 
         void onHomeClick();
 
@@ -1813,7 +1813,7 @@ public class PreviewPanel2 extends RelativeLayout implements View.OnClickListene
 
         void onRecordResume();
 
-        int getMaxFrameMode();
+        int changeFrameRatio();
 
         void setSmoothLevel(float progress);
 
@@ -1827,7 +1827,7 @@ public class PreviewPanel2 extends RelativeLayout implements View.OnClickListene
 
         void onFocusTap(float x, float y);
 
-        int getFrameMode();
+        int toggleFlash();
 
         void onStickerSelected(DynStickerItem dynStickerItem);
 

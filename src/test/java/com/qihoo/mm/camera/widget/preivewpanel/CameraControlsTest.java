@@ -169,7 +169,7 @@ public class CameraControlsTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         MorePanel2.Panel2Controller controller = new MorePanel2.Panel2Controller() {
             @Override
-            public int getFlashModel() {
+            public int toggleFlash() {
                 return 1;
             }
 
