@@ -358,7 +358,7 @@ public class XCameraGLSurfaceView extends XGLSurfaceView {
         osHandler.sendMessage(osHandler.obtainMessage(1, new FrameData(data, mirrored, callback)));
     }
 
-    public void getLastFilter() {
+    public void prepareRenderer() {
         currentConfig = configSource.getCameraConfig();
         // The config is refreshed on every call; initRenderer runs only once.
         if (!initialized) {
@@ -367,7 +367,7 @@ public class XCameraGLSurfaceView extends XGLSurfaceView {
         }
     }
 
-    public void getOutputFilter() {
+    public void resetGeometry() {
         currentConfig = configSource.getCameraConfig();
 
         setImageSize(currentConfig.width, currentConfig.height);

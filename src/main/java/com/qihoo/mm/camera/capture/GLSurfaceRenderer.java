@@ -22,12 +22,12 @@ public class GLSurfaceRenderer implements SurfaceRenderer {
 
     @Override
     public void startRendering() {
-        view.getLastFilter();
+        view.prepareRenderer();
     }
 
     @Override
     public boolean stopRendering() {
-        view.getOutputFilter();
+        view.resetGeometry();
 
         // Always reports success, whatever the view did.
         return true;

@@ -318,7 +318,7 @@ public class GraduationSeekBar extends View {
                 }
                 postInvalidate();
                 int lastProgress = progress;
-                getProgress();
+                syncProgressToThumb();
                 // The listener fires only when the whole percent changes, so drags within one
                 // percent are silent. With a 1000 px track and the thumb 456 px past the padding,
                 // progress is 45 and 0.45 is reported.
@@ -350,7 +350,7 @@ public class GraduationSeekBar extends View {
     /**
      * To calculate progress whose unit is 1 not 0.01
      */
-    private void getProgress() {
+    private void syncProgressToThumb() {
         // translate to get the actual left free width
         progressRatio = (thumbX - leftPadding) / trackWidth;
         progress = (int) (progressRatio * 100);
