@@ -237,7 +237,7 @@ class CaptureSaveActivity : BaseActivity(), View.OnClickListener {
             this.setAdvList(advDatas)
             this.setClickListener(clickListener)
             this.setRect(rect)
-            this.openCoinResult(bitmap)
+            this.setPreviewBitmap(bitmap)
             this.updateBitmap(blurredBitmap)
             ft.replace(R.id.adv_or_no_adv_fragment, this@apply)
             ft.commitAllowingStateLoss()
@@ -253,7 +253,7 @@ class CaptureSaveActivity : BaseActivity(), View.OnClickListener {
             this.arguments!!.putString("extras_picture_path", savedPath)
             this.clickListener = clickListener
             this.rect = rect
-            this.openCoinResult(bitmap)
+            this.setPreviewBitmap(bitmap)
             this.updateBitmap(blurredBitmap)
             ft.replace(R.id.adv_or_no_adv_fragment, this@apply)
             ft.commitAllowingStateLoss()

@@ -53,7 +53,7 @@ class SavingHasAdvFragment : SavingShareBaseFragment(), View.OnClickListener {
     private var advData: AdvData? = null
     private var advDataList: List<AdvData>? = null
     private var clickListener: rx.functions.Action1<Int>? = null
-    private var bitmap2: Bitmap? = null
+    private var previewBitmap: Bitmap? = null
     private var imageHeight: Int = 0
     private var imageWidth: Int = 0
     private val adCardConfig = AdvCardConfig()
@@ -71,8 +71,8 @@ class SavingHasAdvFragment : SavingShareBaseFragment(), View.OnClickListener {
         this.clickListener = listener
     }
 
-    fun openCoinResult(bitmap: Bitmap?) {
-        this.bitmap2 = bitmap
+    fun setPreviewBitmap(bitmap: Bitmap?) {
+        this.previewBitmap = bitmap
     }
 
     /**
@@ -88,8 +88,8 @@ class SavingHasAdvFragment : SavingShareBaseFragment(), View.OnClickListener {
             bundle: Bundle?
     ): View? {
         // Without a bitmap there is nothing to preview or animate, so an empty View is returned;
-        // openCoinResult must be called before the view is created.
-        if (bitmap2 == null) {
+        // setPreviewBitmap must be called before the view is created.
+        if (previewBitmap == null) {
             return View(context)
         }
         if (inflater != null) {
@@ -127,7 +127,7 @@ class SavingHasAdvFragment : SavingShareBaseFragment(), View.OnClickListener {
 
             preImageView = rootView.findViewById<ImageView>(R.id.image_view)!!
             animateImageView = rootView.findViewById<ImageView>(R.id.animate_image_view)!!
-            preImageView.setImageBitmap(bitmap2)
+            preImageView.setImageBitmap(previewBitmap)
 
             // adjustLayout must run first, because startAnimation reads imageWidth and
             // shareTranslation, which it computes. setRect must also have been called by now, or
@@ -169,7 +169,7 @@ class SavingHasAdvFragment : SavingShareBaseFragment(), View.OnClickListener {
         slideDistance = screenHeight - shareTranslation + 1
         imageHeight = (slideDistance - ScreenUtil.dpToPx(100f)).toInt()
         // Keeps the bitmap's aspect ratio. A 4:3 bitmap at height 513 gives width 684.
-        imageWidth = (bitmap2!!.width.toFloat() / bitmap2!!.height.toFloat() * imageHeight).toInt()
+        imageWidth = (previewBitmap!!.width.toFloat() / previewBitmap!!.height.toFloat() * imageHeight).toInt()
         savedView.layoutParams.width = imageWidth
         preImageView.layoutParams.width = imageWidth
         preImageView.layoutParams.height = imageHeight
@@ -179,7 +179,7 @@ class SavingHasAdvFragment : SavingShareBaseFragment(), View.OnClickListener {
         params.leftMargin = rect.left
         params.width = rect.width()
         params.height = rect.height()
-        animateImageView.setImageBitmap(bitmap2)
+        animateImageView.setImageBitmap(previewBitmap)
     }
 
 

@@ -35,7 +35,7 @@ class SavingNoAdvFragment : SavingShareBaseFragment(), View.OnClickListener {
     private lateinit var buttonsLayout: ViewGroup
     private lateinit var gotoOneMore: View
     private lateinit var gotoEdit: View
-    private var bitmap3: Bitmap? = null
+    private var previewBitmap: Bitmap? = null
     lateinit var rect: Rect
     private var imageWidth: Int = 0
     private var imageHeight = 0
@@ -50,23 +50,23 @@ class SavingNoAdvFragment : SavingShareBaseFragment(), View.OnClickListener {
     /**
      * Must be called before onCreateView. Without a bitmap, only an empty View is returned.
      */
-    fun openCoinResult(bitmap: Bitmap?) {
-        bitmap3 = bitmap
+    fun setPreviewBitmap(bitmap: Bitmap?) {
+        previewBitmap = bitmap
     }
 
-    fun refreshCoinState(): View {
+    fun getSavedView(): View {
         return savedView
     }
 
-    fun addCoinSlots(): ViewGroup {
+    fun getButtonsLayout(): ViewGroup {
         return buttonsLayout
     }
 
-    fun checkRemainingSlots(): ImageView {
+    fun getPreImageView(): ImageView {
         return preImageView
     }
 
-    fun remainingSlots(): ViewGroup {
+    fun getShareLayout(): ViewGroup {
         return shareLayout
     }
 
@@ -75,7 +75,7 @@ class SavingNoAdvFragment : SavingShareBaseFragment(), View.OnClickListener {
         viewGroup: ViewGroup?,
         bundle: Bundle?
     ): View? {
-        if (bitmap3 == null) {
+        if (previewBitmap == null) {
             // Nothing else is inflated here, so the lateinit views stay unset and no animation
             // runs.
             return View(context)
@@ -102,7 +102,7 @@ class SavingNoAdvFragment : SavingShareBaseFragment(), View.OnClickListener {
         })
         preImageView = rootView.findViewById<ImageView>(R.id.image_view)!!
         animateImageView = rootView.findViewById<ImageView>(R.id.animate_image_view)!!
-        preImageView.setImageBitmap(bitmap3)
+        preImageView.setImageBitmap(previewBitmap)
         // Must run before startAnimation, which reads imageWidth and shareLayoutHeight.
         layoutAnimateImage()
         startAnimation()
@@ -116,7 +116,7 @@ class SavingNoAdvFragment : SavingShareBaseFragment(), View.OnClickListener {
         layoutParams.leftMargin = rect.left
         layoutParams.width = rect.width()
         layoutParams.height = rect.height()
-        animateImageView.setImageBitmap(bitmap3)
+        animateImageView.setImageBitmap(previewBitmap)
         screenHeight = ScreenUtil.getScreenHeight()
         // Needs a fixed pixel height. MATCH_PARENT or WRAP_CONTENT would give -1 or -2 here.
         shareLayoutHeight = shareLayout.layoutParams.height.toFloat()
@@ -127,7 +127,7 @@ class SavingNoAdvFragment : SavingShareBaseFragment(), View.OnClickListener {
         imageHeight =
             Math.min(ScreenUtil.dpToPx(267f), (availableHeight - ScreenUtil.dpToPx(76f)).toInt())
         // Keeps the bitmap's aspect ratio. A 1080x1440 bitmap at height 801 gives width 600.
-        imageWidth = (bitmap3!!.width.toFloat() / bitmap3!!.height * imageHeight).toInt()
+        imageWidth = (previewBitmap!!.width.toFloat() / previewBitmap!!.height * imageHeight).toInt()
         savedView.layoutParams.width = imageWidth
         preImageView.layoutParams.width = imageWidth
         preImageView.layoutParams.height = imageHeight
@@ -136,9 +136,9 @@ class SavingNoAdvFragment : SavingShareBaseFragment(), View.OnClickListener {
         preImageView.viewTreeObserver.addOnGlobalLayoutListener(object :
             ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
-                checkRemainingSlots().viewTreeObserver.removeOnGlobalLayoutListener(this)
+                getPreImageView().viewTreeObserver.removeOnGlobalLayoutListener(this)
                 val location = IntArray(2)
-                checkRemainingSlots().getLocationOnScreen(location)
+                getPreImageView().getLocationOnScreen(location)
                 imageScreenY = location[1]
                 translationOffset = (imageScreenY - rect.top).toFloat()
             }
@@ -150,43 +150,43 @@ class SavingNoAdvFragment : SavingShareBaseFragment(), View.OnClickListener {
         animator = ValueAnimator.ofFloat(0.0f, 1.0f, 1.5f, 3.0f)
         animator?.duration = 1000
         // The final scale of the copy. For example, 600 / 900 gives 0.667.
-        var f = imageWidth.toFloat() / rect.width()
+        var endScale = imageWidth.toFloat() / rect.width()
         // 0..1 moves and shrinks the image, 1..1.5 fades in the buttons, 1.5..3 slides in the share layout
         animator?.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
             override fun onAnimationUpdate(valueAnimator: ValueAnimator) {
                 val animatedValue = valueAnimator.animatedValue as Float
                 // The ranges overlap at 1.0 and 1.5. The first matching branch wins.
                 if (animatedValue >= 0.0f && animatedValue <= 1.0f) {
-                    refreshCoinState().alpha = 0.0f
-                    checkRemainingSlots().visibility = View.INVISIBLE
-                    var f2 = (animatedValue - 0.0f) / (1.0f - 0.0f)
-                    // Scale goes linearly from 1 to f. With f=0.6 and f2=0.5, scale is 0.8.
-                    var scale = 1 - (1 - f) * f2
-                    animateImageView.translationY = f2 * translationOffset
+                    getSavedView().alpha = 0.0f
+                    getPreImageView().visibility = View.INVISIBLE
+                    var fraction = (animatedValue - 0.0f) / (1.0f - 0.0f)
+                    // Scale goes linearly from 1 to endScale: 0.6 and fraction 0.5 give 0.8.
+                    var scale = 1 - (1 - endScale) * fraction
+                    animateImageView.translationY = fraction * translationOffset
                     animateImageView.scaleX = scale
                     animateImageView.scaleY = scale
                 } else if (animatedValue >= 1.0f && animatedValue <= 1.5f) {
-                    refreshCoinState().alpha = 0.0f
-                    checkRemainingSlots().visibility = View.INVISIBLE
-                    var f3 = (animatedValue - 1.0f) / (1.5f - 1.0f)
+                    getSavedView().alpha = 0.0f
+                    getPreImageView().visibility = View.INVISIBLE
+                    var fraction = (animatedValue - 1.0f) / (1.5f - 1.0f)
                     animateImageView.translationY = translationOffset
-                    animateImageView.scaleX = f
-                    animateImageView.scaleY = f
-                    addCoinSlots().translationY = (1 - f3) * buttonsOffset
-                    addCoinSlots().alpha = f3
+                    animateImageView.scaleX = endScale
+                    animateImageView.scaleY = endScale
+                    getButtonsLayout().translationY = (1 - fraction) * buttonsOffset
+                    getButtonsLayout().alpha = fraction
                 } else if (animatedValue >= 1.5f && animatedValue <= 3.0f) {
-                    var f3 = (animatedValue - 1.5f) / (3.0f - 1.5f)
+                    var fraction = (animatedValue - 1.5f) / (3.0f - 1.5f)
                     animateImageView.translationY = translationOffset
-                    animateImageView.scaleX = f
-                    animateImageView.scaleY = f
-                    addCoinSlots().translationY = 0f
-                    addCoinSlots().alpha = 1.0f
-                    remainingSlots().translationY = (1 - f3) * shareLayoutHeight
-                    refreshCoinState().alpha = 1.0f * f3
+                    animateImageView.scaleX = endScale
+                    animateImageView.scaleY = endScale
+                    getButtonsLayout().translationY = 0f
+                    getButtonsLayout().alpha = 1.0f
+                    getShareLayout().translationY = (1 - fraction) * shareLayoutHeight
+                    getSavedView().alpha = 1.0f * fraction
                     // From here the copy is hidden and the real preImageView is shown at the same
                     // place.
                     animateImageView.visibility = View.INVISIBLE
-                    checkRemainingSlots().visibility = View.VISIBLE
+                    getPreImageView().visibility = View.VISIBLE
                 }
             }
         })
@@ -201,11 +201,11 @@ class SavingNoAdvFragment : SavingShareBaseFragment(), View.OnClickListener {
                 super.onAnimationEnd(animation)
                 // Final positions are set again in case the last frame fell short of 3.0.
                 animateImageView.translationY = translationOffset
-                animateImageView.scaleX = f
-                animateImageView.scaleY = f
-                addCoinSlots().translationY = 0f
-                addCoinSlots().alpha = 1.0f
-                remainingSlots().translationY = 0f
+                animateImageView.scaleX = endScale
+                animateImageView.scaleY = endScale
+                getButtonsLayout().translationY = 0f
+                getButtonsLayout().alpha = 1.0f
+                getShareLayout().translationY = 0f
             }
         })
         animator?.start()
