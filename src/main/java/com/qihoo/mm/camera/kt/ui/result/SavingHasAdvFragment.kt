@@ -191,11 +191,11 @@ class SavingHasAdvFragment : SavingShareBaseFragment(), View.OnClickListener {
 
         // Final scale of the moving copy, so it ends as wide as the preview. For example, 684 /
         // 1080 ≈ 0.63.
-        val d = imageWidth.toFloat() / rect.width().toFloat()
+        val endScale = imageWidth.toFloat() / rect.width().toFloat()
 
-        val a1 = ScreenUtil.dpToPx(56f)
+        val targetTop = ScreenUtil.dpToPx(56f)
         // Vertical offset that carries the copy from rect.top to 56 dp from the top.
-        val e = a1 - rect.top
+        val translationOffset = targetTop - rect.top
         animator?.addUpdateListener { animation ->
 
             when (val floatValue = animation.animatedValue as Float) {
@@ -203,8 +203,8 @@ class SavingHasAdvFragment : SavingShareBaseFragment(), View.OnClickListener {
                     savedView.alpha = 0f
                     preImageView.visibility = View.INVISIBLE
                     val fraction = (floatValue - 0) / (1 - 0)
-                    val scale = 1 - (1 - d) * fraction
-                    animateImageView.translationY = e * fraction
+                    val scale = 1 - (1 - endScale) * fraction
+                    animateImageView.translationY = translationOffset * fraction
                     animateImageView.scaleX = scale
                     animateImageView.scaleY = scale
                 }
@@ -212,9 +212,9 @@ class SavingHasAdvFragment : SavingShareBaseFragment(), View.OnClickListener {
                     savedView.alpha = 0f
                     preImageView.visibility = View.INVISIBLE
                     val fraction = (floatValue - 1) / (1.5f - 1)
-                    animateImageView.translationY = e.toFloat()
-                    animateImageView.scaleX = d
-                    animateImageView.scaleY = d
+                    animateImageView.translationY = translationOffset.toFloat()
+                    animateImageView.scaleX = endScale
+                    animateImageView.scaleY = endScale
                     buttonsLayout.translationY = buttonsOffset * (1 - fraction)
                     buttonsLayout.alpha = fraction
                 }
@@ -242,9 +242,9 @@ class SavingHasAdvFragment : SavingShareBaseFragment(), View.OnClickListener {
             // could otherwise leave views partly moved.
             override fun onAnimationEnd(animation: Animator) {
                 super.onAnimationEnd(animation)
-                animateImageView.translationY = e.toFloat()
-                animateImageView.scaleX = d
-                animateImageView.scaleY = d
+                animateImageView.translationY = translationOffset.toFloat()
+                animateImageView.scaleX = endScale
+                animateImageView.scaleY = endScale
                 buttonsLayout.translationY = 0f
                 buttonsLayout.alpha = 1f
                 shareAdvLayout.translationY = 0f
@@ -265,23 +265,23 @@ class SavingHasAdvFragment : SavingShareBaseFragment(), View.OnClickListener {
     }
 
 
-    private fun bindAdv(u: AdvData?) {
-        if (u != null) {
-            this.advData = u
+    private fun bindAdv(data: AdvData?) {
+        if (data != null) {
+            this.advData = data
             adCardConfig.isComplain = false
             adCardConfig.cardStyle = 3
             // The sid-specific branches below override these defaults, so they must stay after
             // them.
             adCardConfig.beginColor = -0x5050506
-            val isSidThree = AdvUtils.isSidThree(u)
+            val isSidThree = AdvUtils.isSidThree(data)
             adCardConfig.endColor = Color.parseColor("#3D000000")
             adCardConfig.btnColor[0] = Color.parseColor("#ff2196f3")
             adCardConfig.btnTextColor = Color.parseColor("#ffffffff")
             adCardConfig.textColor = Color.parseColor("#ff989898")
             adCardConfig.titleColor = Color.parseColor("#ff4c4c4c")
-            if (u.sid == 33) {
+            if (data.sid == 33) {
                 adCardConfig.cardPaddings = intArrayOf(0, 0, 0, 0)
-            } else if (u.sid == 30) {
+            } else if (data.sid == 30) {
                 adCardConfig.beginColor = 0
                 adCardConfig.endColor = 0
             }

@@ -45,8 +45,8 @@ class SavingImageFragment : BaseFragment() {
      * EventBus calls this on the main thread. When either result fragment starts its animation,
      * this image is hidden so that only the animated copy is seen.
      */
-    fun onEventMainThread(str: String) {
-        if (str == "SavingHasAdvFragment.onAnimationStart" || str == "SavingNoAdvFragment.onAnimationStart") {
+    fun onEventMainThread(event: String) {
+        if (event == "SavingHasAdvFragment.onAnimationStart" || event == "SavingNoAdvFragment.onAnimationStart") {
             resultImage.visibility = View.INVISIBLE
         }
     }
@@ -135,22 +135,22 @@ class SavingImageFragment : BaseFragment() {
             picPath,
             toPath,
             object : Action2<Any?, Any?> {
-                override fun call(obj: Any?, obj2: Any?) {
-                    onResult((obj as Number).toInt(), obj2 as Throwable?)
+                override fun call(code: Any?, error: Any?) {
+                    onResult((code as Number).toInt(), error as Throwable?)
                 }
 
                 // 100: the image was written, -1: saving failed
-                fun onResult(i: Int, th: Throwable?) {
+                fun onResult(code: Int, error: Throwable?) {
                     // A Throwable wins over any code: the failure toast is shown and the code is
                     // ignored.
-                    if (th != null) {
+                    if (error != null) {
                         UiDelayHelper.post(Runnable {
                             ToastHelper.getInstance().show(R.string.photo_save_failed)
                         })
                         return
                     }
                     // Codes other than 100 and -1 do nothing.
-                    when (i) {
+                    when (code) {
                         100 -> {
                             UiDelayHelper.post(Runnable {
                                 resultImage.setProgress(1f)
