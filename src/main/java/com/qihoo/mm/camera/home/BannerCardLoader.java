@@ -54,7 +54,7 @@ public class BannerCardLoader extends BaseHomeLoader {
         boolean success = bannerResponse != null
                 && bannerResponse.data != null;
         if (success) {
-            callback.onDataLoaded(((ContentResponse.ContentData) bannerResponse.data).goods);
+            callback.onDataLoaded(bannerResponse.data.goods);
         } else {
             callback.onDataLoaded(null);
         }

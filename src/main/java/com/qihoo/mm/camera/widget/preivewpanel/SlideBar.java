@@ -384,10 +384,10 @@ public class SlideBar extends View {
         if (orientation == HORIZONTAL) {
             // Integer math truncates. For example, thumb x 200, start 40, range 10 and track 320
             // give 160 * 10 / 320 = 5, reported with offset 0.5.
-            newProgress = (int) ((thumbPosition.x - mPaddingLeft - thumbSize / 2)
+            newProgress = ((thumbPosition.x - mPaddingLeft - thumbSize / 2)
                     * (maxRange - minRange) / getTrackLength());
         } else {
-            newProgress = (int) ((getHeight() - thumbPosition.y - mPaddingBottom - thumbSize / 2)
+            newProgress = ((getHeight() - thumbPosition.y - mPaddingBottom - thumbSize / 2)
                     * (maxRange - minRange) / getTrackLength());
         }
 

@@ -91,12 +91,12 @@ public class StickerElementViewHolder extends ItemViewHolder<StickerElementItem>
         // Goods already attached to the sticker are reused, so the shown set stays the same across
         // rebinds.
         if (data.data.getExtraData() != null) {
-            final Goods goods = (Goods) data.data.getExtraData();
+            final Goods goods = data.data.getExtraData();
             showGoods(goods);
         } else if (pendingGoods != null) {
             data.data.setExtraData(pendingGoods);
             pendingGoods = null;
-            final Goods goods = (Goods) data.data.getExtraData();
+            final Goods goods = data.data.getExtraData();
             showGoods(goods);
         } else {
             StatsReporter.report(20157);
@@ -142,7 +142,7 @@ public class StickerElementViewHolder extends ItemViewHolder<StickerElementItem>
 
     private void showGoods(Goods goods) {
         // The URL is imgs_base followed by the first image name, so imgs_name must not be empty.
-        final String url = goods.imgs_base + (String) goods.imgs_name.get(0);
+        final String url = goods.imgs_base + goods.imgs_name.get(0);
 
         if (isContextGone(itemView.getContext())) {
             return;
