@@ -362,8 +362,7 @@ public class FilterProvider extends ContentProvider {
                 if (db != null) {
                     int count = db.delete("filter", selection, selectionArgs);
                     if (count > 0) {
-                        Uri deleteUri = filterUri;
-                        getContext().getContentResolver().notifyChange(deleteUri, null);
+                        getContext().getContentResolver().notifyChange(filterUri, null);
                         return count;
                     }
                 }
@@ -373,8 +372,7 @@ public class FilterProvider extends ContentProvider {
                 if (db != null) {
                     int count = db.delete("sticker", selection, selectionArgs);
                     if (count > 0) {
-                        Uri deleteUri = stickersUri;
-                        getContext().getContentResolver().notifyChange(deleteUri, null);
+                        getContext().getContentResolver().notifyChange(stickersUri, null);
                         return count;
                     }
                 }
@@ -384,8 +382,7 @@ public class FilterProvider extends ContentProvider {
                 if (db != null) {
                     int count = db.delete("zip_download_cache", selection, selectionArgs);
                     if (count > 0) {
-                        Uri deleteUri = zipDownloadCacheUri;
-                        getContext().getContentResolver().notifyChange(deleteUri, null);
+                        getContext().getContentResolver().notifyChange(zipDownloadCacheUri, null);
                         return count;
                     }
                 }
@@ -462,8 +459,7 @@ public class FilterProvider extends ContentProvider {
                 if (db != null) {
                     int count = db.update("filter", values, selection, selectionArgs);
                     if (count > 0) {
-                        Uri updateUri = filterUri;
-                        getContext().getContentResolver().notifyChange(updateUri, null);
+                        getContext().getContentResolver().notifyChange(filterUri, null);
                         return count;
                     }
                 }
@@ -473,8 +469,7 @@ public class FilterProvider extends ContentProvider {
                 if (db != null) {
                     int count = db.update("sticker", values, selection, selectionArgs);
                     if (count > 0) {
-                        Uri updateUri = stickersUri;
-                        getContext().getContentResolver().notifyChange(updateUri, null);
+                        getContext().getContentResolver().notifyChange(stickersUri, null);
                         return count;
                     }
                 }
@@ -484,8 +479,7 @@ public class FilterProvider extends ContentProvider {
                 if (db != null) {
                     int count = db.update("zip_download_cache", values, selection, selectionArgs);
                     if (count > 0) {
-                        Uri updateUri = zipDownloadCacheUri;
-                        getContext().getContentResolver().notifyChange(updateUri, null);
+                        getContext().getContentResolver().notifyChange(zipDownloadCacheUri, null);
                         return count;
                     }
                 }

@@ -447,14 +447,12 @@ public class PreviewPanel2 extends RelativeLayout implements View.OnClickListene
         filterPanel.setOnFilterSelectedListener(new ItemCallback<CameraFilter>() {
             @Override
             public void onSelect(CameraFilter f) {
-                CameraFilter item = f;
-                openFilterGoods(item);
+                openFilterGoods(f);
             }
 
             @Override
             public void onBind(CameraFilter f) {
-                CameraFilter filter = f;
-                applyFilter(filter);
+                applyFilter(f);
             }
 
             public void applyFilter(CameraFilter f) {
