@@ -547,9 +547,9 @@ public class HomeCameraFragment2 extends BaseFragment implements View.OnClickLis
         refreshPreviewPanel();
     }
 
-    public void onEventMainThread(EventMessage eventFactory) {
+    public void onEventMainThread(EventMessage event) {
         // Only event type 1 is handled; other types are ignored.
-        switch (eventFactory.getType()) {
+        switch (event.getType()) {
             case 1:
                 previewPanel.resetFilterPanel();
                 break;
@@ -805,18 +805,18 @@ public class HomeCameraFragment2 extends BaseFragment implements View.OnClickLis
 
             int smooth = previewConfig.getSmoothLevel();
             int thinFace = previewConfig.getThinFaceLevel();
-            int filter = previewConfig.getWhiteningLevel();
+            int whitening = previewConfig.getWhiteningLevel();
             int ruddy = previewConfig.getRuddyLevel();
             int bigEye = previewConfig.getBigEyeLevel();
 
-            StatsReporter.report(20133, filter);
+            StatsReporter.report(20133, whitening);
             StatsReporter.report(20134, smooth);
             StatsReporter.report(20135, ruddy);
             StatsReporter.report(20136, thinFace);
             StatsReporter.report(20137, bigEye);
             // The sum is non-zero whenever any value is set, as long as the values are not
             // negative.
-            if (smooth + thinFace + filter + ruddy + bigEye != 0) {
+            if (smooth + thinFace + whitening + ruddy + bigEye != 0) {
                 StatsReporter.report(20104);
             }
 
@@ -867,34 +867,34 @@ public class HomeCameraFragment2 extends BaseFragment implements View.OnClickLis
             }
         }
 
-        public void onShapeLevelChanged(int smooth) {
+        public void onShapeLevelChanged(int level) {
             StatsReporter.report(20011,
-                    toFaceUnityShapeLevel(smooth));
+                    toFaceUnityShapeLevel(level));
         }
 
         @Override
-        public void onSelfTimerChanged(int thinFace) {
+        public void onSelfTimerChanged(int timingMode) {
             // Maps the countdown option to seconds for the stat: 2→3, 3→5, 4→10, and anything else
             // →0.
-            int bubble = 0;
-            switch (thinFace) {
+            int seconds = 0;
+            switch (timingMode) {
                 case 2: {
-                    bubble = 3;
+                    seconds = 3;
                     break;
                 }
                 case 3: {
-                    bubble = 5;
+                    seconds = 5;
                     break;
                 }
                 case 4: {
-                    bubble = 10;
+                    seconds = 10;
                     break;
                 }
                 default: {
                     break;
                 }
             }
-            StatsReporter.report(20012, bubble);
+            StatsReporter.report(20012, seconds);
         }
 
         public void onStickerClicked() {
@@ -945,8 +945,8 @@ public class HomeCameraFragment2 extends BaseFragment implements View.OnClickLis
             StatsReporter.report(20006, enable ? 0L : 1L);
         }
 
-        public void onBeautyLevelChanged(int ruddy) {
-            StatsReporter.report(20016, toFaceUnityBeautyLevel(ruddy));
+        public void onBeautyLevelChanged(int level) {
+            StatsReporter.report(20016, toFaceUnityBeautyLevel(level));
         }
 
         /**

@@ -1746,7 +1746,7 @@ public class PreviewPanel2 extends RelativeLayout implements View.OnClickListene
         default void onTouchCaptureChanged(boolean enabled) {
         }
 
-        void onSelfTimerChanged(int frameMode);
+        void onSelfTimerChanged(int timingMode);
 
         void onFrameModeChanged(int frameMode);
 
