@@ -17,6 +17,7 @@ import com.meldabex.fusdk.entity.PathCategory;
 import com.meldabex.fusdk.entity.PathGenerator;
 import com.qihoo.mm.camera.album.PhotoFromType;
 import com.qihoo.mm.camera.bean.Goods;
+import com.qihoo.mm.camera.capture.CameraConfig;
 import com.qihoo.mm.camera.capture.CaptureListener;
 import com.qihoo.mm.camera.capture.CameraSettings;
 import com.qihoo.mm.camera.capture.FileSoundPlayer;
@@ -785,7 +786,7 @@ public class HomeCameraFragment2 extends BaseFragment implements View.OnClickLis
 
         @Override
         public void onFlashToggled(int flashMode) {
-            StatsReporter.report(20002, flashMode == 3 ? 1L : 0L);
+            StatsReporter.report(20002, flashMode == CameraConfig.FLASH_MODE_TORCH ? 1L : 0L);
         }
 
 

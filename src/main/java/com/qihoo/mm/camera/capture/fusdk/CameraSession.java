@@ -323,7 +323,7 @@ public class CameraSession implements CameraCallback {
 	}
   
 	public int toggleFlash() {
-		int flashMode = -1;
+		int flashMode = CameraConfig.FLASH_MODE_NOT_SUPPORT;
 		if (holder.getCamera() != null && FlashHelper.hasFlash(holder.getCamera())) {
 			flashMode = FlashHelper.cycleFlashMode(holder.getCamera(), previewCallback);
 			config.setFlashMode(flashMode);
@@ -332,7 +332,7 @@ public class CameraSession implements CameraCallback {
 	}
   
 	public void turnFlashOff() {
-		config.setFlashMode(1);
+		config.setFlashMode(CameraConfig.FLASH_MODE_OFF);
 	}
 	
 	/**
@@ -351,7 +351,7 @@ public class CameraSession implements CameraCallback {
 		int newCameraId = config.getCameraId();
 		if (switched) {
 			// Flash is turned off when switching cameras.
-			int newFlashMode = 1;
+			int newFlashMode = CameraConfig.FLASH_MODE_OFF;
 			newCameraId = newCameraId == 0 ? 1 : 0;
 			config.setFlashMode(newFlashMode);
 			engine.pausePreview();
@@ -424,12 +424,12 @@ public class CameraSession implements CameraCallback {
 	private int nextFrameRatio() {
 		int frameRatio = config.getFrameRatio();
 		switch (frameRatio) {
-			case 1:
-				return 2;
-			case 2:
-				return 3;
+			case CameraConfig.FRAME_RATIO_9_16:
+				return CameraConfig.FRAME_RATIO_3_4;
+			case CameraConfig.FRAME_RATIO_3_4:
+				return CameraConfig.FRAME_RATIO_1_1;
 			default:
-				return 1;
+				return CameraConfig.FRAME_RATIO_9_16;
 		}
 	}
   

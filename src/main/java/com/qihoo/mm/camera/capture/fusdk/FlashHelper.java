@@ -2,6 +2,7 @@ package com.qihoo.mm.camera.capture.fusdk;
 
 import android.hardware.Camera;
 
+import com.qihoo.mm.camera.capture.CameraConfig;
 import com.qihoo.mm.camera.capture.CameraUtils;
 
 import java.util.ArrayList;
@@ -138,9 +139,9 @@ public class FlashHelper {
      */
     private static int flashModeToCode(String flashMode) {
         if (flashMode == null || flashMode.isEmpty()) {
-            return -1;
+            return CameraConfig.FLASH_MODE_NOT_SUPPORT;
         } else {
-            return Camera.Parameters.FLASH_MODE_TORCH.equals(flashMode) ? 3 : 1;
+            return Camera.Parameters.FLASH_MODE_TORCH.equals(flashMode) ? CameraConfig.FLASH_MODE_TORCH : CameraConfig.FLASH_MODE_OFF;
         }
     }
     
@@ -148,12 +149,12 @@ public class FlashHelper {
      * Only 1 and 3 map to a mode. Every other code gives null.
      */
     private static String codeToFlashMode(int flashCode) {
-    	if (flashCode == -1) {
+    	if (flashCode == CameraConfig.FLASH_MODE_NOT_SUPPORT) {
     		return null;
     	} else {
-    		if (flashCode == 1) {
+    		if (flashCode == CameraConfig.FLASH_MODE_OFF) {
     			return Camera.Parameters.FLASH_MODE_OFF;
-    		} else if (flashCode == 3) {
+    		} else if (flashCode == CameraConfig.FLASH_MODE_TORCH) {
     			return Camera.Parameters.FLASH_MODE_TORCH;
     		}
     		return null;
@@ -172,7 +173,7 @@ public class FlashHelper {
         }
 		
 		String curFlashMode = params.getFlashMode();
-        if (flashCode == -1) {
+        if (flashCode == CameraConfig.FLASH_MODE_NOT_SUPPORT) {
         	// No requested mode: turn the flash off when possible.
         	if (Camera.Parameters.FLASH_MODE_OFF.equals(curFlashMode)) {
         		return flashModeToCode(Camera.Parameters.FLASH_MODE_OFF);
