@@ -354,7 +354,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
     };
     
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
     
     @Override
@@ -371,7 +371,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
     }
     
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     
     }
     
