@@ -58,13 +58,13 @@ public final class StickerDataBuilder {
         int position = 2;
         int sectionPosition = 0;
         for (Sticker sticker : stickers) {
-            // Each section points (position2) at the first element of its theme. Example: themes
-            // A, A, B give A position2 2 and B position2 4.
+            // Each section points at the first element of its theme. Example: themes
+            // A, A, B give A firstElementPosition 2 and B 4.
             if (!themes.contains(sticker.themeShortName)) {
                 final StickerSectionItem sectionItem = new StickerSectionItem();
                 sectionItem.data = sticker.thumbnail;
                 sectionItem.position = sectionPosition++;
-                sectionItem.position2 = position;
+                sectionItem.firstElementPosition = position;
                 sectionItem.themeName = sticker.themeShortName;
                 themes.add(sticker.themeShortName);
                 data.sections.add(sectionItem);

@@ -102,14 +102,14 @@ public class StickerPanel extends LinearLayout {
 
                 final RecyclerView.ViewHolder elementViewHolder = elementList.findContainingViewHolder(view);
                 // This is the number of element slots between the visible left child and the
-                // section's first sticker. Example: position2 12, left child at 4, slot width 80
+                // section's first sticker. Example: first at 12, left child at 4, slot width 80
                 // gives 8 slots and a width of 640.
-                final int itemIndex = data.position2 - elementViewHolder.getAdapterPosition();
+                final int itemIndex = data.firstElementPosition - elementViewHolder.getAdapterPosition();
                 final int width = (layoutParams.width + layoutParams.rightMargin + layoutParams.leftMargin) * itemIndex;
 
                 // When the target is element 0, the left padding is subtracted too, so the list
                 // returns fully to its start.
-                final int paddingLeft = data.position2 == 0 ? elementList.getPaddingLeft() : 0;
+                final int paddingLeft = data.firstElementPosition == 0 ? elementList.getPaddingLeft() : 0;
                 if (width > 0) {
                     if (pendingScroll) {
                         pendingScroll = false;

@@ -9,7 +9,7 @@ import com.qihoo.mm.camera.widget.filterpanel.BaseModel;
 class StickerSectionItem extends BaseModel<String> {
     public String themeName;
     // position of the section's first sticker in the element list
-    public int position2;
+    public int firstElementPosition;
 
     @Override
     public int hashCode() {
