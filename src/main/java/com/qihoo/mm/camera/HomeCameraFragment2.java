@@ -347,7 +347,7 @@ public class HomeCameraFragment2 extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onCaptureStart() {
+    public void onCameraClosing() {
         previewPanel.lockPreview();
     }
 

@@ -153,7 +153,7 @@ public class CameraController implements CameraSource {
         }
 
         if (captureCallback != null) {
-            captureCallback.onRelease();
+            captureCallback.onCameraOpening();
         }
 
         synchronized (lock) {
@@ -247,7 +247,7 @@ public class CameraController implements CameraSource {
     }
 
     /**
-     * onCaptureStart and onCaptureEnd bracket the close. Dependents are unbound before the session
+     * onCameraClosing and onCameraClosed bracket the close. Dependents are unbound before the session
      * closes.
      */
     private void stopCamera() {
@@ -256,7 +256,7 @@ public class CameraController implements CameraSource {
         }
 
         if (captureCallback != null) {
-            captureCallback.onCaptureStart();
+            captureCallback.onCameraClosing();
         }
 
         synchronized (lock) {
@@ -267,7 +267,7 @@ public class CameraController implements CameraSource {
             session.close();
 
             if (captureCallback != null) {
-                captureCallback.onCaptureEnd();
+                captureCallback.onCameraClosed();
             }
         }
     }

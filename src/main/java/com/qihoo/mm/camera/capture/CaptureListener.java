@@ -3,13 +3,13 @@ package com.qihoo.mm.camera.capture;
 import android.hardware.Camera;
 
 /**
- * Callbacks for the camera becoming ready, the start and end of a capture, and release.
+ * Callbacks for the camera opening, becoming ready, closing and closed.
  */
 public interface CaptureListener {
     void onCameraReady(Camera camera, boolean fromCapture);
-    void onCaptureStart();
-    void onCaptureEnd();
-    void onRelease();
+    void onCameraClosing();
+    void onCameraClosed();
+    void onCameraOpening();
 
     /**
      * The camera page's view of the session: opening and closing, focus results and capture
@@ -22,7 +22,7 @@ public interface CaptureListener {
 
         void onManualFocus(Camera camera, boolean success);
 
-        void onCaptureStart();
+        void onCameraClosing();
 
         void onFrontCameraChanged(boolean front);
 

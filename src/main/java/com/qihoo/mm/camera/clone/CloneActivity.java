@@ -436,17 +436,17 @@ public class CloneActivity extends BaseActivity implements View.OnClickListener,
 
 
   @Override
-  public void onCaptureStart() {
+  public void onCameraClosing() {
 
   }
 
   @Override
-  public void onCaptureEnd() {
+  public void onCameraClosed() {
 
   }
 
   @Override
-  public void onRelease() {
+  public void onCameraOpening() {
 
   }
 

@@ -319,7 +319,7 @@ public class SwapFaceActivity extends BaseActivity implements CaptureListener, S
     loadingView.setVisibility(View.VISIBLE);
   }
 
-  @Override public void onRelease() {
+  @Override public void onCameraOpening() {
   }
 
   @Override public void onCameraReady(Camera camera, boolean ready) {
@@ -329,11 +329,11 @@ public class SwapFaceActivity extends BaseActivity implements CaptureListener, S
     }
   }
 
-  @Override public void onCaptureStart() {
+  @Override public void onCameraClosing() {
 
   }
 
-  @Override public void onCaptureEnd() {
+  @Override public void onCameraClosed() {
 
   }
 

@@ -354,7 +354,7 @@ public class OldifyActivity extends BaseActivity implements CameraSettings, Save
     }
 
     @Override
-    public void onCaptureEnd() {
+    public void onCameraClosed() {
 
     }
 
@@ -365,7 +365,7 @@ public class OldifyActivity extends BaseActivity implements CameraSettings, Save
     }
 
     @Override
-    public void onCaptureStart() {
+    public void onCameraClosing() {
 
     }
 
@@ -380,7 +380,7 @@ public class OldifyActivity extends BaseActivity implements CameraSettings, Save
     }
 
     @Override
-    public void onRelease() {
+    public void onCameraOpening() {
 
     }
 

@@ -205,7 +205,7 @@ public class CameraSession implements CameraCallback {
 			return;
 		}
 		if (cameraStateListener != null) {
-			cameraStateListener.onRelease();
+			cameraStateListener.onCameraOpening();
 		}
 
 		final boolean opened = holder.open();
@@ -299,7 +299,7 @@ public class CameraSession implements CameraCallback {
 	private void closeCamera() {
 		if (!holder.isClosing()) {
 			if (cameraStateListener != null) {
-				cameraStateListener.onCaptureStart();
+				cameraStateListener.onCameraClosing();
 			}
 			// All components drop the camera before it is released.
 			setCameraToComponents(null);
@@ -307,7 +307,7 @@ public class CameraSession implements CameraCallback {
 			holder.close();
 			
 			if (cameraStateListener != null) {
-				cameraStateListener.onCaptureEnd();
+				cameraStateListener.onCameraClosed();
 			}
 		}
 	}

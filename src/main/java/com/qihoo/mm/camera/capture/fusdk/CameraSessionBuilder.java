@@ -56,7 +56,7 @@ public class CameraSessionBuilder {
 	
 	/**
 	 * Takes the camera page's callback in place of the state and focus listeners: opening, open,
-	 * closing (onCaptureStart, the preview freezes) and closed, and each focus result, as manual
+	 * closing (onCameraClosing, the preview freezes) and closed, and each focus result, as manual
 	 * when a tap asked for it.
 	 */
 	public CameraSessionBuilder setListener(final CaptureListener.Callback callback) {
@@ -67,17 +67,17 @@ public class CameraSessionBuilder {
 			}
 
 			@Override
-			public void onCaptureStart() {
-				callback.onCaptureStart();
+			public void onCameraClosing() {
+				callback.onCameraClosing();
 			}
 
 			@Override
-			public void onCaptureEnd() {
+			public void onCameraClosed() {
 				callback.onCameraClosed();
 			}
 
 			@Override
-			public void onRelease() {
+			public void onCameraOpening() {
 				callback.onCameraOpening();
 			}
 		};

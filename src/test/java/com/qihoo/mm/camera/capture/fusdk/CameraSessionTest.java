@@ -58,7 +58,7 @@ public class CameraSessionTest {
                     public void onManualFocus(Camera camera, boolean success) {
                     }
 
-                    public void onCaptureStart() {
+                    public void onCameraClosing() {
                         events.add("closing");
                     }
 
