@@ -128,10 +128,10 @@ public class StickerToolLayout extends LinearLayout {
         });
         stickerPanel.setStatisticianListener(new StatisticianListener() {
             @Override
-            public void onStickerPanelHidden() {
+            public void onSectionSelected() {
             }
             @Override
-            public void onStickerPanelShown() {
+            public void onElementSelected() {
                 StatsReporter.report(21045);
             }
             @Override

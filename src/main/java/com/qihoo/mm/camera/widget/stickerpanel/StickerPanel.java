@@ -127,12 +127,12 @@ public class StickerPanel extends LinearLayout {
                 }
             }
 
-            // A section tap reports onStickerPanelHidden. Element taps report onStickerPanelShown
+            // A section tap reports onSectionSelected. Element taps report onElementSelected
             // instead.
             @Override
             public void onSelectionChanged() {
                 if (statisticianListener != null) {
-                    statisticianListener.onStickerPanelHidden();
+                    statisticianListener.onSectionSelected();
                 }
             }
 
@@ -294,7 +294,7 @@ public class StickerPanel extends LinearLayout {
         @Override
         public void onSelectionChanged() {
             if (statisticianListener != null) {
-                statisticianListener.onStickerPanelShown();
+                statisticianListener.onElementSelected();
             }
         }
     }
