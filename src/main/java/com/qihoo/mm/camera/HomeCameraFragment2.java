@@ -422,9 +422,9 @@ public class HomeCameraFragment2 extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onPathReady(String bestPath) {
-        if (bestPath != null && new File(bestPath).exists()) {
-            FileUtils.deleteFile(new File(bestPath));
+    public void onFileDiscarded(String path) {
+        if (path != null && new File(path).exists()) {
+            FileUtils.deleteFile(new File(path));
         }
     }
 

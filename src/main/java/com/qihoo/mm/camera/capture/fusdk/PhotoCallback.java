@@ -15,5 +15,5 @@ public interface PhotoCallback {
     /**
      * A file that is not kept (a cancelled recording): the callee deletes it.
      */
-    void onPathReady(String path);
+    void onFileDiscarded(String path);
 }

@@ -33,7 +33,7 @@ public class PhotoCaptureController extends AbstractCameraController {
 
             @Override
             public void onRecordCancelled(String filePath) {
-                photoCallback.onPathReady(filePath);
+                photoCallback.onFileDiscarded(filePath);
             }
         });
         this.photoCallback = photoCallback;
