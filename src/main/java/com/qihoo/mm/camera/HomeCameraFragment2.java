@@ -746,7 +746,7 @@ public class HomeCameraFragment2 extends BaseFragment implements View.OnClickLis
         }
 
         @Override
-        public void onTimingStart() {
+        public void onTimingCapture() {
             faceUnityController.takePicture();
             // A live host shows a frozen frame. Otherwise a loading view is shown, and only when
             // the fragment is active.

@@ -434,7 +434,7 @@ public class PreviewPanel2 extends RelativeLayout implements View.OnClickListene
                     topPanelAnimator.playReverse();
                 }
                 if (controller != null) {
-                    controller.onTimingStart();
+                    controller.onTimingCapture();
                     // The flash runs for 100 ms, and only when a controller exists to take the
                     // picture.
                     captureMask.showWithDuration(getPreviewRect(), R.color.color_7D_FFFFFF, 100);
@@ -1793,7 +1793,7 @@ public class PreviewPanel2 extends RelativeLayout implements View.OnClickListene
     public interface PreviewPanelController {
         void onCameraSwitch();
 
-        void onTimingStart();
+        void onTimingCapture();
 
         void onGalleryClick();
 
