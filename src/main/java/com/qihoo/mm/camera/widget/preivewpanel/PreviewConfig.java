@@ -8,58 +8,58 @@ import com.qihoo.mm.camera.filterdata.CameraFilter;
  * camera (mirrored, no flash) is in use. Immutable; toBuilder copies it for changes.
  */
 public class PreviewConfig {
-    private final Builder b;
+    private final Builder values;
 
     private PreviewConfig(Builder builder) {
-        b = builder.copy();
+        values = builder.copy();
     }
 
     public Builder toBuilder() {
-        return b.copy();
+        return values.copy();
     }
 
     public int getSmoothLevel() {
-        return b.smoothLevel;
+        return values.smoothLevel;
     }
 
     public int getWhiteningLevel() {
-        return b.whiteningLevel;
+        return values.whiteningLevel;
     }
 
     public int getRuddyLevel() {
-        return b.ruddyLevel;
+        return values.ruddyLevel;
     }
 
     public int getThinFaceLevel() {
-        return b.thinFaceLevel;
+        return values.thinFaceLevel;
     }
 
     public int getBigEyeLevel() {
-        return b.bigEyeLevel;
+        return values.bigEyeLevel;
     }
 
     public CameraFilter getSelectedFilter() {
-        return b.filter;
+        return values.filter;
     }
 
     public int getBeautyLevel() {
-        return b.smoothLevel;
+        return values.smoothLevel;
     }
 
     public int getShapeLevel() {
-        return b.thinFaceLevel;
+        return values.thinFaceLevel;
     }
 
     public boolean isBeautyEnabled() {
-        return b.smoothLevel + b.whiteningLevel + b.ruddyLevel + b.thinFaceLevel + b.bigEyeLevel > 0;
+        return values.smoothLevel + values.whiteningLevel + values.ruddyLevel + values.thinFaceLevel + values.bigEyeLevel > 0;
     }
 
     public boolean isFlashEnabled() {
-        return b.flashModel == 3;
+        return values.flashModel == 3;
     }
 
     public boolean isMirrorEnabled() {
-        return b.panelExpanded;
+        return values.panelExpanded;
     }
 
     public static class Builder {
