@@ -65,7 +65,7 @@ public class CameraController implements CameraSource {
     CaptureListener captureCallback;
     FilterEditor filterData;
     Camera.PreviewCallback previewCallback;
-    SurfaceRenderer lifecycle;
+    SurfaceRenderer renderer;
     CameraModule cameraModule;
     boolean preferFront = false;
 
@@ -74,7 +74,7 @@ public class CameraController implements CameraSource {
 
     /**
      * The saved config wins; otherwise the back camera is used unless preferFront is set and a
-     * front camera exists. cameraModule, lifecycle and activity must already be set by the
+     * front camera exists. cameraModule, renderer and activity must already be set by the
      * builder, since they are used here.
      */
     public void init(Bundle savedInstanceState) {
@@ -107,7 +107,7 @@ public class CameraController implements CameraSource {
         sound = new SoundPlayer(activity);
         sound.loadSounds();
 
-        lifecycle.applyFilter(this);
+        renderer.applyFilter(this);
     }
 
     /**
@@ -119,7 +119,7 @@ public class CameraController implements CameraSource {
         previewListener = null;
         captureCallback = null;
         stateListener = null;
-        lifecycle = null;
+        renderer = null;
         if (preview != null) {
             preview.clearListener();
         }
@@ -160,7 +160,7 @@ public class CameraController implements CameraSource {
             // Its result reaches onCameraReady as "restarted".
             final boolean restarted = session.open();
 
-            lifecycle.startRendering();
+            renderer.startRendering();
 
             Camera camera = session.getCamera();
             // Every dependent is bound to the new camera before preview starts.
@@ -299,7 +299,7 @@ public class CameraController implements CameraSource {
         config.setCameraId(cameraId);
         startPreview();
 
-        lifecycle.stopRendering();
+        renderer.stopRendering();
         return cameraId;
     }
 

@@ -7,14 +7,14 @@ import com.qihoo.mm.camera.filterdata.params.FilterEditor;
 
 /**
  * Collects dependencies for CameraController. Every setter is optional here, but init uses
- * cameraModule, lifecycle and activity directly.
+ * cameraModule, renderer and activity directly.
  */
 public class CameraControllerBuilder {
     Activity activity;
     FocusManager.FocusListener previewListener;
     SaveListener stateListener;
     CaptureListener captureCallback;
-    SurfaceRenderer lifecycle;
+    SurfaceRenderer renderer;
     CameraModule cameraModule;
     Camera.PreviewCallback previewCallback;
     FilterEditor filterData;
@@ -40,8 +40,8 @@ public class CameraControllerBuilder {
         return this;
     }
 
-    public CameraControllerBuilder withLifecycle(SurfaceRenderer lifecycle) {
-        this.lifecycle = lifecycle;
+    public CameraControllerBuilder withRenderer(SurfaceRenderer renderer) {
+        this.renderer = renderer;
         return this;
     }
 
@@ -76,7 +76,7 @@ public class CameraControllerBuilder {
         controller.previewListener = previewListener;
         controller.stateListener = stateListener;
         controller.captureCallback = captureCallback;
-        controller.lifecycle = lifecycle;
+        controller.renderer = renderer;
         controller.cameraModule = cameraModule;
         controller.filterData = filterData;
         controller.previewCallback = previewCallback;
@@ -85,7 +85,7 @@ public class CameraControllerBuilder {
         previewListener = null;
         stateListener = null;
         captureCallback = null;
-        lifecycle = null;
+        renderer = null;
         cameraModule = null;
         filterData = null;
         previewCallback = null;

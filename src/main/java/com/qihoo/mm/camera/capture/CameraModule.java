@@ -21,12 +21,12 @@ public abstract class CameraModule {
     private Camera camera;
     private boolean pending = false;
 
-    protected SurfaceRenderer lifecycle;
+    protected SurfaceRenderer renderer;
     protected SaveListener stateListener;
 
-    public CameraModule(SurfaceRenderer lifecycle, SaveListener stateListener) {
+    public CameraModule(SurfaceRenderer renderer, SaveListener stateListener) {
         this.context = AppContextHolder.getContext();
-        this.lifecycle = lifecycle;
+        this.renderer = renderer;
         this.stateListener = stateListener;
     }
 

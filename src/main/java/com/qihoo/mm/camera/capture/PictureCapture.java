@@ -99,7 +99,7 @@ public class PictureCapture extends CameraModule {
                             });
                         }
 
-                        lifecycle.processFrame(data, saveToAlbum, captureCallback);
+                        renderer.processFrame(data, saveToAlbum, captureCallback);
 
                         if (camera != null && !isCameraChanged(camera)) {
                             camera.cancelAutoFocus();

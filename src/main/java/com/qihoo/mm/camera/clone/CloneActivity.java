@@ -263,7 +263,7 @@ public class CloneActivity extends BaseActivity implements View.OnClickListener,
         .withActivity(this)
         .withStateListener(null)
         .withCaptureCallback(this)
-        .withLifecycle(previewHolder)
+        .withRenderer(previewHolder)
         .withCameraModule(callbackHelper)
         .withFilterData(null)
         .withPreviewCallback(frameCallback)

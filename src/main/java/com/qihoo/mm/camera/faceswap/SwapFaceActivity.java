@@ -191,7 +191,7 @@ public class SwapFaceActivity extends BaseActivity implements CaptureListener, S
         .withPreviewListener(null)
         .withStateListener(this)
         .withCaptureCallback(this)
-        .withLifecycle(renderer)
+        .withRenderer(renderer)
         .withCameraModule(new PictureCapture(renderer, this, false))
 
         .withFilterData(null)

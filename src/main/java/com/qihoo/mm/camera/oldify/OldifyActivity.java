@@ -227,7 +227,7 @@ public class OldifyActivity extends BaseActivity implements CameraSettings, Save
                 .withPreviewListener(null)
                 .withStateListener(this)
                 .withCaptureCallback(this)
-                .withLifecycle(preview)
+                .withRenderer(preview)
                 .withCameraModule(new PictureCapture(preview, this, false))
                 .withFilterData(null)
                 .withPreferFront(true)
