@@ -63,7 +63,7 @@ public class CameraController implements CameraSource {
     FocusManager.FocusListener previewListener;
     SaveListener stateListener;
     CaptureListener captureCallback;
-    FilterEditor filterData;
+    FilterEditor filterEditor;
     Camera.PreviewCallback previewCallback;
     SurfaceRenderer renderer;
     CameraModule cameraModule;
@@ -130,8 +130,8 @@ public class CameraController implements CameraSource {
         if (cameraModule != null) {
             cameraModule.stop();
         }
-        if (filterData != null) {
-            filterData.release();
+        if (filterEditor != null) {
+            filterEditor.release();
         }
 
         if (handler != null) {

@@ -17,7 +17,7 @@ public class CameraControllerBuilder {
     SurfaceRenderer renderer;
     CameraModule cameraModule;
     Camera.PreviewCallback previewCallback;
-    FilterEditor filterData;
+    FilterEditor filterEditor;
     boolean preferFront = false;
 
     public CameraControllerBuilder withActivity(Activity activity) {
@@ -50,8 +50,8 @@ public class CameraControllerBuilder {
         return this;
     }
 
-    public CameraControllerBuilder withFilterData(FilterEditor filterData) {
-        this.filterData = filterData;
+    public CameraControllerBuilder withFilterEditor(FilterEditor filterEditor) {
+        this.filterEditor = filterEditor;
         return this;
     }
 
@@ -78,7 +78,7 @@ public class CameraControllerBuilder {
         controller.captureCallback = captureCallback;
         controller.renderer = renderer;
         controller.cameraModule = cameraModule;
-        controller.filterData = filterData;
+        controller.filterEditor = filterEditor;
         controller.previewCallback = previewCallback;
         controller.preferFront = preferFront;
         activity = null;
@@ -87,7 +87,7 @@ public class CameraControllerBuilder {
         captureCallback = null;
         renderer = null;
         cameraModule = null;
-        filterData = null;
+        filterEditor = null;
         previewCallback = null;
         return controller;
     }

@@ -265,7 +265,7 @@ public class CloneActivity extends BaseActivity implements View.OnClickListener,
         .withCaptureCallback(this)
         .withRenderer(previewHolder)
         .withCameraModule(callbackHelper)
-        .withFilterData(null)
+        .withFilterEditor(null)
         .withPreviewCallback(frameCallback)
         .build();
     captureController.init(savedInstanceState);

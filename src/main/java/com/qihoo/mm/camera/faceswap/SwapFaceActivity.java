@@ -194,7 +194,7 @@ public class SwapFaceActivity extends BaseActivity implements CaptureListener, S
         .withRenderer(renderer)
         .withCameraModule(new PictureCapture(renderer, this, false))
 
-        .withFilterData(null)
+        .withFilterEditor(null)
         .withPreferFront(true)
         .build();
 

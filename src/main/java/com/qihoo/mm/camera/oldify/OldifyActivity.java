@@ -229,7 +229,7 @@ public class OldifyActivity extends BaseActivity implements CameraSettings, Save
                 .withCaptureCallback(this)
                 .withRenderer(preview)
                 .withCameraModule(new PictureCapture(preview, this, false))
-                .withFilterData(null)
+                .withFilterEditor(null)
                 .withPreferFront(true)
                 .build();
 
