@@ -77,8 +77,8 @@ class CaptureSaveActivity : BaseActivity(), View.OnClickListener {
             val path = file.absolutePath
             val exist = file.exists()
             val size = file.length()
-            val m = size / (1024 * 1024f)
-            val mb = m.toString() + "MB"
+            val sizeMb = size / (1024 * 1024f)
+            val mb = sizeMb.toString() + "MB"
             val info = "file path:" + path + ",file exits:" + exist + ",size=" + mb
             StatsReporter.report(21066, info, "")
             finish()
@@ -107,8 +107,8 @@ class CaptureSaveActivity : BaseActivity(), View.OnClickListener {
                     // This runs on the main thread because of observeOn. Fragments that already
                     // exist get the blur here, and fragments created later get blurredBitmap in
                     // showHasAdvFragment or showNoAdvFragment.
-                    override fun onNext(t: Bitmap) {
-                        blurredBitmap = t
+                    override fun onNext(blurred: Bitmap) {
+                        blurredBitmap = blurred
                         blurBgView.setImageBitmap(blurredBitmap)
                         savingNoAdvFragment?.updateBitmap(blurredBitmap)
                         savingHasAdvFragment?.updateBitmap(blurredBitmap)
@@ -195,8 +195,8 @@ class CaptureSaveActivity : BaseActivity(), View.OnClickListener {
                 }
 
                 val clickListener = object : Action1<Int> {
-                    override fun call(data: Int?) {
-                        when (data) {
+                    override fun call(viewId: Int?) {
+                        when (viewId) {
                             R.id.edit -> openEditor()
                             R.id.one_more -> returnToCapture()
                         }
