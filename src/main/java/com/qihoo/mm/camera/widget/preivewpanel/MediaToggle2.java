@@ -43,7 +43,7 @@ public class MediaToggle2 extends View {
     private int sweepAngle;
     private int rotation;
 
-    private Animation reverseAnimation;
+    private ReverseAnimation reverseAnimation;
     private ProgressAnimation mProgressAnimation;
     private RadiusAnimation mRadiusAnimation;
 
@@ -119,7 +119,7 @@ public class MediaToggle2 extends View {
 
         mProgressAnimation = new ProgressAnimation();
         forwardAnimation = new ForwardAnimation();
-        reverseAnimation = new Animation();
+        reverseAnimation = new ReverseAnimation();
         mRadiusAnimation = new RadiusAnimation();
         mPaint = new Paint();
         mPaint.setAntiAlias(true);
@@ -462,7 +462,7 @@ public class MediaToggle2 extends View {
                 public void onAnimationStart(Animator animation) {
                     idle = false;
                     // reversing is set when this animation starts and stays true until the reverse
-                    // Animation ends.
+                    // animation ends.
                     reversing = true;
                 }
 
@@ -482,11 +482,11 @@ public class MediaToggle2 extends View {
 
     }
 
-    private class Animation implements Runnable {
+    private class ReverseAnimation implements Runnable {
 
         private ValueAnimator animator;
 
-        Animation() {
+        ReverseAnimation() {
             animator = ValueAnimator.ofInt(45, 0);
             animator.setDuration(240);
             animator.setInterpolator(new BounceInterpolator());
@@ -503,10 +503,10 @@ public class MediaToggle2 extends View {
 
                 @Override
                 public void onAnimationStart(Animator animation) {
-                    // A silent stop skips onExpand. suppressStartCallback stays as last set until
+                    // A silent stop skips onStopped. suppressStartCallback stays as last set until
                     // the next stopWith.
                     if (!suppressStartCallback && listener != null) {
-                        listener.onExpand();
+                        listener.onStopped();
                     }
                 }
 
@@ -695,7 +695,7 @@ public class MediaToggle2 extends View {
         void onRecordCancel();
         void onRecordFinished(float duration);
         void onRecordStop();
-        void onExpand();
+        void onStopped();
     }
 
     public static interface ToggleInterceptor {

@@ -311,7 +311,7 @@ public class PreviewPanel2 extends RelativeLayout implements View.OnClickListene
 
         mediaToggle.setOnToggleListener(new MediaToggle2.ToggleListener() {
             @Override
-            public void onExpand() {
+            public void onStopped() {
                 timingView.reset();
                 buttonsAnimator.playReverse();
                 topPanelAnimator.playReverse();

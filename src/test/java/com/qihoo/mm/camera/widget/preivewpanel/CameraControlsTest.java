@@ -106,7 +106,7 @@ public class CameraControlsTest {
             }
 
             @Override
-            public void onExpand() {
+            public void onStopped() {
             }
         });
         final boolean[] blocked = {true};
@@ -154,7 +154,7 @@ public class CameraControlsTest {
             }
 
             @Override
-            public void onExpand() {
+            public void onStopped() {
             }
         });
         TapOnScreen.tap(toggle);
