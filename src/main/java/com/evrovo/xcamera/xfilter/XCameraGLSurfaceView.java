@@ -74,8 +74,8 @@ public class XCameraGLSurfaceView extends XGLSurfaceView {
     private volatile CameraConfig2 currentConfig;
 
     @Override
-    protected boolean handleMessage2(Message msg) {
-        return super.handleMessage2(msg);
+    protected boolean handleWorkerMessage(Message msg) {
+        return super.handleWorkerMessage(msg);
     }
 
     public XCameraGLSurfaceView(Context context) {
@@ -207,7 +207,7 @@ public class XCameraGLSurfaceView extends XGLSurfaceView {
 
         // A recorder still available on a new surface resumes with the new EGL context on the next
         // frame; otherwise recording starts idle.
-        recording = recorder.isAvailable();
+        recording = recorder.isRecording();
         recordStatus = recording ? RECORD_STATUS_PAUSE : RECORD_STATUS_IDLE;
 
         // The camera streams into this external texture, and each new frame requests a render.

@@ -108,7 +108,7 @@ public abstract class XGLSurfaceView extends GLSurfaceView implements GLSurfaceV
         // GLES 2.0 context, which the GLES20 calls below need.
         setEGLContextClientVersion(2);
 
-        // Background looper for subclass messages, which arrive in handleMessage2.
+        // Background looper for subclass messages, which arrive in handleWorkerMessage.
         startHandlerThread();
     }
 
@@ -118,7 +118,7 @@ public abstract class XGLSurfaceView extends GLSurfaceView implements GLSurfaceV
         handler = new Handler(handlerThread.getLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                handleMessage2(msg);
+                handleWorkerMessage(msg);
             }
         };
     }
@@ -138,7 +138,7 @@ public abstract class XGLSurfaceView extends GLSurfaceView implements GLSurfaceV
         super.onDetachedFromWindow();
     }
 
-    protected boolean handleMessage2(Message msg) {
+    protected boolean handleWorkerMessage(Message msg) {
         return false;
     }
 

@@ -40,7 +40,7 @@ public class CameraRecorder {
         this.filterPath = filterPath;
     }
 
-    public boolean isAvailable() {
+    public boolean isRecording() {
         return videoRecorder.isRecording();
     }
 
