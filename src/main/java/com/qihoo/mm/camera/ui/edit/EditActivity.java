@@ -610,14 +610,14 @@ public class EditActivity extends BaseActivity implements View.OnClickListener,
                 imageLayout.applyFilter(filter);
             }
 
-            // EditFilterToolLayout names them the other way: release comes as onCompareDown.
+            // A release comes as onCompareReleased, a press as onComparePressed.
             @Override
-            public void onCompareDown() {
+            public void onCompareReleased() {
                 enableCompare();
             }
 
             @Override
-            public void onCompareUp() {
+            public void onComparePressed() {
                 disableCompare();
             }
         });

@@ -115,14 +115,14 @@ public class EditFilterToolLayout extends FrameLayout implements View.OnClickLis
             @Override
             public void onUp() {
                 if (listener != null) {
-                    listener.onCompareDown();
+                    listener.onCompareReleased();
                 }
             }
 
             @Override
             public void onDown() {
                 if (listener != null) {
-                    listener.onCompareUp();
+                    listener.onComparePressed();
                 }
             }
         });
@@ -471,9 +471,9 @@ public class EditFilterToolLayout extends FrameLayout implements View.OnClickLis
 
         public void onFinish();
 
-        public void onCompareUp();
+        public void onComparePressed();
 
-        public void onCompareDown();
+        public void onCompareReleased();
 
     }
 
