@@ -361,12 +361,12 @@ public class EditActivity extends BaseActivity implements View.OnClickListener,
                     if (filterLayout != null) filterLayout.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            filterLayout.selectFilter(applyGoods.breviary);
+                            filterLayout.selectTheme(applyGoods.breviary);
 
                         }
                     }, 400);
                 } else {
-                    filterLayout.selectFilter(applyGoods.breviary);
+                    filterLayout.selectTheme(applyGoods.breviary);
                 }
             } else if (applyGoodsType == GoodsType.STICKER) {
                 if (stickerLayout == null) {
@@ -376,11 +376,11 @@ public class EditActivity extends BaseActivity implements View.OnClickListener,
                     if (stickerLayout != null) stickerLayout.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            stickerLayout.filterStickers(applyGoods.breviary);
+                            stickerLayout.selectTheme(applyGoods.breviary);
                         }
                     }, 400);
                 } else {
-                    stickerLayout.filterStickers(applyGoods.breviary);
+                    stickerLayout.selectTheme(applyGoods.breviary);
                 }
             }
         }

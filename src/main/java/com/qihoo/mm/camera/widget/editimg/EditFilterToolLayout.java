@@ -93,8 +93,8 @@ public class EditFilterToolLayout extends FrameLayout implements View.OnClickLis
     // false while restoring a filter, so its name is not shown again
     private boolean notifyOnSelect = true;
 
-    public void selectFilter(String filterId) {
-        filterPanel.selectTheme(filterId);
+    public void selectTheme(String theme) {
+        filterPanel.selectTheme(theme);
     }
 
     public void setOnFilterListener(FilterListener l) {

@@ -74,8 +74,8 @@ public class StickerToolLayout extends LinearLayout {
         handler.postDelayed(hideRunnable, 200);
     }
 
-    public void filterStickers(String pkgId) {
-        stickerPanel.selectTheme(pkgId);
+    public void selectTheme(String theme) {
+        stickerPanel.selectTheme(theme);
     }
 
     private void initViews() {
