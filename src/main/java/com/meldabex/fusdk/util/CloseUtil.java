@@ -5,13 +5,13 @@ import java.io.IOException;
 
 public class CloseUtil {
     /**
-     * Returns true only if obj was non-null and closed without an IOException.
+     * Returns true only if closeable was non-null and closed without an IOException.
      */
-    public static boolean closeObj(Closeable obj) {
+    public static boolean closeObj(Closeable closeable) {
         boolean result = false;
-        if (obj != null) {
+        if (closeable != null) {
             try {
-                obj.close();
+                closeable.close();
                 result = true;
             } catch (IOException e) {
             }

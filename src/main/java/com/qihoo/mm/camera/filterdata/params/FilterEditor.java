@@ -219,8 +219,8 @@ public class FilterEditor {
         applyLevel(value, 13);
     }
 
-    public void setSplitRadiusAlt(float h) {
-        applyLevel(h, 14);
+    public void setSplitRadiusAlt(float value) {
+        applyLevel(value, 14);
     }
 
     /**

@@ -32,21 +32,21 @@ public class StickerListUtil {
         //同时按主题优先级和贴纸优先级的升序排序，如果都相同的话，贴纸添加时间升序排位
         Collections.sort(list, new Comparator<Sticker>() {
             @Override
-            public int compare(Sticker r1, Sticker r2) {
-                int maxTheme = r1.themePri - r2.themePri;
-                if (maxTheme > 0) {
+            public int compare(Sticker lhs, Sticker rhs) {
+                int themeDiff = lhs.themePri - rhs.themePri;
+                if (themeDiff > 0) {
                     return 1;
-                } else if (maxTheme < 0) {
+                } else if (themeDiff < 0) {
                     return -1;
                 }
-                int maxSticker = r1.stickerPri - r2.stickerPri;
-                if (maxSticker > 0) {
+                int stickerDiff = lhs.stickerPri - rhs.stickerPri;
+                if (stickerDiff > 0) {
                     return 1;
-                } else if (maxSticker < 0) {
+                } else if (stickerDiff < 0) {
                     return -1;
                 }
                 
-                return  Long.compare(r1.addTime, r2.addTime);
+                return  Long.compare(lhs.addTime, rhs.addTime);
                 
             }
         });
@@ -57,18 +57,18 @@ public class StickerListUtil {
         // 按添加时间降序排序，相同时按贴纸优先级升序
         Collections.sort(rest, new Comparator<Sticker>() {
             @Override
-            public int compare(Sticker r1, Sticker r2) {
-                int maxAdd = Long.compare(r1.addTime, r2.addTime);
-                if (maxAdd > 0) {
+            public int compare(Sticker lhs, Sticker rhs) {
+                int addTimeOrder = Long.compare(lhs.addTime, rhs.addTime);
+                if (addTimeOrder > 0) {
                     return -1;
-                } else if (maxAdd < 0) {
+                } else if (addTimeOrder < 0) {
                     return 1;
                 }
                 
-                int maxSticker = r1.stickerPri - r2.stickerPri;
-                if (maxSticker > 0) {
+                int stickerDiff = lhs.stickerPri - rhs.stickerPri;
+                if (stickerDiff > 0) {
                     return 1;
-                } else if (maxSticker < 0) {
+                } else if (stickerDiff < 0) {
                     return -1;
                 }
                 return 0;
