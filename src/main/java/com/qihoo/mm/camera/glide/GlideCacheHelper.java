@@ -20,7 +20,7 @@ public final class GlideCacheHelper {
     }
 
     /** Frees the memory cache of thumbnails before a screen decodes a full-size picture. */
-    public static void prepare() {
+    public static void clearMemoryCache() {
         Glide.get(AppContextHolder.getContext()).clearMemory();
     }
 

@@ -177,7 +177,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener,
             AdPlacementManager.preload(SaveImageType.Edit_SaveBtn);
         }
 
-        GlideCacheHelper.prepare();
+        GlideCacheHelper.clearMemoryCache();
     }
 
     @Override
