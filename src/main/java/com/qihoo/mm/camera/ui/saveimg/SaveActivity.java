@@ -428,8 +428,8 @@ public class SaveActivity extends BaseActivity
                 }
 
                 @Override
-                public void onNext(String saveBitmapForShare) {
-                    onPathSaved(saveBitmapForShare);
+                public void onNext(String savedPath) {
+                    onPathSaved(savedPath);
                 }
 
                 private void onPathSaved(String path) {
