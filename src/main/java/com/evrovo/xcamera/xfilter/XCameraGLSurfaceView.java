@@ -74,8 +74,8 @@ public class XCameraGLSurfaceView extends XGLSurfaceView {
     private volatile CameraConfig2 currentConfig;
 
     @Override
-    protected boolean handleMessage2(Message msg) {
-        return super.handleMessage2(msg);
+    protected boolean handleWorkerMessage(Message msg) {
+        return super.handleWorkerMessage(msg);
     }
 
     public XCameraGLSurfaceView(Context context) {
@@ -207,7 +207,7 @@ public class XCameraGLSurfaceView extends XGLSurfaceView {
 
         // A recorder still available on a new surface resumes with the new EGL context on the next
         // frame; otherwise recording starts idle.
-        recording = recorder.isAvailable();
+        recording = recorder.isRecording();
         recordStatus = recording ? RECORD_STATUS_PAUSE : RECORD_STATUS_IDLE;
 
         // The camera streams into this external texture, and each new frame requests a render.
@@ -358,7 +358,7 @@ public class XCameraGLSurfaceView extends XGLSurfaceView {
         osHandler.sendMessage(osHandler.obtainMessage(1, new FrameData(data, mirrored, callback)));
     }
 
-    public void getLastFilter() {
+    public void prepareRenderer() {
         currentConfig = configSource.getCameraConfig();
         // The config is refreshed on every call; initRenderer runs only once.
         if (!initialized) {
@@ -367,7 +367,7 @@ public class XCameraGLSurfaceView extends XGLSurfaceView {
         }
     }
 
-    public void getOutputFilter() {
+    public void resetGeometry() {
         currentConfig = configSource.getCameraConfig();
 
         setImageSize(currentConfig.width, currentConfig.height);

@@ -17,6 +17,7 @@ import com.meldabex.fusdk.entity.PathCategory;
 import com.meldabex.fusdk.entity.PathGenerator;
 import com.qihoo.mm.camera.album.PhotoFromType;
 import com.qihoo.mm.camera.bean.Goods;
+import com.qihoo.mm.camera.capture.CameraConfig;
 import com.qihoo.mm.camera.capture.CaptureListener;
 import com.qihoo.mm.camera.capture.CameraSettings;
 import com.qihoo.mm.camera.capture.FileSoundPlayer;
@@ -346,7 +347,7 @@ public class HomeCameraFragment2 extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onCaptureStart() {
+    public void onCameraClosing() {
         previewPanel.lockPreview();
     }
 
@@ -421,9 +422,9 @@ public class HomeCameraFragment2 extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onPathReady(String bestPath) {
-        if (bestPath != null && new File(bestPath).exists()) {
-            FileUtils.deleteFile(new File(bestPath));
+    public void onFileDiscarded(String path) {
+        if (path != null && new File(path).exists()) {
+            FileUtils.deleteFile(new File(path));
         }
     }
 
@@ -547,9 +548,9 @@ public class HomeCameraFragment2 extends BaseFragment implements View.OnClickLis
         refreshPreviewPanel();
     }
 
-    public void onEventMainThread(EventMessage eventFactory) {
+    public void onEventMainThread(EventMessage event) {
         // Only event type 1 is handled; other types are ignored.
-        switch (eventFactory.getType()) {
+        switch (event.getType()) {
             case 1:
                 previewPanel.resetFilterPanel();
                 break;
@@ -602,12 +603,12 @@ public class HomeCameraFragment2 extends BaseFragment implements View.OnClickLis
         }
 
         @Override
-        public int getFrameMode() {
+        public int toggleFlash() {
             return faceUnityController.toggleFlash();
         }
 
         @Override
-        public void onMoreClosedController() {
+        public void onSettingClick() {
             if (isActive) {
                 IntentLauncher.startSettings(getContext());
             }
@@ -745,7 +746,7 @@ public class HomeCameraFragment2 extends BaseFragment implements View.OnClickLis
         }
 
         @Override
-        public void onTimingStart() {
+        public void onTimingCapture() {
             faceUnityController.takePicture();
             // A live host shows a frozen frame. Otherwise a loading view is shown, and only when
             // the fragment is active.
@@ -775,7 +776,7 @@ public class HomeCameraFragment2 extends BaseFragment implements View.OnClickLis
         }
 
         @Override
-        public int getMaxFrameMode() {
+        public int changeFrameRatio() {
             return faceUnityController.changeFrameRatio();
         }
     }
@@ -784,8 +785,8 @@ public class HomeCameraFragment2 extends BaseFragment implements View.OnClickLis
     private class PreviewOperationFeedback implements PreviewPanel2.OperationFeedback {
 
         @Override
-        public void onFrameModeQueried(int flashMode) {
-            StatsReporter.report(20002, flashMode == 3 ? 1L : 0L);
+        public void onFlashToggled(int flashMode) {
+            StatsReporter.report(20002, flashMode == CameraConfig.FLASH_MODE_TORCH ? 1L : 0L);
         }
 
 
@@ -805,18 +806,18 @@ public class HomeCameraFragment2 extends BaseFragment implements View.OnClickLis
 
             int smooth = previewConfig.getSmoothLevel();
             int thinFace = previewConfig.getThinFaceLevel();
-            int filter = previewConfig.getWhiteningLevel();
+            int whitening = previewConfig.getWhiteningLevel();
             int ruddy = previewConfig.getRuddyLevel();
             int bigEye = previewConfig.getBigEyeLevel();
 
-            StatsReporter.report(20133, filter);
+            StatsReporter.report(20133, whitening);
             StatsReporter.report(20134, smooth);
             StatsReporter.report(20135, ruddy);
             StatsReporter.report(20136, thinFace);
             StatsReporter.report(20137, bigEye);
             // The sum is non-zero whenever any value is set, as long as the values are not
             // negative.
-            if (smooth + thinFace + filter + ruddy + bigEye != 0) {
+            if (smooth + thinFace + whitening + ruddy + bigEye != 0) {
                 StatsReporter.report(20104);
             }
 
@@ -852,7 +853,7 @@ public class HomeCameraFragment2 extends BaseFragment implements View.OnClickLis
         }
 
         @Override
-        public void onMoreClosed() {
+        public void onSettingClick() {
             StatsReporter.report(20005);
         }
 
@@ -867,34 +868,34 @@ public class HomeCameraFragment2 extends BaseFragment implements View.OnClickLis
             }
         }
 
-        public void onShapeLevelChanged(int smooth) {
+        public void onShapeLevelChanged(int level) {
             StatsReporter.report(20011,
-                    toFaceUnityShapeLevel(smooth));
+                    toFaceUnityShapeLevel(level));
         }
 
         @Override
-        public void onSelfTimerChanged(int thinFace) {
+        public void onSelfTimerChanged(int timingMode) {
             // Maps the countdown option to seconds for the stat: 2→3, 3→5, 4→10, and anything else
             // →0.
-            int bubble = 0;
-            switch (thinFace) {
+            int seconds = 0;
+            switch (timingMode) {
                 case 2: {
-                    bubble = 3;
+                    seconds = 3;
                     break;
                 }
                 case 3: {
-                    bubble = 5;
+                    seconds = 5;
                     break;
                 }
                 case 4: {
-                    bubble = 10;
+                    seconds = 10;
                     break;
                 }
                 default: {
                     break;
                 }
             }
-            StatsReporter.report(20012, bubble);
+            StatsReporter.report(20012, seconds);
         }
 
         public void onStickerClicked() {
@@ -945,8 +946,8 @@ public class HomeCameraFragment2 extends BaseFragment implements View.OnClickLis
             StatsReporter.report(20006, enable ? 0L : 1L);
         }
 
-        public void onBeautyLevelChanged(int ruddy) {
-            StatsReporter.report(20016, toFaceUnityBeautyLevel(ruddy));
+        public void onBeautyLevelChanged(int level) {
+            StatsReporter.report(20016, toFaceUnityBeautyLevel(level));
         }
 
         /**

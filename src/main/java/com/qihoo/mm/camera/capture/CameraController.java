@@ -63,9 +63,9 @@ public class CameraController implements CameraSource {
     FocusManager.FocusListener previewListener;
     SaveListener stateListener;
     CaptureListener captureCallback;
-    FilterEditor filterData;
+    FilterEditor filterEditor;
     Camera.PreviewCallback previewCallback;
-    SurfaceRenderer lifecycle;
+    SurfaceRenderer renderer;
     CameraModule cameraModule;
     boolean preferFront = false;
 
@@ -74,7 +74,7 @@ public class CameraController implements CameraSource {
 
     /**
      * The saved config wins; otherwise the back camera is used unless preferFront is set and a
-     * front camera exists. cameraModule, lifecycle and activity must already be set by the
+     * front camera exists. cameraModule, renderer and activity must already be set by the
      * builder, since they are used here.
      */
     public void init(Bundle savedInstanceState) {
@@ -107,7 +107,7 @@ public class CameraController implements CameraSource {
         sound = new SoundPlayer(activity);
         sound.loadSounds();
 
-        lifecycle.applyFilter(this);
+        renderer.applyFilter(this);
     }
 
     /**
@@ -119,7 +119,7 @@ public class CameraController implements CameraSource {
         previewListener = null;
         captureCallback = null;
         stateListener = null;
-        lifecycle = null;
+        renderer = null;
         if (preview != null) {
             preview.clearListener();
         }
@@ -130,8 +130,8 @@ public class CameraController implements CameraSource {
         if (cameraModule != null) {
             cameraModule.stop();
         }
-        if (filterData != null) {
-            filterData.release();
+        if (filterEditor != null) {
+            filterEditor.release();
         }
 
         if (handler != null) {
@@ -153,14 +153,14 @@ public class CameraController implements CameraSource {
         }
 
         if (captureCallback != null) {
-            captureCallback.onRelease();
+            captureCallback.onCameraOpening();
         }
 
         synchronized (lock) {
             // Its result reaches onCameraReady as "restarted".
             final boolean restarted = session.open();
 
-            lifecycle.startRendering();
+            renderer.startRendering();
 
             Camera camera = session.getCamera();
             // Every dependent is bound to the new camera before preview starts.
@@ -247,7 +247,7 @@ public class CameraController implements CameraSource {
     }
 
     /**
-     * onCaptureStart and onCaptureEnd bracket the close. Dependents are unbound before the session
+     * onCameraClosing and onCameraClosed bracket the close. Dependents are unbound before the session
      * closes.
      */
     private void stopCamera() {
@@ -256,7 +256,7 @@ public class CameraController implements CameraSource {
         }
 
         if (captureCallback != null) {
-            captureCallback.onCaptureStart();
+            captureCallback.onCameraClosing();
         }
 
         synchronized (lock) {
@@ -267,7 +267,7 @@ public class CameraController implements CameraSource {
             session.close();
 
             if (captureCallback != null) {
-                captureCallback.onCaptureEnd();
+                captureCallback.onCameraClosed();
             }
         }
     }
@@ -299,7 +299,7 @@ public class CameraController implements CameraSource {
         config.setCameraId(cameraId);
         startPreview();
 
-        lifecycle.stopRendering();
+        renderer.stopRendering();
         return cameraId;
     }
 

@@ -7,17 +7,17 @@ import com.qihoo.mm.camera.filterdata.params.FilterEditor;
 
 /**
  * Collects dependencies for CameraController. Every setter is optional here, but init uses
- * cameraModule, lifecycle and activity directly.
+ * cameraModule, renderer and activity directly.
  */
 public class CameraControllerBuilder {
     Activity activity;
     FocusManager.FocusListener previewListener;
     SaveListener stateListener;
     CaptureListener captureCallback;
-    SurfaceRenderer lifecycle;
+    SurfaceRenderer renderer;
     CameraModule cameraModule;
     Camera.PreviewCallback previewCallback;
-    FilterEditor filterData;
+    FilterEditor filterEditor;
     boolean preferFront = false;
 
     public CameraControllerBuilder withActivity(Activity activity) {
@@ -40,8 +40,8 @@ public class CameraControllerBuilder {
         return this;
     }
 
-    public CameraControllerBuilder withLifecycle(SurfaceRenderer lifecycle) {
-        this.lifecycle = lifecycle;
+    public CameraControllerBuilder withRenderer(SurfaceRenderer renderer) {
+        this.renderer = renderer;
         return this;
     }
 
@@ -50,8 +50,8 @@ public class CameraControllerBuilder {
         return this;
     }
 
-    public CameraControllerBuilder withFilterData(FilterEditor filterData) {
-        this.filterData = filterData;
+    public CameraControllerBuilder withFilterEditor(FilterEditor filterEditor) {
+        this.filterEditor = filterEditor;
         return this;
     }
 
@@ -76,18 +76,18 @@ public class CameraControllerBuilder {
         controller.previewListener = previewListener;
         controller.stateListener = stateListener;
         controller.captureCallback = captureCallback;
-        controller.lifecycle = lifecycle;
+        controller.renderer = renderer;
         controller.cameraModule = cameraModule;
-        controller.filterData = filterData;
+        controller.filterEditor = filterEditor;
         controller.previewCallback = previewCallback;
         controller.preferFront = preferFront;
         activity = null;
         previewListener = null;
         stateListener = null;
         captureCallback = null;
-        lifecycle = null;
+        renderer = null;
         cameraModule = null;
-        filterData = null;
+        filterEditor = null;
         previewCallback = null;
         return controller;
     }

@@ -263,9 +263,9 @@ public class CloneActivity extends BaseActivity implements View.OnClickListener,
         .withActivity(this)
         .withStateListener(null)
         .withCaptureCallback(this)
-        .withLifecycle(previewHolder)
+        .withRenderer(previewHolder)
         .withCameraModule(callbackHelper)
-        .withFilterData(null)
+        .withFilterEditor(null)
         .withPreviewCallback(frameCallback)
         .build();
     captureController.init(savedInstanceState);
@@ -436,17 +436,17 @@ public class CloneActivity extends BaseActivity implements View.OnClickListener,
 
 
   @Override
-  public void onCaptureStart() {
+  public void onCameraClosing() {
 
   }
 
   @Override
-  public void onCaptureEnd() {
+  public void onCameraClosed() {
 
   }
 
   @Override
-  public void onRelease() {
+  public void onCameraOpening() {
 
   }
 

@@ -177,7 +177,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener,
             AdPlacementManager.preload(SaveImageType.Edit_SaveBtn);
         }
 
-        GlideCacheHelper.prepare();
+        GlideCacheHelper.clearMemoryCache();
     }
 
     @Override
@@ -361,12 +361,12 @@ public class EditActivity extends BaseActivity implements View.OnClickListener,
                     if (filterLayout != null) filterLayout.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            filterLayout.selectFilter(applyGoods.breviary);
+                            filterLayout.selectTheme(applyGoods.breviary);
 
                         }
                     }, 400);
                 } else {
-                    filterLayout.selectFilter(applyGoods.breviary);
+                    filterLayout.selectTheme(applyGoods.breviary);
                 }
             } else if (applyGoodsType == GoodsType.STICKER) {
                 if (stickerLayout == null) {
@@ -376,11 +376,11 @@ public class EditActivity extends BaseActivity implements View.OnClickListener,
                     if (stickerLayout != null) stickerLayout.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            stickerLayout.filterStickers(applyGoods.breviary);
+                            stickerLayout.selectTheme(applyGoods.breviary);
                         }
                     }, 400);
                 } else {
-                    stickerLayout.filterStickers(applyGoods.breviary);
+                    stickerLayout.selectTheme(applyGoods.breviary);
                 }
             }
         }
@@ -610,14 +610,14 @@ public class EditActivity extends BaseActivity implements View.OnClickListener,
                 imageLayout.applyFilter(filter);
             }
 
-            // EditFilterToolLayout names them the other way: release comes as onCompareDown.
+            // A release comes as onCompareReleased, a press as onComparePressed.
             @Override
-            public void onCompareDown() {
+            public void onCompareReleased() {
                 enableCompare();
             }
 
             @Override
-            public void onCompareUp() {
+            public void onComparePressed() {
                 disableCompare();
             }
         });

@@ -93,8 +93,8 @@ public class EditFilterToolLayout extends FrameLayout implements View.OnClickLis
     // false while restoring a filter, so its name is not shown again
     private boolean notifyOnSelect = true;
 
-    public void selectFilter(String filterId) {
-        filterPanel.selectTheme(filterId);
+    public void selectTheme(String theme) {
+        filterPanel.selectTheme(theme);
     }
 
     public void setOnFilterListener(FilterListener l) {
@@ -115,14 +115,14 @@ public class EditFilterToolLayout extends FrameLayout implements View.OnClickLis
             @Override
             public void onUp() {
                 if (listener != null) {
-                    listener.onCompareDown();
+                    listener.onCompareReleased();
                 }
             }
 
             @Override
             public void onDown() {
                 if (listener != null) {
-                    listener.onCompareUp();
+                    listener.onComparePressed();
                 }
             }
         });
@@ -179,22 +179,22 @@ public class EditFilterToolLayout extends FrameLayout implements View.OnClickLis
         });
         filterPanel.setStatisticianListener(new FilterPanelListener() {
             @Override
-            public void onShow() {
+            public void onElementScrollIdle() {
                 StatsReporter.report(21017);
             }
 
             @Override
-            public void onHide() {
+            public void onSectionChanged() {
                 StatsReporter.report(21018);
             }
 
             @Override
-            public void onEnable() {
+            public void onShopClick() {
                 StatsReporter.report(20027);
             }
 
             @Override
-            public void onDisable() {
+            public void onRandomPick() {
                 StatsReporter.report(21054);
             }
         });
@@ -471,9 +471,9 @@ public class EditFilterToolLayout extends FrameLayout implements View.OnClickLis
 
         public void onFinish();
 
-        public void onCompareUp();
+        public void onComparePressed();
 
-        public void onCompareDown();
+        public void onCompareReleased();
 
     }
 

@@ -74,8 +74,8 @@ public class StickerToolLayout extends LinearLayout {
         handler.postDelayed(hideRunnable, 200);
     }
 
-    public void filterStickers(String pkgId) {
-        stickerPanel.selectTheme(pkgId);
+    public void selectTheme(String theme) {
+        stickerPanel.selectTheme(theme);
     }
 
     private void initViews() {
@@ -128,10 +128,10 @@ public class StickerToolLayout extends LinearLayout {
         });
         stickerPanel.setStatisticianListener(new StatisticianListener() {
             @Override
-            public void onStickerPanelHidden() {
+            public void onSectionSelected() {
             }
             @Override
-            public void onStickerPanelShown() {
+            public void onElementSelected() {
                 StatsReporter.report(21045);
             }
             @Override

@@ -232,17 +232,17 @@ public class PreviewPanel2 extends RelativeLayout implements View.OnClickListene
         });
         morePanel.setOnMoreController(new MorePanel2.Panel2Controller() {
             @Override
-            public int getFlashModel() {
+            public int toggleFlash() {
                 // Falls back to mode 1 when no controller is set; the value is reported either
                 // way.
-                int frameMode = 1;
+                int flashMode = 1;
                 if (controller != null) {
-                    frameMode = controller.getFrameMode();
+                    flashMode = controller.toggleFlash();
                 }
                 if (feedback != null) {
-                    feedback.onFrameModeQueried(frameMode);
+                    feedback.onFlashToggled(flashMode);
                 }
-                return frameMode;
+                return flashMode;
             }
 
             @Override
@@ -289,10 +289,10 @@ public class PreviewPanel2 extends RelativeLayout implements View.OnClickListene
             @Override
             public void onSettingClick() {
                 if (controller != null) {
-                    controller.onMoreClosedController();
+                    controller.onSettingClick();
                 }
                 if (feedback != null) {
-                    feedback.onMoreClosed();
+                    feedback.onSettingClick();
                 }
             }
 
@@ -305,13 +305,13 @@ public class PreviewPanel2 extends RelativeLayout implements View.OnClickListene
             @Override
             public int cycleFrame() {
                 // Falls back to 2 when no controller is set.
-                return controller != null ? controller.getMaxFrameMode() : 2;
+                return controller != null ? controller.changeFrameRatio() : 2;
             }
         });
 
         mediaToggle.setOnToggleListener(new MediaToggle2.ToggleListener() {
             @Override
-            public void onExpand() {
+            public void onStopped() {
                 timingView.reset();
                 buttonsAnimator.playReverse();
                 topPanelAnimator.playReverse();
@@ -434,7 +434,7 @@ public class PreviewPanel2 extends RelativeLayout implements View.OnClickListene
                     topPanelAnimator.playReverse();
                 }
                 if (controller != null) {
-                    controller.onTimingStart();
+                    controller.onTimingCapture();
                     // The flash runs for 100 ms, and only when a controller exists to take the
                     // picture.
                     captureMask.showWithDuration(getPreviewRect(), R.color.color_7D_FFFFFF, 100);
@@ -447,14 +447,12 @@ public class PreviewPanel2 extends RelativeLayout implements View.OnClickListene
         filterPanel.setOnFilterSelectedListener(new ItemCallback<CameraFilter>() {
             @Override
             public void onSelect(CameraFilter f) {
-                CameraFilter item = f;
-                openFilterGoods(item);
+                openFilterGoods(f);
             }
 
             @Override
             public void onBind(CameraFilter f) {
-                CameraFilter filter = f;
-                applyFilter(filter);
+                applyFilter(f);
             }
 
             public void applyFilter(CameraFilter f) {
@@ -480,28 +478,28 @@ public class PreviewPanel2 extends RelativeLayout implements View.OnClickListene
         });
         filterPanel.setStatisticianListener(new FilterPanelListener() {
             @Override
-            public void onHide() {
+            public void onSectionChanged() {
                 if (feedback != null) {
                     feedback.onFilterSlide();
                 }
             }
 
             @Override
-            public void onDisable() {
+            public void onRandomPick() {
                 if (feedback != null) {
                     feedback.onFilterClick();
                 }
             }
 
             @Override
-            public void onShow() {
+            public void onElementScrollIdle() {
                 if (feedback != null) {
                     feedback.onFilterListScroll();
                 }
             }
 
             @Override
-            public void onEnable() {
+            public void onShopClick() {
                 StatsReporter.report(20057);
             }
 
@@ -1733,14 +1731,14 @@ public class PreviewPanel2 extends RelativeLayout implements View.OnClickListene
      * Reporting hooks. Every call site checks for null, so leaving it unset is allowed.
      */
     public interface OperationFeedback {
-        void onMoreClosed();
+        void onSettingClick();
 
         default void onFocusTap() {
         }
 
         void onTimingCapture();
 
-        void onFrameModeQueried(int mode);
+        void onFlashToggled(int flashMode);
 
         default void onRecordStopped(float indicator) {
         }
@@ -1748,7 +1746,7 @@ public class PreviewPanel2 extends RelativeLayout implements View.OnClickListene
         default void onTouchCaptureChanged(boolean enabled) {
         }
 
-        void onSelfTimerChanged(int frameMode);
+        void onSelfTimerChanged(int timingMode);
 
         void onFrameModeChanged(int frameMode);
 
@@ -1795,11 +1793,11 @@ public class PreviewPanel2 extends RelativeLayout implements View.OnClickListene
     public interface PreviewPanelController {
         void onCameraSwitch();
 
-        void onTimingStart();
+        void onTimingCapture();
 
         void onGalleryClick();
 
-        void onMoreClosedController();
+        void onSettingClick();
 
         void onHomeClick();
 
@@ -1813,7 +1811,7 @@ public class PreviewPanel2 extends RelativeLayout implements View.OnClickListene
 
         void onRecordResume();
 
-        int getMaxFrameMode();
+        int changeFrameRatio();
 
         void setSmoothLevel(float progress);
 
@@ -1827,7 +1825,7 @@ public class PreviewPanel2 extends RelativeLayout implements View.OnClickListene
 
         void onFocusTap(float x, float y);
 
-        int getFrameMode();
+        int toggleFlash();
 
         void onStickerSelected(DynStickerItem dynStickerItem);
 

@@ -106,7 +106,7 @@ public class CameraControlsTest {
             }
 
             @Override
-            public void onExpand() {
+            public void onStopped() {
             }
         });
         final boolean[] blocked = {true};
@@ -154,7 +154,7 @@ public class CameraControlsTest {
             }
 
             @Override
-            public void onExpand() {
+            public void onStopped() {
             }
         });
         TapOnScreen.tap(toggle);
@@ -169,7 +169,7 @@ public class CameraControlsTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         MorePanel2.Panel2Controller controller = new MorePanel2.Panel2Controller() {
             @Override
-            public int getFlashModel() {
+            public int toggleFlash() {
                 return 1;
             }
 

@@ -53,7 +53,7 @@ class SavingHasAdvFragment : SavingShareBaseFragment(), View.OnClickListener {
     private var advData: AdvData? = null
     private var advDataList: List<AdvData>? = null
     private var clickListener: rx.functions.Action1<Int>? = null
-    private var bitmap2: Bitmap? = null
+    private var previewBitmap: Bitmap? = null
     private var imageHeight: Int = 0
     private var imageWidth: Int = 0
     private val adCardConfig = AdvCardConfig()
@@ -71,8 +71,8 @@ class SavingHasAdvFragment : SavingShareBaseFragment(), View.OnClickListener {
         this.clickListener = listener
     }
 
-    fun openCoinResult(bitmap: Bitmap?) {
-        this.bitmap2 = bitmap
+    fun setPreviewBitmap(bitmap: Bitmap?) {
+        this.previewBitmap = bitmap
     }
 
     /**
@@ -88,8 +88,8 @@ class SavingHasAdvFragment : SavingShareBaseFragment(), View.OnClickListener {
             bundle: Bundle?
     ): View? {
         // Without a bitmap there is nothing to preview or animate, so an empty View is returned;
-        // openCoinResult must be called before the view is created.
-        if (bitmap2 == null) {
+        // setPreviewBitmap must be called before the view is created.
+        if (previewBitmap == null) {
             return View(context)
         }
         if (inflater != null) {
@@ -127,7 +127,7 @@ class SavingHasAdvFragment : SavingShareBaseFragment(), View.OnClickListener {
 
             preImageView = rootView.findViewById<ImageView>(R.id.image_view)!!
             animateImageView = rootView.findViewById<ImageView>(R.id.animate_image_view)!!
-            preImageView.setImageBitmap(bitmap2)
+            preImageView.setImageBitmap(previewBitmap)
 
             // adjustLayout must run first, because startAnimation reads imageWidth and
             // shareTranslation, which it computes. setRect must also have been called by now, or
@@ -169,7 +169,7 @@ class SavingHasAdvFragment : SavingShareBaseFragment(), View.OnClickListener {
         slideDistance = screenHeight - shareTranslation + 1
         imageHeight = (slideDistance - ScreenUtil.dpToPx(100f)).toInt()
         // Keeps the bitmap's aspect ratio. A 4:3 bitmap at height 513 gives width 684.
-        imageWidth = (bitmap2!!.width.toFloat() / bitmap2!!.height.toFloat() * imageHeight).toInt()
+        imageWidth = (previewBitmap!!.width.toFloat() / previewBitmap!!.height.toFloat() * imageHeight).toInt()
         savedView.layoutParams.width = imageWidth
         preImageView.layoutParams.width = imageWidth
         preImageView.layoutParams.height = imageHeight
@@ -179,7 +179,7 @@ class SavingHasAdvFragment : SavingShareBaseFragment(), View.OnClickListener {
         params.leftMargin = rect.left
         params.width = rect.width()
         params.height = rect.height()
-        animateImageView.setImageBitmap(bitmap2)
+        animateImageView.setImageBitmap(previewBitmap)
     }
 
 
@@ -191,11 +191,11 @@ class SavingHasAdvFragment : SavingShareBaseFragment(), View.OnClickListener {
 
         // Final scale of the moving copy, so it ends as wide as the preview. For example, 684 /
         // 1080 ≈ 0.63.
-        val d = imageWidth.toFloat() / rect.width().toFloat()
+        val endScale = imageWidth.toFloat() / rect.width().toFloat()
 
-        val a1 = ScreenUtil.dpToPx(56f)
+        val targetTop = ScreenUtil.dpToPx(56f)
         // Vertical offset that carries the copy from rect.top to 56 dp from the top.
-        val e = a1 - rect.top
+        val translationOffset = targetTop - rect.top
         animator?.addUpdateListener { animation ->
 
             when (val floatValue = animation.animatedValue as Float) {
@@ -203,8 +203,8 @@ class SavingHasAdvFragment : SavingShareBaseFragment(), View.OnClickListener {
                     savedView.alpha = 0f
                     preImageView.visibility = View.INVISIBLE
                     val fraction = (floatValue - 0) / (1 - 0)
-                    val scale = 1 - (1 - d) * fraction
-                    animateImageView.translationY = e * fraction
+                    val scale = 1 - (1 - endScale) * fraction
+                    animateImageView.translationY = translationOffset * fraction
                     animateImageView.scaleX = scale
                     animateImageView.scaleY = scale
                 }
@@ -212,9 +212,9 @@ class SavingHasAdvFragment : SavingShareBaseFragment(), View.OnClickListener {
                     savedView.alpha = 0f
                     preImageView.visibility = View.INVISIBLE
                     val fraction = (floatValue - 1) / (1.5f - 1)
-                    animateImageView.translationY = e.toFloat()
-                    animateImageView.scaleX = d
-                    animateImageView.scaleY = d
+                    animateImageView.translationY = translationOffset.toFloat()
+                    animateImageView.scaleX = endScale
+                    animateImageView.scaleY = endScale
                     buttonsLayout.translationY = buttonsOffset * (1 - fraction)
                     buttonsLayout.alpha = fraction
                 }
@@ -242,9 +242,9 @@ class SavingHasAdvFragment : SavingShareBaseFragment(), View.OnClickListener {
             // could otherwise leave views partly moved.
             override fun onAnimationEnd(animation: Animator) {
                 super.onAnimationEnd(animation)
-                animateImageView.translationY = e.toFloat()
-                animateImageView.scaleX = d
-                animateImageView.scaleY = d
+                animateImageView.translationY = translationOffset.toFloat()
+                animateImageView.scaleX = endScale
+                animateImageView.scaleY = endScale
                 buttonsLayout.translationY = 0f
                 buttonsLayout.alpha = 1f
                 shareAdvLayout.translationY = 0f
@@ -265,23 +265,23 @@ class SavingHasAdvFragment : SavingShareBaseFragment(), View.OnClickListener {
     }
 
 
-    private fun bindAdv(u: AdvData?) {
-        if (u != null) {
-            this.advData = u
+    private fun bindAdv(data: AdvData?) {
+        if (data != null) {
+            this.advData = data
             adCardConfig.isComplain = false
             adCardConfig.cardStyle = 3
             // The sid-specific branches below override these defaults, so they must stay after
             // them.
             adCardConfig.beginColor = -0x5050506
-            val isSidThree = AdvUtils.isSidThree(u)
+            val isSidThree = AdvUtils.isSidThree(data)
             adCardConfig.endColor = Color.parseColor("#3D000000")
             adCardConfig.btnColor[0] = Color.parseColor("#ff2196f3")
             adCardConfig.btnTextColor = Color.parseColor("#ffffffff")
             adCardConfig.textColor = Color.parseColor("#ff989898")
             adCardConfig.titleColor = Color.parseColor("#ff4c4c4c")
-            if (u.sid == 33) {
+            if (data.sid == 33) {
                 adCardConfig.cardPaddings = intArrayOf(0, 0, 0, 0)
-            } else if (u.sid == 30) {
+            } else if (data.sid == 30) {
                 adCardConfig.beginColor = 0
                 adCardConfig.endColor = 0
             }
