@@ -26,7 +26,7 @@ public class OldifyManager {
 
 
     public interface Callback2 {
-        void onResult2(boolean init);
+        void onResult(boolean init);
 
         void onFace(int[] face);
 
@@ -175,7 +175,7 @@ public class OldifyManager {
      */
     private synchronized void notifyResult(boolean init) {
         for (Callback2 callback : callbacks) {
-            callback.onResult2(init);
+            callback.onResult(init);
         }
     }
 

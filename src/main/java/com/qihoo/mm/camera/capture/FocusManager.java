@@ -51,7 +51,7 @@ public class FocusManager {
         return maxFocusAreas;
     }
 
-    private List<Camera.Area> getFocusAreas2(Camera camera) {
+    private List<Camera.Area> getFocusAreas(Camera camera) {
         List<Camera.Area> focusAreas = null;
         if (camera != null) {
             try {
@@ -63,7 +63,7 @@ public class FocusManager {
     }
 
     public boolean isFocusAreaSupported(Camera camera) {
-        return (camera != null && getFocusAreas2(camera) != null
+        return (camera != null && getFocusAreas(camera) != null
                 && getMaxFocusAreas(camera) > 0);
     }
 
@@ -128,7 +128,7 @@ public class FocusManager {
         // Weight 100 lies within Camera.Area's 1..1000 range.
         Camera.Area defaultArea = new Camera.Area(focusRect, 100);
 
-        List<Camera.Area> tmpFocusAreas = getFocusAreas2(camera);
+        List<Camera.Area> tmpFocusAreas = getFocusAreas(camera);
 
 
         if (tmpFocusAreas == null) {

@@ -42,7 +42,7 @@ public class PreviewLayoutAnimator {
     public void setAspectRatio(final int mode, boolean animate) {
         if (animate) {
             // Cancelling before the listeners are removed still fires the old onAnimationCancel,
-            // so onAnimationEnd2 is reported for the interrupted run. The layout that run deferred
+            // so onAnimationEnd is reported for the interrupted run. The layout that run deferred
             // never happens.
             if (animator != null) {
                 animator.cancel();
@@ -87,7 +87,7 @@ public class PreviewLayoutAnimator {
                         layoutSurface(mode);
                     }
                     if (listener != null && !cancelled) {
-                        listener.onAnimationEnd2();
+                        listener.onAnimationEnd();
                     }
                     super.onAnimationEnd(animator);
                 }
@@ -96,7 +96,7 @@ public class PreviewLayoutAnimator {
                 public void onAnimationCancel(Animator animation) {
                     cancelled = true;
                     if (listener != null) {
-                        listener.onAnimationEnd2();
+                        listener.onAnimationEnd();
                     }
                     super.onAnimationCancel(animation);
                 }
@@ -137,7 +137,7 @@ public class PreviewLayoutAnimator {
 
             layoutSurface(mode);
             if (listener != null) {
-                listener.onAnimationEnd2();
+                listener.onAnimationEnd();
             }
         }
     }
@@ -218,6 +218,6 @@ public class PreviewLayoutAnimator {
     public interface AnimationListener {
         void onAnimationStart();
 
-        void onAnimationEnd2();
+        void onAnimationEnd();
     }
 }

@@ -9,7 +9,7 @@ import com.evrovo.xcamera.oldify.OldifyManager;
  */
 public class BlankProcessListener implements OldifyManager.Callback2 {
     @Override
-    public void onResult2(boolean ok) {
+    public void onResult(boolean ok) {
 
     }
 

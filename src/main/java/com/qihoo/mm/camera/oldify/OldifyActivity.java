@@ -159,7 +159,7 @@ public class OldifyActivity extends BaseActivity implements CameraSettings, Save
         // 初始化滤镜引擎
         OldifyManager.getInstance().addCallback(new BlankProcessListener() {
             @Override
-            public void onResult2(boolean success) {
+            public void onResult(boolean success) {
                 // Set whatever success reports, so the editor waits only for the callback, not for
                 // a successful init.
                 engineReady = true;

@@ -82,7 +82,7 @@ public class OldifyAdjustFragment extends BaseFragment implements View.OnClickLi
                     filterProcessor.addCallback(new BlankProcessListener() {
 
                         @Override
-                        public void onResult2(boolean success) {
+                        public void onResult(boolean success) {
                             if (success && bitmap != null) {
                                 int bw = bitmap.getWidth();
                                 int bh = bitmap.getHeight();

@@ -27,7 +27,7 @@ public class FlashHelper {
      * @param camera the camera instance used
      * @return a list of supported flash modes
      */
-    public static List<String> getSupportedFlashModes2(Camera camera) {
+    public static List<String> getSupportedFlashModes(Camera camera) {
         // Null when getParameters throws, or when the camera reports no flash modes.
         List<String> flashModes = null;
         try {
@@ -43,7 +43,7 @@ public class FlashHelper {
      * @param camera the camera instance used
      * @return the current flash mode of the camera
      */
-    public static String getFlashMode2(Camera camera) {
+    public static String getFlashMode(Camera camera) {
         String flashMode = null;
         try {
         	flashMode = camera.getParameters().getFlashMode();
@@ -61,7 +61,7 @@ public class FlashHelper {
     public static boolean hasFlash(Camera camera) {
         boolean result = false;
         if (null != camera) {
-            List<String> flashModes = getSupportedFlashModes2(camera);
+            List<String> flashModes = getSupportedFlashModes(camera);
             // A flash counts as present unless the list is empty or is only "off". For example,
             // [off] gives false, while [off, torch] and [auto] give true.
             if (null != flashModes && flashModes.size() != 0 && (flashModes.size() != 1 || !Camera.Parameters.FLASH_MODE_OFF.equals(flashModes.get(0)))) {
@@ -83,7 +83,7 @@ public class FlashHelper {
             return flashModeToCode((String) null);
         }
         
-        List<String> flashModeList = FlashHelper.getSupportedFlashModes2(camera);
+        List<String> flashModeList = FlashHelper.getSupportedFlashModes(camera);
         if (flashModeList == null || flashModeList.isEmpty()) {
             return flashModeToCode((String) null);
         }
@@ -100,7 +100,7 @@ public class FlashHelper {
             return flashModeToCode((String) null);
         }
       
-        String currentFlashMode = FlashHelper.getFlashMode2(camera);
+        String currentFlashMode = FlashHelper.getFlashMode(camera);
         int curIdx = validFlashModes.indexOf(currentFlashMode);
         int index = 0;
         // With [torch, off]: torch (0) moves to off, while off (last) or an unknown current mode
