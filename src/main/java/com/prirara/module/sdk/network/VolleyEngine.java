@@ -55,7 +55,7 @@ public class VolleyEngine implements NetworkCallbacks.Engine {
         BasicNetwork basicNetwork = new BasicNetwork(new HurlStack());
         // Responses and errors are delivered on the "volley" background thread, not the main
         // thread. Callbacks must switch to the UI thread themselves.
-        ExecutorDelivery delivery = new ExecutorDelivery(new Handler(getMethod()));
+        ExecutorDelivery delivery = new ExecutorDelivery(new Handler(getLooper()));
 
         // Four network dispatcher threads serve the queue.
         requestQueue = new RequestQueue(diskCache, basicNetwork, 4, delivery);
@@ -66,7 +66,7 @@ public class VolleyEngine implements NetworkCallbacks.Engine {
      * Starts the thread again if it is missing. getLooper waits until the thread's looper is
      * ready.
      */
-    public static Looper getMethod() {
+    public static Looper getLooper() {
         if (handlerThread == null) {
             handlerThread = new HandlerThread("volley");
             handlerThread.start();
