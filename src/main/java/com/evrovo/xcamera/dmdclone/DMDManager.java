@@ -50,12 +50,15 @@ public class DMDManager {
             int newX = (int) (ceilX * event.getX());
             int newY = (int) (ceilY * event.getY());
 
-            // Only release or cancel posts a press, yet every action is consumed by returning
-            // true.
+            // Touch down posts the press and release or cancel its end; every action is consumed
+            // by returning true.
             switch (event.getAction()) {
+                case MotionEvent.ACTION_DOWN:
+                    onPress(newX, newY);
+                    break;
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
-                    onPress(newX, newY);
+                    Message.obtain(workerHandler, MSG_ON_PICTURE_PRESS_UP, System.currentTimeMillis()).sendToTarget();
                     reportTouchEvent();
                     break;
             }

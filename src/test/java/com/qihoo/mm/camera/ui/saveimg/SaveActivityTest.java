@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.qihoo.mm.camera.R;
@@ -137,6 +139,26 @@ public class SaveActivityTest {
             sent = shadowOf(activity).getNextStartedActivity();
         }
         assertEquals("com.instagram.android", sent.getPackage());
+    }
+
+    /** The engine takes the press as the finger goes down, and shows its answer at full strength. */
+    @Test
+    public void touchingTheCloneReachesTheEngineAsTheFingerGoesDown() throws Exception {
+        SaveActivity activity = start(CaptureView.Mode.CAPTURE);
+        ImageView clone = ReflectionHelpers.<AutoFitImageView>getField(activity, "imageLayout").getImageView();
+        // A camera frame first: the engine shows it translucent.
+        SaveActivity.cloneData.onPreviewFrame(new byte[36], null);
+        for (int i = 0; i < 200 && clone.getAlpha() != 0.5f; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(0.5f, clone.getAlpha(), 0f);
+        activity.findViewById(R.id.img_layout).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 2, 3, 0));
+        for (int i = 0; i < 200 && clone.getAlpha() != 1f; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1f, clone.getAlpha(), 0f);
     }
 
     @Test
