@@ -541,20 +541,27 @@ public class VideoRecorder implements Runnable {
     }
 
     public void prepareRecord() {
+        // After a recording that lost an encoder, the other one's stop flag is still set.
+        videoStoped = false;
+        audioStoped = false;
         try {
             mVideoEncoder = new MediaVideoEncoder(baseDir, mediaEncoderListener);
             mVideoEncoder.setFormat(mVideoWidth, mVideoHeight, mFrameRate, -1, mBpp);
             mVideoEncoder.prepare();
             mVideoEncoder.resume();
         } catch (Exception e) {
-
+            // An encoder that failed to start is dropped, so stopping skips it and the stop
+            // timeout reports the recording failed.
+            mVideoEncoder.release();
+            mVideoEncoder = null;
         }
         try {
             mAudioEncoder = new MediaAudioEncoder(baseDir, mediaEncoderListener);
             mAudioEncoder.prepare();
             mAudioEncoder.resume();
         } catch (Exception e) {
-
+            mAudioEncoder.release();
+            mAudioEncoder = null;
         }
     }
 

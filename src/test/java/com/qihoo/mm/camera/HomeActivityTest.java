@@ -23,10 +23,12 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.meldabex.fusdk.FaceUnityGLSurfaceView;
+import com.meldabex.fusdk.callback.VideoSaveCallback;
 import com.qihoo.mm.camera.album.VideoViewActivity;
 import com.qihoo.mm.camera.api.cache.OutsideConfigApi;
 import com.qihoo.mm.camera.api.cache.OutsideRequestCache;
@@ -550,6 +552,47 @@ public class HomeActivityTest {
         }, Duration.ofMillis(100));
         assertEquals(VideoViewActivity.class.getName(), player.getComponent().getClassName());
         assertTrue(new File(player.getStringExtra("video_path")).length() > 0);
+    }
+
+    /** The video encoder refuses to be set up, as a device's does for a size it cannot encode. */
+    @Implements(MediaCodec.class)
+    public static class VideoSetupRefused extends SurfaceInputEnd {
+        @Implementation
+        protected Surface createInputSurface() {
+            throw new IllegalStateException("unsupported size");
+        }
+    }
+
+    @Test
+    @Config(shadows = VideoSetupRefused.class)
+    public void aVideoWhoseEncoderCannotStartIsReportedFailed() throws Exception {
+        HomeActivity activity = cameraPage();
+        FaceUnityGLSurfaceView preview = activity.findViewById(R.id.camera_preview);
+        GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(preview, "mRenderer");
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, 72, 128);
+        final Boolean[] saved = {null};
+        preview.startRecord(CameraStorage.getInternalVideoPath(0), new VideoSaveCallback() {
+            @Override
+            public void onStartRecord() {
+            }
+
+            @Override
+            public void onFinishRecord(boolean success) {
+                saved[0] = success;
+            }
+        });
+        byte[] frame = new byte[640 * 480 * 3 / 2];
+        preview.onPreviewFrame(frame, null);
+        preview.onPreviewFrame(frame, null);
+        renderer.onDrawFrame(null);
+        preview.stopRecord();
+        renderer.onDrawFrame(null);
+        for (int i = 0; i < 200 && saved[0] == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(Boolean.FALSE, saved[0]);
     }
 
     @Test
