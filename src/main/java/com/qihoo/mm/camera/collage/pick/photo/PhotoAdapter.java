@@ -67,8 +67,8 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         this.selectedItems.clear();
         if (items != null && !items.isEmpty()) {
             this.items.addAll(items);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     public void setOnItemClickListener(OnPhotoClickListener listener) {

@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.qihoo.mm.camera.R;
+import com.qihoo.mm.camera.album.AlbumSection;
+import com.qihoo.mm.camera.album.MediaItem;
 import com.qihoo.mm.camera.album.PhotoBean;
 import com.qihoo.mm.camera.TapOnScreen;
 import com.qihoo360.mobilesafe.util.AppContextHolder;
@@ -25,6 +28,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectPhotosActivityTest {
@@ -72,5 +77,26 @@ public class SelectPhotosActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(select.findViewById(R.id.select_bottom_next).isEnabled());
         assertFalse(select.isFinishing());
+    }
+
+    @Test
+    public void emptyingTheGridDropsItsRows() {
+        AppContextHolder.setContext(RuntimeEnvironment.getApplication());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectPhotosActivity.class)
+                .putExtra("target_photos", new String[]{"/nowhere/a.jpg"});
+        SelectPhotosActivity select = Robolectric.buildActivity(SelectPhotosActivity.class, intent).setup().visible().get();
+        MediaItem<Object> title = new MediaItem<>();
+        title.setData("2020-01-01");
+        AlbumSection album = new AlbumSection();
+        album.setSectionItems(Arrays.<MediaItem>asList(title));
+        album.setDataSize(1);
+        select.updateAlbums(Collections.singletonList(album));
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView grid = select.findViewById(R.id.select_photo_recyclerview);
+        assertEquals(1, grid.getChildCount());
+
+        ((PhotoAdapter) grid.getAdapter()).setItems(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, grid.getChildCount());
     }
 }
