@@ -52,6 +52,9 @@ public class AppnextNativeAdListener extends NativeAdListener implements AdAdapt
     @Override
     public void onAdClicked(NativeAd ad) {
         super.onAdClicked(ad);
+        if (listener.getListener() != null) {
+            listener.getListener().onAdClicked(context, listener, adData);
+        }
     }
 
     @Override
