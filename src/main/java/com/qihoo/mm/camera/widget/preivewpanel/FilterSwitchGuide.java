@@ -78,10 +78,11 @@ public class FilterSwitchGuide extends FrameLayout {
     public void setVisibility(int visibility) {
         super.setVisibility(visibility);
 
-        // Making the view visible posts a fresh run each time.
+        // Making the view visible posts a fresh run each time, cleared of an earlier cancel.
         if (visibility != VISIBLE) {
             guideAnimator.cancel();
         } else {
+            guideAnimator.cancelled = false;
             post(guideAnimator);
         }
     }

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.Parcelable;
 import android.util.SparseArray;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.qihoo.mm.camera.R;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -27,7 +29,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The camera page's self timer and its capture button.
+ * The camera page's self timer, its capture button and its filter swipe hint.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraControlsTest {
@@ -209,5 +211,23 @@ public class CameraControlsTest {
         restored.restoreHierarchyState(state);
         restored.findViewById(R.id.more_timing).performClick();
         assertEquals("timing 4", events.get(2));
+    }
+
+    /** The swipe hint, hidden and shown again, goes on looping: the spread is followed by the gather. */
+    @Test
+    public void theFilterHintShownAgainKeepsLooping() {
+        // Animation frames only as the test's clock moves, as the hint never ends.
+        ShadowChoreographer.setPaused(true);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FilterSwitchGuide guide = new FilterSwitchGuide(activity);
+        activity.setContentView(guide);
+        shadowOf(Looper.getMainLooper()).idle();
+        guide.setVisibility(View.GONE);
+        guide.setVisibility(View.VISIBLE);
+        // The spread turns the finger to 20 degrees within a second; the gather then turns it back towards -20.
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(guide.findViewById(R.id.am_touch).getRotation() < 0);
     }
 }
