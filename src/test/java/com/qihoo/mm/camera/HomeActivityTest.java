@@ -340,6 +340,52 @@ public class HomeActivityTest {
         assertEquals("b" + (ImageListSwitcher.itemsPerPage + 1), shadowOf(activity).getNextStartedActivity().getStringExtra("extra_img_name"));
     }
 
+    /**
+     * A panel too narrow for four photos pages them three at a time, though they came before its first layout:
+     * the second turn brings the seventh photo. A later panel shows three slots too.
+     */
+    @Test
+    public void aNarrowChallengePanelShowsEveryPhotoThreeToAPage() {
+        // As at a fresh start
+        ImageListSwitcher.itemsPerPage = 4;
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        final java.util.List<String> tapped = new java.util.ArrayList<>();
+        ChallengePanel panel = new ChallengePanel(activity);
+        panel.setChallengePanelController(new com.qihoo.mm.camera.widget.challengepanel.ChallengePanelController() {
+            public void onAllPhotoClick() {
+            }
+
+            public void onPhotoClick(ImageItem item) {
+                tapped.add(item.imgName);
+            }
+
+            public void onChallengeClick() {
+            }
+        });
+        ThemeGroup group = new ThemeGroup();
+        group.images = new java.util.ArrayList<>();
+        for (int i = 1; i <= 7; i++) {
+            ImageItem photo = new ImageItem();
+            photo.imgName = "p" + i;
+            group.images.add(photo);
+        }
+        panel.setData(group);
+        // 290 dp: too narrow for four photos with their spacing
+        activity.setContentView(panel, new android.view.ViewGroup.LayoutParams(290, -2));
+        ViewSwitcher photos = panel.findViewById(R.id.img_list_switcher);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2400));
+        View turnedTo = photos.getNextView();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2300));
+        turnedTo.findViewById(R.id.item_1).performClick();
+        assertEquals("[p7]", tapped.toString());
+
+        ChallengePanel later = new ChallengePanel(activity);
+        later.setData(group);
+        activity.setContentView(later, new android.view.ViewGroup.LayoutParams(290, -2));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, later.findViewById(R.id.item_4).getVisibility());
+    }
+
     private static void allowTheCamera() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);

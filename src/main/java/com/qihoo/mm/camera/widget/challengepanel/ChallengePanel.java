@@ -127,18 +127,23 @@ public class ChallengePanel extends LinearLayout implements View.OnClickListener
         // spacing.
         int itemWidth = ScreenUtil.dpToPx(60.0F);
         int panelWidth = getWidth();
+        // itemsPerPage is static, so each layout decides it again from four for this panel's width.
+        int pagedFor = ImageListSwitcher.itemsPerPage;
+        ImageListSwitcher.itemsPerPage = 4;
         int spacingWidth = (panelWidth - (ImageListSwitcher.itemsPerPage + 1) * itemWidth) / ImageListSwitcher
                 .itemsPerPage;
         // Too narrow for four photos: fall back to three per page
         if (spacingWidth < ScreenUtil.dpToPx(2.0F)) {
-            // itemsPerPage is static and nothing here sets it back to 4, so every switcher keeps
-            // three per page from now on. Lists already passed to setData stay padded for four.
             // Example: 600 px wide gives 0 px, then (600 - 4*120) / 3 = 40 px.
             ImageListSwitcher.itemsPerPage = 3;
             firstItemView.hideGap();
             secondItemView.hideGap();
             spacingWidth = (panelWidth - (ImageListSwitcher.itemsPerPage + 1) * itemWidth) / ImageListSwitcher
                     .itemsPerPage;
+        }
+        // Photos given before this layout were padded and paged for the old size: page them again.
+        if (ImageListSwitcher.itemsPerPage != pagedFor) {
+            imageSwitcher.setData(imageSwitcher.items);
         }
         super.onLayout(changed, l, t, r, b);
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams)imageSwitcher.getLayoutParams();

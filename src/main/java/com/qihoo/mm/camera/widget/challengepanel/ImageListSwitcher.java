@@ -6,6 +6,7 @@ import android.widget.ViewSwitcher;
 
 import com.qihoo.mm.camera.bean.ImageItem;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -14,7 +15,7 @@ import java.util.List;
  */
 public class ImageListSwitcher extends ViewSwitcher {
 
-    private List<ImageItem> items;
+    List<ImageItem> items;
 
     private int pageIndex;
     private int pageCount;
@@ -33,7 +34,8 @@ public class ImageListSwitcher extends ViewSwitcher {
             return;
         }
         this.items = imageList;
-        // Pad the list with nulls so it fills whole pages
+        // Pad the list with nulls so it fills whole pages, dropping the padding for an earlier size
+        imageList.removeAll(Collections.singleton(null));
         int leftCount = imageList.size() % itemsPerPage;
         if (leftCount != 0) {
             int fillNum = itemsPerPage - leftCount;
