@@ -10,10 +10,14 @@ public class HomeListenerDispatcher {
 
     private ArrayList<HomeListener> listeners = new ArrayList<>();
 
+    public synchronized void addListener(HomeListener listener) {
+        listeners.add(listener);
+    }
+
     public synchronized void dispatchShow() {
         if (hasListeners()) {
-            // A listener must not call clearListeners during dispatch. The same thread can
-            // re-enter the lock, and the for-each iterator would then throw
+            // A listener must not call addListener or clearListeners during dispatch. The same
+            // thread can re-enter the lock, and the for-each iterator would then throw
             // ConcurrentModificationException.
             for (HomeListener listener : listeners) {
                 listener.onShow();
