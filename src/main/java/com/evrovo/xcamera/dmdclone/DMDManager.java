@@ -365,4 +365,9 @@ public class DMDManager {
         removeGestureMessages();
         Message.obtain(workerHandler, MSG_DUMP).sendToTarget();
     }
+
+    public void release() {
+        // Messages already queued, such as a dump, still run before the worker thread ends.
+        workerThread.quitSafely();
+    }
 }

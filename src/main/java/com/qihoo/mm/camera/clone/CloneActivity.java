@@ -387,6 +387,7 @@ public class CloneActivity extends BaseActivity implements View.OnClickListener,
   public void onDestroy() {
     if (cloneController != null && !cloneInProgress) {
       cloneController.stop();
+      cloneController.release();
     }
     if (captureController != null) {
       captureController.release();

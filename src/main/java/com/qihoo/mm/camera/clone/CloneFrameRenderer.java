@@ -124,6 +124,10 @@ public class CloneFrameRenderer implements DMDManager.Callback2, Camera.PreviewC
         engine.dumpState();
     }
 
+    public void release() {
+        engine.release();
+    }
+
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
         engine.onFrame(data);

@@ -241,6 +241,7 @@ public class FramesSelectActivity extends BaseActivity {
     if (loadingView.getVisibility() != View.VISIBLE && (guideView == null || guideView.getVisibility() != View.VISIBLE)) {
       if (exitPending || frameAdapter.getItemCount() <= 2) {
         ImageSaver.clearTempFiles();
+        dmdCloneEngine.release();
         super.onBackPressed();
       } else {
         exitPending = true;

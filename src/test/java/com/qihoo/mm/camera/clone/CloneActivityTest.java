@@ -26,6 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.qihoo.mm.camera.R;
 import com.qihoo.mm.camera.TapOnScreen;
@@ -38,17 +39,24 @@ public class CloneActivityTest {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
-    public void theCloneCameraOpensFromItsLauncherAndHomeLeaves() {
+    public void theCloneCameraOpensFromItsLauncherAndHomeLeaves() throws Exception {
         AppContextHolder.setContext(RuntimeEnvironment.getApplication());
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         IntentLauncher.startClone(caller, 1);
         Intent intent = shadowOf(caller).getNextStartedActivity();
-        CloneActivity clone = Robolectric.buildActivity(CloneActivity.class, intent).setup().visible().get();
+        ActivityController<CloneActivity> controller = Robolectric.buildActivity(CloneActivity.class, intent).setup().visible();
+        CloneActivity clone = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(clone.isFinishing());
         // Nothing is being processed, so home, tapped where it shows over the preview, leaves.
         TapOnScreen.tap(clone.findViewById(R.id.clone_capture_home));
         assertTrue(clone.isFinishing());
+        // The clone engine's worker thread ends with the screen.
+        Thread worker = ReflectionHelpers.getField(ReflectionHelpers.getField(
+                ReflectionHelpers.getField(clone, "cloneController"), "engine"), "workerThread");
+        controller.pause().stop().destroy();
+        worker.join(2000);
+        assertFalse(worker.isAlive());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.qihoo.mm.camera.clone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -73,5 +75,13 @@ public class FramesSelectActivityTest {
         assertTrue(Color.red(SaveActivity.cloneData.getBitmap().getPixel(15, 20)) > 200);
         // The frames are used up.
         assertEquals(0, temp.listFiles().length);
+
+        // With no frames left, back leaves at once and the picker's unused engine ends.
+        FramesSelectActivity empty = Robolectric.buildActivity(FramesSelectActivity.class, intent).setup().get();
+        Thread worker = ReflectionHelpers.getField(ReflectionHelpers.getField(empty, "dmdCloneEngine"), "workerThread");
+        empty.onBackPressed();
+        assertTrue(empty.isFinishing());
+        worker.join(2000);
+        assertFalse(worker.isAlive());
     }
 }

@@ -53,7 +53,7 @@ public class SaveActivity extends BaseActivity
     private static final int DIALOG_EXIT = 1;
 
     /**
-     * The caller sets this static before starting the activity. finish() releases it and onDestroy
+     * The caller sets this static before starting the activity. finish() stops it and onDestroy
      * clears it.
      */
     public static CloneFrameRenderer cloneData;
@@ -452,6 +452,10 @@ public class SaveActivity extends BaseActivity
         // cloneData may already be null when initViews finished early.
         if (cloneData != null) {
             cloneData.stop();
+            // A video clone's engine came from the frame picker, which has closed, so it ends here.
+            if (mode == CaptureView.Mode.VIDEO) {
+                cloneData.release();
+            }
         }
         super.finish();
     }

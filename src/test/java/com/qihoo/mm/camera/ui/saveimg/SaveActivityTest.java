@@ -161,6 +161,19 @@ public class SaveActivityTest {
         assertEquals(1f, clone.getAlpha(), 0f);
     }
 
+    /** A camera clone's engine goes on for the clone camera; a video clone's ends with this screen. */
+    @Test
+    public void leavingAVideoCloneEndsItsEngine() throws Exception {
+        Thread cameraWorker = ReflectionHelpers.getField(ReflectionHelpers.getField(SaveActivity.cloneData, "engine"), "workerThread");
+        start(CaptureView.Mode.CAPTURE).finish();
+        setUp();
+        Thread videoWorker = ReflectionHelpers.getField(ReflectionHelpers.getField(SaveActivity.cloneData, "engine"), "workerThread");
+        start(CaptureView.Mode.VIDEO).finish();
+        videoWorker.join(2000);
+        assertFalse(videoWorker.isAlive());
+        assertTrue(cameraWorker.isAlive());
+    }
+
     @Test
     public void aFullCardBlocksTheSave() {
         roomOnCard(1);
