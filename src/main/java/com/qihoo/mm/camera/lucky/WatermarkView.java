@@ -55,15 +55,15 @@ public class WatermarkView extends View {
             viewHeight = h;
             // The frame runs from 25 dp above the centre to 17 dp below it. The subtitle baseline
             // sits on the centre, and the app name baseline 20 dp above it.
-            lineTop = viewHeight / 2 - ScreenUtil.dpToPx(mContext, 25);
-            lineBottom = viewHeight / 2 + ScreenUtil.dpToPx(mContext, 17);
+            lineTop = viewHeight / 2 - ScreenUtil.dpToPx(getContext(), 25);
+            lineBottom = viewHeight / 2 + ScreenUtil.dpToPx(getContext(), 17);
             // Centres each text by its width. For example, a 1080 px view and 200 px of text give
             // x = 440. The widths come from initPaints, which runs in the constructor before any
             // size change.
             appNameX = (viewWidth - appNameWidth) / 2;
             subtitleX = (viewWidth - subtitleWidth) / 2;
             subtitleY = viewHeight / 2;
-            appNameY = subtitleY - ScreenUtil.dpToPx(mContext, 20);
+            appNameY = subtitleY - ScreenUtil.dpToPx(getContext(), 20);
         }
     }
 
@@ -86,7 +86,7 @@ public class WatermarkView extends View {
         bgPaint.setColor(getResources().getColor(R.color.transparent));
 
         appNamePaint.setColor(getResources().getColor(R.color.tx_fa));
-        appNamePaint.setTextSize(spToPx(mContext, 16f));
+        appNamePaint.setTextSize(spToPx(getContext(), 16f));
         appNamePaint.setTypeface(Typeface.DEFAULT_BOLD);
         // The two spaces on each side widen the measured text so the frame lines keep clear of the
         // letters.
@@ -94,7 +94,7 @@ public class WatermarkView extends View {
         appNameWidth = appNamePaint.measureText(appName);
 
         subtitlePaint.setColor(getResources().getColor(R.color.tx_fa));
-        subtitlePaint.setTextSize(spToPx(mContext, 14f));
+        subtitlePaint.setTextSize(spToPx(getContext(), 14f));
         subtitle = "  Ready always looks good  ";
         subtitleWidth = subtitlePaint.measureText(subtitle);
 

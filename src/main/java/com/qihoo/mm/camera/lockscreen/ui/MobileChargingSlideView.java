@@ -164,7 +164,7 @@ public class MobileChargingSlideView extends LinearLayout {
                 params.width = getChildAt(0).getMeasuredWidth();
                 params.leftMargin = firstLp.leftMargin;
                 params.rightMargin = firstLp.leftMargin;
-                params.topMargin = ScreenUtil.dpToPx(mContext, 16);
+                params.topMargin = ScreenUtil.dpToPx(getContext(), 16);
             } else if (!ignoreMargin) {
                 params.leftMargin = marginHelper.getHorizontalMargin();
                 params.rightMargin = params.leftMargin;

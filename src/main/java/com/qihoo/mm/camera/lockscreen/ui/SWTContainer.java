@@ -173,7 +173,7 @@ public class SWTContainer extends RelativeLayout implements View.OnClickListener
         adsLayout = (MobileChargingSlideView) findViewById(R.id.adv_layout);
         advScrollLayout = (SafetyScrollView) findViewById(R.id.adv_scroll_layout);
 
-        notifyHelper = new LockNotifyHelper(mContext, this);
+        notifyHelper = new LockNotifyHelper(getContext(), this);
         notifyScrollLayout = (ScrollView) findViewById(R.id.notify_scroll_layout);
         pushContainer = (ViewGroup) findViewById(R.id.push_container);
 
@@ -213,15 +213,15 @@ public class SWTContainer extends RelativeLayout implements View.OnClickListener
      */
     private void updateRedDots() {
         long curTime = System.currentTimeMillis();
-        long prevTime = SharedPrefs.getLong(mContext, "key_smartlock_last_show_red", 0L);
+        long prevTime = SharedPrefs.getLong(getContext(), "key_smartlock_last_show_red", 0L);
 
         redShownToday = TimeWindowUtils.isSameDay(prevTime, curTime);
-        int redFunctionShow = SharedPrefs.getInt(mContext, "key_smartlock_function_red_show", -1);
+        int redFunctionShow = SharedPrefs.getInt(getContext(), "key_smartlock_function_red_show", -1);
         if (!redShownToday) {
-            SharedPrefs.putBoolean(mContext, "key_smartlock_red_click", false);
+            SharedPrefs.putBoolean(getContext(), "key_smartlock_red_click", false);
             showRedDot(redFunctionShow);
         } else {
-            if (!SharedPrefs.getBoolean(mContext, "key_smartlock_red_click", false)) {
+            if (!SharedPrefs.getBoolean(getContext(), "key_smartlock_red_click", false)) {
                 restoreRedDot(redFunctionShow);
             }
         }
@@ -242,7 +242,7 @@ public class SWTContainer extends RelativeLayout implements View.OnClickListener
                 showFirstRedDot();
                 break;
             case 1:
-                if (SharedPrefs.getBoolean(mContext, "key_smartlock_camera_red_show", false)) {
+                if (SharedPrefs.getBoolean(getContext(), "key_smartlock_camera_red_show", false)) {
                     showThirdRedDot();
                 } else {
                     showCameraRedDot();
@@ -286,8 +286,8 @@ public class SWTContainer extends RelativeLayout implements View.OnClickListener
         cameraRedDot.setVisibility(GONE);
         thirdRedDot.setVisibility(GONE);
 
-        SharedPrefs.putInt(mContext, "key_smartlock_function_red_show", 0);
-        SharedPrefs.putLong(mContext, "key_smartlock_last_show_red", System.currentTimeMillis());
+        SharedPrefs.putInt(getContext(), "key_smartlock_function_red_show", 0);
+        SharedPrefs.putLong(getContext(), "key_smartlock_last_show_red", System.currentTimeMillis());
     }
 
     /**
@@ -299,8 +299,8 @@ public class SWTContainer extends RelativeLayout implements View.OnClickListener
         cameraRedDot.setVisibility(GONE);
         thirdRedDot.setVisibility(GONE);
 
-        SharedPrefs.putInt(mContext, "key_smartlock_function_red_show", 1);
-        SharedPrefs.putLong(mContext, "key_smartlock_last_show_red", System.currentTimeMillis());
+        SharedPrefs.putInt(getContext(), "key_smartlock_function_red_show", 1);
+        SharedPrefs.putLong(getContext(), "key_smartlock_last_show_red", System.currentTimeMillis());
     }
 
 
@@ -312,10 +312,10 @@ public class SWTContainer extends RelativeLayout implements View.OnClickListener
         forthRedDot.setVisibility(GONE);
         cameraRedDot.setVisibility(VISIBLE);
         thirdRedDot.setVisibility(GONE);
-        SharedPrefs.putInt(mContext, "key_smartlock_function_red_show", 2);
-        SharedPrefs.putBoolean(mContext, "key_smartlock_camera_red_show", true);
+        SharedPrefs.putInt(getContext(), "key_smartlock_function_red_show", 2);
+        SharedPrefs.putBoolean(getContext(), "key_smartlock_camera_red_show", true);
 
-        SharedPrefs.putLong(mContext, "key_smartlock_last_show_red", System.currentTimeMillis());
+        SharedPrefs.putLong(getContext(), "key_smartlock_last_show_red", System.currentTimeMillis());
     }
 
 
@@ -327,9 +327,9 @@ public class SWTContainer extends RelativeLayout implements View.OnClickListener
         forthRedDot.setVisibility(GONE);
         cameraRedDot.setVisibility(GONE);
         thirdRedDot.setVisibility(VISIBLE);
-        SharedPrefs.putInt(mContext, "key_smartlock_function_red_show", 3);
-        SharedPrefs.putBoolean(mContext, "key_smartlock_camera_red_show", false);
-        SharedPrefs.putLong(mContext, "key_smartlock_last_show_red", System.currentTimeMillis());
+        SharedPrefs.putInt(getContext(), "key_smartlock_function_red_show", 3);
+        SharedPrefs.putBoolean(getContext(), "key_smartlock_camera_red_show", false);
+        SharedPrefs.putLong(getContext(), "key_smartlock_last_show_red", System.currentTimeMillis());
     }
 
     /**
@@ -362,7 +362,7 @@ public class SWTContainer extends RelativeLayout implements View.OnClickListener
         lockHelper = new LockLifecycleHelper(getContext(), this);
         lockHelper.onLockShown();
 
-        SharedPrefs.putBoolean(mContext, "key_settings_smart_lock_if_show", true);
+        SharedPrefs.putBoolean(getContext(), "key_settings_smart_lock_if_show", true);
     }
 
     /**
@@ -375,13 +375,13 @@ public class SWTContainer extends RelativeLayout implements View.OnClickListener
         if (notifyHelper != null) {
             notifyHelper.stop();
         }
-        AdvBannerUtils.getInstance(mContext).destroyBannerAdv();
+        AdvBannerUtils.getInstance(getContext()).destroyBannerAdv();
         if (lockHelper != null) {
             lockHelper.onLockHidden();
         }
 
-        SharedPrefs.putBoolean(mContext, "key_settings_smart_lock_if_show", false);
-        if (!ScreenUtil.isLargeScreen(mContext)) {
+        SharedPrefs.putBoolean(getContext(), "key_settings_smart_lock_if_show", false);
+        if (!ScreenUtil.isLargeScreen(getContext())) {
             PushAdvManager.getInstance().destroy();
         }
     }
@@ -391,7 +391,7 @@ public class SWTContainer extends RelativeLayout implements View.OnClickListener
      * setMode is passed the controller's own current mode.
      */
     public void onScreenOn() {
-        if (SharedPrefs.getBoolean(mContext, "key_charging_wallpaper_switch", true)) {
+        if (SharedPrefs.getBoolean(getContext(), "key_charging_wallpaper_switch", true)) {
 
             if (System.currentTimeMillis() >= TimeWindowUtils.getWallpaperRefreshTime()) {
                 wallpaperManager.setBackgroundView(wallpaperRootView);
@@ -409,7 +409,7 @@ public class SWTContainer extends RelativeLayout implements View.OnClickListener
      * With the switch off, the controller is marked not updated instead of being shown.
      */
     public void onScreenOff() {
-        if (SharedPrefs.getBoolean(mContext, "key_charging_wallpaper_switch", true)) {
+        if (SharedPrefs.getBoolean(getContext(), "key_charging_wallpaper_switch", true)) {
             wallpaperManager.setType(wallpaperManager.dailyType);
             wallpaperManager.checkUpdate();
         } else {
@@ -428,7 +428,7 @@ public class SWTContainer extends RelativeLayout implements View.OnClickListener
     @Override
     public void onClick(final View v) {
         int index = 0;
-        int redFunctionShow = SharedPrefs.getInt(mContext, "key_smartlock_function_red_show", -1);
+        int redFunctionShow = SharedPrefs.getInt(getContext(), "key_smartlock_function_red_show", -1);
 
         switch (v.getId()) {
             case R.id.outside:
@@ -495,16 +495,16 @@ public class SWTContainer extends RelativeLayout implements View.OnClickListener
     private void updateRedDotClick(int redFunctionShow, int dstClick) {
         if (redFunctionShow == dstClick) {
             long curTime = System.currentTimeMillis();
-            long prevTime = SharedPrefs.getLong(mContext, "key_smartlock_last_show_red", 0L);
+            long prevTime = SharedPrefs.getLong(getContext(), "key_smartlock_last_show_red", 0L);
             if (TimeWindowUtils.isSameDay(curTime, prevTime)) {
-                SharedPrefs.putBoolean(mContext, "key_smartlock_red_click", true);
+                SharedPrefs.putBoolean(getContext(), "key_smartlock_red_click", true);
             } else {
-                SharedPrefs.putBoolean(mContext, "key_smartlock_red_click", false);
+                SharedPrefs.putBoolean(getContext(), "key_smartlock_red_click", false);
             }
         } else {
-            boolean isRedClick = SharedPrefs.getBoolean(mContext, "key_smartlock_red_click", false);
+            boolean isRedClick = SharedPrefs.getBoolean(getContext(), "key_smartlock_red_click", false);
             if (!isRedClick) {
-                SharedPrefs.putBoolean(mContext, "key_smartlock_red_click", false);
+                SharedPrefs.putBoolean(getContext(), "key_smartlock_red_click", false);
             }
         }
     }
@@ -528,7 +528,7 @@ public class SWTContainer extends RelativeLayout implements View.OnClickListener
             @Override
             public void run() {
                 try {
-                    IntentLauncher.startAppEnterTask(mContext, 4);
+                    IntentLauncher.startAppEnterTask(getContext(), 4);
                 } catch (Exception e) {
                 }
             }
@@ -542,7 +542,7 @@ public class SWTContainer extends RelativeLayout implements View.OnClickListener
             public void run() {
                 try {
                     StatsReporter.report(31016);
-                    IntentLauncher.startAppEnterTask(mContext, 7);
+                    IntentLauncher.startAppEnterTask(getContext(), 7);
                 } catch (Exception e) {
                 }
             }
@@ -556,7 +556,7 @@ public class SWTContainer extends RelativeLayout implements View.OnClickListener
             public void run() {
                 try {
                     StatsReporter.report(32002);
-                    IntentLauncher.startAppEnterTask(mContext, 8);
+                    IntentLauncher.startAppEnterTask(getContext(), 8);
                 } catch (Exception e) {
                 }
             }
@@ -569,7 +569,7 @@ public class SWTContainer extends RelativeLayout implements View.OnClickListener
             @Override
             public void run() {
                 try {
-                    IntentLauncher.startAppEnterTask(mContext, 6);
+                    IntentLauncher.startAppEnterTask(getContext(), 6);
                 } catch (Exception e) {
                 }
             }
@@ -583,12 +583,12 @@ public class SWTContainer extends RelativeLayout implements View.OnClickListener
             public void run() {
                 try {
                     // An empty tel: URI opens the dialer with no number. FLAG_ACTIVITY_NEW_TASK
-                    // lets startActivity work when mContext is not an Activity.
+                    // lets startActivity work when the context is not an Activity.
                     Intent dialIntent = new Intent();
                     dialIntent.setAction(Intent.ACTION_DIAL);
                     dialIntent.setData(Uri.parse("tel:"));
                     dialIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    mContext.startActivity(dialIntent);
+                    getContext().startActivity(dialIntent);
                 } catch (Exception e) {
                 }
             }
@@ -601,7 +601,7 @@ public class SWTContainer extends RelativeLayout implements View.OnClickListener
             @Override
             public void run() {
                 try {
-                    IntentLauncher.startAppEnterTask(mContext, 2);
+                    IntentLauncher.startAppEnterTask(getContext(), 2);
                 } catch (Exception e) {
                 }
             }
@@ -615,7 +615,7 @@ public class SWTContainer extends RelativeLayout implements View.OnClickListener
             public void run() {
                 try {
                     StatsReporter.report(31015);
-                    IntentLauncher.startAppEnterTask(mContext, 9);
+                    IntentLauncher.startAppEnterTask(getContext(), 9);
                 } catch (Exception e) {
                 }
             }
@@ -647,13 +647,13 @@ public class SWTContainer extends RelativeLayout implements View.OnClickListener
      * to false.
      */
     public void refreshWallpaper(View view) {
-        boolean wallPaperSwitch = SharedPrefs.getBoolean(mContext,
+        boolean wallPaperSwitch = SharedPrefs.getBoolean(getContext(),
                 "key_charging_wallpaper_switch", true);
-        boolean wallPaperManualChange = SharedPrefs.getBoolean(mContext,
+        boolean wallPaperManualChange = SharedPrefs.getBoolean(getContext(),
                 "key_wallpaper_change_manual_after", false);
-        boolean isWallpaperUpdated = SharedPrefs.getBoolean(mContext, "key_wallpaper_is_updated", false);
-        boolean isWallpaperAllUsed = SharedPrefs.getBoolean(mContext, "key_wallpaper_is_all_used", true);
-        boolean isWallpaperSucess = SharedPrefs.getBoolean(mContext, "key_wallpaper_is_sucessed", false);
+        boolean isWallpaperUpdated = SharedPrefs.getBoolean(getContext(), "key_wallpaper_is_updated", false);
+        boolean isWallpaperAllUsed = SharedPrefs.getBoolean(getContext(), "key_wallpaper_is_all_used", true);
+        boolean isWallpaperSucess = SharedPrefs.getBoolean(getContext(), "key_wallpaper_is_sucessed", false);
         if (wallpaperManager != null) {
             //绘制壁纸之前要判断是手动切换还是自动开关切换
             if (!wallPaperSwitch && !wallPaperManualChange) {

@@ -56,7 +56,7 @@ public class AutoFitImageView extends FrameLayout {
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
 
-        imageView = new ImageView(mContext);
+        imageView = new ImageView(getContext());
         imageView.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
@@ -131,7 +131,7 @@ public class AutoFitImageView extends FrameLayout {
     public Bitmap getResultBitmap() {
 
         // 水印开关关闭时直接返回原图，否则返回叠加水印后的新图
-        if (!SharedPrefs.getBoolean(mContext, "key_settings_mark_switch", true)) {
+        if (!SharedPrefs.getBoolean(getContext(), "key_settings_mark_switch", true)) {
             return bitmap;
         }
 
@@ -142,7 +142,7 @@ public class AutoFitImageView extends FrameLayout {
                 Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
         try {
             canvas.drawBitmap(bitmap, 0, 0, null);
-            BitmapUtil.drawWatermark(mContext, canvas, bitmap.getWidth(), bitmap.getHeight());
+            BitmapUtil.drawWatermark(getContext(), canvas, bitmap.getWidth(), bitmap.getHeight());
         } catch (Exception e) {
             // no implement
         } catch (OutOfMemoryError e) {

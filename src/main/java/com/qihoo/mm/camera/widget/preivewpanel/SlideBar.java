@@ -146,8 +146,8 @@ public class SlideBar extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The wrapped size is one thumb plus padding on each axis. For example, thumb 60 with
         // padding 10 on all sides gives 80x80.
-        final int widthSize = thumbSize + mPaddingLeft + mPaddingRight;
-        final int heightSize = thumbSize + mPaddingTop + mPaddingBottom;
+        final int widthSize = thumbSize + getPaddingLeft() + getPaddingRight();
+        final int heightSize = thumbSize + getPaddingTop() + getPaddingBottom();
 
         final int width = resolveSizeAndState(widthSize, widthMeasureSpec, 0);
         final int height = resolveSizeAndState(heightSize, heightMeasureSpec, 0);
@@ -221,8 +221,8 @@ public class SlideBar extends View {
     }
 
     private void requestParentNoIntercept() {
-        if (mParent != null) {
-            mParent.requestDisallowInterceptTouchEvent(true);
+        if (getParent() != null) {
+            getParent().requestDisallowInterceptTouchEvent(true);
         }
     }
 
@@ -281,11 +281,11 @@ public class SlideBar extends View {
     private int clampThumb(int x, int y) {
         int pos;
         if (orientation == HORIZONTAL) {
-            pos = Math.max(Math.min(x, getWidth() - mPaddingRight - thumbSize / 2),
-                    mPaddingLeft + thumbSize / 2);
+            pos = Math.max(Math.min(x, getWidth() - getPaddingRight() - thumbSize / 2),
+                    getPaddingLeft() + thumbSize / 2);
         } else {
-            pos = Math.min(Math.max(y, mPaddingTop + thumbSize / 2),
-                    getHeight() - mPaddingBottom - thumbSize / 2);
+            pos = Math.min(Math.max(y, getPaddingTop() + thumbSize / 2),
+                    getHeight() - getPaddingBottom() - thumbSize / 2);
         }
         return pos;
     }
@@ -309,9 +309,9 @@ public class SlideBar extends View {
         final int h = getHeight();
 
         if (orientation == HORIZONTAL) {
-            final int x1 = mPaddingLeft + thumbSize / 2;
-            final int x2 = w - mPaddingRight - thumbSize / 2;
-            final int y = mPaddingTop + thumbSize / 2;
+            final int x1 = getPaddingLeft() + thumbSize / 2;
+            final int x2 = w - getPaddingRight() - thumbSize / 2;
+            final int y = getPaddingTop() + thumbSize / 2;
 
             drawTrack(x1, y, x2, y, canvas);
 
@@ -323,9 +323,9 @@ public class SlideBar extends View {
 
             drawThumb(thumbPosition.x, y, canvas);
         } else {
-            final int y1 = h - mPaddingBottom - thumbSize / 2;
-            final int y2 = mPaddingTop + thumbSize / 2;
-            final int x = mPaddingLeft + thumbSize / 2;
+            final int y1 = h - getPaddingBottom() - thumbSize / 2;
+            final int y2 = getPaddingTop() + thumbSize / 2;
+            final int x = getPaddingLeft() + thumbSize / 2;
 
             drawTrack(x, y1, x, y2, canvas);
 
@@ -369,12 +369,12 @@ public class SlideBar extends View {
     }
 
     private int valueToX(int value) {
-        return progress * value / (maxRange - minRange) + (mPaddingLeft + thumbSize / 2);
+        return progress * value / (maxRange - minRange) + (getPaddingLeft() + thumbSize / 2);
     }
 
     private int valueToY(int value) {
         int y = progress * value / (maxRange - minRange);
-        y = getHeight() - mPaddingBottom - thumbSize / 2 - y;
+        y = getHeight() - getPaddingBottom() - thumbSize / 2 - y;
         return y;
     }
 
@@ -384,10 +384,10 @@ public class SlideBar extends View {
         if (orientation == HORIZONTAL) {
             // Integer math truncates. For example, thumb x 200, start 40, range 10 and track 320
             // give 160 * 10 / 320 = 5, reported with offset 0.5.
-            newProgress = ((thumbPosition.x - mPaddingLeft - thumbSize / 2)
+            newProgress = ((thumbPosition.x - getPaddingLeft() - thumbSize / 2)
                     * (maxRange - minRange) / getTrackLength());
         } else {
-            newProgress = ((getHeight() - thumbPosition.y - mPaddingBottom - thumbSize / 2)
+            newProgress = ((getHeight() - thumbPosition.y - getPaddingBottom() - thumbSize / 2)
                     * (maxRange - minRange) / getTrackLength());
         }
 
@@ -407,8 +407,8 @@ public class SlideBar extends View {
     private int getTrackLength() {
         // The track length excludes padding and one whole thumb, half at each end.
         if (orientation == HORIZONTAL)
-            return getWidth() - mPaddingLeft - mPaddingRight - thumbSize;
-        else return getHeight() - mPaddingTop - mPaddingBottom - thumbSize;
+            return getWidth() - getPaddingLeft() - getPaddingRight() - thumbSize;
+        else return getHeight() - getPaddingTop() - getPaddingBottom() - thumbSize;
     }
 
     public void setSlideOffset(int offset) {
@@ -421,9 +421,9 @@ public class SlideBar extends View {
         }
 
         if (orientation == HORIZONTAL) {
-            thumbPosition.x = valueToX(getWidth() - mPaddingLeft - mPaddingRight - thumbSize);
+            thumbPosition.x = valueToX(getWidth() - getPaddingLeft() - getPaddingRight() - thumbSize);
         } else {
-            thumbPosition.y = valueToY(getHeight() - mPaddingTop - mPaddingBottom - thumbSize);
+            thumbPosition.y = valueToY(getHeight() - getPaddingTop() - getPaddingBottom() - thumbSize);
         }
 
         invalidate();

@@ -102,9 +102,9 @@ public class TimingView extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
         // The width fits two digits, matching the formatter's minimum.
-        final int widthSize = (int) paint.measureText("00") + mPaddingLeft + mPaddingRight;
+        final int widthSize = (int) paint.measureText("00") + getPaddingLeft() + getPaddingRight();
         final int heightSize = (int) (fontMetrics.descent - fontMetrics.ascent)
-                + mPaddingTop + mPaddingBottom;
+                + getPaddingTop() + getPaddingBottom();
 
         final int width = resolveSizeAndState(widthSize, widthMeasureSpec, 0);
         final int height = resolveSizeAndState(heightSize, heightMeasureSpec, 0);

@@ -71,17 +71,17 @@ public class BodyFitLayout extends FrameLayout {
         WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(dm);
 
-        originalImageView = new ImageView(mContext);
+        originalImageView = new ImageView(getContext());
         originalImageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
         originalImageView.setVisibility(View.INVISIBLE);
         addView(originalImageView);
 
-        glSurfaceView = new XImageGLSurfaceView(mContext);
+        glSurfaceView = new XImageGLSurfaceView(getContext());
         glSurfaceView.initRenderer();
         glSurfaceView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
         filterController = new FilterEditor(glSurfaceView);
         addView(glSurfaceView);
-        bodyManagerLayout = new BodyMangerLayout(mContext);
+        bodyManagerLayout = new BodyMangerLayout(getContext());
         bodyManagerLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
         addView(bodyManagerLayout);
     }

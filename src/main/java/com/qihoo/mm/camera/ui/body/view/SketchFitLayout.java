@@ -30,9 +30,9 @@ public class SketchFitLayout extends FrameLayout{
     private int viewWidth, viewHeight;
     private int contentWidth, contentHeight;
     /**
-     * Field initialisers run after the FrameLayout constructor, so mContext is already set here.
+     * Field initialisers run after the FrameLayout constructor, so getContext() already answers here.
      */
-    private int  margin = ScreenUtil.dpToPx(mContext, 16f);
+    private int  margin = ScreenUtil.dpToPx(getContext(), 16f);
 
     private float scale = 1;
 
@@ -80,7 +80,7 @@ public class SketchFitLayout extends FrameLayout{
                 .getMetrics(dm);
         // Children draw in add order: the original at the bottom, the stretched image above it,
         // and the overlay on top, which gets touches first.
-        sketchImage = new ImageView(mContext);
+        sketchImage = new ImageView(getContext());
         // addView replaces these plain params with FrameLayout.LayoutParams, which the margin code
         // later casts to.
         sketchImage.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -88,12 +88,12 @@ public class SketchFitLayout extends FrameLayout{
         addView(sketchImage);
 
 
-        stretchImage = new StretchImageView(mContext);
+        stretchImage = new StretchImageView(getContext());
         stretchImage.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         addView(stretchImage);
 
 
-        stretchRectView = new StretchRectView(mContext);
+        stretchRectView = new StretchRectView(getContext());
         stretchRectView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         addView(stretchRectView);
     }

@@ -76,7 +76,7 @@ public class DynamicStickerLayout extends FrameLayout {
         public void onDownloadRequested(DynStickerItem item, int position, int newPosition) {
             // A first download goes through queueDownload, while a redownload uses startDownload.
             // Without a connection, only a toast is shown.
-            if (LocaleChecker.isNetworkAvailable(mContext)) {
+            if (LocaleChecker.isNetworkAvailable(getContext())) {
                 DownloadStickerService.queueDownload(item.id);
             } else {
                 ToastHelper.getInstance().show(R.string.sticker_check_network);
@@ -87,7 +87,7 @@ public class DynamicStickerLayout extends FrameLayout {
         public void onRedownloadRequested(DynStickerItem item, int position, int newPosition) {
             // This toast always shows, so without a connection the user sees two toasts.
             ToastHelper.getInstance().show(R.string.need_re_download_sticker);
-            if (LocaleChecker.isNetworkAvailable(mContext)) {
+            if (LocaleChecker.isNetworkAvailable(getContext())) {
                 DownloadStickerService.startDownload(item.id);
             } else {
                 ToastHelper.getInstance().show(R.string.sticker_check_network);
@@ -196,7 +196,7 @@ public class DynamicStickerLayout extends FrameLayout {
         // notifyForDescendants is true, so changes on any URI under dynamicStickerItemUri arrive,
         // including the query-carrying ones parsed in onChange. The observer is unregistered in
         // onDetachedFromWindow.
-        this.mContext.getContentResolver().registerContentObserver(FilterProvider.dynamicStickerItemUri, true, this.downloadObserver);
+        getContext().getContentResolver().registerContentObserver(FilterProvider.dynamicStickerItemUri, true, this.downloadObserver);
     }
 
     public void showStickers() {
@@ -354,7 +354,7 @@ public class DynamicStickerLayout extends FrameLayout {
         super.onDetachedFromWindow();
         if (this.downloadObserver != null) {
             // Nulled so that a second detach does not unregister again.
-            this.mContext.getContentResolver().unregisterContentObserver(this.downloadObserver);
+            getContext().getContentResolver().unregisterContentObserver(this.downloadObserver);
             this.downloadObserver = null;
         }
         if (this.viewPager != null) {

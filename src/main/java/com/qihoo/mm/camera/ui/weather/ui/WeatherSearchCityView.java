@@ -169,7 +169,7 @@ public class WeatherSearchCityView extends FrameLayout implements View.OnClickLi
         int size1 = hotCityCodes.length;
         if (size == size1) {
             for (int i = 0; i < size; i++) {
-                View view = LayoutInflater.from(mContext).inflate(R.layout.view_weather_hot_city, null, false);
+                View view = LayoutInflater.from(getContext()).inflate(R.layout.view_weather_hot_city, null, false);
                 LocaleTextView textView = (LocaleTextView) view.findViewById(R.id.tv_content);
                 String cname = LocaleManager.getInstance().getString(hotCityNameRes[i]);
                 textView.setText(cname);
@@ -459,7 +459,7 @@ public class WeatherSearchCityView extends FrameLayout implements View.OnClickLi
      * Plays in_from_right on this whole view; it is triggered by the back-arrow menu button.
      */
     public void slideInFromRight() {
-        Animation inFromRight = AnimationUtils.loadAnimation(mContext, R.anim.in_from_right);
+        Animation inFromRight = AnimationUtils.loadAnimation(getContext(), R.anim.in_from_right);
         startAnimation(inFromRight);
     }
 

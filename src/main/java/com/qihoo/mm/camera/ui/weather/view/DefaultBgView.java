@@ -46,7 +46,7 @@ public class DefaultBgView extends View {
         bgPaint.setColor(getResources().getColor(R.color.white_16));
 
         titlePaint.setColor(getResources().getColor(R.color.tx_fa));
-        titlePaint.setTextSize(ScreenUtil.spToPx(mContext, 16));
+        titlePaint.setTextSize(ScreenUtil.spToPx(getContext(), 16));
         titlePaint.setTypeface(Typeface.DEFAULT_BOLD);
         // The two spaces on each side widen the measured title. The top frame line stops at the
         // title's measured edges, so the padding sets the gap around the title.
@@ -56,7 +56,7 @@ public class DefaultBgView extends View {
         titleWidth = titlePaint.measureText(titleText);
 
         subPaint.setColor(getResources().getColor(R.color.tx_fa));
-        subPaint.setTextSize(ScreenUtil.spToPx(mContext, 14));
+        subPaint.setTextSize(ScreenUtil.spToPx(getContext(), 14));
         subText = "  Ready always looks good  ";
         subTextWidth = subPaint.measureText(subText);
 
@@ -69,13 +69,13 @@ public class DefaultBgView extends View {
         bgPaint.setColor(getResources().getColor(R.color.white_16));
 
         titlePaint.setColor(getResources().getColor(R.color.tx_fa));
-        titlePaint.setTextSize(ScreenUtil.spToPx(mContext, 16));
+        titlePaint.setTextSize(ScreenUtil.spToPx(getContext(), 16));
         titlePaint.setTypeface(Typeface.DEFAULT_BOLD);
         titleText = "  " + getContext().getResources().getString(R.string.app_name) + "  ";
         titleWidth = titlePaint.measureText(titleText);
 
         subPaint.setColor(getResources().getColor(R.color.tx_fa));
-        subPaint.setTextSize(ScreenUtil.spToPx(mContext, 14));
+        subPaint.setTextSize(ScreenUtil.spToPx(getContext(), 14));
         subText = "  Ready always looks good  ";
         subTextWidth = subPaint.measureText(subText);
 
@@ -88,13 +88,13 @@ public class DefaultBgView extends View {
         bgPaint.setColor(getResources().getColor(R.color.white_16));
 
         titlePaint.setColor(getResources().getColor(R.color.tx_fa));
-        titlePaint.setTextSize(ScreenUtil.spToPx(mContext, 16));
+        titlePaint.setTextSize(ScreenUtil.spToPx(getContext(), 16));
         titlePaint.setTypeface(Typeface.DEFAULT_BOLD);
         titleText = "  " + getContext().getResources().getString(R.string.app_name) + "  ";
         titleWidth = titlePaint.measureText(titleText);
 
         subPaint.setColor(getResources().getColor(R.color.tx_fa));
-        subPaint.setTextSize(ScreenUtil.spToPx(mContext, 14));
+        subPaint.setTextSize(ScreenUtil.spToPx(getContext(), 14));
         subText = "  Ready always looks good  ";
         subTextWidth = subPaint.measureText(subText);
 
@@ -112,12 +112,12 @@ public class DefaultBgView extends View {
 
             // Example at density 1 in a 720x1000 view: lineTop 475, title baseline 480, tagline
             // baseline 500, lineBottom 517. A 200px-wide title then starts at x 260.
-            lineTop = viewHeight / 2 - ScreenUtil.dpToPx(mContext, 25);
-            lineBottom = viewHeight / 2 + ScreenUtil.dpToPx(mContext, 17);
+            lineTop = viewHeight / 2 - ScreenUtil.dpToPx(getContext(), 25);
+            lineBottom = viewHeight / 2 + ScreenUtil.dpToPx(getContext(), 17);
             titleX = (viewWidth - titleWidth) / 2;
             subTextX = (viewWidth - subTextWidth) / 2;
             subTextY = viewHeight / 2;
-            titleY = subTextY - ScreenUtil.dpToPx(mContext, 20);
+            titleY = subTextY - ScreenUtil.dpToPx(getContext(), 20);
         }
     }
 

@@ -163,7 +163,7 @@ public class LandingWeatherView extends FrameLayout {
             rainText.setText("0%");
             rainIcon.setImageResource(R.mipmap.weather_icon_40_d_snow);
         } else if (precipitationProb == 0) {
-            rainText.setText(mContext.getResources().getString(R.string.no_rain));
+            rainText.setText(getContext().getResources().getString(R.string.no_rain));
             rainIcon.setImageResource(R.mipmap.weather_icon_40_d_rain);
         } else {
             rainText.setText(precipitationProb + "%");
